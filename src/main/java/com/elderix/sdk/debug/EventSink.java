@@ -1,0 +1,6 @@
+package com.elderix.sdk.debug;
+
+public interface EventSink {
+
+	void send(String message);
+}

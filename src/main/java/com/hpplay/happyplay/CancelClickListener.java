@@ -1,0 +1,21 @@
+package com.hpplay.happyplay;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener implements DialogInterface.OnClickListener {
+    private DialogHandler handler;
+
+    CancelClickListener(DialogHandler dialogHandler) {
+        this.handler = dialogHandler;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        AppLog.d("Daemon", "**********取消");
+        handler.service.checkingDown = false;
+        handler.service.checkConfirmed = false;
+        handler.service.downloadRequested = false;
+        handler.service.installRequested = false;
+        handler.service.dialogShowing = false;
+    }
+}

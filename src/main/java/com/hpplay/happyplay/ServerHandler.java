@@ -1,0 +1,571 @@
+package com.hpplay.happyplay;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.hpplay.lelink.ReportManager;
+import com.hpplay.premium.AdActivity;
+import com.tencent.stat.StatService;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.Random;
+
+/**
+ * Runs on the Looper it is bound to, so every wait loop below blocks that thread for up to about
+ * half a second per wait.
+ */
+final class ServerHandler extends Handler {
+	private mainServer server;
+	ServerHandler(mainServer server){
+		this.server=server;
+	}
+	@Override
+	public final void handleMessage(Message msg) {
+		String country;
+		// Message codes are plain integers; codes not listed fall through to the default branch
+		// and are ignored.
+		switch (msg.what) {
+		case 1:
+			Logger.d("Server", "Mirror Session Read Data Time Out!");
+			break;
+
+		case 2:
+			// Stopping a mirror sends two broadcasts: a stop notice and a status broadcast whose
+			// STATUS extra is false.
+			Intent intent2 = new Intent("com.hpplaysdk.happyplay.MIRROR_STOP");
+			server.sendBroadcast(intent2);
+			Intent intent3 = new Intent("com.hpplaysdk.happyplay.aw.SCREEN_MIRROR_STATUS");
+			Bundle bundle1 = new Bundle();
+			bundle1.putBoolean("STATUS", false);
+			intent3.putExtras(bundle1);
+			server.sendBroadcast(intent3);
+			break;
+			
+		case 4:
+			// The toast language is picked from the default locale's country code, and any other
+			// country gets English.
+			country = Locale.getDefault().getCountry();
+			if (country.equals("CN")) {
+
+				Toast.makeText(server, "暂不支持4K显示模式...", 1).show();
+			} else if (country.equals("TW")) {
+				
+				Toast.makeText(server, "暫不支持4K顯示模式...", 1).show();
+			} else {
+				Toast.makeText(server, "4K Mode Not Support!", 1).show();
+			}
+
+      Logger.d("Server", "4K Mode Not Support!!!");
+      break;
+		case 5:
+			Log.e("Server", "****INTENT_STOP>>>>>****");
+			String currentType = null;
+			String currentTitle = null;
+			// A stop reason that matches none of the three states is not reported, and a null
+			// reason is not reported either.
+			if (server.stopReason != null) {
+				if (server.stopReason.equalsIgnoreCase(PlaybackState.STOPPED)) {
+					server.reportStopStatus(server.stopSessionId, 2);
+				} else if (server.stopReason
+						.equalsIgnoreCase(PlaybackState.ENDED)) {
+					server.reportStopStatus(server.stopSessionId, 5);
+				} else if (server.stopReason
+						.equalsIgnoreCase(PlaybackState.ERROR)) {
+					server.reportStopStatus(server.stopSessionId, -1);
+				}
+			}
+			// Only a stop for the session that is currently playing advances the playlist; stops
+			// for other sessions skip to the notification steps.
+			if (server.currentSessionId.equalsIgnoreCase(server.stopSessionId)) {
+				try {
+
+					if (server.playbackState.startsWith("stopped")) {
+
+						// This loop only finds a matching session and keeps nothing from it.
+						for (int ii=0;ii<server.clientSessions.size();ii++) {
+							if (server.clientSessions.get(ii).name.equals(server.stopSessionId))	{
+								ClientSession cs=server.clientSessions.get(ii);
+								break;
+							}
+						}
+
+						int n=server.playlist.size();
+						for (int ii=0;ii<n;ii++)
+						{
+							// Playlist entries are matched on path against the stop session id,
+							// and only the first match is removed.
+							if (server.playlist.get(ii).path.equals(server.stopSessionId))	{
+								Logger.info("Server",server.playlist.get(ii).subtitle +" removed");
+								// The title and url of the removed item are kept for the prefix
+								// and extension check in the ended branch.
+								currentTitle = server.playlist.get(ii).title.toLowerCase();
+								currentType = server.playlist.get(ii).url;
+								server.playlist.remove(ii);
+								break;
+							}
+						}
+
+						if (server.playlist.size()>0)
+						{
+							Logger.verbose("Server", "next playlist item played");
+							try {
+								try {
+
+									// The next item's title is used as the play URL and its
+									// duration as the start position.
+									server.playerInfo.playUrl = server.playlist.get(0).title;
+									server.playerInfo.startPosition = server.playlist.get(0).duration;
+									server.playerInfo.itemUrl = server.playlist.get(0).url;
+									server.playerInfo.currentPosition = 0;
+									server.playerInfo.playRate = 0.0f;
+									server.currentSessionId = server.playlist.get(0).path;
+
+								}
+								catch(IndexOutOfBoundsException e1)
+								{
+									// An empty playlist at this point reports the stop state and
+									// leaves the whole message case.
+									server.sendPlaybackState(server.playbackState, PlayerState.current, server.stopReason, server.findSession(server.stopSessionId), server.stopSessionId);
+									break;
+								}
+
+
+
+								if (AppConfig.channel.equals("letv")||AppConfig.channel.equals("konka"))
+								{
+									Properties  props = new Properties();
+									props.setProperty("start", "AirplayvideoStart");
+									StatService.trackCustomKVEvent(server.appContext, "Airplayvideo",props);
+									StatService.trackBeginPage(server.appContext, "videoStart");
+								}
+								server.playerInfo.isPlaying = true;
+								boolean hasSingleTitle = true;
+								// The ad is shown only when bit 2 of byte 3 in adFlags and bit 1
+								// of byte 3 in adTypeFlags are both set, the URL is not ad-exempt,
+								// and no ad limit applies unless overridden.
+								byte[] the3rd4ByteAddr=mainServer.toBytes(server.playerInfo.adFlags);
+								byte[] the5th6ByteAddr=mainServer.toBytes(server.playerInfo.adTypeFlags);
+								hasSingleTitle =mainServer.isAdExemptUrl(server.playerInfo.playUrl);
+								if(server.playerInfo.adEnabled&&((the3rd4ByteAddr[3])&(1<<2))==(1<<2)&&((the5th6ByteAddr[3])&(1<<1))==(1<<1)&&!hasSingleTitle&&!(server.playerInfo.adLimited&&!server.playerInfo.adOverride))
+								{
+									Intent refIntent = new Intent();
+									refIntent.setClass(server.appContext, AdActivity.class);
+
+									refIntent.putExtra("SESSIONID", server.currentSessionId);
+									refIntent.putExtra("playurl", server.playerInfo.playUrl);
+									refIntent.putExtra("starttime", server.playerInfo.startPosition);
+									refIntent.putExtra("TYPE", "AIRPLAY");
+									refIntent.putExtra("ClientName", "");
+									server.playerInfo.adPlayExtra=server.playExtra;
+									refIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									server.appContext.startActivity(refIntent);
+								}
+								else
+								{
+
+									// Without an ad the item plays directly, and the URL is
+									// recorded as the last one played.
+									server.playerInfo.videoController.setVideoUrl(server.currentSessionId, server.playerInfo.playUrl,
+											server.playerInfo.startPosition, "AIRPLAY", "", server.playExtra);
+									server.lastPlayUrl = server.playerInfo.playUrl;
+									server.playerInfo.videoController.play(server.currentSessionId);
+								}
+
+								Log.e("Server", "test xyz**************************************");
+
+								Intent intent1 = new Intent("com.hpplaysdk.happyplay.aw.CHECK_MINI_APK_ENABLE");
+								server.appContext.sendBroadcast(intent1);
+								// This break leaves the switch, so a started next item skips every
+								// notification step below.
+								break;
+							} catch(NullPointerException e1)
+							{
+								e1.printStackTrace();
+							}
+						}
+
+					}
+
+				} catch (IndexOutOfBoundsException e1) {
+					e1.printStackTrace();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+
+				} 
+			}
+			// A null reason, or any reason other than ended, sends the state once and waits for
+			// the reply.
+			if (server.stopReason == null)	
+			{
+				server.playerInfo.responseReceived = false;
+				server.sendPlaybackState(server.playbackState, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+				int lll=0;
+				// Each wait polls every 25 ms and gives up after 21 tries, about 525 ms, whether
+				// or not a reply arrives.
+				while (!server.playerInfo.responseReceived)
+				{
+					try {
+						Thread.sleep(25);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					lll++;
+					if (lll > 20) break;
+				}
+			}
+			else if(!server.stopReason.equalsIgnoreCase(PlaybackState.ENDED))
+			{
+				server.playerInfo.responseReceived = false;
+				server.sendPlaybackState(server.playbackState, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+				int lll=0;
+				while (!server.playerInfo.responseReceived)
+				{
+					try {
+						Thread.sleep(25);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					lll++;
+					if (lll > 20) break;
+				}
+			}
+
+			// Player flags are reset only when the server state is stopped, ended or error.
+			if (server.playbackState.equals(PlaybackState.STOPPED)||
+					server.playbackState.equals(PlaybackState.ENDED)||
+					server.playbackState.equals(PlaybackState.ERROR))
+				{
+
+				server.playerInfo.isPlaying = false;
+
+				server.playerInfo.progress = 0;
+				server.playerInfo.isPaused = false;
+
+				if (server.stopReason!=null)
+				{
+					// An ended item sends loading, itemPlayedToEnd, the final state, itemRemoved
+					// and currentItemChanged, with a wait between each step.
+					if (server.stopReason.equalsIgnoreCase(PlaybackState.ENDED))
+					{
+						int nn=0;
+						server.playerInfo.responseReceived = false;
+
+						server.sendPlaybackState(PlaybackState.LOADING, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+
+						while (!server.playerInfo.responseReceived)
+						{
+							try {
+								Thread.sleep(25);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							nn++;
+							if (nn > 20) break;
+						}
+
+						int nmm=0;
+						server.playerInfo.responseReceived = false;
+						server.sendPlaylistEvent("itemPlayedToEnd", server.getCurrentItem(server.stopSessionId), server.findSession(server.stopSessionId), server.stopSessionId);
+						while (!server.playerInfo.responseReceived)
+						{
+							try {
+								Thread.sleep(25);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							nmm++;
+							if (nmm > 20) break;
+						}
+						nn=0;
+						server.playerInfo.responseReceived = false;
+						
+						Boolean hasSingleTitle = false;;
+						// Single-title or loop playback reports the state without a stop reason.
+						if (server.playerInfo.isSingleTitle || server.playerInfo.isLoopPlay)
+							hasSingleTitle = true;
+
+						if (hasSingleTitle)
+							{
+
+							server.sendPlaybackState(server.playbackState, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+							}
+						else {
+							boolean flag = true;
+							if (currentTitle!=null) {
+								if (currentTitle.startsWith("http://" + currentType) &&
+										(currentTitle.endsWith(".mp4")||
+										currentTitle.endsWith("mov")||
+										currentTitle.endsWith("flv")))
+								{
+									flag = false;
+									server.sendPlaybackState(server.playbackState, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+									server.broadcastPlaybackState(server.playbackState, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+								}
+							}
+
+							if (flag)
+							{
+								server.sendPlaybackState(server.playbackState, PlayerState.current, server.stopReason, server.findSession(server.stopSessionId), server.stopSessionId);
+								server.broadcastPlaybackState(server.playbackState, PlayerState.current, server.stopReason, server.findSession(server.stopSessionId), server.stopSessionId);
+
+							}
+
+						}
+
+						while (!server.playerInfo.responseReceived)
+						{
+							try {
+								Thread.sleep(25);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							nn++;
+							if (nn > 20) break;
+						}
+
+						nmm=0;
+						server.playerInfo.responseReceived = false;
+						server.sendItemRemovedEvent("itemRemoved", server.getCurrentItem(server.stopSessionId), server.findSession(server.stopSessionId), server.stopSessionId);
+						while (!server.playerInfo.responseReceived)
+						{
+							try {
+								Thread.sleep(25);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							nmm++;
+							if (nmm > 20) break;
+						}
+
+						server.refreshPlaylist(server.findSession(server.stopSessionId), server.stopSessionId);
+						nn=0;
+						server.playerInfo.responseReceived = false;
+						server.sendPlaylistEvent("currentItemChanged", null, server.findSession(server.stopSessionId), server.stopSessionId);
+						while (!server.playerInfo.responseReceived)
+						{
+							try {
+								Thread.sleep(25);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							nn++;
+							if (nn > 20) break;
+						}
+						server.refreshPlaylist(server.findSession(server.stopSessionId), server.stopSessionId);
+					} else {
+						// Error and stopped reasons both report the stopped state and then
+						// itemRemoved, with the same waits.
+						if (server.stopReason.equalsIgnoreCase(PlaybackState.ERROR))
+						{
+							int nn=0;
+							server.playerInfo.responseReceived = false;
+
+							server.sendPlaybackState(PlaybackState.STOPPED, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+
+							while (!server.playerInfo.responseReceived)
+							{
+								try {
+									Thread.sleep(25);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+								nn++;
+								if (nn > 20) break;
+							}
+
+							nn=0;
+							server.playerInfo.responseReceived = false;
+							server.sendItemRemovedEvent("itemRemoved", server.getCurrentItem(server.stopSessionId), server.findSession(server.stopSessionId), server.stopSessionId);
+							while (!server.playerInfo.responseReceived)
+							{
+								try {
+									Thread.sleep(25);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+								nn++;
+								if (nn > 20) break;
+							}
+
+						} else {
+							if (server.stopReason.equalsIgnoreCase(PlaybackState.STOPPED))
+							{
+								int nn=0;
+								server.playerInfo.responseReceived = false;
+
+								server.sendPlaybackState(PlaybackState.STOPPED, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+
+								while (!server.playerInfo.responseReceived)
+								{
+									try {
+										Thread.sleep(25);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+									nn++;
+									if (nn > 20) break;
+								}
+
+								nn=0;
+								server.playerInfo.responseReceived = false;
+								server.sendItemRemovedEvent("itemRemoved", server.getCurrentItem(server.stopSessionId), server.findSession(server.stopSessionId), server.stopSessionId);
+								while (!server.playerInfo.responseReceived)
+								{
+									try {
+										Thread.sleep(25);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+									nn++;
+									if (nn > 20) break;
+								}
+							}
+						}
+					}
+				}
+			}
+			break;
+
+		case 6:
+			country = Locale.getDefault().getCountry();
+			if (country.equals("CN")) {
+
+				Toast.makeText(server, "亲，您慢点儿...", 1).show();
+			} else if (country.equals("TW")) {
+				
+				Toast.makeText(server, "親，您慢點儿...", 1).show();
+			}
+			else if (country.equals("HK"))
+			{
+				Toast.makeText(server, "親，您慢點儿...", 1).show();
+			}
+			else {
+				Toast.makeText(server, "Please Retry Late!", 1).show();
+			}
+			Logger.d("Server", "I am tired,you know!!!");
+			break;
+
+		case 7:
+			String c = Locale.getDefault().getCountry();
+			if (c.equals("CN")) {
+			
+				Toast.makeText(server, "此平台不支持镜像功能！", 1).show();
+			} else if (c.equals("TW")) {
+				
+				Toast.makeText(server, "此平臺不支持鏡像功能！", 1).show();
+			}
+			else if (c.equals("HK"))
+			{
+				Toast.makeText(server, "此平臺不支持鏡像功能！", 1).show();
+			}
+			else {
+				Toast.makeText(server, "The mirroring function is not supported on this platform!", 1).show();
+			}
+
+			Logger.d("Server", "The mirroring function is not supported on this platform！!!");
+			break;
+
+		case 8:
+			String country1 = Locale.getDefault().getCountry();
+			if (country1.equals("CN")) {
+				Toast.makeText(server, "连接断开，请重新连接", 1).show();
+			} else if (country1.equals("TW") || country1.equals("HK")) {
+				Toast.makeText(server, "連接斷開，請重新連接", 1).show();
+			} else {
+				Toast.makeText(server, "Disconnected,Please Retry", 1).show();
+			}
+			break;
+		case 9:
+			Log.e("Server", "***************MIRROR_AIRPLAY_AFTER_RESTART_APK*********************");
+	  	// Apps are relaunched only when playback started over 20 s ago and mirroring started over
+	  	// 10 s ago.
+	  	if (System.currentTimeMillis() - server.playerInfo.playStartTime>20*1000&&System.currentTimeMillis() - server.mirrorStartTime>10*1000)
+	  	{
+	  		Log.e("Server", "********PlayStartTime**********"+(System.currentTimeMillis() - server.playerInfo.playStartTime));
+	  		Log.e("Server", "********MirrorStartTime**********"+(System.currentTimeMillis() - server.mirrorStartTime));
+
+	  		// The aw app is preferred, then the game app; if neither is installed, a download
+	  		// check is broadcast.
+	  		if (AppConfig.mode == 1 && !AppConfig.channel.equals("")) {
+
+	  			if (server.isAppInstalled("com.hpplay.happyplay.aw") ==true) {
+
+	  				Intent launcherIntent;
+	  				launcherIntent = server.appContext.getPackageManager().getLaunchIntentForPackage("com.hpplay.happyplay.aw");
+	  				if(launcherIntent!=null)
+	  				{
+	  					launcherIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+	  					server.getApplicationContext().startActivity(launcherIntent);
+	  				}
+	  			} else {
+
+	  				if (server.isAppInstalled("com.hpplay.happyplay.game") ==true) {
+	  					Intent launcherIntent;
+	  					launcherIntent = server.appContext.getPackageManager().getLaunchIntentForPackage("com.hpplay.happyplay.game");
+	  					if(launcherIntent!=null)
+	  					{
+	  						launcherIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+	  						server.getApplicationContext().startActivity(launcherIntent);
+	  					}
+	  				}  else {
+
+	  					Log.e("Server", "*************************SDK 不启动我们的界面可以提示下载完整版");
+	  					if (AppConfig.mode == 1 && !AppConfig.channel.equals("")) {
+	  						Intent intentApk = new Intent("com.hpplaysdk.happyplay.aw.CHECK_DOWN_COMPLETEAPK");
+	  						Bundle bundleApk = new Bundle();
+	  						bundleApk.putString("isType", "Mirror");
+	  						intentApk.putExtras(bundleApk);
+	  						server.sendBroadcast(intentApk);
+	  					}
+	  				}
+	  			}
+
+	  		}
+
+
+	  	}
+	  	break;
+		case 10:
+			if (!server.playerInfo.reportDisabled) {
+				Random rand = new Random();
+				// The report id is random in the range 0 to 999999998 and is not checked for
+				// collisions with earlier ids.
+				server.reportId = rand.nextInt(999999999);
+				ReportManager.getInstance().reportEvent("AirPlay", "play", server.airplayUrl, server.playerInfo.reportClientName, server.playerInfo.reportClientModel, 0L, server.reportId, 0, server.playerInfo.reportClientVersion,
+						0,0,0,0);
+
+				// The report start time is stored in whole seconds.
+				server.playerInfo.reportStartTime = System.currentTimeMillis() / 1000;
+
+				// The letv and konka channels skip the analytics event; the report above is still
+				// sent.
+				if (AppConfig.channel.equals("letv")||AppConfig.channel.equals("konka"))
+				{
+
+				}
+				else
+				{
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("AirPlay_url", server.airplayUrl);
+					MobclickAgent.onEvent(server.getApplicationContext(), "AirPlay_Play", map);
+					Log.e("Server", "AIRPLAY START RESPORTED!!!!!");
+
+				}
+
+			}
+			break;
+
+		default:
+
+			break;
+		}
+
+	}
+}

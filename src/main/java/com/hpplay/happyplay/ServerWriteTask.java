@@ -1,0 +1,33 @@
+package com.hpplay.happyplay;
+
+import java.io.IOException;
+
+/** 
+ * Writes the pending output data to the server output stream 
+ * */
+final class ServerWriteTask implements Runnable {
+
+
+	/*
+	 * The run() method will be called to execute code in a task thread.
+	 */
+	@Override
+	public final void run() {
+
+		try {
+			// Reads the shared static stream and buffer. Any failure, including a null stream,
+			// stops the server.
+			mainServer.outputStream.write(mainServer.outputData);
+			mainServer.outputStream.flush();
+
+			Logger.debug("Server", "Write End");
+		} catch (NullPointerException ne) {
+			mainServer.stopServer(null);
+			ne.printStackTrace();
+		} catch (IOException e) {
+			Logger.debug("Server", "error=" + e.getMessage() + "\n");
+			mainServer.stopServer(null);
+		}
+
+	}
+}

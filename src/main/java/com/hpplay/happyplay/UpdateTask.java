@@ -1,0 +1,24 @@
+package com.hpplay.happyplay;
+
+final class UpdateTask
+  implements Runnable
+{
+  private DaemonReceiver2 manager;
+
+  UpdateTask(DaemonReceiver2 paramDaemonReceiver2)
+  {
+    this.manager = paramDaemonReceiver2;
+  }
+
+  @Override
+  public final void run()
+  {
+    try
+    {
+      this.manager.service.downloadAndInstallApk("http://ftp.vendor.example/update/receiver_tv.apk");
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package com.hpplay.player;
+
+/**
+ * Looks up a URL from the endpoint text, downloads that URL into the view's content, then posts
+ * message 0.
+ */
+final class SplashUrlTask implements Runnable {
+	private SplashView splash;
+
+	SplashUrlTask(SplashView splash) {
+		this.splash = splash;
+	}
+
+	@Override
+	public final void run() {
+
+		String url = SplashView.getNetworkUrl();
+		String flag = "http";
+		// Keeps only the text after the first "http" and puts the prefix back. An empty reply
+		// leaves no second element.
+		String[] urls = url.split(flag);
+		splash.content = SplashView.downloadBytes(flag + urls[1]);
+		splash.handler.sendEmptyMessage(0);
+	}
+}

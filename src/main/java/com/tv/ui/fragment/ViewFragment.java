@@ -1,0 +1,29 @@
+package com.tv.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tv.AppResources;
+
+/**
+ * 按不同的view展示不同数据
+ */
+public class ViewFragment extends Fragment {
+
+    public static String FragViewId = "Frag_View_Id";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The layout id comes from the arguments under FragViewId; when the key is absent the
+        // no-data layout id is the fallback, so the check below treats both cases alike.
+        int id = getArguments().getInt(FragViewId, AppResources.LayoutRes.no_data_fragment);
+        if (id != AppResources.LayoutRes.no_data_fragment) {
+            return inflater.inflate(id, container, false);
+        }
+        // Returning null gives the fragment no view at all.
+        return null;
+    }
+}

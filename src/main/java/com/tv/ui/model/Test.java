@@ -1,0 +1,7 @@
+package com.tv.ui.model;
+
+/**
+ * Has no members and adds no behavior.
+ */
+public class Test {
+}

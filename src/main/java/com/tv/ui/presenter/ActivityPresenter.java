@@ -1,0 +1,59 @@
+package com.tv.ui.presenter;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tv.AppResources.IdRes;
+
+/**
+ * Hosts a fragment inside a row. Subclasses must override createFragmentHolder, because the
+ * default returns null.
+ */
+public class ActivityPresenter<VH extends BasePresenter.BaseViewHolder> extends BasePresenter {
+
+    protected Activity activity;
+
+    public ActivityPresenter(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected BaseViewHolder createRowViewHolder(ViewGroup parent) {
+        return createFragmentHolder(parent);
+    }
+
+    @Override
+    protected void bindItem(BaseViewHolder vh, Object item) {
+    }
+
+    protected FragmentHolder createFragmentHolder(ViewGroup parent) {
+        return null;
+    }
+
+    /**
+     * An inner class, so each holder is tied to the presenter instance that created it.
+     */
+    public abstract class FragmentHolder extends BaseViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
+
+        protected Fragment fragment;
+        protected FragmentActivity fragmentActivity;
+
+        public FragmentHolder(View view, Activity activity) {
+            super(view);
+            // The activity must be a FragmentActivity, or the cast throws.
+            fragmentActivity = (FragmentActivity) activity;
+            // Looks up the fragment in fragment_container before onViewReady runs, so subclasses
+            // can use it there.
+            fragment = fragmentActivity.getSupportFragmentManager().findFragmentById(IdRes.fragment_container);
+            onViewReady(view);
+        }
+
+        protected void onViewReady(View view) {
+        }
+
+    }
+
+}

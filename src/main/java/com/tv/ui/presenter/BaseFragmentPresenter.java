@@ -1,0 +1,65 @@
+package com.tv.ui.presenter;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tv.AppResources;
+
+/**
+ * Base for presenters whose rows sit inside a fragment activity; subclasses override createHolder,
+ * because the default returns null.
+ */
+public class BaseFragmentPresenter<VH extends BasePresenter.BaseViewHolder> extends BasePresenter{
+
+
+    protected Activity activity;
+
+    @Override
+    protected BaseViewHolder createRowViewHolder(ViewGroup viewGroup) {
+        return createHolder(viewGroup);
+    }
+
+    public BaseFragmentPresenter(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void bindItem(BaseViewHolder holder, Object o) {
+
+    }
+
+    /**
+     * Default gives null; a subclass that does not override it makes createRowViewHolder return
+     * null.
+     */
+    protected BaseFragmentViewHolder createHolder(ViewGroup viewGroup){
+        return null;
+    }
+
+    public abstract class BaseFragmentViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
+
+        protected FragmentActivity activity;
+        protected Fragment fragment;
+
+        /**
+         * The activity must be a FragmentActivity or the cast throws. initViews runs last, after
+         * the fragment lookup, so subclasses can use both in it.
+         */
+        public BaseFragmentViewHolder(View view, Activity activity) {
+            super(view);
+            this.activity = (FragmentActivity) activity;
+            // May be null if no fragment is attached to fragment_container when the holder is
+            // built.
+            fragment = this.activity.getSupportFragmentManager().findFragmentById(AppResources.IdRes.fragment_container);
+            initViews(view);
+        }
+
+
+        protected void initViews(View view) {
+        }
+
+    }
+}

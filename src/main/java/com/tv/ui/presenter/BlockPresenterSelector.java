@@ -1,0 +1,71 @@
+package com.tv.ui.presenter;
+
+import android.app.Activity;
+import android.support.v17.leanback.widget.Presenter;
+import android.support.v17.leanback.widget.PresenterSelector;
+
+import com.tv.PresenterRegistry;
+import com.tv.TvApplication;
+import com.tv.ui.model.DisplayItem;
+import com.youku.common.log.Logger;
+
+/**
+ * Maps items to presenters: DisplayItems by ui_type through the registry, other info types to a
+ * dedicated presenter.
+ */
+public class BlockPresenterSelector extends PresenterSelector {
+    private static final String TAG = BlockPresenterSelector.class.getSimpleName();
+
+    private Activity activity;
+
+    private final PresenterRegistry presenterRegistry;
+    public BlockPresenterSelector(Activity activity) {
+        this.activity = activity;
+        presenterRegistry = new PresenterRegistry();
+    }
+
+    @Override
+    public Presenter getPresenter(Object item) {
+        Presenter presenter = null;
+        if (item instanceof DisplayItem) {
+            DisplayItem.UI ui = ((DisplayItem)item).ui_type;
+            presenter = presenterRegistry.getRowPresenter(ui);
+        } else if (item instanceof DisplayItem.Media) {
+            // A new presenter is built on every call and stored in its field; the field holds only
+            // the latest one.
+            mediaPresenter = new MediaPresenter(activity);
+            presenter = mediaPresenter;
+        } else if (item instanceof DisplayItem.UserInfo) {
+            // The application flag decides between the full user info presenter and the login one
+            // on each call.
+            boolean useFullUserInfoPresenter = TvApplication.useUserInfoPresenter;
+            if (!useFullUserInfoPresenter) {
+                userInfoSimplePresenter = new UserInfoLoginPresenter(activity);
+                presenter = userInfoSimplePresenter;
+            } else {
+                userInfoPresenter = new UserInfoPresenter(activity);
+                presenter = userInfoPresenter;
+            }
+        } else if (item instanceof DisplayItem.SubjectInfo) {
+            subjectPresenter = new SubjectPosterPresenter(activity);
+            presenter = subjectPresenter;
+        } else if (item instanceof DisplayItem.StarInfo) {
+            starPresenter = new StarPresenter(activity);
+            presenter = starPresenter;
+        } else if (item instanceof DisplayItem.PrivateChannelInfo) {
+            privateChannelPresenter = new SubscribeHeaderPresenter(activity);
+            presenter = privateChannelPresenter;
+        }
+
+        Logger.debug(TAG, "getPresenter. item:" + item + " presenter:" + presenter);
+        // Returns null for item types not listed here.
+        return presenter;
+    }
+
+    MediaPresenter mediaPresenter;
+    UserInfoPresenter userInfoPresenter;
+    UserInfoLoginPresenter userInfoSimplePresenter;
+    SubjectPosterPresenter subjectPresenter;
+    StarPresenter starPresenter;
+    SubscribeHeaderPresenter privateChannelPresenter;
+}

@@ -1,0 +1,50 @@
+package com.tv.ui.presenter;
+
+import android.content.Context;
+import android.support.v17.leanback.widget.bb;
+import android.view.View;
+
+import com.tv.config.ConfigResources.ResourceIds;
+
+public abstract class CardPresenter extends bb {
+	public static int viewHoldType = ResourceIds.view_hold;
+	/**
+	 * Card size stays 0 until setSize is called; subclasses treat a width of 0 as unset.
+	 */
+	protected int cardWidth = 0;
+	protected int cardHeight = 0;
+
+	public void setSize(int width, int height) {
+		this.cardWidth = width;
+		this.cardHeight = height;
+	}
+
+	public int getCardWidth(Context context, Object item) {
+		return cardWidth;
+	}
+
+	public int getCardHeight(Context context, Object item) {
+		return cardHeight;
+	}
+
+	@Override
+	public void a(bb.a viewHolder) {
+		// Do Nothing
+	}
+
+	/**
+	 * False here, so cards use a fixed height unless a subclass overrides this.
+	 */
+	public boolean isDynamicHeight() {
+		return false;
+	}
+
+	public abstract class CardViewHolder extends bb.a {
+		public CardViewHolder(View view) {
+			super(view);
+		}
+
+		public abstract View getContentView();
+	}
+
+}

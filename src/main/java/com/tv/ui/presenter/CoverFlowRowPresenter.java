@@ -1,0 +1,206 @@
+package com.tv.ui.presenter;
+
+import android.content.Context;
+import android.support.v17.leanback.widget.HorizontalGridView;
+import android.support.v17.leanback.widget.as;
+import android.support.v17.leanback.widget.au;
+import android.support.v17.leanback.widget.b;
+import android.support.v17.leanback.widget.cb;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tv.AppResources;
+import com.tv.config.res.Dimens;
+import com.tv.ui.model.Block;
+import com.tv.ui.model.DisplayItem;
+import com.youku.util.log.Logger;
+
+/**
+ * Row presenter that shows its items as an endless carousel, starting in the middle of the loop
+ * with the first card pre-scaled.
+ */
+public class CoverFlowRowPresenter extends BlockBasePresenter2 {
+    private final static  String TAG2 = CoverFlowRowPresenter.class.getSimpleName();
+
+    @Override
+    protected int getLayoutResId() {
+        return AppResources.LayoutRes.row_cover_flow;
+    }
+
+    @Override
+    protected void bindItem(final BasePresenter.BaseViewHolder viewHolder, Object item) {
+        super.bindItem(viewHolder, item);
+        final BlockPresenter.BlockViewHolder vh = (BlockPresenter.BlockViewHolder) viewHolder;
+
+        ((HorizontalGridView)vh.gridView).addOnChildViewHolderSelectedListener(new au() {
+            @Override
+            public void a(RecyclerView parent, RecyclerView.v child, int position, int subposition) {
+                View childView = child.g_3;
+                Logger.log(TAG2, "onChildViewHolderSelected. itemView :" + childView);
+                Logger.log(TAG2, "onChildViewHolderSelected.  position:" + position + " subposition:" + subposition);
+                Logger.log(TAG2, "onChildViewHolderSelected.  parent  :" + parent);
+                Logger.log(TAG2, "onChildViewHolderSelected.  child   :" + child);
+                super.a(parent, child, position, subposition);
+            }
+        });
+
+        ((HorizontalGridView)vh.gridView).setOnChildLaidOutListener(new as() {
+            @Override
+            public void a(ViewGroup parent, View view, int position, long id) {
+                Logger.log(TAG2, "onChildLaidOut parent  :" + parent);
+                Logger.log(TAG2, "onChildLaidOut view    :" + view);
+                Logger.log(TAG2, "onChildLaidOut position:" + position);
+            }
+        });
+
+        if(rowAdapter != null) {
+            // start in the middle of the looping range, aligned to the first real item
+            int pos = (rowAdapter.getRealCount() * (rowAdapter.a() / rowAdapter.getRealCount() / 2));
+            // Scrolling first brings the far position into the laid-out range before selecting it,
+            // so the carousel opens far from both ends and can move either way.
+            vh.gridView.scrollToPosition(pos);
+            ((HorizontalGridView)vh.gridView).setSelectedPosition(pos, new cb(){
+                @Override
+                public void a(RecyclerView.v viewHolder) {
+                    // A one-millisecond animation applies the 1.16 focus scale right away. The
+                    // tags store the same value so later focus handling keeps this size instead of
+                    // starting from 1.
+                    viewHolder.g_3.animate().scaleY(1.16f).scaleX(1.16f).setDuration(1).start();
+                    viewHolder.g_3.setTag(AppResources.IdRes.focus_start_scale, 1.16f);
+                    viewHolder.g_3.setTag(AppResources.IdRes.focus_end_scale, 1.16f);
+                }
+            });
+        }
+
+        View header = viewHolder.x;
+        // With a wrapper, the padding goes on the wrapper's parent view so it covers the whole
+        // header area.
+        if (needsWrapper()) {
+            header = (View) header.getParent();
+        }
+        if(header != null){
+            // The horizontal padding is fixed at 100 raw pixels and is not scaled through
+            // dimension resources. The bottom padding grows by 20 on every bind.
+            header.setPadding(100, header.getPaddingTop(), 100, header.getPaddingBottom() + 20);
+        }
+    }
+
+    private LoopingAdapter rowAdapter;
+    @Override
+    protected b createAdapter(CardPresenter cardPresenter) {
+        // The adapter is kept in a field so bindItem can read the real count. Only the most
+        // recently created adapter is remembered.
+        rowAdapter = new LoopingAdapter(cardPresenter);
+        return rowAdapter;
+    }
+
+    @Override
+    protected int getRowPadding(Block<DisplayItem> block, BlockPresenter.BlockViewHolder vh) {
+        Logger.log("BlockBasePresenter", "getItemPresenterHeight:" + block.ui_type.name());
+        return vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px336);
+    }
+
+    @Override
+    protected int getItemOffset(Block<DisplayItem> block, BlockPresenter.BlockViewHolder vh) {
+        Logger.log("BlockBasePresenter", "getItemPresenterWidth:" + block.ui_type.name());
+        return vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px595);
+    }
+
+    @Override
+    protected int getPaddingLeft(Context context) {
+        return (int)context.getResources().getDimension(Dimens.px315);
+    }
+
+    @Override
+    protected int getPaddingRight(Context context) {
+        return (int)context.getResources().getDimension(Dimens.px115);
+    }
+
+    /** Reports a practically endless size and maps every position onto the real items. */
+    static class LoopingAdapter extends b {
+        public LoopingAdapter(CardPresenter p){
+            super(p);
+        }
+        @Override
+        public int a(){
+            // The endless size lets the user scroll in either direction from the middle without
+            // reaching an edge.
+            return Integer.MAX_VALUE;
+        }
+
+        /**
+         * The true number of items. It is used to align start positions to item 0.
+         */
+        public int getRealCount(){
+            return super.a();
+        }
+
+        @Override
+        public Object a(int i){
+            // The modulo folds any virtual position back onto a real item. An empty backing list
+            // makes this divide by zero.
+            return super.a(i % super.a());
+        }
+    }
+
+    public static class HGV extends HorizontalGridView {
+        /**
+         * This is true after vertical or back key events and false after any other key. It is
+         * static, so every instance shares the same flag.
+         */
+        public static boolean sNoAnimation = true;
+        public HGV(Context context) {
+            super(context);
+        }
+
+        public HGV(Context context, AttributeSet attrs){
+            super(context, attrs);
+        }
+
+        public HGV(Context context, AttributeSet attrs, int defStyle){
+            super(context, attrs, defStyle);
+        }
+
+        void init() {
+        }
+
+        @Override
+        public void setClipChildren(boolean clipChildren) {
+            super.setClipChildren(clipChildren);
+        }
+
+        @Override
+        public void setClipToPadding(boolean clipToPadding) {
+            super.setClipToPadding(clipToPadding);
+        }
+
+        @Override
+        public boolean onKeyUp(int keyCode, KeyEvent event) {
+            return super.onKeyUp(keyCode, event);
+        }
+
+        @Override
+        public boolean onKeyDown(int keyCode, KeyEvent event) {
+            return super.onKeyDown(keyCode, event);
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            boolean handled = super.dispatchKeyEvent(event);
+            Logger.log(TAG2, "dispatchKeyEvent: handled:" + handled + " event:" + event);
+            if(KeyEvent.KEYCODE_DPAD_DOWN == event.getKeyCode()
+                    || KeyEvent.KEYCODE_DPAD_UP == event.getKeyCode()
+                    || KeyEvent.KEYCODE_BACK == event.getKeyCode()
+                    ){
+                sNoAnimation = true;
+            } else {
+                sNoAnimation = false;
+            }
+
+            return handled;
+        }
+    }
+}

@@ -1,0 +1,192 @@
+package com.tv.ui.presenter;
+
+import android.support.v17.leanback.widget.bb;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tv.AppResources;
+import com.tv.AppResources.IdRes;
+import com.tv.config.AppSettings;
+import com.tv.ui.model.DisplayItem;
+import com.tv.ui.view.MarqueeTextView;
+import com.tv.ui.widget.FocusHelper;
+
+/**
+ * Presenter for clip cards with a fixed item layout. The focus listener looks up the bound item
+ * from the view's view_item tag.
+ */
+public class DetailClipsPresenter extends CardPresenter {
+
+    /**
+     * Each presenter instance owns its own focus effect, attached to every inflated item view.
+     */
+    private FocusHelper.FocusEffect focusEffect = new FocusHelper.DefaultFocusHelper(1, false);
+    FocusChangeListener focusListener = new FocusChangeListener();
+    public int backgroundRes = AppResources.DrawableRes.item_bg_default;
+
+    @Override
+    public bb.a a(ViewGroup parent) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.detail_clips_item,
+                parent, false);
+        itemView.setFocusable(true);
+        ClipsViewHolder vh = new ClipsViewHolder(itemView);
+        // The listener needs the view_item tag, which is set only in a(vh, item). A focus change
+        // before binding passes a null item to onItemFocusChanged.
+        vh.x.setOnFocusChangeListener(focusListener);
+
+        if (focusEffect != null) {
+            focusEffect.attach(itemView);
+        }
+        // backgroundRes is reassigned on every inflate, so the build flag decides it, not the
+        // default value.
+        if (AppSettings.isCibnBuild()) {
+            backgroundRes = AppResources.DrawableRes.cibn_it_bg;
+        } else {
+            backgroundRes = AppResources.DrawableRes.youku_it_bg;
+        }
+        return vh;
+    }
+
+    @Override
+    public void a(bb.a vh, Object item) {
+        ClipsViewHolder holder = (ClipsViewHolder) vh;
+        ViewGroup.LayoutParams layoutParams = holder.layout.getLayoutParams();
+        // The outer layout is always sized to the card, even when cardWidth or cardHeight is 0,
+        // unlike the poster below.
+        layoutParams.height = cardHeight;
+        layoutParams.width = cardWidth;
+        holder.layout.setLayoutParams(layoutParams);
+
+        DisplayItem displayItem = ((DisplayItem) item);
+        if (displayItem.ui_type != null && displayItem.ui_type.style() != null && displayItem.ui_type.style().equals("avatar")) {
+            holder.x.setTag(AppResources.IdRes.focus_res, AppResources.DrawableRes.img_focus_circle);
+        } else {
+            holder.x.setTag(AppResources.IdRes.focus_res, null);
+        }
+        // Clip cards always use the rectangular focus highlight.
+        holder.x.setTag(IdRes.focus_rect, true);
+
+        holder.x.setTag(AppResources.IdRes.view_item, item);
+
+        if (!TextUtils.isEmpty(displayItem.title)) {
+            holder.title.setText(Html.fromHtml(displayItem.title));
+            holder.title.setVisibility(View.VISIBLE);
+        } else {
+            holder.title.setText("");
+            holder.title.setVisibility(View.GONE);
+        }
+
+        if (!TextUtils.isEmpty(displayItem.sub_title)) {
+            holder.subtitle.setText(Html.fromHtml(displayItem.sub_title));
+            holder.subtitle.setVisibility(View.VISIBLE);
+        } else {
+            holder.subtitle.setText("");
+            holder.subtitle.setVisibility(View.GONE);
+        }
+
+        ViewGroup.LayoutParams params = holder.poster.getLayoutParams();
+        if (cardHeight != 0 && cardWidth != 0) {
+            params.width = cardWidth;
+            params.height = cardHeight;
+            if (displayItem.ui_type != null) {
+                int uiScaleWidth = displayItem.ui_type.w();
+                int uiScaleHeight = displayItem.ui_type.h();
+                if (uiScaleWidth > 0 && uiScaleHeight > 0) {
+                    // e.g. a base of 160x90 with w=2, h=2 gives 320x180.
+                    params.width = uiScaleWidth * params.width;
+                    params.height = uiScaleHeight * params.height;
+                }
+            }
+        }
+
+        if (displayItem.images != null && displayItem.images.poster() != null) {
+            String imgUrl = displayItem.images.poster().url;
+            // With no poster or icon url the previous image stays, so a reused holder may still
+            // show the last item's picture.
+            if (imgUrl != null) {
+                com.bumptech.glide.i.b(holder.poster.getContext())
+                        .a(imgUrl)
+                        .b().e()
+                        .a(holder.poster);
+            }
+        }
+
+        if (displayItem.images != null && displayItem.images.icon() != null) {
+            String icon = displayItem.images.icon().url;
+            if (icon != null) {
+                com.bumptech.glide.i.b(holder.poster.getContext())
+                        .a(icon)
+                        .b().e()
+                        .a(holder.icon);
+            }
+        }
+    }
+
+    private class ClipsViewHolder extends BaseViewHolder {
+
+        private final ImageView poster;
+        private final TextView title;
+        private final TextView subtitle;
+        private final ImageView icon;
+        private final RelativeLayout layout;
+
+        public ClipsViewHolder(View layout) {
+            super(layout);
+            this.layout = (RelativeLayout) layout.findViewById(IdRes.detail_clips_item_layout);
+            this.poster = (ImageView) layout.findViewById(IdRes.card_img);
+            this.icon = (ImageView) layout.findViewById(IdRes.card_icon);
+            this.title = (TextView) layout.findViewById(IdRes.card_title);
+            this.subtitle = (TextView) layout.findViewById(IdRes.card_subtitle);
+        }
+
+        /**
+         * Returns null, so callers of getContentView() must handle a missing content view.
+         */
+        @Override
+        public View getContentView() {
+            return null;
+        }
+
+    }
+
+    protected void onItemFocusChanged(View view, DisplayItem item, boolean hasFocus) {
+        View title = view.findViewById(AppResources.IdRes.card_title);
+        View subTitle = view.findViewById(AppResources.IdRes.card_subtitle);
+        if (title != null && title instanceof MarqueeTextView) {
+            // Marquee is toggled only for non-empty text. A null item throws here, so callers must
+            // pass a bound item.
+            if (!TextUtils.isEmpty(item.title)) {
+                if (hasFocus) {
+                    ((MarqueeTextView) title).setSelectedIndeed(true);
+                } else {
+                    ((MarqueeTextView) title).setSelectedIndeed(false);
+                }
+            }
+        }
+
+        if (subTitle != null && subTitle instanceof MarqueeTextView) {
+            if (!TextUtils.isEmpty(item.sub_title)) {
+                if (hasFocus) {
+                    ((MarqueeTextView) subTitle).setSelectedIndeed(true);
+                } else {
+                    ((MarqueeTextView) subTitle).setSelectedIndeed(false);
+                }
+            }
+        }
+    }
+
+    final class FocusChangeListener implements View.OnFocusChangeListener {
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            DisplayItem item = (DisplayItem) v.getTag(IdRes.view_item);
+            onItemFocusChanged(v, item, hasFocus);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.tv.ui.presenter;
+
+import android.content.Context;
+
+import com.tv.AppResources.LayoutRes;
+
+public class ImageCardPresenter extends CardPresenter2{
+
+	@Override
+	public int getLayoutId() {
+        return LayoutRes.card_presenter_image;
+	}
+	
+	@Override
+	public int getCardHeight(Context context, Object item) {
+		// Returns the stored cardHeight whatever the item is.
+		return cardHeight;
+	}
+}

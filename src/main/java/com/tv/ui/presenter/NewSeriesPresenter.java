@@ -1,0 +1,20 @@
+package com.tv.ui.presenter;
+
+import android.support.v17.leanback.widget.bb;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tv.AppResources;
+
+/**
+ * Series presenter that uses the new-style episode card layout.
+ */
+public class NewSeriesPresenter extends SeriesPresenter {
+    @Override
+    protected bb.a createItemViewHolder(ViewGroup parent) {
+        View card = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.detail_series_item_new,
+                parent, false);
+        return new SeriesViewHolder(card);
+    }
+}

@@ -1,0 +1,33 @@
+package com.tv.ui.presenter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.tv.MainActivity;
+
+public class RefreshingPresenter extends BlockGridPresenter {
+	public RefreshingPresenter() {
+	}
+
+	/**
+	 * Refreshes history and the VIP card each time a row is attached, before the normal attach
+	 * work.
+	 */
+	@Override
+	protected void attachItem(RowViewHolder pHolder) {
+		View rootView = pHolder.x;
+		Context context = null;
+		if (rootView != null) {
+			context = rootView.getContext();
+		}
+		// Outside MainActivity no refresh happens and only the base attach runs.
+		if (context != null && context instanceof MainActivity) {
+			((MainActivity) context).refreshHistory();
+			((MainActivity) context).refreshVipCard();
+		}
+
+		super.attachItem(pHolder);
+	}
+
+
+}

@@ -1,0 +1,19 @@
+package com.tv.ui.presenter;
+
+import android.view.View;
+
+import com.tv.config.ConfigResources.DimenRes;
+
+public class SpacedPresenter extends RefreshingPresenter {
+	public SpacedPresenter() {
+	}
+
+	@Override
+	protected int getItemSpacing(RowViewHolder pBaseViewHolder) {
+		BlockGridViewHolder viewHolder = (BlockGridViewHolder) pBaseViewHolder;
+		View mView = viewHolder.x;
+		return mView.getResources().getDimensionPixelOffset(DimenRes.px30);
+
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.tv.ui.presenter;
+
+import android.view.View;
+
+import com.tv.AppResources;
+
+public class VerticalOffsetPresenter extends RefreshingVerticalPresenter {
+	public VerticalOffsetPresenter() {
+
+	}
+
+	@Override
+	protected int getItemMarginOverride(BlockViewHolder pBaseViewHolder) {
+		BlockViewHolder viewHolder = pBaseViewHolder;
+		View mView = viewHolder.x;
+		return mView.getResources().getDimensionPixelOffset(AppResources.DimenRes.px30);
+	}
+}

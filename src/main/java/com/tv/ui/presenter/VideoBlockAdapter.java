@@ -1,0 +1,28 @@
+package com.tv.ui.presenter;
+
+import android.support.v17.leanback.widget.bc;
+
+import com.tv.ui.model.VideoItem;
+
+/**
+ * Block adapter over the first block of a video item.
+ */
+public class VideoBlockAdapter extends BlockAdapter {
+    VideoItem video;
+    public VideoBlockAdapter(VideoItem videoItem, bc blockPresenter) {
+        // Only the first block is shown. An empty but non-null list throws here.
+        super(videoItem.blocks != null ? videoItem.blocks.get(0) : null, blockPresenter);
+        this.video = videoItem;
+    }
+
+    @Override
+    public int a() {
+        // With no video the size is 0, even if a block was given.
+        return video != null ? super.a() : 0;
+    }
+
+    @Override
+    public Object a(int index) {
+        return super.a(index);
+    }
+}

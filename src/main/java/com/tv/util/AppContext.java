@@ -1,0 +1,22 @@
+package com.tv.util;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.lang.reflect.Method;
+
+public class AppContext {
+   public static Context getAppContext() {
+	   Context context=null;
+		try {
+			Class<?> classType = Class.forName("com.tv.a");
+			Method getApplicationContext = classType.getMethod("getContext");
+			Application application = (Application) getApplicationContext.invoke(null);
+			context=application.getApplicationContext();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} 
+		return context;
+	}
+
+}

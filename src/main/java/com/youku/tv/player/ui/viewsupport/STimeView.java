@@ -1,0 +1,25 @@
+package com.youku.tv.player.ui.viewsupport;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.tv.ui.widget.BaseTimeView;
+import com.youku.tv.player.AppResources;
+
+/**
+ * Time view using the simple time layout.
+ */
+public class STimeView extends BaseTimeView {
+
+    /**
+     * Only the XML-inflation constructor exists, so this view is meant to be created from layouts.
+     */
+    public STimeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected int getContentRes() {
+        return AppResources.LayoutRes.time_simple;
+    }
+}
