@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.tv.api.LoadCallbackManager;
 import com.tv.action.BackgroundSelector;
 import com.tv.background.BackgroundHelper;
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends FragmentActivity implements IUTPageTr
         try {
             if (Looper.myLooper() == Looper.getMainLooper()) { // 只能在主线程执行
                 long start = System.currentTimeMillis();
-                i.a(getApplicationContext()).h();
+                Glide.get(getApplicationContext()).clearMemory();
                 long runtimes = System.currentTimeMillis() - start;
                 Logger.debug(TAG, "clearImageMemoryCache success" + " runtimes:" + runtimes + "ms");
             }
@@ -159,13 +159,13 @@ public abstract class BaseActivity extends FragmentActivity implements IUTPageTr
         if (mNeedUpdateBackground) {
             initBackGroundHelper();
         }
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
     
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         if (isSubject) {
             // 关闭背景图触发机制
             AppSettings.setShortcutEnabled(false);

@@ -292,8 +292,8 @@ public class BaseMainActivity extends BaseActivity implements LoaderManager.Load
                 initMainFragment(data.ui_type.name());
                 // Replaces the content of main_fragment with a new MainFragment on every
                 // successful load, using 0/0 animations.
-                getSupportFragmentManager().a().a(0, 0).b(
-                        R.id.main_fragment, mMainFragment).c();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(0, 0).replace(
+                        R.id.main_fragment, mMainFragment).commit();
                 mMainFragment.loadData(data);
             }
         } catch (Throwable throwable) {

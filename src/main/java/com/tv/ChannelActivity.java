@@ -275,7 +275,7 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
                 // filter is showing but not focused, and otherwise finishes the activity. With
                 // more pages, Back returns focus to the headers.
                 if (mMainFragment != null && mMainFragment.getAdapter() != null && mMainFragment
-                        .getAdapter().a() == 1) {
+                        .getAdapter().size() == 1) {
                     if (mMainFragment.isShowingFilters() && !mMainFragment.getChannelFilterFragment()
                             .hasFocus()) {
                         mMainFragment.getChannelFilterFragment().requestFocus();

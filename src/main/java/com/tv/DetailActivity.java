@@ -10,9 +10,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.bb;
-import android.support.v17.leanback.widget.bg;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -21,7 +21,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.youku.util.log.Logger;
 import com.tv.action.ItemNavigator;
 import com.tv.api.LoadCallbackManager2;
@@ -189,8 +189,8 @@ public class DetailActivity extends YKAbsPlayerActivity implements LoaderManager
         mBlockFragment = new BlockPageWithLoaderFragment();
         mBlockFragment.setOnItemViewClickedListener(new CustomRowPresenter.RowItemActionListener() {
             @Override
-            public void onItemAction(bb.a itemViewHolder, Object item,
-                    CustomRowPresenter.RowViewHolder rowViewHolder, bg row) {
+            public void onItemAction(Presenter.ViewHolder itemViewHolder, Object item,
+                    CustomRowPresenter.RowViewHolder rowViewHolder, Row row) {
                 DisplayItem dataItem = (DisplayItem) item;
                 appendDIStatMap(dataItem);
                 if (videoView != null){
@@ -248,13 +248,13 @@ public class DetailActivity extends YKAbsPlayerActivity implements LoaderManager
 
     private void setBackground(String url) {
         if (url != null) {
-            com.bumptech.glide.i.b(getApplicationContext()).a(url).l()
-                    .a(getResources().getDisplayMetrics().widthPixels / 2,
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(url).asBitmap()
+                    .override(getResources().getDisplayMetrics().widthPixels / 2,
                             getResources().getDisplayMetrics().heightPixels / 16).
-                    b().a(new g<Bitmap>() {
+                    centerCrop().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap,
-                        com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap,
+                        com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     if (bitmap != null) {
                         // The performance UI skips blurring and uses a plain color instead.
                         if (!AppSettings.usePerformanceUI()) {
@@ -579,8 +579,8 @@ public class DetailActivity extends YKAbsPlayerActivity implements LoaderManager
             // Both the previous and the current position are passed to the adapter, so the old
             // cell loses its playing mark and the new one gains it; lastPlaying may still be -1 on
             // the first episode change.
-            horizontalGridView.getAdapter().d(lastPlaying);
-            horizontalGridView.getAdapter().d(isPlaying);
+            horizontalGridView.getAdapter().notifyItemChanged(lastPlaying);
+            horizontalGridView.getAdapter().notifyItemChanged(isPlaying);
         }
         try {
             HorizontalGridView horizontalGridViewTitle = (HorizontalGridView) findViewById(R.id.detail_series_title);
@@ -603,8 +603,8 @@ public class DetailActivity extends YKAbsPlayerActivity implements LoaderManager
                         lastSelect = isSelect;
                     }
                     isSelect = titlePosition;
-                    horizontalGridViewTitle.getAdapter().d(lastSelect);
-                    horizontalGridViewTitle.getAdapter().d(isSelect);
+                    horizontalGridViewTitle.getAdapter().notifyItemChanged(lastSelect);
+                    horizontalGridViewTitle.getAdapter().notifyItemChanged(isSelect);
                 }
             }
         } catch (Exception e) {

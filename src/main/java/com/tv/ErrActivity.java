@@ -1,7 +1,7 @@
 package com.tv;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Activity with no content view; it only runs the base creation.

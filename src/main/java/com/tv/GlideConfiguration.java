@@ -32,8 +32,8 @@ public class GlideConfiguration implements GlideModule {
 		}
 		
 		MemorySizeCalculator calculator = new MemorySizeCalculator(context);  
-        int defaultMemoryCacheSize = calculator.a();    
-        int defaultBitmapPoolSize  = calculator.b();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();    
+        int defaultBitmapPoolSize  = calculator.getBitmapPoolSize();
         // Caches get 70% of the default sizes normally, and 30% in performance mode.
         int customMemoryCacheSize = (int) (0.7 * defaultMemoryCacheSize);
         int customBitmapPoolSize = (int) (0.7 * defaultBitmapPoolSize);
@@ -46,7 +46,7 @@ public class GlideConfiguration implements GlideModule {
         builder.setMemoryCache(new LruResourceCache(customMemoryCacheSize));
         builder.setBitmapPool(new LruBitmapPool(customBitmapPoolSize));
         // 512 MB disk cache
-        builder.setDiskCache(new com.bumptech.glide.load.engine.a.f(context, 1024*1024*512));  
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, 1024*1024*512));  
 	}
 	
 

@@ -15,8 +15,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v17.leanback.widget.aq;
-import android.support.v4.app.Fragment;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -757,9 +757,9 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
             // use the same default drawable. A null url throws a NullPointerException here, which
             // is not caught.
             if (url.endsWith("gif")) {
-                Glide.with(view.getContext()).load(url).m().a(AppResources.DrawableRes.item_bg_default).e().into(view);
+                Glide.with(view.getContext()).load(url).asGif().placeholder(AppResources.DrawableRes.item_bg_default).crossFade().into(view);
             } else {
-                Glide.with(view.getContext()).load(url).a(AppResources.DrawableRes.item_bg_default).e().into(view);
+                Glide.with(view.getContext()).load(url).placeholder(AppResources.DrawableRes.item_bg_default).crossFade().into(view);
             }
         } catch (IllegalArgumentException e) {
         }
@@ -918,7 +918,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
         initMainFragment(data.ui_type.name());
         // The fragment is replaced under the tag "dsm", which SwitchDesktopReceiver uses to find
         // it.
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(0,0).b(AppResources.IdRes.main_fragment, mMainFragment, "dsm").c();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(0,0).replace(AppResources.IdRes.main_fragment, mMainFragment, "dsm").commit();
         mMainFragment.setClickEventId("homecontent_action");
         mMainFragment.setHeaderType("首页");
         mMainFragment.setNeedLoadPageWithDelay();
@@ -1343,7 +1343,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
 
 
     @Override
-    public void onSelectedSectionChanged(SectionAdapter adapter, int adapterPosition, aq rowsAdapter, int position,
+    public void onSelectedSectionChanged(SectionAdapter adapter, int adapterPosition, ObjectAdapter rowsAdapter, int position,
         String tag, boolean isPartialSelect) {
         if (mMainFragment != null) {
             try {
@@ -1356,7 +1356,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
                     // A full selection within the last four rows of the section asks the fragment
                     // to check whether the next page's data needs loading; the tag must parse as
                     // the page index.
-                    if (position > rowsAdapter.a() - 4) {
+                    if (position > rowsAdapter.size() - 4) {
                         Log.d(TAG, "checkPageData section data, position > adapter.size() - 4");
                         mMainFragment.checkPageData(pageIndex + 1);
                     }

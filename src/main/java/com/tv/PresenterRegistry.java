@@ -1,6 +1,6 @@
 package com.tv;
 
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.presenter.AllBlockPresenter;

@@ -4,8 +4,8 @@ import android.app.LoaderManager;
 import android.content.Loader;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.bb;
-import android.support.v17.leanback.widget.bg;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -61,7 +61,7 @@ public class PrivateChannelActivity extends BaseActivity implements LoaderManage
         mBlockFragment = new BlockPageWithLoaderFragment();
         mBlockFragment.setOnItemViewClickedListener(new CustomRowPresenter.RowItemActionListener() {
             @Override
-            public void onItemAction(bb.a itemViewHolder, Object item, CustomRowPresenter.RowViewHolder rowInfo, bg row) {
+            public void onItemAction(Presenter.ViewHolder itemViewHolder, Object item, CustomRowPresenter.RowViewHolder rowInfo, Row row) {
                 DisplayItem displayItem = (DisplayItem)item;
                 if(displayItem != null) {
                     displayItem.event_id = "star_action";

@@ -26,10 +26,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.request.b.g;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.tv.api.ApiRequest;
 import com.tv.api.BoardLoader;
 import com.tv.api.ServerUrls;
@@ -203,30 +203,30 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
     private void showPoster(BoardInfo info) {
         if (info != null) {
             if (!TextUtils.isEmpty(info.foreground)) {
-                i.a(this).a(info.foreground).a().a(Priority.IMMEDIATE)
-                        .a(new com.bumptech.glide.request.c<String, b>() {
+                Glide.with(this).load(info.foreground).fitCenter().priority(Priority.IMMEDIATE)
+                        .listener(new com.bumptech.glide.request.RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         mHandler.sendEmptyMessage(MSG_POSTER_SHOW_FAIL);
                         return false;
                     }
 
                     @Override
-                    public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         mHandler.sendEmptyMessage(resource != null ? MSG_POSTER_SHOW_SUCCESS
                                 : MSG_POSTER_SHOW_FAIL);
                         return false;
                     }
-                }).a(mPoster);
+                }).into(mPoster);
             }
 
             if (!TextUtils.isEmpty(info.background)) {
-                i.a(this)
-                        .a(info.background).a().a(new g<b>() {
+                Glide.with(this)
+                        .load(info.background).fitCenter().into(new SimpleTarget<GlideDrawable>() {
 
                     @Override
-                    public void a(b resource, com.bumptech.glide.request.a.c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> animation) {
                         if (resource != null) {
                             mBackground.setBackground(resource);
                         }
@@ -563,18 +563,18 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
             if (TextUtils.isEmpty(url)) {
                 mHandler.sendEmptyMessage(MSG_QRCODE_SHOW_FAIL);
             } else {
-                i.a(this)
-                        .a(url).b().e().a(Priority.HIGH)
-                        .a(new com.bumptech.glide.request.c<String, b>() {
+                Glide.with(this)
+                        .load(url).centerCrop().crossFade().priority(Priority.HIGH)
+                        .listener(new com.bumptech.glide.request.RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         mHandler.sendEmptyMessage(MSG_QRCODE_SHOW_FAIL);
                         return false;
                     }
 
                     @Override
-                    public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (resource != null) {
                             mQRLayout.setVisibility(View.VISIBLE);
                         }
@@ -582,7 +582,7 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
                                 : MSG_QRCODE_SHOW_FAIL);
                         return false;
                     }
-                }).a(mQRCode);
+                }).into(mQRCode);
             }
         }
     }

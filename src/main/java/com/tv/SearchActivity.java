@@ -7,9 +7,9 @@ import android.content.Loader;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -99,7 +99,7 @@ public class SearchActivity extends BaseMainActivity {
 
     private void initViews() {
         mKeyboardFragment = (KeyboardFragment) getSupportFragmentManager()
-                .a(AppResources.IdRes.fragment_keyboard);
+                .findFragmentById(AppResources.IdRes.fragment_keyboard);
         mKeyboardFragment.setOnTextChangedListener(new KeyboardFragment.OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {
@@ -178,7 +178,7 @@ public class SearchActivity extends BaseMainActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (getSupportFragmentManager().a(AppResources.IdRes.container_search_suggest) == null) {
+        if (getSupportFragmentManager().findFragmentById(AppResources.IdRes.container_search_suggest) == null) {
             mHandler.postDelayed(mHotRunner, 500L);
         }
     }
@@ -210,20 +210,20 @@ public class SearchActivity extends BaseMainActivity {
             public void showHotKeywords(HotKeywords list) {
                 try {
                     FragmentManager fm = getSupportFragmentManager();
-                    FragmentTransaction trans = fm.a();
+                    FragmentTransaction trans = fm.beginTransaction();
                     if (list.results == null || list.results.size() <= 0) {
-                        trans.b(AppResources.IdRes.container_search_suggest,
+                        trans.replace(AppResources.IdRes.container_search_suggest,
                                 StaticFragment.create(AppResources.LayoutRes.empty_hot));
                     } else {
-                        trans.b(
+                        trans.replace(
                                 AppResources.IdRes.container_search_suggest,
                                 SearchListFragment.newInstance(
                                         getResources().getString(AppResources.StringRes.search_recommend),
                                         list.results, true));
                     }
 
-                    trans.d();
-                    fm.b();
+                    trans.commitAllowingStateLoss();
+                    fm.executePendingTransactions();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -234,11 +234,11 @@ public class SearchActivity extends BaseMainActivity {
                 com.youku.a.a.c.b(TAG, "hotError:" + error);
                 try {
                     FragmentManager fm = getSupportFragmentManager();
-                    FragmentTransaction trans = fm.a();
-                    trans.b(AppResources.IdRes.container_search_suggest,
+                    FragmentTransaction trans = fm.beginTransaction();
+                    trans.replace(AppResources.IdRes.container_search_suggest,
                             StaticFragment.create(AppResources.LayoutRes.empty_hot));
-                    trans.d();
-                    fm.b();
+                    trans.commitAllowingStateLoss();
+                    fm.executePendingTransactions();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -261,7 +261,7 @@ public class SearchActivity extends BaseMainActivity {
 
             public void showSuggestKeywords(SuggestKeywords list) {
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction trans = fm.a();
+                FragmentTransaction trans = fm.beginTransaction();
                 if (list.results == null || list.results.size() == 0) {
                     getHotKey();
                 } else {
@@ -270,15 +270,15 @@ public class SearchActivity extends BaseMainActivity {
                     list.results.add(0, hotSuggestBase);
                     getSuggestResult(hotSuggestBase);
 
-                    trans.b(
+                    trans.replace(
                             AppResources.IdRes.container_search_suggest,
                             SearchListFragment.newInstance(
                                     getResources().getString(
                                             AppResources.StringRes.search_recommend),
                                     list.results, false));
                 }
-                trans.d();
-                fm.b();
+                trans.commitAllowingStateLoss();
+                fm.executePendingTransactions();
             }
 
             @Override
@@ -353,11 +353,11 @@ public class SearchActivity extends BaseMainActivity {
 
     void showHelp() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction trans = fm.a();
+        FragmentTransaction trans = fm.beginTransaction();
         Fragment fragment = StaticFragment.create(AppResources.LayoutRes.search_help);
-        trans.b(AppResources.IdRes.container_search_result, fragment);
-        trans.d();
-        fm.b();
+        trans.replace(AppResources.IdRes.container_search_result, fragment);
+        trans.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     abstract class SearchResultLoaderCallbacks implements LoaderManager.LoaderCallbacks {
@@ -393,7 +393,7 @@ public class SearchActivity extends BaseMainActivity {
                 com.youku.a.a.c.b(TAG, "substring:hintLoading");
 
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction trans = fm.a();
+                FragmentTransaction trans = fm.beginTransaction();
 
                 Fragment fragment;
                 if (data == null || data.blocks == null || data.blocks.size() <= 0 || !hasDisplayItems(data.blocks) || data.ui_type == null) {
@@ -407,9 +407,9 @@ public class SearchActivity extends BaseMainActivity {
                     ((MainFragment) fragment).setTopPadding((int) getResources().getDimension(AppResources.DimenRes.px44));
                 }
 
-                trans.b(AppResources.IdRes.container_search_result, fragment);
-                trans.d();
-                fm.b();
+                trans.replace(AppResources.IdRes.container_search_result, fragment);
+                trans.commitAllowingStateLoss();
+                fm.executePendingTransactions();
 
                 if (fragment instanceof MainFragment) {
                     ((MainFragment) fragment).loadData(data);

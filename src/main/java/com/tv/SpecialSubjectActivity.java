@@ -4,8 +4,8 @@ import android.app.LoaderManager;
 import android.content.Loader;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.bb;
-import android.support.v17.leanback.widget.bg;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -93,7 +93,7 @@ public class SpecialSubjectActivity extends BaseActivity implements LoaderManage
         mBlockFragment = new BlockPageWithLoaderFragment();
         mBlockFragment.setOnItemViewClickedListener(new CustomRowPresenter.RowItemActionListener() {
             @Override
-            public void onItemAction(bb.a itemViewHolder, Object item, CustomRowPresenter.RowViewHolder rowViewHolder, bg row) {
+            public void onItemAction(Presenter.ViewHolder itemViewHolder, Object item, CustomRowPresenter.RowViewHolder rowViewHolder, Row row) {
                 DisplayItem displayItem = (DisplayItem) item;
                 // Set here and again in appendDIStatMap; both write the same value, so the order
                 // does not matter.
@@ -104,8 +104,8 @@ public class SpecialSubjectActivity extends BaseActivity implements LoaderManage
         });
         mBlockFragment.setOnItemViewSelectedListener(new CustomRowPresenter.RowItemSelectListener() {
             @Override
-            public void onItemSelected(bb.a itemViewHolder, Object item,
-                                       CustomRowPresenter.RowViewHolder rowViewHolder, bg row) {
+            public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
+                                       CustomRowPresenter.RowViewHolder rowViewHolder, Row row) {
                 // Forwards only the item's position; nothing is forwarded until a listener has
                 // been registered with setOnDisPlayItemSelectListener.
                 if (null != mDisPlayItemSelectListener)

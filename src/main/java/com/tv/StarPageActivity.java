@@ -4,8 +4,8 @@ import android.app.LoaderManager;
 import android.content.Loader;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.bb;
-import android.support.v17.leanback.widget.bg;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -76,7 +76,7 @@ public class StarPageActivity extends BaseActivity implements LoaderManager.Load
         mBlockFragment = new BlockPageWithLoaderFragment();
         mBlockFragment.setOnItemViewClickedListener(new CustomRowPresenter.RowItemActionListener() {
             @Override
-            public void onItemAction(bb.a itemViewHolder, Object item, CustomRowPresenter.RowViewHolder rowViewHolder, bg row) {
+            public void onItemAction(Presenter.ViewHolder itemViewHolder, Object item, CustomRowPresenter.RowViewHolder rowViewHolder, Row row) {
                 // Unlike the subject page, a null item is tolerated here and still passed to
                 // ItemNavigator.handleClick.
                 DisplayItem displayItem = (DisplayItem) item;

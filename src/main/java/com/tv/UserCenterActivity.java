@@ -250,8 +250,8 @@ public class UserCenterActivity extends BaseMainActivity implements
                 getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(0, 0)
-                        .b(AppResources.IdRes.main_fragment, mMainFragment)
-                        .c();
+                        .replace(AppResources.IdRes.main_fragment, mMainFragment)
+                        .commit();
                 UserCenterFragment f = (UserCenterFragment)mMainFragment;
                 f.loadData(data, this);
                 // The 300 ms delay keeps the loading view over the fragment while it lays out its

@@ -27,12 +27,12 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.hpplay.binaryplist.BinaryPlistWriter;
+import com.dd.plist.BinaryPropertyListWriter;
 import com.hpplay.lelink.FloatWindowSmallView;
 import com.hpplay.lelink.MyWindowManager;
 import com.hpplay.music.LaunchThread;
 import com.hpplay.player.Launcher;
-import com.hpplay.plist.PlistParser;
+import com.dd.plist.PropertyListParser;
 import com.tencent.stat.StatService;
 
 import java.io.BufferedReader;
@@ -585,7 +585,7 @@ public class mainServer extends Service {
                                 System.gc();
                                 OutputStream outputStream = socket.getOutputStream();
                                 try {
-                                    byte[] body = BinaryPlistWriter.writeToArray(PlistParser.parse("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE plist PUBLIC \"-//Apple//DTD PLIST 1.0//EN\" \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">\n<plist version=\"1.0\">\n<dict>\n<key>type</key>\n<string>forceKeyFrame</string>\n</dict>\n</plist>\n"
+                                    byte[] body = BinaryPropertyListWriter.writeToArray(PropertyListParser.parse("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE plist PUBLIC \"-//Apple//DTD PLIST 1.0//EN\" \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">\n<plist version=\"1.0\">\n<dict>\n<key>type</key>\n<string>forceKeyFrame</string>\n</dict>\n</plist>\n"
                                             .getBytes()));
                                     outputStream.write(("POST /command RTSP/1.0\r\nContent-Type: application/x-apple-binary-plist\r\nContent-Length: "
                                             + body.length + "\r\n\r\n").getBytes());

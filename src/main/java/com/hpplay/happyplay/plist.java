@@ -1,12 +1,12 @@
 package com.hpplay.happyplay;
 
-import com.hpplay.plistobjects.NSArray;
-import com.hpplay.plistobjects.NSData;
-import com.hpplay.plistobjects.NSDictionary;
-import com.hpplay.plistobjects.NSNumber;
-import com.hpplay.plistobjects.NSObject;
-import com.hpplay.plistobjects.NSString;
-import com.hpplay.plist.PropertyListUtils;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSData;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListParser;
 
 import java.util.ArrayList;
 
@@ -61,10 +61,10 @@ public class plist {
 	public plist(String tag, byte[] content) {
 		if (tag.equals("play")) {
 			try {
-				NSDictionary playdict = (NSDictionary) PropertyListUtils
-						.parsePropertyList(content);
+				NSDictionary playdict = (NSDictionary) PropertyListParser
+						.parse(content);
 				if (playdict != null) {
-					playdict.toXml();
+					playdict.toXMLPropertyList();
 				}
 				else {
 					return;
@@ -121,9 +121,9 @@ public class plist {
 			}
 		} else if(tag.equals("setProperty")){	
 			try {
-				NSDictionary data = (NSDictionary) PropertyListUtils
-						.parsePropertyList(content);
-				xml  = data.toXml();
+				NSDictionary data = (NSDictionary) PropertyListParser
+						.parse(content);
+				xml  = data.toXMLPropertyList();
 				
 				NSObject txUsageAvgobj = data.get("txUsageAvg");
 				
@@ -163,9 +163,9 @@ public class plist {
 		else if(tag.equals("action")){
 			
 			try {
-				NSDictionary data = (NSDictionary) PropertyListUtils
-						.parsePropertyList(content);
-				xml = data.toXml();
+				NSDictionary data = (NSDictionary) PropertyListParser
+						.parse(content);
+				xml = data.toXMLPropertyList();
 				NSString type = (NSString)data.get("type");
 				
 				NSDictionary params = (NSDictionary)data.get("params");
@@ -229,7 +229,7 @@ public class plist {
 					
 					NSData number4 =(NSData) params.get("FCUP_Response_Data");
 					if(number4 != null){
-						FCUP_Response_Data = number4.getBytes();
+						FCUP_Response_Data = number4.bytes();
 						AppLog.log("Server",new String(FCUP_Response_Data));
 					}
 					else{
@@ -248,17 +248,17 @@ public class plist {
 		else if(tag.equals("stream")){
 			
 			try {
-				NSDictionary data = (NSDictionary) PropertyListUtils
-						.parsePropertyList(content);
-				stream = data.toXml();
+				NSDictionary data = (NSDictionary) PropertyListParser
+						.parse(content);
+				stream = data.toXMLPropertyList();
 				
 				NSData param1obj = (NSData)data.get("param1");
 				if ( param1obj != null )
-					param1  = param1obj.getBytes();
+					param1  = param1obj.bytes();
 				
 				NSData param2obj = (NSData)data.get("param2");
 				if ( param2obj != null )
-					param2 = param2obj.getBytes();
+					param2 = param2obj.bytes();
 				
 				NSNumber channelobj = (NSNumber)data.get("channel");
 				if ( channelobj != null )
@@ -274,20 +274,20 @@ public class plist {
 		else if(tag.equals("setup")){
 			
 			try {
-				NSDictionary data = (NSDictionary) PropertyListUtils
-						.parsePropertyList(content);
+				NSDictionary data = (NSDictionary) PropertyListParser
+						.parse(content);
 								
 				
 				NSData einitVector = (NSData)data.get("eiv");
 				
 				if ( einitVector != null )
-					eiv = einitVector.getBytes();
+					eiv = einitVector.bytes();
 				else
 					eiv = null;
 				
 				NSData ekeyNS= (NSData)data.get("ekey");
 				if (ekeyNS != null )
-					ekey = ekeyNS.getBytes();
+					ekey = ekeyNS.bytes();
 				else
 					ekey = null;
 				
@@ -326,7 +326,7 @@ public class plist {
 				
 				NSArray streams = (NSArray)data.get("streams"); 
 				if ( streams != null ){
-					NSDictionary inside = (NSDictionary)streams.get(0);
+					NSDictionary inside = (NSDictionary)streams.objectAtIndex(0);
 					NSNumber streamConnectionID = (NSNumber)inside.get("streamConnectionID");
 					if ( streamConnectionID != null ){
 						mStreamConnectionID = streamConnectionID.longValue();
@@ -364,12 +364,12 @@ public class plist {
 	
 		else if (tag.equals("teardown")){
 			try {
-				NSDictionary data = (NSDictionary) PropertyListUtils
-						.parsePropertyList(content);
+				NSDictionary data = (NSDictionary) PropertyListParser
+						.parse(content);
 				
 				NSArray streams = (NSArray)data.get("streams"); 
 				if ( streams != null ){
-					NSDictionary inside = (NSDictionary)streams.get(0);
+					NSDictionary inside = (NSDictionary)streams.objectAtIndex(0);
 					inside.get("streamConnectionID");
 					
 					

@@ -699,10 +699,10 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
             Logger.info(TAG, "onPaused");
         }
         if (!AppConfig.channel.equals("letv") && !AppConfig.channel.equals("konka")) {
-            MobclickAgent.a(this);
+            MobclickAgent.onPause(this);
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("LELINK_TIME", "" + ((System.currentTimeMillis() / 1000) - this.state.timeoutMillis));
-            MobclickAgent.a(getApplicationContext(), "MIRROR_STOP", hashMap);
+            MobclickAgent.onEvent(getApplicationContext(), "MIRROR_STOP", hashMap);
             Log.e(TAG, "MIRROR STOP RESPORTED!!!!!");
         }
         int avgRender = 0;
@@ -809,8 +809,8 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
             sendBroadcast(new Intent("android.intent.action.LETVMESSAGE.TRIGGER"));
         }
         if (!AppConfig.channel.equals("letv") && !AppConfig.channel.equals("konka")) {
-            MobclickAgent.b(this);
-            MobclickAgent.a(getApplicationContext(), "MIRROR_START");
+            MobclickAgent.onResume(this);
+            MobclickAgent.onEvent(getApplicationContext(), "MIRROR_START");
             Log.e(TAG, "MIRROR START RESPORTED!!!!!");
         }
         this.sumFirst = 0;

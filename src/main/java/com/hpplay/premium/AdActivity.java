@@ -122,7 +122,7 @@ public class AdActivity extends BaseActivity implements e {
 						map.put("PLAY_URL", playUrl);
 						map.put("CHANNEL", AppConfig.channel);
 						map.put("VERSION", AppConfig.versionName);
-						MobclickAgent.a(getApplicationContext(), "AD_PLAY",map);
+						MobclickAgent.onEvent(getApplicationContext(), "AD_PLAY",map);
 						Log.e(this.getClass().getSimpleName(),"AD START RESPORTED!!!!!");
 					}
 					Log.e("AdActivity",
@@ -144,7 +144,7 @@ public class AdActivity extends BaseActivity implements e {
 							map.put("PLAY_URL", playUrl);
 							map.put("CHANNEL", AppConfig.channel);
 							map.put("VERSION", AppConfig.versionName);
-							MobclickAgent.a(getApplicationContext(), "AD_PLAY", map);
+							MobclickAgent.onEvent(getApplicationContext(), "AD_PLAY", map);
 							Log.e(this.getClass().getSimpleName(),"AD START RESPORTED!!!!!");
 						}
 						adEnded = true;
@@ -180,7 +180,7 @@ public class AdActivity extends BaseActivity implements e {
 		}
 		if (!AppConfig.channel.equals("letv")
 				&& !(AppConfig.channel.equals("konka"))) {
-			MobclickAgent.a(this);
+			MobclickAgent.onPause(this);
 		}
 		detachSdk();
 		try{FloatWindowManager.hideSkipView(this);}catch(Exception e){}
@@ -200,7 +200,7 @@ public class AdActivity extends BaseActivity implements e {
 		new Handler().postDelayed(new DelayedResumeTask(this), 2000);
 		if (!AppConfig.channel.equals("letv")
 				&& !(AppConfig.channel.equals("konka"))) {
-			MobclickAgent.b(this);
+			MobclickAgent.onResume(this);
 		}
 		Log.e("AdActivity", "onResume");
 	}
@@ -312,7 +312,7 @@ public class AdActivity extends BaseActivity implements e {
 			map.put("PLAY_URL", playUrl);
 			map.put("CHANNEL", AppConfig.channel);
 			map.put("VERSION", AppConfig.versionName);
-			MobclickAgent.a(getApplicationContext(), "AD_PLAY",map);
+			MobclickAgent.onEvent(getApplicationContext(), "AD_PLAY",map);
 			Log.e(this.getClass().getSimpleName(), "AD START RESPORTED!!!!!");
 		}
 		Log.e("AdActivity", "******************is end*********************");

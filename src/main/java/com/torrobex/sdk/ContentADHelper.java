@@ -1,7 +1,7 @@
 package com.torrobex.sdk;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.elderix.sdk.ContentADController;

@@ -2,7 +2,7 @@ package com.torrobex.sdk;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 

@@ -3,7 +3,7 @@ package com.torrobex.sdk;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.elderix.sdk.OfferActivityHelper;
 

@@ -2,9 +2,9 @@ package com.torrobex.sdk;
 
 import android.content.Context;
 import android.graphics.Camera;
-import android.support.v4.view.MotionEventCompat;
-import android.support.v4.view.ViewConfigurationCompat;
-import android.support.v4.view.ViewPager;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.ViewConfigurationCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -12,6 +12,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Transformation;
 
 import com.elderix.sdk.ui.view.DurationScroller;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.lang.reflect.Field;
 
@@ -23,7 +25,7 @@ public class SplashViewPager extends ViewPager {
     
     private class OverscrollController {
         private float offset;
-        private com.elderix.a.a.a animator;
+        private Animator animator;
 
         /**
          * Offset is the overscroll as a fraction of page width; children are redrawn so their
@@ -37,36 +39,36 @@ public class SplashViewPager extends ViewPager {
         private void springBack() {
             // If an animation is still running, the spring-back starts from its end callback
             // instead of overlapping it.
-            if (animator != null && animator.c()) {
-                animator.a(new com.elderix.a.a.a.a_2() {
+            if (animator != null && animator.isRunning()) {
+                animator.addListener(new Animator.AnimatorListener() {
                     @Override
-                    public void b(com.elderix.a.a.a animation) {
+                    public void onAnimationEnd(Animator animation) {
                         animateTo(0);
                     }
                     
                     @Override
-                    public void d(com.elderix.a.a.a animation) {}
+                    public void onAnimationRepeat(Animator animation) {}
                     
                     @Override
-                    public void c(com.elderix.a.a.a animation) {}
+                    public void onAnimationCancel(Animator animation) {}
                     
                     @Override
-                    public void a(com.elderix.a.a.a animation) {}
+                    public void onAnimationStart(Animator animation) {}
                 });
-                animator.b();
+                animator.cancel();
             } else {
                 animateTo(0);
             }
         }
 
         private void animateTo(float dst) {
-            animator = com.elderix.a.a.g.a(this, "pull", new float[]{offset, dst});
-            animator.a(new DecelerateInterpolator());
+            animator = ObjectAnimator.ofFloat(this, "pull", new float[]{offset, dst});
+            animator.setInterpolator(new DecelerateInterpolator());
             float distance = Math.abs(dst - offset);
             // Duration scales with distance: a full-width offset of 1 with the default 400 gives
             // 400 ms.
-            animator.a((long) (distance * overscrollAnimationDuration));
-            animator.a();
+            animator.setDuration((long) (distance * overscrollAnimationDuration));
+            animator.start();
         }
         
         private boolean isAtEdge() {
@@ -174,13 +176,13 @@ public class SplashViewPager extends ViewPager {
                         lastTouchX = ev.getX();
                         // Pointer bookkeeping is recorded here too, because onTouchEvent may not
                         // see the DOWN when a child takes it first.
-                        activePointerId = MotionEventCompat.b(ev, 0);
+                        activePointerId = MotionEventCompat.getPointerId(ev, 0);
                         break;
                         
                     case MotionEvent.ACTION_POINTER_DOWN: {
-                        final int index = MotionEventCompat.b(ev);
-                        lastTouchX = MotionEventCompat.c(ev, index);
-                        activePointerId = MotionEventCompat.b(ev, index);
+                        final int index = MotionEventCompat.getActionIndex(ev);
+                        lastTouchX = MotionEventCompat.getX(ev, index);
+                        activePointerId = MotionEventCompat.getPointerId(ev, index);
                         break;
                     }
                 }
@@ -229,7 +231,7 @@ public class SplashViewPager extends ViewPager {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     lastTouchX = ev.getX();
-                    activePointerId = MotionEventCompat.b(ev, 0);
+                    activePointerId = MotionEventCompat.getPointerId(ev, 0);
                     handled = true;
                     break;
     
@@ -239,13 +241,13 @@ public class SplashViewPager extends ViewPager {
     
                     // With no tracked pointer after UP or CANCEL, a move only springs back.
                     if (activePointerId != -1) {
-                        pointerIndex = MotionEventCompat.a(ev, activePointerId);
+                        pointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
                     } else {
                         overscrollController.springBack();
                         break;
                     }
     
-                    final float x = MotionEventCompat.c(ev, pointerIndex);
+                    final float x = MotionEventCompat.getX(ev, pointerIndex);
                     final float deltaX = lastTouchX - x;
     
                     final float oldScrollX = getScrollX();
@@ -288,21 +290,21 @@ public class SplashViewPager extends ViewPager {
                 }
     
                 case MotionEvent.ACTION_POINTER_DOWN: {
-                    final int index = MotionEventCompat.b(ev);
-                    lastTouchX = MotionEventCompat.c(ev, index);
-                    activePointerId = MotionEventCompat.b(ev, index);
+                    final int index = MotionEventCompat.getActionIndex(ev);
+                    lastTouchX = MotionEventCompat.getX(ev, index);
+                    activePointerId = MotionEventCompat.getPointerId(ev, index);
                     handled = true;
                     break;
                 }
     
                 case MotionEvent.ACTION_POINTER_UP:
                     final int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                    final int pointerId = MotionEventCompat.b(ev, pointerIndex);
+                    final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
                     if (pointerId == activePointerId) {
                         // With two pointers, tracking moves to the one that stays down.
                         final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
                         lastTouchX = ev.getX(newPointerIndex);
-                        activePointerId = MotionEventCompat.b(ev, newPointerIndex);
+                        activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
                         handled = true;
                     }
                     break;

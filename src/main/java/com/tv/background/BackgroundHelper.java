@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.DisplayMetrics;
 
 import com.bumptech.glide.Glide;
@@ -206,7 +206,7 @@ public class BackgroundHelper {
             // ClassCastException here.
             BackgroundSupportFragment bsf = (BackgroundSupportFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(BackgroundManager.FRAGMENT_TAG);
             if (bsf != null) {
-                ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().a(bsf).e();
+                ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().remove(bsf).commitNow();
             }
         }
         // Static listeners are cleared as well, so each new activity has to register them again
@@ -255,16 +255,16 @@ public class BackgroundHelper {
                 // example 960x67 from 1920x1080, which keeps the blur cheap before it is stretched
                 // to fill the screen.
                 Glide.with(activity).load(backgroundUri).asBitmap().override(((activity.getResources().getDisplayMetrics().widthPixels / 2)), ((activity.getResources().getDisplayMetrics().heightPixels / 16)))
-                        .transform(new BitmapTransformation[]{new StackBlurTransform(activity)}).a(defaultBackground).into(level2Target);
+                        .transform(new BitmapTransformation[]{new StackBlurTransform(activity)}).placeholder(defaultBackground).into(level2Target);
             } else {
                 Glide.with(activity).load(backgroundUri).asBitmap().override((activity.getResources().getDisplayMetrics().widthPixels / 2), ((activity.getResources().getDisplayMetrics().heightPixels / 16)))
-                        .transform(new BitmapTransformation[]{new StackBlurTransform(activity)}).a(defaultBackground).into(level1Target);
+                        .transform(new BitmapTransformation[]{new StackBlurTransform(activity)}).placeholder(defaultBackground).into(level1Target);
             }
         } else {
             if (this.level == 1) {
-                Glide.with(activity).load(backgroundUri).asBitmap().b().a(defaultBackground).into(level2Target);
+                Glide.with(activity).load(backgroundUri).asBitmap().centerCrop().placeholder(defaultBackground).into(level2Target);
             } else {
-                Glide.with(activity).load(backgroundUri).asBitmap().b().a(defaultBackground).into(level1Target);
+                Glide.with(activity).load(backgroundUri).asBitmap().centerCrop().placeholder(defaultBackground).into(level1Target);
             }
         }
     }

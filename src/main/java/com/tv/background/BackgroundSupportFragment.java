@@ -1,6 +1,6 @@
 package com.tv.background;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Headless support-library fragment that forwards its host's start, resume and destroy to the

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.tv.config.R;
 
 /**
@@ -52,7 +52,7 @@ public class ApkDownloadAlertDialog extends Dialog {
 		// Loads the icon with Glide only when a URL is given; otherwise the icon is hidden so it
 		// leaves no gap.
 		if (!TextUtils.isEmpty(iconUrl)) {
-			i.b(getContext()).a(iconUrl).b().a(iconView);
+			Glide.with(getContext()).load(iconUrl).centerCrop().into(iconView);
 			iconView.setVisibility(View.VISIBLE);
 		} else {
 			iconView.setVisibility(View.GONE);

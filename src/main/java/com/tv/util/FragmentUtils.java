@@ -1,6 +1,6 @@
 package com.tv.util;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 public class FragmentUtils {
 
@@ -9,9 +9,9 @@ public class FragmentUtils {
      * <li>功能描述 :切换Fragment</li>
      * </ul>
      */
-    public static void replaceFragment(android.support.v4.app.t fragmentManager2, int containerId, Fragment fragment) {
-        fragmentManager2.a().b(containerId, fragment).d();
-        fragmentManager2.b();
+    public static void replaceFragment(androidx.fragment.app.FragmentManager fragmentManager2, int containerId, Fragment fragment) {
+        fragmentManager2.beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+        fragmentManager2.executePendingTransactions();
     }
 
 }

@@ -29,9 +29,9 @@ public class ViewUtils {
         }
         // The target is sized w by h, so the bitmap is decoded for those dimensions before being
         // set as the background.
-        com.bumptech.glide.i.b(context).a(url).l().a(format).a().a(new com.bumptech.glide.request.b.g<Bitmap>(w, h) {
+        com.bumptech.glide.Glide.with(context).load(url).asBitmap().format(format).fitCenter().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(w, h) {
             @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                 view.setBackground(new BitmapDrawable(context.getResources(), bitmap));
                 if (callback != null) {
                     callback.onResult(true, null);

@@ -764,7 +764,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void initUmeng() {
         try {
-            MobclickAgent.a(false);
+            MobclickAgent.setDebugMode(false);
             // The session continues for 300000 ms, which is 5 minutes.
             MobclickAgent.setSessionContinueMillis(300000);
 

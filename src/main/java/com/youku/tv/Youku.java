@@ -3,7 +3,7 @@ package com.youku.tv;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 import android.util.DisplayMetrics;
 
 import com.tv.DebugConfig;

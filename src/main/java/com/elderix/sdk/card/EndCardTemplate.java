@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.elderix.a.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
@@ -103,25 +105,25 @@ public class EndCardTemplate extends ReplayOverlay {
 					// Kept hidden while it is offset by its own height, then shown, so it never
 					// flashes at its resting position before animating.
 					endCardView.setVisibility(View.GONE);
-					a_2.f(endCardView, h);
+					ViewHelper.setTranslationY(endCardView, h);
 					endCardView.setVisibility(View.VISIBLE);
 					// Slide the end card up from below its resting position
-					com.elderix.a.c.b.a(endCardView).f(-h).a(1000L).a(new com.elderix.a.a.a.a_2() {
+					ViewPropertyAnimator.animate(endCardView).translationYBy(-h).setDuration(1000L).setListener(new Animator.AnimatorListener() {
 						@Override
-						public void a(com.elderix.a.a.a animator) {
+						public void onAnimationStart(Animator animator) {
 						}
 
 						@Override
-						public void b(com.elderix.a.a.a animator) {
+						public void onAnimationEnd(Animator animator) {
 						}
 
 						@Override
-						public void c(com.elderix.a.a.a animator) {
-							a_2.f(endCardView, -h);
+						public void onAnimationCancel(Animator animator) {
+							ViewHelper.setTranslationY(endCardView, -h);
 						}
 
 						@Override
-						public void d(com.elderix.a.a.a animator) {
+						public void onAnimationRepeat(Animator animator) {
 						}
 					});
 					// Set right after the animation starts, so later ticks do not start it again.
@@ -150,23 +152,23 @@ public class EndCardTemplate extends ReplayOverlay {
 		@Override
 		public void run() {
 			final int endCardHeight = computeEndCardHeight();
-			com.elderix.a.c.b.a(endCardView).e(endCardHeight).a(500L).a(new com.elderix.a.a.a.a_2() {
+			ViewPropertyAnimator.animate(endCardView).translationY(endCardHeight).setDuration(500L).setListener(new Animator.AnimatorListener() {
 				@Override
-				public void a(com.elderix.a.a.a animator) {
+				public void onAnimationStart(Animator animator) {
 				}
 
 				@Override
-				public void b(com.elderix.a.a.a animator) {
+				public void onAnimationEnd(Animator animator) {
 					finishFadeIn();
 				}
 
 				@Override
-				public void c(com.elderix.a.a.a animator) {
-					a_2.f(endCardView, endCardHeight);
+				public void onAnimationCancel(Animator animator) {
+					ViewHelper.setTranslationY(endCardView, endCardHeight);
 				}
 
 				@Override
-				public void d(com.elderix.a.a.a animator) {
+				public void onAnimationRepeat(Animator animator) {
 				}
 			});
 		}

@@ -15,7 +15,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.compat.view.ViewAlpha;
+import com.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.cache.AdManager;
 import com.elderix.sdk.cache.OnCompleteListener;
 import com.elderix.sdk.device.AppInfo;
@@ -666,7 +666,7 @@ public class ExpandableVideoView extends BaseAdView {
 
             ScalableImageView imageCode = createImageView(imageTagW, imageTagH, wifiTagParams, isFullScreen?Resizable.ResizeMode.FULL_SCREEN:Resizable.ResizeMode.NORMAL);
             imageCode.setBackgroundDrawable(this.imageLoader.getDrawable("wifi_tag.png"));
-            ViewAlpha.setAlpha(imageCode, 0.8f);
+            ViewHelper.setAlpha(imageCode, 0.8f);
 
             this.resizables.add(imageCode);
             this.controlViews.add(imageCode);

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.core.Animator2;
-import com.elderix.animation.view.ViewAlpha;
-import com.elderix.animation.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.layout.ScreenLayout;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
@@ -112,7 +112,7 @@ public class ImageCarouselOverlay extends BaseAdView {
                 ImageView imageView = new ImageView(this.activity);
                 imageView.setScaleType(ImageView.ScaleType.FIT_START);
                 imageView.setLayoutParams(tapParams);
-                ViewAlpha.setAlpha(imageView, 0.0f);
+                ViewHelper.setAlpha(imageView, 0.0f);
                 imageView.setVisibility(View.INVISIBLE);
 
                 this.loadImage(imageType, imageView);
@@ -141,7 +141,7 @@ public class ImageCarouselOverlay extends BaseAdView {
             this.currentIndex = 0;
             View foreground = this.slides.get(this.currentIndex);
             foreground.setVisibility(View.VISIBLE);
-            ViewAlpha.setAlpha(foreground, 1.0f);
+            ViewHelper.setAlpha(foreground, 1.0f);
         }
     }
 
@@ -189,48 +189,48 @@ public class ImageCarouselOverlay extends BaseAdView {
         final View fromView = this.slides.get(before);
         final View toView = this.slides.get(after);
 
-        ViewAnimator.animate(fromView)
+        ViewPropertyAnimator.animate(fromView)
                 .alpha(0.0f)
                 .setDuration(this.transitionTime)
-                .setListener(new Animator2.AnimatorListener() {
+                .setListener(new Animator.AnimatorListener() {
                     @Override
-                    public void onAnimationStart(Animator2 animation) {
+                    public void onAnimationStart(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animator2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         fromView.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void onAnimationCancel(Animator2 animation) {
+                    public void onAnimationCancel(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animator2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
                     }
                 })
                 .start();
 
-        ViewAnimator.animate(toView)
+        ViewPropertyAnimator.animate(toView)
                 .alpha(1.0f)
                 .setDuration(this.transitionTime)
-                .setListener(new Animator2.AnimatorListener() {
+                .setListener(new Animator.AnimatorListener() {
                     @Override
-                    public void onAnimationStart(Animator2 animation) {
+                    public void onAnimationStart(Animator animation) {
                         toView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onAnimationEnd(Animator2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationCancel(Animator2 animation) {
+                    public void onAnimationCancel(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animator2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
                     }
                 })
                 .start();

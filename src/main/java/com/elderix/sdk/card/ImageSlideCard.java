@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.core.Animator2;
-import com.elderix.animation.view.ViewAlpha;
-import com.elderix.animation.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.layout.ScreenLayout;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdData.AssetType;
@@ -105,7 +105,7 @@ public class ImageSlideCard extends BaseCard {
 				// background view and the cross-fade swaps them in place.
 				imageView.setLayoutParams(params);
 				imageView.setOnClickListener(clickListener);
-				ViewAlpha.setAlpha(imageView, 0.0f);
+				ViewHelper.setAlpha(imageView, 0.0f);
 				imageView.setVisibility(View.INVISIBLE);
 
 				loadImage(imageType, imageView);
@@ -122,7 +122,7 @@ public class ImageSlideCard extends BaseCard {
 			currentIndex = 0;
 			View targetView = shadowViews.get(currentIndex);
 			targetView.setVisibility(View.VISIBLE);
-			ViewAlpha.setAlpha(targetView, 1.0f);
+			ViewHelper.setAlpha(targetView, 1.0f);
 		}
 	}
 
@@ -148,52 +148,52 @@ public class ImageSlideCard extends BaseCard {
 		final View v = shadowViews.get(vindex);
 		final View u = shadowViews.get(uindex);
 
-		ViewAnimator.animate(v)
+		ViewPropertyAnimator.animate(v)
 		.alpha(0.0f)
 		.setDuration(transitionMillis)
-		.setListener(new Animator2.AnimatorListener() {
+		.setListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationRepeat(Animator2 animator) {
+			public void onAnimationRepeat(Animator animator) {
 
 			}
 
 			@Override
-			public void onAnimationCancel(Animator2 animator) {
+			public void onAnimationCancel(Animator animator) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animator2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				v.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
-			public void onAnimationStart(Animator2 animator) {
+			public void onAnimationStart(Animator animator) {
 
 			}
 		}).start();
 
-		ViewAnimator.animate(u)
+		ViewPropertyAnimator.animate(u)
 		.alpha(1.0f)
 		.setDuration(transitionMillis)
-		.setListener(new Animator2.AnimatorListener() {
+		.setListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationRepeat(Animator2 animator) {
+			public void onAnimationRepeat(Animator animator) {
 
 			}
 
 			@Override
-			public void onAnimationCancel(Animator2 animator) {
+			public void onAnimationCancel(Animator animator) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animator2 animator) {
+			public void onAnimationEnd(Animator animator) {
 
 			}
 
 			@Override
-			public void onAnimationStart(Animator2 animator) {
+			public void onAnimationStart(Animator animator) {
 				u.setVisibility(View.VISIBLE);
 			}
 		}).start();

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.elderix.anim.view.ViewAlpha;
+import com.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.device.StringUtils2;
 import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.cache.AdManager;
@@ -167,7 +167,7 @@ public class PosterVideoCard extends EngageCard {
         view.setBackgroundDrawable(this.imageLoader.getDrawable("wifi_tag.png"));
 
         // Starts fully transparent.
-        ViewAlpha.setAlpha(view, 0.0f);
+        ViewHelper.setAlpha(view, 0.0f);
 
         return view;
     }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.elderix.anim.animation.Animator2;
-import com.elderix.anim.view.ViewAlpha;
-import com.elderix.anim.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.layout.DisplayScaler;
@@ -87,7 +87,7 @@ public class RotatingImageAd extends BaseAdView implements TickListener {
 				ScalableImageView imageView = this.createImageView(w, h, params);
 				imageView.setOnClickListener(this.clickListener);
 
-				ViewAlpha.setAlpha(imageView, 0.0f);
+				ViewHelper.setAlpha(imageView, 0.0f);
 				imageView.setVisibility(View.GONE);
 
 				this.loadImage(type, imageView);
@@ -107,7 +107,7 @@ public class RotatingImageAd extends BaseAdView implements TickListener {
 			View imageView = this.imageViews.get(this.currentIndex);
 			imageView.setVisibility(View.VISIBLE);
 
-			ViewAlpha.setAlpha(imageView, 1.0f);
+			ViewHelper.setAlpha(imageView, 1.0f);
 		}
 
 		// This view is ticked with the other listeners by rotateTask.
@@ -118,48 +118,48 @@ public class RotatingImageAd extends BaseAdView implements TickListener {
 		final View currView = this.imageViews.get(currentIndex);
 		final View nextView = this.imageViews.get(nextIndex);
 
-		ViewAnimator.animate(currView).alpha(0.0f).setDuration(this.transitionMillis).setListener(new Animator2.AnimatorListener() {
+		ViewPropertyAnimator.animate(currView).alpha(0.0f).setDuration(this.transitionMillis).setListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator2 animation) {
+			public void onAnimationStart(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animator2 animation) {
+			public void onAnimationEnd(Animator animation) {
 				// Hidden only when the fade finishes, so the two images overlap during the
 				// transition.
 				currView.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void onAnimationCancel(Animator2 animation) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator2 animation) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 		}).start();
 
-		ViewAnimator.animate(nextView).alpha(1.0f).setDuration(this.transitionMillis).setListener(new Animator2.AnimatorListener() {
+		ViewPropertyAnimator.animate(nextView).alpha(1.0f).setDuration(this.transitionMillis).setListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator2 animation) {
+			public void onAnimationStart(Animator animation) {
 				nextView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationEnd(Animator2 animation) {
+			public void onAnimationEnd(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationCancel(Animator2 animation) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator2 animation) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 		}).start();

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elderix.animation.core.Animator2;
-import com.elderix.animation.view.ViewAlpha;
-import com.elderix.animation.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
@@ -133,26 +133,26 @@ public class SlideAdView extends ImageAdView {
 		final View currentView = pageStrip.getChildAt(current);
 		final View nextView = pageStrip.getChildAt(next);
 		
-		ViewAnimator.animate(currentView).alpha(0f).setDuration(animationDuration).setListener(new Animator2.AnimatorListener() {
+		ViewPropertyAnimator.animate(currentView).alpha(0f).setDuration(animationDuration).setListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void onAnimationRepeat(Animator2 animator) {}
+			public void onAnimationRepeat(Animator animator) {}
 			
 			@Override
-			public void onAnimationCancel(Animator2 animator) {}
+			public void onAnimationCancel(Animator animator) {}
 			
 			@Override
-			public void onAnimationEnd(Animator2 animator) {
-				ViewAlpha.setAlpha(currentView, 1.0f);
+			public void onAnimationEnd(Animator animator) {
+				ViewHelper.setAlpha(currentView, 1.0f);
 			}
 			
 			@Override
-			public void onAnimationStart(Animator2 animator) {}
+			public void onAnimationStart(Animator animator) {}
 		}).start();	
 		
 		// The next view starts fully transparent so the fade-in is not a jump.
-		ViewAlpha.setAlpha(nextView, 0.0f);
-		ViewAnimator.animate(nextView).alpha(1.0f).setDuration(animationDuration).start();	
+		ViewHelper.setAlpha(nextView, 0.0f);
+		ViewPropertyAnimator.animate(nextView).alpha(1.0f).setDuration(animationDuration).start();	
 	}
 	
 	protected RelativeLayout createPageLayout(final int width, final int height) {

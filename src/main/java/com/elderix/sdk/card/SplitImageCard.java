@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.core.Animator2;
-import com.elderix.animation.view.ViewAlpha;
-import com.elderix.animation.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.layout.ScreenLayout.SizeKey;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdData.AssetType;
@@ -116,7 +116,7 @@ public class SplitImageCard extends BaseCard {
 				// place.
 				imageView.setLayoutParams(params2);
 				imageView.setOnClickListener(clickListener);
-				ViewAlpha.setAlpha(imageView, 0.0f);
+				ViewHelper.setAlpha(imageView, 0.0f);
 				imageView.setVisibility(View.INVISIBLE);
 
 				loadImage(imageType, imageView);
@@ -138,7 +138,7 @@ public class SplitImageCard extends BaseCard {
 			currentIndex = 0;
 			View targetView = shadowViews.get(currentIndex);
 			targetView.setVisibility(View.VISIBLE);
-			ViewAlpha.setAlpha(targetView, 1.0f);
+			ViewHelper.setAlpha(targetView, 1.0f);
 		}
 	}
 
@@ -157,52 +157,52 @@ public class SplitImageCard extends BaseCard {
 		final View v = shadowViews.get(vindex);
 		final View u = shadowViews.get(uindex);
 
-		ViewAnimator.animate(v)
+		ViewPropertyAnimator.animate(v)
 				.alpha(0.0f)
 				.setDuration(transitionMillis)
-				.setListener(new Animator2.AnimatorListener() {
+				.setListener(new Animator.AnimatorListener() {
 					@Override
-					public void onAnimationRepeat(Animator2 animator) {
+					public void onAnimationRepeat(Animator animator) {
 
 					}
 
 					@Override
-					public void onAnimationCancel(Animator2 animator) {
+					public void onAnimationCancel(Animator animator) {
 
 					}
 
 					@Override
-					public void onAnimationEnd(Animator2 animator) {
+					public void onAnimationEnd(Animator animator) {
 						v.setVisibility(View.INVISIBLE);
 					}
 
 					@Override
-					public void onAnimationStart(Animator2 animator) {
+					public void onAnimationStart(Animator animator) {
 
 					}
 				}).start();
 
-		ViewAnimator.animate(u)
+		ViewPropertyAnimator.animate(u)
 				.alpha(1.0f)
 				.setDuration(transitionMillis)
-				.setListener(new Animator2.AnimatorListener() {
+				.setListener(new Animator.AnimatorListener() {
 					@Override
-					public void onAnimationRepeat(Animator2 animator) {
+					public void onAnimationRepeat(Animator animator) {
 
 					}
 
 					@Override
-					public void onAnimationCancel(Animator2 animator) {
+					public void onAnimationCancel(Animator animator) {
 
 					}
 
 					@Override
-					public void onAnimationEnd(Animator2 animator) {
+					public void onAnimationEnd(Animator animator) {
 
 					}
 
 					@Override
-					public void onAnimationStart(Animator2 animator) {
+					public void onAnimationStart(Animator animator) {
 						u.setVisibility(View.VISIBLE);
 					}
 				}).start();

@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.anim.core.Animator2;
-import com.elderix.anim.core.Animator2.AnimatorListener;
-import com.elderix.anim.view.ViewAlpha;
-import com.elderix.anim.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
@@ -25,7 +25,7 @@ public class SynchCard extends VideoCard {
 
     private ArrayList<Integer> presentationTimes = null;
     private ArrayList<ImageView> cardViews = null;
-    private ViewAnimator animator = null;
+    private ViewPropertyAnimator animator = null;
 
     private int currentIndex = -1;
     private int lastTickTime = -1;
@@ -164,55 +164,55 @@ public class SynchCard extends VideoCard {
 
                                 // First half turn rotates the old card to edge-on; onAnimationEnd
                                 // swaps views and rotates the new one in from 90 degrees.
-                                animator = ViewAnimator.animate(previousView).rotationYBy(-90.0f).setDuration(800L).setListener(new AnimatorListener() {
+                                animator = ViewPropertyAnimator.animate(previousView).rotationYBy(-90.0f).setDuration(800L).setListener(new AnimatorListener() {
                                     @Override
-                                    public void onAnimationStart(Animator2 animation) {
+                                    public void onAnimationStart(Animator animation) {
                                         nowView.setVisibility(View.GONE);
-                                        ViewAlpha.setRotationY(nowView, 90.0f);
+                                        ViewHelper.setRotationY(nowView, 90.0f);
                                     }
 
                                     @Override
-                                    public void onAnimationEnd(Animator2 animation) {
+                                    public void onAnimationEnd(Animator animation) {
                                         previousView.setVisibility(View.GONE);
-                                        ViewAlpha.setRotationY(previousView, 0.0f);
+                                        ViewHelper.setRotationY(previousView, 0.0f);
 
                                         nowView.setVisibility(View.VISIBLE);
-                                        animator = ViewAnimator.animate(nowView).rotationYBy(-90.0f).setDuration(800L).setListener(new AnimatorListener() {
+                                        animator = ViewPropertyAnimator.animate(nowView).rotationYBy(-90.0f).setDuration(800L).setListener(new AnimatorListener() {
                                             @Override
-                                            public void onAnimationStart(Animator2 animation) {
+                                            public void onAnimationStart(Animator animation) {
 
                                             }
 
                                             @Override
-                                            public void onAnimationEnd(Animator2 animation) {
+                                            public void onAnimationEnd(Animator animation) {
 
                                             }
 
                                             @Override
-                                            public void onAnimationCancel(Animator2 animation) {
+                                            public void onAnimationCancel(Animator animation) {
 
                                             }
 
                                             @Override
-                                            public void onAnimationRepeat(Animator2 animation) {
+                                            public void onAnimationRepeat(Animator animation) {
 
                                             }
                                         });
                                     }
 
                                     @Override
-                                    public void onAnimationCancel(Animator2 animation) {
+                                    public void onAnimationCancel(Animator animation) {
                                         // On cancel, rotations reset and the incoming card stays
                                         // hidden, so the previous card remains shown.
-                                        ViewAlpha.setRotationY(previousView, 0.0f);
+                                        ViewHelper.setRotationY(previousView, 0.0f);
 
                                         nowView.setVisibility(View.GONE);
-                                        ViewAlpha.setRotationY(nowView, -90.0f);
+                                        ViewHelper.setRotationY(nowView, -90.0f);
 
                                     }
 
                                     @Override
-                                    public void onAnimationRepeat(Animator2 animation) {
+                                    public void onAnimationRepeat(Animator animation) {
 
                                     }
                                 });
@@ -221,17 +221,17 @@ public class SynchCard extends VideoCard {
                                 //fade in
                                 final View nowView = cardViews.get(currentIndex);
 
-                                ViewAlpha.setAlpha(nowView, 0.0f);
+                                ViewHelper.setAlpha(nowView, 0.0f);
                                 nowView.setVisibility(View.VISIBLE);
 
-                                animator = ViewAnimator.animate(nowView).alpha(1.0f).setDuration(1500L).setListener(new AnimatorListener() {
+                                animator = ViewPropertyAnimator.animate(nowView).alpha(1.0f).setDuration(1500L).setListener(new AnimatorListener() {
                                     @Override
-                                    public void onAnimationStart(Animator2 animation) {
+                                    public void onAnimationStart(Animator animation) {
 
                                     }
 
                                     @Override
-                                    public void onAnimationEnd(Animator2 animation) {
+                                    public void onAnimationEnd(Animator animation) {
                                         // The card under the fading one is hidden only after the
                                         // fade ends, so no gap shows.
                                         if (currentIndex > 0) {
@@ -241,12 +241,12 @@ public class SynchCard extends VideoCard {
                                     }
 
                                     @Override
-                                    public void onAnimationCancel(Animator2 animation) {
+                                    public void onAnimationCancel(Animator animation) {
 
                                     }
 
                                     @Override
-                                    public void onAnimationRepeat(Animator2 animation) {
+                                    public void onAnimationRepeat(Animator animation) {
 
                                     }
                                 });

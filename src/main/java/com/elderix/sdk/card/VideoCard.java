@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.compat.view.ViewAlpha;
+import com.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.layout.SizeKey;
 import com.elderix.sdk.cache.AdManager;
 import com.elderix.sdk.cache.OnCompleteListener;
@@ -291,7 +291,7 @@ public abstract class VideoCard extends BannerCard {
 				tagParams.rightMargin = sizeConfig.getSize(SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
 				tagView = createImageView(tagWidth, tagHeight, tagParams);
 				tagView.setBackgroundDrawable(imageLoader.getDrawable("wifi_tag.png"));
-				ViewAlpha.setAlpha(tagView, 0.8f);
+				ViewHelper.setAlpha(tagView, 0.8f);
 				
 				container.addView(tagView);	
 			} else {

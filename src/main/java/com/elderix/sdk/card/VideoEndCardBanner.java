@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.elderix.nineoldandroids.animation.Animator;
-import com.elderix.nineoldandroids.view.ViewHelper;
-import com.elderix.nineoldandroids.view.ViewPropertyAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.device.AppInfo;
 import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.layout.ScreenLayout.SizeKey;

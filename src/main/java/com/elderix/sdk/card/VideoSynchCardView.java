@@ -5,10 +5,10 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.core.Animator2;
-import com.elderix.animation.core.Animator2.AnimatorListener;
-import com.elderix.animation.view.ViewAlpha;
-import com.elderix.animation.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.layout.ScreenLayout;
 import com.elderix.sdk.model.AdData;
@@ -25,7 +25,7 @@ public class VideoSynchCardView extends ReplayOverlay
     private ArrayList<Integer> presentationTimes = null;
     private ArrayList<ScalableImageView> endCards = null;
     private View backdrop = null;
-    private ViewAnimator cardAnimator = null;
+    private ViewPropertyAnimator cardAnimator = null;
 
     private boolean wrapPending = false;
     private int currentCard = -1;
@@ -250,58 +250,58 @@ public class VideoSynchCardView extends ReplayOverlay
                                 final View next = endCards.get(currentCard);
                                 final View previous = endCards.get(currentCard - 1);
 
-                                cardAnimator = ViewAnimator.animate(previous)
-                                        .rotate(-90f).setDuration(800)
-                                        .addListener(new AnimatorListener() {
+                                cardAnimator = ViewPropertyAnimator.animate(previous)
+                                        .rotationBy(-90f).setDuration(800)
+                                        .setListener(new AnimatorListener() {
                                             @Override
-                                            public void onAnimationStart(Animator2 animation) {
+                                            public void onAnimationStart(Animator animation) {
                                                 // The incoming card is hidden and set to 90 degrees
                                                 // before the outgoing card starts to turn, so the
                                                 // second half of the flip ends at 0.
                                                 next.setVisibility(View.GONE);
-                                                ViewAlpha.setRotation(next, 90f);
+                                                ViewHelper.setRotation(next, 90f);
                                             }
 
                                             @Override
-                                            public void onAnimationRepeat(Animator2 animation) {
+                                            public void onAnimationRepeat(Animator animation) {
                                             }
 
                                             @Override
-                                            public void onAnimationEnd(Animator2 animation) {
+                                            public void onAnimationEnd(Animator animation) {
                                                 previous.setVisibility(View.GONE);
-                                                ViewAlpha.setRotation(previous, 0f);
+                                                ViewHelper.setRotation(previous, 0f);
 
                                                 next.setVisibility(View.VISIBLE);
-                                                cardAnimator = ViewAnimator.animate(next)
-                                                        .rotate(-90f).setDuration(800)
-                                                        .addListener(new AnimatorListener() {
+                                                cardAnimator = ViewPropertyAnimator.animate(next)
+                                                        .rotationBy(-90f).setDuration(800)
+                                                        .setListener(new AnimatorListener() {
                                                             @Override
-                                                            public void onAnimationStart(Animator2 animation) {
+                                                            public void onAnimationStart(Animator animation) {
                                                             }
 
                                                             @Override
-                                                            public void onAnimationRepeat(Animator2 animation) {
+                                                            public void onAnimationRepeat(Animator animation) {
                                                             }
 
                                                             @Override
-                                                            public void onAnimationEnd(Animator2 animation) {
+                                                            public void onAnimationEnd(Animator animation) {
                                                             }
 
                                                             @Override
-                                                            public void onAnimationCancel(Animator2 animation) {
+                                                            public void onAnimationCancel(Animator animation) {
                                                             }
                                                         });
                                             }
 
                                             @Override
-                                            public void onAnimationCancel(Animator2 animation) {
+                                            public void onAnimationCancel(Animator animation) {
                                                 // On cancel, the outgoing card's rotation is
                                                 // restored and the incoming card is hidden. Its
                                                 // leftover -90 rotation is not undone here.
-                                                ViewAlpha.setRotation(previous, 0f);
+                                                ViewHelper.setRotation(previous, 0f);
 
                                                 next.setVisibility(View.GONE);
-                                                ViewAlpha.setRotation(next, -90f);
+                                                ViewHelper.setRotation(next, -90f);
                                             }
                                         });
                             } else {
@@ -309,22 +309,22 @@ public class VideoSynchCardView extends ReplayOverlay
                                 // the old one. The old card is hidden only when the fade ends, so
                                 // no gap shows between them.
                                 final View cv = endCards.get(currentCard);
-                                ViewAlpha.setAlpha(cv, 0.0f);
+                                ViewHelper.setAlpha(cv, 0.0f);
                                 cv.setVisibility(View.VISIBLE);
 
-                                cardAnimator = ViewAnimator.animate(cv)
+                                cardAnimator = ViewPropertyAnimator.animate(cv)
                                         .alpha(1.0f).setDuration(1500)
-                                        .addListener(new AnimatorListener() {
+                                        .setListener(new AnimatorListener() {
                                                 @Override
-                                                public void onAnimationStart(Animator2 animator) {
+                                                public void onAnimationStart(Animator animator) {
                                                 }
 
                                                 @Override
-                                                public void onAnimationRepeat(Animator2 animator) {
+                                                public void onAnimationRepeat(Animator animator) {
                                                 }
 
                                                 @Override
-                                                public void onAnimationEnd(Animator2 animator) {
+                                                public void onAnimationEnd(Animator animator) {
                                                     // currentCard is read when the fade ends, not when
                                                     // it starts. If the card changes during the fade, a
                                                     // different card gets hidden.
@@ -333,7 +333,7 @@ public class VideoSynchCardView extends ReplayOverlay
                                                 }
 
                                                 @Override
-                                                public void onAnimationCancel(Animator2 animator) {
+                                                public void onAnimationCancel(Animator animator) {
                                                 }
                                             });
                             }

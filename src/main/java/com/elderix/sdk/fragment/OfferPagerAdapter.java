@@ -1,9 +1,9 @@
 package com.elderix.sdk.fragment;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import com.elderix.sdk.device.SoftCache;
@@ -84,9 +84,9 @@ public class OfferPagerAdapter extends FragmentStatePagerAdapter
   public void destroyItem(ViewGroup container, int position, Object object)
   {
     super.destroyItem(container, position, object);
-    FragmentTransaction trans = ((Fragment)object).getFragmentManager().a();
-    trans.a((Fragment)object);
-    trans.d();
+    FragmentTransaction trans = ((Fragment)object).getFragmentManager().beginTransaction();
+    trans.remove((Fragment)object);
+    trans.commit();
   }
 
   // POSITION_NONE: pages are always recreated

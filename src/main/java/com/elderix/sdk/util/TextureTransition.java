@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.core.Animator2;
-import com.elderix.animation.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Moves a TextureView's content into a view created by the factory and animates that view rotated
@@ -90,8 +90,8 @@ public class TextureTransition
 
     if (this.viewFactory.canAnimate())
     {
-      ViewAnimator.animate(this.animatedView).setDuration(durationMs + 200).alpha(1.0F);
-      ViewAnimator.animate(this.textureView).setDuration(durationMs).alpha(0.0F);
+      ViewPropertyAnimator.animate(this.animatedView).setDuration(durationMs + 200).alpha(1.0F);
+      ViewPropertyAnimator.animate(this.textureView).setDuration(durationMs).alpha(0.0F);
       animateView(this.animatedView, durationMs, rotate, this.deltaX, this.deltaY, this.scaleX, this.scaleY, interpolator, callback);
     }
   }
@@ -101,8 +101,8 @@ public class TextureTransition
     if ((this.textureView == null) || (this.animatedView == null) || (this.animating))
       return;
 
-    ViewAnimator.animate(this.textureView).setDuration(durationMs + 200).alpha(1.0F);
-    ViewAnimator.animate(this.animatedView).setDuration(durationMs).alpha(0.0F);
+    ViewPropertyAnimator.animate(this.textureView).setDuration(durationMs + 200).alpha(1.0F);
+    ViewPropertyAnimator.animate(this.animatedView).setDuration(durationMs).alpha(0.0F);
 
     // Returns to no rotation, no offset and scale 1.
     animateView(this.animatedView, durationMs, restRotation, restTranslateX, restTranslateY, restScaleX, restScaleY, interpolator, callback);
@@ -113,10 +113,10 @@ public class TextureTransition
    */
   private void animateView(View v, int durationMs, float rotate, float translateX, float translateY, float scaleX, float scaleY, Interpolator interpolator, AnimationCallback callback)
   {
-    ViewAnimator.animate(v).setDuration(durationMs).setInterpolator(interpolator).rotation(rotate).translationX(translateX).translationY(translateY).scaleX(scaleX).scaleY(scaleY).setListener(new Animator2.AnimatorListener()
+    ViewPropertyAnimator.animate(v).setDuration(durationMs).setInterpolator(interpolator).rotation(rotate).translationX(translateX).translationY(translateY).scaleX(scaleX).scaleY(scaleY).setListener(new Animator.AnimatorListener()
     {
       @Override
-      public void onAnimationStart(Animator2 animation)
+      public void onAnimationStart(Animator animation)
       {
         TextureTransition.this.animating = true;
         if (callback != null)
@@ -124,7 +124,7 @@ public class TextureTransition
       }
 
       @Override
-      public void onAnimationEnd(Animator2 animation)
+      public void onAnimationEnd(Animator animation)
       {
         // The callback runs before animating is cleared, so animateIn or animateOut called from
         // onEnd is ignored.
@@ -134,13 +134,13 @@ public class TextureTransition
       }
 
       @Override
-      public void onAnimationCancel(Animator2 animation)
+      public void onAnimationCancel(Animator animation)
       {
 
       }
 
       @Override
-      public void onAnimationRepeat(Animator2 animation)
+      public void onAnimationRepeat(Animator animation)
       {
 
       }
@@ -148,7 +148,7 @@ public class TextureTransition
   }
 
   /**
-   * Clears references only; animations already running through ViewAnimator are not ended here.
+   * Clears references only; animations already running through ViewPropertyAnimator are not ended here.
    */
   public void release()
   {

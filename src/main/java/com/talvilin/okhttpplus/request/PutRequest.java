@@ -1,7 +1,7 @@
 package com.talvilin.okhttpplus.request;
 
-import com.talvilin.library.Request;
-import com.talvilin.library.RequestBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 

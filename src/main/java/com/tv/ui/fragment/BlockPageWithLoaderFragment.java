@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.OnChildSelectedListener;
-import android.support.v17.leanback.widget.OnChildViewHolderSelectedListener;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v17.leanback.widget.aq;
-import android.support.v7.widget.GridLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.OnChildSelectedListener;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.gridlayout.widget.GridLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -301,11 +301,11 @@ public class BlockPageWithLoaderFragment extends BlockPageFragment implements Vi
 
 
 	@Override
-	public void setAdapter(final aq adapter) {
+	public void setAdapter(final ObjectAdapter adapter) {
 		setAdapter(adapter,false);
 	}
 
-	public void setAdapter(final aq adapter,final boolean loadBySrc) {
+	public void setAdapter(final ObjectAdapter adapter,final boolean loadBySrc) {
 
 		super.setAdapter(adapter);
 

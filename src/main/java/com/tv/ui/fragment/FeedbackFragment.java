@@ -396,11 +396,11 @@ public class FeedbackFragment extends SettingBaseFragment{
                         // PID shows only its last 10 characters, and only when longer than 10; a
                         // PID of 10 or fewer characters shows as empty.
                         mIpView.setText(String.format(TvApplication.getStringById(StringRes.feedback_IP_address), data.user_ip) + " \b\bMAC地址 : " + CommonUnitil.getMAC(getContext()) + " \b\bPID : " + (!TextUtils.isEmpty(ServerUrls.getPid()) && ServerUrls.getPid().length() > 10 ? ServerUrls.getPid().substring(ServerUrls.getPid().length() - 10) : ""));
-                        com.bumptech.glide.i.a(getActivity())
-                                .a(data.qrcode_url)
-                                .b()
-                                .e()
-                                .a(mTwoDimensionalCodeIcon);
+                        com.bumptech.glide.Glide.with(getActivity())
+                                .load(data.qrcode_url)
+                                .centerCrop()
+                                .dontAnimate()
+                                .into(mTwoDimensionalCodeIcon);
                         buildGridviewData(data);
                     }
                 }, new Response.ErrorListener() {
@@ -624,7 +624,7 @@ public class FeedbackFragment extends SettingBaseFragment{
                 holder = (ViewHolder) convertView.getTag();
             }
             FeedbackData.FeedbackItem item = (FeedbackData.FeedbackItem) getItem(position);
-            com.bumptech.glide.i.b(convertView.getContext()).a(item.image).b().e().a(holder.icon);
+            com.bumptech.glide.Glide.with(convertView.getContext()).load(item.image).centerCrop().dontAnimate().into(holder.icon);
             holder.info.setText(item.title);
             return convertView;
         }

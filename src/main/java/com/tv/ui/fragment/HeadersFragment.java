@@ -7,15 +7,15 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v17.leanback.widget.ak;
-import android.support.v17.leanback.widget.aq;
-import android.support.v17.leanback.widget.au;
-import android.support.v17.leanback.widget.bb;
-import android.support.v17.leanback.widget.bc;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -49,7 +49,7 @@ public class HeadersFragment extends Fragment {
     }
 
     interface OnHeaderViewSelectedListener{
-        void onHeaderViewSelected(bb.a headerViewHolder, int Position, String headerType);
+        void onHeaderViewSelected(Presenter.ViewHolder headerViewHolder, int Position, String headerType);
     }
 
     private static final String TAG = HeadersFragment.class.getSimpleName();
@@ -75,26 +75,26 @@ public class HeadersFragment extends Fragment {
      * Always null, so header views get the layout-change listener directly rather than through a
      * wrapper holder.
      */
-    protected final ak.d mWrapper = null;
-    protected ak mBridgeAdapter;
-    private bc mPresenterSelector;
-    protected aq mAdapter;
+    protected final ItemBridgeAdapter.Wrapper mWrapper = null;
+    protected ItemBridgeAdapter mBridgeAdapter;
+    private PresenterSelector mPresenterSelector;
+    protected ObjectAdapter mAdapter;
     protected VerticalGridView mVerticalGridView;
     protected HorizontalGridView mHorizontalGridView;
 
-    private final au mSelectedListener = new au() {
+    private final OnChildViewHolderSelectedListener mSelectedListener = new OnChildViewHolderSelectedListener() {
         @Override
-        public void a(RecyclerView parent, RecyclerView.v viewHolder, int position, int subposition) {
+        public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder viewHolder, int position, int subposition) {
             onSelected(parent, viewHolder, position, subposition);
         }
     };
 
-    protected final ak.a mAdapterListener = new ak.a() {
+    protected final ItemBridgeAdapter.AdapterListener mAdapterListener = new ItemBridgeAdapter.AdapterListener() {
         @Override
-        public void a(ak.c itemViewHolder) {
+        public void onCreate(ItemBridgeAdapter.ViewHolder itemViewHolder) {
             // Wires each header view as it is attached, so clicks, focus and pivot rules apply to
             // recycled views too.
-            View headerView = itemViewHolder.b().x;
+            View headerView = itemViewHolder.getViewHolder().view;
             headerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -119,7 +119,7 @@ public class HeadersFragment extends Fragment {
             headerView.setFocusable(true);
             headerView.setFocusableInTouchMode(true);
             if (mWrapper != null) {
-                itemViewHolder.g_3.addOnLayoutChangeListener(sLayoutChangeListener);
+                itemViewHolder.itemView.addOnLayoutChangeListener(sLayoutChangeListener);
             } else {
                 headerView.addOnLayoutChangeListener(sLayoutChangeListener);
             }
@@ -304,24 +304,24 @@ public class HeadersFragment extends Fragment {
      * Tells the listener about the selection, then moves the selected state from the old
      * position's view to the new one. A null holder or a negative position reports null and 0.
      */
-    void onSelected(RecyclerView parent, RecyclerView.v viewHolder, int position, int subposition) {
+    void onSelected(RecyclerView parent, RecyclerView.ViewHolder viewHolder, int position, int subposition) {
 
         if (mOnHeaderViewSelectedListener != null){
             if (viewHolder != null && position>=0 ){
 
-                ak.c itemViewHolder = (ak.c) viewHolder;
-                mOnHeaderViewSelectedListener.onHeaderViewSelected(itemViewHolder.b(),position,headerType);
+                ItemBridgeAdapter.ViewHolder itemViewHolder = (ItemBridgeAdapter.ViewHolder) viewHolder;
+                mOnHeaderViewSelectedListener.onHeaderViewSelected(itemViewHolder.getViewHolder(),position,headerType);
                 // With a single header, the horizontal row is restyled as a plain bottom-aligned
                 // title. It is then shown at a fixed height once layout runs, after updateAdapter
                 // had made it INVISIBLE.
-                if (mAdapter.a() == 1 && itemViewHolder.b() instanceof  HorizontalHeaderPresenter.HorizontalHeaderViewHolder){
-                    ((HorizontalHeaderPresenter.HorizontalHeaderViewHolder) itemViewHolder.b()).rootLayout.
+                if (mAdapter.size() == 1 && itemViewHolder.getViewHolder() instanceof  HorizontalHeaderPresenter.HorizontalHeaderViewHolder){
+                    ((HorizontalHeaderPresenter.HorizontalHeaderViewHolder) itemViewHolder.getViewHolder()).rootLayout.
                             setPadding(0, 0, 0, 0);
-                    ((HorizontalHeaderPresenter.HorizontalHeaderViewHolder) itemViewHolder.b()).rootLayout.
+                    ((HorizontalHeaderPresenter.HorizontalHeaderViewHolder) itemViewHolder.getViewHolder()).rootLayout.
                             setBackgroundResource(AppResources.DrawableRes.transparent);
-                    ((HorizontalHeaderPresenter.HorizontalHeaderViewHolder) itemViewHolder.b()).titleView.
+                    ((HorizontalHeaderPresenter.HorizontalHeaderViewHolder) itemViewHolder.getViewHolder()).titleView.
                             setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimensionPixelSize(AppResources.DimenRes.px48));
-                    ((HorizontalHeaderPresenter.HorizontalHeaderViewHolder) itemViewHolder.b()).titleView.
+                    ((HorizontalHeaderPresenter.HorizontalHeaderViewHolder) itemViewHolder.getViewHolder()).titleView.
                             setGravity(Gravity.BOTTOM);
                     mHorizontalGridView.post(new Runnable() {
                         @Override
@@ -344,12 +344,12 @@ public class HeadersFragment extends Fragment {
 
         // The old holder may be off screen and null. The new position is stored even when the
         // holder is null.
-        RecyclerView.v viewHolderOld = parent.findViewHolderForAdapterPosition(mCurrentPosition);
-        if (viewHolderOld != null && viewHolderOld.g_3 != null){
-            viewHolderOld.g_3.setSelected(false);
+        RecyclerView.ViewHolder viewHolderOld = parent.findViewHolderForAdapterPosition(mCurrentPosition);
+        if (viewHolderOld != null && viewHolderOld.itemView != null){
+            viewHolderOld.itemView.setSelected(false);
         }
         if (viewHolder != null){
-            viewHolder.g_3.setSelected(true);
+            viewHolder.itemView.setSelected(true);
         }
         mCurrentPosition = position;
 
@@ -451,7 +451,7 @@ public class HeadersFragment extends Fragment {
      * This may come before onCreate has read the navigator type. In that case the adapter is
      * stored and built later in onCreateView.
      */
-    public final void setAdapter(aq adapter) {
+    public final void setAdapter(ObjectAdapter adapter) {
         mAdapter = adapter;
         // The presenter selector needs the navigator type, so wait for it if it is not known yet
         if(TextUtils.isEmpty(mNavigatorType)) {
@@ -467,11 +467,11 @@ public class HeadersFragment extends Fragment {
      */
     void updateAdapter() {
         if (mBridgeAdapter != null) {
-            mBridgeAdapter.b();
+            mBridgeAdapter.clear();
             mBridgeAdapter = null;
         }
         if (mAdapter != null) {
-            mBridgeAdapter = new ak(mAdapter, new HeaderPresenterSelector(mNavigatorType, getActivity()));
+            mBridgeAdapter = new ItemBridgeAdapter(mAdapter, new HeaderPresenterSelector(mNavigatorType, getActivity()));
         }
         if (mVerticalGridView != null) {
             mVerticalGridView.setAdapter(mBridgeAdapter);
@@ -481,15 +481,15 @@ public class HeadersFragment extends Fragment {
         }
 
         if (mBridgeAdapter != null) {
-            mBridgeAdapter.a(mAdapterListener);
-            mBridgeAdapter.a(mWrapper);
+            mBridgeAdapter.setAdapterListener(mAdapterListener);
+            mBridgeAdapter.setWrapper(mWrapper);
         }
         if (mBridgeAdapter != null && mVerticalGridView != null) {
         }
 
         // A single header keeps the horizontal row hidden until its selection restyles it and
         // shows it.
-        if(mAdapter!=null && mHorizontalGridView!=null &&  mAdapter.a() == 1){
+        if(mAdapter!=null && mHorizontalGridView!=null &&  mAdapter.size() == 1){
             mHorizontalGridView.setVisibility(View.INVISIBLE);
 
         }

@@ -14,17 +14,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v17.leanback.transition.TransitionListener;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.BrowseFrameLayout;
-import android.support.v17.leanback.widget.BrowseRowsFrameLayout;
-import android.support.v17.leanback.widget.ObjectAdapter;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.leanback.transition.TransitionListener;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.BrowseRowsFrameLayout;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -40,7 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.tv.BaseActivity;
 import com.tv.ChannelActivity;
@@ -337,7 +337,7 @@ public class MainFragment extends BaseFragment {
         public boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
             // During the fragment manager check at the top, focus handling is skipped in both
             // callbacks. For focus-in, true is returned so no child takes focus.
-            if (getChildFragmentManager().e()) {
+            if (getChildFragmentManager().isDestroyed()) {
                 return true;
             }
 
@@ -354,7 +354,7 @@ public class MainFragment extends BaseFragment {
 
         @Override
         public void onRequestChildFocus(View child, View focused) {
-            if (getChildFragmentManager().e()) {
+            if (getChildFragmentManager().isDestroyed()) {
                 return;
             }
 
@@ -539,11 +539,11 @@ public class MainFragment extends BaseFragment {
             getChildFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(0, 0)
-                    .b(R.id.browse_topbar, mTopTitleBarFragment)
-                    .b(R.id.browse_headers, mHeadersFragment)
-                    .b(R.id.filter_fragment_container, mChannelFilterFragment)
-                    .b(R.id.browse_container, mViewPagerFragment)
-                    .c();
+                    .replace(R.id.browse_topbar, mTopTitleBarFragment)
+                    .replace(R.id.browse_headers, mHeadersFragment)
+                    .replace(R.id.filter_fragment_container, mChannelFilterFragment)
+                    .replace(R.id.browse_container, mViewPagerFragment)
+                    .commit();
         } else {
 
             mTopTitleBarFragment = (TopTitleBarFragment) getChildFragmentManager().findFragmentById(R.id.browse_topbar);
@@ -797,10 +797,10 @@ public class MainFragment extends BaseFragment {
         }
         if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
             if (!TextUtils.isEmpty(avatar) && null != userInfoIcon) {
-                i.a(getActivity()).a(avatar).a(R.drawable.img_cicle_default).d().a(userInfoIcon);
+                Glide.with(getActivity()).load(avatar).placeholder(R.drawable.img_cicle_default).dontTransform().into(userInfoIcon);
             }
             if (!TextUtils.isEmpty(iconUrl) && null != userinfoVip) {
-                i.a(getActivity()).a(iconUrl).a(R.drawable.img_cicle_default).d().a(userinfoVip);
+                Glide.with(getActivity()).load(iconUrl).placeholder(R.drawable.img_cicle_default).dontTransform().into(userinfoVip);
             }
         }
     }
@@ -1149,7 +1149,7 @@ public class MainFragment extends BaseFragment {
     public void setAdapter(ArrayObjectAdapter adapter, int headerPresition) {
         if (adapter != null) {
             mAdapter = adapter;
-            mAdapter.a(new ObjectAdapter.DataObserver() {
+            mAdapter.registerObserver(new ObjectAdapter.DataObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
@@ -1234,7 +1234,7 @@ public class MainFragment extends BaseFragment {
                 getFragmentManager()
                         .beginTransaction()
                         .addToBackStack(mWithHeadersBackStackName)
-                        .c();
+                        .commit();
             }
         }
 
@@ -1256,7 +1256,7 @@ public class MainFragment extends BaseFragment {
                 ? R.transition.lb_browse_headers_in : R.transition.lb_browse_headers_out);
         sTransitionHelper.addTransitionListener(mHeadersTransition, new TransitionListener() {
             @Override
-            public void b(Object transition) {
+            public void onTransitionStart(Object transition) {
                 // Headers are made visible when the transition starts, but only when it is showing
                 // them. When hiding, they are marked gone only at the end, so they stay visible
                 // while they animate out.
@@ -1266,7 +1266,7 @@ public class MainFragment extends BaseFragment {
             }
 
             @Override
-            public void a(Object transition) {
+            public void onTransitionEnd(Object transition) {
                 mHeadersTransition = null;
 
                 mViewPagerFragment.onTransitionEnd();
@@ -1295,7 +1295,7 @@ public class MainFragment extends BaseFragment {
      * the fragment manager check at the top is true.
      */
     private void startHeadersTransitionInternal(final boolean withHeaders) {
-        if (getFragmentManager().e()) {
+        if (getFragmentManager().isDestroyed()) {
             return;
         }
 
@@ -1307,20 +1307,20 @@ public class MainFragment extends BaseFragment {
             mBrowseTransitionListener.onHeadersTransitionStart(withHeaders);
         }
 
-        sTransitionHelper.b(mShowingHeaders ? mSceneWithHeaders : mSceneWithoutHeaders,
+        sTransitionHelper.runTransition(mShowingHeaders ? mSceneWithHeaders : mSceneWithoutHeaders,
                 mHeadersTransition);
         // Hiding the headers pushes an empty back-stack entry under mWithHeadersBackStackName.
         // Showing them pops the entry back to the index restored from saved state, but only when
         // that index is 0 or more.
         if (mHeadersBackStackEnabled) {
             if (!withHeaders) {
-                getFragmentManager().beginTransaction().addToBackStack(mWithHeadersBackStackName).c();
+                getFragmentManager().beginTransaction().addToBackStack(mWithHeadersBackStackName).commit();
             } else {
                 int index = mBackStackChangedListener.restoredStackIndex;
                 if (index >= 0) {
                     FragmentManager.BackStackEntry backEntry
                             = getFragmentManager().getBackStackEntryAt(index);
-                    getFragmentManager().b(backEntry.a(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getFragmentManager().popBackStack(backEntry.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         }
@@ -1659,12 +1659,12 @@ public class MainFragment extends BaseFragment {
     @Override
     protected Object createEntranceTransition() {
         return sTransitionHelper.loadTransition(
-                getActivity(), android.support.v17.leanback.R.transition.lb_browse_entrance_transition);
+                getActivity(), androidx.leanback.R.transition.lb_browse_entrance_transition);
     }
 
     @Override
     protected void runEntranceTransition(Object entranceTransition) {
-        sTransitionHelper.b(mSceneAfterEntranceTransition, entranceTransition);
+        sTransitionHelper.runTransition(mSceneAfterEntranceTransition, entranceTransition);
     }
 
     @Override
@@ -1783,7 +1783,7 @@ public class MainFragment extends BaseFragment {
                 } else {
                     presenter = new BlockAdapter(homeBlock.blocks.get(0), presenterSelector);
                 }
-                rowAdapter.a(presenter);
+                rowAdapter.add(presenter);
                 setAdapter(rowAdapter, 1);
             } else {
                 if(mCanShowHeaders) {
@@ -1866,7 +1866,7 @@ public class MainFragment extends BaseFragment {
                         presenter.selectedIndex = i;
                         presenter.setUiType(homeBlock.ui_type);
                         titleList.add(title);
-                        rowAdapter.a(presenter);
+                        rowAdapter.add(presenter);
                     }
                     // homeId is both the header to select and the page to show. If it is out of
                     // range for the block list, the adapter still receives it as it stands.
@@ -1882,7 +1882,7 @@ public class MainFragment extends BaseFragment {
                     } else {
                         presenter = new BlockAdapter(canvasBlock, presenterSelector);
                     }
-                    rowAdapter.a(presenter);
+                    rowAdapter.add(presenter);
 
                     setAdapter(rowAdapter, 0);
                 }
@@ -1963,17 +1963,17 @@ public class MainFragment extends BaseFragment {
                 if (mHeadersFragment.mVerticalGridView != null && mHeadersFragment.mVerticalGridView.getAdapter() != null) {
                     // The old selection is refreshed on both grids before selecting home, so its
                     // selected look is cleared.
-                    mHeadersFragment.mVerticalGridView.getAdapter().d(oldSelection);
+                    mHeadersFragment.mVerticalGridView.getAdapter().notifyItemChanged(oldSelection);
                 }
                 if (mHeadersFragment.mHorizontalGridView != null && mHeadersFragment.mHorizontalGridView.getAdapter() != null) {
-                    mHeadersFragment.mHorizontalGridView.getAdapter().d(oldSelection);
+                    mHeadersFragment.mHorizontalGridView.getAdapter().notifyItemChanged(oldSelection);
                 }
 
                 mHeadersFragment.setSelectedPosition(homeId);
                 pageSelect(homeId);
                 result = true;
             }
-        } else if (getChildFragmentManager().c()) {
+        } else if (getChildFragmentManager().popBackStackImmediate()) {
             return true;
         } else if(mShowingFilters) {
             showFilter(false);

@@ -1,8 +1,8 @@
 package com.tv.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v4.app.FragmentActivity;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,8 +1,8 @@
 package com.tv.ui.fragment;
 
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 
 import com.tv.AppResources;
 import com.tv.ui.presenter.UserCenterHeaderPresenter;

@@ -3,17 +3,17 @@ package com.tv.ui.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v17.leanback.widget.OnChildViewHolderSelectedListener;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v17.leanback.widget.b;
-import android.support.v17.leanback.widget.bb;
-import android.support.v17.leanback.widget.bg;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -136,12 +136,12 @@ public class ViewPagerFragment extends BaseFragment {
         super.onDetach();
     }
 
-    private b mAdapter;
+    private ArrayObjectAdapter mAdapter;
     ViewPagerAdapter mPageAdapter;
     public PagerGroup mPager;
     private boolean singlePage = false;
 
-    public void resetAdapter(b adapter, boolean isSinglePage) {
+    public void resetAdapter(ArrayObjectAdapter adapter, boolean isSinglePage) {
         // Single-page mode is only allowed when the host is MainActivity; on any other activity
         // the flag is false whatever the caller passes.
         singlePage = isSinglePage && (getActivity() instanceof MainActivity);
@@ -211,7 +211,7 @@ public class ViewPagerFragment extends BaseFragment {
             if (mAdapter == null) return 0;
             // In single-page mode on the variant build every block shares one page, so the count
             // is 1 whatever mAdapter holds; with no adapter the pager is empty.
-            return singlePage && AppSettings.variantBuild ? 1 : mAdapter.a();
+            return singlePage && AppSettings.variantBuild ? 1 : mAdapter.size();
         }
 
         @Override
@@ -235,7 +235,7 @@ public class ViewPagerFragment extends BaseFragment {
             if (mCurTransaction == null) {
                 // One transaction gathers all the adds, attaches and detaches of a pager update
                 // pass; finishUpdate commits it and clears the field.
-                mCurTransaction = mFragmentManager.a();
+                mCurTransaction = mFragmentManager.beginTransaction();
             }
 
             // Do we already have this fragment?
@@ -248,10 +248,10 @@ public class ViewPagerFragment extends BaseFragment {
             // of rebuilt, so its state and loaded rows survive while it is off screen.
             Fragment fragment = mFragmentManager.findFragmentByTag(name);
             if (fragment != null) {
-                mCurTransaction.e(fragment);
+                mCurTransaction.attach(fragment);
             } else {
                 fragment = getItem(position);
-                mCurTransaction.a(container.getId(), fragment,
+                mCurTransaction.add(container.getId(), fragment,
                         makeFragmentName(container.getId(), itemId));
             }
             // Every page starts hidden from the menu and the visibility hint; only setPrimaryItem
@@ -290,8 +290,8 @@ public class ViewPagerFragment extends BaseFragment {
 
             // Only BlockAdapter entries whose ui_type is null or "block_list" get a page; any
             // other entry returns null from here.
-            if (mAdapter.a(position) instanceof BlockAdapter) {
-                BlockAdapter blockAdapter = (BlockAdapter) mAdapter.a(position);
+            if (mAdapter.get(position) instanceof BlockAdapter) {
+                BlockAdapter blockAdapter = (BlockAdapter) mAdapter.get(position);
                 if (blockAdapter.block.ui_type == null) {
                     BlockPageWithLoaderFragment f = new BlockPageWithLoaderFragment();
                     if (mPageWithHeader) {
@@ -347,17 +347,17 @@ public class ViewPagerFragment extends BaseFragment {
             // sections for indices 0 to size-1 again under the same keys.
             if (blockAdapter == null) {
                 blockAdapter = new SectionAdapter(
-                        mAdapter.d(),
+                        mAdapter.getPresenterSelector(),
                         AppResources.LayoutRes.loading_layout_h,
                         AppResources.LayoutRes.loading_layout_h,
                         AppResources.LayoutRes.more_layout
                 );
             }
-            int size = mAdapter.a();
+            int size = mAdapter.size();
             for (int i = 0; i < size; i++) {
                 // Single-page mode needs every entry of mAdapter to be a StateBlockAdapter; any
                 // other type makes this cast throw.
-                StateBlockAdapter stateBlockAdapter = (StateBlockAdapter) mAdapter.a(i);
+                StateBlockAdapter stateBlockAdapter = (StateBlockAdapter) mAdapter.get(i);
                 // Each block's state is reset before it is registered as a section, keyed by its
                 // index as a string.
                 stateBlockAdapter.resetState(true);
@@ -368,11 +368,11 @@ public class ViewPagerFragment extends BaseFragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             if (mCurTransaction == null) {
-                mCurTransaction = mFragmentManager.a();
+                mCurTransaction = mFragmentManager.beginTransaction();
             }
             // Pages are detached, not removed, so instantiateItem can find them again by tag and
             // reattach them.
-            mCurTransaction.d((Fragment) object);
+            mCurTransaction.detach((Fragment) object);
         }
 
         @Override
@@ -409,9 +409,9 @@ public class ViewPagerFragment extends BaseFragment {
             if (mCurTransaction != null) {
                 // After the commit the manager runs pending transactions right away, so pages are
                 // attached before the pager measures them.
-                mCurTransaction.d();
+                mCurTransaction.commitAllowingStateLoss();
                 mCurTransaction = null;
-                mFragmentManager.b();
+                mFragmentManager.executePendingTransactions();
             }
         }
 
@@ -465,8 +465,8 @@ public class ViewPagerFragment extends BaseFragment {
                     if (singlePage && AppSettings.variantBuild) {
                         compseSingleModeData();
                         p.setAdapter(blockAdapter);
-                    } else if (mAdapter.a(index) instanceof BlockAdapter) {
-                        p.setAdapter((BlockAdapter) mAdapter.a(index));
+                    } else if (mAdapter.get(index) instanceof BlockAdapter) {
+                        p.setAdapter((BlockAdapter) mAdapter.get(index));
                     }
                 }
             }
@@ -577,13 +577,13 @@ public class ViewPagerFragment extends BaseFragment {
 
     private MainFragment getMainFragment() {
         return (MainFragment) getActivity().getSupportFragmentManager()
-                .a(AppResources.IdRes.main_fragment);
+                .findFragmentById(AppResources.IdRes.main_fragment);
     }
 
     private BlockAdapter getAdapterForPosition(int position) {
         // In single-page mode the block comes from the merged section adapter, keyed by the index
         // as a string; otherwise it comes straight from mAdapter.
-        return singlePage ? (StateBlockAdapter) mPageAdapter.blockAdapter.getSection(String.valueOf(position)) : (BlockAdapter) mAdapter.a(position);
+        return singlePage ? (StateBlockAdapter) mPageAdapter.blockAdapter.getSection(String.valueOf(position)) : (BlockAdapter) mAdapter.get(position);
     }
 
     public void replaceAdapterItem(Object item, int adapterIndex) {
@@ -595,7 +595,7 @@ public class ViewPagerFragment extends BaseFragment {
         if (AppSettings.variantBuild) {
             blockAdapter = getAdapterForPosition(adapterIndex);
         } else {
-            blockAdapter = (BlockAdapter) mAdapter.a(adapterIndex);
+            blockAdapter = (BlockAdapter) mAdapter.get(adapterIndex);
         }
         // The old adapter supplies only the allowed ui types; the new adapter wraps the given
         // item, which must be a Block of DisplayItem or the cast throws.
@@ -610,7 +610,7 @@ public class ViewPagerFragment extends BaseFragment {
     }
 
     public void backToHomeAdapterItem(int adapterIndex) {
-        BlockAdapter blockAdapter = (BlockAdapter) mAdapter.a(adapterIndex);
+        BlockAdapter blockAdapter = (BlockAdapter) mAdapter.get(adapterIndex);
         // The filters of the current block are kept and put back onto the home block that replaces
         // it, so going back home does not lose the chosen filter.
         DisplayItem.Filter filter = blockAdapter.block.filters;
@@ -714,7 +714,7 @@ public class ViewPagerFragment extends BaseFragment {
 
     private final OnChildViewHolderSelectedListener mRowSelectedListener = new OnChildViewHolderSelectedListener() {
         @Override
-        public void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int id) {
+        public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int id) {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
@@ -743,9 +743,9 @@ public class ViewPagerFragment extends BaseFragment {
     };
 
     public void updatePageData(final Block<DisplayItem> data) {
-        for (int i = 0; i < mAdapter.a(); i++) {
-            if (mAdapter.a(i) instanceof BlockAdapter) {
-                BlockAdapter ba = (BlockAdapter) mAdapter.a(i);
+        for (int i = 0; i < mAdapter.size(); i++) {
+            if (mAdapter.get(i) instanceof BlockAdapter) {
+                BlockAdapter ba = (BlockAdapter) mAdapter.get(i);
                 final Block<DisplayItem> page = ba.block;
                 if (data != null && data.title != null
                         && page != null && page.title != null
@@ -773,7 +773,7 @@ public class ViewPagerFragment extends BaseFragment {
                         ((StateBlockAdapter) ba).resetState(false);
                     }
 
-                    mAdapter.b(i, ba);
+                    mAdapter.replace(i, ba);
 
                     Fragment page1 = mPageAdapter.getFragment(i);
                     if (page1 != null && page1 instanceof BlockPageFragment) {
@@ -809,10 +809,10 @@ public class ViewPagerFragment extends BaseFragment {
 
     public void checkPageData(int index) {
         Logger.debug(TAG, "checkPageData, index = " + index);
-        if (index < 0 || mAdapter == null || index >= mAdapter.a() || !(mAdapter.a(index) instanceof BlockAdapter)) {
+        if (index < 0 || mAdapter == null || index >= mAdapter.size() || !(mAdapter.get(index) instanceof BlockAdapter)) {
             return;
         }
-        BlockAdapter ba = (BlockAdapter) mAdapter.a(index);
+        BlockAdapter ba = (BlockAdapter) mAdapter.get(index);
         Block<DisplayItem> page = ba.block;
         // A loader starts only for a page with no blocks yet and a non-empty src; a page that is
         // already loaded or has no source is left alone.
@@ -830,7 +830,7 @@ public class ViewPagerFragment extends BaseFragment {
 
     private CustomRowPresenter.RowItemSelectListener mRowViewSelectedListener = new CustomRowPresenter.RowItemSelectListener() {
         @Override
-        public void onItemSelected(bb.a itemViewHolder, final Object item, CustomRowPresenter.RowViewHolder rowViewHolder, final bg row) {
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, final Object item, CustomRowPresenter.RowViewHolder rowViewHolder, final Row row) {
 
         }
     };

@@ -1,16 +1,16 @@
 package com.tv.ui.presenter;
 
-import android.support.v17.leanback.widget.bb;
-import android.support.v17.leanback.widget.bc;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 
 /**
- * Default selector that resolves no presenter: a() returns null, size() is 0 and indexOf() is 0
+ * Default selector that resolves no presenter: getPresenter(Object) returns null, size() is 0 and indexOf() is 0
  * for any argument, so subclasses must override whatever they use.
  */
-public class BasePresenterSelector extends bc {
+public class BasePresenterSelector extends PresenterSelector {
 
     @Override
-    public bb a(Object item) {
+    public Presenter getPresenter(Object item) {
         return null;
     }
 
@@ -18,7 +18,7 @@ public class BasePresenterSelector extends bc {
         return 0;
     }
 
-    public bb getPresenter(int index) {
+    public Presenter getPresenter(int index) {
         return null;
     }
 

@@ -1,7 +1,7 @@
 package com.tv.ui.presenter;
 
-import android.support.v17.leanback.widget.b;
-import android.support.v17.leanback.widget.bc;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.PresenterSelector;
 import android.text.TextUtils;
 
 import com.ta.utdid2.android.utils.StringUtils;
@@ -18,7 +18,7 @@ import java.util.Random;
  * Adapter over the child blocks or the items of a block. Unitary grid blocks of a block list
  * are split into pages of one row each.
  */
-public class BlockAdapter extends b {
+public class BlockAdapter extends ArrayObjectAdapter {
     /**
      * In block mode the entries are child blocks. Otherwise they are the items of the block.
      */
@@ -29,7 +29,7 @@ public class BlockAdapter extends b {
      * NullPointerException.
      */
     public static HashMap<String, Integer> allowedUiTypes = null;
-    public BlockAdapter(Block<DisplayItem> block, bc presenterSelector) {
+    public BlockAdapter(Block<DisplayItem> block, PresenterSelector presenterSelector) {
         super(presenterSelector);
         setBlock(block);
         if(this.block != null && this.block.blocks != null){
@@ -45,7 +45,7 @@ public class BlockAdapter extends b {
 
     public int selectedIndex = -1;
     @Override
-    public int a() {
+    public int size() {
         if(block != null) {
             if (isBlockMode && block.blocks != null) {
                 return block.blocks.size();
@@ -57,10 +57,10 @@ public class BlockAdapter extends b {
     }
 
     @Override
-    public Object a(int index) {
+    public Object get(int index) {
         if(block != null) {
             if (isBlockMode) {
-                // Unlike a(), this does not check blocks for null. It relies on isBlockMode being
+                // Unlike size(), this does not check blocks for null. It relies on isBlockMode being
                 // set only while blocks is non-null.
                 return block.blocks.get(index);
             } else if (block.items != null) {

@@ -1,9 +1,9 @@
 package com.tv.ui.presenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -48,7 +48,7 @@ public class BlockBasePresenter2 extends BlockPresenter {
             });
         }
 
-        blockLayout.setOnFocusSearchListener(new android.support.v17.leanback.widget.BrowseFrameLayout.OnFocusSearchListener() {
+        blockLayout.setOnFocusSearchListener(new androidx.leanback.widget.BrowseFrameLayout.OnFocusSearchListener() {
             @Override
             public View onFocusSearch(View view, int i) {
                 View result = null;
@@ -92,7 +92,7 @@ public class BlockBasePresenter2 extends BlockPresenter {
         String name = block.ui_type.name();
         Logger.debug("BlockBasePresenter", "getItemPresenterHeight:" + name);
         // Row height chosen by ui_type name; unknown names fall back to px100.
-        return "block_grid_star_h".equals(name) ? vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px310) : "block_grid_classic_h".equals(name) ? vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px360) : "block_grid_classich_h".equals(name) ? vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px278) : "block_grid_classic_sh".equals(name) ? vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px216) : vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px100);
+        return "block_grid_star_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px310) : "block_grid_classic_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px360) : "block_grid_classich_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px278) : "block_grid_classic_sh".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px216) : vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px100);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class BlockBasePresenter2 extends BlockPresenter {
         String name = block.ui_type.name();
         Logger.debug("BlockBasePresenter", "getItemPresenterWidth:" + name);
         // Item offset by name; note classich and classic map differently than in getRowPadding.
-        return "block_grid_star_h".equals(name) ? vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px254) : "block_grid_classich_h".equals(name) ? vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px492) : "block_grid_classic_h".equals(name) ? vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px240) : "block_grid_classic_sh".equals(name) ? vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px385) : vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px100);
+        return "block_grid_star_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px254) : "block_grid_classich_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px492) : "block_grid_classic_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px240) : "block_grid_classic_sh".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px385) : vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px100);
     }
 
     @Override

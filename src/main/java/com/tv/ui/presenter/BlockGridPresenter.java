@@ -1,10 +1,10 @@
 package com.tv.ui.presenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.ItemAlignmentFacet;
-import android.support.v17.leanback.widget.bg;
-import android.support.v7.widget.GridLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.widget.ItemAlignmentFacet;
+import androidx.leanback.widget.Row;
+import androidx.gridlayout.widget.GridLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
@@ -115,7 +115,7 @@ public class BlockGridPresenter extends BasePresenter {
     protected void bindItem(final BaseViewHolder viewHolder, Object item) {
 
         final BlockGridViewHolder gridHolder = (BlockGridViewHolder) viewHolder;
-        View padParent = viewHolder.x;
+        View padParent = viewHolder.view;
         if(needsWrapper()) {
             padParent = (View) padParent.getParent();
         }
@@ -130,11 +130,11 @@ public class BlockGridPresenter extends BasePresenter {
             // An empty or null item list still binds the header, then stops before clearing or
             // filling the grid.
             if (block.items == null || block.items.size() < 1) {
-                super.bindItem(viewHolder, new bg(new android.support.v17.leanback.widget.ad(0, block.title)));
+                super.bindItem(viewHolder, new Row(new androidx.leanback.widget.HeaderItem(0, block.title)));
                 return;
             }
 
-            super.bindItem(viewHolder, new bg(new android.support.v17.leanback.widget.ad(0, block.title)));
+            super.bindItem(viewHolder, new Row(new androidx.leanback.widget.HeaderItem(0, block.title)));
 
 
             Logger.info("onBindRowViewHolder", "position:" + position + " GridPresenter after super.onBindRowViewHolder (paddingtop, paddingbottom)=(" + padParent.getPaddingTop() + "," + padParent.getPaddingBottom() + ")");
@@ -174,7 +174,7 @@ public class BlockGridPresenter extends BasePresenter {
             }
 
             if(block.ui_type.padding() > 0) {
-                int itemSpacing = resolvePxDimen(gridHolder.x.getContext(), block.ui_type.padding());
+                int itemSpacing = resolvePxDimen(gridHolder.view.getContext(), block.ui_type.padding());
                 if(itemSpacing > 0)margin = itemSpacing;
             }
 
@@ -225,7 +225,7 @@ public class BlockGridPresenter extends BasePresenter {
                     final ItemAlignmentFacet.ItemAlignmentDef[] alignments = new ItemAlignmentFacet.ItemAlignmentDef[totalLines*2+1];
                     ItemAlignmentFacet alignment = new ItemAlignmentFacet();
                     ItemAlignmentFacet.ItemAlignmentDef matchParent = new ItemAlignmentFacet.ItemAlignmentDef();
-                    matchParent.a(0);
+                    matchParent.setItemAlignmentOffset(0);
                     matchParent.setItemAlignmentOffsetPercent(50.0f);
                     alignments[0] = matchParent;
 
@@ -237,20 +237,20 @@ public class BlockGridPresenter extends BasePresenter {
                         ItemAlignmentFacet.ItemAlignmentDef alignChld = new ItemAlignmentFacet.ItemAlignmentDef();
                         // Ids 101000 + line and 102000 + line give each line its own center and
                         // bottom alignment def.
-                        alignChld.c(101000 + line);
+                        alignChld.setItemAlignmentFocusViewId(101000 + line);
                         // "begin" aligns each line to its own top; "end" shifts by the height of
                         // every line but one; otherwise the line is offset from the grid centre,
                         // plus the title height when a title is shown.
                         if (!TextUtils.isEmpty(pos) && pos.equals("begin")) {
-                            alignChld.a(line * defaultCardHeight + line * margin);
+                            alignChld.setItemAlignmentOffset(line * defaultCardHeight + line * margin);
                         } else if (!TextUtils.isEmpty(pos) && pos.equals("end")) {
-                            alignChld.a(line * defaultCardHeight + line * margin - (totalGridHeight - defaultCardHeight));
+                            alignChld.setItemAlignmentOffset(line * defaultCardHeight + line * margin - (totalGridHeight - defaultCardHeight));
                         } else {
                             if(TextUtils.isEmpty(block.title)){
 
-                                alignChld.a(line * defaultCardHeight + line * margin - (margin / 2) - (totalGridHeight / 2 - defaultCardHeight / 2));
+                                alignChld.setItemAlignmentOffset(line * defaultCardHeight + line * margin - (margin / 2) - (totalGridHeight / 2 - defaultCardHeight / 2));
                             }else{
-                                alignChld.a(line * defaultCardHeight + titleHeight + line * margin - (margin / 2) - (totalGridHeight / 2 - defaultCardHeight / 2));
+                                alignChld.setItemAlignmentOffset(line * defaultCardHeight + titleHeight + line * margin - (margin / 2) - (totalGridHeight / 2 - defaultCardHeight / 2));
                             }
                         }
                         alignments[line + 1] = alignChld;
@@ -259,25 +259,25 @@ public class BlockGridPresenter extends BasePresenter {
                     //second calc rect2, set the align's value use center_value, let cardview's center to the bottom of blockview
                     for (int row = 0; row < totalLines; row++) {
                         ItemAlignmentFacet.ItemAlignmentDef alignChld = new ItemAlignmentFacet.ItemAlignmentDef();
-                        alignChld.c(102000 + row);
+                        alignChld.setItemAlignmentFocusViewId(102000 + row);
                         if (!TextUtils.isEmpty(pos) && pos.equals("begin")) {
-                            alignChld.a(row * defaultCardHeight + row * margin);
+                            alignChld.setItemAlignmentOffset(row * defaultCardHeight + row * margin);
                         } else if (!TextUtils.isEmpty(pos) && pos.equals("end")) {
-                            alignChld.a(row * defaultCardHeight + row * margin - (totalGridHeight - defaultCardHeight));
+                            alignChld.setItemAlignmentOffset(row * defaultCardHeight + row * margin - (totalGridHeight - defaultCardHeight));
                         } else {
                             if(TextUtils.isEmpty(block.title)){
                                 // Same as the first pass but moved down half a card height so the
                                 // card's centre lines up with the block's bottom.
-                                alignChld.a(row * defaultCardHeight + row * margin - (margin / 2) - (totalGridHeight / 2 - defaultCardHeight / 2) + defaultCardHeight / 2);
+                                alignChld.setItemAlignmentOffset(row * defaultCardHeight + row * margin - (margin / 2) - (totalGridHeight / 2 - defaultCardHeight / 2) + defaultCardHeight / 2);
                             }else{
-                                alignChld.a(row * defaultCardHeight + titleHeight + row * margin - (margin / 2) - (totalGridHeight / 2 - defaultCardHeight / 2) + defaultCardHeight / 2);
+                                alignChld.setItemAlignmentOffset(row * defaultCardHeight + titleHeight + row * margin - (margin / 2) - (totalGridHeight / 2 - defaultCardHeight / 2) + defaultCardHeight / 2);
                             }
                         }
                         alignments[row + totalLines + 1] = alignChld;
                     }
 
                     alignment.setAlignmentDefs(alignments);
-                    gridHolder.wrapper.a(ItemAlignmentFacet.class, alignment);
+                    gridHolder.wrapper.setFacet(ItemAlignmentFacet.class, alignment);
                 }else{
                     // Single-line block: no alignment facet, and every item is marked "rows" = -1.
                     for (int idx = 0; idx < block.items.size(); idx++) {
@@ -351,7 +351,7 @@ public class BlockGridPresenter extends BasePresenter {
                     }
                     cardPresenter.bindItem(viewHolder2, displayItem);
                     Logger.debug("sjjj", "onBindViewHolder:" + idx);
-                    View itemView = viewHolder2.x;
+                    View itemView = viewHolder2.view;
 
                     int x = displayItem.ui_type.x();
                     int w = displayItem.ui_type.w();

@@ -9,6 +9,6 @@ public class BlockGridSpacedPresenter extends BlockGridPresenter {
     @Override
     protected int getItemSpacing(BaseViewHolder baseViewHolder) {
         BlockGridViewHolder blockViewHolder = (BlockGridViewHolder)baseViewHolder;
-        return blockViewHolder.x.getResources().getDimensionPixelOffset(CoreResources.DimenRes.px30);
+        return blockViewHolder.view.getResources().getDimensionPixelOffset(CoreResources.DimenRes.px30);
     }
 }

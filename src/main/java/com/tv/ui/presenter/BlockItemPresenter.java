@@ -1,6 +1,6 @@
 package com.tv.ui.presenter;
 
-import android.support.v17.leanback.widget.bc;
+import androidx.leanback.widget.PresenterSelector;
 
 import com.tv.ui.model.Block;
 
@@ -9,18 +9,18 @@ import com.tv.ui.model.Block;
  */
 public class BlockItemPresenter extends BlockAdapter {
   private final Block block2 ;
-  public BlockItemPresenter(Block block, bc presenterSelector) {
+  public BlockItemPresenter(Block block, PresenterSelector presenterSelector) {
     super(block,presenterSelector);
     block2 = block;
   }
 
 
-  @Override public int a() {
+  @Override public int size() {
     // A null block shows no rows at all, not even user_info.
-    return block2 != null ? super.a() + 1 : 0;
+    return block2 != null ? super.size() + 1 : 0;
   }
 
-  @Override public Object a(int position) {
-    return position == 0 ? block2.user_info : super.a(position - 1);
+  @Override public Object get(int position) {
+    return position == 0 ? block2.user_info : super.get(position - 1);
   }
 }

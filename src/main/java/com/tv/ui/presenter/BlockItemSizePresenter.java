@@ -15,13 +15,13 @@ public class BlockItemSizePresenter extends BlockBasePresenter2 {
         int[] itemSize = computeItemSizes(block);
         // Both overrides return the height element; defaults apply only when the block or its
         // ui_type is null.
-        return (itemSize != null && itemSize.length == 2) ? itemSize[1] : vh.x.getResources().getDimensionPixelOffset(AppResources.DimenRes.px240);
+        return (itemSize != null && itemSize.length == 2) ? itemSize[1] : vh.view.getResources().getDimensionPixelOffset(AppResources.DimenRes.px240);
     }
 
     @Override
     protected int getItemOffset(Block<DisplayItem> block, BlockPresenter.BlockViewHolder vh) {
         int[] itemSize = computeItemSizes(block);
-        return (itemSize != null && itemSize.length == 2) ? itemSize[1] : vh.x.getResources().getDimensionPixelOffset(AppResources.DimenRes.px360);
+        return (itemSize != null && itemSize.length == 2) ? itemSize[1] : vh.view.getResources().getDimensionPixelOffset(AppResources.DimenRes.px360);
     }
     private int[] computeItemSizes(Block<DisplayItem> block) {
         int[] sizes = null;

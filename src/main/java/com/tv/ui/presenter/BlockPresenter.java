@@ -1,19 +1,19 @@
 package com.tv.ui.presenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v17.leanback.widget.ad;
-import android.support.v17.leanback.widget.ai;
-import android.support.v17.leanback.widget.ak;
-import android.support.v17.leanback.widget.am;
-import android.support.v17.leanback.widget.at;
-import android.support.v17.leanback.widget.b;
-import android.support.v17.leanback.widget.bb;
-import android.support.v17.leanback.widget.bc;
-import android.support.v17.leanback.widget.bg;
-import android.support.v17.leanback.widget.e;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ItemAlignmentFacet;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.OnChildSelectedListener;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.BaseGridView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -34,9 +34,9 @@ import java.util.HashMap;
 public class BlockPresenter extends BasePresenter {
 	
     private static final String TAG = BlockPresenter.class.getSimpleName();
-	protected bc presenterSelector = null;
+	protected PresenterSelector presenterSelector = null;
     protected View containerView;
-    private bc rowSelector;
+    private PresenterSelector rowSelector;
     private boolean isEnabled = true;
     private boolean hasHeads;
     private int defaultPosition = -1;
@@ -49,14 +49,14 @@ public class BlockPresenter extends BasePresenter {
      * Per-presenter cap on recycled item views; presenters with no entry fall back to 20 in
      * getItemRecycleCount.
      */
-    private HashMap<bb, Integer> recycleCounts = new HashMap<bb, Integer>();
+    private HashMap<Presenter, Integer> recycleCounts = new HashMap<Presenter, Integer>();
     /**
      * Row view holder holding the block's grid and the adapter of its items.
      */
     public static class BlockViewHolder extends BaseViewHolder {
         public final RecyclerView       gridView;
         final BlockPresenter            presenter;
-        public ak                       adapter;
+        public ItemBridgeAdapter                       adapter;
 
         public BlockViewHolder(View rootView, RecyclerView gridView, BlockPresenter presenter) {
             super(rootView);
@@ -77,7 +77,7 @@ public class BlockPresenter extends BasePresenter {
             return gridView;
         }
 
-        public final ak getAdapter2() {
+        public final ItemBridgeAdapter getAdapter2() {
             return adapter;
         }
     }
@@ -107,7 +107,7 @@ public class BlockPresenter extends BasePresenter {
 
         final BlockViewHolder viewHolder = (BlockViewHolder) holder;
         @SuppressWarnings("unused")
-		Context context = viewHolder.x.getContext();
+		Context context = viewHolder.view.getContext();
         // A fresh item adapter is bound to each row holder, so click and selection callbacks
         // always report this holder's row.
         viewHolder.adapter = new BlockItemPresenter(viewHolder);
@@ -123,43 +123,43 @@ public class BlockPresenter extends BasePresenter {
         // neither selection nor unhandled-key forwarding.
         if (view instanceof HorizontalGridView) {
             final HorizontalGridView gridView = (HorizontalGridView) view;
-            gridView.setOnChildSelectedListener(new at() {
+            gridView.setOnChildSelectedListener(new OnChildSelectedListener() {
 
                 @Override
-                public void a(ViewGroup parent,
+                public void onChildSelected(ViewGroup parent,
                         View view, int position, long id) {
                     // Child selection in a horizontal row is forwarded to the row's select
                     // listener; vertical rows forward nothing here.
                     notifyChildSelected(holder, view, true);
                 }
             });
-            gridView.setOnUnhandledKeyListener(new e.d() {
+            gridView.setOnUnhandledKeyListener(new BaseGridView.OnUnhandledKeyListener() {
 
                 @Override
-                public boolean a(KeyEvent event) {
+                public boolean onUnhandledKey(KeyEvent event) {
                     // Keys the grid did not consume go to the row's key listener with the row's
                     // root view as source; with no listener the key stays unhandled.
                     return holder.getKeyListener() != null
-                            && holder.getKeyListener().onKey(holder.x, event.getKeyCode(),
+                            && holder.getKeyListener().onKey(holder.view, event.getKeyCode(),
                                     event);
                 }
             });
         } else if (view instanceof VerticalGridView) {
             final VerticalGridView gridView = (VerticalGridView) view;
-            gridView.setOnChildSelectedListener(new at() {
+            gridView.setOnChildSelectedListener(new OnChildSelectedListener() {
 
                 @Override
-                public void a(ViewGroup parent,
+                public void onChildSelected(ViewGroup parent,
                         View view, int position, long id) {
                 }
             });
 
-			gridView.setOnUnhandledKeyListener(new e.d() {
+			gridView.setOnUnhandledKeyListener(new BaseGridView.OnUnhandledKeyListener() {
 
 				@Override
-                public boolean a(KeyEvent event) {
+                public boolean onUnhandledKey(KeyEvent event) {
                     return holder.getKeyListener() != null
-                            && holder.getKeyListener().onKey(holder.x, event.getKeyCode(), event);
+                            && holder.getKeyListener().onKey(holder.view, event.getKeyCode(), event);
                 }
             });
         }
@@ -168,14 +168,14 @@ public class BlockPresenter extends BasePresenter {
     /**
      * set the recycle count for the held data classified by a Presenter
      */
-    public void setItemRecycleCount(bb presenter, int count) {
+    public void setItemRecycleCount(Presenter presenter, int count) {
         recycleCounts.put(presenter, count);
     }
 
     /**
      * get the recycle count set for the presenter's data, 20 if none was set
      */
-    public int getItemRecycleCount(bb presenter) {
+    public int getItemRecycleCount(Presenter presenter) {
         // An explicit entry wins even when it is 0; an absent presenter gets 20.
         return recycleCounts.containsKey(presenter) ? recycleCounts.get(presenter) : 20;
     }
@@ -183,7 +183,7 @@ public class BlockPresenter extends BasePresenter {
     /**
      * bridge adapter for the items shown in the grid of a block
      */
-    class BlockItemPresenter extends ak {
+    class BlockItemPresenter extends ItemBridgeAdapter {
         BlockViewHolder holder;
 
         BlockItemPresenter(final BlockViewHolder holder) {
@@ -191,28 +191,28 @@ public class BlockPresenter extends BasePresenter {
         }
 
         @Override
-        protected void e(final c vh) {
-            final View view = vh.g_3;
+        protected void onCreate(final ItemBridgeAdapter.ViewHolder vh) {
+            final View view = vh.itemView;
             if (view instanceof ViewGroup) {
             }
         }
 
         @Override
-        public void a(final c vh) {
+        public void onBind(final ItemBridgeAdapter.ViewHolder vh) {
             if (holder.getClickListener() != null) {
                 // The click handler is installed only if a click listener exists when the item
                 // view is attached; one set later has no effect on views already attached.
-                vh.b().x.setOnClickListener(new View.OnClickListener() {
+                vh.getViewHolder().view.setOnClickListener(new View.OnClickListener() {
 
                     @Override
 					public void onClick(View v) {
                         // The holder is looked up again at click time, so the reported item is the
                         // one bound when the click happens, not the one from attach time.
-                        c vh2 = (c) holder.gridView
-								.getChildViewHolder(vh.g_3);
+                        ItemBridgeAdapter.ViewHolder vh2 = (ItemBridgeAdapter.ViewHolder) holder.gridView
+								.getChildViewHolder(vh.itemView);
                         if (holder.getClickListener() != null) {
-                            holder.getClickListener().onItemClicked(vh.b(),
-									vh2.c(), holder, holder.getItem());
+                            holder.getClickListener().onItemClicked(vh.getViewHolder(),
+									vh2.getItem(), holder, holder.getItem());
                         }
                     }
                 });
@@ -220,24 +220,24 @@ public class BlockPresenter extends BasePresenter {
         }
 
         @Override
-        public void b(c vh) {
+        public void onUnbind(ItemBridgeAdapter.ViewHolder vh) {
             if (holder.getClickListener() != null) {
                 // Cleared under the same condition it was set, so a listener removed between
                 // attach and detach leaves the old handler on the view.
-                vh.b().x.setOnClickListener(null);
+                vh.getViewHolder().view.setOnClickListener(null);
             }
         }
 
         @Override
-        public void c(c vh) {
-            holder.applyActivation(vh.g_3);
+        public void onAttachedToWindow(ItemBridgeAdapter.ViewHolder vh) {
+            holder.applyActivation(vh.itemView);
         }
 
         @Override
-        public void a(bb presenter, int size) {
+        public void onAddPresenter(Presenter presenter, int size) {
             // Each item view type's pool is capped by the count registered for its presenter, e.g.
             // 20 for the first three presenters of a selector and 10 after them.
-            holder.getGridView().getRecycledViewPool().a(size, getItemRecycleCount(presenter));
+            holder.getGridView().getRecycledViewPool().setMaxRecycledViews(size, getItemRecycleCount(presenter));
         }
     }
 
@@ -250,10 +250,10 @@ public class BlockPresenter extends BasePresenter {
         RecyclerView.ViewHolder childViewHolder2 = child != null ? holder.gridView.getChildViewHolder(child)
                 : null;
         if (child != null) {
-            ak.c childViewHolder = (ak.c) childViewHolder2;
+            ItemBridgeAdapter.ViewHolder childViewHolder = (ItemBridgeAdapter.ViewHolder) childViewHolder2;
             if (holder.getSelectListener() != null) {
-				holder.getSelectListener().onItemSelected(childViewHolder.b(),
-						childViewHolder.c(), holder, holder.getItem());
+				holder.getSelectListener().onItemSelected(childViewHolder.getViewHolder(),
+						childViewHolder.getItem(), holder, holder.getItem());
             }
         } else {
             if (holder.getSelectListener() != null) {
@@ -284,14 +284,14 @@ public class BlockPresenter extends BasePresenter {
     @Override
 	protected void notifySelectionChanged(BaseViewHolder holder, boolean selected) {
         final BlockViewHolder viewHolder = (BlockViewHolder) holder;
-        ak.c vh = null;
+        ItemBridgeAdapter.ViewHolder vh = null;
         if (viewHolder.gridView instanceof HorizontalGridView) {
             HorizontalGridView gridView = (HorizontalGridView) viewHolder.gridView;
-            vh = (ak.c) viewHolder.gridView.findViewHolderForPosition(gridView
+            vh = (ItemBridgeAdapter.ViewHolder) viewHolder.gridView.findViewHolderForPosition(gridView
                     .getSelectedPosition());
         } else if (viewHolder.gridView instanceof VerticalGridView) {
             VerticalGridView gridView = (VerticalGridView) viewHolder.gridView;
-            vh = (ak.c) viewHolder.gridView.findViewHolderForPosition(gridView
+            vh = (ItemBridgeAdapter.ViewHolder) viewHolder.gridView.findViewHolderForPosition(gridView
                     .getSelectedPosition());
         }
 
@@ -301,7 +301,7 @@ public class BlockPresenter extends BasePresenter {
             super.notifySelectionChanged(holder, selected);
         } else if (selected) {
             if (holder.getSelectListener() != null) {
-				holder.getSelectListener().onItemSelected(vh.b(), vh.c(), viewHolder,
+				holder.getSelectListener().onItemSelected(vh.getViewHolder(), vh.getItem(), viewHolder,
 						viewHolder.getItem());
             }
         }
@@ -320,19 +320,19 @@ public class BlockPresenter extends BasePresenter {
         if (holder.isSelected() && holder.isSelected()) {
             if (rowSelector != null) {
             }
-            ak.c vh = null;
+            ItemBridgeAdapter.ViewHolder vh = null;
             if (holder.gridView instanceof HorizontalGridView) {
                 HorizontalGridView gridView = (HorizontalGridView) holder.gridView;
-                vh = (ak.c) holder.gridView
+                vh = (ItemBridgeAdapter.ViewHolder) holder.gridView
                         .findViewHolderForPosition(gridView.getSelectedPosition());
             } else if (holder.gridView instanceof VerticalGridView) {
                 VerticalGridView gridView = (VerticalGridView) holder.gridView;
-                vh = (ak.c) holder.gridView
+                vh = (ItemBridgeAdapter.ViewHolder) holder.gridView
                         .findViewHolderForPosition(gridView.getSelectedPosition());
             }
             // Passes null when nothing is laid out at the selected position, which makes
             // notifyChildSelected report an empty selection.
-            notifyChildSelected(holder, vh == null ? null : vh.g_3, false);
+            notifyChildSelected(holder, vh == null ? null : vh.itemView, false);
         } else {
             if (rowSelector != null) {
             }
@@ -349,8 +349,8 @@ public class BlockPresenter extends BasePresenter {
     @Override
 	protected void bindItem(BaseViewHolder holder, Object item) {
         BlockViewHolder viewHolder = (BlockViewHolder) holder;
-        View rootView = holder.x;
-        // With a wrapper view, padding is applied to the wrapper, the parent of holder.x, instead
+        View rootView = holder.view;
+        // With a wrapper view, padding is applied to the wrapper, the parent of holder.view, instead
         // of to the row view itself.
         if (hasWrapperView()) {
             rootView = (View) rootView.getParent();
@@ -365,7 +365,7 @@ public class BlockPresenter extends BasePresenter {
             // The last row is the one whose block position equals the container adapter's count
             // minus one.
             boolean isLast = (position == (((RecyclerView) containerView).getAdapter()
-                    .a() - 1));
+                    .getItemCount() - 1));
             Logger.debug("BlockBasePresenter-onBindRowViewHolder", viewHolder.hashCode() + ","
                     + hasHeads + "--hasHeads--position:" + position + "," + rootView.hashCode());
             String pos = (String) block.ui_type.get("in_parent_pos");
@@ -379,10 +379,10 @@ public class BlockPresenter extends BasePresenter {
             // Without a presenter selector, a Block binds no title and no items.
             if (presenterSelector != null) {
 
-                CardPresenter dispPresenter = (CardPresenter) presenterSelector.a(block);
+                CardPresenter dispPresenter = (CardPresenter) presenterSelector.getPresenter(block);
 
                 // update header/title info
-                super.bindItem(holder, new bg(new ad(0L, block.title)));
+                super.bindItem(holder, new Row(new HeaderItem(0L, block.title)));
                 Logger.info(
                         "onBindRowViewHolder",
                         viewHolder.hashCode() + ",title:" + block.title
@@ -403,7 +403,7 @@ public class BlockPresenter extends BasePresenter {
                     }
 
                     //update data content for the RecyclerView
-                    b adapter = createAdapter(dispPresenter);
+                    ArrayObjectAdapter adapter = createAdapter(dispPresenter);
 
 					int rPadding = 0, lPadding;
 					int itemMargin;
@@ -439,7 +439,7 @@ public class BlockPresenter extends BasePresenter {
                         itemMargin = override;
                     }
                     if (block.ui_type.padding() > 0) {
-                        int paddingSize = getPxDimension(viewHolder.x.getContext(),
+                        int paddingSize = getPxDimension(viewHolder.view.getContext(),
                                 block.ui_type.padding());
                         if (paddingSize > 0) {
                             itemMargin = paddingSize;
@@ -545,12 +545,12 @@ public class BlockPresenter extends BasePresenter {
 							dispItem.width = itemWidth;
 							dispItem.height = itemHeight;
 							dispItem.calwidth = needCalWidth;
-                            adapter.a(dispItem);
+                            adapter.add(dispItem);
                         }
 
                         // The items adapter must be filled and attached to the row adapter before
                         // the grid gets the row adapter.
-                        viewHolder.adapter.a(adapter);
+                        viewHolder.adapter.setAdapter(adapter);
 
 						viewHolder.gridView.setAdapter(viewHolder.adapter);
 
@@ -604,10 +604,10 @@ public class BlockPresenter extends BasePresenter {
 							dispItem.itemMargin = itemMargin;
                             dispItem.baseWidth = itemWidth;
 
-                            adapter.a(block.items.get(i));
+                            adapter.add(block.items.get(i));
                         }
 
-                        viewHolder.adapter.a(adapter);
+                        viewHolder.adapter.setAdapter(adapter);
 
 						viewHolder.gridView.setAdapter(viewHolder.adapter);
                         VerticalGridView grid = (VerticalGridView) viewHolder.gridView;
@@ -649,13 +649,13 @@ public class BlockPresenter extends BasePresenter {
                     if (rows > 1) {
                         // One leading section at offset 0 and 50 percent, then one per row, so the
                         // array holds rows + 1 entries.
-                        ai.a[] aSetFstData = new ai.a[1 + rows];
-                        ai sectionsInfo = new ai();
+                        ItemAlignmentFacet.ItemAlignmentDef[] aSetFstData = new ItemAlignmentFacet.ItemAlignmentDef[1 + rows];
+                        ItemAlignmentFacet sectionsInfo = new ItemAlignmentFacet();
 
                         //leading section
-                        ai.a aHeadSet = new ai.a();
-                        aHeadSet.a(0);
-                        aHeadSet.a(50.0F);
+                        ItemAlignmentFacet.ItemAlignmentDef aHeadSet = new ItemAlignmentFacet.ItemAlignmentDef();
+                        aHeadSet.setItemAlignmentOffset(0);
+                        aHeadSet.setItemAlignmentOffsetPercent(50.0F);
                         aSetFstData[0] = aHeadSet;
 
 						int offset = (int) containerView.getResources().getDimension(
@@ -663,20 +663,20 @@ public class BlockPresenter extends BasePresenter {
 
                         //each row's section
 						for (int i = 0; i < rows; ++i) {
-                            ai.a aSet = new ai.a();
-							aSet.c(100000 + i); //tag of the row's section
+                            ItemAlignmentFacet.ItemAlignmentDef aSet = new ItemAlignmentFacet.ItemAlignmentDef();
+							aSet.setItemAlignmentFocusViewId(100000 + i); //tag of the row's section
                             // The first block aligns each row at its plain top; the last block
                             // shifts it up by the content taller than one row.
                             if (!TextUtils.isEmpty(pos) && pos.equals("begin")) {
                                 // 1st block
-								aSet.a(i * rowHeight + itemMargin
+								aSet.setItemAlignmentOffset(i * rowHeight + itemMargin
 										* i);
                             } else if (!TextUtils.isEmpty(pos) && pos.equals("end")) {
                                 // A non-positive contentHeight sets no offset on the row's
                                 // section.
                                 if (contentHeight > 0) {
                                     // last block
-									aSet.a(i * rowHeight
+									aSet.setItemAlignmentOffset(i * rowHeight
 											+ itemMargin * i
 											- (contentHeight - rowHeight));
                                 }
@@ -685,14 +685,14 @@ public class BlockPresenter extends BasePresenter {
 								// half the excess height; titled blocks also add the title height.
 								if (TextUtils.isEmpty(block.title)) {
 									if (contentHeight > 0) {
-										aSet.a(i * rowHeight
+										aSet.setItemAlignmentOffset(i * rowHeight
 												+ itemMargin * i
                                                 - itemMargin
 												- (contentHeight / 2 - rowHeight / 2));
                                     }
 								} else {
 									if (contentHeight > 0) {
-										aSet.a(i * rowHeight
+										aSet.setItemAlignmentOffset(i * rowHeight
 												+ offset
 												+ itemMargin
                                                 * i
@@ -704,9 +704,9 @@ public class BlockPresenter extends BasePresenter {
 							aSetFstData[i + 1] = aSet;
 						}
 
-						sectionsInfo.a(aSetFstData);
+						sectionsInfo.setAlignmentDefs(aSetFstData);
 
-                        viewHolder.wrapper.setFacet(ai.class, sectionsInfo);
+                        viewHolder.wrapper.setFacet(ItemAlignmentFacet.class, sectionsInfo);
                         for (int i = 0; i < block.items.size(); i++) {
                             // Each item records its row index, e.g. item 5 in 3 columns is in row
                             // 1; missing ui_type maps are created first.
@@ -735,8 +735,8 @@ public class BlockPresenter extends BasePresenter {
 			// A non-Block item is treated as a list row: its header is bound by the base class and
 			// its adapter is placed inside the row adapter.
 			super.bindItem(holder, item);
-            am title = (am) item;
-            viewHolder.adapter.a(title.b());
+            ListRow title = (ListRow) item;
+            viewHolder.adapter.setAdapter(title.getAdapter());
             viewHolder.gridView.setAdapter(viewHolder.adapter);
         }
 
@@ -780,8 +780,8 @@ public class BlockPresenter extends BasePresenter {
     /**
      * Override card adapter.
      */
-    protected b createAdapter(CardPresenter cardPresenter) {
-        return new b(cardPresenter);
+    protected ArrayObjectAdapter createAdapter(CardPresenter cardPresenter) {
+        return new ArrayObjectAdapter(cardPresenter);
     }
 
     @Override
@@ -792,7 +792,7 @@ public class BlockPresenter extends BasePresenter {
             // reads from a cleared adapter.
             viewHolder.gridView.setAdapter(null);
         }
-        viewHolder.adapter.b();
+        viewHolder.adapter.clear();
         super.unbindItem(holder);
     }
 
@@ -828,7 +828,7 @@ public class BlockPresenter extends BasePresenter {
         }
     }
     
-    public void setPresenterSelector(bc presenterSelector) {
+    public void setPresenterSelector(PresenterSelector presenterSelector) {
         this.presenterSelector = presenterSelector;
         // The selector must be a BasePresenterSelector; the first three presenters get a recycle
         // count of 20 and the rest 10.

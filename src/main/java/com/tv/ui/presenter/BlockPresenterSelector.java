@@ -1,8 +1,8 @@
 package com.tv.ui.presenter;
 
 import android.app.Activity;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 
 import com.tv.PresenterRegistry;
 import com.tv.TvApplication;

@@ -1,12 +1,12 @@
 package com.tv.ui.presenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.bb;
+import androidx.leanback.widget.Presenter;
 import android.view.View;
 
 import com.tv.config.ConfigResources.ResourceIds;
 
-public abstract class CardPresenter extends bb {
+public abstract class CardPresenter extends Presenter {
 	public static int viewHoldType = ResourceIds.view_hold;
 	/**
 	 * Card size stays 0 until setSize is called; subclasses treat a width of 0 as unset.
@@ -28,7 +28,7 @@ public abstract class CardPresenter extends bb {
 	}
 
 	@Override
-	public void a(bb.a viewHolder) {
+	public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
 		// Do Nothing
 	}
 
@@ -39,7 +39,7 @@ public abstract class CardPresenter extends bb {
 		return false;
 	}
 
-	public abstract class CardViewHolder extends bb.a {
+	public abstract class CardViewHolder extends Presenter.ViewHolder {
 		public CardViewHolder(View view) {
 			super(view);
 		}

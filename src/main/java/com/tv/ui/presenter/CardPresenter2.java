@@ -5,8 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v4.app.FragmentActivity;
+import androidx.leanback.widget.Presenter;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.b.j;
-import com.bumptech.glide.request.b.k;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.tv.AppResources;
 import com.tv.AppResources.DrawableRes;
 import com.tv.AppResources.IdRes;
@@ -179,11 +179,11 @@ public class CardPresenter2 extends CardPresenter {
             
             if (_item.images != null && _item.images.left_top_corner() != null && !TextUtils.isEmpty(_item.images.left_top_corner().url)) {
                 String imgUrl = _item.images.left_top_corner().url;
-                i.b(holder.leftTopImage.getContext())
-                        .a(imgUrl)
-                        .b()
-                        .e()
-                        .a(holder.leftTopImage);
+                Glide.with(holder.leftTopImage.getContext())
+                        .load(imgUrl)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(holder.leftTopImage);
                 if (need_hidden) {
                     holder.leftTopImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -202,11 +202,11 @@ public class CardPresenter2 extends CardPresenter {
             if (_item.images != null && _item.images.right_top_corner() != null && !TextUtils.isEmpty(_item.images.right_top_corner().url)) {
                 String imgUrl = _item.images.right_top_corner().url;
 
-                i.b(holder.poster.getContext())
-                        .a(imgUrl)
-                        .b()
-                        .e()
-                        .a(holder.rightTopImage);
+                Glide.with(holder.poster.getContext())
+                        .load(imgUrl)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(holder.rightTopImage);
                 if (need_hidden) {
                     holder.rightTopImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -224,11 +224,11 @@ public class CardPresenter2 extends CardPresenter {
             }
             if (_item.images != null && _item.images.left_bottom_corner() != null && !TextUtils.isEmpty(_item.images.left_bottom_corner().url)) {
                 String imgUrl = _item.images.left_bottom_corner().url;
-                i.b(holder.poster.getContext())
-                        .a(imgUrl)
-                        .b()
-                        .e()
-                        .a(holder.leftBottomImage);
+                Glide.with(holder.poster.getContext())
+                        .load(imgUrl)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(holder.leftBottomImage);
                 if (need_hidden) {
                     holder.leftBottomImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -296,11 +296,11 @@ public class CardPresenter2 extends CardPresenter {
             }
             if (_item.images != null && _item.images.right_bottom_corner() != null && !TextUtils.isEmpty(_item.images.right_bottom_corner().url)) {
                 String imgUrl = _item.images.right_bottom_corner().url;
-                i.b(holder.poster.getContext())
-                        .a(imgUrl)
-                        .b()
-                        .e()
-                        .a(holder.rightBottomImage);
+                Glide.with(holder.poster.getContext())
+                        .load(imgUrl)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(holder.rightBottomImage);
                 if (need_hidden) {
                     holder.rightBottomImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -396,14 +396,14 @@ public class CardPresenter2 extends CardPresenter {
                 String imgUrl = _item.images.fore().url;
                 holder.animImage.setVisibility(View.VISIBLE);
                 // Scale the foreground bitmap to the card's real width
-                i.b(holder.view.getContext())
-                        .a(imgUrl)
-                        .l()
-                        .d()
-                        .c()
-                        .a(new com.bumptech.glide.request.b.g<Bitmap>() {
+                Glide.with(holder.view.getContext())
+                        .load(imgUrl)
+                        .asBitmap()
+                        .dontTransform()
+                        .approximate()
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap arg0, com.bumptech.glide.request.a.c<? super Bitmap> arg1) {
+                            public void onResourceReady(Bitmap arg0, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> arg1) {
                                 if (arg0 != null) {
                                     int realWidth = 0;
                                     // An explicit item width wins outright, and no span or margin
@@ -490,11 +490,11 @@ public class CardPresenter2 extends CardPresenter {
                 }
 
                 String imgUrl = _item.images.icon().url;
-                i.b(holder.poster.getContext())
-                        .a(imgUrl)
-                        .b()
-                        .e()
-                        .a(holder.iconImage);
+                Glide.with(holder.poster.getContext())
+                        .load(imgUrl)
+                        .centerCrop()
+                        .dontAnimate()
+                        .into(holder.iconImage);
                 holder.iconImage.setVisibility(View.VISIBLE);
             } else {
                 holder.iconImage.setVisibility(View.GONE);
@@ -599,31 +599,31 @@ public class CardPresenter2 extends CardPresenter {
         holder.bound = false;
         if (holder.poster != null) {
             holder.poster.setVisibility(View.GONE);
-            i.a(holder.poster);
+            Glide.clear(holder.poster);
         }
 
         if (holder.iconImage != null) {
-            i.a(holder.iconImage);
+            Glide.clear(holder.iconImage);
         }
 
         if (holder.leftTopImage != null) {
-            i.a(holder.leftTopImage);
+            Glide.clear(holder.leftTopImage);
         }
 
         if (holder.rightTopImage != null) {
-            i.a(holder.rightTopImage);
+            Glide.clear(holder.rightTopImage);
         }
         
         if (holder.leftBottomImage != null) {
-            i.a(holder.leftBottomImage);
+            Glide.clear(holder.leftBottomImage);
         }
         
         if (holder.rightBottomImage != null) {
-            i.a(holder.rightBottomImage);
+            Glide.clear(holder.rightBottomImage);
         }
 
         if (holder.animImage != null) {
-            i.a(holder.animImage); 
+            Glide.clear(holder.animImage); 
         }
     }
 
@@ -745,9 +745,9 @@ public class CardPresenter2 extends CardPresenter {
     /**
      * Fades a view in from fully transparent over 1000 ms.
      */
-    com.bumptech.glide.request.a.h.a fadeInTarget = new com.bumptech.glide.request.a.h.a(){
+    com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator fadeInTarget = new com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator(){
             @Override
-            public void a(View view) {
+            public void animate(View view) {
                view.setAlpha(0f);
                ObjectAnimator door1 = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
                door1.setDuration(1000);
@@ -760,10 +760,10 @@ public class CardPresenter2 extends CardPresenter {
      * for the presenter's lifetime.
      */
     private ConcurrentHashMap<String, Boolean> failedUrls = new ConcurrentHashMap<String, Boolean>();
-    private com.bumptech.glide.request.c<String, com.bumptech.glide.load.resource.a.b> imageLoadListener = new com.bumptech.glide.request.c<String, com.bumptech.glide.load.resource.a.b>() {
+    private com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable> imageLoadListener = new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
         @Override
-        public boolean a(com.bumptech.glide.load.resource.a.b arg0,
-                String arg1, j<com.bumptech.glide.load.resource.a.b> arg2, boolean arg3,
+        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable arg0,
+                String arg1, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> arg2, boolean arg3,
                 boolean arg4) {
 
             Logger.debug(TAG,"simple_mode:" + AppSettings.isDesktopSwitchOn() + " onResourceReady url = " + arg1);
@@ -772,15 +772,15 @@ public class CardPresenter2 extends CardPresenter {
         }
   
         @Override
-        public boolean a(Exception arg0, String arg1, j<com.bumptech.glide.load.resource.a.b> arg2, boolean arg3) {
+        public boolean onException(Exception arg0, String arg1, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> arg2, boolean arg3) {
             Logger.debug(TAG, "simple_mode:" + AppSettings.isDesktopSwitchOn() + " onException url = " + arg1 + " Exception:" + arg0);
             // Retry each failed URL only once
-            if (arg2 != null && arg2 instanceof k) {
-                k target = (k) arg2;
+            if (arg2 != null && arg2 instanceof ViewTarget) {
+                ViewTarget target = (ViewTarget) arg2;
                 // The URL is recorded only after the retry is issued. A second failure of the same
                 // URL finds the key and is not retried again.
-                if (target.a() instanceof ImageView && !TextUtils.isEmpty(arg1) && !failedUrls.containsKey(arg1)) {
-                    postLoadImage((ImageView) target.a(), arg1);
+                if (target.getView() instanceof ImageView && !TextUtils.isEmpty(arg1) && !failedUrls.containsKey(arg1)) {
+                    postLoadImage((ImageView) target.getView(), arg1);
                     failedUrls.put(arg1, true);
                 }
             }
@@ -812,7 +812,7 @@ public class CardPresenter2 extends CardPresenter {
             // Names ending in "gif" take a separate chain without imageLoadListener, so their
             // failures are never retried.
             if (url.endsWith("gif")) {
-                i.b(imageView.getContext()).a(url).m().a(itemBgRes).e().a(imageView);
+                Glide.with(imageView.getContext()).load(url).asGif().placeholder(itemBgRes).dontAnimate().into(imageView);
             } else {
                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                 FragmentActivity activity = null;
@@ -824,7 +824,7 @@ public class CardPresenter2 extends CardPresenter {
                 Logger.debug(TAG,"simple_mode:" + AppSettings.isDesktopSwitchOn() + " loadImage w:" + params.width + " h:" + params.height + " is FragmentActivity instance: " + (imageView.getContext() instanceof FragmentActivity) + " activity:" + activity);
                 // The layout params' width and height are passed as the requested size, and
                 // itemBgRes is passed in this chain as for gifs.
-                i.b(activity != null?activity:imageView.getContext()).a(url).a(DiskCacheStrategy.ALL).a(params.width, params.height).a(imageLoadListener).a(itemBgRes).e().b().a(imageView);
+                Glide.with(activity != null?activity:imageView.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).override(params.width, params.height).listener(imageLoadListener).placeholder(itemBgRes).dontAnimate().centerCrop().into(imageView);
             }
             
         } catch (IllegalArgumentException e) {

@@ -1,7 +1,7 @@
 package com.tv.ui.presenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.bb;
+import androidx.leanback.widget.Presenter;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -36,7 +36,7 @@ public class CardPresenter3 extends CardPresenter2 {
     }
 
     @Override
-    public void a(bb.a viewHolder, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         CardViewHolder holder = (CardViewHolder) viewHolder;
         // Marked bound before any field is filled in.
         holder.bound = true;
@@ -50,13 +50,13 @@ public class CardPresenter3 extends CardPresenter2 {
         if (displayItem.ui_type != null && displayItem.ui_type.rows() >= 0) {
             // The id encodes the row so the view can be found again by position, e.g. rows() == 3
             // gives id 100003. A negative or missing row gives -1.
-            holder.x.setId(100000 + displayItem.ui_type.rows());
+            holder.view.setId(100000 + displayItem.ui_type.rows());
         } else {
-            holder.x.setId(-1);
+            holder.view.setId(-1);
         }
 
         // Focus and click handlers read the item back through this tag.
-        holder.x.setTag(IdRes.view_item, item);
+        holder.view.setTag(IdRes.view_item, item);
 
         // implement for highlighting
         CharSequence highlightString = HighlightUtils.buildHighlightedText(displayItem.title,
@@ -189,10 +189,10 @@ public class CardPresenter3 extends CardPresenter2 {
             if (displayItem.images != null && displayItem.images.left_top_corner() != null
                     && !TextUtils.isEmpty(displayItem.images.left_top_corner().url)) {
                 String leftUrl = displayItem.images.left_top_corner().url;
-                com.bumptech.glide.i.b(holder.leftTopImage.getContext())
-                        .a(leftUrl)
-                        .b().e()
-                        .a(holder.leftTopImage);
+                com.bumptech.glide.Glide.with(holder.leftTopImage.getContext())
+                        .load(leftUrl)
+                        .centerCrop().dontAnimate()
+                        .into(holder.leftTopImage);
                 if (isMovie) {
                     holder.leftTopImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -211,10 +211,10 @@ public class CardPresenter3 extends CardPresenter2 {
             if (displayItem.images != null && displayItem.images.right_top_corner() != null
                     && !TextUtils.isEmpty(displayItem.images.right_top_corner().url)) {
                 String rightUrl = displayItem.images.right_top_corner().url;
-                com.bumptech.glide.i.b(holder.poster.getContext())
-                        .a(rightUrl)
-                        .b().e()
-                        .a(holder.rightTopImage);
+                com.bumptech.glide.Glide.with(holder.poster.getContext())
+                        .load(rightUrl)
+                        .centerCrop().dontAnimate()
+                        .into(holder.rightTopImage);
                 if (isMovie) {
                     holder.rightTopImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -233,10 +233,10 @@ public class CardPresenter3 extends CardPresenter2 {
             if (displayItem.images != null && displayItem.images.left_bottom_corner() != null
                     && !TextUtils.isEmpty(displayItem.images.left_bottom_corner().url)) {
                 String imageUrl = displayItem.images.left_bottom_corner().url;
-                com.bumptech.glide.i.b(holder.poster.getContext())
-                        .a(imageUrl)
-                        .b().e()
-                        .a(holder.leftBottomImage);
+                com.bumptech.glide.Glide.with(holder.poster.getContext())
+                        .load(imageUrl)
+                        .centerCrop().dontAnimate()
+                        .into(holder.leftBottomImage);
                 if (isMovie) {
                     holder.leftBottomImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -255,10 +255,10 @@ public class CardPresenter3 extends CardPresenter2 {
             if (displayItem.images != null && displayItem.images.right_bottom_corner() != null
                     && !TextUtils.isEmpty(displayItem.images.right_bottom_corner().url)) {
                 String rightBottomUrl = displayItem.images.right_bottom_corner().url;
-                com.bumptech.glide.i.b(holder.poster.getContext())
-                        .a(rightBottomUrl)
-                        .b().e()
-                        .a(holder.rightBottomImage);
+                com.bumptech.glide.Glide.with(holder.poster.getContext())
+                        .load(rightBottomUrl)
+                        .centerCrop().dontAnimate()
+                        .into(holder.rightBottomImage);
                 if (isMovie) {
                     holder.rightBottomImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -299,14 +299,14 @@ public class CardPresenter3 extends CardPresenter2 {
                     && displayItem.images.fore() != null
                     && !TextUtils.isEmpty(displayItem.images.fore().url)) {
                 String breakUrl = displayItem.images.fore().url;
-                com.bumptech.glide.i.b(holder.x.getContext())
-                        .a(breakUrl)
-                        .e().d()
-                        .a(holder.animImage);
+                com.bumptech.glide.Glide.with(holder.view.getContext())
+                        .load(breakUrl)
+                        .dontAnimate().dontTransform()
+                        .into(holder.animImage);
                 // The foreground image loads but starts GONE; the focus_rect tag set to true marks
                 // that this card has one.
                 holder.animImage.setVisibility(View.GONE);
-                holder.x.setTag(IdRes.focus_rect, true);
+                holder.view.setTag(IdRes.focus_rect, true);
                 //设置截图align属性.
                 if (!TextUtils.isEmpty(displayItem.images.fore().align)) {
                     holder.animImage.setTag(IdRes.break_img_align,
@@ -325,17 +325,17 @@ public class CardPresenter3 extends CardPresenter2 {
                 }
             } else {
                 holder.animImage.setVisibility(View.GONE);
-                holder.x.setTag(IdRes.focus_rect, false);
+                holder.view.setTag(IdRes.focus_rect, false);
             }
         }
 
 
         if (displayItem.ui_type != null && displayItem.ui_type.style() != null && displayItem.ui_type.style().equals("avatar")) {
-            holder.x.setTag(IdRes.focus_res, DrawableRes.img_focus_circle);
+            holder.view.setTag(IdRes.focus_res, DrawableRes.img_focus_circle);
         } else {
             // A null tag clears an avatar focus shape left over from a previous bind of this
             // holder.
-            holder.x.setTag(IdRes.focus_res, null);
+            holder.view.setTag(IdRes.focus_res, null);
         }
 
         if (holder.iconImage != null) {
@@ -343,10 +343,10 @@ public class CardPresenter3 extends CardPresenter2 {
             // its previous visibility.
             if (displayItem.images != null && displayItem.images.icon() != null && !TextUtils.isEmpty(displayItem.images.icon().url)) {
                 String breakUrl = displayItem.images.icon().url;
-                com.bumptech.glide.i.b(holder.iconImage.getContext())
-                        .a(breakUrl)
-                        .b().e()
-                        .a(holder.iconImage);
+                com.bumptech.glide.Glide.with(holder.iconImage.getContext())
+                        .load(breakUrl)
+                        .centerCrop().dontAnimate()
+                        .into(holder.iconImage);
                 holder.iconImage.setVisibility(View.VISIBLE);
 
             }
@@ -370,7 +370,7 @@ public class CardPresenter3 extends CardPresenter2 {
 
         // This runs after every child size and visibility change, so the whole card is laid out
         // once.
-        holder.x.requestLayout();
+        holder.view.requestLayout();
 
     }
 }

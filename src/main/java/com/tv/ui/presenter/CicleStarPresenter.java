@@ -1,6 +1,6 @@
 package com.tv.ui.presenter;
 
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ public class CicleStarPresenter extends CardPresenter {
         View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.cicle_star_item, parent, false);
         v.setFocusable(true);
         CicleStarViewHolder vh = new CicleStarViewHolder(v);
-        vh.x.setOnFocusChangeListener(focusListener);
+        vh.view.setOnFocusChangeListener(focusListener);
         if (focusHelper != null) {
             focusHelper.onInitializeView(v);
         }
@@ -50,8 +50,8 @@ public class CicleStarPresenter extends CardPresenter {
         CicleStarViewHolder holder = (CicleStarViewHolder) viewHolder;
         // A recycled view may still be running a focus animation or hold a key listener from a
         // previous item.
-        holder.x.clearAnimation();
-        holder.x.setOnKeyListener(null);
+        holder.view.clearAnimation();
+        holder.view.setOnKeyListener(null);
 
         ViewGroup.LayoutParams layoutParams1 = holder.avatarLayout.getLayoutParams();
         layoutParams1.height = cardHeight;
@@ -59,11 +59,11 @@ public class CicleStarPresenter extends CardPresenter {
         holder.avatarLayout.setLayoutParams(layoutParams1);
 
         DisplayItem displayItem = (DisplayItem) item;
-        holder.x.setTag(AppResources.IdRes.view_item, displayItem);
+        holder.view.setTag(AppResources.IdRes.view_item, displayItem);
         // Clears any focus drawable left from a previous item and asks for the rectangle focus
         // style.
-        holder.x.setTag(AppResources.IdRes.focus_res, null);
-        holder.x.setTag(AppResources.IdRes.focus_rect, Boolean.valueOf(true));
+        holder.view.setTag(AppResources.IdRes.focus_res, null);
+        holder.view.setTag(AppResources.IdRes.focus_rect, Boolean.valueOf(true));
 
         if (!TextUtils.isEmpty(displayItem.title)) {
             // The title is parsed as HTML, so markup in the data is rendered.
@@ -81,9 +81,9 @@ public class CicleStarPresenter extends CardPresenter {
             if (url != null) {
                 com.bumptech.glide.Glide.with(holder.image.getContext())
                     .load(url)
-                        .b()
-                    .a(AppResources.DrawableRes.img_cicle_default)
-                    .e()
+                        .centerCrop()
+                    .placeholder(AppResources.DrawableRes.img_cicle_default)
+                    .dontAnimate()
                     .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransform(holder.image.getContext())})
                     .into(holder.image);
             }

@@ -1,12 +1,12 @@
 package com.tv.ui.presenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.as;
-import android.support.v17.leanback.widget.au;
-import android.support.v17.leanback.widget.b;
-import android.support.v17.leanback.widget.cb;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.OnChildLaidOutListener;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ViewHolderTask;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,21 +35,21 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
         super.bindItem(viewHolder, item);
         final BlockPresenter.BlockViewHolder vh = (BlockPresenter.BlockViewHolder) viewHolder;
 
-        ((HorizontalGridView)vh.gridView).addOnChildViewHolderSelectedListener(new au() {
+        ((HorizontalGridView)vh.gridView).addOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
-            public void a(RecyclerView parent, RecyclerView.v child, int position, int subposition) {
-                View childView = child.g_3;
+            public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+                View childView = child.itemView;
                 Logger.log(TAG2, "onChildViewHolderSelected. itemView :" + childView);
                 Logger.log(TAG2, "onChildViewHolderSelected.  position:" + position + " subposition:" + subposition);
                 Logger.log(TAG2, "onChildViewHolderSelected.  parent  :" + parent);
                 Logger.log(TAG2, "onChildViewHolderSelected.  child   :" + child);
-                super.a(parent, child, position, subposition);
+                super.onChildViewHolderSelected(parent, child, position, subposition);
             }
         });
 
-        ((HorizontalGridView)vh.gridView).setOnChildLaidOutListener(new as() {
+        ((HorizontalGridView)vh.gridView).setOnChildLaidOutListener(new OnChildLaidOutListener() {
             @Override
-            public void a(ViewGroup parent, View view, int position, long id) {
+            public void onChildLaidOut(ViewGroup parent, View view, int position, long id) {
                 Logger.log(TAG2, "onChildLaidOut parent  :" + parent);
                 Logger.log(TAG2, "onChildLaidOut view    :" + view);
                 Logger.log(TAG2, "onChildLaidOut position:" + position);
@@ -58,24 +58,24 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
 
         if(rowAdapter != null) {
             // start in the middle of the looping range, aligned to the first real item
-            int pos = (rowAdapter.getRealCount() * (rowAdapter.a() / rowAdapter.getRealCount() / 2));
+            int pos = (rowAdapter.getRealCount() * (rowAdapter.size() / rowAdapter.getRealCount() / 2));
             // Scrolling first brings the far position into the laid-out range before selecting it,
             // so the carousel opens far from both ends and can move either way.
             vh.gridView.scrollToPosition(pos);
-            ((HorizontalGridView)vh.gridView).setSelectedPosition(pos, new cb(){
+            ((HorizontalGridView)vh.gridView).setSelectedPosition(pos, new ViewHolderTask(){
                 @Override
-                public void a(RecyclerView.v viewHolder) {
+                public void run(RecyclerView.ViewHolder viewHolder) {
                     // A one-millisecond animation applies the 1.16 focus scale right away. The
                     // tags store the same value so later focus handling keeps this size instead of
                     // starting from 1.
-                    viewHolder.g_3.animate().scaleY(1.16f).scaleX(1.16f).setDuration(1).start();
-                    viewHolder.g_3.setTag(AppResources.IdRes.focus_start_scale, 1.16f);
-                    viewHolder.g_3.setTag(AppResources.IdRes.focus_end_scale, 1.16f);
+                    viewHolder.itemView.animate().scaleY(1.16f).scaleX(1.16f).setDuration(1).start();
+                    viewHolder.itemView.setTag(AppResources.IdRes.focus_start_scale, 1.16f);
+                    viewHolder.itemView.setTag(AppResources.IdRes.focus_end_scale, 1.16f);
                 }
             });
         }
 
-        View header = viewHolder.x;
+        View header = viewHolder.view;
         // With a wrapper, the padding goes on the wrapper's parent view so it covers the whole
         // header area.
         if (needsWrapper()) {
@@ -90,7 +90,7 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
 
     private LoopingAdapter rowAdapter;
     @Override
-    protected b createAdapter(CardPresenter cardPresenter) {
+    protected ArrayObjectAdapter createAdapter(CardPresenter cardPresenter) {
         // The adapter is kept in a field so bindItem can read the real count. Only the most
         // recently created adapter is remembered.
         rowAdapter = new LoopingAdapter(cardPresenter);
@@ -100,13 +100,13 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
     @Override
     protected int getRowPadding(Block<DisplayItem> block, BlockPresenter.BlockViewHolder vh) {
         Logger.log("BlockBasePresenter", "getItemPresenterHeight:" + block.ui_type.name());
-        return vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px336);
+        return vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px336);
     }
 
     @Override
     protected int getItemOffset(Block<DisplayItem> block, BlockPresenter.BlockViewHolder vh) {
         Logger.log("BlockBasePresenter", "getItemPresenterWidth:" + block.ui_type.name());
-        return vh.x.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px595);
+        return vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px595);
     }
 
     @Override
@@ -120,12 +120,12 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
     }
 
     /** Reports a practically endless size and maps every position onto the real items. */
-    static class LoopingAdapter extends b {
+    static class LoopingAdapter extends ArrayObjectAdapter {
         public LoopingAdapter(CardPresenter p){
             super(p);
         }
         @Override
-        public int a(){
+        public int size(){
             // The endless size lets the user scroll in either direction from the middle without
             // reaching an edge.
             return Integer.MAX_VALUE;
@@ -135,14 +135,14 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
          * The true number of items. It is used to align start positions to item 0.
          */
         public int getRealCount(){
-            return super.a();
+            return super.size();
         }
 
         @Override
-        public Object a(int i){
+        public Object get(int i){
             // The modulo folds any virtual position back onto a real item. An empty backing list
             // makes this divide by zero.
-            return super.a(i % super.a());
+            return super.get(i % super.size());
         }
     }
 

@@ -1,9 +1,9 @@
 package com.tv.ui.presenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.bb;
-import android.support.v17.leanback.widget.bg;
-import android.support.v17.leanback.widget.bi;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowHeaderPresenter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +15,8 @@ import com.tv.ui.view.BlockRowContainer;
  * Row presenter that can wrap each row in a BlockRowContainer with a header view and foreground
  * tint, and tracks selected and focused state per holder.
  */
-public abstract class CustomRowPresenter extends bb {
-    private bi bridgeAdapter = new bi();
+public abstract class CustomRowPresenter extends Presenter {
+    private RowHeaderPresenter bridgeAdapter = new RowHeaderPresenter();
     boolean selectionEnabled = false;
     // 1: activation follows selection, 2: follows focus, 3: needs both
     int selectionMode = 1;
@@ -25,15 +25,15 @@ public abstract class CustomRowPresenter extends bb {
 
     public CustomRowPresenter() {
         // The bridge adapter is always created, so needsWrapper() is always true as written.
-        bridgeAdapter.a(true);
+        bridgeAdapter.setNullItemVisibilityGone(true);
     }
 
     @Override
-    public final bb.a a(ViewGroup parent) {
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         RowViewHolder heros = createRowViewHolder(parent);
         // Reset here so the check below finds out whether setupRowViewHolder ran the base version.
         heros.initialized = false;
-        bb.a wrapped = heros;
+        Presenter.ViewHolder wrapped = heros;
         if (needsWrapper()) {
             rowView = new BlockRowContainer(parent.getContext());
             rowView.setOpenDsm(isOpenDsm());
@@ -44,8 +44,8 @@ public abstract class CustomRowPresenter extends bb {
             // constructor adds its view to the container.
             if (bridgeAdapter != null) {
                 heros.bridgeHolder =
-                        (bi.a) bridgeAdapter
-                        .a((ViewGroup) heros.x);
+                        (RowHeaderPresenter.ViewHolder) bridgeAdapter
+                        .onCreateViewHolder((ViewGroup) heros.view);
             }
             wrapped = new WrappedRowViewHolder(rowView, heros);
         }
@@ -77,11 +77,11 @@ public abstract class CustomRowPresenter extends bb {
     protected void setupRowViewHolder(RowViewHolder rowViewHolder) {
         rowViewHolder.initialized = true;
         if (!isClipDisabled()) {
-            if (rowViewHolder.x instanceof ViewGroup) {
-                ((ViewGroup) rowViewHolder.x).setClipChildren(false);
+            if (rowViewHolder.view instanceof ViewGroup) {
+                ((ViewGroup) rowViewHolder.view).setClipChildren(false);
             }
             if (rowViewHolder.wrapper != null) {
-                ((ViewGroup) rowViewHolder.wrapper.x)
+                ((ViewGroup) rowViewHolder.wrapper.view)
                 .setClipChildren(false);
             }
         }
@@ -90,7 +90,7 @@ public abstract class CustomRowPresenter extends bb {
     /**
      * Takes either the wrapper or the plain row holder and always returns the inner RowViewHolder.
      */
-    public final RowViewHolder getRowViewHolder(bb.a holder) {
+    public final RowViewHolder getRowViewHolder(Presenter.ViewHolder holder) {
         if (holder instanceof WrappedRowViewHolder) {
             return ((WrappedRowViewHolder) holder).rowHolder;
         } else {
@@ -100,13 +100,13 @@ public abstract class CustomRowPresenter extends bb {
 
     protected abstract RowViewHolder createRowViewHolder(ViewGroup parent);
 
-    public final void setSelected(bb.a holder, boolean selected) {
+    public final void setSelected(Presenter.ViewHolder holder, boolean selected) {
         RowViewHolder rowViewHolder = getRowViewHolder(holder);
         rowViewHolder.selected = selected;
         updateSelection(rowViewHolder, selected);
     }
 
-    public final void setFocused(bb.a holder, boolean focused) {
+    public final void setFocused(Presenter.ViewHolder holder, boolean focused) {
         RowViewHolder rowViewHolder = getRowViewHolder(holder);
         rowViewHolder.focused = focused;
         updateFocusState(rowViewHolder, focused);
@@ -114,7 +114,7 @@ public abstract class CustomRowPresenter extends bb {
 
     protected void updateSelection(RowViewHolder vh, boolean selected) {
         updateFocusedView(vh);
-        applySelectionMode(vh,vh.x);
+        applySelectionMode(vh,vh.view);
     }
 
     /**
@@ -151,25 +151,25 @@ public abstract class CustomRowPresenter extends bb {
     protected void updateFocusState(RowViewHolder vh, boolean hasFocus) {
         notifySelectionChanged(vh, hasFocus);
         updateFocusedView(vh);
-        applySelectionMode(vh,vh.x);
+        applySelectionMode(vh,vh.view);
     }
 
     private void updateFocusedView(RowViewHolder vh) {
         // This casts the wrapper view, so it needs a holder made with the wrapper; the
         // bridgeHolder check only passes for those.
         if (bridgeAdapter != null && vh.bridgeHolder != null) {
-            ((BlockRowContainer) vh.wrapper.x).applyHeaderState(
+            ((BlockRowContainer) vh.wrapper.view).applyHeaderState(
                     vh.isSelected(), shouldAnimateSelection());
         }
     }
 
-    public final void setItemAlpha(bb.a holder, float a) {
+    public final void setItemAlpha(Presenter.ViewHolder holder, float a) {
         RowViewHolder rv = getRowViewHolder(holder);
         rv.alpha = a;
         updateAlpha(rv);
     }
 
-    public final float getItemAlpha(bb.a holder) {
+    public final float getItemAlpha(Presenter.ViewHolder holder) {
         return getRowViewHolder(holder).alpha;
     }
 
@@ -177,13 +177,13 @@ public abstract class CustomRowPresenter extends bb {
         // Alpha is ignored while selection is off; the tint colour is taken from the shadow helper
         // after its alpha is set.
         if (isSelectionEnabled()) {
-            rowViewHolder.shadowHelper.a(rowViewHolder.alpha);
+            rowViewHolder.shadowHelper.setActiveLevel(rowViewHolder.alpha);
             if (rowViewHolder.bridgeHolder != null) {
-                bridgeAdapter.a(rowViewHolder.bridgeHolder, rowViewHolder.alpha);
+                bridgeAdapter.setSelectLevel(rowViewHolder.bridgeHolder, rowViewHolder.alpha);
             }
             if (supportsForeground()) {
-                ((BlockRowContainer) rowViewHolder.wrapper.x)
-                .setForegroundColor(rowViewHolder.shadowHelper.a()
+                ((BlockRowContainer) rowViewHolder.wrapper.view)
+                .setForegroundColor(rowViewHolder.shadowHelper.getPaint()
                         .getColor());
             }
         }
@@ -210,23 +210,23 @@ public abstract class CustomRowPresenter extends bb {
     }
 
     @Override
-    public final void a(bb.a viewHolder, Object item) {
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         RowViewHolder rowHolder = getRowViewHolder(viewHolder);
         bindItem(rowHolder, item);
     }
 
     protected void bindItem(RowViewHolder holder, Object item) {
-        // The item must be a bg, or this cast throws.
-        holder.item = (bg) item;
+        // The item must be a Row, or this cast throws.
+        holder.item = (Row) item;
         if (holder.bridgeHolder != null) {
-            bridgeAdapter.a(holder.bridgeHolder, item);
+            bridgeAdapter.onBindViewHolder(holder.bridgeHolder, item);
             // Header alpha is reset to full on every bind, so a recycled holder does not keep a
             // dimmed header.
-            bridgeAdapter.a(holder.bridgeHolder, 1.0f);
+            bridgeAdapter.setSelectLevel(holder.bridgeHolder, 1.0f);
         }
 
 		// A row counts as selected only when its header text is non-empty.
-		if(TextUtils.isEmpty(holder.item.i().a())){
+		if(TextUtils.isEmpty(holder.item.getHeaderItem().getName())){
 			setSelected(holder, false);
 		}else{
 			setSelected(holder, true);
@@ -234,57 +234,57 @@ public abstract class CustomRowPresenter extends bb {
     }
 
     @Override
-    public final void a(bb.a viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         RowViewHolder rowHolder = getRowViewHolder(viewHolder);
         unbindItem(rowHolder);
     }
 
     protected void unbindItem(RowViewHolder rowHolder) {
         if (rowHolder.bridgeHolder != null) {
-            bridgeAdapter.a(rowHolder.bridgeHolder);
+            bridgeAdapter.onUnbindViewHolder(rowHolder.bridgeHolder);
         }
         rowHolder.item = null;
     }
 
     @Override
-    public final void b(bb.a viewHolder) {
+    public final void onViewAttachedToWindow(Presenter.ViewHolder viewHolder) {
         RowViewHolder rowHolder = getRowViewHolder(viewHolder);
         attachItem(rowHolder);
     }
 
     protected void attachItem(RowViewHolder rowHolder) {
         if (rowHolder.bridgeHolder != null) {
-            bridgeAdapter.b(rowHolder.bridgeHolder);
+            bridgeAdapter.onViewAttachedToWindow(rowHolder.bridgeHolder);
         }
     }
 
     @Override
-    public final void c(bb.a viewHolder) {
+    public final void onViewDetachedFromWindow(Presenter.ViewHolder viewHolder) {
         RowViewHolder rowHolder = getRowViewHolder(viewHolder);
         detachItem(rowHolder);
     }
 
     protected void detachItem(RowViewHolder rowHolder) {
         if (rowHolder.bridgeHolder != null) {
-            bridgeAdapter.c(rowHolder.bridgeHolder);
+            bridgeAdapter.onViewDetachedFromWindow(rowHolder.bridgeHolder);
         }
         // Passed the row view, not the wrapper holder.
-        a(rowHolder.x);
+        cancelAnimationsRecursive(rowHolder.view);
     }
 
-    public static class RowViewHolder extends bb.a {
-        bg item;
-        bi.a bridgeHolder;
+    public static class RowViewHolder extends Presenter.ViewHolder {
+        Row item;
+        RowHeaderPresenter.ViewHolder bridgeHolder;
         boolean selected;
         boolean focused;
         int activationMode = 0;
         float alpha = 1.0f;
         public WrappedRowViewHolder wrapper;
-        protected final android.support.v17.leanback.b.a shadowHelper;
+        protected final androidx.leanback.graphics.ColorOverlayDimmer shadowHelper;
         private View.OnKeyListener keyListener;
         boolean initialized;
 
-        public final bg getItem() {
+        public final Row getItem() {
             return item;
         }
 
@@ -335,33 +335,33 @@ public abstract class CustomRowPresenter extends bb {
 
         public RowViewHolder(View view) {
             super(view);
-            shadowHelper = android.support.v17.leanback.b.a.a(view.getContext());
+            shadowHelper = androidx.leanback.graphics.ColorOverlayDimmer.createDefault(view.getContext());
         }
     }
 
     public interface RowItemActionListener {
-        void onItemAction(bb.a itemViewHolder, Object item,
-                RowViewHolder rowHolder, bg row);
+        void onItemAction(Presenter.ViewHolder itemViewHolder, Object item,
+                RowViewHolder rowHolder, Row row);
     }
 
     public interface RowItemSelectListener {
-        void onItemSelected(bb.a itemViewHolder, Object item,
-                RowViewHolder rowHolder, bg row);
+        void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
+                RowViewHolder rowHolder, Row row);
     }
 
     /**
      * Outer holder whose view is the container; it links the inner holder back through the wrapper
      * field.
      */
-    static class WrappedRowViewHolder extends bb.a {
+    static class WrappedRowViewHolder extends Presenter.ViewHolder {
         final RowViewHolder rowHolder;
 
         public WrappedRowViewHolder(BlockRowContainer rowView,
                 RowViewHolder rv) {
             super(rowView);
-            rowView.addRowView(rv.x);
+            rowView.addRowView(rv.view);
             if (rv.bridgeHolder != null) {
-                rowView.addHeaderView(rv.bridgeHolder.x);
+                rowView.addHeaderView(rv.bridgeHolder.view);
             }
             rowHolder = rv;
             rowHolder.wrapper = this;
@@ -373,8 +373,8 @@ public abstract class CustomRowPresenter extends bb {
 
     public void setChildVisibility(RowViewHolder vh, boolean visible) {
         // A GONE header stays GONE; otherwise hiding uses INVISIBLE so the layout keeps its space.
-        if (vh.bridgeHolder != null && vh.bridgeHolder.x.getVisibility() != View.GONE) {
-            vh.bridgeHolder.x.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        if (vh.bridgeHolder != null && vh.bridgeHolder.view.getVisibility() != View.GONE) {
+            vh.bridgeHolder.view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

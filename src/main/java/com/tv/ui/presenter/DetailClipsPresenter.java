@@ -1,6 +1,6 @@
 package com.tv.ui.presenter;
 
-import android.support.v17.leanback.widget.bb;
+import androidx.leanback.widget.Presenter;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -31,14 +31,14 @@ public class DetailClipsPresenter extends CardPresenter {
     public int backgroundRes = AppResources.DrawableRes.item_bg_default;
 
     @Override
-    public bb.a a(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.detail_clips_item,
                 parent, false);
         itemView.setFocusable(true);
         ClipsViewHolder vh = new ClipsViewHolder(itemView);
-        // The listener needs the view_item tag, which is set only in a(vh, item). A focus change
+        // The listener needs the view_item tag, which is set only in onBindViewHolder(vh, item). A focus change
         // before binding passes a null item to onItemFocusChanged.
-        vh.x.setOnFocusChangeListener(focusListener);
+        vh.view.setOnFocusChangeListener(focusListener);
 
         if (focusEffect != null) {
             focusEffect.attach(itemView);
@@ -54,7 +54,7 @@ public class DetailClipsPresenter extends CardPresenter {
     }
 
     @Override
-    public void a(bb.a vh, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
         ClipsViewHolder holder = (ClipsViewHolder) vh;
         ViewGroup.LayoutParams layoutParams = holder.layout.getLayoutParams();
         // The outer layout is always sized to the card, even when cardWidth or cardHeight is 0,
@@ -65,14 +65,14 @@ public class DetailClipsPresenter extends CardPresenter {
 
         DisplayItem displayItem = ((DisplayItem) item);
         if (displayItem.ui_type != null && displayItem.ui_type.style() != null && displayItem.ui_type.style().equals("avatar")) {
-            holder.x.setTag(AppResources.IdRes.focus_res, AppResources.DrawableRes.img_focus_circle);
+            holder.view.setTag(AppResources.IdRes.focus_res, AppResources.DrawableRes.img_focus_circle);
         } else {
-            holder.x.setTag(AppResources.IdRes.focus_res, null);
+            holder.view.setTag(AppResources.IdRes.focus_res, null);
         }
         // Clip cards always use the rectangular focus highlight.
-        holder.x.setTag(IdRes.focus_rect, true);
+        holder.view.setTag(IdRes.focus_rect, true);
 
-        holder.x.setTag(AppResources.IdRes.view_item, item);
+        holder.view.setTag(AppResources.IdRes.view_item, item);
 
         if (!TextUtils.isEmpty(displayItem.title)) {
             holder.title.setText(Html.fromHtml(displayItem.title));
@@ -110,20 +110,20 @@ public class DetailClipsPresenter extends CardPresenter {
             // With no poster or icon url the previous image stays, so a reused holder may still
             // show the last item's picture.
             if (imgUrl != null) {
-                com.bumptech.glide.i.b(holder.poster.getContext())
-                        .a(imgUrl)
-                        .b().e()
-                        .a(holder.poster);
+                com.bumptech.glide.Glide.with(holder.poster.getContext())
+                        .load(imgUrl)
+                        .centerCrop().dontAnimate()
+                        .into(holder.poster);
             }
         }
 
         if (displayItem.images != null && displayItem.images.icon() != null) {
             String icon = displayItem.images.icon().url;
             if (icon != null) {
-                com.bumptech.glide.i.b(holder.poster.getContext())
-                        .a(icon)
-                        .b().e()
-                        .a(holder.icon);
+                com.bumptech.glide.Glide.with(holder.poster.getContext())
+                        .load(icon)
+                        .centerCrop().dontAnimate()
+                        .into(holder.icon);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.tv.ui.presenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ public class DetailSeriesTitlePresenter extends CardPresenter {
         TitleViewHolder vh = new TitleViewHolder(v);
         // Focus is watched on the root view, so the listener reads the bound title from that
         // view's tag, not from the holder.
-        vh.x.setOnFocusChangeListener(focusListener);
+        vh.view.setOnFocusChangeListener(focusListener);
         return vh;
     }
 
@@ -44,12 +44,12 @@ public class DetailSeriesTitlePresenter extends CardPresenter {
         layoutParams.height = cardHeight;
         layoutParams.width = cardWidth;
         // The focus listener reads this tag; a non-String item will make its cast fail on focus.
-        holder.x.setTag(AppResources.IdRes.view_item, item);
+        holder.view.setTag(AppResources.IdRes.view_item, item);
         holder.title.setLayoutParams(layoutParams);
 
         if(item instanceof String){
             String title = (String) item;
-            Context context = holder.x.getContext();
+            Context context = holder.view.getContext();
             if(context instanceof AbsPlayerActivity) {
                 // Guarded by an AbsPlayerActivity check but cast to DetailActivity, so the context
                 // must be a DetailActivity or this throws ClassCastException.

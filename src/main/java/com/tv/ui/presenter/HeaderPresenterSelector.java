@@ -1,8 +1,8 @@
 package com.tv.ui.presenter;
 
 import android.app.Activity;
-import android.support.v17.leanback.widget.bb;
-import android.support.v17.leanback.widget.bc;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 
 import com.tv.MainActivity;
 import com.tv.config.AppSettings;
@@ -12,7 +12,7 @@ import com.youku.util.log.Logger;
 
 import java.util.HashMap;
 
-public class HeaderPresenterSelector extends bc {
+public class HeaderPresenterSelector extends PresenterSelector {
     private MainHeaderPresenter.SimpleModeHeaderPresenter searchHeaderPresenter = new MainHeaderPresenter.SimpleModeHeaderPresenter();
     private MainHeaderPresenter defaultPresenter = new MainHeaderPresenter();
     private HorizontalHeaderPresenter topChannelPresenter = new HorizontalHeaderPresenter();
@@ -20,8 +20,8 @@ public class HeaderPresenterSelector extends bc {
     private HomeTopNavHeaderPresenter topNavPresenter = new HomeTopNavHeaderPresenter();
     private String navType = "left_nav_home";
     private Activity activity;
-    HashMap<String, bb> presenterMap = new HashMap<String, bb>();
-    bb fallbackPresenter = defaultPresenter;
+    HashMap<String, Presenter> presenterMap = new HashMap<String, Presenter>();
+    Presenter fallbackPresenter = defaultPresenter;
     public HeaderPresenterSelector(String navType, Activity a) {
         super();
         // The map is always empty at this point because it is a new instance field, so this block
@@ -42,7 +42,7 @@ public class HeaderPresenterSelector extends bc {
     }
 
     @Override
-    public bb a(Object item) {
+    public Presenter getPresenter(Object item) {
         // Decisions based on the adapter override the nav-type mapping. A null block makes the
         // title log throw.
         if (item instanceof BlockAdapter) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.bb;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.Presenter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.youku.util.log.Logger;
  */
 public class HomeTopNavHeaderPresenter extends CardPresenter {
   /**
-   * Tag key used in a(bb.a) to look up a Glide target to clear. This class never sets that tag.
+   * Tag key used in onUnbindViewHolder(Presenter.ViewHolder) to look up a Glide target to clear. This class never sets that tag.
    */
   final static int SEARCH_BOX_ID = R.id.search_box;
   final int layoutId;
@@ -48,7 +48,7 @@ public class HomeTopNavHeaderPresenter extends CardPresenter {
   /**
    * Remembers the grid parent so updateSelection can compare the grid's selected position.
    */
-  @Override public bb.a a(ViewGroup parent) {
+  @Override public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
     if (parent instanceof HorizontalGridView) {
       gridView = (HorizontalGridView) parent;
     }
@@ -81,7 +81,7 @@ public class HomeTopNavHeaderPresenter extends CardPresenter {
     return holder;
   }
 
-  public static class HeaderViewHolder extends bb.a {
+  public static class HeaderViewHolder extends Presenter.ViewHolder {
     public TextView titleView;
     public RelativeLayout rootLayout;
     int textColor;
@@ -98,7 +98,7 @@ public class HomeTopNavHeaderPresenter extends CardPresenter {
   }
 
   @Override
-  public void a(bb.a holder, Object item) {
+  public void onBindViewHolder(Presenter.ViewHolder holder, Object item) {
     final HeaderViewHolder holder2 = (HeaderViewHolder) holder;
     // Only BlockAdapter items carry header data. Anything else shows the placeholder text "page".
     if (item instanceof BlockAdapter) {
@@ -116,21 +116,21 @@ public class HomeTopNavHeaderPresenter extends CardPresenter {
             final Drawable[] d2 = new Drawable[1];
             // The focused icon loads only after the normal icon arrives, so both drawables exist
             // when the state list is built.
-            com.bumptech.glide.i.b(holder2.x.getContext()).a(dynamicItem.images.normal_icon().url)
-                .a(Priority.IMMEDIATE)
-                .a()
-                .a(new com.bumptech.glide.request.b.g<com.bumptech.glide.load.resource.a.b>() {
+            com.bumptech.glide.Glide.with(holder2.view.getContext()).load(dynamicItem.images.normal_icon().url)
+                .priority(Priority.IMMEDIATE)
+                .fitCenter()
+                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                   @Override
-                  public void a(com.bumptech.glide.load.resource.a.b bitmap,
-                      com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                  public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap,
+                      com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                     d1[0] = bitmap;
-                    com.bumptech.glide.i.b(holder2.x.getContext())
-                        .a(dynamicItem.images.focused_icon().url)
-                        .a()
-                        .a(new com.bumptech.glide.request.b.g<com.bumptech.glide.load.resource.a.b>() {
+                    com.bumptech.glide.Glide.with(holder2.view.getContext())
+                        .load(dynamicItem.images.focused_icon().url)
+                        .fitCenter()
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                           @Override
-                          public void a(com.bumptech.glide.load.resource.a.b bitmap,
-                              com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                          public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable bitmap,
+                              com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             d2[0] = bitmap;
                             // 设置为selected效果
                             if (d1[0] != null && d2[0] != null) {
@@ -172,7 +172,7 @@ public class HomeTopNavHeaderPresenter extends CardPresenter {
           // When no grid was captured at creation, it is taken from MainFragment's headers
           // fragment. The cast to MainActivity throws for a BaseMainActivity that is not a
           // MainActivity.
-          Context context = holder.x.getContext();
+          Context context = holder.view.getContext();
           if (context instanceof BaseMainActivity) {
             MainFragment mainFragment = ((MainActivity) context).getMainFragment();
             if (mainFragment != null) {
@@ -182,9 +182,9 @@ public class HomeTopNavHeaderPresenter extends CardPresenter {
           }
         }
       }
-      holder.x.setTag(R.id.view_item, dynamicItem);
+      holder.view.setTag(R.id.view_item, dynamicItem);
       if (!TextUtils.isEmpty(dynamicItem.title)) {
-        holder.x.setVisibility(View.VISIBLE);
+        holder.view.setVisibility(View.VISIBLE);
         // The log reads images without a null check, so the catch stops an NPE from breaking the
         // bind.
         try {
@@ -194,24 +194,24 @@ public class HomeTopNavHeaderPresenter extends CardPresenter {
           e.printStackTrace();
         }
       } else {
-        ((TextView) holder.x).setText(null);
+        ((TextView) holder.view).setText(null);
         if (hideWhenEmpty) {
-          holder.x.setVisibility(View.GONE);
+          holder.view.setVisibility(View.GONE);
         }
       }
     } else {
-      holder.x.setVisibility(View.VISIBLE);
+      holder.view.setVisibility(View.VISIBLE);
       holder2.titleView.setText("page");
     }
   }
 
-  @Override public void a(bb.a holder) {
+  @Override public void onUnbindViewHolder(Presenter.ViewHolder holder) {
     HeaderViewHolder vh = (HeaderViewHolder) holder;
     vh.titleView.setText(null);
     setHeaderAlpha((HeaderViewHolder) holder, 0.0f);
-    com.bumptech.glide.request.b.g prevTarget = (com.bumptech.glide.request.b.g) holder.x.getTag(SEARCH_BOX_ID);
+    com.bumptech.glide.request.target.SimpleTarget prevTarget = (com.bumptech.glide.request.target.SimpleTarget) holder.view.getTag(SEARCH_BOX_ID);
     if (prevTarget != null) {
-      com.bumptech.glide.i.a(prevTarget);
+      com.bumptech.glide.Glide.clear(prevTarget);
     }
   }
 
@@ -234,9 +234,9 @@ public class HomeTopNavHeaderPresenter extends CardPresenter {
       Logger.d("HomeTopNavHeaderPresenter", "onSelected--selectedPosition:" + selectedPosition
           + "--adapterPostion:" + adapterPostion);
       if (selectedPosition == adapterPostion) {
-        holder2.x.setSelected(true);
+        holder2.view.setSelected(true);
       } else {
-        holder2.x.setSelected(false);
+        holder2.view.setSelected(false);
       }
     }
   }

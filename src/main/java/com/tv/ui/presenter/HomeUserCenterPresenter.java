@@ -83,7 +83,7 @@ public class HomeUserCenterPresenter extends CardBasicPresenter {
             // layout, which reach the last else.
             if (!"display_item_home_vipcard".equals(item.ui_type.name())) {        // a vip card shows no play history
                 // Loads only the latest history record for the current TvApplication.userId.
-                PlayHistoryService playHistoryService = new PlayHistoryService(vh.x.getContext().getApplicationContext());
+                PlayHistoryService playHistoryService = new PlayHistoryService(vh.view.getContext().getApplicationContext());
                 PlayHistory playHistory = playHistoryService.getPlayHistory(TvApplication.userId);
                 // With no history the card shows its own poster, and every history overlay is
                 // hidden before the early return.
@@ -139,7 +139,7 @@ public class HomeUserCenterPresenter extends CardBasicPresenter {
 
                     // Tagged on both the card root and the history layout so either view can find
                     // the rewritten item.
-                    vh.x.setTag(IdRes.history_h_item, item);
+                    vh.view.setTag(IdRes.history_h_item, item);
                     vh.historyLayout.setTag(IdRes.history_h_item, item);
                     Logger.debug("playHistory", playHistory.toString());
                 } else {
@@ -171,7 +171,7 @@ public class HomeUserCenterPresenter extends CardBasicPresenter {
      * stat.get returns.
      */
     private void saveFirstHistory2(CardViewHolder vh, DisplayItem item) {
-        Context context = vh.x.getContext();
+        Context context = vh.view.getContext();
         if (context instanceof MainActivity) {
             String imgUrl = "", target_entity = "", target_url = "";
             String name = "", type = "";
@@ -197,7 +197,7 @@ public class HomeUserCenterPresenter extends CardBasicPresenter {
      * absent.
      */
     private void saveVipCard2(CardViewHolder vh, DisplayItem item) {
-        Context context = vh.x.getContext();
+        Context context = vh.view.getContext();
         if (context instanceof MainActivity) {
             String imgUrl = "", vipimgUrl = "";
             if (item.images != null && item.images.poster() != null) {
@@ -211,14 +211,14 @@ public class HomeUserCenterPresenter extends CardBasicPresenter {
     }
 
     private void resetVipData2(CardViewHolder vh) {
-        Context context = vh.x.getContext();
+        Context context = vh.view.getContext();
         if (context instanceof MainActivity) {
             ((MainActivity) context).resetVipData();
         }
     }
 
     private void resetHistoryData2(CardViewHolder vh) {
-        Context context = vh.x.getContext();
+        Context context = vh.view.getContext();
         if (context instanceof MainActivity) {
             ((MainActivity) context).resetHistoryData();
         }

@@ -3,7 +3,7 @@ package com.tv.ui.presenter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v17.leanback.widget.bb;
+import androidx.leanback.widget.Presenter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.youku.util.log.Logger;
  * Presents horizontal header tabs whose icons switch between a normal and a focused image. Icons
  * are loaded with Glide.
  */
-public class HorizontalHeaderPresenter extends bb {
+public class HorizontalHeaderPresenter extends Presenter {
 	private static final String TAG = HorizontalHeaderPresenter.class
 			.getSimpleName();
 	final int layoutResId;
@@ -52,7 +52,7 @@ public class HorizontalHeaderPresenter extends bb {
 	}
 
 	@Override
-	public a a(ViewGroup parent) {
+	public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
 		final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		final RelativeLayout v = (RelativeLayout) inflater.inflate(layoutResId,
 				parent, false);
@@ -79,7 +79,7 @@ public class HorizontalHeaderPresenter extends bb {
 	}
 
 	@Override
-	public void a(a vh, Object item) {
+	public void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
 		final HorizontalHeaderViewHolder holder = (HorizontalHeaderViewHolder) vh;
 		if (item instanceof BlockAdapter) {
 			final DisplayItem wrapper = ((BlockAdapter) item).block;
@@ -93,9 +93,9 @@ public class HorizontalHeaderPresenter extends bb {
 				// finishes, the icon is left as it was.
 				if (!TextUtils.isEmpty(wrapper.images.normal_icon().url))
 					Glide
-							.with(holder.x.getContext())
+							.with(holder.view.getContext())
 							.load(wrapper.images.normal_icon().url)
-							.priority(Priority.IMMEDIATE).a()
+							.priority(Priority.IMMEDIATE).fitCenter()
 							.into(new SimpleTarget<GlideDrawable>() {
 
 								@Override
@@ -106,10 +106,10 @@ public class HorizontalHeaderPresenter extends bb {
 											&& !TextUtils.isEmpty(wrapper.images
 											.focused_icon().url)) {
 										Glide
-												.with(holder.x.getContext())
+												.with(holder.view.getContext())
 												.load(wrapper.images
 														.focused_icon().url)
-												.a()
+												.fitCenter()
 												.into(new SimpleTarget<GlideDrawable>() {
 
 													@Override
@@ -157,13 +157,13 @@ public class HorizontalHeaderPresenter extends bb {
 			} else
 				holder.iconView.setVisibility(View.GONE);
 
-			vh.x.setTag(IdRes.view_item, wrapper);
+			vh.view.setTag(IdRes.view_item, wrapper);
 
 			// Only titled blocks call onBindHeaderItem. Untitled ones are cleared and may be
 			// hidden.
 			if (wrapper.title != null) {
 
-				vh.x.setVisibility(View.VISIBLE);
+				vh.view.setVisibility(View.VISIBLE);
 				holder.titleView.setVisibility(View.VISIBLE);
 				holder.titleView.setText(wrapper.title);
 
@@ -180,13 +180,13 @@ public class HorizontalHeaderPresenter extends bb {
 
 				onBindHeaderItem(holder, wrapper);
 			} else {
-				((TextView) vh.x).setText(null);
+				((TextView) vh.view).setText(null);
 				if (hideWhenEmpty) {
-					vh.x.setVisibility(View.GONE);
+					vh.view.setVisibility(View.GONE);
 				}
 			}
 		} else {
-			vh.x.setVisibility(View.VISIBLE);
+			vh.view.setVisibility(View.VISIBLE);
 			holder.titleView.setText("page");
 		}
 	}
@@ -196,12 +196,12 @@ public class HorizontalHeaderPresenter extends bb {
 	}
 
 	@Override
-	public void a(a vh) {
+	public void onUnbindViewHolder(Presenter.ViewHolder vh) {
 		HorizontalHeaderViewHolder holder = (HorizontalHeaderViewHolder) vh;
 		holder.titleView.setText(null);
 		setHeaderAlpha(holder, 0.0f);
 
-		SimpleTarget target = (SimpleTarget) vh.x.getTag(SEARCH_BOX_ID);
+		SimpleTarget target = (SimpleTarget) vh.view.getTag(SEARCH_BOX_ID);
 		if (target != null) {
 			Glide.clear(target);
 		}
@@ -218,7 +218,7 @@ public class HorizontalHeaderPresenter extends bb {
 		onAlphaChanged(vh);
 	}
 
-	public static class HorizontalHeaderViewHolder extends a {
+	public static class HorizontalHeaderViewHolder extends Presenter.ViewHolder {
 		public RelativeLayout rootLayout;
 		public MainHeaderView titleView;
 		ImageView iconView;

@@ -1,6 +1,6 @@
 package com.tv.ui.presenter;
 
-import android.support.v17.leanback.widget.bb;
+import androidx.leanback.widget.Presenter;
 
 import com.tv.AppResources;
 import com.tv.PresenterRegistry;
@@ -12,7 +12,7 @@ public class ItemPresenterSelector extends BasePresenterSelector {
     public PresenterRegistry selector;
 
     @Override
-    public bb a(Object item) {
+    public Presenter getPresenter(Object item) {
         // The cast means every item handed to this selector must be a DisplayItem; any other type
         // throws ClassCastException.
         DisplayItem displayItem = (DisplayItem) item;
@@ -38,7 +38,7 @@ public class ItemPresenterSelector extends BasePresenterSelector {
     }
 
     @Override
-    public bb getPresenter(int index) {
+    public Presenter getPresenter(int index) {
         return selector.cardPresenters.get(index);
     }
 }

@@ -4,8 +4,8 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Paint;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v17.leanback.widget.bb;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,7 @@ import com.youku.util.log.Logger;
  * Presents the side header rows. It tracks the hosting grid so a row can be shown as selected when
  * its index matches the grid's selection.
  */
-public class MainHeaderPresenter extends bb {
+public class MainHeaderPresenter extends Presenter {
 	private static final String TAG = MainHeaderPresenter.class
 			.getSimpleName();
 
@@ -66,7 +66,7 @@ public class MainHeaderPresenter extends bb {
 	public static class SimpleModeHeaderPresenter extends MainHeaderPresenter {
 
 		@Override
-		public a a(ViewGroup parent) {
+		public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
 			if (AppSettings.isDesktopSwitchOn()) {
 				// This call changes the shared layoutResId field, so later inflations by this
 				// presenter use the layout chosen here.
@@ -102,7 +102,7 @@ public class MainHeaderPresenter extends bb {
 				boolean hasFocus) {
 			// A focused header sits at px22 and an unfocused one at px70. The title fades in on
 			// focus and out when focus leaves.
-			int leftMargin = vh.x.getResources()
+			int leftMargin = vh.view.getResources()
 					.getDimensionPixelOffset(
 							hasFocus ? DimenRes.px22
 									: DimenRes.px70);
@@ -128,7 +128,7 @@ public class MainHeaderPresenter extends bb {
 
 		
 		@Override
-		public void a(a vh, Object item) {
+		public void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
 			MainHeaderViewHolder holder = (MainHeaderViewHolder) vh;
 			if (item instanceof BlockAdapter) {
 				DisplayItem wrapper = ((BlockAdapter) item).block;
@@ -138,24 +138,24 @@ public class MainHeaderPresenter extends bb {
 				if ("搜索".equals(wrapper.title)) {
 					holder.searchView.setItem(wrapper);
 					holder.titleView.setAlpha(0);
-					vh.x.setTag(IdRes.view_item, wrapper);
+					vh.view.setTag(IdRes.view_item, wrapper);
 				} else if (AppSettings.isDesktopSwitchOn()) {
 					MainHeaderView titleView = holder.titleView;
 					holder.searchView.setItem(wrapper);
 
 					holder.titleView.setText(wrapper.title);
-					vh.x.setTag(IdRes.view_item, wrapper);
+					vh.view.setTag(IdRes.view_item, wrapper);
 					if (AppSettings.isDesktopSwitchOn()) {
-						vh.x.setBackgroundResource(DrawableRes.simple_mode_header_item_selector);
+						vh.view.setBackgroundResource(DrawableRes.simple_mode_header_item_selector);
 					}
 				}
 			} else {
-				vh.x.setVisibility(View.GONE);
+				vh.view.setVisibility(View.GONE);
 			}
 		}
 
 		@Override
-		public void a(a vh) {
+		public void onUnbindViewHolder(Presenter.ViewHolder vh) {
 		}
 	}
 
@@ -170,7 +170,7 @@ public class MainHeaderPresenter extends bb {
 	}
 
 	@Override
-	public a a(ViewGroup parent) {
+	public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
 		// The grid is cached only when the parent really is a VerticalGridView. Otherwise it is
 		// found later at bind time.
 		if (parent instanceof VerticalGridView)
@@ -199,7 +199,7 @@ public class MainHeaderPresenter extends bb {
 	}
 
 	@Override
-	public void a(a vh, Object item) {
+	public void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
 		MainHeaderViewHolder holder = (MainHeaderViewHolder) vh;
 		if (item instanceof BlockAdapter) {
 			BlockAdapter block = (BlockAdapter) item;
@@ -214,7 +214,7 @@ public class MainHeaderPresenter extends bb {
 				if (gridView != null) {
 					updateSelectedState(holder, block);
 				} else {
-					final Context context = vh.x.getContext();
+					final Context context = vh.view.getContext();
 					if (context instanceof MainActivity) {
 						final MainActivity mainActivity = (MainActivity) context;
 						final MainFragment mainFragment = mainActivity
@@ -229,7 +229,7 @@ public class MainHeaderPresenter extends bb {
 
 				// wrapper.images may be null, so this logging sits inside a try.
 				try {
-					final Context context = vh.x.getContext();
+					final Context context = vh.view.getContext();
 					if (context instanceof MainActivity) {
 
 						if (AppSettings.isDesktopSwitchOn()) {
@@ -248,18 +248,18 @@ public class MainHeaderPresenter extends bb {
 				}
 
 			} else {
-				((TextView) vh.x).setText(null);
+				((TextView) vh.view).setText(null);
 				if (hideWhenEmpty) {
-					vh.x.setVisibility(View.GONE);
+					vh.view.setVisibility(View.GONE);
 				}
 			}
 
 			onBindHeaderItem(holder, wrapper);
 
-			vh.x.setTag(IdRes.view_item, wrapper);
+			vh.view.setTag(IdRes.view_item, wrapper);
 		} else {
 			// A non-block item shows the placeholder title "page".
-			vh.x.setVisibility(View.VISIBLE);
+			vh.view.setVisibility(View.VISIBLE);
 			holder.titleView.setText("page");
 		}
 	}
@@ -274,9 +274,9 @@ public class MainHeaderPresenter extends bb {
 			Logger.debug(TAG, "onSelected--selectedPosition:" + position
 					+ "--adapterPostion:" + adapterPostion);
 			if (position == adapterPostion) {
-				holder.x.setSelected(true);
+				holder.view.setSelected(true);
 			} else
-				holder.x.setSelected(false);
+				holder.view.setSelected(false);
 		}
 	}
 
@@ -284,14 +284,14 @@ public class MainHeaderPresenter extends bb {
 	}
 
 	@Override
-	public void a(a vh) {
+	public void onUnbindViewHolder(Presenter.ViewHolder vh) {
 		MainHeaderViewHolder holder = (MainHeaderViewHolder) vh;
 		holder.titleView.setText(null);
 		setHeaderAlpha(holder, 0.0f);
 
 		// Cancels any pending Glide load kept under the search-box tag so it cannot write into a
 		// recycled view.
-		SimpleTarget target = (SimpleTarget) vh.x.getTag(SEARCH_BOX_ID);
+		SimpleTarget target = (SimpleTarget) vh.view.getTag(SEARCH_BOX_ID);
 		if (target != null) {
 			Glide.clear(target);
 		}
@@ -307,7 +307,7 @@ public class MainHeaderPresenter extends bb {
 		onAlphaChanged(vh);
 	}
 
-	public static class MainHeaderViewHolder extends a {
+	public static class MainHeaderViewHolder extends Presenter.ViewHolder {
 		public MainHeaderView titleView;
 		public SearchHeaderView searchView;
 		public float alpha;

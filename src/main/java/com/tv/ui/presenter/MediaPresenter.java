@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.support.v17.leanback.widget.BrowseFrameLayout;
-import android.support.v17.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.HorizontalGridView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -686,15 +686,15 @@ public class MediaPresenter extends BlockBasePresenter {
 		activity.isStart = true;
 	}
 
-	private final android.support.v17.leanback.widget.ak.a seriesClickListener = new android.support.v17.leanback.widget.ak.a() {
+	private final androidx.leanback.widget.ItemBridgeAdapter.AdapterListener seriesClickListener = new androidx.leanback.widget.ItemBridgeAdapter.AdapterListener() {
 
 		@Override
-		public void b(final android.support.v17.leanback.widget.ak.c ivh) {
+		public void onBind(final androidx.leanback.widget.ItemBridgeAdapter.ViewHolder ivh) {
 			
-			final CardPresenter cardPresenter = (CardPresenter) ivh.a();
-			final int position = ivh.p();
+			final CardPresenter cardPresenter = (CardPresenter) ivh.getPresenter();
+			final int position = ivh.getAdapterPosition();
 			
-			cardPresenter.a(ivh.b(), new View.OnClickListener(){
+			cardPresenter.setOnClickListener(ivh.getViewHolder(), new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v) {

@@ -1,6 +1,6 @@
 package com.tv.ui.presenter;
 
-import android.support.v17.leanback.widget.bb;
+import androidx.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import com.tv.AppResources;
  */
 public class NewSeriesPresenter extends SeriesPresenter {
     @Override
-    protected bb.a createItemViewHolder(ViewGroup parent) {
+    protected Presenter.ViewHolder createItemViewHolder(ViewGroup parent) {
         View card = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.detail_series_item_new,
                 parent, false);
         return new SeriesViewHolder(card);

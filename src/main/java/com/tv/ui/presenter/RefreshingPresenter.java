@@ -15,7 +15,7 @@ public class RefreshingPresenter extends BlockGridPresenter {
 	 */
 	@Override
 	protected void attachItem(RowViewHolder pHolder) {
-		View rootView = pHolder.x;
+		View rootView = pHolder.view;
 		Context context = null;
 		if (rootView != null) {
 			context = rootView.getContext();

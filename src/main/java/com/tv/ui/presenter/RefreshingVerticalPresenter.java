@@ -11,7 +11,7 @@ public class RefreshingVerticalPresenter extends VerticalBlockPresenter {
 
 	@Override
 	protected void attachItem(RowViewHolder pHolder) {
-		View rootView = pHolder.x;
+		View rootView = pHolder.view;
 		Context context = null;
 		if (rootView != null) {
 			context = rootView.getContext();

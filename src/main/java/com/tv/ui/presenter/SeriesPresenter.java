@@ -1,7 +1,7 @@
 package com.tv.ui.presenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.bb;
+import androidx.leanback.widget.Presenter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,25 +25,25 @@ public class SeriesPresenter extends CardPresenter {
 
 
     @Override
-    public bb.a a(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // This base returns null, so a subclass has to override createItemViewHolder or the next
         // line fails.
-        bb.a cardHolder = createItemViewHolder(parent);
-        cardHolder.x.setFocusable(true);
+        Presenter.ViewHolder cardHolder = createItemViewHolder(parent);
+        cardHolder.view.setFocusable(true);
         SeriesViewHolder viewHolder;
         // Only the view from the card holder is reused; it is wrapped again in a new
         // SeriesViewHolder.
-        viewHolder = new SeriesViewHolder(cardHolder.x);
-        viewHolder.x.setOnFocusChangeListener(focusListener);
+        viewHolder = new SeriesViewHolder(cardHolder.view);
+        viewHolder.view.setOnFocusChangeListener(focusListener);
         if (focusHelper != null) {
-            focusHelper.initializeView(cardHolder.x);
+            focusHelper.initializeView(cardHolder.view);
         }
         return viewHolder;
     }
 
 
 
-    protected bb.a createItemViewHolder(ViewGroup parent) {
+    protected Presenter.ViewHolder createItemViewHolder(ViewGroup parent) {
         return null;
 
     }
@@ -51,12 +51,12 @@ public class SeriesPresenter extends CardPresenter {
 
 
     @Override
-    public void a(bb.a viewHolder, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         SeriesViewHolder holder = (SeriesViewHolder) viewHolder;
         // Enabled again on each bind because recycled cards may have been disabled for an empty
         // title.
-        holder.x.setEnabled(true);
-        final Context context = holder.x.getContext();
+        holder.view.setEnabled(true);
+        final Context context = holder.view.getContext();
         DisplayItem.Serie serie = (DisplayItem.Serie) item;
 
         //set playing icon
@@ -75,13 +75,13 @@ public class SeriesPresenter extends CardPresenter {
         lp.width = cardWidth;
         holder.itemLayout.setLayoutParams(lp);
 
-        holder.x.setTag(AppResources.IdRes.series_conten_item, serie);
+        holder.view.setTag(AppResources.IdRes.series_conten_item, serie);
 
         if (item != null) {
             // An empty title marks the episode as unplayable: the card is disabled, dimmed and
             // given a fixed label.
             if (TextUtils.isEmpty(serie.title)) {
-                holder.x.setEnabled(false);
+                holder.view.setEnabled(false);
                 holder.titleView.setTextColor(context.getResources().getColor(AppResources.ColorRes.white_30));
                 holder.playingIcon.setVisibility(View.GONE);
                 holder.titleView.setText(AppResources.StringRes.unable_series);

@@ -11,7 +11,7 @@ public class SpacedPresenter extends RefreshingPresenter {
 	@Override
 	protected int getItemSpacing(RowViewHolder pBaseViewHolder) {
 		BlockGridViewHolder viewHolder = (BlockGridViewHolder) pBaseViewHolder;
-		View mView = viewHolder.x;
+		View mView = viewHolder.view;
 		return mView.getResources().getDimensionPixelOffset(DimenRes.px30);
 
 	}

@@ -1,7 +1,7 @@
 package com.tv.ui.presenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.bb;
+import androidx.leanback.widget.Presenter;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -115,10 +115,10 @@ public class SubjectPlayCardPresenter extends CardPresenter2 {
     }
 
     @Override
-    public void a(bb.a viewHolder, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         // The playing icon is hidden after the parent bind, so it wins over whatever the parent
         // set.
-        super.a(viewHolder, item);
+        super.onBindViewHolder(viewHolder, item);
         ((CardViewHolder) viewHolder).playingIcon.setVisibility(View.GONE);
     }
 }

@@ -3,7 +3,7 @@ package com.tv.ui.presenter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v17.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.BrowseFrameLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,21 +40,21 @@ public class SubjectPosterPresenter extends BaseFragmentPresenter2 implements On
   public int itemBg = R.drawable.item_bg_default;
 
   private FocusEffect focusHelper = new DefaultFocusHelper(1, false);
-  private BrowseFrameLayout.b onFocusSearchListener = new BrowseFrameLayout.b() {
+  private BrowseFrameLayout.OnFocusSearchListener onFocusSearchListener = new BrowseFrameLayout.OnFocusSearchListener() {
     @Override
-    public View a(View focused, int direction) {
+    public View onFocusSearch(View focused, int direction) {
       Logger.d(TAG, "onFocusSearch:" + focused+"--"+direction);
       return null;
     }
   };
-  private final BrowseFrameLayout.a onChildFocusListener = new BrowseFrameLayout.a() {
+  private final BrowseFrameLayout.OnChildFocusListener onChildFocusListener = new BrowseFrameLayout.OnChildFocusListener() {
     @Override
-    public void a(View view, View view2) {
+    public void onRequestChildFocus(View view, View view2) {
       Logger.d(TAG, "onRequestChildFocus:" + view+"--"+view2);
     }
 
     @Override
-    public boolean a(int i, Rect rect) {
+    public boolean onRequestFocusInDescendants(int i, Rect rect) {
       Logger.d(TAG, "onRequestFocusInDescendants:" + i +"--"+rect);
       return false;
     }

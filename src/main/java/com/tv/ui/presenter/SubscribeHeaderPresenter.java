@@ -3,7 +3,7 @@ package com.tv.ui.presenter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v17.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.BrowseFrameLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,9 +79,9 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
         final Context context = headerHolder.avatarView.getContext();
         // Loads the avatar into the view with a round placeholder drawable while the image
         // arrives.
-        com.bumptech.glide.i.b(context).a(UrlUtils.toHttpUrl(info.avatar))
-                .a(AppResources.DrawableRes.img_cicle_default).d()
-                .a(headerHolder.avatarView);
+        com.bumptech.glide.Glide.with(context).load(UrlUtils.toHttpUrl(info.avatar))
+                .placeholder(AppResources.DrawableRes.img_cicle_default).dontTransform()
+                .into(headerHolder.avatarView);
         headerHolder.nameView.setText(info.name);
         headerHolder.descView.setText(info.description);
         // Only the value 1 counts as subscribed; any other value shows the plain subscribe label.
@@ -199,27 +199,27 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
     /**
      * Logs only; returning null leaves the focus search to the default handling.
      */
-    private BrowseFrameLayout.b focusSearchListener =
-            new BrowseFrameLayout.b() {
+    private BrowseFrameLayout.OnFocusSearchListener focusSearchListener =
+            new BrowseFrameLayout.OnFocusSearchListener() {
         @Override
-        public View a(View focused, int direction) {
+        public View onFocusSearch(View focused, int direction) {
             Logger.debug(TAG, "onFocusSearch:" + focused + "--" + direction);
             return null;
         }
     };
 
-    private final BrowseFrameLayout.a childFocusListener =
-            new BrowseFrameLayout.a() {
+    private final BrowseFrameLayout.OnChildFocusListener childFocusListener =
+            new BrowseFrameLayout.OnChildFocusListener() {
         // Returning false means focus is not taken here and the default descendant focus runs.
         @Override
-        public boolean a(int direction, Rect previouslyFocusedRect) {
+        public boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
             Logger.debug(TAG, "onRequestFocusInDescendants:" + direction + "--"
                     + previouslyFocusedRect);
             return false;
         }
 
         @Override
-        public void a(View hasFocused, View child) {
+        public void onRequestChildFocus(View hasFocused, View child) {
             Logger.debug(TAG, "onRequestChildFocus:" + hasFocused + "--" + child);
         }
     };

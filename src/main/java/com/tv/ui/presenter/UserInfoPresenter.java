@@ -88,19 +88,19 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
             int errorResId = AppSettings.cibnMode ? AppResources.DrawableRes.cibn_it_bg : imageCircleResId;
 
             // 头像
-            com.bumptech.glide.i.b(viewHolder.iconView.getContext())
-                    .a(UrlUtils.toHttpUrl(info.avatar))
-                    .a(errorResId)
-                    .d()
-                    .a(viewHolder.iconView);
+            com.bumptech.glide.Glide.with(viewHolder.iconView.getContext())
+                    .load(UrlUtils.toHttpUrl(info.avatar))
+                    .placeholder(errorResId)
+                    .dontTransform()
+                    .into(viewHolder.iconView);
 
             // 头像vip图标
             int placeholder = AppSettings.cibnMode ? AppResources.DrawableRes.cibn_it_bg : AppResources.DrawableRes.img_user_vip_default;
-            com.bumptech.glide.i.b(viewHolder.vipIconView.getContext())
-                    .a(UrlUtils.toHttpUrl(info.vip_icon))
-                    .a(placeholder)
-                    .d()
-                    .a(viewHolder.vipIconView);
+            com.bumptech.glide.Glide.with(viewHolder.vipIconView.getContext())
+                    .load(UrlUtils.toHttpUrl(info.vip_icon))
+                    .placeholder(placeholder)
+                    .dontTransform()
+                    .into(viewHolder.vipIconView);
 
             // 是否是vip
             if (info.is_vip != 0) {

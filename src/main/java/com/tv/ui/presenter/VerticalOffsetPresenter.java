@@ -12,7 +12,7 @@ public class VerticalOffsetPresenter extends RefreshingVerticalPresenter {
 	@Override
 	protected int getItemMarginOverride(BlockViewHolder pBaseViewHolder) {
 		BlockViewHolder viewHolder = pBaseViewHolder;
-		View mView = viewHolder.x;
+		View mView = viewHolder.view;
 		return mView.getResources().getDimensionPixelOffset(AppResources.DimenRes.px30);
 	}
 }

@@ -1,6 +1,6 @@
 package com.tv.ui.presenter;
 
-import android.support.v17.leanback.widget.bc;
+import androidx.leanback.widget.PresenterSelector;
 
 import com.tv.ui.model.VideoItem;
 
@@ -9,20 +9,20 @@ import com.tv.ui.model.VideoItem;
  */
 public class VideoBlockAdapter extends BlockAdapter {
     VideoItem video;
-    public VideoBlockAdapter(VideoItem videoItem, bc blockPresenter) {
+    public VideoBlockAdapter(VideoItem videoItem, PresenterSelector blockPresenter) {
         // Only the first block is shown. An empty but non-null list throws here.
         super(videoItem.blocks != null ? videoItem.blocks.get(0) : null, blockPresenter);
         this.video = videoItem;
     }
 
     @Override
-    public int a() {
+    public int size() {
         // With no video the size is 0, even if a block was given.
-        return video != null ? super.a() : 0;
+        return video != null ? super.size() : 0;
     }
 
     @Override
-    public Object a(int index) {
-        return super.a(index);
+    public Object get(int index) {
+        return super.get(index);
     }
 }

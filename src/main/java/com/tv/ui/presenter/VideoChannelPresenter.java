@@ -1,6 +1,6 @@
 package com.tv.ui.presenter;
 
-import android.support.v17.leanback.widget.bc;
+import androidx.leanback.widget.PresenterSelector;
 
 import com.tv.ui.model.VideoItem;
 
@@ -10,19 +10,19 @@ import com.tv.ui.model.VideoItem;
 public class VideoChannelPresenter extends BlockAdapter {
   VideoItem video;
 
-  public VideoChannelPresenter(VideoItem video, bc presenterSelector) {
+  public VideoChannelPresenter(VideoItem video, PresenterSelector presenterSelector) {
     // Only blocks.get(0) is used. An empty non-null list throws, and a null video throws before
-    // the null check in a().
+    // the null check in size().
     super(video.blocks != null ? video.blocks.get(0) : null, presenterSelector);
     this.video = video;
   }
 
-  @Override public int a() {
-    return video != null ? super.a() + 1 : 0;
+  @Override public int size() {
+    return video != null ? super.size() + 1 : 0;
   }
 
-  @Override public Object a(int position) {
+  @Override public Object get(int position) {
     // Later positions shift down by one into the block adapter.
-    return position == 0 ? video.channel_info : super.a(position - 1);
+    return position == 0 ? video.channel_info : super.get(position - 1);
   }
 }

@@ -4,7 +4,7 @@ import com.tv.ui.model.VideoItem;
 
 public class VideoStarAdapter extends BlockAdapter{
     VideoItem videoItem;
-    public VideoStarAdapter(VideoItem videoItem, android.support.v17.leanback.widget.bc presenter) {
+    public VideoStarAdapter(VideoItem videoItem, androidx.leanback.widget.PresenterSelector presenter) {
         // Only the first block backs the list. An empty blocks list throws, and a null videoItem
         // throws here before the null check in size() can help.
         super(videoItem.blocks != null ? videoItem.blocks.get(0) : null, presenter);

@@ -4,7 +4,7 @@ import com.tv.ui.model.VideoItem;
 
 public class VideoSubjectAdapter extends BlockAdapter{
     VideoItem videoItem;
-    public VideoSubjectAdapter(VideoItem videoItem, android.support.v17.leanback.widget.bc presenter) {
+    public VideoSubjectAdapter(VideoItem videoItem, androidx.leanback.widget.PresenterSelector presenter) {
         // Only the first block backs the list. An empty blocks list throws, and a null videoItem
         // throws here.
         super(videoItem.blocks != null ? videoItem.blocks.get(0) : null, presenter);

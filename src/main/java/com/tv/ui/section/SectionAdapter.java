@@ -1,8 +1,8 @@
 package com.tv.ui.section;
 
-import android.support.v17.leanback.widget.ObjectAdapter;
-import android.support.v17.leanback.widget.PresenterSelector;
-import android.support.v17.leanback.widget.b;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.ArrayObjectAdapter;
 import android.util.Log;
 
 import com.tv.ui.model.DisplayItem;
@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Joins the sections in insertion order into one list, plus one trailing MORE row.
  */
-public class SectionAdapter extends b {
+public class SectionAdapter extends ArrayObjectAdapter {
     private final static String TAG = SectionAdapter.class.getSimpleName();
     
     public interface SectionChangeListener {
@@ -27,7 +27,7 @@ public class SectionAdapter extends b {
             super.onChanged();
             Log.d(TAG, "section changed " + Log.getStackTraceString(new Throwable("")));
             // Any section change is reported as a whole-list change.
-            SectionAdapter.this.f();
+            SectionAdapter.this.notifyChanged();
         }
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
@@ -109,7 +109,7 @@ public class SectionAdapter extends b {
         int sectionOldItemCount = size();
         this.itemCount += section.size();
         
-        section.a(observer);
+        section.registerObserver(observer);
         ObjectAdapter oldSection = getSection(tag);
         ((StateBlockAdapter) section).updateFirstBlockTitle();
         if (oldSection != null) {// already section
@@ -117,17 +117,17 @@ public class SectionAdapter extends b {
             this.sections.put(tag, section);
             // A replaced section keeps its place in the map, so the change is reported at its old
             // offset.
-            a(sectionIndex, section.size());
+            notifyItemRangeChanged(sectionIndex, section.size());
         } else {
             this.sections.put(tag, section);
             // notify append
-            b(sectionOldItemCount, section.size());
+            notifyItemRangeInserted(sectionOldItemCount, section.size());
         }
     }
     public SectionAdapter(PresenterSelector presenterSelector,
         Integer loadingLayoutId, Integer failedLayoutId, Integer defaultLayoutId) {
         
-        this.a(new StatePresenterSelector(presenterSelector, loadingLayoutId, failedLayoutId,
+        this.setPresenterSelector(new StatePresenterSelector(presenterSelector, loadingLayoutId, failedLayoutId,
                 defaultLayoutId));
         this.sections = new LinkedHashMap<String, ObjectAdapter>();
         this.itemCount = 0;
@@ -144,7 +144,7 @@ public class SectionAdapter extends b {
     public void replaceSection(String tag, ObjectAdapter section) {
         // Removes the section's observers before it is added again, so the observer is not
         // registered twice.
-        section.e();
+        section.unregisterAllObservers();
         addSection(tag, section);
     }
 

@@ -1,6 +1,6 @@
 package com.tv.ui.section;
 
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.PresenterSelector;
 import android.text.TextUtils;
 import android.util.Log;
 

@@ -1,7 +1,7 @@
 package com.tv.ui.section;
 
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;

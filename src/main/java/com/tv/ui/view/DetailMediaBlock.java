@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.support.v17.leanback.widget.BrowseFrameLayout;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.ak;
+import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.ItemBridgeAdapter;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -28,7 +28,7 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.tv.AppResources;
 import com.tv.BaseApplication;
 import com.tv.DetailActivity;
@@ -538,12 +538,12 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
     /**
      * 点击事件监听
      */
-    private final ak.a seriesClickListener = new ak.a() {
+    private final ItemBridgeAdapter.AdapterListener seriesClickListener = new ItemBridgeAdapter.AdapterListener() {
         @Override
-        public void b(ak.c itemViewHolder) {
-            final CardPresenter presenter = (CardPresenter) itemViewHolder.a();
-            final int adaptposition = itemViewHolder.p();
-            presenter.setOnItemClickListener(itemViewHolder.b(), new View.OnClickListener() {
+        public void onBind(ItemBridgeAdapter.ViewHolder itemViewHolder) {
+            final CardPresenter presenter = (CardPresenter) itemViewHolder.getPresenter();
+            final int adaptposition = itemViewHolder.getAdapterPosition();
+            presenter.setOnItemClickListener(itemViewHolder.getViewHolder(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Serie series = (Serie) v.getTag(AppResources.IdRes.series_conten_item);
@@ -615,7 +615,7 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
         }
 
         if (!TextUtils.isEmpty(media.posterurl)) {
-            i.b(this.getContext()).a(media.posterurl).b().a(posterView);
+            Glide.with(this.getContext()).load(media.posterurl).centerCrop().into(posterView);
         }
         if (getContext() instanceof DetailActivity) {
             if (((DetailActivity) activity).isNeedBug) {

@@ -1,9 +1,9 @@
 package com.tv.ui.view;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.ItemBridgeAdapter;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,8 +70,8 @@ public class SeriesLayout extends LinearLayout {
                     activity.isSelect = titlePosition;
                     // Called for the old page and then the new one, so the highlight is cleared on
                     // one and drawn on the other.
-                    titleGrid.getAdapter().d(activity.lastSelect);
-                    titleGrid.getAdapter().d(activity.isSelect);
+                    titleGrid.getAdapter().notifyItemChanged(activity.lastSelect);
+                    titleGrid.getAdapter().notifyItemChanged(activity.isSelect);
                 }
             }
         }

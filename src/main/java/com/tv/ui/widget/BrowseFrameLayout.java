@@ -8,7 +8,7 @@ import android.view.View;
  * Leanback BrowseFrameLayout that only adds console logging. Focus behaviour is unchanged.
  */
 public class BrowseFrameLayout
-  extends android.support.v17.leanback.widget.BrowseFrameLayout
+  extends androidx.leanback.widget.BrowseFrameLayout
 {
   public BrowseFrameLayout(Context context)
   {

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
  * can be used in a linear arrangement.
  */
 public class BrowseLinearLayout extends LinearLayout {
-	private android.support.v17.leanback.widget.BrowseFrameLayout.OnFocusSearchListener focusSearchListener;
-	private android.support.v17.leanback.widget.BrowseFrameLayout.OnChildFocusListener childFocusListener;
+	private androidx.leanback.widget.BrowseFrameLayout.OnFocusSearchListener focusSearchListener;
+	private androidx.leanback.widget.BrowseFrameLayout.OnChildFocusListener childFocusListener;
 
 	public BrowseLinearLayout(Context context) {
 		this(context, null, 0);
@@ -29,22 +29,22 @@ public class BrowseLinearLayout extends LinearLayout {
 	/**
 	 * Sets the listener consulted before the default focus search.
 	 */
-	public void setOnFocusSearchListener(android.support.v17.leanback.widget.BrowseFrameLayout.OnFocusSearchListener listener) {
+	public void setOnFocusSearchListener(androidx.leanback.widget.BrowseFrameLayout.OnFocusSearchListener listener) {
 		focusSearchListener = listener;
 	}
 	
-	public android.support.v17.leanback.widget.BrowseFrameLayout.OnFocusSearchListener getOnFocusSearchListener() {
+	public androidx.leanback.widget.BrowseFrameLayout.OnFocusSearchListener getOnFocusSearchListener() {
 		return focusSearchListener;
 	}
 
 	/**
 	 * Sets the listener to be called when a descendant is focused.
 	 */
-	public void setOnChildFocusListener(android.support.v17.leanback.widget.BrowseFrameLayout.OnChildFocusListener listener) {
+	public void setOnChildFocusListener(androidx.leanback.widget.BrowseFrameLayout.OnChildFocusListener listener) {
 		childFocusListener = listener;
 	}
 	
-	public android.support.v17.leanback.widget.BrowseFrameLayout.OnChildFocusListener getOnChildFocusListener() {
+	public androidx.leanback.widget.BrowseFrameLayout.OnChildFocusListener getOnChildFocusListener() {
 		return childFocusListener;
 	}
 	

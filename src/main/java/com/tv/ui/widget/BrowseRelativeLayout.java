@@ -14,8 +14,8 @@ import com.youku.base.log.Logger;
  * through Logger.
  */
 public class BrowseRelativeLayout extends RelativeLayout {
-	private android.support.v17.leanback.widget.BrowseFrameLayout.OnFocusSearchListener focusSearchListener;
-	private android.support.v17.leanback.widget.BrowseFrameLayout.OnChildFocusListener childFocusListener;
+	private androidx.leanback.widget.BrowseFrameLayout.OnFocusSearchListener focusSearchListener;
+	private androidx.leanback.widget.BrowseFrameLayout.OnChildFocusListener childFocusListener;
 
 	public BrowseRelativeLayout(Context context) {
 		this(context, null, 0);
@@ -34,22 +34,22 @@ public class BrowseRelativeLayout extends RelativeLayout {
 	/**
 	 * Sets the listener consulted before the default focus search.
 	 */
-	public void setOnFocusSearchListener(android.support.v17.leanback.widget.BrowseFrameLayout.OnFocusSearchListener listener) {
+	public void setOnFocusSearchListener(androidx.leanback.widget.BrowseFrameLayout.OnFocusSearchListener listener) {
 		focusSearchListener = listener;
 	}
 	
-	public android.support.v17.leanback.widget.BrowseFrameLayout.OnFocusSearchListener getOnFocusSearchListener() {
+	public androidx.leanback.widget.BrowseFrameLayout.OnFocusSearchListener getOnFocusSearchListener() {
 		return focusSearchListener;
 	}
 
 	/**
 	 * Sets the listener to be called when a descendant is focused.
 	 */
-	public void setOnChildFocusListener(android.support.v17.leanback.widget.BrowseFrameLayout.OnChildFocusListener listener) {
+	public void setOnChildFocusListener(androidx.leanback.widget.BrowseFrameLayout.OnChildFocusListener listener) {
 		childFocusListener = listener;
 	}
 	
-	public android.support.v17.leanback.widget.BrowseFrameLayout.OnChildFocusListener getOnChildFocusListener() {
+	public androidx.leanback.widget.BrowseFrameLayout.OnChildFocusListener getOnChildFocusListener() {
 		return childFocusListener;
 	}
 	

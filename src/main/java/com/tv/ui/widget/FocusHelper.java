@@ -3,10 +3,10 @@ package com.tv.ui.widget;
 import android.animation.TimeAnimator;
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v17.leanback.graphics.ColorOverlayDimmer;
-import android.support.v17.leanback.widget.FocusHighlight;
-import android.support.v17.leanback.widget.ShadowOverlayContainer;
-import android.support.v17.leanback.widget.ShadowOverlayHelper;
+import androidx.leanback.graphics.ColorOverlayDimmer;
+import androidx.leanback.widget.FocusHighlight;
+import androidx.leanback.widget.ShadowOverlayContainer;
+import androidx.leanback.widget.ShadowOverlayHelper;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -33,13 +33,13 @@ public class FocusHelper {
     private static int zoomFactorResId(int zoomIndex) {
         switch(zoomIndex) {
             case FocusHighlight.ZOOM_FACTOR_SMALL:
-                return android.support.v17.leanback.R.fraction.lb_focus_zoom_factor_small;
+                return androidx.leanback.R.fraction.lb_focus_zoom_factor_small;
             case FocusHighlight.ZOOM_FACTOR_MEDIUM:
-                return android.support.v17.leanback.R.fraction.lb_focus_zoom_factor_medium;
+                return androidx.leanback.R.fraction.lb_focus_zoom_factor_medium;
             case FocusHighlight.ZOOM_FACTOR_LARGE:
-                return android.support.v17.leanback.R.fraction.lb_focus_zoom_factor_large;
+                return androidx.leanback.R.fraction.lb_focus_zoom_factor_large;
             case FocusHighlight.ZOOM_FACTOR_XSMALL:
-                return android.support.v17.leanback.R.fraction.lb_focus_zoom_factor_xsmall;
+                return androidx.leanback.R.fraction.lb_focus_zoom_factor_xsmall;
             default:
                 return 0;
         }
@@ -92,10 +92,10 @@ public class FocusHelper {
          */
         private void applyFocus(View view, boolean hasFocus) {
             FocusAnimator animator = (FocusAnimator) view.getTag(
-            		android.support.v17.leanback.R.id.lb_focus_animator);
+            		androidx.leanback.R.id.lb_focus_animator);
             if (animator == null) {
                 animator = new FocusAnimator(view, focusScale, false, focusDuration);
-                view.setTag(android.support.v17.leanback.R.id.lb_focus_animator, animator);
+                view.setTag(androidx.leanback.R.id.lb_focus_animator, animator);
             }
             animator.animateFocus(hasFocus, false);
             // Only a focus gain on a view with a DisplayItem tag updates the background. This
@@ -192,10 +192,10 @@ public class FocusHelper {
          */
         protected FocusAnimator getAnimator(View view) {
             FocusAnimator animator = (FocusAnimator) view.getTag(
-            		android.support.v17.leanback.R.id.lb_focus_animator);
+            		androidx.leanback.R.id.lb_focus_animator);
             if (animator == null) {
                 animator = new FocusAnimator(view, 1.16f, animated, 150);
-                view.setTag(android.support.v17.leanback.R.id.lb_focus_animator, animator);
+                view.setTag(androidx.leanback.R.id.lb_focus_animator, animator);
             }
             return animator;
         }
@@ -280,10 +280,10 @@ public class FocusHelper {
         @Override
         protected FocusAnimator getAnimator(View view) {
             FocusAnimator animator = (FocusAnimator) view.getTag(
-            		android.support.v17.leanback.R.id.lb_focus_animator);
+            		androidx.leanback.R.id.lb_focus_animator);
             if (animator == null) {
                 animator = new NoAnimationFocusAnimator(view, 1.16f, animated, 150);
-                view.setTag(android.support.v17.leanback.R.id.lb_focus_animator, animator);
+                view.setTag(androidx.leanback.R.id.lb_focus_animator, animator);
             }
             return animator;
         }

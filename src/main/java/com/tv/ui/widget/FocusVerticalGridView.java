@@ -2,7 +2,7 @@ package com.tv.ui.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v17.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.VerticalGridView;
 import android.util.AttributeSet;
 import android.view.View;
 

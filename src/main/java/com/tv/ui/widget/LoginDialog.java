@@ -517,7 +517,7 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
     private void loadQrCodeImage(String url) {
         Logger.debug(TAG, "loadQRCodeImage url=" + url);
         qrImage.setBackgroundColor(Color.WHITE);
-        com.bumptech.glide.i.b(getContext()).a(url).b().e().a(qrImage);
+        com.bumptech.glide.Glide.with(getContext()).load(url).centerCrop().dontAnimate().into(qrImage);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.tv.search.view.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.FocusFinder;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -186,10 +186,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // h, i, j and k are read as the first completely visible, first visible, last
                     // completely visible and last visible positions.
-                    int firstCompletelyVisible = layoutManager.h() ;
-                    int firstVisible = layoutManager.i() ;
-                    int lastCompletelyVisible = layoutManager.j() ;
-                    int lastVisible = layoutManager.k() ;
+                    int firstCompletelyVisible = layoutManager.findFirstVisibleItemPosition() ;
+                    int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition() ;
+                    int lastCompletelyVisible = layoutManager.findLastVisibleItemPosition() ;
+                    int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition() ;
 
 
                     // 上下移动

@@ -96,7 +96,7 @@ public class BoardDialog extends Dialog {
 						if (vipBoardInfo != null) {
 							if (!TextUtils.isEmpty(vipBoardInfo.image)) {
 								Glide.with(getContext())
-										.load(vipBoardInfo.image).b()
+										.load(vipBoardInfo.image).centerCrop()
 										.into(boardImage);
 							}
 

@@ -55,6 +55,6 @@ public class VipPromptDialog extends ThreeButtonDialog {
             qrCodeImage.setVisibility(View.VISIBLE);
         }
         qrCodeImage.setBackgroundColor(Color.WHITE);
-        Glide.with(getContext()).load(url).b().e().into(qrCodeImage);
+        Glide.with(getContext()).load(url).centerCrop().dontAnimate().into(qrCodeImage);
     }
 }

@@ -27,7 +27,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.tv.AppResources;
 import com.tv.BaseActivity;
 import com.tv.TvApplication;
@@ -485,7 +485,7 @@ public class PayDialog extends Dialog {
             if (context != null && qrImage != null
                     && !TextUtils.isEmpty(qrCodeUrl)) {
                 qrImage.setBackgroundColor(Color.WHITE);
-                i.b(context).a(qrCodeUrl).b().e().a(qrImage);
+                Glide.with(context).load(qrCodeUrl).centerCrop().dontAnimate().into(qrImage);
             }
         } catch (Throwable e) {
             e.printStackTrace();

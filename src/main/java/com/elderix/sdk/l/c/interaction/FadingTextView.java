@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.TextView;
 
-import com.elderix.anim.animation.Animator2;
-import com.elderix.anim.view.ViewAlpha;
-import com.elderix.anim.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.card.TickListener;
 
 /**
@@ -46,28 +46,28 @@ public class FadingTextView extends TextView implements TickListener {
 
 			if (this.childViews != null) {
 				for (View view : this.childViews) {
-					ViewAlpha.setAlpha(view, 0.0f);
+					ViewHelper.setAlpha(view, 0.0f);
 				}
 			}
 
-			ViewAlpha.setTranslationX(this, 0.0f);
+			ViewHelper.setTranslationX(this, 0.0f);
 
 		} else if (!this.fadeStarted && interval >= 3000) {
 			// After 3 seconds the text slides out to the left.
 			this.fadeStarted = true;
 
-			ViewAnimator.animate(this)
+			ViewPropertyAnimator.animate(this)
 						.translationX(-this.getWidth())
 						.setDuration(1200L)
 						.setInterpolator(new AccelerateInterpolator())
-						.setListener(new Animator2.AnimatorListener() {
+						.setListener(new Animator.AnimatorListener() {
 							@Override
-							public void onAnimationStart(Animator2 animation) {
+							public void onAnimationStart(Animator animation) {
 
 							}
 
 							@Override
-							public void onAnimationEnd(Animator2 animation) {
+							public void onAnimationEnd(Animator animation) {
 								// hidden is set on cancel or by onPause, so only an uninterrupted
 								// slide freezes further ticks.
 								if (!hidden)
@@ -75,12 +75,12 @@ public class FadingTextView extends TextView implements TickListener {
 							}
 
 							@Override
-							public void onAnimationCancel(Animator2 animation) {
+							public void onAnimationCancel(Animator animation) {
 								hidden = true;
 							}
 
 							@Override
-							public void onAnimationRepeat(Animator2 animation) {
+							public void onAnimationRepeat(Animator animation) {
 
 							}
 						});
@@ -90,7 +90,7 @@ public class FadingTextView extends TextView implements TickListener {
 
 			if (this.childViews != null) {
 				for (View view : this.childViews) {
-					ViewAnimator.animate(view).alpha(1.0f).setDuration(1000L);
+					ViewPropertyAnimator.animate(view).alpha(1.0f).setDuration(1000L);
 				}
 			}
 		}
@@ -109,11 +109,11 @@ public class FadingTextView extends TextView implements TickListener {
 		// When paused after a finished slide, the slid-out layout is left as is.
 		if (!this.paused) {
 			this.hidden = true;
-			ViewAlpha.setTranslationX(this, 0.0f);
+			ViewHelper.setTranslationX(this, 0.0f);
 
 			if (this.childViews != null) {
 				for (View view : this.childViews) {
-					ViewAlpha.setAlpha(view, 0.0f);
+					ViewHelper.setAlpha(view, 0.0f);
 				}
 			}
 		}
@@ -140,7 +140,7 @@ public class FadingTextView extends TextView implements TickListener {
 			if (!this.enabled) {
 				this.onPause();
 			} else {
-				ViewAlpha.setTranslationX(this, 0.0f);
+				ViewHelper.setTranslationX(this, 0.0f);
 			}
 		}
 	}

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.elderix.anim.view.ViewAlpha;
-import com.elderix.anim.view.ViewAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.layout.BitmapCache;
 import com.elderix.sdk.card.TickListener;
 
@@ -92,7 +92,7 @@ public class AudioTutorialView extends RelativeLayout implements TickListener {
 			
 			this.startTime = now;
 			
-			ViewAlpha.setAlpha(this.button, 1.0f);
+			ViewHelper.setAlpha(this.button, 1.0f);
 		}
 		
 		// With fading disabled, the pulse never stops by itself.
@@ -191,7 +191,7 @@ public class AudioTutorialView extends RelativeLayout implements TickListener {
 	private synchronized void fadeOut() {
 		if (this.button != null) {
 			this.button.clearAnimation();
-			ViewAnimator.animate(button)
+			ViewPropertyAnimator.animate(button)
 				.setDuration(2000)
 				.alpha(0.0f);
 		}
@@ -210,15 +210,15 @@ public class AudioTutorialView extends RelativeLayout implements TickListener {
 
     private void setViewAlpha(View v, float alpha) {
         // Despite its name this sets scale, not alpha, so the alpha value is applied as a scale.
-        ViewAlpha.setScaleX(v, alpha);
-		ViewAlpha.setScaleY(v, alpha);
+        ViewHelper.setScaleX(v, alpha);
+		ViewHelper.setScaleY(v, alpha);
     }
 
 	private void animateScale(boolean toggled, float scale) {
-		ViewAnimator.animate(button)
+		ViewPropertyAnimator.animate(button)
 				.setDuration(800)
 				.scaleX(scale);
-		ViewAnimator.animate(button)
+		ViewPropertyAnimator.animate(button)
 				.setDuration(800)
 				.scaleY(scale);
 	}

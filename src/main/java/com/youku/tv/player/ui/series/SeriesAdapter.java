@@ -1,7 +1,7 @@
 package com.youku.tv.player.ui.series;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,7 +149,7 @@ public class SeriesAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
                     // The layout manager returns no view when the old position is off screen, so
                     // its playing icon can only be hidden if it is still laid out; otherwise the
                     // next bind clears it.
-                    ViewGroup itemView = (ViewGroup) recyclerView.getLayoutManager().c(selectedPosition);
+                    ViewGroup itemView = (ViewGroup) recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
                     if (itemView != null) {
                         View selectedView = itemView.findViewById(AppResources.IdRes.player_series_item_playing);
                         if (selectedView != null) {

@@ -1,7 +1,7 @@
 package com.youku.tv.player.ui.series;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +114,7 @@ public class VarietyAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
                     int selectedPosition = playerState.getPlayMode().index;
                     // The layout manager returns no view for positions that are not laid out, so
                     // the old marker is cleared only when that row is on screen.
-                    ViewGroup itemView = (ViewGroup) recyclerView.getLayoutManager().c(selectedPosition);
+                    ViewGroup itemView = (ViewGroup) recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
                     if (itemView != null) {
                         // This uses the variety layout's playing-icon id; both adapters must look
                         // up the id that belongs to their own row layout.

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -108,17 +108,17 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
     }
 
     @SuppressLint("CommitTransaction") private void initFragment() {
-        mTransaction = getSupportFragmentManager().a();
+        mTransaction = getSupportFragmentManager().beginTransaction();
 
         // The fragment is found by tag before a new one is added, so the list fragment is reused
         // if one is already registered under that tag. Both paths use the same tag.
         ChannelListFragment channelFragment = (ChannelListFragment) getSupportFragmentManager().findFragmentByTag("video_list_fragment_tag");
         if (channelFragment == null) {
             channelFragment = new ChannelListFragment();
-            mTransaction.a(R.id.vl_fragment, channelFragment, "video_list_fragment_tag");
+            mTransaction.add(R.id.vl_fragment, channelFragment, "video_list_fragment_tag");
         }
-        mTransaction.b(channelFragment);
-        mTransaction.c();
+        mTransaction.hide(channelFragment);
+        mTransaction.commit();
 
         channelFragment.setCallBack(new ChannelListFragment.FragmentCallBack() {
             @Override
@@ -353,9 +353,9 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
             Logger.warn(TAG, "showChannelFragment channelFragment = null");
             return;
         }
-        mTransaction = getSupportFragmentManager().a();
-        mTransaction.c(channelFragment);
-        mTransaction.c();
+        mTransaction = getSupportFragmentManager().beginTransaction();
+        mTransaction.show(channelFragment);
+        mTransaction.commit();
         // channelFragmentIsShowing decides how keys are routed. While it is true, centre and enter
         // do not reopen the list, up and down do not change channels, and BACK closes the list
         // instead of exiting.
@@ -370,9 +370,9 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
             Logger.warn(TAG, "showChannelFragment channelFragment = null");
             return;
         }
-        mTransaction = getSupportFragmentManager().a();
-        mTransaction.b(channelFragment);
-        mTransaction.c();
+        mTransaction = getSupportFragmentManager().beginTransaction();
+        mTransaction.hide(channelFragment);
+        mTransaction.commit();
         channelFragmentIsShowing = false;
         channelFragment.hideInit();
     }
@@ -783,7 +783,7 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
             // stay visible while the new one loads.
             mChannelIcon.setImageBitmap(null);
             Context context = mChannelIcon.getContext();
-            Glide.with(context).load(iconUrl).b().e().into(mChannelIcon);
+            Glide.with(context).load(iconUrl).centerCrop().crossFade().into(mChannelIcon);
             mChannelIcon.setVisibility(View.VISIBLE);
         }
     }

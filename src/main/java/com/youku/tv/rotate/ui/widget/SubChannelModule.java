@@ -228,7 +228,7 @@ public class SubChannelModule extends AbsGridModules {
 
         fillTitle.setText(mVideoList.get(columnIndex).title);
         ImageView thumb = (ImageView) convertView.findViewById(R.id.thumb);
-        Glide.with(thumb.getContext()).load(mVideoList.get(columnIndex).thumb_hd).b().e().into(thumb);
+        Glide.with(thumb.getContext()).load(mVideoList.get(columnIndex).thumb_hd).centerCrop().crossFade().into(thumb);
         final View itemContainer = convertView.findViewById(R.id.item_container);
         TextView channel_name = (TextView) convertView.findViewById(R.id.channel_name);
 

@@ -1,8 +1,8 @@
 package com.youku.tv.player.ui.viewsupport.recycler;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.FocusFinder;
 import android.view.KeyEvent;
 import android.view.View;
@@ -122,9 +122,9 @@ public abstract class AbsBeanAdapter<Bean> extends RecyclerView.Adapter {
                 if(recyclerView != null && hasFocus) {
                     // Throws unless the RecyclerView uses a LinearLayoutManager.
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int first = linearLayoutManager.h();
-                    int last = linearLayoutManager.j();
-                    int lastVisible = linearLayoutManager.k();
+                    int first = linearLayoutManager.findFirstVisibleItemPosition();
+                    int last = linearLayoutManager.findLastVisibleItemPosition();
+                    int lastVisible = linearLayoutManager.findLastCompletelyVisibleItemPosition();
                     if(isMovingRight) {
                         //处理向右滚动
                         boolean waccess = ((position + 1) < getItemCount()) && lastVisible == last && last != getItemCount() - 1;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.nineoldandroids.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.youku.util.log.Logger;
 import com.youku.tv.player.AppResources;
 import com.youku.tv.player.mode.settings.Settings;
@@ -68,13 +68,13 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 	private FoldCallback foldCallback;
 	
 	@SuppressLint("NewApi")
-	private m.b animatorListener = new m.b() {
+	private ValueAnimator.AnimatorUpdateListener animatorListener = new ValueAnimator.AnimatorUpdateListener() {
 
 		@Override
-		public void a(m animation) {
+		public void onAnimationUpdate(ValueAnimator animation) {
 			// The animator runs from 0 to 1 on show and 1 to 0 on hide, so value is the progress
 			// of the expanded state.
-			float value = (Float) animation.i();
+			float value = (Float) animation.getAnimatedValue();
 			// At value 1 the title sits translationOffset pixels higher; at 0 it is back at rest,
 			// which the animate and tip methods test for by comparing the translation with 0.
 			itemTitle.setTranslationY(-translationOffset * value);
@@ -407,12 +407,12 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 		float translateY = itemTitle.getTranslationY();
 		// Starts only from the rest position, so a second show while already raised does nothing.
 		if(translateY == 0) {
-			m animator = m.b(0, 1);
-			animator.c(animationDuration);
-			animator.a(new LinearInterpolator());
-			animator.a(animatorListener);
+			ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+			animator.setDuration(animationDuration);
+			animator.setInterpolator(new LinearInterpolator());
+			animator.addUpdateListener(animatorListener);
 			settingViewBg.setVisibility(View.VISIBLE);
-			animator.a();
+			animator.start();
 		}
 	}
 
@@ -426,18 +426,18 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 		if(translateY == 0) {
 			showFirstDisplayTip();
 		} else {
-			m animator = m.b(1, 0);
-			animator.c(animationDuration);
-			animator.a(new LinearInterpolator());
-			animator.a(animatorListener);
-			animator.a(new com.nineoldandroids.a.a.a_2() {
+			ValueAnimator animator = ValueAnimator.ofFloat(1, 0);
+			animator.setDuration(animationDuration);
+			animator.setInterpolator(new LinearInterpolator());
+			animator.addUpdateListener(animatorListener);
+			animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 				
 				@Override
-				public void a(com.nineoldandroids.a.a animation) {
+				public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 				}
 				
 				@Override
-				public void b(com.nineoldandroids.a.a animation) {
+				public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 					// The background is hidden only when the animation ends, so it stays visible
 					// while it shrinks.
 					settingViewBg.setVisibility(View.GONE);
@@ -445,10 +445,10 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 				}
 				
 				@Override
-				public void c(com.nineoldandroids.a.a animation) {
+				public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 				}
 			});
-			animator.a();
+			animator.start();
 		}
 	}
 	

@@ -3,9 +3,10 @@ package com.youku.tv.player.ui.viewsupport.settings;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.nineoldandroids.a.a;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.tv.BaseApplication;
 import com.youku.common.log.Logger;
 import com.youku.tv.player.R;
@@ -26,7 +27,7 @@ public class MenuItemController {
 	/**
 	 * Only the most recent set is tracked; a running set blocks showItem.
 	 */
-	private c animatorSet = null;
+	private AnimatorSet animatorSet = null;
 	private VideoMenuLayout menuLayout;
 
 	public MenuItemController() {
@@ -63,18 +64,18 @@ public class MenuItemController {
 					item.setContainerVisibility(View.VISIBLE);
 				}
 			}
-			animatorSet = new c();
-			animatorSet.a(buildShowAnimations());
+			animatorSet = new AnimatorSet();
+			animatorSet.playTogether(buildShowAnimations());
 			// The set duration is 0, so each child's own duration and start delay apply; for
 			// example, the third view starts 60 ms after the first.
-			animatorSet.b(0);
-			animatorSet.a();
+			animatorSet.setDuration(0);
+			animatorSet.start();
 		}
 	}
 
 
 	// Slides every section (and the current section's container) up from the bottom, staggered by 30 ms.
-	private a[] buildShowAnimations() {
+	private Animator[] buildShowAnimations() {
 		final List<View> views = new ArrayList<>();
 		for (int i = 0; i < sections.size(); i++) {
 			views.add(sections.get(i).getRootView());
@@ -83,35 +84,35 @@ public class MenuItemController {
 			}
 		}
 
-		final List<a> animators = new ArrayList<>();
+		final List<Animator> animators = new ArrayList<>();
 		// Starts at the layout's measured height, so the layout must already be measured; a height
 		// of 0 gives no visible slide.
 		int ta = menuLayout.getMeasuredHeight();
 		for (int index = 0; index < views.size(); index++) {
-			i animator = i.a(views.get(index), "translationY", new float[]{ta, 0});
-			animator.e(index * 30);
+			ObjectAnimator animator = ObjectAnimator.ofFloat(views.get(index), "translationY", new float[]{ta, 0});
+			animator.setStartDelay(index * 30);
 			animators.add(animator);
 			final int viewIndex = index;
-			animator.a(new a.a_2() {
+			animator.addListener(new AnimatorListenerAdapter() {
 				@Override
-				public void a(a animation) {
+				public void onAnimationStart(Animator animation) {
 					views.get(viewIndex).setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void b(a animation) {
+				public void onAnimationEnd(Animator animation) {
 					sections.get(currentIndex).setContainerVisibility(View.VISIBLE);
 					sections.get(currentIndex).requestDefaultFocus();
 				}
 
 				@Override
-				public void c(a animation) {
+				public void onAnimationCancel(Animator animation) {
 
 				}
 			});
 		}
 
-		a[] animatorArray = new a[animators.size()];
+		Animator[] animatorArray = new Animator[animators.size()];
 		for (int i = 0; i < animators.size(); i++) {
 			animatorArray[i] = animators.get(i);
 		}
@@ -127,7 +128,7 @@ public class MenuItemController {
 		boolean flag = false;
 		Logger.debug(tag, "showItem index:" + targetIndex);
 		if (targetIndex >= 0 && targetIndex < sections.size()) {
-			if (!(animatorSet != null && animatorSet.b())) {
+			if (!(animatorSet != null && animatorSet.isRunning())) {
 				prepareTransition(srcIndex, targetIndex);
 				flag = true;
 			}
@@ -210,33 +211,33 @@ public class MenuItemController {
 	 */
 	private void runTransition(final int srcIndex, final int targetId, int[] offsets, int[] tos) {
 		int index = 0;
-		i itemAnimation;
-		final a[] animators = new a[sections.size() + 2];
+		ObjectAnimator itemAnimation;
+		final Animator[] animators = new Animator[sections.size() + 2];
 
-		final i fadeout = i.a(sections.get(srcIndex).getItemContainer(), "alpha", new float[]{1f, 0f});
-		final i fadein = i.a(sections.get(targetId).getItemContainer(), "alpha", new float[]{0f, 1f});
+		final ObjectAnimator fadeout = ObjectAnimator.ofFloat(sections.get(srcIndex).getItemContainer(), "alpha", new float[]{1f, 0f});
+		final ObjectAnimator fadein = ObjectAnimator.ofFloat(sections.get(targetId).getItemContainer(), "alpha", new float[]{0f, 1f});
 		while (index < sections.size()) {
-			itemAnimation = i.a(sections.get(index).getRootView(), "translationY", new float[]{offsets[index], tos[index]});
+			itemAnimation = ObjectAnimator.ofFloat(sections.get(index).getRootView(), "translationY", new float[]{offsets[index], tos[index]});
 			animators[index] = itemAnimation;
 			index++;
 		}
 		animators[sections.size()] = fadeout;
 		animators[sections.size() + 1] = fadein;
 
-		animatorSet = new c();
-		animatorSet.a(animators);
-		animatorSet.a(new LinearInterpolator());
-		animatorSet.b(animDuration);
-		animatorSet.a(new a.a_2() {
+		animatorSet = new AnimatorSet();
+		animatorSet.playTogether(animators);
+		animatorSet.setInterpolator(new LinearInterpolator());
+		animatorSet.setDuration(animDuration);
+		animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void a(a animation) {
+			public void onAnimationStart(Animator animation) {
 				// The target is shown and focused at the start, so it is visible while fading in.
 				sections.get(targetId).setContainerVisibility(View.VISIBLE);
 				sections.get(targetId).requestDefaultFocus();
 			}
 
 			@Override
-			public void b(a animation) {
+			public void onAnimationEnd(Animator animation) {
 				sections.get(srcIndex).setContainerVisibility(View.GONE);
 				// Hides the source, then snaps every translation and alpha back to rest. Focus is
 				// requested again after this reset.
@@ -245,11 +246,11 @@ public class MenuItemController {
 			}
 
 			@Override
-			public void c(a animation) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 		});
-		animatorSet.a();
+		animatorSet.start();
 	}
 
 
@@ -261,10 +262,10 @@ public class MenuItemController {
 	 */
 	private void resetAnimations() {
 		for (int index = 0; index < sections.size(); index++) {
-			i.a(sections.get(index).getRootView(), "translationY", new float[]{0}).b(0).a();
-			i.a(sections.get(index).getTitleView(), "translationY", new float[]{0}).b(0).a();
-			i.a(sections.get(index).getItemContainer(), "translationY", new float[]{0}).b(0).a();
-			i.a(sections.get(index).getItemContainer(), "alpha", new float[]{1f}).b(0).a();
+			ObjectAnimator.ofFloat(sections.get(index).getRootView(), "translationY", new float[]{0}).setDuration(0).start();
+			ObjectAnimator.ofFloat(sections.get(index).getTitleView(), "translationY", new float[]{0}).setDuration(0).start();
+			ObjectAnimator.ofFloat(sections.get(index).getItemContainer(), "translationY", new float[]{0}).setDuration(0).start();
+			ObjectAnimator.ofFloat(sections.get(index).getItemContainer(), "alpha", new float[]{1f}).setDuration(0).start();
 		}
 	}
 }

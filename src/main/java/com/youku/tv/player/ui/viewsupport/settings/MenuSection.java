@@ -3,8 +3,8 @@ package com.youku.tv.player.ui.viewsupport.settings;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -191,7 +191,7 @@ public class MenuSection {
         LinearLayoutManager manager = new LinearLayoutManager(context);
         // Horizontal layout. The right padding together with setClipToPadding(false) lets the last
         // item scroll clear of the edge.
-        manager.b(RecyclerView.HORIZONTAL);
+        manager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setDescendantFocusability(RecyclerView.FOCUS_AFTER_DESCENDANTS);
         recyclerView.setLayoutManager(manager);
         int paddingRight = getPixelSize(R.dimen.px70);
@@ -438,7 +438,7 @@ public class MenuSection {
                         // RecyclerView.
                         int position = mPMSState.getPlayMode().index;
                         recyclerView.scrollToPosition(position);
-                        View view = recyclerView.getLayoutManager().c(position);
+                        View view = recyclerView.getLayoutManager().findViewByPosition(position);
                         if (null != view) {
                             result = view.requestFocus();
                         }

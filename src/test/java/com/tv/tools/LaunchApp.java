@@ -1,0 +1,229 @@
+package com.tv.tools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: runs the app in Robolectric, its host here. It creates the Application from the manifest and
+ * starts the launcher activity, or the activity that an intent URI given as the first argument resolves to,
+ * then takes the other arguments as remote-control steps (DPAD_UP, DPAD_DOWN, DPAD_LEFT, DPAD_RIGHT,
+ * DPAD_CENTER, BACK, MENU, text:... typed into the focused field, wait:MS to let the clock run). After each
+ * step it runs the main looper and background work, starts what the app asked to start, and prints the top
+ * activity with its view tree.
+ * Run with: mvn -q test-compile exec:java -Dexec.args="..."
+ */
+public final class LaunchApp {
+    static final String ARGS = "launchapp.args";
+
+    private LaunchApp() {}
+
+    public static void main(String[] args) {
+        System.setProperty(ARGS, String.join("\u0001", args));
+        Result result = new JUnitCore().run(Launch.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Runs inside Robolectric's sandbox; not picked up by surefire (nested class). */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Launch {
+        private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        private Application app;
+
+        @Test
+        public void launch() throws Exception {
+            String joined = System.getProperty(ARGS, "");
+            List<String> args = new ArrayList<>();
+            for (String a : joined.split("\u0001")) if (!a.isEmpty()) args.add(a);
+            app = RuntimeEnvironment.getApplication();
+            String appName = app.getApplicationInfo().className;
+            if (appName != null && !app.getClass().getName().equals(appName)) {
+                throw new IllegalStateException("the Application " + appName + " of the manifest is missing from the build");
+            }
+            Intent start;
+            if (!args.isEmpty() && args.get(0).contains(":") && !isStep(args.get(0))) {
+                String uri = args.remove(0);
+                start = uri.startsWith("intent:") ? Intent.parseUri(uri, Intent.URI_INTENT_SCHEME)
+                        : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            } else {
+                start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            }
+            start.setPackage(app.getPackageName());
+            System.out.println("application: " + app.getClass().getName() + ", start: " + start.toUri(0));
+            startActivity(start);
+            settle();
+            print("start");
+            for (String step : args) {
+                step(step);
+                settle();
+                print(step);
+            }
+        }
+
+        private static boolean isStep(String s) {
+            return s.startsWith("text:") || s.startsWith("wait:");
+        }
+
+        private Activity top() {
+            return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        }
+
+        private void startActivity(Intent intent) throws Exception {
+            ComponentName cn = intent.getComponent();
+            if (cn == null) {
+                List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+                if (found.isEmpty()) throw new IllegalStateException("no activity in the manifest for " + intent);
+                cn = new ComponentName(app.getPackageName(), found.get(0).activityInfo.name);
+            }
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("the activity " + cn.getClassName() + " is missing from the build");
+            }
+            Intent explicit = new Intent(intent).setComponent(cn);
+            Activity prev = top();
+            if (prev != null) stack.get(stack.size() - 1).pause().stop();
+            stack.add(Robolectric.buildActivity(cls, explicit).setup());
+            System.out.println("started " + cls.getName() + (prev == null ? "" : " from " + prev.getClass().getName()));
+        }
+
+        private void startService(Intent intent) {
+            try {
+                ComponentName cn = intent.getComponent();
+                if (cn == null) {
+                    ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+                    if (ri == null) return;
+                    cn = new ComponentName(app.getPackageName(), ri.serviceInfo.name);
+                }
+                Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                System.out.println("service started: " + cls.getName());
+            } catch (ClassNotFoundException e) {
+                System.out.println("service missing from the build: " + intent);
+            }
+        }
+
+        /** The host's part: loopers, background threads, started components and finished activities. */
+        private void settle() throws Exception {
+            for (int round = 0; round < 40; round++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                boolean changed = false;
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    startActivity(next);
+                    changed = true;
+                }
+                for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                    while ((next = shadowOf(c.get()).getNextStartedActivity()) != null) {
+                        startActivity(next);
+                        changed = true;
+                    }
+                }
+                while ((next = shadowOf(app).getNextStartedService()) != null) {
+                    startService(next);
+                    changed = true;
+                }
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    ActivityController<? extends Activity> c = stack.get(i);
+                    if (c.get().isFinishing()) {
+                        boolean wasTop = i == stack.size() - 1;
+                        stack.remove(i);
+                        c.pause().stop().destroy();
+                        System.out.println("finished " + c.get().getClass().getName());
+                        if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                        changed = true;
+                    }
+                }
+                if (!changed && round > 3) break;
+                Thread.sleep(50);
+            }
+        }
+
+        private void step(String step) throws Exception {
+            Activity top = top();
+            if (step.startsWith("wait:")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
+                return;
+            }
+            if (top == null) throw new IllegalStateException("no activity is running for the step " + step);
+            if (step.startsWith("text:")) {
+                View focus = top.getCurrentFocus();
+                if (!(focus instanceof TextView)) throw new IllegalStateException("no text field has the focus");
+                ((TextView) focus).append(step.substring(5));
+                return;
+            }
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + step);
+            if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown step " + step);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            } else {
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            }
+        }
+
+        private void print(String step) {
+            Activity top = top();
+            System.out.println("== after " + step + ": " + (top == null ? "no activity" : top.getClass().getName()));
+            if (top != null) dump(top.getWindow().getDecorView(), "  ");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("  dialog " + dialog.getClass().getName());
+                dump(dialog.getWindow().getDecorView(), "    ");
+            }
+        }
+
+        private static void dump(View v, String indent) {
+            StringBuilder sb = new StringBuilder(indent).append(v.getClass().getName());
+            if (v.getId() != View.NO_ID) {
+                try {
+                    sb.append(" id=").append(v.getResources().getResourceEntryName(v.getId()));
+                } catch (RuntimeException ignored) {
+                    sb.append(" id=0x").append(Integer.toHexString(v.getId()));
+                }
+            }
+            if (v.getVisibility() == View.INVISIBLE) sb.append(" INVISIBLE");
+            if (v.getVisibility() == View.GONE) sb.append(" GONE");
+            if (v instanceof TextView) sb.append(" text=\"").append(((TextView) v).getText()).append('"');
+            if (v.isFocused()) sb.append(" FOCUSED");
+            System.out.println(sb);
+            if (v instanceof ViewGroup && v.getVisibility() != View.GONE) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
