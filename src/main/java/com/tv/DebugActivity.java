@@ -9,7 +9,7 @@ import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 
 import com.tv.api.ServerUrls;
-import com.youku.core.log.Logger;
+import com.youku.util.log.Logger;
 
 public class DebugActivity extends BaseActivity {
 

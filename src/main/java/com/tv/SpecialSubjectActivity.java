@@ -24,7 +24,7 @@ import com.tv.ui.presenter.CustomRowPresenter;
 import com.tv.ui.widget.FocusFrameHelper;
 import com.tv.util.FragmentUtils;
 import com.tv.util.StatUtils;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.util.Map;
 

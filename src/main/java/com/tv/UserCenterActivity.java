@@ -37,7 +37,7 @@ import com.tv.ui.widget.pay.VipCardDialog;
 import com.tv.util.FragmentUtils;
 import com.tv.vo.LoginResult;
 import com.tv.vo.PlayHistoryWrap;
-import com.youku.core.log.Logger;
+import com.youku.util.log.Logger;
 
 /**
  * Home screen for the user center. It loads one HomeBlock, shows it in a UserCenterFragment at the

@@ -39,7 +39,7 @@ import com.tv.ui.widget.pay.PayDialogFactory;
 import com.tv.ui.widget.pay.VipCardDialog;
 import com.tv.util.CommonUtil;
 import com.tv.vo.LoginResult;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.player.PlayerResources;
 import com.youku.tv.player.control.PlayerMediaState;
 import com.youku.tv.player.mode.PlayEpisodeItem;

@@ -18,7 +18,7 @@ import android.util.Log;
 
 import com.hpplay.happyplay.AppConfig;
 import com.hpplay.happyplay.DebugLog;
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 import com.hpplay.happyplay.OnAirPlayEventListener;
 import com.hpplay.happyplay.PlaybackState;
 import com.hpplay.happyplay.PlayerConfig;

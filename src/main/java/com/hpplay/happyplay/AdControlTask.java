@@ -1,5 +1,6 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
 import android.util.Log;
 
 import java.io.BufferedReader;

@@ -1,5 +1,6 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
 import com.hpplay.lelink.FloatWindowManager;
 
 /*

@@ -1,5 +1,6 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

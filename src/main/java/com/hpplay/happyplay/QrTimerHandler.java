@@ -1,5 +1,6 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;

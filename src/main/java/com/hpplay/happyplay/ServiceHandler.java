@@ -1,5 +1,6 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;

@@ -1,5 +1,7 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
+
 public class amlogicvideo {	
 
 	// Loads the 'amlogiccast' library when the class is initialized.

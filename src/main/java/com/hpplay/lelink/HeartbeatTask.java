@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 
 import java.io.IOException;
 import java.io.OutputStream;

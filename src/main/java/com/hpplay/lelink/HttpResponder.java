@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.hpplay.happyplay.ChannelInfo;
 import com.hpplay.happyplay.DebugLog;
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 import com.hpplay.happyplay.PlayerConfig;
 import com.hpplay.premium.AdActivity;
 import com.umeng.analytics.MobclickAgent;

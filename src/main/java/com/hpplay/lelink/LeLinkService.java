@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.hpplay.happyplay.DebugLog;
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 import com.hpplay.happyplay.PlayerConfig;
 
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.hpplay.happyplay.AppConfig;
 import com.hpplay.happyplay.DebugLog;
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -3,7 +3,7 @@ package com.hpplay.lelink;
 import android.util.Log;
 
 import com.hpplay.happyplay.AppConfig;
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

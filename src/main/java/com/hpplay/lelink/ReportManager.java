@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 import com.hpplay.happyplay.PlayerConfig;
 
 import java.io.BufferedReader;

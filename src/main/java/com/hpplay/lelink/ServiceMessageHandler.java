@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 
 final class ServiceMessageHandler extends Handler {
 	private LeLinkService service;

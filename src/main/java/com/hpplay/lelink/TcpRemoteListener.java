@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.hpplay.happyplay.AppConfig;
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 
 import java.io.IOException;
 import java.net.ServerSocket;

@@ -2,7 +2,7 @@ package com.hpplay.lelink;
 
 import android.content.Context;
 
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 
 import java.io.IOException;
 import java.net.ServerSocket;

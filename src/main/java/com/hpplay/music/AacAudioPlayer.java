@@ -9,7 +9,7 @@ import android.media.MediaFormat;
 import android.util.Log;
 
 import com.hpplay.happyplay.AppConfig;
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 import com.hpplay.happyplay.PlayerConfig;
 
 import java.io.IOException;

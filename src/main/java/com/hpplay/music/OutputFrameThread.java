@@ -2,7 +2,7 @@ package com.hpplay.music;
 
 import android.media.MediaCodec;
 
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 
 import java.nio.ByteBuffer;
 

@@ -3,7 +3,7 @@ package com.hpplay.music;
 import android.content.Context;
 import android.content.Intent;
 
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 import com.hpplay.happyplay.PlayerConfig;
 
 import java.io.IOException;

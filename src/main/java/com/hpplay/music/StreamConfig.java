@@ -1,6 +1,6 @@
 package com.hpplay.music;
 
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 import com.hpplay.happyplay.aaceld;
 import com.hpplay.plist.PropertyListUtils;
 

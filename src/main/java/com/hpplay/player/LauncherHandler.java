@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.hpplay.happyplay.AppConfig;
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 
 /**
  * Code 5 checks whether any session is live; code 6 counts launcher.currentDelay down once a

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.hpplay.happyplay.AppConfig;
 import com.hpplay.happyplay.DebugLog;
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 
 public class Mirror$MirrorReceiver extends BroadcastReceiver {
     private Mirror owner;

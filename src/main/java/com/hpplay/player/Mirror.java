@@ -46,7 +46,7 @@ import com.hpplay.happyplay.AppNavigator;
 import com.hpplay.happyplay.DebugLog;
 import com.hpplay.happyplay.DialogHelper;
 import com.hpplay.happyplay.JDNS;
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 import com.hpplay.happyplay.PlayerConfig;
 import com.hpplay.happyplay.happyplay;
 import com.hpplay.compat.DeviceCompat;

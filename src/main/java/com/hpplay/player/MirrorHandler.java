@@ -8,7 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 
 /**
  * Drives the mirror overlay. Several cases reschedule themselves, so each stays a periodic loop

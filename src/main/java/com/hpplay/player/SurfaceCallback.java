@@ -3,7 +3,7 @@ package com.hpplay.player;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.hpplay.happyplay.Logger;
+import com.youku.util.log.Logger;
 
 /**
  * Tracks the mirror surface and keeps the state flags in step with whether a surface exists.

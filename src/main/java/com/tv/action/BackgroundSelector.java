@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tv.background.BackgroundHelper;
 import com.tv.ui.model.DisplayItem;
-import com.youku.a.a.c;
+import com.youku.util.log.Logger;
 
 /**
  * Changes the screen background when the focused item changes. It keeps the last applied URL so
@@ -27,13 +27,13 @@ public class BackgroundSelector {
      * stored URL.
      */
     public static void onItemSelected(final Context context, DisplayItem item,final int level) {
-        c.b(TAG, "onSelect " + item +" level:"+ level);
+        Logger.debug(TAG, "onSelect " + item +" level:"+ level);
         try {
             if (backgroundUrl == null) {
                 backgroundUrl = "";
             }
             if (item != null && item.images != null && item.images.background() != null && !TextUtils.isEmpty(item.images.background().url)) {
-                c.b(TAG, "onSelect, url = " + item.images.background().url+" bgurl:"+backgroundUrl);
+                Logger.debug(TAG, "onSelect, url = " + item.images.background().url+" bgurl:"+backgroundUrl);
                 if (!backgroundUrl.equals(item.images.background().url)) {
                     // compare only the file name part of both urls
                     String bgurlNmae = backgroundUrl, urlName = item.images.background().url;
@@ -50,15 +50,15 @@ public class BackgroundSelector {
                     }else{
                         backgroundUrl = item.images.background().url;
                     }
-                    c.b(TAG, "onSelect, url = " + item.images.background().url+" bgurl:"+backgroundUrl+" is same image: "+bgurlNmae.equals(urlName)+" bgurlName:"+bgurlNmae+"  urlName:"+urlName);
+                    Logger.debug(TAG, "onSelect, url = " + item.images.background().url+" bgurl:"+backgroundUrl+" is same image: "+bgurlNmae.equals(urlName)+" bgurlName:"+bgurlNmae+"  urlName:"+urlName);
                 }
             } else {
-                c.b(TAG, "onSelect, clearBackground");
+                Logger.debug(TAG, "onSelect, clearBackground");
                 backgroundUrl = "";
                 BackgroundHelper.getInstance().clearBackground(level);
             }
         } catch (Exception ex) {
-            c.b(TAG,"onSelect  exception: "+ ex);
+            Logger.debug(TAG,"onSelect  exception: "+ ex);
             ex.printStackTrace();
         }
     }

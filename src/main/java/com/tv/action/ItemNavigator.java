@@ -17,7 +17,7 @@ import com.tv.ui.model.DisplayItem;
 import com.tv.util.FileUtils;
 import com.tv.util.UmengStat;
 import com.tv.util.UtTracker;
-import com.youku.a.a.c;
+import com.youku.util.log.Logger;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -37,7 +37,7 @@ public class ItemNavigator {
             if (null != item && item.target != null) {
                 String entity = item.target.entity;
                 String url = item.target.url;
-                c.b(TAG, "url:" + url + " entity:" + entity);
+                Logger.debug(TAG, "url:" + url + " entity:" + entity);
                 // An empty url sends every entity except "search" to the fallback intent only.
                 // "search" also opens the search screen.
                 if (!TextUtils.isEmpty(url)) {
@@ -103,7 +103,7 @@ public class ItemNavigator {
                         intent.putExtra("id", item.id);
                         intent.putExtra("item", item);
                         context.startActivity(intent);
-                        c.b(TAG, "subscribe");
+                        Logger.debug(TAG, "subscribe");
                     } else if ("rotate".equals(entity)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(AppSettings.productName + "://tv/rotateplayvideo?id=" + item.id));
@@ -132,7 +132,7 @@ public class ItemNavigator {
                         intent.putExtra("id", item.id);
                         intent.putExtra("item", item);
                         context.startActivity(intent);
-                        c.b(TAG, "subscribe");
+                        Logger.debug(TAG, "subscribe");
                     } else if ("h5:inner".equals(entity)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(AppSettings.productName + "://tv/h5_inner?id=" + item.id));
@@ -143,11 +143,11 @@ public class ItemNavigator {
                     } else if ("intent:app".equalsIgnoreCase(entity)) {
                         launchIntentTarget(context, item);
                     } else {
-                        c.e(TAG, "not support target jump.");
+                        Logger.error(TAG, "not support target jump.");
                         launchFallbackIntent(context, item.target);
                     }
                 } else {
-                    c.e(TAG, "not support target jump.");
+                    Logger.error(TAG, "not support target jump.");
                     launchFallbackIntent(context, item.target);
                     if ("search".equals(entity)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -165,12 +165,12 @@ public class ItemNavigator {
                     UmengStat.sendDisplayItemClick(context, item.id, item.title, item.stat_name, entity);
                 }
                 if (item.event_id != null) {
-                    c.b(TAG, "item.event_id:" + item.event_id);
+                    Logger.debug(TAG, "item.event_id:" + item.event_id);
                 }
                 // The stat map is sent only when both stat and a non-empty event_id are present.
                 // "home_header_action" uses its own reporting call.
                 if (item.stat != null && !TextUtils.isEmpty(item.event_id)) {
-                    c.b(TAG, "item.stat:" + item.stat);
+                    Logger.debug(TAG, "item.stat:" + item.stat);
 
                     if (!item.event_id.equals("home_header_action")) {
                         UmengStat.sendStatMap(context, item.event_id, item.stat);
@@ -180,11 +180,11 @@ public class ItemNavigator {
 
 
                 } else {
-                    c.b(TAG, " item.stat is null or item.event_id is null,so can not send umengStat!");
+                    Logger.debug(TAG, " item.stat is null or item.event_id is null,so can not send umengStat!");
                 }
             }
         } catch (Exception e) {
-            c.d(TAG, "handle click error: " + e.getMessage());
+            Logger.warn(TAG, "handle click error: " + e.getMessage());
         }
     }
 
@@ -232,7 +232,7 @@ public class ItemNavigator {
                 context.startActivity(intent);
                 launch = true;
             } catch (Throwable e) {
-                c.d(TAG, "launch intent fail : "
+                Logger.warn(TAG, "launch intent fail : "
                         + e.getMessage());
             }
         }
@@ -256,7 +256,7 @@ public class ItemNavigator {
                 context.startActivity(intent);
                 launch = true;
             } catch (Throwable ex) {
-                c.d(TAG, "launch app default activity fail: "
+                Logger.warn(TAG, "launch app default activity fail: "
                         + ex.getMessage());
             }
         }
@@ -333,7 +333,7 @@ public class ItemNavigator {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return intent;
             } catch (Throwable e) {
-                c.d(TAG, "build intent error : " + e.getMessage());
+                Logger.warn(TAG, "build intent error : " + e.getMessage());
             }
         }
         return intent;

@@ -11,7 +11,7 @@ import com.tv.http.RequestQueueHelper;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.model.HomeBlock;
 import com.tv.util.UmengStat;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import com.tv.http.RequestManager;
 import com.tv.http.RequestQueueHelper;
 import com.tv.ui.model.Block;
 import com.tv.ui.model.DisplayItem;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.lang.reflect.Type;
 

@@ -9,7 +9,7 @@ import com.tv.http.RequestManager;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.model.VideoItem;
 import com.tv.util.UmengStat;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.tv.config.AppSettings;
 import com.tv.config.res.BackgroundDrawables;
 import com.tv.util.StackBlurTransform;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.util.List;
 

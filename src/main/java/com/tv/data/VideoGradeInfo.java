@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tv.AppResources;
 import com.tv.TvApplication;
 import com.tv.util.AppUtils;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import com.tv.util.CommonUtil;
 import com.tv.ui.model.Block;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.model.Image;
-import com.youku.a.a.c;
+import com.youku.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class MySubjectDatabase {
         builder.append(" order by  savetime asc ,id asc limit ");
         builder.append("   (select count(id) from my_subjects) -" + limit + "   )");
         try {
-            c.b(TAG, "delete excessItem : " + builder.toString());
+            Logger.debug(TAG, "delete excessItem : " + builder.toString());
             database.delete(builder.toString(), null, null);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.tv.database;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.youku.a.a.c;
+import com.youku.util.log.Logger;
 
 import java.io.Serializable;
 
@@ -343,7 +343,7 @@ public class PlayHistory implements Serializable {
                 + second_str.substring(second_str.length() - 2);
         } catch (Exception e) {
             e.printStackTrace();
-            c.e(TAG, "ERROR formatTime() e=" + e.toString());
+            Logger.error(TAG, "ERROR formatTime() e=" + e.toString());
         }
         return str;
     }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.tv.BaseApplication;
 import com.tv.config.AppSettings;
 import com.tv.util.FileUtils;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.io.File;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.tv.util.FileUtils;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -12,7 +12,7 @@ import com.tv.util.AppUtils;
 import com.tv.vo.PlayHistoryAxis;
 import com.tv.vo.PlayHistoryWrap;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

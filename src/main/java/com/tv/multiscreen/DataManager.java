@@ -19,7 +19,7 @@ import com.tv.ui.model.DisplayItem;
 import com.tv.ui.model.HomeBlock;
 import com.tv.ui.model.Initial;
 import com.tv.util.UtTracker;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import org.json.JSONObject;
 

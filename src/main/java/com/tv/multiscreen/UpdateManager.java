@@ -38,7 +38,7 @@ import com.tv.util.ApkFileUtils;
 import com.tv.util.CommonUtil;
 import com.tv.util.UmengStat;
 import com.tv.util.ZipUtils2;
-import com.youku.lib.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

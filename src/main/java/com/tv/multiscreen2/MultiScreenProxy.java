@@ -1,6 +1,6 @@
 package com.tv.multiscreen2;
 
-import com.youku.core.log.Logger;
+import com.youku.util.log.Logger;
 
 public class MultiScreenProxy {
 

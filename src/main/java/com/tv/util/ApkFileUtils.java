@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
-import com.youku.core.log.Logger;
+import com.youku.util.log.Logger;
 
 /**
  * 用来存放和升级apk相关的工具方法

@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.apache.http.util.EncodingUtils;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 public class AppUtils {
 

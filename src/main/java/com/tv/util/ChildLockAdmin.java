@@ -1,7 +1,7 @@
 package com.tv.util;
 
 import com.tv.BaseApplication;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 public class ChildLockAdmin {
 	private static String TAG = ChildLockAdmin.class.getSimpleName();

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.io.File;
 import java.io.RandomAccessFile;

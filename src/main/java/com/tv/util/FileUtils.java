@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.tv.BaseApplication;
 import com.tv.app.R;
-import com.youku.core.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.io.Closeable;
 import java.io.File;

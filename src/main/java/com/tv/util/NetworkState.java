@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 public class NetworkState {
     public static int getNetworkState(Context context) {

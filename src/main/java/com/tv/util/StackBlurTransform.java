@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.enrique.stackblur.StackBlurManager;
-import com.youku.core.log.Logger;
+import com.youku.util.log.Logger;
 
 public class StackBlurTransform extends BitmapTransformation {
 

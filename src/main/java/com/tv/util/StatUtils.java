@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-import com.youku.core.log.Logger;
+import com.youku.util.log.Logger;
 
 public class StatUtils {
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.tv.config.AppSettings;
 import com.tv.ui.model.DisplayItem;
 import com.umeng.analytics.MobclickAgent;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package com.tv.util;
 
 import android.text.TextUtils;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 public class UrlUtils {
 

@@ -53,7 +53,7 @@ import com.tv.util.CommonUtil;
 import com.tv.util.FirstLaunch;
 import com.umeng.analytics.MobclickAgent;
 import com.youku.YKAnTracker.tool.Utils;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.rotate.utils.ChannelListDataProvider;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import com.tv.DebugConfig;
 import com.tv.TvApplication;
 import com.tv.utils.BuildUtils;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.player.broadcast.PlayerManager;
 import com.youku.tv.player.util.ProcessUtils;
 import com.youku.tv.plugin.application.PluginContext;

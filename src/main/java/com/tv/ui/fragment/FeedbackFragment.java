@@ -46,7 +46,7 @@ import com.tv.util.DeviceMemory;
 import com.tv.util.UmengStat;
 import com.tv.util.UtTracker;
 import com.youku.YKAnTracker.tool.CommonUnitil;
-import com.youku.a.a.c;
+import com.youku.util.log.Logger;
 
 import java.math.BigDecimal;
 import java.net.URLEncoder;
@@ -102,13 +102,13 @@ public class FeedbackFragment extends SettingBaseFragment{
         mTmpFocusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                c.b(TAG, "mTmpFocusView, onFocusChange, hasFocus = " + hasFocus);
+                Logger.debug(TAG, "mTmpFocusView, onFocusChange, hasFocus = " + hasFocus);
                 if(hasFocus){
                     ((SettingsActivity)getActivity()).setHeaderHasFocus(false);
                     // With no adapter or an empty list the grid stays unfocusable, so focus does
                     // not move into an empty grid.
                     if(mFeedbackOptionsAdapter != null && mFeedbackOptionsAdapter.getCount() > 0){
-                        c.b("XXX","mTmpFocusView, onFocusChange, mOptionsGridView requestFocus");
+                        Logger.debug("XXX","mTmpFocusView, onFocusChange, mOptionsGridView requestFocus");
                         mOptionsGridView.setFocusable(true);
                         mOptionsGridView.setSelection(0);
                         mOptionsGridView.requestFocus();
@@ -125,7 +125,7 @@ public class FeedbackFragment extends SettingBaseFragment{
         mOptionsGridView.setOnItemClickListener(new SettingsItemView.OnItemClickListener() {
             @Override
             public void onItemClick(SettingsItemView<?> parent, View view, int position, long id) {
-                c.b(TAG, "onItemClick");
+                Logger.debug(TAG, "onItemClick");
                 // Guards against a stale click index once the list has changed.
                 if (position < 0 || position >= mFeedbackOptionsList.size()) {
                     return;
@@ -164,7 +164,7 @@ public class FeedbackFragment extends SettingBaseFragment{
 
             @Override
             public void onItemSelected(SettingsItemView<?> parent, View view, int position, long id) {
-                c.b(TAG, "onItemSelected, position= " + position+" ;mCurSelectedPosition = "+mCurSelectedPosition);
+                Logger.debug(TAG, "onItemSelected, position= " + position+" ;mCurSelectedPosition = "+mCurSelectedPosition);
                 mCurSelectedPosition = position;
             }
         });
@@ -175,7 +175,7 @@ public class FeedbackFragment extends SettingBaseFragment{
         mOptionsGridView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                c.b(TAG, "mOptionsGridView, onFocusChange, hasFocus = " + hasFocus+"; focusable = "+mOptionsGridView.isFocusable());
+                Logger.debug(TAG, "mOptionsGridView, onFocusChange, hasFocus = " + hasFocus+"; focusable = "+mOptionsGridView.isFocusable());
             }
         });
         // The grid starts unfocusable; it becomes focusable only when the placeholder gains focus
@@ -264,7 +264,7 @@ public class FeedbackFragment extends SettingBaseFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c.b(TAG, "onDestroyView");
+        Logger.debug(TAG, "onDestroyView");
         dismissToast();
     }
 
@@ -289,7 +289,7 @@ public class FeedbackFragment extends SettingBaseFragment{
     @Override
     public void onPause() {
         super.onPause();
-        c.b(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
         dismissToast();
         ((SettingsActivity) getActivity()).setHeaderHasFocus(true);
     }
@@ -372,12 +372,12 @@ public class FeedbackFragment extends SettingBaseFragment{
 
     private void loadFeedbackOptionsList() {
         String url = ServerUrls.getFeedbackInfoUrl(AppUtils.buildFeedbackInfo(getActivity()));
-        c.b(TAG, "feedbadk url =" + url);
+        Logger.debug(TAG, "feedbadk url =" + url);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        c.b(TAG, "response=" + response);
+                        Logger.debug(TAG, "response=" + response);
                         FeedbackData data = JSON.parseObject(response.toString(), FeedbackData.class);
 
                         // A missing or non-success status leaves the user id and IP unchanged and
@@ -406,7 +406,7 @@ public class FeedbackFragment extends SettingBaseFragment{
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        c.e(TAG, "Error " + error.getMessage());
+                        Logger.error(TAG, "Error " + error.getMessage());
                     }
                 });
         RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
@@ -472,16 +472,16 @@ public class FeedbackFragment extends SettingBaseFragment{
             e.printStackTrace();
         }
         String url = ServerUrls.getFeedbackUrl() + param  + "&" + ServerUrls.buildCommonParams();
-        c.b(TAG, "submitFeedBackToServer, url ="+url);
+        Logger.debug(TAG, "submitFeedBackToServer, url ="+url);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    c.b(TAG, "response=" + response);
+                    Logger.debug(TAG, "response=" + response);
                     FeedbackResult data = JSON.parseObject(response.toString(), FeedbackResult.class);
                     // Only a "success" message gives a toast; other replies are only logged.
                     if (data != null && "success".equals(data.msg)) {
-                        c.b(TAG,">> feedback error_code : " + data.error_code);
+                        Logger.debug(TAG,">> feedback error_code : " + data.error_code);
                         if(getActivity() == null || getActivity().isFinishing()){
                             return;
                         }
@@ -492,7 +492,7 @@ public class FeedbackFragment extends SettingBaseFragment{
             }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                c.b(TAG, ">> onFailed send Feedback Info : " + error);
+                Logger.debug(TAG, ">> onFailed send Feedback Info : " + error);
                 if(getActivity() == null || getActivity().isFinishing()){
                     return;
                 }
@@ -554,7 +554,7 @@ public class FeedbackFragment extends SettingBaseFragment{
             e.printStackTrace();
         }
 
-        c.b( TAG, "try to send feedback jsonObject is: " + object);
+        Logger.debug( TAG, "try to send feedback jsonObject is: " + object);
         return object;
     }
 
@@ -563,7 +563,7 @@ public class FeedbackFragment extends SettingBaseFragment{
      * Nothing is shown when onStart has not yet created the toast; the view is still inflated.
      */
     public void makeToast(Context context, String strings) {
-        c.b(TAG, "feedback fragment try to make toast...");
+        Logger.debug(TAG, "feedback fragment try to make toast...");
         View toastRoot = LayoutInflater.from(context).inflate(LayoutRes.feedback_toast, null);
         TextView title = (TextView) toastRoot.findViewById(IdRes.toast_title);
         title.setText(strings);
@@ -671,7 +671,7 @@ public class FeedbackFragment extends SettingBaseFragment{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        c.b("feedback", "feedback sb=" + sb);
+        Logger.debug("feedback", "feedback sb=" + sb);
 
         //an手机上的app名称
         //ai手机上的app产品id

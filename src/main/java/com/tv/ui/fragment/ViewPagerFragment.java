@@ -36,7 +36,7 @@ import com.tv.ui.section.SingleBlockPageFragment;
 import com.tv.ui.section.StateBlockAdapter;
 import com.tv.ui.widget.FocusFrameHelper;
 import com.tv.ui.widget.PagerGroup;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 public class ViewPagerFragment extends BaseFragment {
 

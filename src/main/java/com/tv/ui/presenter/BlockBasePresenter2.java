@@ -13,7 +13,7 @@ import com.tv.ui.model.Block;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.SeriesLayout;
 import com.tv.ui.widget.BrowseFrameLayout;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 /**
  * Horizontal block whose focus search jumps from position 1 upward into the series title or

@@ -16,7 +16,7 @@ import com.tv.ui.model.Block;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.ChildFocusGridLayout;
 import com.tv.ui.view.FocusOrderLayout;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.util.ArrayList;
 

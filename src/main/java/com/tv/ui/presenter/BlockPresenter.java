@@ -24,7 +24,7 @@ import com.tv.config.AppSettings;
 import com.tv.config.R;
 import com.tv.ui.model.Block;
 import com.tv.ui.model.DisplayItem;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.util.HashMap;
 

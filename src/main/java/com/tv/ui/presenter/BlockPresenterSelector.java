@@ -7,7 +7,7 @@ import androidx.leanback.widget.PresenterSelector;
 import com.tv.PresenterRegistry;
 import com.tv.TvApplication;
 import com.tv.ui.model.DisplayItem;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 /**
  * Maps items to presenters: DisplayItems by ui_type through the registry, other info types to a

@@ -57,7 +57,7 @@ import com.tv.util.AppUtils;
 import com.tv.util.UmengStat;
 import com.tv.util.UtTracker;
 import com.tv.vo.LoginResult;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.player.control.PlayerMediaState;
 import com.youku.tv.player.mode.PlayEpisodeItem;
 import com.youku.tv.player.ui.activitys.AbsPlayerActivity;

@@ -18,7 +18,7 @@ import com.tv.config.AppSettings;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.widget.BrowseRelativeLayout;
 import com.tv.util.UmengStat;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -26,7 +26,7 @@ import com.tv.http.RequestManager;
 import com.tv.ui.model.DisplayItem;
 import com.tv.util.AppUtils;
 import com.tv.util.UrlUtils;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import org.json.JSONObject;
 

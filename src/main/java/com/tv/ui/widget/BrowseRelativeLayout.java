@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.youku.base.log.Logger;
+import com.youku.util.log.Logger;
 
 /**
  * RelativeLayout version of BrowseLinearLayout with the same listener contract, plus logging

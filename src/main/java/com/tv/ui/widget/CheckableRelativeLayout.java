@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.RelativeLayout;
 
-import com.youku.base.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.tv.R;
 import com.tv.action.BackgroundSelector;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.presenter.CoverFlowRowPresenter;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 public class FocusHelper {
 

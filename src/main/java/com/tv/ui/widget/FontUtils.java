@@ -3,7 +3,7 @@ package com.tv.ui.widget;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.lang.reflect.Field;
 

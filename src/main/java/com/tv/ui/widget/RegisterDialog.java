@@ -51,7 +51,7 @@ import com.tv.util.CommonUtil;
 import com.tv.util.UmengStat;
 import com.tv.util.UtTracker;
 import com.tv.vo.LoginResult;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

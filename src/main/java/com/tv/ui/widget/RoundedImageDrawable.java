@@ -19,7 +19,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.ImageView.ScaleType;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 /**
  * Draws a bitmap clipped to a rounded rectangle or an oval, with an optional stroked border. The

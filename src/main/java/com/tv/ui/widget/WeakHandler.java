@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.lang.ref.WeakReference;
 

@@ -24,7 +24,7 @@ import com.tv.api.ServerUrls;
 import com.tv.data.BoardInfo;
 import com.tv.http.RequestManager;
 import com.tv.util.AppContext;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import org.json.JSONObject;
 

@@ -3,7 +3,7 @@ package com.tv.ui.widget.dialog;
 import android.content.Context;
 
 import com.tv.AppResources;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 /**
  *  Dialog factory

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tv.AppResources;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 /**
  * Simple Dialog

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.tv.AppResources;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.player.util.ToastUtils;
 
 /**

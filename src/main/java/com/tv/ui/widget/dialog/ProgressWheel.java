@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.tv.AppResources;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 /**
  * Circular percent indicator: a full ring in circleColor, a clockwise arc from the top in

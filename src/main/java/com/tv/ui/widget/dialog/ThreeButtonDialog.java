@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 /**
  * MessageDialog whose three buttons share one click listener that reports which button was pressed

@@ -47,7 +47,7 @@ import com.tv.util.CommonUtil;
 import com.tv.util.UmengStat;
 import com.tv.util.UtTracker;
 import com.tv.vo.QRCodeVerify;
-import com.youku.log.core.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.player.control.PlayerMediaState;
 import com.youku.tv.plugin.common.singleton.SingletonManager;
 

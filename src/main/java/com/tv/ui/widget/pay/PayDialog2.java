@@ -28,7 +28,7 @@ import com.tv.ui.widget.dialog.MessageDialog;
 import com.tv.util.CommonUtil;
 import com.tv.util.UmengStat;
 import com.tv.util.UtTracker;
-import com.youku.base.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.plugin.common.singleton.SingletonManager;
 import com.youku.tv.player.control.PlayerMediaState;
 

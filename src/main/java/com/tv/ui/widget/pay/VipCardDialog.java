@@ -33,7 +33,7 @@ import com.tv.service.login.LoginManager;
 import com.tv.ui.widget.AutoScollEdittext;
 import com.tv.util.CommonUtil;
 import com.tv.util.UtTracker;
-import com.youku.base.log.Logger;
+import com.youku.util.log.Logger;
 
 import org.json.JSONObject;
 

@@ -2,7 +2,7 @@ package com.youku.tv.player.event;
 
 import android.os.Bundle;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.player.broadcast.PlayerManager;
 
 /**

@@ -3,7 +3,7 @@ package com.youku.tv.rotate.handler;
 import android.os.Handler;
 import android.os.Message;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.rotate.consts.Constants;
 import com.youku.tv.rotate.module.SubChannel;
 import com.youku.tv.rotate.ui.activity.RotateActivity;

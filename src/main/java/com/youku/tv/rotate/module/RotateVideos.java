@@ -1,6 +1,6 @@
 package com.youku.tv.rotate.module;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -1,6 +1,6 @@
 package com.youku.tv.rotate.utils;
 
-import com.youku.base.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.rotate.module.HotChannels;
 import com.youku.tv.rotate.module.HotPageData;
 import com.youku.tv.rotate.module.RootChannel;

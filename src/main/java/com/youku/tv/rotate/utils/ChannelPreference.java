@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.youku.base.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.player.broadcast.PlayerManager;
 import com.youku.tv.player.util.PreferenceHelper;
 import com.youku.tv.rotate.module.SubChannel;

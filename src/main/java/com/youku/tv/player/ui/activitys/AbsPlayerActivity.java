@@ -14,7 +14,7 @@ import com.tv.BaseActivity;
 import com.tv.BaseApplication;
 import com.tv.config.AppSettings;
 import com.tv.ui.model.DisplayItem;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.player.AppResources;
 import com.youku.tv.player.broadcast.PlayerManager;
 import com.youku.tv.player.common.broadcast.BroadcastHelper;

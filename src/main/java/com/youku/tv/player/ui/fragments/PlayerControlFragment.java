@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.tv.BaseActivity;
 import com.tv.BaseApplication;
 import com.tv.util.UtTracker;
-import com.youku.base.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.player.AppResources;
 import com.youku.tv.player.control.PlayerAnimations;
 import com.youku.tv.player.control.PlayerMediaState;

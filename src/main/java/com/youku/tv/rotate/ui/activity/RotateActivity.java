@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.tv.AppResources;
 import com.tv.ui.widget.LoginDialog;
 import com.tv.ui.widget.LoginResultListener;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.player.PlayerResources;
 import com.youku.tv.player.control.PlayerMediaState;
 import com.youku.tv.player.mode.PlayEpisodeItem;

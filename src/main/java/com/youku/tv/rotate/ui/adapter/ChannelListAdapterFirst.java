@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.rotate.R;
 import com.youku.tv.rotate.module.SourceData;
 import com.youku.tv.rotate.ui.widget.ChannelListView;

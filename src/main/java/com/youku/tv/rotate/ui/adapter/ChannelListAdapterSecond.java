@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.rotate.R;
 import com.youku.tv.rotate.module.RotateVideos;
 import com.youku.tv.rotate.module.SourceData;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.youku.base.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.rotate.R;
 import com.youku.tv.rotate.module.RotateVideo;
 import com.youku.tv.rotate.module.SubChannel;

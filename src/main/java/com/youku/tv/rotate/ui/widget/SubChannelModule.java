@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.youku.base.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.rotate.R;
 import com.youku.tv.rotate.module.HotPageData;
 import com.youku.tv.rotate.module.MViewPagerList;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tv.ui.model.DisplayItem;
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.player.R;
 import com.youku.tv.player.broadcast.PlayerManager;
 import com.youku.tv.player.control.PlayerMediaState;

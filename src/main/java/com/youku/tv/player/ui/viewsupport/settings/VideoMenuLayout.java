@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.youku.common.log.Logger;
+import com.youku.util.log.Logger;
 import com.youku.tv.player.R;
 import com.youku.tv.player.mode.settings.SettingOptionItem;
 import com.youku.tv.player.ui.viewsupport.recycler.AbsBeanAdapter;
