@@ -54,14 +54,14 @@ public class BaseMainActivity extends BaseActivity implements LoaderManager.Load
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The log calls go through com.youku.a.a.c; method a toggles output with the debug flag,
-        // and b logs with a tag.
-        com.youku.a.a.c.b(TAG, "onCreate " + this);
+        // The log calls go through Logger; setDebug toggles output with the debug flag,
+        // and debug logs with a tag.
+        com.youku.util.log.Logger.debug(TAG, "onCreate " + this);
         super.onCreate(savedInstanceState);
         setContentView(getMainLayoutId());
 
         item = (DisplayItem) getIntent().getSerializableExtra("item");
-        com.youku.a.a.c.b(TAG, "DisplayItem, item = " + item);
+        com.youku.util.log.Logger.debug(TAG, "DisplayItem, item = " + item);
 
         // With no network nothing is loaded, and confirming the dialog closes the activity. Only
         // the positive button finishes; any other button leaves the screen open and empty.
@@ -72,7 +72,7 @@ public class BaseMainActivity extends BaseActivity implements LoaderManager.Load
                         public void onButtonClick(int button) {
                             switch (button) {
                                 case DialogInterface.BUTTON_POSITIVE:
-                                    ActivityUtils.finishActivity(BaseMainActivity.this);
+                                    TvApplication.finishActivity(BaseMainActivity.this);
                                     break;
                                 default:
                                     break;
@@ -133,12 +133,12 @@ public class BaseMainActivity extends BaseActivity implements LoaderManager.Load
 
     @Override
     protected void setOnBackgroundListener() {
-        com.youku.a.a.c.a(BaseApplication.debug);
+        com.youku.util.log.Logger.setDebug(BaseApplication.debug);
 
         BackGroundHelper.setOnBackgroundLevel1ChangeListener(new BackGroundHelper.BackgroundChangeListener() {
             @Override
             public void onBackgroundChanged(Drawable bgdrawble, String bgUrl) {
-                com.youku.a.a.c.b(TAG, "BackGroundHelper 123 setOnBackgroundLevel1ChangeListener drawable:"
+                com.youku.util.log.Logger.debug(TAG, "BackGroundHelper 123 setOnBackgroundLevel1ChangeListener drawable:"
                         + bgdrawble);
                 mBgDrawable = bgdrawble;
             }
@@ -147,7 +147,7 @@ public class BaseMainActivity extends BaseActivity implements LoaderManager.Load
         BackGroundHelper.setOnBackgroundLevel1ClearListener(new BackGroundHelper.BackgroundChangeListener() {
             @Override
             public void onBackgroundChanged(Drawable bgdrawble, String bgUrl) {
-                com.youku.a.a.c.b(TAG, "BackGroundHelper 123 setOnBackgroundLevel1ClearListener drawable:"
+                com.youku.util.log.Logger.debug(TAG, "BackGroundHelper 123 setOnBackgroundLevel1ClearListener drawable:"
                         + bgdrawble);
                 mBgDrawable = bgdrawble;
             }
@@ -156,7 +156,7 @@ public class BaseMainActivity extends BaseActivity implements LoaderManager.Load
         BackGroundHelper.setOnBackgroundLevel2ChangeListener(new BackGroundHelper.BackgroundChangeListener() {
             @Override
             public void onBackgroundChanged(Drawable bgdrawble, String bgUrl) {
-                com.youku.a.a.c.b(TAG, "BackGroundHelper 123 setOnBackgroundLevel2ChangeListener drawable:"
+                com.youku.util.log.Logger.debug(TAG, "BackGroundHelper 123 setOnBackgroundLevel2ChangeListener drawable:"
                         + bgdrawble);
                 mBgDrawable = bgdrawble;
                 mBgUrl = bgUrl;
@@ -166,7 +166,7 @@ public class BaseMainActivity extends BaseActivity implements LoaderManager.Load
         BackGroundHelper.setOnBackgroundLevel2ClearListener(new BackGroundHelper.BackgroundChangeListener() {
             @Override
             public void onBackgroundChanged(Drawable bgdrawble, String bgUrl) {
-                com.youku.a.a.c.b(TAG, "BackGroundHelper 123 setOnBackgroundLevel2ClearListener drawable:"
+                com.youku.util.log.Logger.debug(TAG, "BackGroundHelper 123 setOnBackgroundLevel2ClearListener drawable:"
                         + bgdrawble);
                 mBgUrl = bgUrl;
                 mBgDrawable = bgdrawble;
@@ -176,21 +176,21 @@ public class BaseMainActivity extends BaseActivity implements LoaderManager.Load
 
     @Override
     protected void onDestroy() {
-        com.youku.a.a.c.b(TAG, "onDestroy " + this);
+        com.youku.util.log.Logger.debug(TAG, "onDestroy " + this);
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
-        com.youku.a.a.c.a(BaseApplication.debug);
+        com.youku.util.log.Logger.setDebug(BaseApplication.debug);
 
-        com.youku.a.a.c.b(TAG, "onResume " + this + " mBgDrawable:" + mBgDrawable);
+        com.youku.util.log.Logger.debug(TAG, "onResume " + this + " mBgDrawable:" + mBgDrawable);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        com.youku.a.a.c.b(TAG, "onPause " + this);
+        com.youku.util.log.Logger.debug(TAG, "onPause " + this);
 
         super.onPause();
     }

@@ -118,7 +118,7 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
                 filter_category =  mMainFragment.getConditions().base_filter;
             }
 
-            com.youku.a.a.c.b(TAG, "loadDataWithFitler, filterStr = " + filterStr);
+            com.youku.util.log.Logger.debug(TAG, "loadDataWithFitler, filterStr = " + filterStr);
             String tmpFilter = "";
             try {
                 // UTF-8 is always supported, so the empty fallback is never reached in practice.
@@ -163,7 +163,7 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
         ChannelDataLoader loader = new ChannelDataLoader(this, item);
         String url = (item != null && item.target != null && !TextUtils.isEmpty(item.target.url)) ?
                 ServerUrls.getUrl(item.target.url) : "";
-        com.youku.a.a.c.b(TAG, "createLoader, url = " + url);
+        com.youku.util.log.Logger.debug(TAG, "createLoader, url = " + url);
         return loader;
     }
 
@@ -191,7 +191,7 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
             }
         }
 
-        com.youku.a.a.c.b(TAG, "onLoadFinished, data.ui_type = " + data.ui_type.name());
+        com.youku.util.log.Logger.debug(TAG, "onLoadFinished, data.ui_type = " + data.ui_type.name());
         // The parent can skip building the fragment, for example when status is not 0, so the
         // setters below still check for null.
         super.onLoadFinished(loader, data);
@@ -212,7 +212,7 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
             mMainFragment.setFirstLoadPageWidthDelay();
         }
 
-        com.youku.a.a.c.b(TAG, "onLoadFinished, setChannelInfo, data.title = " + data.title +
+        com.youku.util.log.Logger.debug(TAG, "onLoadFinished, setChannelInfo, data.title = " + data.title +
                         "; data.id = " + data.id + "; data.block_index = " + data.block_index
         );
         // The background is only loaded when the page data has an image, and it is scaled to the
@@ -332,7 +332,7 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
 
     @Override
     protected void onTinyMenuItemClick(int menuId) {
-        com.youku.a.a.c.b(TAG,"sjjjjjjj:onTinyMenuItemClick:"+menuId);
+        com.youku.util.log.Logger.debug(TAG,"sjjjjjjj:onTinyMenuItemClick:"+menuId);
        // Marks a selection so the dismiss listener does not also report a plain dismiss.
        isClick = true;
         switch (menuId) {
@@ -427,7 +427,7 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
                     // for the next time the menu opens.
                     if (!isClick) {
                         sendumengStat("dismiss",null);
-                        com.youku.a.a.c.b(TAG, "sjjjjjjj:setOnDismissListener:" + dialog);
+                        com.youku.util.log.Logger.debug(TAG, "sjjjjjjj:setOnDismissListener:" + dialog);
                     }
                     isClick = false;
                 }
@@ -461,8 +461,8 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
                     mUTChannelName = temArray[1];
                 }
             }
-            com.youku.a.a.c.b(TAG, "getPageProperties, mUTChannelName:" + mUTChannelName);
-            com.youku.a.a.c.b(TAG, "getPageProperties, mUTClassName:" + mUTClassName);
+            com.youku.util.log.Logger.debug(TAG, "getPageProperties, mUTChannelName:" + mUTChannelName);
+            com.youku.util.log.Logger.debug(TAG, "getPageProperties, mUTClassName:" + mUTClassName);
             properties.put("channel_name", mUTChannelName);
             properties.put("class_name", mUTClassName);
         }

@@ -1,5 +1,6 @@
 package com.tv;
 
+import com.tv.config.AppSettings;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
@@ -51,9 +52,9 @@ public class DebugActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
             // The preferences must be inflated before any findPreference call below, or every
             // lookup returns null and the casts then fail on first use.
-            addPreferencesFromResource(AppResources.XmlRes.debug);
+            addPreferencesFromResource(R.xml.debug);
             uiPerformance = (SwitchPreference) findPreference("ui_performance");
-            uiPerformance.setChecked(DesktopModeManager.AppSettings.usePerformanceUI());
+            uiPerformance.setChecked(AppSettings.usePerformanceUI());
             playerLog = (SwitchPreference) findPreference("player_log");
             playerLog.setChecked(BaseApplication.getPrefBoolean("player_log", false));
             switchPlayerType = (SwitchPreference) findPreference("switch_player_type");
@@ -76,14 +77,14 @@ public class DebugActivity extends BaseActivity {
             uiPerformanceColor = (EditTextPreference) findPreference("ui_performance_color");
             // Shown as upper-case hex without a prefix, for example 0xFF202020 becomes "FF202020",
             // and setPerformanceBackgroundColor later reads the edited text back in that form.
-            uiPerformanceColor.setText(String.format("%X", DesktopModeManager.AppSettings.getPerformanceBackgroundColor()));
+            uiPerformanceColor.setText(String.format("%X", AppSettings.getPerformanceBackgroundColor()));
             // The summary uses lower-case hex, so it can differ in letter case from the edit box
             // text while holding the same value.
-            uiPerformanceColor.setSummary(getString(AppResources.StringRes.ui_performance_color) + " 当前值:" + String.format("%x", DesktopModeManager.AppSettings.getPerformanceBackgroundColor()));
+            uiPerformanceColor.setSummary(getString(R.string.ui_performance_color) + " 当前值:" + String.format("%x", AppSettings.getPerformanceBackgroundColor()));
             uiAnimHeader = (SwitchPreference) findPreference("ui_anim_header");
-            uiAnimHeader.setChecked(DesktopModeManager.AppSettings.isAnimHeader());
+            uiAnimHeader.setChecked(AppSettings.isAnimHeader());
             domainType = (ListPreference) findPreference("domain_type");
-            String dtype = DesktopModeManager.AppSettings.getDomainType(getActivity().getApplicationContext());
+            String dtype = AppSettings.getDomainType(getActivity().getApplicationContext());
             Logger.debug(TAG, "domain_type:" + dtype);
             domainType.setValue(dtype);
 
@@ -119,7 +120,7 @@ public class DebugActivity extends BaseActivity {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             Logger.debug(TAG, "onSharedPreferenceChanged key:" + key);
             if ("ui_performance".equals(key)) {
-                DesktopModeManager.AppSettings.setPerformanceUI(uiPerformance.isChecked());
+                AppSettings.setPerformanceUI(uiPerformance.isChecked());
             } else if ("player_log".equals(key)) {
                 BaseApplication.putPrefBoolean(key, playerLog.isChecked());
             } else if ("switch_player_type".equals(key)) {
@@ -129,10 +130,10 @@ public class DebugActivity extends BaseActivity {
             } else if ("ui_performance_color".equals(key)) {
                 // After saving, the summary is rebuilt from the stored colour rather than the
                 // typed text, so it shows the value the settings actually hold.
-                DesktopModeManager.AppSettings.setPerformanceBackgroundColor(uiPerformanceColor.getText());
-                uiPerformanceColor.setSummary(getString(AppResources.StringRes.ui_performance_color) + " 当前值:" + String.format("%x", DesktopModeManager.AppSettings.getPerformanceBackgroundColor()));
+                AppSettings.setPerformanceBackgroundColor(uiPerformanceColor.getText());
+                uiPerformanceColor.setSummary(getString(R.string.ui_performance_color) + " 当前值:" + String.format("%x", AppSettings.getPerformanceBackgroundColor()));
             } else if ("ui_anim_header".equals(key)) {
-                DesktopModeManager.AppSettings.setAnimHeader(uiAnimHeader.isChecked());
+                AppSettings.setAnimHeader(uiAnimHeader.isChecked());
             } else if ("domain_type".equals(key)) {
                 Logger.debug(TAG, "onSharedPreferenceChanged domain_type:" + domainType.getValue());
                 ServerUrls.setDomainType(domainType.getValue());

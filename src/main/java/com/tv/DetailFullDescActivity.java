@@ -30,8 +30,8 @@ public class DetailFullDescActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Res.LayoutRes.activity_detail_fulldesc);
-		tv = (TextView) findViewById(Res.IdRes.desc);
+		setContentView(R.layout.activity_detail_fulldesc);
+		tv = (TextView) findViewById(R.id.desc);
 		tv.setMovementMethod(ScrollingMovementMethod.getInstance());
 
 		// The leading and trailing characters are placeholders that the two image spans replace; a
@@ -40,16 +40,16 @@ public class DetailFullDescActivity extends BaseActivity {
 
 		SpannableString span = new SpannableString(desc);
 
-		Drawable mFullDescEnd = getResources().getDrawable(Res.DrawableRes.detail_fulldesc_start);
-		Drawable mFullDescEnd2 = getResources().getDrawable(Res.DrawableRes.detail_fulldesc_end);
-		mFullDescEnd.setBounds(0, 0, (int) getResources().getDimension(Res.DimenRes.px18),
-				(int) getResources().getDimension(Res.DimenRes.px34));
-		mFullDescEnd2.setBounds(0, 0, (int) getResources().getDimension(Res.DimenRes.px18),
-				(int) getResources().getDimension(Res.DimenRes.px34));
+		Drawable mFullDescEnd = getResources().getDrawable(R.drawable.detail_fulldesc_start);
+		Drawable mFullDescEnd2 = getResources().getDrawable(R.drawable.detail_fulldesc_end);
+		mFullDescEnd.setBounds(0, 0, (int) getResources().getDimension(R.dimen.px18),
+				(int) getResources().getDimension(R.dimen.px34));
+		mFullDescEnd2.setBounds(0, 0, (int) getResources().getDimension(R.dimen.px18),
+				(int) getResources().getDimension(R.dimen.px34));
 		FullDescImageSpan ims = new FullDescImageSpan(mFullDescEnd, DynamicDrawableSpan.ALIGN_BASELINE,
-				(int) getResources().getDimension(Res.DimenRes.px8));
+				(int) getResources().getDimension(R.dimen.px8));
 		FullDescImageSpan ims2 = new FullDescImageSpan(mFullDescEnd2, DynamicDrawableSpan.ALIGN_BASELINE,
-				(int) getResources().getDimension(Res.DimenRes.px8));
+				(int) getResources().getDimension(R.dimen.px8));
 		span.setSpan(ims, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// Both spans cover exactly one character, so the text is always at least three characters
 		// and the end span never overlaps the start span.
@@ -79,7 +79,7 @@ public class DetailFullDescActivity extends BaseActivity {
 			canvas.save();
 			// Draws the icon from the bottom of the line upward by a fixed height plus the given
 			// offset, instead of the default baseline placement.
-			int transY = (int) (bottom - DetailFullDescActivity.this.getResources().getDimension(Res.DimenRes.px42) - offset);
+			int transY = (int) (bottom - DetailFullDescActivity.this.getResources().getDimension(R.dimen.px42) - offset);
 			// When the line holds any letter or digit, the icon is lifted by the font descent so
 			// it sits on the text baseline.
 			if (mVerticalAlignment == ALIGN_BASELINE) {

@@ -49,8 +49,8 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
 
 
 	private void setupViews() {
-        setContentView(Res.LayoutRes.activity_full_play_video);
-        container = (RelativeLayout)findViewById(Res.IdRes.full_container);
+        setContentView(R.layout.activity_full_play_video);
+        container = (RelativeLayout)findViewById(R.id.full_container);
         container.removeAllViews();
         container.addView(videoView, 0);
     }
@@ -213,7 +213,7 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
     private void startPlayMultiScreen(String uri,float position) {
         HashMap<Object, Object> params = new HashMap<Object, Object>();
         PlayEpisodeItem playEpisodeItem = new PlayEpisodeItem();
-        playEpisodeItem.title = getString(Res.StringRes.play_from_multiscreeen);
+        playEpisodeItem.title = getString(R.string.play_from_multiscreeen);
         playEpisodeItem.id = uri;
         playEpisodeItem.position = 0;
         mPositionRatio=position;
@@ -270,7 +270,7 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
     private void exit() {
         // Back must be pressed twice within 2500 ms to leave; the first press only shows a hint.
         if ((System.currentTimeMillis() - exitTime) > 2500) {
-            showToast(getString(Res.StringRes.full_play_video_again_click_back), Toast.LENGTH_SHORT);
+            showToast(getString(R.string.full_play_video_again_click_back), Toast.LENGTH_SHORT);
             exitTime = System.currentTimeMillis();
         } else {
             finish();
@@ -309,7 +309,7 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
         if (PayInfo.payVideoInfo != null && PayInfo.payVideoInfo.result != null) {
             // Templates other than 1 replay after payment; template 1 replays after login instead.
             if (PayInfo.payVideoInfo.result.display_template != 1) {
-                showToast(getString(Res.StringRes.pay_dialog_result_success_vip_in_player), Toast.LENGTH_SHORT);
+                showToast(getString(R.string.pay_dialog_result_success_vip_in_player), Toast.LENGTH_SHORT);
                 rePlay();
             }
         }
@@ -319,7 +319,7 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
     protected void loginSuccess() {
         if (PayInfo.payVideoInfo != null && PayInfo.payVideoInfo.result != null) {
             if (PayInfo.payVideoInfo.result.display_template == 1) {
-                showToast(getString(Res.StringRes.pay_dialog_login_success_in_player), Toast.LENGTH_SHORT);
+                showToast(getString(R.string.pay_dialog_login_success_in_player), Toast.LENGTH_SHORT);
                 rePlay();
             }
         }

@@ -213,8 +213,8 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
 
         // Removing a freshly created listener has no effect; the add below registers one logging
         // listener for each onCreate.
-        findViewById(AppResources.IdRes.main_loading_view).getViewTreeObserver().removeOnGlobalFocusChangeListener(globalFocusListener);
-        findViewById(AppResources.IdRes.main_loading_view).getViewTreeObserver().addOnGlobalFocusChangeListener(globalFocusListener);
+        findViewById(R.id.main_loading_view).getViewTreeObserver().removeOnGlobalFocusChangeListener(globalFocusListener);
+        findViewById(R.id.main_loading_view).getViewTreeObserver().addOnGlobalFocusChangeListener(globalFocusListener);
         showLoadingView(true);
         mLastPauseTime = System.currentTimeMillis();
 
@@ -226,7 +226,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
         int h = dm.heightPixels;
         int dpi = dm.densityDpi;
         FirstLaunch.markNotFirstLaunch();
-        Logger.d(TAG, "values_dir:" + getString(AppResources.StringRes.values_dir) + " w:" + w + " h:" + h + " dpi:" + dpi);
+        Logger.d(TAG, "values_dir:" + getString(R.string.values_dir) + " w:" + w + " h:" + h + " dpi:" + dpi);
 
         mSyncDataHandler = new SyncDataHandler(this);
         // Message 0 starts a sync of concerns, favorites and history every 30 minutes; the handler
@@ -383,7 +383,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
 
     void refreshUI(final HomeBlock<DisplayItem> block) {
         // Load data to mMainFragment
-        final ViewGroup container = (ViewGroup) findViewById(AppResources.IdRes.main_fragment);
+        final ViewGroup container = (ViewGroup) findViewById(R.id.main_fragment);
         // If the fragment is not attached yet, the data is handed over on the first container
         // layout after it is attached, and the listener then removes itself so the data is loaded
         // only once.
@@ -434,7 +434,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
                     @Override
                     public void run() {
                         if (isActive()) {
-                            new MenuGuideDialog(MainActivity.this, AppResources.StyleRes.BottomDialog).show();
+                            new MenuGuideDialog(MainActivity.this, R.style.BottomDialog).show();
                             BaseApplication.putPrefBoolean(IS_HOME_FIRST_SHOW, false);
                         }
                     }
@@ -447,7 +447,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
                     @Override
                     public void run() {
                         if (isActive()) {
-                            mFirstLaunchDialog = new FirstLaunchDialog(MainActivity.this, AppResources.StyleRes.BottomDialog);
+                            mFirstLaunchDialog = new FirstLaunchDialog(MainActivity.this, R.style.BottomDialog);
                             mFirstLaunchDialog.show();
                             mFirstInApp = false;
                             mSyncDataHandler.sendEmptyMessageDelayed(MSG_SHOW_FIRST_LAUNCH_DIALOG, 1000);
@@ -462,7 +462,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
                         @Override
                         public void run() {
                             if (isActive()) {
-                                new MenuGuideDialog(MainActivity.this, AppResources.StyleRes.BottomDialog).show();
+                                new MenuGuideDialog(MainActivity.this, R.style.BottomDialog).show();
                                 BaseApplication.putPrefBoolean(IS_HOME_FIRST_SHOW, false);
                             }
                         }
@@ -537,7 +537,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
                     .getAdapter()).getCurrentPrimaryItem();
                 if (fragment != null) {
                     final CardViewBase cardViewBase = getCardViewBase(fragment.getView().findViewById(
-                        AppResources.IdRes.history_layout));
+                        R.id.history_layout));
                     if (cardViewBase != null) {
                         ViewGroup vgParent = (ViewGroup) cardViewBase.getParent();
 
@@ -548,9 +548,9 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
                             vg = (ViewGroup) vgParent.getChildAt(homeVipCard.position);
                         }
                         if (vg != null) {
-                            ViewGroup vgIcon = (ViewGroup) vg.findViewById(AppResources.IdRes.history_layout).getParent();
+                            ViewGroup vgIcon = (ViewGroup) vg.findViewById(R.id.history_layout).getParent();
                             if (vgIcon != null) {
-                                ImageView iv = (ImageView) vgIcon.findViewById(AppResources.IdRes.card_img);
+                                ImageView iv = (ImageView) vgIcon.findViewById(R.id.card_img);
                                 if (iv != null) {
                                     if (homeVipCard != null) {
 
@@ -589,7 +589,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
                 if (fragment != null) {
 
                     final CardViewBase cardViewBase = getCardViewBase(fragment.getView().findViewById(
-                        AppResources.IdRes.history_layout));
+                        R.id.history_layout));
                     if (cardViewBase != null) {
                         ViewGroup vgParent = (ViewGroup) cardViewBase.getParent();
 
@@ -600,11 +600,11 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
                             vg = (ViewGroup) vgParent.getChildAt(homeHistory.position);
                         }
                         if (vg != null) {
-                            View layoutHorizontal = vg.findViewById(AppResources.IdRes.history_layout);
-                            View layoutVertical = vg.findViewById(AppResources.IdRes.card_history_layout);
+                            View layoutHorizontal = vg.findViewById(R.id.history_layout);
+                            View layoutVertical = vg.findViewById(R.id.card_history_layout);
 
-                            Object objH = layoutHorizontal.getTag(AppResources.IdRes.history_h_tag);
-                            Object objV = layoutVertical.getTag(AppResources.IdRes.history_v_tag);
+                            Object objH = layoutHorizontal.getTag(R.id.history_h_tag);
+                            Object objV = layoutVertical.getTag(R.id.history_v_tag);
                             boolean horizontal = false;
                             DisplayItem item = null;
                             // The card layout is decided by which tag is present: a horizontal tag
@@ -623,9 +623,9 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
                                 String title = history.getTitle();
                                 if (horizontal) {
                                     TextView textView = (TextView) layoutHorizontal
-                                        .findViewById(AppResources.IdRes.card_history_name);
+                                        .findViewById(R.id.card_history_name);
                                     TextView textPercent = (TextView) layoutHorizontal
-                                        .findViewById(AppResources.IdRes.card_history_percent);
+                                        .findViewById(R.id.card_history_percent);
 
                                     String catsName = history.getCats();
                                     StringBuilder sb = new StringBuilder();
@@ -645,7 +645,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
                                     layoutHorizontal.setVisibility(View.VISIBLE);
 
                                     DisplayItem itemCurrent = (DisplayItem) layoutHorizontal
-                                        .getTag(AppResources.IdRes.history_h_item);
+                                        .getTag(R.id.history_h_item);
                                     if (item.stat != null) {
                                         item.stat.put("name", "上次观看-" + title);
                                         item.stat.put("type", "节目详情页");
@@ -662,13 +662,13 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
                                     ViewGroup vgIcon = (ViewGroup) layoutVertical.getParent().getParent();
                                     if (vgIcon != null) {
 
-                                        ImageView iv = (ImageView) vgIcon.findViewById(AppResources.IdRes.card_img);
+                                        ImageView iv = (ImageView) vgIcon.findViewById(R.id.card_img);
                                         ImageView ivRight = (ImageView) vgIcon
-                                            .findViewById(AppResources.IdRes.right_top_img);
+                                            .findViewById(R.id.right_top_img);
                                         TextView textView = (TextView) vgIcon
-                                            .findViewById(AppResources.IdRes.card_history_name_v);
+                                            .findViewById(R.id.card_history_name_v);
                                         TextView textPercent = (TextView) vgIcon
-                                            .findViewById(AppResources.IdRes.card_history_percent_v);
+                                            .findViewById(R.id.card_history_percent_v);
                                         if (iv != null) {
                                             loadImage(iv, imgUrl);
                                         }
@@ -685,7 +685,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
 
                                     layoutVertical.setVisibility(View.VISIBLE);
                                     DisplayItem itemCurrent = (DisplayItem) layoutVertical
-                                        .getTag(AppResources.IdRes.history_v_item);
+                                        .getTag(R.id.history_v_item);
 
                                     if (item.stat != null) {
                                         item.stat.put("name", "上次观看-" + title);
@@ -705,14 +705,14 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
                                         recoveryHistory(vgIcon, item);
 
                                         layoutHorizontal.setVisibility(View.GONE);
-                                        ((ImageView) vgIcon.findViewById(AppResources.IdRes.right_top_img))
+                                        ((ImageView) vgIcon.findViewById(R.id.right_top_img))
                                             .setVisibility(View.GONE);
 
                                     } else {
                                         ViewGroup vgIcon = (ViewGroup) layoutVertical.getParent().getParent();
                                         recoveryHistory(vgIcon, item);
 
-                                        ((ImageView) vgIcon.findViewById(AppResources.IdRes.right_top_img))
+                                        ((ImageView) vgIcon.findViewById(R.id.right_top_img))
                                             .setVisibility(View.GONE);
                                         layoutVertical.setVisibility(View.GONE);
                                     }
@@ -736,7 +736,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
      */
     private void recoveryHistory(ViewGroup vgIcon, DisplayItem item) {
         if (vgIcon != null) {
-            ImageView iv = (ImageView) vgIcon.findViewById(AppResources.IdRes.card_img);
+            ImageView iv = (ImageView) vgIcon.findViewById(R.id.card_img);
             if (iv != null) {
                 loadImage(iv, homeHistory.imagUrl);
             }
@@ -757,9 +757,9 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
             // use the same default drawable. A null url throws a NullPointerException here, which
             // is not caught.
             if (url.endsWith("gif")) {
-                Glide.with(view.getContext()).load(url).asGif().placeholder(AppResources.DrawableRes.item_bg_default).crossFade().into(view);
+                Glide.with(view.getContext()).load(url).asGif().placeholder(R.drawable.item_bg_default).crossFade().into(view);
             } else {
-                Glide.with(view.getContext()).load(url).placeholder(AppResources.DrawableRes.item_bg_default).crossFade().into(view);
+                Glide.with(view.getContext()).load(url).placeholder(R.drawable.item_bg_default).crossFade().into(view);
             }
         } catch (IllegalArgumentException e) {
         }
@@ -894,10 +894,10 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
             if (mMainFragment == null || mMainFragment.getHomeBlock() == null) {
                 isError = true;
                 Logger.d(TAG, "NetworkConnected " + isNetworkConnected());
-                findViewById(AppResources.IdRes.main_loading_view).setVisibility(View.GONE);
-                findViewById(AppResources.IdRes.main_loading_layout).setVisibility(View.VISIBLE);
-                StaticFragment lf = StaticFragment.create(AppResources.LayoutRes.activity_error);
-                FragmentUtils.replaceFragment(getSupportFragmentManager(), AppResources.IdRes.main_loading_layout, lf);
+                findViewById(R.id.main_loading_view).setVisibility(View.GONE);
+                findViewById(R.id.main_loading_layout).setVisibility(View.VISIBLE);
+                StaticFragment lf = StaticFragment.create(R.layout.activity_error);
+                FragmentUtils.replaceFragment(getSupportFragmentManager(), R.id.main_loading_layout, lf);
             }
             // When the desktop switch is on and this was the first load after a switch, headers
             // and pager are emptied and made unfocusable, focus goes to settings, and
@@ -918,7 +918,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
         initMainFragment(data.ui_type.name());
         // The fragment is replaced under the tag "dsm", which SwitchDesktopReceiver uses to find
         // it.
-        getSupportFragmentManager().beginTransaction().setCustomAnimations(0,0).replace(AppResources.IdRes.main_fragment, mMainFragment, "dsm").commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(0,0).replace(R.id.main_fragment, mMainFragment, "dsm").commit();
         mMainFragment.setClickEventId("homecontent_action");
         mMainFragment.setHeaderType("首页");
         mMainFragment.setNeedLoadPageWithDelay();
@@ -1001,7 +1001,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
                     mToasted = false;
                 }
             }, 5000);
-            showToast("再次点击返回将退出" + getString(AppResources.StringRes.app_name), Toast.LENGTH_SHORT);
+            showToast("再次点击返回将退出" + getString(R.string.app_name), Toast.LENGTH_SHORT);
         } else {
             finish();
         }
@@ -1433,7 +1433,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
         onCreateTinyMenu(tinyMenu);
         if (tinyMenu.size() > 0) {
 
-            menuDialog = new MenuDialog(this, tinyMenu, AppResources.StyleRes.BottomDialog).setItemClickListener(new MenuDialog.ItemClickListener() {
+            menuDialog = new MenuDialog(this, tinyMenu, R.style.BottomDialog).setItemClickListener(new MenuDialog.ItemClickListener() {
 
                 @Override
                 public void onItemClick(int position) {

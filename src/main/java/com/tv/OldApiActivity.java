@@ -50,7 +50,7 @@ public class OldApiActivity extends BaseActivity {
     private boolean isDataValid(){
         String restString = getSchemeSpecialPart();
 
-        boolean flag_ssp = !TextUtils.isEmpty(restString) && CommonUtil.arrayContains(restString, getResources().getStringArray(AppResources.ArrayRes.intent_ssp));
+        boolean flag_ssp = !TextUtils.isEmpty(restString) && CommonUtil.arrayContains(restString, getResources().getStringArray(R.array.intent_ssp));
 
         if(flag_ssp){
             return true;

@@ -36,7 +36,7 @@ public class PrivateChannelActivity extends BaseActivity implements LoaderManage
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_my_subscribe);
+        setContentView(R.layout.activity_my_subscribe);
         getLoaderManager().initLoader(LoaderFactory.LOADER_ID_PRIVATE_CHANNEL, null, this);
         startBlockFragment();
     }
@@ -71,8 +71,8 @@ public class PrivateChannelActivity extends BaseActivity implements LoaderManage
                 ItemNavigator.handleClick(PrivateChannelActivity.this, displayItem);
             }
         });
-        FragmentUtils.replaceFragment(getSupportFragmentManager(), AppResources.IdRes.fragment_container, mBlockFragment);
-        View view = findViewById(AppResources.IdRes.card_focus);
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), R.id.fragment_container, mBlockFragment);
+        View view = findViewById(R.id.card_focus);
         mFocusHLManager = new FocusFrameHelper(view);
     }
 
@@ -103,11 +103,11 @@ public class PrivateChannelActivity extends BaseActivity implements LoaderManage
         if (isFinishing()) {
             return;
         }
-        View loadingView = findViewById(AppResources.IdRes.loading);
+        View loadingView = findViewById(R.id.loading);
         loadingView.setVisibility(View.GONE);
         if(data == null||data.channel_info == null) {
-            StaticFragment fragment = StaticFragment.create(AppResources.LayoutRes.activity_error);
-            FragmentUtils.replaceFragment(getSupportFragmentManager(), AppResources.IdRes.fragment_container, fragment);
+            StaticFragment fragment = StaticFragment.create(R.layout.activity_error);
+            FragmentUtils.replaceFragment(getSupportFragmentManager(), R.id.fragment_container, fragment);
             return;
         }else{
             mPrivateChannelInfo = data.channel_info;

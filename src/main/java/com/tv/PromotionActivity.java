@@ -95,7 +95,7 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_promotion);
+        setContentView(R.layout.activity_promotion);
         initView();
         mHandler = new MessageHandler(Looper.getMainLooper());
         securityVerification = new SecurityVerification(this.getApplicationContext());
@@ -103,13 +103,13 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     private void initView() {
-        mBackground = (RelativeLayout) findViewById(AppResources.IdRes.promotion_bg);
-        mPoster = (ImageView) findViewById(AppResources.IdRes.promotion_poster);
-        mQRCode = (ImageView) findViewById(AppResources.IdRes.promotion_qrcode);
-        mTip = (TextView) findViewById(AppResources.IdRes.promotion_title);
-        mQRLayout = (LinearLayout) findViewById(AppResources.IdRes.promotion_qr_layout);
-        mLoadingView = findViewById(AppResources.IdRes.promotion_loading);
-        mErrorView = findViewById(AppResources.IdRes.promotion_error);
+        mBackground = (RelativeLayout) findViewById(R.id.promotion_bg);
+        mPoster = (ImageView) findViewById(R.id.promotion_poster);
+        mQRCode = (ImageView) findViewById(R.id.promotion_qrcode);
+        mTip = (TextView) findViewById(R.id.promotion_title);
+        mQRLayout = (LinearLayout) findViewById(R.id.promotion_qr_layout);
+        mLoadingView = findViewById(R.id.promotion_loading);
+        mErrorView = findViewById(R.id.promotion_error);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
         request.setCookie(TvApplication.cookie);
         RequestManager.getInstance(
                 TvApplication.getInstance().getApplicationContext())
-                .getQueueHelper().add(request);
+                .getQueueHelper().addRequest(request);
     }
 
     /**
@@ -322,7 +322,7 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
             mQrcodeVerifyRequest.setRetryPolicy(new DefaultRetryPolicy(3 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestManager.getInstance(
                     TvApplication.getInstance().getApplicationContext())
-                    .getQueueHelper().add(mQrcodeVerifyRequest);
+                    .getQueueHelper().addRequest(mQrcodeVerifyRequest);
         }
     }
 
@@ -460,7 +460,7 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
         // Only a result whose sessionid equals the current sessionID counts. A result for an
         // older, replaced QR code is only logged.
         if (!TextUtils.isEmpty(payResult.sessionid) && payResult.sessionid.equals(sessionID)) {
-            showToast(getString(AppResources.StringRes.vip_card_pwd_dialog_result_success_vip), Toast.LENGTH_SHORT);
+            showToast(getString(R.string.vip_card_pwd_dialog_result_success_vip), Toast.LENGTH_SHORT);
             if (mHandler != null) {
                 /** 支付成功后给2s时间去显示，然会跳转个人中心页面 */
                 mHandler.removeMessages(MSG_RESULT_PAY_SUCCESS);
@@ -552,7 +552,7 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
         request.setCookie(TvApplication.cookie);
         RequestManager.getInstance(
                 TvApplication.getInstance().getApplicationContext())
-                .getQueueHelper().add(request);
+                .getQueueHelper().addRequest(request);
     }
 
     private void loadPayQRCodeImage(String url) {
@@ -627,7 +627,7 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
             // The default title is used only when the board gives none. The text is parsed as
             // HTML, so markup in the title is rendered.
             if (tip == null) {
-                tip = getString(AppResources.StringRes.promotion_title);
+                tip = getString(R.string.promotion_title);
             }
             if (!TextUtils.isEmpty(tip)) {
                 mTip.setText(Html.fromHtml(tip));

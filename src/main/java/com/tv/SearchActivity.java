@@ -74,14 +74,14 @@ public class SearchActivity extends BaseMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         superOnCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_search);
+        setContentView(R.layout.activity_search);
         initViews();
         mVollyQueue = RequestManager.getInstance(this).getQueueHelper();
         initAllHolder(this);
-        mContainer = (SearchContainer) findViewById(AppResources.IdRes.search_containter);
+        mContainer = (SearchContainer) findViewById(R.id.search_containter);
 
-        mLoadingView = findViewById(AppResources.IdRes.search_loading_view);
-        mResultView = findViewById(AppResources.IdRes.container_search_result);
+        mLoadingView = findViewById(R.id.search_loading_view);
+        mResultView = findViewById(R.id.container_search_result);
     }
 
     /**
@@ -99,7 +99,7 @@ public class SearchActivity extends BaseMainActivity {
 
     private void initViews() {
         mKeyboardFragment = (KeyboardFragment) getSupportFragmentManager()
-                .findFragmentById(AppResources.IdRes.fragment_keyboard);
+                .findFragmentById(R.id.fragment_keyboard);
         mKeyboardFragment.setOnTextChangedListener(new KeyboardFragment.OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {
@@ -120,7 +120,7 @@ public class SearchActivity extends BaseMainActivity {
                                 adid = adid.replace(" ", "|");
                                 BaseApplication.savePrefString("adp", adid);
                                 showToast("已保存暂停广告预览ID:" + adid + " ,请播放任意视频预览：）", 5000);
-                                com.youku.a.a.c.b(TAG, "adpid: " + adid);
+                                com.youku.util.log.Logger.debug(TAG, "adpid: " + adid);
                                 finish();
                             }
                         }
@@ -137,7 +137,7 @@ public class SearchActivity extends BaseMainActivity {
                                 adid = adid.replace(" ", "|");
                                 BaseApplication.savePrefString("adf", adid);
                                 showToast("已保存前贴广告预览ID:" + adid + " ,请播放任意视频预览：）", 5000);
-                                com.youku.a.a.c.b(TAG, "adpid: " + adid);
+                                com.youku.util.log.Logger.debug(TAG, "adpid: " + adid);
                                 finish();
                             }
                         }
@@ -154,7 +154,7 @@ public class SearchActivity extends BaseMainActivity {
                                 adid = adid.replace(" ", "|");
                                 BaseApplication.savePrefString("adm", adid);
                                 showToast("已保存中插广告预览ID:" + adid + " ,请播放任意视频预览：）", 5000);
-                                com.youku.a.a.c.b(TAG, "adpid: " + adid);
+                                com.youku.util.log.Logger.debug(TAG, "adpid: " + adid);
                                 finish();
                             }
                         }
@@ -178,7 +178,7 @@ public class SearchActivity extends BaseMainActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (getSupportFragmentManager().findFragmentById(AppResources.IdRes.container_search_suggest) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.container_search_suggest) == null) {
             mHandler.postDelayed(mHotRunner, 500L);
         }
     }
@@ -212,13 +212,13 @@ public class SearchActivity extends BaseMainActivity {
                     FragmentManager fm = getSupportFragmentManager();
                     FragmentTransaction trans = fm.beginTransaction();
                     if (list.results == null || list.results.size() <= 0) {
-                        trans.replace(AppResources.IdRes.container_search_suggest,
-                                StaticFragment.create(AppResources.LayoutRes.empty_hot));
+                        trans.replace(R.id.container_search_suggest,
+                                StaticFragment.create(R.layout.empty_hot));
                     } else {
                         trans.replace(
-                                AppResources.IdRes.container_search_suggest,
+                                R.id.container_search_suggest,
                                 SearchListFragment.newInstance(
-                                        getResources().getString(AppResources.StringRes.search_recommend),
+                                        getResources().getString(R.string.search_recommend),
                                         list.results, true));
                     }
 
@@ -231,12 +231,12 @@ public class SearchActivity extends BaseMainActivity {
 
             @Override
             public void onFail(String error) {
-                com.youku.a.a.c.b(TAG, "hotError:" + error);
+                com.youku.util.log.Logger.debug(TAG, "hotError:" + error);
                 try {
                     FragmentManager fm = getSupportFragmentManager();
                     FragmentTransaction trans = fm.beginTransaction();
-                    trans.replace(AppResources.IdRes.container_search_suggest,
-                            StaticFragment.create(AppResources.LayoutRes.empty_hot));
+                    trans.replace(R.id.container_search_suggest,
+                            StaticFragment.create(R.layout.empty_hot));
                     trans.commitAllowingStateLoss();
                     fm.executePendingTransactions();
                 } catch (Exception ex) {
@@ -266,15 +266,15 @@ public class SearchActivity extends BaseMainActivity {
                     getHotKey();
                 } else {
                     hotSuggestBase.keyword = String.format(getResources().
-                            getString(AppResources.StringRes.all_result), keyword);
+                            getString(R.string.all_result), keyword);
                     list.results.add(0, hotSuggestBase);
                     getSuggestResult(hotSuggestBase);
 
                     trans.replace(
-                            AppResources.IdRes.container_search_suggest,
+                            R.id.container_search_suggest,
                             SearchListFragment.newInstance(
                                     getResources().getString(
-                                            AppResources.StringRes.search_recommend),
+                                            R.string.search_recommend),
                                     list.results, false));
                 }
                 trans.commitAllowingStateLoss();
@@ -283,7 +283,7 @@ public class SearchActivity extends BaseMainActivity {
 
             @Override
             public void onFail(String error) {
-                com.youku.a.a.c.b(TAG, "suggestError:" + error);
+                com.youku.util.log.Logger.debug(TAG, "suggestError:" + error);
                 getHotKey();
             }
         });
@@ -319,7 +319,7 @@ public class SearchActivity extends BaseMainActivity {
     }
 
     void searchBySuggest(final String keyword) {
-        com.youku.a.a.c.b(TAG, "substring:showloading");
+        com.youku.util.log.Logger.debug(TAG, "substring:showloading");
         showLoadingView(true);
         getLoaderManager().initLoader(HomeBlockLoader.loaderType, null, new SearchResultLoaderCallbacks() {
             @Override
@@ -328,7 +328,7 @@ public class SearchActivity extends BaseMainActivity {
                 if (keyword.contains("的全部搜索结果")) {
                     int index = keyword.indexOf("的全部搜索结果");
                     value = keyword.substring(0, index);
-                    com.youku.a.a.c.b(TAG, "substring:" + value + "--index:" + index);
+                    com.youku.util.log.Logger.debug(TAG, "substring:" + value + "--index:" + index);
                 }
                 return ServerUrls.getSearchUrl(value);
             }
@@ -354,8 +354,8 @@ public class SearchActivity extends BaseMainActivity {
     void showHelp() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction trans = fm.beginTransaction();
-        Fragment fragment = StaticFragment.create(AppResources.LayoutRes.search_help);
-        trans.replace(AppResources.IdRes.container_search_result, fragment);
+        Fragment fragment = StaticFragment.create(R.layout.search_help);
+        trans.replace(R.id.container_search_result, fragment);
         trans.commitAllowingStateLoss();
         fm.executePendingTransactions();
     }
@@ -386,28 +386,28 @@ public class SearchActivity extends BaseMainActivity {
         }
 
         public void showSearchResult(Loader<HomeBlock<DisplayItem>> loader, HomeBlock<DisplayItem> data) {
-            com.youku.a.a.c.b(TAG, "substring:onloadFinished");
+            com.youku.util.log.Logger.debug(TAG, "substring:onloadFinished");
             showLoadingView(false);
 
             if (mLSR != null && mLSR.length() > 0) {
-                com.youku.a.a.c.b(TAG, "substring:hintLoading");
+                com.youku.util.log.Logger.debug(TAG, "substring:hintLoading");
 
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction trans = fm.beginTransaction();
 
                 Fragment fragment;
                 if (data == null || data.blocks == null || data.blocks.size() <= 0 || !hasDisplayItems(data.blocks) || data.ui_type == null) {
-                    fragment = StaticFragment.create(AppResources.LayoutRes.empty);
+                    fragment = StaticFragment.create(R.layout.empty);
                 } else {
                     if (AppSettings.cibnBuild && ("block_list".equals(data.ui_type.name()) || "left_nav".equals(data.ui_type.name()))) {
                         data.ui_type.put("name", "left_nav_search");
                     }
-                    com.youku.a.a.c.b(TAG, "onLoadFinished, data.ui_type = " + data.ui_type.name());
+                    com.youku.util.log.Logger.debug(TAG, "onLoadFinished, data.ui_type = " + data.ui_type.name());
                     fragment = MainFragment.newInstance(data.ui_type.name(), false, false);
-                    ((MainFragment) fragment).setTopPadding((int) getResources().getDimension(AppResources.DimenRes.px44));
+                    ((MainFragment) fragment).setTopPadding((int) getResources().getDimension(R.dimen.px44));
                 }
 
-                trans.replace(AppResources.IdRes.container_search_result, fragment);
+                trans.replace(R.id.container_search_result, fragment);
                 trans.commitAllowingStateLoss();
                 fm.executePendingTransactions();
 
@@ -416,7 +416,7 @@ public class SearchActivity extends BaseMainActivity {
                     ((MainFragment) fragment).setClickEventId("searchcontent_action");
                 } else {
                     if (fragment != null && fragment.getView() != null) {
-                        TextView tv = (TextView) fragment.getView().findViewById(AppResources.IdRes.error_message);
+                        TextView tv = (TextView) fragment.getView().findViewById(R.id.error_message);
                         tv.setText("没有找到 \"" + mLSR + "\" 的相关内容");
                     }
                 }

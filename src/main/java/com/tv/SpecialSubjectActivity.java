@@ -46,7 +46,7 @@ public class SpecialSubjectActivity extends BaseActivity implements LoaderManage
         // Only repeated presses (auto-repeat from a held key) are reported to the tracker; the
         // first press of a key is not.
         if (event.getRepeatCount() != 0) {
-            KeyRepeatTracker.onKeyCode(keyCode);
+            KeyNavigationHelper.onKeyCode(keyCode);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -56,7 +56,7 @@ public class SpecialSubjectActivity extends BaseActivity implements LoaderManage
         super.onKeyUp(keyCode, event);
         // Any key release clears the tracked code with 0, so a repeat never carries over to the
         // next key. Returning false ignores the result of super.onKeyUp.
-        KeyRepeatTracker.onKeyCode(0);
+        KeyNavigationHelper.onKeyCode(0);
         return false;
     }
 
@@ -66,7 +66,7 @@ public class SpecialSubjectActivity extends BaseActivity implements LoaderManage
         // creation.
         isSubject = true;
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_subject_poster);
+        setContentView(R.layout.activity_subject_poster);
 
         final DisplayItem displayItem = (DisplayItem) getIntent().getSerializableExtra("item");
         if (displayItem != null) {
@@ -112,11 +112,11 @@ public class SpecialSubjectActivity extends BaseActivity implements LoaderManage
                     mDisPlayItemSelectListener.onDisplayItemSelected(((DisplayItem) item).position);
             }
         });
-        FragmentUtils.replaceFragment(getSupportFragmentManager(), AppResources.IdRes.fragment_container, mBlockFragment);
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), R.id.fragment_container, mBlockFragment);
 
         // mFocusHLManager is created only here, and onDestroy detaches it without a null check, so
         // this method must run on every onCreate.
-        mFocusHLManager = new FocusFrameHelper(findViewById(AppResources.IdRes.card_focus));
+        mFocusHLManager = new FocusFrameHelper(findViewById(R.id.card_focus));
     }
 
     @Override
@@ -164,7 +164,7 @@ public class SpecialSubjectActivity extends BaseActivity implements LoaderManage
     @Override
     public void onLoadFinished(Loader<VideoItem> loader, VideoItem data) {
         // The loading view is hidden on both success and failure.
-        findViewById(AppResources.IdRes.loading).setVisibility(View.GONE);
+        findViewById(R.id.loading).setVisibility(View.GONE);
         if (data != null && data.subjectinfo != null) {
             mSubjectInfo = data.subjectinfo;
             mBgUrl = data.subjectinfo.background_img;
@@ -175,8 +175,8 @@ public class SpecialSubjectActivity extends BaseActivity implements LoaderManage
         } else {
             // Null data or missing subject info replaces the block fragment with the error layout
             // in the same container.
-            StaticFragment fragment = StaticFragment.create(AppResources.LayoutRes.activity_error);
-            FragmentUtils.replaceFragment(getSupportFragmentManager(), AppResources.IdRes.fragment_container,
+            StaticFragment fragment = StaticFragment.create(R.layout.activity_error);
+            FragmentUtils.replaceFragment(getSupportFragmentManager(), R.id.fragment_container,
                     fragment);
         }
     }

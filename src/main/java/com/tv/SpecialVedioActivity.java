@@ -91,10 +91,10 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
         // subject page while it initialises.
         isSubject=true;
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_subject_vedio);
-        mCollectBtn = (Button) findViewById(AppResources.IdRes.btn_collect);
-        mTitleTv = (TextView) findViewById(AppResources.IdRes.tv_title);
-        mVedioLayout = (FrameLayout) findViewById(AppResources.IdRes.video_view);
+        setContentView(R.layout.activity_subject_vedio);
+        mCollectBtn = (Button) findViewById(R.id.btn_collect);
+        mTitleTv = (TextView) findViewById(R.id.tv_title);
+        mVedioLayout = (FrameLayout) findViewById(R.id.video_view);
         mVedioLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
                 sid = StatUtils.getAttrFromString("id", item.target.url);
             }
         }
-        mDescTv = (TextView) findViewById(AppResources.IdRes.tv_desc);
+        mDescTv = (TextView) findViewById(R.id.tv_desc);
 
         mCollectBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -175,14 +175,14 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
                     subjectItem.target.entity = "subject:play";
                     subjectItem.img_h = mSubjectInfo.cover_img;
                     subjectDatabase.insert(subjectItem);
-                    mCollectBtn.setBackgroundResource(AppResources.DrawableRes.btn_subject_had_store);
+                    mCollectBtn.setBackgroundResource(R.drawable.btn_subject_had_store);
                     sendUmengStat(mSubjectInfo.subject_title, mSubjectInfo.subjectid, "专题_收藏");
                     sendUtClickEvent("专题_收藏");
                     showToast("该专题已经收藏", Toast.LENGTH_SHORT);
                 } else {
                     // 取消收藏
                     subjectDatabase.deleteSubjectById(mSubjectInfo.subjectid);
-                    mCollectBtn.setBackgroundResource(AppResources.DrawableRes.btn_subject_store);
+                    mCollectBtn.setBackgroundResource(R.drawable.btn_subject_store);
                     showToast("该专题已取消收藏", Toast.LENGTH_SHORT);
                     sendUmengStat(mSubjectInfo.subject_title, mSubjectInfo.subjectid, "专题_取消收藏");
                     sendUtClickEvent("专题_取消收藏");
@@ -299,8 +299,8 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
             }
         });
 
-        FragmentUtils.replaceFragment(getSupportFragmentManager(), AppResources.IdRes.fragment_container, mBlockFragment);
-        mFocusHLManager = new FocusFrameHelper(findViewById(AppResources.IdRes.card_focus));
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), R.id.fragment_container, mBlockFragment);
+        mFocusHLManager = new FocusFrameHelper(findViewById(R.id.card_focus));
     }
 
     @Override
@@ -423,17 +423,17 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
 
     @Override
     public void onLoadFinished(Loader<VideoItem> loader, VideoItem item) {
-        View root = findViewById(AppResources.IdRes.ll_root);
-        View progressView = findViewById(AppResources.IdRes.loading);
-        View fatarErrorView = findViewById(AppResources.IdRes.fragment_container_no_data);
+        View root = findViewById(R.id.ll_root);
+        View progressView = findViewById(R.id.loading);
+        View fatarErrorView = findViewById(R.id.fragment_container_no_data);
         // If there is no result or no subjectinfo, the page is replaced by an error layout.
         // Nothing else is set up, so mSubjectInfo stays null.
         if (item == null || item.subjectinfo == null) {
             root.setVisibility(View.GONE);
             progressView.setVisibility(View.GONE);
             fatarErrorView.setVisibility(View.VISIBLE);
-            StaticFragment fragment = StaticFragment.create(AppResources.LayoutRes.activity_error);
-            FragmentUtils.replaceFragment(getSupportFragmentManager(), AppResources.IdRes.fragment_container_no_data, fragment);
+            StaticFragment fragment = StaticFragment.create(R.layout.activity_error);
+            FragmentUtils.replaceFragment(getSupportFragmentManager(), R.id.fragment_container_no_data, fragment);
 
             return;
         } else {
@@ -550,9 +550,9 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
 
     private void checkStoreStatus() {
         if (isSubjectStored(mSubjectInfo.subjectid)) {
-            mCollectBtn.setBackgroundResource(AppResources.DrawableRes.btn_subject_had_store);
+            mCollectBtn.setBackgroundResource(R.drawable.btn_subject_had_store);
         } else {
-            mCollectBtn.setBackgroundResource(AppResources.DrawableRes.btn_subject_store);
+            mCollectBtn.setBackgroundResource(R.drawable.btn_subject_store);
         }
     }
 
@@ -647,7 +647,7 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean consume = true;
         if (mVideoViewContainer == null) {
-            mVideoViewContainer = findViewById(AppResources.IdRes.video_view);
+            mVideoViewContainer = findViewById(R.id.video_view);
         }
         // In full screen the player fragments get the first chance at every key. The normal
         // dispatch only runs when they do not consume the event.
@@ -674,7 +674,7 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
     @Override
     protected void loginSuccess() {
         if(PayInfo.payVideoInfo != null && PayInfo.payVideoInfo.result != null && PayInfo.payVideoInfo.result.display_template == 1){
-            showToast(getString(AppResources.StringRes.pay_dialog_login_success_in_player), Toast.LENGTH_SHORT);
+            showToast(getString(R.string.pay_dialog_login_success_in_player), Toast.LENGTH_SHORT);
             rePlay();
         }
     }
@@ -682,7 +682,7 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
     @Override
     protected void paySuccess() {
         if(PayInfo.payVideoInfo != null && PayInfo.payVideoInfo.result != null && PayInfo.payVideoInfo.result.display_template != 1){
-            showToast(getString(AppResources.StringRes.pay_dialog_result_success_vip_in_player), Toast.LENGTH_SHORT);
+            showToast(getString(R.string.pay_dialog_result_success_vip_in_player), Toast.LENGTH_SHORT);
             Logger.error(TAG, "paySuccess ");
             rePlay();
         }
@@ -728,7 +728,7 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
             // until the next scroll redraws them.
             for (int i = 0; i < childCount; i++) {
                 childView = verticalGV.getChildAt(i);
-                playIconView = (ImageView) childView.findViewById(AppResources.IdRes.card_playing_icon);
+                playIconView = (ImageView) childView.findViewById(R.id.card_playing_icon);
                 if (playIconView != null) {
                     playIconView.setVisibility(View.GONE);
                 }
@@ -740,7 +740,7 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
                 RecyclerView.ViewHolder viewHolder = verticalGV.findViewHolderForAdapterPosition(position);
                 if (viewHolder != null) {
                     if (viewHolder.itemView != null) {
-                        playIconView = (ImageView) viewHolder.itemView.findViewById(AppResources.IdRes.card_playing_icon);
+                        playIconView = (ImageView) viewHolder.itemView.findViewById(R.id.card_playing_icon);
                         if (playIconView != null) {
                             playIconView.setVisibility(View.VISIBLE);
                         }

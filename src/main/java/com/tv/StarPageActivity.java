@@ -45,7 +45,7 @@ public class StarPageActivity extends BaseActivity implements LoaderManager.Load
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only auto-repeated presses are reported; a release resets the tracker to 0 in onKeyUp.
         if (event.getRepeatCount() != 0) {
-            KeyRepeatTracker.onKeyCode(keyCode);
+            KeyNavigationHelper.onKeyCode(keyCode);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -53,7 +53,7 @@ public class StarPageActivity extends BaseActivity implements LoaderManager.Load
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         super.onKeyUp(keyCode, event);
-        KeyRepeatTracker.onKeyCode(0);
+        KeyNavigationHelper.onKeyCode(0);
         return false;
     }
 
@@ -62,7 +62,7 @@ public class StarPageActivity extends BaseActivity implements LoaderManager.Load
         // Set before super.onCreate so the base class sees it during creation.
         isSubject = true;
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_star_page);
+        setContentView(R.layout.activity_star_page);
         getLoaderManager().initLoader(StarPageLoader.loaderType, null, this);
         startBlockFragment();
     }
@@ -92,10 +92,10 @@ public class StarPageActivity extends BaseActivity implements LoaderManager.Load
                 ItemNavigator.handleClick(StarPageActivity.this, displayItem);
             }
         });
-        FragmentUtils.replaceFragment(getSupportFragmentManager(), AppResources.IdRes.fragment_container, mBlockFragment);
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), R.id.fragment_container, mBlockFragment);
 
         // onDestroy detaches this without a null check, so it must be created on every onCreate.
-        mFocusHLManager = new FocusFrameHelper(findViewById(AppResources.IdRes.card_focus));
+        mFocusHLManager = new FocusFrameHelper(findViewById(R.id.card_focus));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class StarPageActivity extends BaseActivity implements LoaderManager.Load
     public void onLoadFinished(Loader<VideoItem> loader, VideoItem data) {
         // Skips all view and fragment work if the result arrives while the activity is finishing.
         if (!isFinishing()) {
-            findViewById(AppResources.IdRes.loading).setVisibility(View.GONE);
+            findViewById(R.id.loading).setVisibility(View.GONE);
             if (data != null && data.starinfo != null) {
                 mStarInfo = data.starinfo;
                 mBgUrl = data.starinfo.background_img;
@@ -156,7 +156,7 @@ public class StarPageActivity extends BaseActivity implements LoaderManager.Load
                 // way.
                 if (!TextUtils.isEmpty(data.starinfo.background_img))
                     BackgroundHelper.getInstance().updateBackground(data.starinfo.background_img, 1);
-                TextView title = (TextView) findViewById(AppResources.IdRes.tv_title);
+                TextView title = (TextView) findViewById(R.id.tv_title);
                 title.setText(data.starinfo.personname);
                 // The rows are applied only once the fragment's grid view exists; otherwise the
                 // data is dropped without showing the error page.
@@ -167,8 +167,8 @@ public class StarPageActivity extends BaseActivity implements LoaderManager.Load
             } else {
                 // Null data or missing star info shows the error layout in place of the block
                 // fragment.
-                StaticFragment fragment = StaticFragment.create(AppResources.LayoutRes.activity_error);
-                FragmentUtils.replaceFragment(getSupportFragmentManager(), AppResources.IdRes.fragment_container,
+                StaticFragment fragment = StaticFragment.create(R.layout.activity_error);
+                FragmentUtils.replaceFragment(getSupportFragmentManager(), R.id.fragment_container,
                         fragment);
             }
         }

@@ -82,10 +82,10 @@ public class UserCenterActivity extends BaseMainActivity implements
 
         // The listener is a fresh instance, so this remove matches nothing. Only the add below has
         // an effect.
-        findViewById(AppResources.IdRes.main_loading_view).getViewTreeObserver()
+        findViewById(R.id.main_loading_view).getViewTreeObserver()
                 .removeOnGlobalFocusChangeListener(l);
 
-        findViewById(AppResources.IdRes.main_loading_view).getViewTreeObserver()
+        findViewById(R.id.main_loading_view).getViewTreeObserver()
                 .addOnGlobalFocusChangeListener(l);
 
         isFirstStop = true;
@@ -250,13 +250,13 @@ public class UserCenterActivity extends BaseMainActivity implements
                 getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(0, 0)
-                        .replace(AppResources.IdRes.main_fragment, mMainFragment)
+                        .replace(R.id.main_fragment, mMainFragment)
                         .commit();
                 UserCenterFragment f = (UserCenterFragment)mMainFragment;
                 f.loadData(data, this);
                 // The 300 ms delay keeps the loading view over the fragment while it lays out its
                 // first data.
-                findViewById(AppResources.IdRes.main_loading_view).postDelayed(new Runnable() {
+                findViewById(R.id.main_loading_view).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showLoadingView(false);
@@ -265,13 +265,13 @@ public class UserCenterActivity extends BaseMainActivity implements
                 
                 // Only a user with a non-empty uid is stored in DataStore.
                 if (null != data.blocks.get(0) && null != data.blocks.get(0).user_info && !TextUtils.isEmpty(data.blocks.get(0).user_info.uid)) {
-                	DataStore.getInstance(TvApplication.isPartnerPackage());
+                	DataStore.getInstance(TvApplication.getInstance());
                     DataStore.addDisplayUserInfo(UserCenterActivity.this.getApplicationContext(), data.blocks.get(0).user_info);
                 }
             } else {
-            	findViewById(AppResources.IdRes.main_loading_view).setVisibility(View.GONE);
-                StaticFragment f = StaticFragment.create(AppResources.LayoutRes.activity_error);
-                FragmentUtils.replaceFragment(getSupportFragmentManager(), AppResources.IdRes.main_loading_layout, f);
+            	findViewById(R.id.main_loading_view).setVisibility(View.GONE);
+                StaticFragment f = StaticFragment.create(R.layout.activity_error);
+                FragmentUtils.replaceFragment(getSupportFragmentManager(), R.id.main_loading_layout, f);
             }
     }
 
@@ -365,7 +365,7 @@ public class UserCenterActivity extends BaseMainActivity implements
         onCreateTinyMenu(menu);
         // With no items there is nothing to choose, so no dialog is shown.
         if(menu.size()>0) {
-        MenuDialog dialog = new MenuDialog(this, menu, AppResources.StyleIds.BottomDialog);
+        MenuDialog dialog = new MenuDialog(this, menu, R.style.BottomDialog);
         dialog.setItemClickListener(new MenuDialog.ItemClickListener() {
             @Override
             public void onItemClick(int itemId) {
@@ -441,7 +441,7 @@ public class UserCenterActivity extends BaseMainActivity implements
                 	showVipCardPwdDialog();
                 }else{
                     LoginDialog loginDialog = new LoginDialog(UserCenterActivity.this,
-                            AppResources.StyleIds.YoukuTVDialogWithAnim);
+                            R.style.YoukuTVDialogWithAnim);
                     loginDialog.setResultListener(new LoginResultListener() {
                         @Override
                         public void onSuccess() {

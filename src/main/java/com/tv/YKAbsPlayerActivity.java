@@ -40,7 +40,6 @@ import com.tv.ui.widget.pay.VipCardDialog;
 import com.tv.util.CommonUtil;
 import com.tv.vo.LoginResult;
 import com.youku.util.log.Logger;
-import com.youku.tv.player.PlayerResources;
 import com.youku.tv.player.control.PlayerMediaState;
 import com.youku.tv.player.mode.PlayEpisodeItem;
 import com.youku.tv.player.mode.settings.Settings;
@@ -197,12 +196,12 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                                                 // A logged-in user is sent to the VIP card dialog;
                                                 // otherwise a login dialog is shown and a successful
                                                 // login restarts playback.
-                                                if (PreferenceUtils.isLogined) {
+                                                if (TvApplication.isLogined) {
                                                     showVipCardPwdDialog(listener);
                                                 } else {
                                                     LoginDialog dialog = new LoginDialog(
                                                             YKAbsPlayerActivity.this,
-                                                            AppResources.styles.YoukuTVDialogWithAnim);
+                                                            R.style.YoukuTVDialogWithAnim);
                                                     dialog.setResultListener(new LoginResultListener() {
                                                         @Override
                                                         public void onSuccess() {
@@ -286,9 +285,9 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                 });
         // Tagged with the default source so requests can be grouped by this tag in the shared
         // queue.
-        request.setTag(App.DEFAULT_SOURCE);
+        request.setTag(TvApplication.DEFAULT_SOURCE);
         RequestManager.getInstance(
-                App.getInstance().getApplicationContext()).getQueueHelper()
+                TvApplication.getInstance().getApplicationContext()).getQueueHelper()
                 .add(request);
     }
 
@@ -308,8 +307,8 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
         if (mPlayEpisodeItem == null) {
             mPlayEpisodeItem = new PlayEpisodeItem();
         }
-        mPlayEpisodeItem.source = App.DEFAULT_SOURCE;
-        mPlayEpisodeItem.playType = App.DEFAULT_PLAY_TYPE;
+        mPlayEpisodeItem.source = TvApplication.DEFAULT_SOURCE;
+        mPlayEpisodeItem.playType = TvApplication.DEFAULT_PLAY_TYPE;
         // The position is read before stop and reset, since those clear the player state.
         mPlayEpisodeItem.position = videoView.getCurrentPosition();
         videoView.stop();
@@ -346,7 +345,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
             loginDialog = null;
         }
         loginDialog = new LoginDialog(this,
-                AppResources.styles.YoukuTVDialogWithAnim);
+                R.style.YoukuTVDialogWithAnim);
         loginDialog.setResultListener(new LoginResultListener() {
             @Override
             public void onSuccess() {
@@ -391,7 +390,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                 // that needed login was not applied.
                 if (getPlayerSettingFragment() != null) {
                     getPlayerSettingFragment().resetLoginResolution(
-                            getString(PlayerResources.strings.player_setting_quality));
+                            getString(R.string.player_setting_quality));
                 }
             }
         });
@@ -401,7 +400,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
     @Override
     public void onUserLogin(Settings.SettingOption paramSettingOption) {
         Logger.info(TAG, "---onUserLogin option:" + paramSettingOption);
-        showToast(getResources().getString(AppResources.strings.player_tip_need_to_login),
+        showToast(getResources().getString(R.string.player_tip_need_to_login),
                 Toast.LENGTH_SHORT);
         showLoginDialog(paramSettingOption);
     }
@@ -436,8 +435,8 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                 }
             }, vid);
 
-            View buyView = findViewById(AppResources.ids.detail_vip);
-            View loginView = findViewById(AppResources.ids.detail_login);
+            View buyView = findViewById(R.id.detail_vip);
+            View loginView = findViewById(R.id.detail_login);
             if (buyView != null && buyView.getVisibility() != View.VISIBLE) {
                 buyView.setVisibility(View.VISIBLE);
             }
@@ -493,7 +492,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
     @Override
     public void innerH5Detail(String playUrl, final int mode) {
         H5Dialog h5Dialog = new H5Dialog(this,
-                AppResources.styles.YoukuTVDialog);
+                R.style.YoukuTVDialog);
         h5Dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -513,8 +512,8 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
      * as it is.
      */
     private void loginSuccess4PayVip() {
-        if (App.isVip) {
-            showToast(getString(AppResources.strings.pay_dialog_login_success),
+        if (TvApplication.isVip) {
+            showToast(getString(R.string.pay_dialog_login_success),
                     Toast.LENGTH_SHORT);
             rePlay();
         }
@@ -546,12 +545,12 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
 
                 @Override
                 public void onLoginRequired() {
-                    if (PreferenceUtils.isLogined) {
+                    if (TvApplication.isLogined) {
                         showVipCardPwdDialog(mPayDismissListener);
                     } else {
                         final LoginDialog dialog = new LoginDialog(
                                 YKAbsPlayerActivity.this,
-                                AppResources.styles.YoukuTVDialogWithAnim);
+                                R.style.YoukuTVDialogWithAnim);
                         dialog.setResultListener(new LoginResultListener() {
                             @Override
                             public void onSuccess() {
@@ -754,7 +753,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                 });
 
         RequestManager.getInstance(
-                App.getInstance().getApplicationContext()).getQueueHelper()
+                TvApplication.getInstance().getApplicationContext()).getQueueHelper()
                 .add(request);
     }
 }

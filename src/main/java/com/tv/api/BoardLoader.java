@@ -48,7 +48,7 @@ public abstract class BoardLoader extends BaseLoader {
     @Override
     public void setLoaderUrl(DisplayItem item) {
         // If item is non-null but has a null target, this log line throws.
-        com.youku.a.a.c.b(TAG, "setLoaderURL " + (item != null ? item.ui_type + " " + item.target.url : ""));
+        com.youku.util.log.Logger.debug(TAG, "setLoaderURL " + (item != null ? item.ui_type + " " + item.target.url : ""));
         // The url does not depend on item. An empty result is reported to stats and nothing is
         // requested.
         url = ServerUrls.getVipPromotionUrl();
@@ -58,7 +58,7 @@ public abstract class BoardLoader extends BaseLoader {
             UmengStat.sendStatMap(BaseApplication.appContext, "gson_loader_error", args);
         }
 
-        com.youku.a.a.c.b(TAG, "url " + url);
+        com.youku.util.log.Logger.debug(TAG, "url " + url);
     }
 
 }

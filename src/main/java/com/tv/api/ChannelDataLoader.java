@@ -34,7 +34,7 @@ public class ChannelDataLoader extends BaseLoader<HomeBlock<DisplayItem>> {
 
         if (item != null && item.target != null && !TextUtils.isEmpty(item.target.url)) {
             url = ServerUrls.getUrl(item.target.url);
-            com.youku.a.a.c.b(TAG, "target url " + item.target.url);
+            com.youku.util.log.Logger.debug(TAG, "target url " + item.target.url);
         } else {
             Map<String, String> args = new HashMap<String, String>();
             args.put("type", TAG);
@@ -42,7 +42,7 @@ public class ChannelDataLoader extends BaseLoader<HomeBlock<DisplayItem>> {
             UmengStat.sendStatMap(BaseApplication.appContext, "gson_loader_error", args);
         }
 
-        com.youku.a.a.c.b(TAG, "url " + url);
+        com.youku.util.log.Logger.debug(TAG, "url " + url);
     }
 
     public void setUrl(String value) {
@@ -53,13 +53,13 @@ public class ChannelDataLoader extends BaseLoader<HomeBlock<DisplayItem>> {
     protected void requestData() {
         // An empty url means no request is queued, so the loader never delivers.
         if (!TextUtils.isEmpty(url)) {
-            com.youku.a.a.c.b(TAG, "!!==!! loadDataByGson: ");
-            com.youku.a.a.c.b(TAG, "!!==!! src url " + url);
+            com.youku.util.log.Logger.debug(TAG, "!!==!! loadDataByGson: ");
+            com.youku.util.log.Logger.debug(TAG, "!!==!! src url " + url);
 
             LoaderRequest loaderReq = new LoaderRequest(url, new TypeToken<HomeBlock<DisplayItem>>() {
             }.getType(), null, responseListener,
                     errorListener);
-            com.youku.a.a.c.b(TAG, "channel url " + url);
+            com.youku.util.log.Logger.debug(TAG, "channel url " + url);
             loaderReq.setShouldCache(false);
             // With a 5000 ms timeout, 2 retries and backoff 2, later attempts wait longer (10000,
             // then 20000 ms).

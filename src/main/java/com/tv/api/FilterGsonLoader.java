@@ -46,7 +46,7 @@ public class FilterGsonLoader extends BaseLoader<Block<DisplayItem>> {
             UmengStat.sendStatMap(BaseApplication.appContext, "gson_loader_error", args);
         }
 
-        com.youku.a.a.c.b("FilterGsonLoader", "setMoreURL, apiURL = " + url);
+        com.youku.util.log.Logger.debug("FilterGsonLoader", "setMoreURL, apiURL = " + url);
     }
 
     @Override

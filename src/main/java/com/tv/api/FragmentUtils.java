@@ -50,7 +50,7 @@ public abstract class FragmentUtils extends BaseLoader {
         url = "";
         if (item != null && item.target != null && !TextUtils.isEmpty(item.target.url)) {
             url = ServerUrls.getUrl(item.target.url);
-            com.youku.a.a.c.b("DetailGsonLoader", "target url " + item.target.url);
+            com.youku.util.log.Logger.debug("DetailGsonLoader", "target url " + item.target.url);
         } else {
             Map<String, String> args = new HashMap<String, String>();
             args.put("type", "DetailGsonLoader");
@@ -59,6 +59,6 @@ public abstract class FragmentUtils extends BaseLoader {
             UmengStat.sendStatMap(BaseApplication.appContext, "gson_loader_error", args);
         }
 
-        com.youku.a.a.c.b("DetailGsonLoader", "url " + url);
+        com.youku.util.log.Logger.debug("DetailGsonLoader", "url " + url);
     }
 }

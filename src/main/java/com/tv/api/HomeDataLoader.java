@@ -26,20 +26,20 @@ public class HomeDataLoader extends BaseLoader<HomeBlock<DisplayItem>> {
     public void setLoaderUrl(DisplayItem item) {
         // The url always comes from ServerUrls.getHomeUrl(), whatever item is given.
         url = ServerUrls.getHomeUrl();
-        com.youku.a.a.c.b(TAG, "!!==!! setLoaderURL apiURL:" + url);
+        com.youku.util.log.Logger.debug(TAG, "!!==!! setLoaderURL apiURL:" + url);
     }
 
     @Override
     protected void requestData() {
         // Guards against an empty home url, in which case no request is made.
         if (!TextUtils.isEmpty(url)) {
-            com.youku.a.a.c.b(TAG, "!!==!! loadDataByGson: ");
-            com.youku.a.a.c.b(TAG, "!!==!! src url " + url);
+            com.youku.util.log.Logger.debug(TAG, "!!==!! loadDataByGson: ");
+            com.youku.util.log.Logger.debug(TAG, "!!==!! src url " + url);
 
             LoaderRequest loaderReq = new LoaderRequest(url, new TypeToken<HomeBlock<DisplayItem>>() {
             }.getType(), null, responseListener,
                     errorListener);
-            com.youku.a.a.c.b(TAG, "home url " + url);
+            com.youku.util.log.Logger.debug(TAG, "home url " + url);
             loaderReq.setShouldCache(false);
             // Uses a 5000 ms timeout, 2 retries, and doubles the backoff each time.
             loaderReq.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 2, 2f));

@@ -36,7 +36,7 @@ public class LoadCallbackManager2 implements LoadCallbackManager {
      * onCreateLoader fills the fields.
      */
     public LoadCallbackManager2(LoaderManager load) {
-        this.context = TvApplication.isCibnPackage();
+        this.context = TvApplication.getInstance();
         load.initLoader(2306, null, callbacks);
         load.initLoader(2305, null, callbacks);
         load.initLoader(2307, null, callbacks);
@@ -137,7 +137,7 @@ public class LoadCallbackManager2 implements LoadCallbackManager {
         }
 
         public void handleLoadFinished(Loader<Block<DisplayItem>> loader, Block<DisplayItem> data) {
-            com.youku.a.a.c.b("LoadCallbackManager", "onLoadFinished, data = " + data);
+            com.youku.util.log.Logger.debug("LoadCallbackManager", "onLoadFinished, data = " + data);
 
             // Results are delivered to the last stored target. For 2306 and 2307 both use
             // viewPagerFragment, so one request can overwrite the other's target.

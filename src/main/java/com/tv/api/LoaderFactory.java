@@ -48,19 +48,19 @@ public abstract class LoaderFactory extends BaseLoader {
     @Override
     public void setLoaderUrl(DisplayItem item) {
         // Logging checks target for null before it reads target.url.
-        com.youku.a.a.c.b("PrivateChannelLoader", "setLoaderURL " + (item != null && item.target != null ? item.ui_type + " " + item.target.url : ""));
+        com.youku.util.log.Logger.debug("PrivateChannelLoader", "setLoaderURL " + (item != null && item.target != null ? item.ui_type + " " + item.target.url : ""));
         url = "";
         // A missing target url leaves url empty and records a stats event instead of requesting.
         if (item != null && item.target != null && !TextUtils.isEmpty(item.target.url)) {
             url = ServerUrls.getUrl(item.target.url);
-            com.youku.a.a.c.b("PrivateChannelLoader", "target url " + item.target.url);
+            com.youku.util.log.Logger.debug("PrivateChannelLoader", "target url " + item.target.url);
         } else {
             Map<String, String> args = new HashMap<String, String>();
             args.put("type", "PrivateChannelLoader");
             UmengStat.sendStatMap(BaseApplication.appContext, "gson_loader_error", args);
         }
 
-        com.youku.a.a.c.b("PrivateChannelLoader", "url " + url);
+        com.youku.util.log.Logger.debug("PrivateChannelLoader", "url " + url);
     }
 
 }

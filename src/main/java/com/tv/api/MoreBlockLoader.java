@@ -32,7 +32,7 @@ public class MoreBlockLoader extends BaseLoader<Block<DisplayItem>> {
         if (!TextUtils.isEmpty(more)) {
             url = ServerUrls.getUrl(more);
         }
-        com.youku.a.a.c.b(TAG, "!!==!! setMoreURL more:" + more + " url: apiURL:" + url);
+        com.youku.util.log.Logger.debug(TAG, "!!==!! setMoreURL more:" + more + " url: apiURL:" + url);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class MoreBlockLoader extends BaseLoader<Block<DisplayItem>> {
 
             LoaderRequest loaderReq = new LoaderRequest(url, new TypeToken<Block<DisplayItem>>() {
             }.getType(), null, responseListener, errorListener);
-            com.youku.a.a.c.b(TAG, "more url " + url);
+            com.youku.util.log.Logger.debug(TAG, "more url " + url);
             loaderReq.setShouldCache(false);
             // Uses a 4500 ms timeout, 2 retries and backoff 2, the same as the filter loader.
             loaderReq.setRetryPolicy(new DefaultRetryPolicy(4500, 2, 2f));

@@ -203,7 +203,7 @@ public class ServerUrls
     		e.printStackTrace();
     	}
 		
-		com.youku.a.a.c.b(logTag, "NETWORKTYPE:" + networkType);
+		com.youku.util.log.Logger.debug(logTag, "NETWORKTYPE:" + networkType);
 	}
     
 	
@@ -313,7 +313,7 @@ public class ServerUrls
     	}catch (Exception e) {
 			e.printStackTrace();
 		}
-    	com.youku.a.a.c.b(logTag, "!!!--### versionName: " + verName);
+    	com.youku.util.log.Logger.debug(logTag, "!!!--### versionName: " + verName);
     	
 		packageName = context.getPackageName();
     	guid = Utils.getGUID(context);
@@ -339,7 +339,7 @@ public class ServerUrls
     	ServerUrls.loadNetworkType(BaseApplication.appContext);	
     	ServerUrls.buildCommonParams();
     	
-    	com.youku.a.a.c.a("Original VersionCode: " + AppUtils.getVersionCode(context) + "   App VersionCode: " + AppSettings.syncAppVerCode() + "   AppVerCode: " + AppSettings.getAppVerCode() + "   AppVerName: " + AppSettings.getBuildLabel());
+    	com.youku.util.log.Logger.log("Original VersionCode: " + AppUtils.getVersionCode(context) + "   App VersionCode: " + AppSettings.syncAppVerCode() + "   AppVerCode: " + AppSettings.getAppVerCode() + "   AppVerName: " + AppSettings.getBuildLabel());
     }
     
     private static void initScreenSize(Context context){
@@ -353,12 +353,12 @@ public class ServerUrls
     
     private static void saveActiveTime()
     {
-    	String atime = TvApplication.getPrefValue("active_time");
+    	String atime = TvApplication.getPrefStringOrEmpty("active_time");
     	
     	if(TextUtils.isEmpty(atime)){
     		activeTime = String.valueOf(System.currentTimeMillis());
-    		TvApplication.setPrefValue("active_time", activeTime);
-    		TvApplication.setPrefValue("version", versionName);
+    		TvApplication.putPrefString("active_time", activeTime);
+    		TvApplication.putPrefString("version", versionName);
     	}
     }
     
@@ -392,7 +392,7 @@ public class ServerUrls
 		builder.append("&yuuid="+CommonUtil.urlEncode(yuuid));
 		
 		String common = builder.toString();
-		com.youku.a.a.c.b("statistic", common);
+		com.youku.util.log.Logger.debug("statistic", common);
     	
     	return common;
     }
@@ -400,7 +400,7 @@ public class ServerUrls
     public static String getInitialUrl()
     {
         StringBuffer url = new StringBuffer("http://" + generalHost + "/openapi-wireless/v2/initial?" + buildCommonParams());
-        com.youku.a.a.c.b(logTag, "!!!--###: " + url.toString());
+        com.youku.util.log.Logger.debug(logTag, "!!!--###: " + url.toString());
         
         return url.toString();
     }
@@ -449,7 +449,7 @@ public class ServerUrls
 		int index = builder.toString().indexOf("?");
         String originParameter = builder.toString().substring(index + 1);
         String finalUrl = builder.toString().substring(0, index + 1) + appendSign(originParameter);
-        com.youku.a.a.c.b(logTag, "getURL: " + finalUrl);
+        com.youku.util.log.Logger.debug(logTag, "getURL: " + finalUrl);
         
         return finalUrl;
     }
@@ -500,7 +500,7 @@ public class ServerUrls
         String originParameter = builder.toString().substring(index + 1);
         finalUrl = builder.toString().substring(0, index + 1) + appendSign(originParameter);
         
-        com.youku.a.a.c.b(logTag, "getURL: " + finalUrl);
+        com.youku.util.log.Logger.debug(logTag, "getURL: " + finalUrl);
         
         return finalUrl;
     }
@@ -526,7 +526,7 @@ public class ServerUrls
 	    			{
 	    				subArray = new String[]{ "", "" };
 	    				
-	    				com.youku.a.a.c.b(logTag, "getFormatParameterPath array[" + i + "]:" + array[i]);
+	    				com.youku.util.log.Logger.debug(logTag, "getFormatParameterPath array[" + i + "]:" + array[i]);
 	    				if(array[i].indexOf("=") <= 0 || array[i].indexOf("=") >= (array[i].length() - 1)){
 	    					continue;
 	    				}
@@ -534,7 +534,7 @@ public class ServerUrls
 	    				subArray[0] = array[i].substring(0, array[i].indexOf("="));
 	    				subArray[1] = array[i].substring(array[i].indexOf("=") + 1);
 	    				
-	    				com.youku.a.a.c.b(logTag, "getFormatParameterPath subArray[0]:" + subArray[0] + " subArray[1]:" + subArray[1]);
+	    				com.youku.util.log.Logger.debug(logTag, "getFormatParameterPath subArray[0]:" + subArray[0] + " subArray[1]:" + subArray[1]);
 	    				if (CommonUtil.urlDecode(subArray[1]).equalsIgnoreCase(subArray[1])){
 	    					buffer.append(space + subArray[0] + "=" + CommonUtil.urlEncode(subArray[1]));
 	    				} else {
@@ -603,9 +603,9 @@ public class ServerUrls
 			}
 			String b64 = android.util.Base64.encodeToString(digest, android.util.Base64.NO_WRAP);
 
-			com.youku.a.a.c.b(logTag, "data        : " + signParam);
-			com.youku.a.a.c.b(logTag, "digest      : " + (new String(digest)));
-			com.youku.a.a.c.b(logTag, "b64         : " + b64);
+			com.youku.util.log.Logger.debug(logTag, "data        : " + signParam);
+			com.youku.util.log.Logger.debug(logTag, "digest      : " + (new String(digest)));
+			com.youku.util.log.Logger.debug(logTag, "b64         : " + b64);
 
 			return b64;
 		}
@@ -613,7 +613,7 @@ public class ServerUrls
     
     private static String calculateDigest(String originParameter)
     {
-    	com.youku.a.a.c.b(logTag, "calculateDigest. query:" + originParameter);
+    	com.youku.util.log.Logger.debug(logTag, "calculateDigest. query:" + originParameter);
     	
     	String singParam = "";
     	
@@ -670,7 +670,7 @@ public class ServerUrls
 			e.printStackTrace();
 		}
 		
-		com.youku.a.a.c.b(logTag, "calculateDigest. digest:" + digest);
+		com.youku.util.log.Logger.debug(logTag, "calculateDigest. digest:" + digest);
 		
 		return digest;
     }
@@ -761,17 +761,17 @@ public class ServerUrls
 				}
 				jo.put("did", guid);
 
-				com.youku.a.a.c.b(logTag, "json: " + jo.toString());
+				com.youku.util.log.Logger.debug(logTag, "json: " + jo.toString());
 
 				ja.put(i, jo);
 			}
 
-			com.youku.a.a.c.b(logTag, "ja: " + ja.toString());
+			com.youku.util.log.Logger.debug(logTag, "ja: " + ja.toString());
 
 			idJsonObj.put("data", ja);
 
 			idStr = ja.toString();
-			com.youku.a.a.c.b(logTag, "idStr: " + idStr);
+			com.youku.util.log.Logger.debug(logTag, "idStr: " + idStr);
 
 		} catch (JSONException e) {
 
@@ -871,11 +871,11 @@ public class ServerUrls
 	public static String getPlayLogTokenUrl(){
 		String tokenUrl;
 		if(TvApplication.isLogined){
-			tokenUrl = "http://" + navigationHost + "/token/get.json" + "?identity_type=user&identity_num=" + TvApplication.getPrefValue("uid");
+			tokenUrl = "http://" + navigationHost + "/token/get.json" + "?identity_type=user&identity_num=" + TvApplication.getPrefStringOrEmpty("uid");
 		}else{
 			tokenUrl = "http://" + navigationHost + "/token/get.json" + "?identity_type=guid&identity_num=" + guid;
 		}
-		com.youku.a.a.c.b(logTag, "getPlayLogTokenUrl url=" + tokenUrl);
+		com.youku.util.log.Logger.debug(logTag, "getPlayLogTokenUrl url=" + tokenUrl);
 		return tokenUrl;
 	}
 
@@ -951,7 +951,7 @@ public class ServerUrls
 	{
 		String url = "http://" + generalHost + "/tv/v2/user/send_passport_code";
 		
-		com.youku.a.a.c.b(logTag, "getIdentifyCodeUrl : " + url);
+		com.youku.util.log.Logger.debug(logTag, "getIdentifyCodeUrl : " + url);
 		
 		return url;
 	}
@@ -974,8 +974,8 @@ public class ServerUrls
 		
 		queryStr += "&sign=" + sign;
 		
-		com.youku.a.a.c.b(logTag, "getIdentifyCodeUrl sign is : " + sign);
-		com.youku.a.a.c.b(logTag, "getIdentifyCodeParams : " + queryStr);
+		com.youku.util.log.Logger.debug(logTag, "getIdentifyCodeUrl sign is : " + sign);
+		com.youku.util.log.Logger.debug(logTag, "getIdentifyCodeParams : " + queryStr);
 		
 		return queryStr;
 	}
@@ -1081,7 +1081,7 @@ public class ServerUrls
 	{
 		String sdkConfigUrl = "http://" + adSdkConfigHost + "/sdkconfig.xml";
 		
-		com.youku.a.a.c.b(logTag, "getSdkconfigUrl " + sdkConfigUrl);
+		com.youku.util.log.Logger.debug(logTag, "getSdkconfigUrl " + sdkConfigUrl);
 		
 		return sdkConfigUrl;
 	}
@@ -1164,7 +1164,7 @@ public class ServerUrls
 		builder.append("&guid=").append(guid);
 		builder.append("&with_all=1");
 		
-		com.youku.a.a.c.e(logTag, "getRotateChannels with url = " + builder);
+		com.youku.util.log.Logger.error(logTag, "getRotateChannels with url = " + builder);
 		return builder.toString();
 	}
 	
@@ -1177,7 +1177,7 @@ public class ServerUrls
 		builder.append("pid=").append(pid);
 		builder.append("&guid=").append(guid);
 		
-		com.youku.a.a.c.e(logTag, "getHotChannels with url = " + builder);
+		com.youku.util.log.Logger.error(logTag, "getHotChannels with url = " + builder);
 		
 		return builder.toString();
 	}
@@ -1194,7 +1194,7 @@ public class ServerUrls
 		builder.append("&guid=").append(guid);
 		builder.append("&channel_id=").append(cid);
 		
-		com.youku.a.a.c.e(logTag, "getRotateVideos with url = " + builder);
+		com.youku.util.log.Logger.error(logTag, "getRotateVideos with url = " + builder);
 		return builder.toString();
 	}
 	
@@ -1216,7 +1216,7 @@ public class ServerUrls
 	public static String getUpgradeUrl(String checkType){
 		String upgradeUrl;
 		upgradeUrl = "http://" + generalHost + "/tv/v3/client/update?" + buildCommonParams()+"&check_type="+checkType+"&mdl="+CommonUtil.urlEncode(CommonUtil.getDeviceModel());
-		com.youku.a.a.c.b(logTag, "getUpgradeInfo:" + upgradeUrl);
+		com.youku.util.log.Logger.debug(logTag, "getUpgradeInfo:" + upgradeUrl);
 		return upgradeUrl;
 	}
 	

@@ -13,8 +13,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.tv.R;
 import com.tv.config.AppSettings;
-import com.tv.config.res.BackgroundDrawables;
 import com.tv.util.StackBlurTransform;
 import com.youku.util.log.Logger;
 
@@ -108,9 +108,9 @@ public class BackgroundHelper {
         if (!AppSettings.usePerformanceUI() || AppSettings.isShortcutEnabled()) {
             Logger.log(TAG, "prepareBackgroundManager set background image  R.drawable.background");
             if (AppSettings.useStandardBackground)
-                defaultBackground = activity.getResources().getDrawable(BackgroundDrawables.background);
+                defaultBackground = activity.getResources().getDrawable(R.drawable.background);
             else
-                defaultBackground = activity.getResources().getDrawable(BackgroundDrawables.background_xl);
+                defaultBackground = activity.getResources().getDrawable(R.drawable.background_xl);
         } else {
             Logger.log(TAG, "prepareBackgroundManager set background color ");
             defaultBackground = new ColorDrawable(AppSettings.getPerformanceBackgroundColor());

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.tv.BaseApplication;
+import com.tv.R;
 import com.tv.util.DeviceMemory;
 import com.youku.util.log.Logger;
 
@@ -37,11 +38,11 @@ public class AppSettings {
 			ret = !desktopSwitchValue.equalsIgnoreCase("off");
 		} else {
 			desktopSwitchValue = BaseApplication.getPrefString(BaseApplication
-					.getStringById(ResourceIds.OptionStringKeys.setting_switch_desktop),
+					.getStringById(R.string.setting_switch_desktop),
 					BaseApplication
-							.getStringById(ResourceIds.OptionStringKeys.lib_option_value_off));
+							.getStringById(R.string.lib_option_value_off));
 			if (!desktopSwitchValue.equals(BaseApplication
-					.getStringById(ResourceIds.OptionStringKeys.lib_option_value_off))) {
+					.getStringById(R.string.lib_option_value_off))) {
 				ret = true;
 			}
 		}
@@ -51,18 +52,18 @@ public class AppSettings {
 	public static void setDesktopSwitch(boolean on) {
 		if (on) {
 			BaseApplication.putPrefString(BaseApplication
-					.getStringById(ResourceIds.OptionStringKeys.setting_switch_desktop),
+					.getStringById(R.string.setting_switch_desktop),
 					BaseApplication
-							.getStringById(ResourceIds.OptionStringKeys.lib_option_value_on));
+							.getStringById(R.string.lib_option_value_on));
 			desktopSwitchValue = BaseApplication
-					.getStringById(ResourceIds.OptionStringKeys.lib_option_value_on);
+					.getStringById(R.string.lib_option_value_on);
 		} else {
 			BaseApplication.putPrefString(BaseApplication
-					.getStringById(ResourceIds.OptionStringKeys.setting_switch_desktop),
+					.getStringById(R.string.setting_switch_desktop),
 					BaseApplication
-							.getStringById(ResourceIds.OptionStringKeys.lib_option_value_off));
+							.getStringById(R.string.lib_option_value_off));
 			desktopSwitchValue = BaseApplication
-					.getStringById(ResourceIds.OptionStringKeys.lib_option_value_off);
+					.getStringById(R.string.lib_option_value_off);
 		}
 	}
 

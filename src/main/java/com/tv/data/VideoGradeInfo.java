@@ -2,7 +2,7 @@ package com.tv.data;
 
 import android.text.TextUtils;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.TvApplication;
 import com.tv.util.AppUtils;
 import com.youku.util.log.Logger;
@@ -80,11 +80,11 @@ public class VideoGradeInfo {
     // pairs of {label string id, description string id}
     private static int[][] getDescArray() {
         return new int[][]{
-                {AppResources.StringRes.lib_option_title_child_lock_level_common, AppResources.StringRes.video_grade_desc_common},
-                {AppResources.StringRes.lib_option_title_child_lock_level_under12, AppResources.StringRes.video_grade_desc_assistant},
-                {AppResources.StringRes.lib_option_title_child_lock_level_under17, AppResources.StringRes.video_grade_desc_tutorial},
-                {AppResources.StringRes.lib_option_title_child_lock_level_protected, AppResources.StringRes.video_grade_desc_protected},
-                {AppResources.StringRes.lib_option_title_child_lock_level_limit, AppResources.StringRes.video_grade_desc_limit},
+                {R.string.lib_option_title_child_lock_level_common, R.string.video_grade_desc_common},
+                {R.string.lib_option_title_child_lock_level_under12, R.string.video_grade_desc_assistant},
+                {R.string.lib_option_title_child_lock_level_under17, R.string.video_grade_desc_tutorial},
+                {R.string.lib_option_title_child_lock_level_protected, R.string.video_grade_desc_protected},
+                {R.string.lib_option_title_child_lock_level_limit, R.string.video_grade_desc_limit},
         };
     }
 

@@ -441,7 +441,7 @@ public class MyConcernsDatabase {
 		}
 		contentListBlock.ui_type.put("name", "block_grid_classic_h");
 
-		List<DisplayItem> items = new ArrayList<DisplayItem>();
+		ArrayList<DisplayItem> items = new ArrayList<DisplayItem>();
 		Favorite favorite = null;
 		DisplayItem item = null;
 		Image image = null;

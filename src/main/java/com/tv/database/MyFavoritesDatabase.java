@@ -353,7 +353,7 @@ public class MyFavoritesDatabase {
 		}
 		contentListBlock.ui_type.put("name", "block_grid_classich_h");
 
-		List<DisplayItem> items = new ArrayList<DisplayItem>();
+		ArrayList<DisplayItem> items = new ArrayList<DisplayItem>();
 		Favorite favorite = null;
 		DisplayItem item = null;
 		Image image = null;

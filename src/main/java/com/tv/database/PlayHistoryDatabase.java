@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.TvApplication;
 import com.tv.ui.model.Block;
 import com.tv.ui.model.DisplayItem;
@@ -32,7 +32,7 @@ public class PlayHistoryDatabase {
 	public PlayHistoryDatabase(Context context) {
 		openHelper = new DatabaseHelper(context);//创建一个DatabaseHelper对象
 		mContext = context;
-		arrayVideoCats = context.getResources().getStringArray(AppResources.ArrayRes.lib_video_category);
+		arrayVideoCats = context.getResources().getStringArray(R.array.lib_video_category);
 	}
 
 	private ContentValues createContentValue(PlayHistory object) {
@@ -66,10 +66,10 @@ public class PlayHistoryDatabase {
 		if (object.getVideoinfo() == null || object.getVideoinfo().equals("")) {
 			object.setVideoinfo("");
 			if (object.getShow_videostage() > 0 && !TextUtils.isEmpty(object.getShowid()) && !TextUtils.isEmpty(object.getCats())) {
-				object.setVideoinfo(mContext.getString(AppResources.StringRes.lib_the) + object.getShow_videostage() + mContext.getString(AppResources.StringRes.lib_set));
-				if (object.getCats().equals(mContext.getString(AppResources.StringRes.lib_menu_variety)) || object.getCats().equals(mContext.getString(AppResources.StringRes.lib_entertainment))) {
-					object.setVideoinfo(mContext.getString(AppResources.StringRes.lib_the) + object.getShow_videostage() + mContext.getString(AppResources.StringRes.lib_stage));
-				} else if (object.getCats().equals(mContext.getString(AppResources.StringRes.lib_menu_movie))) {
+				object.setVideoinfo(mContext.getString(R.string.lib_the) + object.getShow_videostage() + mContext.getString(R.string.lib_set));
+				if (object.getCats().equals(mContext.getString(R.string.lib_menu_variety)) || object.getCats().equals(mContext.getString(R.string.lib_entertainment))) {
+					object.setVideoinfo(mContext.getString(R.string.lib_the) + object.getShow_videostage() + mContext.getString(R.string.lib_stage));
+				} else if (object.getCats().equals(mContext.getString(R.string.lib_menu_movie))) {
 					object.setVideoinfo("");
 				}
 			}

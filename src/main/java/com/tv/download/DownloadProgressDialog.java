@@ -9,8 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.tv.config.res.ResourceIds;
-import com.tv.config.res.ResourceLayouts;
+import com.tv.R;
 
 public class DownloadProgressDialog extends Dialog {
 
@@ -30,7 +29,7 @@ public class DownloadProgressDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceLayouts.dialog_download_progress);
+        setContentView(R.layout.dialog_download_progress);
 
         Window window = getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -40,14 +39,14 @@ public class DownloadProgressDialog extends Dialog {
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(ResourceIds.progress_title);
+        titleView = (TextView) findViewById(R.id.progress_title);
         titleView.setText(title);
-        progressWheel = (ProgressWheel) findViewById(ResourceIds.progress_wheel);
+        progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
         if (progressPercent > 0 && progressPercent <= 100) {
             progressWheel.setProgressPercent(progressPercent);
         }
 
-        backButton = (Button) findViewById(ResourceIds.progress_back);
+        backButton = (Button) findViewById(R.id.progress_back);
         backButton.setOnClickListener(backListener);
     }
 

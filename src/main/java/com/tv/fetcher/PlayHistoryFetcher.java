@@ -3,7 +3,7 @@ package com.tv.fetcher;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.TvApplication;
 import com.tv.database.CloudPlayHistory;
 import com.tv.database.PlayHistory;
@@ -165,14 +165,14 @@ public class PlayHistoryFetcher {
                     item.setVideoinfo(""); //排除掉看到第几集的情况,
                     if (item.getShow_videostage() > 0 && !TextUtils.isEmpty(item.getShowid()) && !TextUtils.isEmpty(item.getCats())) {
                         // "看到第几集"
-                        item.setVideoinfo(context.getString(AppResources.StringRes.lib_the) + item.getShow_videostage()
-                                + context.getString(AppResources.StringRes.lib_set));
+                        item.setVideoinfo(context.getString(R.string.lib_the) + item.getShow_videostage()
+                                + context.getString(R.string.lib_set));
 
-                        if (item.getCats().equals(context.getString(AppResources.StringRes.lib_menu_variety))
-                                || item.getCats().equals(context.getString(AppResources.StringRes.lib_entertainment))) {
-                            item.setVideoinfo(context.getString(AppResources.StringRes.lib_the) + item.getShow_videostage()
-                                    + context.getString(AppResources.StringRes.lib_stage));
-                        } else if (item.getCats().equals(context.getString(AppResources.StringRes.lib_menu_movie))) {
+                        if (item.getCats().equals(context.getString(R.string.lib_menu_variety))
+                                || item.getCats().equals(context.getString(R.string.lib_entertainment))) {
+                            item.setVideoinfo(context.getString(R.string.lib_the) + item.getShow_videostage()
+                                    + context.getString(R.string.lib_stage));
+                        } else if (item.getCats().equals(context.getString(R.string.lib_menu_movie))) {
                             item.setVideoinfo("");
                         }
 

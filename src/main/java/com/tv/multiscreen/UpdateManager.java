@@ -23,8 +23,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.tv.AppResources;
 import com.tv.BaseApplication;
+import com.tv.R;
 import com.tv.TvApplication;
 import com.tv.config.AppSettings;
 import com.tv.data.UpdateInfo;
@@ -210,10 +210,10 @@ public class UpdateManager {
                 }
                 mandatoryDialog = null;
             }
-            mandatoryDialog = new UpgradeDialog(activityRef.get(), AppResources.StyleIds.YoukuTVDialogWithAnim);
-            mandatoryDialog.setTitle(activityRef.get().getString(AppResources.StringRes.init_can_update));
+            mandatoryDialog = new UpgradeDialog(activityRef.get(), R.style.YoukuTVDialogWithAnim);
+            mandatoryDialog.setTitle(activityRef.get().getString(R.string.init_can_update));
             mandatoryDialog.setMessage(desc);
-            mandatoryDialog.setPositiveButton(activityRef.get().getString(AppResources.StringRes.init_update_now), new View.OnClickListener() {
+            mandatoryDialog.setPositiveButton(activityRef.get().getString(R.string.init_update_now), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -225,7 +225,7 @@ public class UpdateManager {
                 }
             });
             mandatoryDialog.setNegativeButton(
-                    activityRef.get().getString(AppResources.StringRes.lib_exit),
+                    activityRef.get().getString(R.string.lib_exit),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -660,10 +660,10 @@ public class UpdateManager {
                 }
                 optionalDialog = null;
             }
-            optionalDialog = new UpgradeDialog(activityRef.get(), AppResources.StyleIds.YoukuTVDialogWithAnim);
-            optionalDialog.setTitle(activityRef.get().getString(AppResources.StringRes.init_can_update));
+            optionalDialog = new UpgradeDialog(activityRef.get(), R.style.YoukuTVDialogWithAnim);
+            optionalDialog.setTitle(activityRef.get().getString(R.string.init_can_update));
             optionalDialog.setMessage(desc);
-            optionalDialog.setPositiveButton(activityRef.get().getString(AppResources.StringRes.init_update_now), new View.OnClickListener() {
+            optionalDialog.setPositiveButton(activityRef.get().getString(R.string.init_update_now), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -675,7 +675,7 @@ public class UpdateManager {
                 }
             });
             optionalDialog.setNegativeButton(
-                    activityRef.get().getString(AppResources.StringRes.init_update_nexttime),
+                    activityRef.get().getString(R.string.init_update_nexttime),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -705,8 +705,8 @@ public class UpdateManager {
                 }
             }
             if (!TextUtils.isEmpty(downloadURI)) {
-                progressDialog = new DownloadPercentDialog(activityRef.get(), AppResources.StyleIds.YoukuTVDialogWithAnim);
-                progressDialog.setTitle(TvApplication.getStringById(AppResources.StringRes.init_dowloading));
+                progressDialog = new DownloadPercentDialog(activityRef.get(), R.style.YoukuTVDialogWithAnim);
+                progressDialog.setTitle(TvApplication.getStringById(R.string.init_dowloading));
                 final String url = downloadURI;
                 progressDialog.setFailedButtons("立即重试", new View.OnClickListener() {
                     @Override
@@ -725,7 +725,7 @@ public class UpdateManager {
                     }
                 });
 
-                progressDialog.setPositiveButton(TvApplication.appContext.getString(AppResources.StringRes.btn_back), new View.OnClickListener() {
+                progressDialog.setPositiveButton(TvApplication.appContext.getString(R.string.btn_back), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         progressDialog.dismiss();
@@ -858,9 +858,9 @@ public class UpdateManager {
         try {
             if (hasActivity()) {
                 LayoutInflater inflater = LayoutInflater.from(activityRef.get());
-                View layout = inflater.inflate(AppResources.LayoutRes.youku_toast,
-                        (ViewGroup) activityRef.get().findViewById(AppResources.IdRes.toast));
-                TextView text = (TextView) layout.findViewById(AppResources.IdRes.toastText);
+                View layout = inflater.inflate(R.layout.youku_toast,
+                        (ViewGroup) activityRef.get().findViewById(R.id.toast));
+                TextView text = (TextView) layout.findViewById(R.id.toastText);
                 text.setText(msg);
                 Toast toast = new Toast(activityRef.get());
                 toast.setDuration(duration);

@@ -43,7 +43,7 @@ public class UserInfoLoader {
 
                 public void handleUserInfo(UserInfo info) {
                     if (null != info) {
-                        DataStore.getInstance(TvApplication.isCibnPackage());
+                        DataStore.getInstance(TvApplication.getInstance());
                         DataStore.addDisplayUserInfo(context, info);
                     }
                 }
@@ -67,7 +67,7 @@ public class UserInfoLoader {
             Logger.debug(TAG, "url: " + url);
             request.setShouldCache(false);
             request.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 2.0F));
-            RequestManager.getInstance(context).getQueueHelper().add(request);
+            RequestManager.getInstance(context).getQueueHelper().addRequest(request);
         }
     }
 

@@ -131,7 +131,7 @@ public class ConcernService {
 			}
 		});
 		request.setCookie(TvApplication.cookie);
-		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class ConcernService {
 			}
 		});
 		request.setCookie(TvApplication.cookie);
-		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
 	} // uploadBatch ends
 
 	/**
@@ -214,7 +214,7 @@ public class ConcernService {
 			}
 		});
 		request.setCookie(TvApplication.cookie);
-		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
 
 	}
 
@@ -257,7 +257,7 @@ public class ConcernService {
 			}
 		});
 		request.setCookie(TvApplication.cookie);
-		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
 	}
 
 	/*=============Base Operation==================*/

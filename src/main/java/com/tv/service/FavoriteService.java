@@ -128,7 +128,7 @@ public class FavoriteService {
 			}
 		});
 		request.setCookie(TvApplication.cookie);
-		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class FavoriteService {
 			}
 		});
 		request.setCookie(TvApplication.cookie);
-		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
 
 	}// uploadFavorite end
 
@@ -209,7 +209,7 @@ public class FavoriteService {
 			}
 		});
 		request.setCookie(TvApplication.cookie);
-		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
 	} // uploadBatch ends
 
 	/**
@@ -243,7 +243,7 @@ public class FavoriteService {
 			}
 		});
 		request.setCookie(TvApplication.cookie);
-		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
 	}
 
 	/*=================Base Operation================= */

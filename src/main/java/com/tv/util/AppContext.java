@@ -9,8 +9,8 @@ public class AppContext {
    public static Context getAppContext() {
 	   Context context=null;
 		try {
-			Class<?> classType = Class.forName("com.tv.a");
-			Method getApplicationContext = classType.getMethod("getContext");
+			Class<?> classType = Class.forName("com.tv.BaseApplication");
+			Method getApplicationContext = classType.getMethod("getInstance");
 			Application application = (Application) getApplicationContext.invoke(null);
 			context=application.getApplicationContext();
 		} catch (Exception e) {

@@ -27,6 +27,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.tv.BaseActivity;
 import com.tv.BaseApplication;
+import com.tv.R;
 import com.tv.TvApplication;
 import com.tv.api.ApiRequest;
 import com.tv.api.LoadCallbackManager2;

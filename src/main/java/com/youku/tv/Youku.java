@@ -6,9 +6,9 @@ import android.os.Handler;
 import androidx.multidex.MultiDex;
 import android.util.DisplayMetrics;
 
-import com.tv.DebugConfig;
+import com.tv.BaseApplication;
 import com.tv.TvApplication;
-import com.tv.utils.BuildUtils;
+import com.tv.config.AppSettings;
 import com.youku.util.log.Logger;
 import com.youku.tv.player.broadcast.PlayerManager;
 import com.youku.tv.player.util.ProcessUtils;
@@ -60,7 +60,7 @@ public class Youku extends TvApplication {
         SingletonManager.createInstance(appContext);
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("pid", DebugConfig.getChannelName());
+        params.put("pid", BaseApplication.getChannelName());
         String plugin = "cp_youku";
         String main_app_type= "youku_cibn";
         // Package names containing "com.youku.tv" switch both the app type and the default plugin;
@@ -72,10 +72,10 @@ public class Youku extends TvApplication {
         params.put("main_app_type", main_app_type);
         params.put("ua", UA);
         // CIBN builds send 10, all others 11.
-        params.put("server_domain", String.valueOf(BuildUtils.isCibnBuild() ? 10 : 11));
+        params.put("server_domain", String.valueOf(AppSettings.isCibnBuild() ? 10 : 11));
         params.put("plugin_default_cp_youku", plugin);
-        params.put("is_debug", String.valueOf(DebugConfig.getPrefBoolean("player_log", false)));
-        params.put("test_host", String.valueOf(BuildUtils.getDomainType(getApplicationContext()).equals("dev")));
+        params.put("is_debug", String.valueOf(BaseApplication.getPrefBoolean("player_log", false)));
+        params.put("test_host", String.valueOf(AppSettings.getDomainType(getApplicationContext()).equals("dev")));
         params.put("app_version", String.valueOf(getVersionCode()));
         PlayerManager.getInstance().setExtraParams(params);
         // The same map instance is handed to both PlayerManager and PluginContext.

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.tv.AppResources;
 import com.tv.BaseApplication;
+import com.tv.R;
 import com.tv.TvApplication;
 import com.tv.api.ServerUrls;
 import com.tv.database.MyConcernsDatabase;
@@ -76,7 +76,7 @@ public class HttpLoginManager extends LoginManager {
                 // loginType = 2 正常登陆
                 String loginType = result.isLoginWithQRCode ? "1" : "2";
                 s.put("type", loginType);
-                if (desc.equals(TvApplication.getStringById(AppResources.StringRes.user_login_success))) {
+                if (desc.equals(TvApplication.getStringById(R.string.user_login_success))) {
                     // status = 0, 登陆失败
                     // status = 1, 登陆成功
                     s.put("status", "1");
@@ -101,30 +101,30 @@ public class HttpLoginManager extends LoginManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (desc.equals(TvApplication.getStringById(AppResources.StringRes.user_login_success))) {
+            if (desc.equals(TvApplication.getStringById(R.string.user_login_success))) {
                 if (callback != null) {
                     callback.onSuccess();
                 }
                 // 请求失败处理
             } else if (desc.equals(TvApplication
-                    .getStringById(AppResources.StringRes.user_login_timeout))) {
+                    .getStringById(R.string.user_login_timeout))) {
                 if (callback != null) {
-                    callback.onError(new LoginError().setCode(result.code).setMessage(TvApplication.getStringById(AppResources.StringRes.user_login_timeout)));
+                    callback.onError(new LoginError().setCode(result.code).setMessage(TvApplication.getStringById(R.string.user_login_timeout)));
                 }
-            } else if (desc.equals(TvApplication.getStringById(AppResources.StringRes.dialog_msg_no_network))) {
+            } else if (desc.equals(TvApplication.getStringById(R.string.dialog_msg_no_network))) {
                 if (callback != null) {
-                    callback.onError(new LoginError().setCode(result.code).setMessage(TvApplication.getStringById(AppResources.StringRes.dialog_msg_no_network)));
+                    callback.onError(new LoginError().setCode(result.code).setMessage(TvApplication.getStringById(R.string.dialog_msg_no_network)));
                 }
             }// Unkonwn Error
             else if (desc.equals(
-                    TvApplication.getStringById(AppResources.StringRes.user_login_error_unknown))) {
+                    TvApplication.getStringById(R.string.user_login_error_unknown))) {
                 if (callback != null) {
-                    callback.onError(new LoginError().setCode(result.code).setMessage(TvApplication.getStringById(AppResources.StringRes.user_login_error_unknown)));
+                    callback.onError(new LoginError().setCode(result.code).setMessage(TvApplication.getStringById(R.string.user_login_error_unknown)));
                 }
             } else if (desc.equals(
-                    TvApplication.getStringById(AppResources.StringRes.errorcode_401))) {
+                    TvApplication.getStringById(R.string.errorcode_401))) {
                 if (callback != null) {
-                    callback.onError(new LoginError().setCode(result.code).setMessage(TvApplication.getStringById(AppResources.StringRes.errorcode_401)));
+                    callback.onError(new LoginError().setCode(result.code).setMessage(TvApplication.getStringById(R.string.errorcode_401)));
                 }
             } else {
                 if (callback != null) {
@@ -211,7 +211,7 @@ public class HttpLoginManager extends LoginManager {
                             TvApplication.putPrefString("avatar_url",
                                     TvApplication.avatarUrl);
                             result.desc = TvApplication
-                                    .getStringById(AppResources.StringRes.user_login_success);
+                                    .getStringById(R.string.user_login_success);
 
                             if (TvApplication.appContext != null) {
                                 Intent service = new Intent(TvApplication.appContext,
@@ -224,27 +224,27 @@ public class HttpLoginManager extends LoginManager {
                             result = new LoginResult();
                             result.code = HttpStatus.SC_GATEWAY_TIMEOUT;
                             result.desc = TvApplication
-                                    .getStringById(AppResources.StringRes.user_login_timeout);
+                                    .getStringById(R.string.user_login_timeout);
                         } else if (status == HttpStatus.SC_BAD_REQUEST) {
                             // keep the parsed result
                         } else if (status == HttpStatus.SC_UNAUTHORIZED) {
                             result = new LoginResult();
                             result.code = HttpStatus.SC_UNAUTHORIZED;
                             result.desc = TvApplication
-                                    .getStringById(AppResources.StringRes.errorcode_401);
+                                    .getStringById(R.string.errorcode_401);
                         } else {
                             result = new LoginResult();
-                            result.code = AppResources.StringRes.user_login_error_unknown;
+                            result.code = R.string.user_login_error_unknown;
                             result.desc = TvApplication
-                                    .getStringById(AppResources.StringRes.user_login_error_unknown);
+                                    .getStringById(R.string.user_login_error_unknown);
                         }
                     }
                 } catch (Exception e) {
                     Logger.logException("LoginNRegisterActivity.login()", e);
                     result = new LoginResult();
-                    result.code = AppResources.StringRes.dialog_msg_no_network;
+                    result.code = R.string.dialog_msg_no_network;
                     result.desc = TvApplication
-                            .getStringById(AppResources.StringRes.dialog_msg_no_network);
+                            .getStringById(R.string.dialog_msg_no_network);
                 }
                 return result;
             }

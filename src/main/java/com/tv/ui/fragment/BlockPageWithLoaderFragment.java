@@ -20,7 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.BaseActivity;
 import com.tv.KeyNavigationHelper;
 import com.tv.PrivateChannelActivity;
@@ -46,7 +46,7 @@ public class BlockPageWithLoaderFragment extends BlockPageFragment implements Vi
 	private OnChildViewHolderSelectedListener mOnChildViewHolderSelectedListener;
 
 	public BlockPageWithLoaderFragment(){
-		setLayoutResourceId(AppResources.LayoutRes.page_rows_fragment);
+		setLayoutResourceId(R.layout.page_rows_fragment);
 	}
 
 	protected boolean mCacheVideoView ;
@@ -189,7 +189,7 @@ public class BlockPageWithLoaderFragment extends BlockPageFragment implements Vi
 							View itemView3 = itemView2.getChildAt(j);
 							if (itemView3 != null) {
 								if (itemView2 instanceof GridLayout) {
-									DisplayItem item = (DisplayItem) itemView3.getTag(AppResources.IdRes.view_item);
+									DisplayItem item = (DisplayItem) itemView3.getTag(R.id.view_item);
 									if(item != null) {
 										int y = item.ui_type.y();
 										int h = item.ui_type.h();
@@ -237,7 +237,7 @@ public class BlockPageWithLoaderFragment extends BlockPageFragment implements Vi
 					switch (keyCode) {
 						case KeyEvent.KEYCODE_DPAD_DOWN:
 							if (getActivity() != null) {
-								Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimRes.shake_y);
+								Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.shake_y);
 								animation.reset();
 								// fillAfter keeps the final frame until onAnimationEnd clears it.
 								// The same Animation instance also drives the card focus view, so
@@ -245,7 +245,7 @@ public class BlockPageWithLoaderFragment extends BlockPageFragment implements Vi
 								animation.setFillAfter(true);
 								targetView.startAnimation(animation);
 
-								final View cardFocusView = getActivity().findViewById(AppResources.IdRes.card_focus);
+								final View cardFocusView = getActivity().findViewById(R.id.card_focus);
 								if (cardFocusView != null && cardFocusView.getVisibility() == View.VISIBLE) {
 									cardFocusView.startAnimation(animation);
 								}
@@ -286,11 +286,11 @@ public class BlockPageWithLoaderFragment extends BlockPageFragment implements Vi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 		if(getActivity() != null && (getActivity() instanceof UserCenterActivity) && !TvApplication.userCenterHidden){
-			errorView = rootView.findViewById(AppResources.IdRes.error_container);
+			errorView = rootView.findViewById(R.id.error_container);
 		}else {
-			errorView = rootView.findViewById(AppResources.IdRes.error_tx);
+			errorView = rootView.findViewById(R.id.error_tx);
 		}
-		loginBtn = (Button)rootView.findViewById(AppResources.IdRes.btn_usercenter_error);
+		loginBtn = (Button)rootView.findViewById(R.id.btn_usercenter_error);
 
 		if(loginBtn != null){
 			loginBtn.setOnClickListener(this);
@@ -504,8 +504,8 @@ public class BlockPageWithLoaderFragment extends BlockPageFragment implements Vi
 				gridView.requestLayout();
 
 				//有了数据 但loading 界面还在显示则先去掉loading 界面
-				if(getView() != null && getView().findViewById(AppResources.IdRes.page_loading_layout) != null 
-						&& getView().findViewById(AppResources.IdRes.page_loading_layout).getVisibility() == View.VISIBLE) 
+				if(getView() != null && getView().findViewById(R.id.page_loading_layout) != null 
+						&& getView().findViewById(R.id.page_loading_layout).getVisibility() == View.VISIBLE) 
 				{
 					showLoadingView(false);
 
@@ -562,24 +562,24 @@ public class BlockPageWithLoaderFragment extends BlockPageFragment implements Vi
 			return;
 		}
 
-		if(getView().findViewById(AppResources.IdRes.page_loading_layout) != null && getView().findViewById(AppResources.IdRes.page_loading_view) != null) {
+		if(getView().findViewById(R.id.page_loading_layout) != null && getView().findViewById(R.id.page_loading_view) != null) {
 			if(isVisible) 
 			{
-				getView().findViewById(AppResources.IdRes.page_loading_layout).setVisibility(View.VISIBLE);
-				getView().findViewById(AppResources.IdRes.page_loading_view).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.page_loading_layout).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.page_loading_view).setVisibility(View.VISIBLE);
 			}
 			else {
-				getView().findViewById(AppResources.IdRes.page_loading_layout).setVisibility(View.GONE);
-				getView().findViewById(AppResources.IdRes.page_loading_view).setVisibility(View.GONE);
+				getView().findViewById(R.id.page_loading_layout).setVisibility(View.GONE);
+				getView().findViewById(R.id.page_loading_view).setVisibility(View.GONE);
 			}
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == AppResources.IdRes.btn_usercenter_error){
+		if(v.getId() == R.id.btn_usercenter_error){
 			if(loginDialog == null){
-				loginDialog = new LoginDialog(v.getContext(), AppResources.StyleIds.YoukuTVDialogWithAnim);
+				loginDialog = new LoginDialog(v.getContext(), R.style.YoukuTVDialogWithAnim);
 				loginDialog.setResultListener(this);
 			}
 			loginDialog.show();

@@ -26,11 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.tv.AppResources.DimenRes;
-import com.tv.AppResources.DrawableRes;
-import com.tv.AppResources.IdRes;
-import com.tv.AppResources.LayoutRes;
-import com.tv.AppResources.StringRes;
+import com.tv.R;
 import com.tv.BaseActivity;
 import com.tv.BaseApplication;
 import com.tv.SettingsActivity;
@@ -86,16 +82,16 @@ public class FeedbackFragment extends SettingBaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutRes.fragment_feedback, container, false);
-        mTwoDimensionalCodeIcon = (ImageView) rootView.findViewById(IdRes.img_two_dimensional_code);
-        mDescriptionView = (TextView) rootView.findViewById(IdRes.tv_description);
-        mFeedbackQQView = (TextView) rootView.findViewById(IdRes.tv_feedback_qq);
-        mFeedbackPhoneView = (TextView) rootView.findViewById(IdRes.tv_feedback_phone);
-        mOSinfoView = (TextView)rootView.findViewById(IdRes.tv_os_infos);
-        mVersionView = (TextView) rootView.findViewById(IdRes.tv_version);
-        mIpView = (TextView) rootView.findViewById(IdRes.tv_ip);
-        mGuipView = (TextView) rootView.findViewById(IdRes.tv_guid);
-        mTmpFocusView = rootView.findViewById(IdRes.tmp_focus);
+        View rootView = inflater.inflate(R.layout.fragment_feedback, container, false);
+        mTwoDimensionalCodeIcon = (ImageView) rootView.findViewById(R.id.img_two_dimensional_code);
+        mDescriptionView = (TextView) rootView.findViewById(R.id.tv_description);
+        mFeedbackQQView = (TextView) rootView.findViewById(R.id.tv_feedback_qq);
+        mFeedbackPhoneView = (TextView) rootView.findViewById(R.id.tv_feedback_phone);
+        mOSinfoView = (TextView)rootView.findViewById(R.id.tv_os_infos);
+        mVersionView = (TextView) rootView.findViewById(R.id.tv_version);
+        mIpView = (TextView) rootView.findViewById(R.id.tv_ip);
+        mGuipView = (TextView) rootView.findViewById(R.id.tv_guid);
+        mTmpFocusView = rootView.findViewById(R.id.tmp_focus);
 
         // The placeholder view takes focus first and forwards it to the grid once options exist;
         // until then the grid stays unfocusable and focus rests here.
@@ -117,10 +113,10 @@ public class FeedbackFragment extends SettingBaseFragment{
             }
         });
         mTmpFocusView.setOnKeyListener(mOnKeyListener);
-        mOptionsGridView = (GridView) rootView.findViewById(IdRes.gv_feedback_options);
-        mOptionsGridView.setSelector(DrawableRes.selector_setting_list_item);
-        mOptionsGridView.setVerticalSpacing(getResources().getDimensionPixelOffset(DimenRes.px24));
-        mOptionsGridView.setHorizontalSpacing(getResources().getDimensionPixelOffset(DimenRes.px24));
+        mOptionsGridView = (GridView) rootView.findViewById(R.id.gv_feedback_options);
+        mOptionsGridView.setSelector(R.drawable.selector_setting_list_item);
+        mOptionsGridView.setVerticalSpacing(getResources().getDimensionPixelOffset(R.dimen.px24));
+        mOptionsGridView.setHorizontalSpacing(getResources().getDimensionPixelOffset(R.dimen.px24));
 
         mOptionsGridView.setOnItemClickListener(new SettingsItemView.OnItemClickListener() {
             @Override
@@ -184,7 +180,7 @@ public class FeedbackFragment extends SettingBaseFragment{
 
         mFeedbackOptionsList = new ArrayList<FeedbackData.FeedbackItem>();
 
-        switchDoman = (Button) rootView.findViewById(IdRes.btn_switch_domain);
+        switchDoman = (Button) rootView.findViewById(R.id.btn_switch_domain);
         updateBtnSwitchText(switchDoman);
         switchDoman.setVisibility(View.VISIBLE);
         switchDoman.setOnClickListener(new View.OnClickListener() {
@@ -295,18 +291,18 @@ public class FeedbackFragment extends SettingBaseFragment{
     }
 
     private void showContactInfo(){
-        mDescriptionView.setText(TvApplication.getStringById(StringRes.feedback_two_dimension_code));
-        String qqTxt = TvApplication.getStringById(StringRes.feedback_qq);
+        mDescriptionView.setText(TvApplication.getStringById(R.string.feedback_two_dimension_code));
+        String qqTxt = TvApplication.getStringById(R.string.feedback_qq);
         mFeedbackQQView.setText(qqTxt);
-        String phoneTxt = TvApplication.getStringById(StringRes.feedback_phone);
+        String phoneTxt = TvApplication.getStringById(R.string.feedback_phone);
         mFeedbackPhoneView.setText(phoneTxt);
         // The shown version is the version name followed by the synced code in brackets, e.g.
         // "1.2.3(9)".
-        String versionTxt = String.format(TvApplication.getStringById(StringRes.feedback_current_version), AppUtils.getVersionName(getActivity()) + "(" + AppSettings.syncAppVerCode() + ")");
+        String versionTxt = String.format(TvApplication.getStringById(R.string.feedback_current_version), AppUtils.getVersionName(getActivity()) + "(" + AppSettings.syncAppVerCode() + ")");
         mVersionView.setText(versionTxt + "   ");
 
         StringBuilder builder = new StringBuilder();
-        String GuidTxt = String.format(TvApplication.getStringById(StringRes.feedback_GUID), ServerUrls.guid);
+        String GuidTxt = String.format(TvApplication.getStringById(R.string.feedback_GUID), ServerUrls.guid);
         builder.append(GuidTxt);
         // Display metric failures, including Errors, are swallowed so the GUID line is still shown
         // without the resolution.
@@ -395,7 +391,7 @@ public class FeedbackFragment extends SettingBaseFragment{
                         }
                         // PID shows only its last 10 characters, and only when longer than 10; a
                         // PID of 10 or fewer characters shows as empty.
-                        mIpView.setText(String.format(TvApplication.getStringById(StringRes.feedback_IP_address), data.user_ip) + " \b\bMAC地址 : " + CommonUnitil.getMAC(getContext()) + " \b\bPID : " + (!TextUtils.isEmpty(ServerUrls.getPid()) && ServerUrls.getPid().length() > 10 ? ServerUrls.getPid().substring(ServerUrls.getPid().length() - 10) : ""));
+                        mIpView.setText(String.format(TvApplication.getStringById(R.string.feedback_IP_address), data.user_ip) + " \b\bMAC地址 : " + CommonUnitil.getMAC(getContext()) + " \b\bPID : " + (!TextUtils.isEmpty(ServerUrls.getPid()) && ServerUrls.getPid().length() > 10 ? ServerUrls.getPid().substring(ServerUrls.getPid().length() - 10) : ""));
                         com.bumptech.glide.Glide.with(getActivity())
                                 .load(data.qrcode_url)
                                 .centerCrop()
@@ -564,12 +560,12 @@ public class FeedbackFragment extends SettingBaseFragment{
      */
     public void makeToast(Context context, String strings) {
         Logger.debug(TAG, "feedback fragment try to make toast...");
-        View toastRoot = LayoutInflater.from(context).inflate(LayoutRes.feedback_toast, null);
-        TextView title = (TextView) toastRoot.findViewById(IdRes.toast_title);
+        View toastRoot = LayoutInflater.from(context).inflate(R.layout.feedback_toast, null);
+        TextView title = (TextView) toastRoot.findViewById(R.id.toast_title);
         title.setText(strings);
         if (toast != null) {
             // The toast is vertically centred and shifted horizontally by the px90 dimension.
-            toast.setGravity(Gravity.CENTER_VERTICAL, (int) context.getResources().getDimension(DimenRes.px90), 0);
+            toast.setGravity(Gravity.CENTER_VERTICAL, (int) context.getResources().getDimension(R.dimen.px90), 0);
             toast.setView(toastRoot);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.show();
@@ -615,10 +611,10 @@ public class FeedbackFragment extends SettingBaseFragment{
             ViewHolder holder ;
             if(convertView == null){
                 holder = new ViewHolder();
-                convertView = inflater.inflate(LayoutRes.gridview_item_feedback, parent, false);
+                convertView = inflater.inflate(R.layout.gridview_item_feedback, parent, false);
 
-                holder.icon = (ImageView) convertView.findViewById(IdRes.iv_feedback);
-                holder.info = (TextView) convertView.findViewById(IdRes.tv_feedback_info);
+                holder.icon = (ImageView) convertView.findViewById(R.id.iv_feedback);
+                holder.info = (TextView) convertView.findViewById(R.id.tv_feedback_info);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

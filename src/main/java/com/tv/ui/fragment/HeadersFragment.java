@@ -24,7 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.ChannelActivity;
 import com.tv.MainActivity;
 import com.tv.SearchActivity;
@@ -104,7 +104,7 @@ public class HeadersFragment extends Fragment {
                         // itself.
                         if(!TextUtils.isEmpty(headerType)
                                 && headerType.equalsIgnoreCase("首页")){
-                            DisplayItem item = (DisplayItem) v.getTag(AppResources.IdRes.view_item);
+                            DisplayItem item = (DisplayItem) v.getTag(R.id.view_item);
                             if(item!=null){
                                 item.event_id = "home_header_action";
                             }
@@ -172,11 +172,11 @@ public class HeadersFragment extends Fragment {
     public int getLayoutResourceId() {
         if (mNavigatorType.equals("top_nav_channel")
             || mNavigatorType.equals("single_page")) {
-            return AppResources.LayoutRes.headers_fragment_horizontal;
+            return R.layout.headers_fragment_horizontal;
         } else if (mNavigatorType.startsWith("top_nav")) {
-            return AppResources.LayoutRes.headers_fragment_top_navigator;
+            return R.layout.headers_fragment_top_navigator;
         } else {
-            return AppResources.LayoutRes.headers_fragment;
+            return R.layout.headers_fragment;
         }
     }
 
@@ -273,13 +273,13 @@ public class HeadersFragment extends Fragment {
         int layoutResId = getLayoutResourceId();
         View root = inflater.inflate(
                 layoutResId, container, false);
-        mVerticalGridView = (VerticalGridView) root.findViewById(AppResources.IdRes.headers);
+        mVerticalGridView = (VerticalGridView) root.findViewById(R.id.headers);
         if (mVerticalGridView != null) {
             mVerticalGridView.setVerticalMargin(0);
             mVerticalGridView.setHorizontalMargin(0);
         }
 
-        mHorizontalGridView = (HorizontalGridView) root.findViewById(AppResources.IdRes.headers_horizontal);
+        mHorizontalGridView = (HorizontalGridView) root.findViewById(R.id.headers_horizontal);
         if (mHorizontalGridView != null) {
             mHorizontalGridView.setVerticalMargin(0);
             mHorizontalGridView.setHorizontalMargin(0);
@@ -318,9 +318,9 @@ public class HeadersFragment extends Fragment {
                     ((HorizontalHeaderPresenter.HorizontalHeaderViewHolder) itemViewHolder.getViewHolder()).rootLayout.
                             setPadding(0, 0, 0, 0);
                     ((HorizontalHeaderPresenter.HorizontalHeaderViewHolder) itemViewHolder.getViewHolder()).rootLayout.
-                            setBackgroundResource(AppResources.DrawableRes.transparent);
+                            setBackgroundResource(R.drawable.transparent);
                     ((HorizontalHeaderPresenter.HorizontalHeaderViewHolder) itemViewHolder.getViewHolder()).titleView.
-                            setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimensionPixelSize(AppResources.DimenRes.px48));
+                            setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimensionPixelSize(R.dimen.px48));
                     ((HorizontalHeaderPresenter.HorizontalHeaderViewHolder) itemViewHolder.getViewHolder()).titleView.
                             setGravity(Gravity.BOTTOM);
                     mHorizontalGridView.post(new Runnable() {
@@ -328,7 +328,7 @@ public class HeadersFragment extends Fragment {
                         public void run() {
                             Logger.log(TAG, "mHorizontalGridView, height = px82");
                             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mHorizontalGridView.getLayoutParams();
-                            layoutParams.height = getResources().getDimensionPixelOffset(AppResources.DimenRes.px82);
+                            layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.px82);
                             mHorizontalGridView.setLayoutParams(layoutParams);
                             mHorizontalGridView.requestLayout();
                             mHorizontalGridView.setVisibility(View.VISIBLE);
@@ -393,10 +393,10 @@ public class HeadersFragment extends Fragment {
         if (mVerticalGridView != null) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mVerticalGridView.getLayoutParams();
             if (AppSettings.isDesktopSwitchOn()) {
-                layoutParams.width = getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.simple_vertical_header_width);
-                layoutParams.leftMargin = getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px78);
+                layoutParams.width = getContext().getResources().getDimensionPixelOffset(R.dimen.simple_vertical_header_width);
+                layoutParams.leftMargin = getContext().getResources().getDimensionPixelOffset(R.dimen.px78);
             } else {
-                layoutParams.width = getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px235);
+                layoutParams.width = getContext().getResources().getDimensionPixelOffset(R.dimen.px235);
                 layoutParams.leftMargin = 0;
             }
 
@@ -512,7 +512,7 @@ public class HeadersFragment extends Fragment {
      */
     private void updateFadingEdgeToBrandColor(int color) {
         if (getView() != null) {
-            Drawable edge = getView().findViewById(AppResources.IdRes.fade_out_edge).getBackground();
+            Drawable edge = getView().findViewById(R.id.fade_out_edge).getBackground();
             if (edge instanceof GradientDrawable) {
                 edge = edge.mutate();
                 GradientDrawable gd = (GradientDrawable) edge;
@@ -533,10 +533,10 @@ public class HeadersFragment extends Fragment {
             return mBackgroundColor;
         }
         TypedValue outValue = new TypedValue();
-        if (getActivity().getTheme().resolveAttribute(AppResources.AttrRes.defaultBrandColor, outValue, true)) {
+        if (getActivity().getTheme().resolveAttribute(R.attr.defaultBrandColor, outValue, true)) {
             return getResources().getColor(outValue.resourceId);
         }
-        return getResources().getColor(AppResources.ColorRes.lb_default_brand_color);
+        return getResources().getColor(R.color.lb_default_brand_color);
     }
     private boolean mPendingTransitionPrepare;
 

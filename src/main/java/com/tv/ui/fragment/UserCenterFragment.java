@@ -86,13 +86,13 @@ public class UserCenterFragment extends MainFragment {
 		BlockPresenterSelector selector = new BlockPresenterSelector(activity);
 		pageAdapter = new ArrayObjectAdapter();
 		myConcernsDatabase = new MyConcernsDatabase(
-				TvApplication.isCibnPackage().getApplicationContext());
+				TvApplication.getInstance().getApplicationContext());
 		myFavoritesDatabase = new MyFavoritesDatabase(
-				TvApplication.isCibnPackage().getApplicationContext());
+				TvApplication.getInstance().getApplicationContext());
 		playHistoryDatabase = new PlayHistoryDatabase(
-				TvApplication.isCibnPackage().getApplicationContext());
+				TvApplication.getInstance().getApplicationContext());
 		mySubjectDatabase = new MySubjectDatabase(
-				TvApplication.isCibnPackage().getApplicationContext());
+				TvApplication.getInstance().getApplicationContext());
 
 		if (url != null && url.blocks != null && url.blocks.size() > 0) {
 			for (int i = 0; i < url.blocks.size(); i++) {

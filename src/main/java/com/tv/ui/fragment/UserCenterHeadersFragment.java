@@ -4,7 +4,7 @@ import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.PresenterSelector;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.ui.presenter.UserCenterHeaderPresenter;
 
 /**
@@ -52,7 +52,7 @@ public class UserCenterHeadersFragment extends HeadersFragment {
 
 	@Override
 	public int getLayoutResourceId() {
-		return AppResources.LayoutRes.headers_fragment;
+		return R.layout.headers_fragment;
 	}
 
 

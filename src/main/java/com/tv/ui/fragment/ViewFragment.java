@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 /**
  * 按不同的view展示不同数据
@@ -19,8 +19,8 @@ public class ViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout id comes from the arguments under FragViewId; when the key is absent the
         // no-data layout id is the fallback, so the check below treats both cases alike.
-        int id = getArguments().getInt(FragViewId, AppResources.LayoutRes.no_data_fragment);
-        if (id != AppResources.LayoutRes.no_data_fragment) {
+        int id = getArguments().getInt(FragViewId, R.layout.no_data_fragment);
+        if (id != R.layout.no_data_fragment) {
             return inflater.inflate(id, container, false);
         }
         // Returning null gives the fragment no view at all.

@@ -21,7 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.BaseActivity;
 import com.tv.BaseMainActivity;
 import com.tv.MainActivity;
@@ -92,10 +92,10 @@ public class ViewPagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        int resourceId = AppResources.LayoutRes.pagers_fragment;
+        int resourceId = R.layout.pagers_fragment;
         mRootView = inflater.inflate(resourceId, container, false);
 
-        mPager = (PagerGroup) mRootView.findViewById(AppResources.IdRes.pages_fragment);
+        mPager = (PagerGroup) mRootView.findViewById(R.id.pages_fragment);
 
         // One page is kept on each side of the current one; the others are detached through
         // destroyItem.
@@ -105,7 +105,7 @@ public class ViewPagerFragment extends BaseFragment {
         mPager.setAdapter(mPageAdapter);
 
         mCardFocusHelper = new FocusFrameHelper(
-                mRootView.findViewById(AppResources.IdRes.card_focus));
+                mRootView.findViewById(R.id.card_focus));
         return mRootView;
     }
 
@@ -272,10 +272,10 @@ public class ViewPagerFragment extends BaseFragment {
                 SingleBlockPageFragment singleBlockPageFragment = new SingleBlockPageFragment();
                 final SingleBlockPageFragment f = singleBlockPageFragment;
                 if (mPageWithHeader) {
-                    int layoutId = AppResources.LayoutRes.page_rows_withheaders_fragment;
+                    int layoutId = R.layout.page_rows_withheaders_fragment;
                     f.setLayoutResourceId(layoutId);
                 } else {
-                    int layoutId = AppResources.LayoutRes.page_rows_fragment;
+                    int layoutId = R.layout.page_rows_fragment;
                     f.setLayoutResourceId(layoutId);
                 }
                 if (mTopPadding > 0) {
@@ -295,10 +295,10 @@ public class ViewPagerFragment extends BaseFragment {
                 if (blockAdapter.block.ui_type == null) {
                     BlockPageWithLoaderFragment f = new BlockPageWithLoaderFragment();
                     if (mPageWithHeader) {
-                        int layoutId = AppResources.LayoutRes.page_rows_withheaders_fragment;
+                        int layoutId = R.layout.page_rows_withheaders_fragment;
                         f.setLayoutResourceId(layoutId);
                     } else {
-                        int layoutId = AppResources.LayoutRes.page_rows_fragment;
+                        int layoutId = R.layout.page_rows_fragment;
                         f.setLayoutResourceId(layoutId);
                     }
                     f.enableRowScaling(false);
@@ -319,10 +319,10 @@ public class ViewPagerFragment extends BaseFragment {
                     BlockPageWithLoaderFragment f = new BlockPageWithLoaderFragment();
                     f.FIXME = FIXME;
                     if (mPageWithHeader) {
-                        int resId = AppResources.LayoutRes.page_rows_withheaders_fragment;
+                        int resId = R.layout.page_rows_withheaders_fragment;
                         f.setLayoutResourceId(resId);
                     } else {
-                        int resId = AppResources.LayoutRes.page_rows_fragment;
+                        int resId = R.layout.page_rows_fragment;
                         f.setLayoutResourceId(resId);
                     }
                     if (mTopPadding > 0) {
@@ -348,9 +348,9 @@ public class ViewPagerFragment extends BaseFragment {
             if (blockAdapter == null) {
                 blockAdapter = new SectionAdapter(
                         mAdapter.getPresenterSelector(),
-                        AppResources.LayoutRes.loading_layout_h,
-                        AppResources.LayoutRes.loading_layout_h,
-                        AppResources.LayoutRes.more_layout
+                        R.layout.loading_layout_h,
+                        R.layout.loading_layout_h,
+                        R.layout.more_layout
                 );
             }
             int size = mAdapter.size();
@@ -506,7 +506,7 @@ public class ViewPagerFragment extends BaseFragment {
                 Logger.debug(TAG, "scroll:dy:show:" + recyceView.getTop() + "--y:" + mVerticalGridView.getPaddingTop()
                         + "--margintop:" + mVerticalGridView.getHeight());
                 try {
-                    View headerView = getActivity().findViewById(AppResources.IdRes.browse_topbar);
+                    View headerView = getActivity().findViewById(R.id.browse_topbar);
                     if (headerView.getVisibility() != View.VISIBLE) {
                         getMainFragment().getView().post(() -> {
                             Logger.debug(TAG, "keyCode = " + keyCode);
@@ -515,7 +515,7 @@ public class ViewPagerFragment extends BaseFragment {
                             // it hidden.
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP ||
                                     (keyCode == KeyEvent.KEYCODE_BACK && getActivity() instanceof MainActivity)) {
-                                getActivity().findViewById(AppResources.IdRes.browse_topbar).setVisibility(View.VISIBLE);
+                                getActivity().findViewById(R.id.browse_topbar).setVisibility(View.VISIBLE);
                                 getMainFragment().showHeaders(true);
                             }
                         });
@@ -531,7 +531,7 @@ public class ViewPagerFragment extends BaseFragment {
                 try {
                     // If the dimension lookup fails, y stays 0 and any scroll with dy of 0 or more
                     // counts as a hide.
-                    y = (int) getActivity().getResources().getDimension(AppResources.DimenRes.px35);
+                    y = (int) getActivity().getResources().getDimension(R.dimen.px35);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -543,7 +543,7 @@ public class ViewPagerFragment extends BaseFragment {
                         // Only a down key hides the bar; the headers are hidden as well only
                         // outside the variant build, in MainActivity.
                         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                            getActivity().findViewById(AppResources.IdRes.browse_topbar).setVisibility(View.GONE);
+                            getActivity().findViewById(R.id.browse_topbar).setVisibility(View.GONE);
                             if (!AppSettings.variantBuild && getActivity() != null &&
                                     getActivity() instanceof MainActivity) {
                                 getMainFragment().showHeaders(false);
@@ -577,7 +577,7 @@ public class ViewPagerFragment extends BaseFragment {
 
     private MainFragment getMainFragment() {
         return (MainFragment) getActivity().getSupportFragmentManager()
-                .findFragmentById(AppResources.IdRes.main_fragment);
+                .findFragmentById(R.id.main_fragment);
     }
 
     private BlockAdapter getAdapterForPosition(int position) {
@@ -837,13 +837,13 @@ public class ViewPagerFragment extends BaseFragment {
 
     public void showPagesFragmentLoadingView(boolean showing) {
         if (showing) {
-            this.getView().findViewById(AppResources.IdRes.pages_fragment).setVisibility(View.GONE);
-            this.getView().findViewById(AppResources.IdRes.pages_loading_layout).setVisibility(View.VISIBLE);
-            this.getView().findViewById(AppResources.IdRes.pages_loading_view).setVisibility(View.VISIBLE);
+            this.getView().findViewById(R.id.pages_fragment).setVisibility(View.GONE);
+            this.getView().findViewById(R.id.pages_loading_layout).setVisibility(View.VISIBLE);
+            this.getView().findViewById(R.id.pages_loading_view).setVisibility(View.VISIBLE);
         } else {
-            this.getView().findViewById(AppResources.IdRes.pages_fragment).setVisibility(View.VISIBLE);
-            this.getView().findViewById(AppResources.IdRes.pages_loading_layout).setVisibility(View.GONE);
-            this.getView().findViewById(AppResources.IdRes.pages_loading_view).setVisibility(View.GONE);
+            this.getView().findViewById(R.id.pages_fragment).setVisibility(View.VISIBLE);
+            this.getView().findViewById(R.id.pages_loading_layout).setVisibility(View.GONE);
+            this.getView().findViewById(R.id.pages_loading_view).setVisibility(View.GONE);
         }
     }
 
@@ -862,12 +862,12 @@ public class ViewPagerFragment extends BaseFragment {
         int leftsize = 0;
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             if (AppSettings.isDesktopSwitchOn()) {
-                leftsize = getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.simple_vertical_header_width) +
-                        getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px78);
+                leftsize = getContext().getResources().getDimensionPixelOffset(R.dimen.simple_vertical_header_width) +
+                        getContext().getResources().getDimensionPixelOffset(R.dimen.px78);
             } else if (AppSettings.variantBuild) {
-                leftsize = getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px235);
+                leftsize = getContext().getResources().getDimensionPixelOffset(R.dimen.px235);
             } else {
-                leftsize = getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px0);
+                leftsize = getContext().getResources().getDimensionPixelOffset(R.dimen.px0);
             }
         }
         // Only widths wider than the left inset are applied; with an inset of 0, as on the default

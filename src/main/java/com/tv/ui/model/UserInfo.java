@@ -1,5 +1,7 @@
 package com.tv.ui.model;
 
+import com.tv.database.PlayHistory;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;

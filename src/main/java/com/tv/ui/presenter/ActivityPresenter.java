@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.AppResources.IdRes;
+import com.tv.R;
 
 /**
  * Hosts a fragment inside a row. Subclasses must override createFragmentHolder, because the
@@ -47,7 +47,7 @@ public class ActivityPresenter<VH extends BasePresenter.BaseViewHolder> extends 
             fragmentActivity = (FragmentActivity) activity;
             // Looks up the fragment in fragment_container before onViewReady runs, so subclasses
             // can use it there.
-            fragment = fragmentActivity.getSupportFragmentManager().findFragmentById(IdRes.fragment_container);
+            fragment = fragmentActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             onViewReady(view);
         }
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 /**
  * Base for presenters whose rows sit inside a fragment activity; subclasses override createHolder,
@@ -53,7 +53,7 @@ public class BaseFragmentPresenter<VH extends BasePresenter.BaseViewHolder> exte
             this.activity = (FragmentActivity) activity;
             // May be null if no fragment is attached to fragment_container when the holder is
             // built.
-            fragment = this.activity.getSupportFragmentManager().findFragmentById(AppResources.IdRes.fragment_container);
+            fragment = this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             initViews(view);
         }
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 /**
  * Same pattern as BaseFragmentPresenter, but with its own holder type. Subclasses must override
@@ -51,7 +51,7 @@ public class BaseFragmentPresenter2<VH extends BasePresenter.BaseViewHolder> ext
             super(view);
             this.activity = (FragmentActivity) activity;
             // May be null if no fragment is attached to fragment_container at construction.
-            fragment = this.activity.getSupportFragmentManager().findFragmentById(AppResources.IdRes.fragment_container);
+            fragment = this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             initViews(view);
         }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.KeyNavigationHelper;
 import com.tv.ui.model.Block;
 import com.tv.ui.model.DisplayItem;
@@ -21,14 +21,14 @@ import com.youku.util.log.Logger;
  */
 public class BlockBasePresenter2 extends BlockPresenter {
     protected int getLayoutResId() {
-        return AppResources.LayoutRes.block_horizontal;
+        return R.layout.block_horizontal;
     }
 
     @Override
     protected BlockViewHolder newViewHolder(final ViewGroup parent) {
         BrowseFrameLayout blockLayout = new BlockLayout(parent.getContext());
         ((BlockLayout)blockLayout).inflateLayout(getLayoutResId());
-        HorizontalGridView gridView = (HorizontalGridView)blockLayout.findViewById(AppResources.IdRes.block_content);
+        HorizontalGridView gridView = (HorizontalGridView)blockLayout.findViewById(R.id.block_content);
         if(gridView != null) {
             gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -61,8 +61,8 @@ public class BlockBasePresenter2 extends BlockPresenter {
                     RecyclerView.ViewHolder recyclerView = verticalGridView.findViewHolderForAdapterPosition(0);
                     // Uses child 0 of the vertical grid, which is the first attached child and not
                     // always adapter position 0.
-                    HorizontalGridView blockTitle = (HorizontalGridView)verticalGridView.getChildAt(0).findViewById(AppResources.IdRes.detail_series_title);
-                    HorizontalGridView blockView = (HorizontalGridView)verticalGridView.getChildAt(0).findViewById(AppResources.IdRes.detail_series_content);
+                    HorizontalGridView blockTitle = (HorizontalGridView)verticalGridView.getChildAt(0).findViewById(R.id.detail_series_title);
+                    HorizontalGridView blockView = (HorizontalGridView)verticalGridView.getChildAt(0).findViewById(R.id.detail_series_content);
                     // The title row wins over the episode row; each restores its remembered
                     // selection before taking focus.
                     if(blockTitle!=null && blockTitle.getVisibility()== View.VISIBLE) {
@@ -92,7 +92,7 @@ public class BlockBasePresenter2 extends BlockPresenter {
         String name = block.ui_type.name();
         Logger.debug("BlockBasePresenter", "getItemPresenterHeight:" + name);
         // Row height chosen by ui_type name; unknown names fall back to px100.
-        return "block_grid_star_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px310) : "block_grid_classic_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px360) : "block_grid_classich_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px278) : "block_grid_classic_sh".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px216) : vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px100);
+        return "block_grid_star_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(R.dimen.px310) : "block_grid_classic_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(R.dimen.px360) : "block_grid_classich_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(R.dimen.px278) : "block_grid_classic_sh".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(R.dimen.px216) : vh.view.getContext().getResources().getDimensionPixelOffset(R.dimen.px100);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class BlockBasePresenter2 extends BlockPresenter {
         String name = block.ui_type.name();
         Logger.debug("BlockBasePresenter", "getItemPresenterWidth:" + name);
         // Item offset by name; note classich and classic map differently than in getRowPadding.
-        return "block_grid_star_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px254) : "block_grid_classich_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px492) : "block_grid_classic_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px240) : "block_grid_classic_sh".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px385) : vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px100);
+        return "block_grid_star_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(R.dimen.px254) : "block_grid_classich_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(R.dimen.px492) : "block_grid_classic_h".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(R.dimen.px240) : "block_grid_classic_sh".equals(name) ? vh.view.getContext().getResources().getDimensionPixelOffset(R.dimen.px385) : vh.view.getContext().getResources().getDimensionPixelOffset(R.dimen.px100);
     }
 
     @Override
@@ -116,6 +116,6 @@ public class BlockBasePresenter2 extends BlockPresenter {
     @Override
     protected int getPaddingRight(Context context) {
         // Right padding is always zero for these blocks.
-        return context.getResources().getDimensionPixelOffset(AppResources.DimenRes.px0);
+        return context.getResources().getDimensionPixelOffset(R.dimen.px0);
     }
 }

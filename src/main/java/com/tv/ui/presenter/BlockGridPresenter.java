@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tv.config.AppSettings;
-import com.tv.core.CoreResources;
+import com.tv.R;
 import com.tv.ui.model.Block;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.ChildFocusGridLayout;
@@ -41,7 +41,7 @@ public class BlockGridPresenter extends BasePresenter {
             super(view);
             context = view.getContext();
             this.gridView = gridView;
-            int padding = (int) view.getResources().getDimension(CoreResources.DimenRes.grid_item_margin);
+            int padding = (int) view.getResources().getDimension(R.dimen.grid_item_margin);
             // Negative padding of half the item margin cancels the half-margin that each card adds
             // on its outer edges, so cards sit flush with the row bounds.
             this.gridView.setPadding(-padding / 2, -padding / 2, -padding / 2, -padding / 2);
@@ -153,18 +153,18 @@ public class BlockGridPresenter extends BasePresenter {
             int paddingRight = 0;
             int margin = 0;
             if(!headsEnabled) {
-                paddingLeft = (int) rowParent.getResources().getDimension(CoreResources.DimenRes.grid_item_margin_list_h);
-                paddingRight = (int) rowParent.getResources().getDimension(CoreResources.DimenRes.grid_item_margin_list_h);
-                margin = (int) rowParent.getResources().getDimension(CoreResources.DimenRes.grid_item_margin_list);
+                paddingLeft = (int) rowParent.getResources().getDimension(R.dimen.grid_item_margin_list_h);
+                paddingRight = (int) rowParent.getResources().getDimension(R.dimen.grid_item_margin_list_h);
+                margin = (int) rowParent.getResources().getDimension(R.dimen.grid_item_margin_list);
             } else {
                 if(AppSettings.isDesktopSwitchOn() && mOpenDsm){
-                    paddingLeft = (int) rowParent.getResources().getDimension(CoreResources.DimenRes.simple_grid_block_horizontal_padding_left);
-                    paddingRight = (int) rowParent.getResources().getDimension(CoreResources.DimenRes.simple_grid_block_horizontal_padding_right);
-                    margin = (int) rowParent.getResources().getDimension(CoreResources.DimenRes.simple_grid_item_margin);
+                    paddingLeft = (int) rowParent.getResources().getDimension(R.dimen.simple_grid_block_horizontal_padding_left);
+                    paddingRight = (int) rowParent.getResources().getDimension(R.dimen.simple_grid_block_horizontal_padding_right);
+                    margin = (int) rowParent.getResources().getDimension(R.dimen.simple_grid_item_margin);
                 }else{
-                    paddingLeft = (int) rowParent.getResources().getDimension(CoreResources.DimenRes.grid_block_horizontal_padding_left);
-                    paddingRight = (int) rowParent.getResources().getDimension(CoreResources.DimenRes.grid_block_horizontal_padding_right);
-                    margin = (int) rowParent.getResources().getDimension(CoreResources.DimenRes.grid_item_margin);
+                    paddingLeft = (int) rowParent.getResources().getDimension(R.dimen.grid_block_horizontal_padding_left);
+                    paddingRight = (int) rowParent.getResources().getDimension(R.dimen.grid_block_horizontal_padding_right);
+                    margin = (int) rowParent.getResources().getDimension(R.dimen.grid_item_margin);
                 }
             }
             // Order of precedence for the spacing: a subclass spacing, when not negative,
@@ -229,7 +229,7 @@ public class BlockGridPresenter extends BasePresenter {
                     matchParent.setItemAlignmentOffsetPercent(50.0f);
                     alignments[0] = matchParent;
 
-                    int titleHeight = (int) rowParent.getResources().getDimension(CoreResources.DimenRes.grid_block_title_height);
+                    int titleHeight = (int) rowParent.getResources().getDimension(R.dimen.grid_block_title_height);
                     String pos = (String) block.ui_type.get("in_parent_pos");
                     //first calc rect1, set the align's value use center_value, let cardview's center to the center of blockview
                     for (int line = 0; line < totalLines; line++) {
@@ -295,12 +295,12 @@ public class BlockGridPresenter extends BasePresenter {
             if(position == 0 ){
                 if(AppSettings.isDesktopSwitchOn() && mOpenDsm){
                     Logger.info("onBindRowViewHolder", "VerticalGridView position:" + position + " title:"+block.title+", Config.isDSMDesktop() && mOpenDsm");
-                    paddingTop = rowParent.getResources().getDimensionPixelOffset(CoreResources.DimenRes.simple_grid_block_vertical_padding);
+                    paddingTop = rowParent.getResources().getDimensionPixelOffset(R.dimen.simple_grid_block_vertical_padding);
                 }else{
                     if (!AppSettings.useGridMarginTop) {
-                        paddingTop = rowParent.getResources().getDimensionPixelOffset(CoreResources.DimenRes.px30);
+                        paddingTop = rowParent.getResources().getDimensionPixelOffset(R.dimen.px30);
                     }else{
-                        paddingTop = rowParent.getResources().getDimensionPixelOffset(block.hasHeads ? CoreResources.DimenRes.grid_item_margin : CoreResources.DimenRes.grid_item_margin_list);
+                        paddingTop = rowParent.getResources().getDimensionPixelOffset(block.hasHeads ? R.dimen.grid_item_margin : R.dimen.grid_item_margin_list);
                     }
                 }
             }
@@ -309,17 +309,17 @@ public class BlockGridPresenter extends BasePresenter {
                     if (TextUtils.isEmpty(block.title)) {
                         Logger.info("onBindRowViewHolder", "VerticalGridView position:" + position + " title:" + block.title + ", TextUtils.isEmpty(block.title)");
                         paddingTop = rowParent.getResources().getDimensionPixelOffset(
-                                CoreResources.DimenRes.simple_grid_item_margin);;
+                                R.dimen.simple_grid_item_margin);;
 
                     } else {
-                        paddingTop = rowParent.getResources().getDimensionPixelOffset(CoreResources.DimenRes.simple_grid_block_vertical_padding);
+                        paddingTop = rowParent.getResources().getDimensionPixelOffset(R.dimen.simple_grid_block_vertical_padding);
                     }
                     if(isLast) {
                         Logger.info("onBindRowViewHolder", "VerticalGridView position: isLast" + position + " title:" + block.title + ", TextUtils.isEmpty(block.title)");
                     }
                 } else {
                     if (!TextUtils.isEmpty(block.title)) {
-                        paddingTop = rowParent.getResources().getDimensionPixelOffset(CoreResources.DimenRes.grid_block_vertical_padding);
+                        paddingTop = rowParent.getResources().getDimensionPixelOffset(R.dimen.grid_block_vertical_padding);
                     }
                 }
             }
@@ -390,7 +390,7 @@ public class BlockGridPresenter extends BasePresenter {
                         public void onClick(View v) {
                             // The clicked view's view_item tag is passed as the item, not
                             // displayItem.
-                            gridHolder.getClickListener().a(finalViewHolder, v.getTag(CoreResources.ResourceIds.view_item), gridHolder, null);
+                            gridHolder.getClickListener().a(finalViewHolder, v.getTag(R.id.view_item), gridHolder, null);
                         }
                     });
                 }

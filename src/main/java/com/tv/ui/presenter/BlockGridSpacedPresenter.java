@@ -1,6 +1,6 @@
 package com.tv.ui.presenter;
 
-import com.tv.core.CoreResources;
+import com.tv.R;
 
 /**
  * Forces item spacing to the px30 dimension for every block it binds.
@@ -9,6 +9,6 @@ public class BlockGridSpacedPresenter extends BlockGridPresenter {
     @Override
     protected int getItemSpacing(BaseViewHolder baseViewHolder) {
         BlockGridViewHolder blockViewHolder = (BlockGridViewHolder)baseViewHolder;
-        return blockViewHolder.view.getResources().getDimensionPixelOffset(CoreResources.DimenRes.px30);
+        return blockViewHolder.view.getResources().getDimensionPixelOffset(R.dimen.px30);
     }
 }

@@ -1,7 +1,6 @@
 package com.tv.ui.presenter;
 
-import com.tv.AppResources;
-import com.tv.core.CoreResources;
+import com.tv.R;
 import com.tv.ui.model.Block;
 import com.tv.ui.model.DisplayItem;
 
@@ -15,13 +14,13 @@ public class BlockItemSizePresenter extends BlockBasePresenter2 {
         int[] itemSize = computeItemSizes(block);
         // Both overrides return the height element; defaults apply only when the block or its
         // ui_type is null.
-        return (itemSize != null && itemSize.length == 2) ? itemSize[1] : vh.view.getResources().getDimensionPixelOffset(AppResources.DimenRes.px240);
+        return (itemSize != null && itemSize.length == 2) ? itemSize[1] : vh.view.getResources().getDimensionPixelOffset(R.dimen.px240);
     }
 
     @Override
     protected int getItemOffset(Block<DisplayItem> block, BlockPresenter.BlockViewHolder vh) {
         int[] itemSize = computeItemSizes(block);
-        return (itemSize != null && itemSize.length == 2) ? itemSize[1] : vh.view.getResources().getDimensionPixelOffset(AppResources.DimenRes.px360);
+        return (itemSize != null && itemSize.length == 2) ? itemSize[1] : vh.view.getResources().getDimensionPixelOffset(R.dimen.px360);
     }
     private int[] computeItemSizes(Block<DisplayItem> block) {
         int[] sizes = null;
@@ -37,13 +36,13 @@ public class BlockItemSizePresenter extends BlockBasePresenter2 {
                 int paddingRight = 0;
                 int margin = 0;
                 if (!block.hasHeads) {
-                    paddingLeft = (int) containerView.getResources().getDimension(CoreResources.DimenRes.grid_item_margin_list_h);
-                    paddingRight = (int) containerView.getResources().getDimension(CoreResources.DimenRes.grid_item_margin_list_h);
-                    margin = (int) containerView.getResources().getDimension(CoreResources.DimenRes.grid_item_margin_list);
+                    paddingLeft = (int) containerView.getResources().getDimension(R.dimen.grid_item_margin_list_h);
+                    paddingRight = (int) containerView.getResources().getDimension(R.dimen.grid_item_margin_list_h);
+                    margin = (int) containerView.getResources().getDimension(R.dimen.grid_item_margin_list);
                 } else {
-                    paddingLeft = (int) containerView.getResources().getDimension(CoreResources.DimenRes.grid_block_horizontal_padding_left);
-                    paddingRight = (int) containerView.getResources().getDimension(CoreResources.DimenRes.grid_block_horizontal_padding_right);
-                    margin = (int) containerView.getResources().getDimension(CoreResources.DimenRes.grid_item_margin);
+                    paddingLeft = (int) containerView.getResources().getDimension(R.dimen.grid_block_horizontal_padding_left);
+                    paddingRight = (int) containerView.getResources().getDimension(R.dimen.grid_block_horizontal_padding_right);
+                    margin = (int) containerView.getResources().getDimension(R.dimen.grid_item_margin);
                 }
                 int columnCount = block.ui_type.columns();
                 // A single-column layout is sized as if six columns were used, so items stay one

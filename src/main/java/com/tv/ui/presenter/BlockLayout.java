@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.ui.widget.BrowseFrameLayout;
 
 public class BlockLayout extends BrowseFrameLayout {
@@ -30,7 +30,7 @@ public class BlockLayout extends BrowseFrameLayout {
         LayoutInflater.from(getContext()).inflate(layoutId, this);
         // The inflated layout must include a RecyclerView with id block_content, otherwise the
         // grid stays null.
-        gridView = (RecyclerView) findViewById(AppResources.IdRes.block_content);
+        gridView = (RecyclerView) findViewById(R.id.block_content);
         // Children are offered focus first; the frame itself only takes focus when no descendant
         // does.
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);

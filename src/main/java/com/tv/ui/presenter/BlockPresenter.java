@@ -411,25 +411,25 @@ public class BlockPresenter extends BasePresenter {
                     // the simple-grid dimensions; all others use the standard grid dimensions.
                     if (!hasHeads) {
                     	lPadding = (int) containerView.getResources().getDimension(
-                                R.DimenRes.grid_item_margin_list_h);
+                                R.dimen.grid_item_margin_list_h);
                         rPadding = (int) containerView.getResources().getDimension(
-                        		R.DimenRes.grid_item_margin_list_h);
+                        		R.dimen.grid_item_margin_list_h);
                         itemMargin = (int) containerView.getResources().getDimension(
-                                R.DimenRes.grid_item_margin_list);
+                                R.dimen.grid_item_margin_list);
                     } else if (AppSettings.isDesktopSwitchOn() && mOpenDsm) {
                         lPadding = (int) containerView.getResources().getDimension(
-                                R.DimenRes.simple_grid_block_horizontal_padding_left);
+                                R.dimen.simple_grid_block_horizontal_padding_left);
                         rPadding = (int) containerView.getResources().getDimension(
-                                R.DimenRes.simple_grid_block_horizontal_padding_right);
+                                R.dimen.simple_grid_block_horizontal_padding_right);
                         itemMargin = (int) containerView.getResources().getDimension(
-                                R.DimenRes.simple_grid_item_margin);
+                                R.dimen.simple_grid_item_margin);
                     } else {
                         lPadding = (int) containerView.getResources().getDimension(
-                                R.DimenRes.grid_block_horizontal_padding_left);
+                                R.dimen.grid_block_horizontal_padding_left);
                         rPadding = (int) containerView.getResources().getDimension(
-                                R.DimenRes.grid_block_horizontal_padding_right);
+                                R.dimen.grid_block_horizontal_padding_right);
                         itemMargin = (int) containerView.getResources().getDimension(
-                                R.DimenRes.grid_item_margin);
+                                R.dimen.grid_item_margin);
                     }
                     int itemWidth, itemHeight;
                     // Margin priority: the ui_type padding wins if it resolves to a positive px
@@ -476,14 +476,14 @@ public class BlockPresenter extends BasePresenter {
 							topPadding = containerView
 									.getResources()
 									.getDimensionPixelOffset(
-                                            R.DimenRes.simple_grid_block_vertical_padding);
+                                            R.dimen.simple_grid_block_vertical_padding);
                         } else if (AppSettings.cibnBuild) {
                             topPadding = containerView.getResources()
 									.getDimensionPixelOffset(
-                                            R.DimenRes.grid_item_margin);
+                                            R.dimen.grid_item_margin);
                         } else {
                             topPadding = containerView.getResources().getDimensionPixelOffset(
-									R.DimenRes.px30);
+									R.dimen.px30);
                         }
                     } else {
                         if (AppSettings.isDesktopSwitchOn() && mOpenDsm) {
@@ -497,10 +497,10 @@ public class BlockPresenter extends BasePresenter {
 								topPadding = containerView
 										.getResources()
 										.getDimensionPixelOffset(
-                                                R.DimenRes.simple_grid_item_margin);
+                                                R.dimen.simple_grid_item_margin);
                             } else {
                                 topPadding = containerView.getResources().getDimensionPixelOffset(
-                                        R.DimenRes.simple_grid_block_vertical_padding);
+                                        R.dimen.simple_grid_block_vertical_padding);
                             }
                             if (isLast) {
 								Logger.info(
@@ -514,7 +514,7 @@ public class BlockPresenter extends BasePresenter {
                         } else {
                             if (!TextUtils.isEmpty(block.title)) {
                                 topPadding = containerView.getResources().getDimensionPixelOffset(
-                                        R.DimenRes.grid_block_vertical_padding);
+                                        R.dimen.grid_block_vertical_padding);
                             } else {
                                 // An untitled block in the default mode is separated from the
                                 // previous one only by the item margin.
@@ -659,7 +659,7 @@ public class BlockPresenter extends BasePresenter {
                         aSetFstData[0] = aHeadSet;
 
 						int offset = (int) containerView.getResources().getDimension(
-								R.DimenRes.grid_block_title_height);
+								R.dimen.grid_block_title_height);
 
                         //each row's section
 						for (int i = 0; i < rows; ++i) {

@@ -2,7 +2,7 @@ package com.tv.ui.presenter;
 
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 /**
  * Builds the same vertical block layout as VerticalBlockPresenter.
@@ -16,7 +16,7 @@ public class BlockPresenter2 extends BlockPresenter {
         BlockLayout blockLayout = new BlockLayout(parent.getContext());
         // The layout must contain a RecyclerView with the block_content id, or the holder gets a
         // null grid.
-        blockLayout.inflateLayout(AppResources.LayoutRes.block_vertical);
+        blockLayout.inflateLayout(R.layout.block_vertical);
         return new BlockViewHolder(blockLayout, blockLayout.getGridView(), this);
     }
 }

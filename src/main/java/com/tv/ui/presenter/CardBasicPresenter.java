@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.MarqueeTextView;
 
@@ -14,15 +14,15 @@ public class CardBasicPresenter extends CardPresenter2 {
 
 	@Override
 	public int getLayoutId() {
-		return AppResources.LayoutRes.card_presenter_basic;
+		return R.layout.card_presenter_basic;
 	}
 
 	@Override
 	protected void onItemFocusChanged(View view, final DisplayItem item, boolean focused) {
-		View cardTitle = view.findViewById(AppResources.IdRes.card_title);
-		final MarqueeTextView cardSubTitle = (MarqueeTextView) view.findViewById(AppResources.IdRes.card_sub_title);
-		final View cardHintTipLeft = view.findViewById(AppResources.IdRes.card_hint_tip_left);
-		final View cardHintTipRight = view.findViewById(AppResources.IdRes.card_hint_tip_right);
+		View cardTitle = view.findViewById(R.id.card_title);
+		final MarqueeTextView cardSubTitle = (MarqueeTextView) view.findViewById(R.id.card_sub_title);
+		final View cardHintTipLeft = view.findViewById(R.id.card_hint_tip_left);
+		final View cardHintTipRight = view.findViewById(R.id.card_hint_tip_right);
 		// Nothing changes unless the title view is a MarqueeTextView.
 		if (cardTitle != null && cardTitle instanceof MarqueeTextView) {
 			if (focused) {
@@ -99,7 +99,7 @@ public class CardBasicPresenter extends CardPresenter2 {
 		if (cardWidth != 0 && item.calwidth) {
 			params.width = cardWidth;
 			viewHolder.subTitleText.setLayoutParams(params);
-			com.youku.a.a.c.b("CardBasicClassicPresenter", "mSubTitle:" + item.sub_title + "--width:" + cardWidth);
+			com.youku.util.log.Logger.debug("CardBasicClassicPresenter", "mSubTitle:" + item.sub_title + "--width:" + cardWidth);
 		}
 		if (!TextUtils.isEmpty(item.sub_title)) {
 			viewHolder.subTitleText.setText(Html.fromHtml(item.sub_title));
@@ -118,9 +118,9 @@ public class CardBasicPresenter extends CardPresenter2 {
 		DisplayItem di = (DisplayItem) item;
 		if (di != null && !TextUtils.isEmpty(di.title)) {
 			return cardHeight +
-					(int) context.getResources().getDimension(AppResources.DimenRes.display_item_title_size) +
-					(int) context.getResources().getDimension(AppResources.DimenRes.display_item_title_padding_top) +
-					(int) context.getResources().getDimension(AppResources.DimenRes.px2);
+					(int) context.getResources().getDimension(R.dimen.display_item_title_size) +
+					(int) context.getResources().getDimension(R.dimen.display_item_title_padding_top) +
+					(int) context.getResources().getDimension(R.dimen.px2);
 		} else if (di != null) {
 			return cardHeight;
 		} else {

@@ -4,10 +4,10 @@ import android.content.Context;
 import androidx.leanback.widget.Presenter;
 import android.view.View;
 
-import com.tv.config.ConfigResources.ResourceIds;
+import com.tv.R;
 
 public abstract class CardPresenter extends Presenter {
-	public static int viewHoldType = ResourceIds.view_hold;
+	public static int viewHoldType = R.id.view_hold;
 	/**
 	 * Card size stays 0 until setSize is called; subclasses treat a width of 0 as unset.
 	 */

@@ -23,9 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ViewTarget;
-import com.tv.AppResources;
-import com.tv.AppResources.DrawableRes;
-import com.tv.AppResources.IdRes;
+import com.tv.R;
 import com.tv.KeyNavigationHelper;
 import com.tv.TvApplication;
 import com.tv.config.AppSettings;
@@ -47,7 +45,7 @@ public class CardPresenter2 extends CardPresenter {
     protected FocusEffect focusHelper = new DefaultFocusHelper(1, false);
     public int index = 0;
 
-    public int itemBgRes = DrawableRes.item_bg_default;
+    public int itemBgRes = R.drawable.item_bg_default;
 
     ItemFocusListener focusListener = new ItemFocusListener();
 
@@ -56,9 +54,9 @@ public class CardPresenter2 extends CardPresenter {
     	// The card background resource is chosen per build on each holder creation. loadImage
     	// passes it in its request chains.
     	if (AppSettings.isCibnBuild()){
-    		itemBgRes = AppResources.DrawableRes.cibn_it_bg;
+    		itemBgRes = R.drawable.cibn_it_bg;
     	} else {
-    		itemBgRes = AppResources.DrawableRes.youku_it_bg;
+    		itemBgRes = R.drawable.youku_it_bg;
 
     	}
         CardViewHolder holder = (CardViewHolder)createViewHolder(parent);
@@ -82,7 +80,7 @@ public class CardPresenter2 extends CardPresenter {
     }
 
     public int getLayoutId() {
-        return AppResources.LayoutRes.card_view_base;
+        return R.layout.card_view_base;
     }
 
     @Override
@@ -90,8 +88,8 @@ public class CardPresenter2 extends CardPresenter {
         CardViewHolder holder = (CardViewHolder) viewHolder;
         // Holders are recycled, so per-item scale tags, a running animation and any key listener
         // from the previous item are cleared first.
-        viewHolder.view.setTag(IdRes.focus_start_scale, null);
-        viewHolder.view.setTag(IdRes.focus_end_scale, null);
+        viewHolder.view.setTag(R.id.focus_start_scale, null);
+        viewHolder.view.setTag(R.id.focus_end_scale, null);
         viewHolder.view.clearAnimation();
         viewHolder.view.setOnKeyListener(null);
         // Marks the holder as showing an item. onUnbindViewHolder sets this back to false.
@@ -111,7 +109,7 @@ public class CardPresenter2 extends CardPresenter {
             cardWidth = _item.width;
             cardHeight = _item.height;
         }
-        holder.view.setTag(IdRes.view_item, item);
+        holder.view.setTag(R.id.view_item, item);
 
         CharSequence titleSpan = HighlightUtils.buildHighlightedText(_item.title, HighlightUtils.splitSegments(_item.title, _item.highlighting));
         if (holder.titleText != null) {
@@ -335,11 +333,11 @@ public class CardPresenter2 extends CardPresenter {
         	}
             int deviceIcon =getHistoryDeviceIcon(_item.devicename);
             Drawable deviceDrawable = holder.hintTipLeftText.getResources().getDrawable(deviceIcon);
-            int leftIcoWidth = holder.hintTipLeftText.getResources().getDimensionPixelOffset(AppResources.DimenRes.px24);
+            int leftIcoWidth = holder.hintTipLeftText.getResources().getDimensionPixelOffset(R.dimen.px24);
             // The device icon is drawn as a square of the px24 dimension.
             deviceDrawable.setBounds(0, 0, leftIcoWidth, leftIcoWidth);
             holder.hintTipLeftText.setCompoundDrawables(deviceDrawable, null, null, null);
-            holder.hintTipLeftText.setCompoundDrawablePadding(holder.hintTipLeftText.getResources().getDimensionPixelOffset(AppResources.DimenRes.px12));
+            holder.hintTipLeftText.setCompoundDrawablePadding(holder.hintTipLeftText.getResources().getDimensionPixelOffset(R.dimen.px12));
             holder.hintTipLeftText.setText("已观看至"+playPercent+"%");
             holder.hintTipLeftText.setVisibility(View.VISIBLE);
         } else if (holder.hintTipLeftText != null) {
@@ -453,12 +451,12 @@ public class CardPresenter2 extends CardPresenter {
                 
                 // The focus_rect tag records whether this card has a foreground image. It is reset
                 // to false in the else branch for recycled views.
-                holder.view.setTag(IdRes.focus_rect, true);
+                holder.view.setTag(R.id.focus_rect, true);
                 
                 // An unrecognised align value falls back to bottom-centre. With no align, the
                 // layout gravity from the previous bind is kept.
                 if (!TextUtils.isEmpty(_item.images.fore().align)) {
-                    holder.animImage.setTag(IdRes.break_img_align, _item.images.fore().align);
+                    holder.animImage.setTag(R.id.break_img_align, _item.images.fore().align);
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.animImage.getLayoutParams();
                     if (_item.images.fore().align.equals("left")) {
                         layoutParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
@@ -470,16 +468,16 @@ public class CardPresenter2 extends CardPresenter {
                 }
             } else {
                 holder.animImage.setVisibility(View.GONE);
-                holder.view.setTag(IdRes.focus_rect, false);
+                holder.view.setTag(R.id.focus_rect, false);
             }
         }
 
         if (_item.ui_type != null && _item.ui_type.style() != null && _item.ui_type.style().equals("avatar")) {
             // Avatar cards get a circular focus drawable. Other cards get null so a recycled view
             // does not keep the circle.
-            holder.view.setTag(IdRes.focus_res, DrawableRes.img_focus_circle);
+            holder.view.setTag(R.id.focus_res, R.drawable.img_focus_circle);
         } else {
-            holder.view.setTag(IdRes.focus_res, null);
+            holder.view.setTag(R.id.focus_res, null);
         }
 
         if (holder.iconImage != null) {
@@ -523,13 +521,13 @@ public class CardPresenter2 extends CardPresenter {
      * Maps the history device name to an icon. Unknown or null names get the TV icon.
      */
     private int getHistoryDeviceIcon(String deviceName) {
-       int deviceIcon= AppResources.DrawableRes.history_tv;
+       int deviceIcon= R.drawable.history_tv;
        if("电脑".equals(deviceName)){
-        	deviceIcon = AppResources.DrawableRes.history_pc;
+        	deviceIcon = R.drawable.history_pc;
         } else if ("平板".equals(deviceName)){
-        	deviceIcon = AppResources.DrawableRes.history_pad;
+        	deviceIcon = R.drawable.history_pad;
         } else if ("手机".equals(deviceName)){
-        	deviceIcon = AppResources.DrawableRes.history_phone;
+        	deviceIcon = R.drawable.history_phone;
         }
        return deviceIcon;
     }
@@ -633,9 +631,9 @@ public class CardPresenter2 extends CardPresenter {
         // Cards with both title and subtitle reserve the taller text bar. Any other non-null item
         // reserves the normal bar, and null adds nothing.
         if(_item!= null && !TextUtils.isEmpty(_item.title) && !TextUtils.isEmpty(_item.sub_title)) {
-        	return cardHeight + (int)context.getResources().getDimension(AppResources.DimenRes.item_text_bar_height2);
+        	return cardHeight + (int)context.getResources().getDimension(R.dimen.item_text_bar_height2);
         } else if (_item != null) {
-            return cardHeight + (int)context.getResources().getDimension(AppResources.DimenRes.item_text_bar_height);
+            return cardHeight + (int)context.getResources().getDimension(R.dimen.item_text_bar_height);
         } else {
             return cardHeight;
         }
@@ -651,7 +649,7 @@ public class CardPresenter2 extends CardPresenter {
         public void onFocusChange(View v, boolean hasFocus) {
             // The item comes from the view_item tag set in onBindViewHolder. It is null if focus
             // arrives before the first bind.
-            DisplayItem item = (DisplayItem)v.getTag(IdRes.view_item);
+            DisplayItem item = (DisplayItem)v.getTag(R.id.view_item);
             
             onItemFocusChanged(v,item,hasFocus);
         }
@@ -701,37 +699,37 @@ public class CardPresenter2 extends CardPresenter {
 
         public CardViewHolder(View view) {
             super(view);
-            this.poster = (ImageView) view.findViewById(IdRes.card_img);
-            this.titleText = (TextView) view.findViewById(IdRes.card_title);
-            this.cardText = (ItemTextView) view.findViewById(IdRes.card_text);
-            this.titleLayout = (FrameLayout) view.findViewById(IdRes.title_layout);
-            this.iconImage = (ImageView) view.findViewById(IdRes.card_icon);
-            this.leftTopImage =  (ImageView) view.findViewById(IdRes.left_top_img);
-            this.rightTopImage =  (ImageView) view.findViewById(IdRes.right_top_img);
-            this.leftBottomImage =  (ImageView) view.findViewById(IdRes.left_bottom_img);
-            this.rightBottomImage =  (ImageView) view.findViewById(IdRes.right_bottom_img);
-            this.hintText = (HintTextView) view.findViewById(IdRes.card_hint);
-            this.animImage = (ImageView) view.findViewById(IdRes.card_anim_img);
-            this.hintTipText = (TextView) view.findViewById(IdRes.card_hint_tip);
-            this.centerHintText = (TextView) view.findViewById(IdRes.card_center_hint);
-            this.rightHintText = (TextView) view.findViewById(IdRes.card_right_hint);
-            this.historyLayout = view.findViewById(IdRes.history_layout);
-            this.lastTitleText = (TextView)view.findViewById(IdRes.card_last_title);
-            this.lastSubtitleText = (TextView)view.findViewById(IdRes.card_last_subtitle);
-            this.historyProgress = (ProgressBar) view.findViewById(IdRes.pb_history);
-            this.textContainer = (LinearLayout) view.findViewById(IdRes.tx_layout);
-            this.normalTitleText = (TextView) view.findViewById(IdRes.card_title_normal);
-            this.horizontalPoster = (ImageView) view.findViewById(IdRes.card_img_horizontal);
-            this.container = (LinearLayout)view.findViewById(IdRes.card_container);
-            this.hintTipLeftText = (TextView) view.findViewById(IdRes.card_hint_tip_left);
-            this.hintTipRightText = (TextView) view.findViewById(IdRes.card_hint_tip_right);
-            this.historyNameText = (TextView) view.findViewById(IdRes.card_history_name);
-            this.historyPercentText = (TextView) view.findViewById(IdRes.card_history_percent);
-            this.subTitleText = (TextView) view.findViewById(IdRes.card_sub_title);
-            this.playingIcon = (ImageView) view.findViewById(IdRes.card_playing_icon);
-            this.historyFrame = (FrameLayout) view.findViewById(IdRes.card_history_layout);
-            this.historyNameVText = (TextView) view.findViewById(IdRes.card_history_name_v);
-            this.historyPercentVText = (TextView) view.findViewById(IdRes.card_history_percent_v);
+            this.poster = (ImageView) view.findViewById(R.id.card_img);
+            this.titleText = (TextView) view.findViewById(R.id.card_title);
+            this.cardText = (ItemTextView) view.findViewById(R.id.card_text);
+            this.titleLayout = (FrameLayout) view.findViewById(R.id.title_layout);
+            this.iconImage = (ImageView) view.findViewById(R.id.card_icon);
+            this.leftTopImage =  (ImageView) view.findViewById(R.id.left_top_img);
+            this.rightTopImage =  (ImageView) view.findViewById(R.id.right_top_img);
+            this.leftBottomImage =  (ImageView) view.findViewById(R.id.left_bottom_img);
+            this.rightBottomImage =  (ImageView) view.findViewById(R.id.right_bottom_img);
+            this.hintText = (HintTextView) view.findViewById(R.id.card_hint);
+            this.animImage = (ImageView) view.findViewById(R.id.card_anim_img);
+            this.hintTipText = (TextView) view.findViewById(R.id.card_hint_tip);
+            this.centerHintText = (TextView) view.findViewById(R.id.card_center_hint);
+            this.rightHintText = (TextView) view.findViewById(R.id.card_right_hint);
+            this.historyLayout = view.findViewById(R.id.history_layout);
+            this.lastTitleText = (TextView)view.findViewById(R.id.card_last_title);
+            this.lastSubtitleText = (TextView)view.findViewById(R.id.card_last_subtitle);
+            this.historyProgress = (ProgressBar) view.findViewById(R.id.pb_history);
+            this.textContainer = (LinearLayout) view.findViewById(R.id.tx_layout);
+            this.normalTitleText = (TextView) view.findViewById(R.id.card_title_normal);
+            this.horizontalPoster = (ImageView) view.findViewById(R.id.card_img_horizontal);
+            this.container = (LinearLayout)view.findViewById(R.id.card_container);
+            this.hintTipLeftText = (TextView) view.findViewById(R.id.card_hint_tip_left);
+            this.hintTipRightText = (TextView) view.findViewById(R.id.card_hint_tip_right);
+            this.historyNameText = (TextView) view.findViewById(R.id.card_history_name);
+            this.historyPercentText = (TextView) view.findViewById(R.id.card_history_percent);
+            this.subTitleText = (TextView) view.findViewById(R.id.card_sub_title);
+            this.playingIcon = (ImageView) view.findViewById(R.id.card_playing_icon);
+            this.historyFrame = (FrameLayout) view.findViewById(R.id.card_history_layout);
+            this.historyNameVText = (TextView) view.findViewById(R.id.card_history_name_v);
+            this.historyPercentVText = (TextView) view.findViewById(R.id.card_history_percent_v);
             // Stores the holder on its view under viewHoldType so the view can be mapped back to
             // it.
             view.setTag(viewHoldType, this);

@@ -9,9 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tv.AppResources;
-import com.tv.AppResources.DrawableRes;
-import com.tv.AppResources.IdRes;
+import com.tv.R;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.HighlightUtils;
 
@@ -22,7 +20,7 @@ public class CardPresenter3 extends CardPresenter2 {
 
     @Override
     public int getLayoutId() {
-        return AppResources.LayoutRes.card_view_star;
+        return R.layout.card_view_star;
     }
 
     @Override
@@ -56,7 +54,7 @@ public class CardPresenter3 extends CardPresenter2 {
         }
 
         // Focus and click handlers read the item back through this tag.
-        holder.view.setTag(IdRes.view_item, item);
+        holder.view.setTag(R.id.view_item, item);
 
         // implement for highlighting
         CharSequence highlightString = HighlightUtils.buildHighlightedText(displayItem.title,
@@ -306,10 +304,10 @@ public class CardPresenter3 extends CardPresenter2 {
                 // The foreground image loads but starts GONE; the focus_rect tag set to true marks
                 // that this card has one.
                 holder.animImage.setVisibility(View.GONE);
-                holder.view.setTag(IdRes.focus_rect, true);
+                holder.view.setTag(R.id.focus_rect, true);
                 //设置截图align属性.
                 if (!TextUtils.isEmpty(displayItem.images.fore().align)) {
-                    holder.animImage.setTag(IdRes.break_img_align,
+                    holder.animImage.setTag(R.id.break_img_align,
                             displayItem.images.fore().align);
                     FrameLayout.LayoutParams lparam = (FrameLayout.LayoutParams) holder.animImage
                             .getLayoutParams();
@@ -325,17 +323,17 @@ public class CardPresenter3 extends CardPresenter2 {
                 }
             } else {
                 holder.animImage.setVisibility(View.GONE);
-                holder.view.setTag(IdRes.focus_rect, false);
+                holder.view.setTag(R.id.focus_rect, false);
             }
         }
 
 
         if (displayItem.ui_type != null && displayItem.ui_type.style() != null && displayItem.ui_type.style().equals("avatar")) {
-            holder.view.setTag(IdRes.focus_res, DrawableRes.img_focus_circle);
+            holder.view.setTag(R.id.focus_res, R.drawable.img_focus_circle);
         } else {
             // A null tag clears an avatar focus shape left over from a previous bind of this
             // holder.
-            holder.view.setTag(IdRes.focus_res, null);
+            holder.view.setTag(R.id.focus_res, null);
         }
 
         if (holder.iconImage != null) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.config.AppSettings;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.MarqueeTextView;
@@ -25,11 +25,11 @@ public class CicleStarPresenter extends CardPresenter {
      */
     private FocusEffect focusHelper = new DefaultFocusHelper(1, false);
     CicleStarPresenter.TitleFocusListener focusListener = new CicleStarPresenter.TitleFocusListener();
-    public int itemBg = AppResources.DrawableRes.item_bg_default;
+    public int itemBg = R.drawable.item_bg_default;
 
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.cicle_star_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cicle_star_item, parent, false);
         v.setFocusable(true);
         CicleStarViewHolder vh = new CicleStarViewHolder(v);
         vh.view.setOnFocusChangeListener(focusListener);
@@ -38,9 +38,9 @@ public class CicleStarPresenter extends CardPresenter {
         }
         // Build flavour picks the background; rewritten each time a holder is created.
         if (AppSettings.isCibnBuild()) {
-            itemBg = AppResources.DrawableRes.cibn_it_bg;
+            itemBg = R.drawable.cibn_it_bg;
         } else {
-            itemBg = AppResources.DrawableRes.youku_it_bg;
+            itemBg = R.drawable.youku_it_bg;
         }
         return vh;
     }
@@ -59,11 +59,11 @@ public class CicleStarPresenter extends CardPresenter {
         holder.avatarLayout.setLayoutParams(layoutParams1);
 
         DisplayItem displayItem = (DisplayItem) item;
-        holder.view.setTag(AppResources.IdRes.view_item, displayItem);
+        holder.view.setTag(R.id.view_item, displayItem);
         // Clears any focus drawable left from a previous item and asks for the rectangle focus
         // style.
-        holder.view.setTag(AppResources.IdRes.focus_res, null);
-        holder.view.setTag(AppResources.IdRes.focus_rect, Boolean.valueOf(true));
+        holder.view.setTag(R.id.focus_res, null);
+        holder.view.setTag(R.id.focus_rect, Boolean.valueOf(true));
 
         if (!TextUtils.isEmpty(displayItem.title)) {
             // The title is parsed as HTML, so markup in the data is rendered.
@@ -82,7 +82,7 @@ public class CicleStarPresenter extends CardPresenter {
                 com.bumptech.glide.Glide.with(holder.image.getContext())
                     .load(url)
                         .centerCrop()
-                    .placeholder(AppResources.DrawableRes.img_cicle_default)
+                    .placeholder(R.drawable.img_cicle_default)
                     .dontAnimate()
                     .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransform(holder.image.getContext())})
                     .into(holder.image);
@@ -91,8 +91,8 @@ public class CicleStarPresenter extends CardPresenter {
     }
 
     protected void updateTitleFocus(View v, DisplayItem item, boolean hasFocus) {
-        View title = v.findViewById(AppResources.IdRes.card_title);
-        View subtitle = v.findViewById(AppResources.IdRes.card_subtitle);
+        View title = v.findViewById(R.id.card_title);
+        View subtitle = v.findViewById(R.id.card_subtitle);
         // Marquee scrolls only while focused and only when there is text to scroll.
         if (title != null && title instanceof MarqueeTextView && !TextUtils.isEmpty(item.title)) {
             if (hasFocus) {
@@ -116,7 +116,7 @@ public class CicleStarPresenter extends CardPresenter {
         public void onFocusChange(View v, boolean hasFocus) {
             // A card focused before it is bound has a null tag here, and updateTitleFocus throws
             // on item.title.
-            DisplayItem item = (DisplayItem) v.getTag(AppResources.IdRes.view_item);
+            DisplayItem item = (DisplayItem) v.getTag(R.id.view_item);
             updateTitleFocus(v, item, hasFocus);
         }
     }
@@ -128,9 +128,9 @@ public class CicleStarPresenter extends CardPresenter {
 
         public CicleStarViewHolder(View view) {
             super(view);
-            avatarLayout = (RelativeLayout) view.findViewById(AppResources.IdRes.star_avartar_layout);
-            image = (ImageView) view.findViewById(AppResources.IdRes.card_img);
-            title = (TextView) view.findViewById(AppResources.IdRes.card_title);
+            avatarLayout = (RelativeLayout) view.findViewById(R.id.star_avartar_layout);
+            image = (ImageView) view.findViewById(R.id.card_img);
+            title = (TextView) view.findViewById(R.id.card_title);
         }
 
         @Override

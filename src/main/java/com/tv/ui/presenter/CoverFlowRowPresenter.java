@@ -12,8 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
-import com.tv.config.res.Dimens;
+import com.tv.R;
 import com.tv.ui.model.Block;
 import com.tv.ui.model.DisplayItem;
 import com.youku.util.log.Logger;
@@ -27,7 +26,7 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.LayoutRes.row_cover_flow;
+        return R.layout.row_cover_flow;
     }
 
     @Override
@@ -69,8 +68,8 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
                     // tags store the same value so later focus handling keeps this size instead of
                     // starting from 1.
                     viewHolder.itemView.animate().scaleY(1.16f).scaleX(1.16f).setDuration(1).start();
-                    viewHolder.itemView.setTag(AppResources.IdRes.focus_start_scale, 1.16f);
-                    viewHolder.itemView.setTag(AppResources.IdRes.focus_end_scale, 1.16f);
+                    viewHolder.itemView.setTag(R.id.focus_start_scale, 1.16f);
+                    viewHolder.itemView.setTag(R.id.focus_end_scale, 1.16f);
                 }
             });
         }
@@ -100,23 +99,23 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
     @Override
     protected int getRowPadding(Block<DisplayItem> block, BlockPresenter.BlockViewHolder vh) {
         Logger.log("BlockBasePresenter", "getItemPresenterHeight:" + block.ui_type.name());
-        return vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px336);
+        return vh.view.getContext().getResources().getDimensionPixelOffset(R.dimen.px336);
     }
 
     @Override
     protected int getItemOffset(Block<DisplayItem> block, BlockPresenter.BlockViewHolder vh) {
         Logger.log("BlockBasePresenter", "getItemPresenterWidth:" + block.ui_type.name());
-        return vh.view.getContext().getResources().getDimensionPixelOffset(AppResources.DimenRes.px595);
+        return vh.view.getContext().getResources().getDimensionPixelOffset(R.dimen.px595);
     }
 
     @Override
     protected int getPaddingLeft(Context context) {
-        return (int)context.getResources().getDimension(Dimens.px315);
+        return (int)context.getResources().getDimension(R.dimen.px315);
     }
 
     @Override
     protected int getPaddingRight(Context context) {
-        return (int)context.getResources().getDimension(Dimens.px115);
+        return (int)context.getResources().getDimension(R.dimen.px115);
     }
 
     /** Reports a practically endless size and maps every position onto the real items. */

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.config.ModuleResources.DimenRes;
+import com.tv.R;
 import com.tv.ui.view.BlockRowContainer;
 
 /**
@@ -384,17 +384,17 @@ public abstract class CustomRowPresenter extends Presenter {
 
     protected int getPaddingLeft(Context context) {
         return (int) context.getResources().getDimension(
-                DimenRes.grid_block_horizontal_padding_left);
+                R.dimen.grid_block_horizontal_padding_left);
     }
 
     protected int getPaddingVertical(Context context) {
         return (int) context.getResources().getDimension(
-                DimenRes.grid_block_vertical_padding);
+                R.dimen.grid_block_vertical_padding);
     }
 
     protected int getPaddingRight(Context context) {
         return (int) context.getResources().getDimension(
-                DimenRes.grid_block_horizontal_padding_right);
+                R.dimen.grid_block_horizontal_padding_right);
     }
 
     protected boolean shouldAnimateSelection(){

@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tv.AppResources;
-import com.tv.AppResources.IdRes;
+import com.tv.R;
 import com.tv.config.AppSettings;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.MarqueeTextView;
@@ -28,11 +27,11 @@ public class DetailClipsPresenter extends CardPresenter {
      */
     private FocusHelper.FocusEffect focusEffect = new FocusHelper.DefaultFocusHelper(1, false);
     FocusChangeListener focusListener = new FocusChangeListener();
-    public int backgroundRes = AppResources.DrawableRes.item_bg_default;
+    public int backgroundRes = R.drawable.item_bg_default;
 
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.detail_clips_item,
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_clips_item,
                 parent, false);
         itemView.setFocusable(true);
         ClipsViewHolder vh = new ClipsViewHolder(itemView);
@@ -46,9 +45,9 @@ public class DetailClipsPresenter extends CardPresenter {
         // backgroundRes is reassigned on every inflate, so the build flag decides it, not the
         // default value.
         if (AppSettings.isCibnBuild()) {
-            backgroundRes = AppResources.DrawableRes.cibn_it_bg;
+            backgroundRes = R.drawable.cibn_it_bg;
         } else {
-            backgroundRes = AppResources.DrawableRes.youku_it_bg;
+            backgroundRes = R.drawable.youku_it_bg;
         }
         return vh;
     }
@@ -65,14 +64,14 @@ public class DetailClipsPresenter extends CardPresenter {
 
         DisplayItem displayItem = ((DisplayItem) item);
         if (displayItem.ui_type != null && displayItem.ui_type.style() != null && displayItem.ui_type.style().equals("avatar")) {
-            holder.view.setTag(AppResources.IdRes.focus_res, AppResources.DrawableRes.img_focus_circle);
+            holder.view.setTag(R.id.focus_res, R.drawable.img_focus_circle);
         } else {
-            holder.view.setTag(AppResources.IdRes.focus_res, null);
+            holder.view.setTag(R.id.focus_res, null);
         }
         // Clip cards always use the rectangular focus highlight.
-        holder.view.setTag(IdRes.focus_rect, true);
+        holder.view.setTag(R.id.focus_rect, true);
 
-        holder.view.setTag(AppResources.IdRes.view_item, item);
+        holder.view.setTag(R.id.view_item, item);
 
         if (!TextUtils.isEmpty(displayItem.title)) {
             holder.title.setText(Html.fromHtml(displayItem.title));
@@ -138,11 +137,11 @@ public class DetailClipsPresenter extends CardPresenter {
 
         public ClipsViewHolder(View layout) {
             super(layout);
-            this.layout = (RelativeLayout) layout.findViewById(IdRes.detail_clips_item_layout);
-            this.poster = (ImageView) layout.findViewById(IdRes.card_img);
-            this.icon = (ImageView) layout.findViewById(IdRes.card_icon);
-            this.title = (TextView) layout.findViewById(IdRes.card_title);
-            this.subtitle = (TextView) layout.findViewById(IdRes.card_subtitle);
+            this.layout = (RelativeLayout) layout.findViewById(R.id.detail_clips_item_layout);
+            this.poster = (ImageView) layout.findViewById(R.id.card_img);
+            this.icon = (ImageView) layout.findViewById(R.id.card_icon);
+            this.title = (TextView) layout.findViewById(R.id.card_title);
+            this.subtitle = (TextView) layout.findViewById(R.id.card_subtitle);
         }
 
         /**
@@ -156,8 +155,8 @@ public class DetailClipsPresenter extends CardPresenter {
     }
 
     protected void onItemFocusChanged(View view, DisplayItem item, boolean hasFocus) {
-        View title = view.findViewById(AppResources.IdRes.card_title);
-        View subTitle = view.findViewById(AppResources.IdRes.card_subtitle);
+        View title = view.findViewById(R.id.card_title);
+        View subTitle = view.findViewById(R.id.card_subtitle);
         if (title != null && title instanceof MarqueeTextView) {
             // Marquee is toggled only for non-empty text. A null item throws here, so callers must
             // pass a bound item.
@@ -185,7 +184,7 @@ public class DetailClipsPresenter extends CardPresenter {
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            DisplayItem item = (DisplayItem) v.getTag(IdRes.view_item);
+            DisplayItem item = (DisplayItem) v.getTag(R.id.view_item);
             onItemFocusChanged(v, item, hasFocus);
         }
     }

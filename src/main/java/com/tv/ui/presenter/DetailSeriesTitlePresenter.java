@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.DetailActivity;
 import com.tv.ui.view.MarqueeTextView;
 import com.youku.tv.player.ui.activitys.AbsPlayerActivity;
@@ -25,7 +25,7 @@ public class DetailSeriesTitlePresenter extends CardPresenter {
 
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.detail_series_title_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_series_title_item, parent, false);
         v.setFocusable(true);
         TitleViewHolder vh = new TitleViewHolder(v);
         // Focus is watched on the root view, so the listener reads the bound title from that
@@ -44,7 +44,7 @@ public class DetailSeriesTitlePresenter extends CardPresenter {
         layoutParams.height = cardHeight;
         layoutParams.width = cardWidth;
         // The focus listener reads this tag; a non-String item will make its cast fail on focus.
-        holder.view.setTag(AppResources.IdRes.view_item, item);
+        holder.view.setTag(R.id.view_item, item);
         holder.title.setLayoutParams(layoutParams);
 
         if(item instanceof String){
@@ -79,11 +79,11 @@ public class DetailSeriesTitlePresenter extends CardPresenter {
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            MarqueeTextView item_tx = (MarqueeTextView) v.findViewById(AppResources.IdRes.item_tx);
+            MarqueeTextView item_tx = (MarqueeTextView) v.findViewById(R.id.item_tx);
             if(hasFocus){
                 // The tag is set in onBindViewHolder; a card focused before any bind gives null
                 // here and split throws.
-                String string = (String) v.getTag(AppResources.IdRes.view_item);
+                String string = (String) v.getTag(R.id.view_item);
 
                 String[] strings = string.split("-");
                 int hot = 0;
@@ -100,7 +100,7 @@ public class DetailSeriesTitlePresenter extends CardPresenter {
                     item_tx.setSelectedIndeed(true);
                 }
             }else{
-                View layout = v.findViewById(AppResources.IdRes.item_layout);
+                View layout = v.findViewById(R.id.item_layout);
                 // Only focus loss clears selection, so a card marked selected in bind stays
                 // selected until it first gains and then loses focus.
                 layout.setSelected(false);
@@ -117,8 +117,8 @@ public class DetailSeriesTitlePresenter extends CardPresenter {
 
         public TitleViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(AppResources.IdRes.item_tx);
-            layout = (FrameLayout) view.findViewById(AppResources.IdRes.item_layout);
+            title = (TextView) view.findViewById(R.id.item_tx);
+            layout = (FrameLayout) view.findViewById(R.id.item_layout);
 
         }
 

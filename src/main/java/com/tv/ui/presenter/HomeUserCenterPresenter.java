@@ -4,8 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.tv.AppResources.IdRes;
-import com.tv.AppResources.LayoutRes;
+import com.tv.R;
 import com.tv.MainActivity;
 import com.tv.TvApplication;
 import com.tv.config.AppSettings;
@@ -24,7 +23,7 @@ public class HomeUserCenterPresenter extends CardBasicPresenter {
 
     @Override
     public int getLayoutId() {
-        return AppSettings.cibnBuild ? LayoutRes.home_usercenter_presenter : LayoutRes.home_usercenter_presenter_xl;
+        return AppSettings.cibnBuild ? R.layout.home_usercenter_presenter : R.layout.home_usercenter_presenter_xl;
     }
 
     @Override
@@ -49,7 +48,7 @@ public class HomeUserCenterPresenter extends CardBasicPresenter {
                         }
                     	// A VIP user gets the vip image and any other user gets the poster. Either
                     	// one stays "" when that image is absent.
-                    	if (UserInfoLoader.getInstance(TvApplication.isCibnPackage()).isVip()) {
+                    	if (UserInfoLoader.getInstance(TvApplication.getInstance()).isVip()) {
                     		bigUrl = vipimgUrl;
                         } else {
                         	bigUrl = imgUrl;
@@ -62,18 +61,18 @@ public class HomeUserCenterPresenter extends CardBasicPresenter {
                 // leaves it set.
                 resetVipData2(vh);
                 if ("display_item_home_history_v".equals(item.ui_type.name())) {
-                    vh.historyFrame.setTag(IdRes.history_v_tag, item);
+                    vh.historyFrame.setTag(R.id.history_v_tag, item);
                     Logger.debug("sjjj:", "DisplayItem---11");
                     Logger.log("mProgressBar:" + vh.historyProgress);
                     saveFirstHistory2(vh, item);
                 } else if ("display_item_home_history".equals(item.ui_type.name())) {
-                    vh.historyLayout.setTag(IdRes.history_h_tag, item);
+                    vh.historyLayout.setTag(R.id.history_h_tag, item);
                     Logger.debug("sjjj:", "DisplayItem---22");
                     saveFirstHistory2(vh, item);
                 } else {
                 	// Clears the tag so a reused view does not carry a history item from an
                 	// earlier bind.
-                	vh.historyLayout.setTag(IdRes.history_h_tag, null);
+                	vh.historyLayout.setTag(R.id.history_h_tag, null);
                     Logger.debug("sjjj:", "DisplayItem---44");
                     resetHistoryData2(vh);
                 }
@@ -114,7 +113,7 @@ public class HomeUserCenterPresenter extends CardBasicPresenter {
                     // of the show last watched.
                     item.target.entity = "detail:show";
                     item.target.url = "tv/v3/show/detail?id=" + playHistory.getShowid();
-                    vh.historyFrame.setTag(IdRes.history_v_item, item);
+                    vh.historyFrame.setTag(R.id.history_v_item, item);
                 } else if ("display_item_home_history".equals(item.ui_type.name())) {
                     StringBuilder builder = new StringBuilder();
 
@@ -139,8 +138,8 @@ public class HomeUserCenterPresenter extends CardBasicPresenter {
 
                     // Tagged on both the card root and the history layout so either view can find
                     // the rewritten item.
-                    vh.view.setTag(IdRes.history_h_item, item);
-                    vh.historyLayout.setTag(IdRes.history_h_item, item);
+                    vh.view.setTag(R.id.history_h_item, item);
+                    vh.historyLayout.setTag(R.id.history_h_item, item);
                     Logger.debug("playHistory", playHistory.toString());
                 } else {
                     if (item.images != null && item.images.poster() != null)

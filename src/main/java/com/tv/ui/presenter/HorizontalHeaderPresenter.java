@@ -17,9 +17,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.tv.AppResources;
-import com.tv.AppResources.IdRes;
-import com.tv.AppResources.LayoutRes;
+import com.tv.R;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.widget.FocusHelper;
 import com.tv.ui.widget.MainHeaderView;
@@ -38,7 +36,7 @@ public class HorizontalHeaderPresenter extends Presenter {
 
 	private final Paint paint;
 
-	static final int SEARCH_BOX_ID = IdRes.search_box;
+	static final int SEARCH_BOX_ID = R.id.search_box;
 
 	FocusHelper.FocusListener focusListener;
 
@@ -48,7 +46,7 @@ public class HorizontalHeaderPresenter extends Presenter {
 	}
 
 	public HorizontalHeaderPresenter() {
-		this(LayoutRes.main_header_horizontal);
+		this(R.layout.main_header_horizontal);
 	}
 
 	@Override
@@ -61,7 +59,7 @@ public class HorizontalHeaderPresenter extends Presenter {
 		// with base 1, so the raw value is stored.
 		vh.textColor = vh.titleView.getCurrentTextColor();
 		vh.unselectedAlpha = parent.getResources()
-				.getFraction(AppResources.FractionRes.lb_browse_header_unselect_alpha, 1, 1);
+				.getFraction(R.fraction.lb_browse_header_unselect_alpha, 1, 1);
 		setHeaderAlpha(vh, 0.0f);
 
 		v.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -157,7 +155,7 @@ public class HorizontalHeaderPresenter extends Presenter {
 			} else
 				holder.iconView.setVisibility(View.GONE);
 
-			vh.view.setTag(IdRes.view_item, wrapper);
+			vh.view.setTag(R.id.view_item, wrapper);
 
 			// Only titled blocks call onBindHeaderItem. Untitled ones are cleared and may be
 			// hidden.
@@ -228,9 +226,9 @@ public class HorizontalHeaderPresenter extends Presenter {
 
 		public HorizontalHeaderViewHolder(View view) {
 			super(view);
-			rootLayout = (RelativeLayout) view.findViewById(IdRes.rl_row_root);
-			titleView = (MainHeaderView) view.findViewById(IdRes.row_header);
-			iconView = (ImageView) view.findViewById(IdRes.row_header_icon);
+			rootLayout = (RelativeLayout) view.findViewById(R.id.rl_row_root);
+			titleView = (MainHeaderView) view.findViewById(R.id.row_header);
+			iconView = (ImageView) view.findViewById(R.id.row_header_icon);
 		}
 	}
 }

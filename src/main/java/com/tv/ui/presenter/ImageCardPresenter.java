@@ -2,13 +2,13 @@ package com.tv.ui.presenter;
 
 import android.content.Context;
 
-import com.tv.AppResources.LayoutRes;
+import com.tv.R;
 
 public class ImageCardPresenter extends CardPresenter2{
 
 	@Override
 	public int getLayoutId() {
-        return LayoutRes.card_presenter_image;
+        return R.layout.card_presenter_image;
 	}
 	
 	@Override

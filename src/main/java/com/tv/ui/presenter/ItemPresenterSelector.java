@@ -2,7 +2,7 @@ package com.tv.ui.presenter;
 
 import androidx.leanback.widget.Presenter;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.PresenterRegistry;
 import com.tv.ui.model.DisplayItem;
 
@@ -24,7 +24,7 @@ public class ItemPresenterSelector extends BasePresenterSelector {
             // This writes to the shared presenter instance, so once one item lacks a poster, index
             // stays set for later items too; it is never reset here.
             if (displayItem.images == null || displayItem.images.poster() == null) {
-                ((CardPresenter2) presenter).index = AppResources.DrawableRes.def_item_more_bg;
+                ((CardPresenter2) presenter).index = R.drawable.def_item_more_bg;
             }
         }
         return presenter;

@@ -15,10 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.tv.AppResources.DimenRes;
-import com.tv.AppResources.DrawableRes;
-import com.tv.AppResources.IdRes;
-import com.tv.AppResources.LayoutRes;
+import com.tv.R;
 import com.tv.MainActivity;
 import com.tv.config.AppSettings;
 import com.tv.ui.fragment.MainFragment;
@@ -49,7 +46,7 @@ public class MainHeaderPresenter extends Presenter {
 
 	private final Paint paint;
 
-	static final int SEARCH_BOX_ID = IdRes.search_box;
+	static final int SEARCH_BOX_ID = R.id.search_box;
 
 	FocusHelper.FocusListener focusListener;
 
@@ -70,9 +67,9 @@ public class MainHeaderPresenter extends Presenter {
 			if (AppSettings.isDesktopSwitchOn()) {
 				// This call changes the shared layoutResId field, so later inflations by this
 				// presenter use the layout chosen here.
-				setLayoutResId(LayoutRes.main_header_simple_mode);
+				setLayoutResId(R.layout.main_header_simple_mode);
 			} else {
-				setLayoutResId(LayoutRes.main_header);
+				setLayoutResId(R.layout.main_header);
 			}
 
 			final LayoutInflater inflater = LayoutInflater.from(parent
@@ -104,8 +101,8 @@ public class MainHeaderPresenter extends Presenter {
 			// focus and out when focus leaves.
 			int leftMargin = vh.view.getResources()
 					.getDimensionPixelOffset(
-							hasFocus ? DimenRes.px22
-									: DimenRes.px70);
+							hasFocus ? R.dimen.px22
+									: R.dimen.px70);
 			int alpha = hasFocus ? 1 : 0;
 			animateHeader(vh.titleView, vh.searchView, leftMargin,
 					alpha);
@@ -138,15 +135,15 @@ public class MainHeaderPresenter extends Presenter {
 				if ("搜索".equals(wrapper.title)) {
 					holder.searchView.setItem(wrapper);
 					holder.titleView.setAlpha(0);
-					vh.view.setTag(IdRes.view_item, wrapper);
+					vh.view.setTag(R.id.view_item, wrapper);
 				} else if (AppSettings.isDesktopSwitchOn()) {
 					MainHeaderView titleView = holder.titleView;
 					holder.searchView.setItem(wrapper);
 
 					holder.titleView.setText(wrapper.title);
-					vh.view.setTag(IdRes.view_item, wrapper);
+					vh.view.setTag(R.id.view_item, wrapper);
 					if (AppSettings.isDesktopSwitchOn()) {
-						vh.view.setBackgroundResource(DrawableRes.simple_mode_header_item_selector);
+						vh.view.setBackgroundResource(R.drawable.simple_mode_header_item_selector);
 					}
 				}
 			} else {
@@ -166,7 +163,7 @@ public class MainHeaderPresenter extends Presenter {
 	}
 
 	public MainHeaderPresenter() {
-		this(LayoutRes.main_header_new);
+		this(R.layout.main_header_new);
 	}
 
 	@Override
@@ -256,7 +253,7 @@ public class MainHeaderPresenter extends Presenter {
 
 			onBindHeaderItem(holder, wrapper);
 
-			vh.view.setTag(IdRes.view_item, wrapper);
+			vh.view.setTag(R.id.view_item, wrapper);
 		} else {
 			// A non-block item shows the placeholder title "page".
 			vh.view.setVisibility(View.VISIBLE);
@@ -315,9 +312,9 @@ public class MainHeaderPresenter extends Presenter {
 		public MainHeaderViewHolder(View view) {
 			super(view);
 
-			titleView = (MainHeaderView) view.findViewById(IdRes.row_header);
+			titleView = (MainHeaderView) view.findViewById(R.id.row_header);
 			searchView = (SearchHeaderView) view
-					.findViewById(IdRes.row_header_icon);
+					.findViewById(R.id.row_header_icon);
 		}
 	}
 }

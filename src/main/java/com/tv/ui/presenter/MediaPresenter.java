@@ -27,7 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.BaseApplication;
 import com.tv.DetailActivity;
 import com.tv.DetailFullDescActivity;
@@ -78,7 +78,7 @@ public class MediaPresenter extends BlockBasePresenter {
 	public static final String TAG = MediaPresenter.class.getSimpleName();
 
 	/** 详情页默认皮 */
-	public int itemBackground = AppResources.DrawableRes.item_bg_default;
+	public int itemBackground = R.drawable.item_bg_default;
     private String vipDesc; // 会员按钮的描述文字
 
 	MediaViewHolder viewHolder;
@@ -181,12 +181,12 @@ public class MediaPresenter extends BlockBasePresenter {
 	protected MediaViewHolder inflateMediaHolder(ViewGroup parent) {
 
 		if(AppSettings.isCibnBuild()){
-			itemBackground = AppResources.DrawableRes.cibn_it_bg;
+			itemBackground = R.drawable.cibn_it_bg;
 		}else{
-			itemBackground = AppResources.DrawableRes.youku_it_bg;
+			itemBackground = R.drawable.youku_it_bg;
 		}
 
-		View view = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.detail_media_piece_play_layout, parent, false);
+		View view = LayoutInflater.from(activity).inflate(R.layout.detail_media_piece_play_layout, parent, false);
 		BrowseRelativeLayout layout=(BrowseRelativeLayout)view;
 		layout.setOnFocusSearchListener(focusSearchListener);
 		return new MediaViewHolder(view);
@@ -240,7 +240,7 @@ public class MediaPresenter extends BlockBasePresenter {
 											if(BaseApplication.isLogined) {
 												showLoginDialog(listener);
 											} else {
-												LoginDialog loginDialog = new LoginDialog(activity,AppResources.StyleIds.YoukuTVDialogWithAnim);
+												LoginDialog loginDialog = new LoginDialog(activity,R.style.YoukuTVDialogWithAnim);
 												loginDialog.setResultListener(new LoginResultListener() {
 													@Override
 													public void onSuccess() {
@@ -316,7 +316,7 @@ public class MediaPresenter extends BlockBasePresenter {
 		});
 		
 		req.setAppTag(TvApplication.appTag);
-		RequestManager.getInstance(TvApplication.isCibnPackage().getApplicationContext()).getQueueHelper().addRequest(req);
+		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(req);
 	}
 	
 	/// 请求付费节目所属会员信息
@@ -364,7 +364,7 @@ public class MediaPresenter extends BlockBasePresenter {
 				}
 		});
 		req.setAppTag(TvApplication.appTag);
-		RequestManager.getInstance(TvApplication.isCibnPackage().getApplicationContext()).getQueueHelper().addRequest(req);
+		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(req);
 	}
 	
 	private void resumePlayback() {
@@ -468,8 +468,8 @@ public class MediaPresenter extends BlockBasePresenter {
 		SpannableString sp = new SpannableString(retVal);
 		// The integer part gets the larger px54 size and the dot plus decimal the smaller px36
 		// size, so "8.2" shows a large "8" beside a small ".2".
-		sp.setSpan(new AbsoluteSizeSpan((int) this.viewHolder.rateView.getResources().getDimension(AppResources.DimenRes.px54)), 0, retVal.indexOf("."), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		sp.setSpan(new AbsoluteSizeSpan((int) this.viewHolder.rateView.getResources().getDimension(AppResources.DimenRes.px36)), retVal.indexOf("."), sp.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		sp.setSpan(new AbsoluteSizeSpan((int) this.viewHolder.rateView.getResources().getDimension(R.dimen.px54)), 0, retVal.indexOf("."), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		sp.setSpan(new AbsoluteSizeSpan((int) this.viewHolder.rateView.getResources().getDimension(R.dimen.px36)), retVal.indexOf("."), sp.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		this.viewHolder.rateView.setText(sp);
 
 		if (media.series.size() > 1 && !TextUtils.isEmpty(media.stripe_bottom)) {
@@ -524,10 +524,10 @@ public class MediaPresenter extends BlockBasePresenter {
 		//is favorite?
 		isFavorite = favoriteService.isConcerned(media.showid);
 		if (isFavorite) {
-			this.viewHolder.storeImg.setBackgroundResource(AppResources.DrawableRes.detail_stored_img);
+			this.viewHolder.storeImg.setBackgroundResource(R.drawable.detail_stored_img);
 			this.viewHolder.storeText.setText("已收藏");
 		} else {
-			this.viewHolder.storeImg.setBackgroundResource(AppResources.DrawableRes.detail_store_img);
+			this.viewHolder.storeImg.setBackgroundResource(R.drawable.detail_store_img);
 			this.viewHolder.storeText.setText("收藏");
 		}
 
@@ -698,7 +698,7 @@ public class MediaPresenter extends BlockBasePresenter {
 
 				@Override
 				public void onClick(View v) {
-					DisplayItem.Serie serie = (DisplayItem.Serie) v.getTag(AppResources.IdRes.series_conten_item);
+					DisplayItem.Serie serie = (DisplayItem.Serie) v.getTag(R.id.series_conten_item);
 					int nowIndex = -1;
 					if (activity instanceof DetailActivity) {
 						nowIndex = ((DetailActivity)activity).isPlaying ;
@@ -763,7 +763,7 @@ public class MediaPresenter extends BlockBasePresenter {
 		// History is only looked up on the first play of a show with a showid. Later episode picks
 		// ignore it.
 		if (activity.isFirst && !TextUtils.isEmpty(media.showid)) {
-			PlayHistoryService playHistoryService = new PlayHistoryService(TvApplication.isCibnPackage().getApplicationContext());
+			PlayHistoryService playHistoryService = new PlayHistoryService(TvApplication.getInstance().getApplicationContext());
 			playHistory = playHistoryService.getHistoryByShowId(media.showid);
 		}
 
@@ -974,11 +974,11 @@ public class MediaPresenter extends BlockBasePresenter {
 					param=viewHolder.storeText.getText().toString();
 					if (isFavorite) {
 						
-						viewHolder.storeImg.setBackgroundResource(AppResources.DrawableRes.detail_store_img);
+						viewHolder.storeImg.setBackgroundResource(R.drawable.detail_store_img);
 						viewHolder.storeText.setText("收藏");
 						favoriteService.removeConcern(favorite);
 					} else {
-						viewHolder.storeImg.setBackgroundResource(AppResources.DrawableRes.detail_stored_img);
+						viewHolder.storeImg.setBackgroundResource(R.drawable.detail_stored_img);
 						viewHolder.storeText.setText("已收藏");
 						favoriteService.addConcern(favorite);
 						
@@ -1030,7 +1030,7 @@ public class MediaPresenter extends BlockBasePresenter {
 					btnName="详情页_登录";
 					// The login dialog is built once and reused on later clicks.
 					if (loginDialog == null) {
-						loginDialog =new LoginDialog(activity, AppResources.StyleIds.YoukuTVDialogWithAnim);
+						loginDialog =new LoginDialog(activity, R.style.YoukuTVDialogWithAnim);
 						loginDialog.setResultListener(new LoginResultListener() {
 							@Override
 							public void onSuccess() {
@@ -1083,52 +1083,52 @@ public class MediaPresenter extends BlockBasePresenter {
 
 		@Override
 		protected void onItemClicked(View v) {
-			layout=(BrowseRelativeLayout) v.findViewById(AppResources.IdRes.detail_layout);
-			videoContainer = (FrameLayout) v.findViewById(AppResources.IdRes.video_view);
-			titleView = (TextView) v.findViewById(AppResources.IdRes.detail_title);
-			rateView = (TextView) v.findViewById(AppResources.IdRes.detail_rate);
+			layout=(BrowseRelativeLayout) v.findViewById(R.id.detail_layout);
+			videoContainer = (FrameLayout) v.findViewById(R.id.video_view);
+			titleView = (TextView) v.findViewById(R.id.detail_title);
+			rateView = (TextView) v.findViewById(R.id.detail_rate);
 			
-			seriesNowView = (TextView) v.findViewById(AppResources.IdRes.detail_seriesnow);
+			seriesNowView = (TextView) v.findViewById(R.id.detail_seriesnow);
 			
-			fieldsView = (TextView) v.findViewById(AppResources.IdRes.detail_fields);
+			fieldsView = (TextView) v.findViewById(R.id.detail_fields);
 			
-			descView = (TextView) v.findViewById(AppResources.IdRes.detail_desc);
+			descView = (TextView) v.findViewById(R.id.detail_desc);
 			
-			vipLayout = (LinearLayout) v.findViewById(AppResources.IdRes.detail_vip);
-			vipDescView = (TextView)vipLayout.findViewById(AppResources.IdRes.detail_vip_desc);
+			vipLayout = (LinearLayout) v.findViewById(R.id.detail_vip);
+			vipDescView = (TextView)vipLayout.findViewById(R.id.detail_vip_desc);
             if(vipDescView != null) {
                 vipDesc = vipDescView.getText().toString();
             }
             
-			storeLayout = (LinearLayout) v.findViewById(AppResources.IdRes.detail_store);
-			loginLayout = (LinearLayout) v.findViewById(AppResources.IdRes.detail_login);
+			storeLayout = (LinearLayout) v.findViewById(R.id.detail_store);
+			loginLayout = (LinearLayout) v.findViewById(R.id.detail_login);
 
 			// Logged-in users never see the login button.
 			if(loginLayout != null && TvApplication.isLoggedIn) {
 				loginLayout.setVisibility(View.GONE);
 			}
 			
-			commentLayout = (LinearLayout) v.findViewById(AppResources.IdRes.detail_comment);
+			commentLayout = (LinearLayout) v.findViewById(R.id.detail_comment);
 			
-			seriesLayout = (SeriesLayout) v.findViewById(AppResources.IdRes.detail_series);
-			seriesTitleGrid=(HorizontalGridView)seriesLayout.findViewById(AppResources.IdRes.detail_series_title);
+			seriesLayout = (SeriesLayout) v.findViewById(R.id.detail_series);
+			seriesTitleGrid=(HorizontalGridView)seriesLayout.findViewById(R.id.detail_series_title);
 			if(seriesTitleGrid!=null){
 			}
-			seriesContentGrid = (HorizontalGridView)seriesLayout.findViewById(AppResources.IdRes.detail_series_content);
+			seriesContentGrid = (HorizontalGridView)seriesLayout.findViewById(R.id.detail_series_content);
 			if(seriesContentGrid!=null){
 			}
-			contentBg = (ImageView) v.findViewById(AppResources.IdRes.detail_content_bg);
+			contentBg = (ImageView) v.findViewById(R.id.detail_content_bg);
 			
-			directorView = (TextView) v.findViewById(AppResources.IdRes.detail_director);
-			actorView = (TextView) v.findViewById(AppResources.IdRes.detail_actor);
+			directorView = (TextView) v.findViewById(R.id.detail_director);
+			actorView = (TextView) v.findViewById(R.id.detail_actor);
 			
-			storeImg = (ImageView) v.findViewById(AppResources.IdRes.detail_store_img);
-			storeText = (TextView) v.findViewById(AppResources.IdRes.detail_store_tx);
-			gradeView = (TextView) v.findViewById(AppResources.IdRes.detail_grade);
-			fullDescLayout=(LinearLayout)v.findViewById(AppResources.IdRes.detail_fullDesc);
-			numberView = (TextView) v.findViewById(AppResources.IdRes.detail_number);
+			storeImg = (ImageView) v.findViewById(R.id.detail_store_img);
+			storeText = (TextView) v.findViewById(R.id.detail_store_tx);
+			gradeView = (TextView) v.findViewById(R.id.detail_grade);
+			fullDescLayout=(LinearLayout)v.findViewById(R.id.detail_fullDesc);
+			numberView = (TextView) v.findViewById(R.id.detail_number);
 			
-			providerView = (TextView)v.findViewById(AppResources.IdRes.detail_provider);
+			providerView = (TextView)v.findViewById(R.id.detail_provider);
 			
 			contentBg.setOnClickListener(this);
 			vipLayout.setOnClickListener(this);
@@ -1213,7 +1213,7 @@ public class MediaPresenter extends BlockBasePresenter {
 	@Override
 	protected int getPaddingLeft( Context context)
 	{
-        return context.getResources().getDimensionPixelOffset(AppResources.DimenRes.px115);
+        return context.getResources().getDimensionPixelOffset(R.dimen.px115);
 
     }
     @Override
@@ -1224,7 +1224,7 @@ public class MediaPresenter extends BlockBasePresenter {
     @Override
 	protected int getPaddingRight( Context context)
 	{
-        return context.getResources().getDimensionPixelOffset(AppResources.DimenRes.px0);
+        return context.getResources().getDimensionPixelOffset(R.dimen.px0);
 
     }
 	/**

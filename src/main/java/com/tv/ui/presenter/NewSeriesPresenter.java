@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 /**
  * Series presenter that uses the new-style episode card layout.
@@ -13,7 +13,7 @@ import com.tv.AppResources;
 public class NewSeriesPresenter extends SeriesPresenter {
     @Override
     protected Presenter.ViewHolder createItemViewHolder(ViewGroup parent) {
-        View card = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.detail_series_item_new,
+        View card = LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_series_item_new,
                 parent, false);
         return new SeriesViewHolder(card);
     }

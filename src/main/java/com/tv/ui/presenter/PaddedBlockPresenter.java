@@ -11,7 +11,7 @@ public class PaddedBlockPresenter extends BlockPresenter {
 	protected int getItemMarginOverride(BlockViewHolder bvh) {
 		// Always returns a non-negative value, so the px30 margin replaces the default margin,
 		// though a positive ui_type padding still wins.
-		return bvh.view.getResources().getDimensionPixelOffset(R.DimenRes.px30);
+		return bvh.view.getResources().getDimensionPixelOffset(R.dimen.px30);
 	}
 
 }

@@ -3,8 +3,7 @@ package com.tv.ui.presenter;
 import android.content.Context;
 import android.view.View;
 
-import com.tv.AppResources.DimenRes;
-import com.tv.AppResources.IdRes;
+import com.tv.R;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.widget.FocusHelper;
 
@@ -23,18 +22,18 @@ public class ScaledPresenter extends CardBasicPresenter {
         if (hasFocus && view != null) {
             // Must match the 1.16f given to the scale effect, or the recorded end scale disagrees
             // with the animation.
-            view.setTag(IdRes.focus_end_scale, 1.16f);//set zoom
+            view.setTag(R.id.focus_end_scale, 1.16f);//set zoom
         }
     }
 
     @Override
     public int getCardHeight(Context context, Object o) {
         // The size ignores the item, so every card from this presenter has the same dimensions.
-        return context.getResources().getDimensionPixelOffset(DimenRes.px400);
+        return context.getResources().getDimensionPixelOffset(R.dimen.px400);
     }
 
     @Override
     public int getCardWidth(Context context, Object o) {
-        return context.getResources().getDimensionPixelOffset(DimenRes.px595);
+        return context.getResources().getDimensionPixelOffset(R.dimen.px595);
     }
 }

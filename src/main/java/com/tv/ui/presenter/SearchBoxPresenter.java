@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.BaseActivity;
 import com.tv.MainActivity;
 import com.tv.SearchActivity;
@@ -32,14 +32,14 @@ public class SearchBoxPresenter extends BlockPresenter {
 		blockLayout.inflateLayout(getLayoutId());
 		// The search box is looked up after inflation, so the chosen layout must contain a view
 		// with this id.
-		final View searchBox = blockLayout.findViewById(AppResources.IdRes.search_box);
+		final View searchBox = blockLayout.findViewById(R.id.search_box);
 		searchBox.setTag(FocusFrameHelper.focusRectKey, false);
 		searchBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The block is set as a tag by bindItem; before binding, or for a non-Block item,
 				// the tag is null and the click falls through to the search screen.
-				Object data = view.getTag(AppResources.IdRes.view_item);
+				Object data = view.getTag(R.id.view_item);
 				if (data != null && data instanceof Block) {
 					Block block = (Block) data;
 					// Only a block with both a target and a target entity is handed to
@@ -68,7 +68,7 @@ public class SearchBoxPresenter extends BlockPresenter {
 				// returning to the top row reveals it.
 				Context context = parent.getContext();
 				if (context instanceof MainActivity) {
-					View topBar = ((MainActivity) context).findViewById(AppResources.IdRes.browse_topbar);
+					View topBar = ((MainActivity) context).findViewById(R.id.browse_topbar);
 					if (topBar != null && topBar.getVisibility() != View.VISIBLE) {
 						topBar.setVisibility(View.VISIBLE);
 					}
@@ -82,7 +82,7 @@ public class SearchBoxPresenter extends BlockPresenter {
 
 	public int getLayoutId() {
 		// Which of the two search box layouts is used depends on the build flag.
-		return AppSettings.cibnBuild ? AppResources.LayoutRes.block_search_box : AppResources.LayoutRes.block_search_box_xl;
+		return AppSettings.cibnBuild ? R.layout.block_search_box : R.layout.block_search_box_xl;
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class SearchBoxPresenter extends BlockPresenter {
 		// block's click target.
 		if (item != null && item instanceof Block) {
 			Block block = (Block) item;
-			searchBox.searchBox.setTag(AppResources.IdRes.view_item, block);
+			searchBox.searchBox.setTag(R.id.view_item, block);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class SearchBoxPresenter extends BlockPresenter {
 		}
 
 		private void bindViews(View view) {
-			searchBox = (RelativeLayout) view.findViewById(AppResources.IdRes.search_box);
+			searchBox = (RelativeLayout) view.findViewById(R.id.search_box);
 		}
 
 	}

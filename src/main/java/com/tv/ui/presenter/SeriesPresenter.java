@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.DetailActivity;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.MarqueeTextView;
@@ -75,18 +75,18 @@ public class SeriesPresenter extends CardPresenter {
         lp.width = cardWidth;
         holder.itemLayout.setLayoutParams(lp);
 
-        holder.view.setTag(AppResources.IdRes.series_conten_item, serie);
+        holder.view.setTag(R.id.series_conten_item, serie);
 
         if (item != null) {
             // An empty title marks the episode as unplayable: the card is disabled, dimmed and
             // given a fixed label.
             if (TextUtils.isEmpty(serie.title)) {
                 holder.view.setEnabled(false);
-                holder.titleView.setTextColor(context.getResources().getColor(AppResources.ColorRes.white_30));
+                holder.titleView.setTextColor(context.getResources().getColor(R.color.white_30));
                 holder.playingIcon.setVisibility(View.GONE);
-                holder.titleView.setText(AppResources.StringRes.unable_series);
+                holder.titleView.setText(R.string.unable_series);
             } else {
-                holder.titleView.setTextColor(context.getResources().getColor(AppResources.ColorRes.white));
+                holder.titleView.setTextColor(context.getResources().getColor(R.color.white));
                 int index = serie.video_stage;
                 holder.titleView.setFocusable(false);
                 if (holder.subtitleView != null) {
@@ -133,15 +133,15 @@ public class SeriesPresenter extends CardPresenter {
             if ((isTrailer == 1) || (isNewRelease == 1) || (isVipRight == 1)) {
                 holder.badgeView.setVisibility(View.VISIBLE);
                 if (isTrailer == 1) {
-                    holder.badgeView.setBackgroundResource(AppResources.DrawableRes.detail_advance_img);
+                    holder.badgeView.setBackgroundResource(R.drawable.detail_advance_img);
                 }
 
                 if (isNewRelease == 1) {
-                    holder.badgeView.setBackgroundResource(AppResources.DrawableRes.detail_new_img);
+                    holder.badgeView.setBackgroundResource(R.drawable.detail_new_img);
                 }
 
                 if (isVipRight == 1) {
-                    holder.badgeView.setBackgroundResource(AppResources.DrawableRes.detail_vip_img);
+                    holder.badgeView.setBackgroundResource(R.drawable.detail_vip_img);
                 }
             } else {
                 holder.badgeView.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class SeriesPresenter extends CardPresenter {
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            MarqueeTextView marqueeTextView = (MarqueeTextView) v.findViewById(AppResources.IdRes.item_tx);
+            MarqueeTextView marqueeTextView = (MarqueeTextView) v.findViewById(R.id.item_tx);
             if (hasFocus) {
                 if (clickListener != null) {
                     // Focus alone fires the click callback, always with id 0.
@@ -184,11 +184,11 @@ public class SeriesPresenter extends CardPresenter {
         public SeriesViewHolder(View view) {
             super(view);
             itemLayout = (RelativeLayout) view
-                    .findViewById(AppResources.IdRes.detail_series_item_layout);
-            titleView = (MarqueeTextView) view.findViewById(AppResources.IdRes.item_tx);
-            badgeView = (ImageView) view.findViewById(AppResources.IdRes.item_img_tip);
-            subtitleView = (TextView) view.findViewById(AppResources.IdRes.series_item_subtitle);
-            playingIcon = (ImageView) view.findViewById(AppResources.IdRes.series_item_playing);
+                    .findViewById(R.id.detail_series_item_layout);
+            titleView = (MarqueeTextView) view.findViewById(R.id.item_tx);
+            badgeView = (ImageView) view.findViewById(R.id.item_img_tip);
+            subtitleView = (TextView) view.findViewById(R.id.series_item_subtitle);
+            playingIcon = (ImageView) view.findViewById(R.id.series_item_playing);
         }
         @Override
         public View getContentView() {

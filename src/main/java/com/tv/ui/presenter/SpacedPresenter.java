@@ -2,7 +2,7 @@ package com.tv.ui.presenter;
 
 import android.view.View;
 
-import com.tv.config.ConfigResources.DimenRes;
+import com.tv.R;
 
 public class SpacedPresenter extends RefreshingPresenter {
 	public SpacedPresenter() {
@@ -12,7 +12,7 @@ public class SpacedPresenter extends RefreshingPresenter {
 	protected int getItemSpacing(RowViewHolder pBaseViewHolder) {
 		BlockGridViewHolder viewHolder = (BlockGridViewHolder) pBaseViewHolder;
 		View mView = viewHolder.view;
-		return mView.getResources().getDimensionPixelOffset(DimenRes.px30);
+		return mView.getResources().getDimensionPixelOffset(R.dimen.px30);
 
 	}
 

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.DetailFullDescActivity;
 import com.tv.config.AppSettings;
 import com.tv.ui.model.DisplayItem;
@@ -31,7 +31,7 @@ public class StarPresenter extends BaseFragmentPresenter {
     public static final String tag = StarPresenter.class.getSimpleName();
     StarViewHolder header;
     private String truncatedDesc;
-    public int itemBg = AppResources.DrawableRes.item_bg_default;
+    public int itemBg = R.drawable.item_bg_default;
     private boolean expanded = false;
 
 
@@ -54,12 +54,12 @@ public class StarPresenter extends BaseFragmentPresenter {
         // The build flavour picks the background drawable; the field is rewritten each time a
         // header is created.
         if (AppSettings.isCibnBuild()) {
-            itemBg = AppResources.DrawableRes.cibn_it_bg;
+            itemBg = R.drawable.cibn_it_bg;
         } else {
-            itemBg = AppResources.DrawableRes.youku_it_bg;
+            itemBg = R.drawable.youku_it_bg;
         }
 
-        View header = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.star_page_header_layout, viewGroup, false);
+        View header = LayoutInflater.from(activity).inflate(R.layout.star_page_header_layout, viewGroup, false);
         // The header is not selectable or focusable, so d-pad focus goes to its button and the
         // rows below.
         setSelectionEnabled(false);
@@ -170,7 +170,7 @@ public class StarPresenter extends BaseFragmentPresenter {
 
     @Override
     protected int getPaddingLeft(Context context) {
-        return context.getResources().getDimensionPixelOffset(AppResources.DimenRes.px115);
+        return context.getResources().getDimensionPixelOffset(R.dimen.px115);
     }
 
     @Override
@@ -199,14 +199,14 @@ public class StarPresenter extends BaseFragmentPresenter {
 
         @Override
         protected void initViews(View view) {
-            container = (BrowseRelativeLayout) view.findViewById(AppResources.IdRes.star_header_layout);
-            birthday = (TextView) view.findViewById(AppResources.IdRes.tv_birthday);
-            nationality = (TextView) view.findViewById(AppResources.IdRes.tv_nationality);
-            sign = (TextView) view.findViewById(AppResources.IdRes.tv_sign);
-            height = (TextView) view.findViewById(AppResources.IdRes.tv_height);
-            occupation = (TextView) view.findViewById(AppResources.IdRes.tv_occupation);
-            desc = (TextView) view.findViewById(AppResources.IdRes.tv_desc);
-            fullDescButton = (Button) view.findViewById(AppResources.IdRes.btn_full_desc);
+            container = (BrowseRelativeLayout) view.findViewById(R.id.star_header_layout);
+            birthday = (TextView) view.findViewById(R.id.tv_birthday);
+            nationality = (TextView) view.findViewById(R.id.tv_nationality);
+            sign = (TextView) view.findViewById(R.id.tv_sign);
+            height = (TextView) view.findViewById(R.id.tv_height);
+            occupation = (TextView) view.findViewById(R.id.tv_occupation);
+            desc = (TextView) view.findViewById(R.id.tv_desc);
+            fullDescButton = (Button) view.findViewById(R.id.btn_full_desc);
         }
 
         @Override

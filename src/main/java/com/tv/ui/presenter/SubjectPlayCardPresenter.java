@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.MarqueeTextView;
 
@@ -19,17 +19,17 @@ public class SubjectPlayCardPresenter extends CardPresenter2 {
 
     @Override
     public int getLayoutId() {
-        return AppResources.LayoutRes.card_presenter_subject_play;
+        return R.layout.card_presenter_subject_play;
     }
 
     @Override
     protected void onItemFocusChanged(View view, DisplayItem item, boolean hasFocus) {
-        View title = view.findViewById(AppResources.IdRes.card_title);
+        View title = view.findViewById(R.id.card_title);
         if (title != null && title instanceof MarqueeTextView) {
             if (hasFocus) {
-                View subTitle = view.findViewById(AppResources.IdRes.card_sub_title);
-                View tipLeft = view.findViewById(AppResources.IdRes.card_hint_tip_left);
-                View tipRight = view.findViewById(AppResources.IdRes.card_hint_tip_right);
+                View subTitle = view.findViewById(R.id.card_sub_title);
+                View tipLeft = view.findViewById(R.id.card_hint_tip_left);
+                View tipRight = view.findViewById(R.id.card_hint_tip_right);
 
                 // With a non-empty subtitle, focus shows it in place of the tips. subTitle,
                 // tipLeft and tipRight are dereferenced without null checks, so the layout must
@@ -44,9 +44,9 @@ public class SubjectPlayCardPresenter extends CardPresenter2 {
                 ((MarqueeTextView) title).setSelectedIndeed(true);
             } else {
                 ((MarqueeTextView) title).setSelectedIndeed(false);
-                View subTitle = view.findViewById(AppResources.IdRes.card_sub_title);
-                View tipLeft = view.findViewById(AppResources.IdRes.card_hint_tip_left);
-                View tipRight = view.findViewById(AppResources.IdRes.card_hint_tip_right);
+                View subTitle = view.findViewById(R.id.card_sub_title);
+                View tipLeft = view.findViewById(R.id.card_hint_tip_left);
+                View tipRight = view.findViewById(R.id.card_hint_tip_right);
                 // On losing focus the subtitle is hidden. A tip comes back only if the subtitle is
                 // non-empty and the hint has text on that side.
                 if (subTitle != null) subTitle.setVisibility(View.GONE);
@@ -108,8 +108,8 @@ public class SubjectPlayCardPresenter extends CardPresenter2 {
         // A titled card adds title size, top padding and px2 to its height, so rows size
         // themselves for the caption. A null or untitled item gets only cardHeight.
         return item != null && !TextUtils.isEmpty(item.title)
-                ? cardHeight + (int) context.getResources().getDimension(AppResources.DimenRes.display_item_title_size) +
-                (int) context.getResources().getDimension(AppResources.DimenRes.display_item_title_padding_top) + (int) context.getResources().getDimension(AppResources.DimenRes.px2)
+                ? cardHeight + (int) context.getResources().getDimension(R.dimen.display_item_title_size) +
+                (int) context.getResources().getDimension(R.dimen.display_item_title_padding_top) + (int) context.getResources().getDimension(R.dimen.px2)
                 : item != null ? cardHeight : cardHeight;
 
     }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.TvApplication;
 import com.tv.api.ApiRequest;
 import com.tv.api.ServerUrls;
@@ -38,7 +38,7 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
 
     public static final String TAG = SubscribeHeaderPresenter.class.getSimpleName();
     SubscribeHeaderViewHolder headerHolder;
-    public int itemBackgroundRes = AppResources.DrawableRes.item_bg_default;
+    public int itemBackgroundRes = R.drawable.item_bg_default;
 
     @Override
     protected FragmentHolder createFragmentHolder(ViewGroup parent) {
@@ -60,12 +60,12 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
      */
     protected SubscribeHeaderViewHolder createHeaderViewHolder(ViewGroup parent) {
         if (AppSettings.isAlternateBrand()) {
-            itemBackgroundRes = AppResources.DrawableRes.cibn_it_bg;
+            itemBackgroundRes = R.drawable.cibn_it_bg;
         } else {
-            itemBackgroundRes = AppResources.DrawableRes.youku_it_bg;
+            itemBackgroundRes = R.drawable.youku_it_bg;
         }
         View fragment = LayoutInflater.from(activity)
-                .inflate(AppResources.LayoutRes.my_subscribe_header_layout, parent, false);
+                .inflate(R.layout.my_subscribe_header_layout, parent, false);
         setSelectionEnabled(false);
         fragment.setFocusable(false);
         return new SubscribeHeaderViewHolder(fragment, activity);
@@ -80,15 +80,15 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
         // Loads the avatar into the view with a round placeholder drawable while the image
         // arrives.
         com.bumptech.glide.Glide.with(context).load(UrlUtils.toHttpUrl(info.avatar))
-                .placeholder(AppResources.DrawableRes.img_cicle_default).dontTransform()
+                .placeholder(R.drawable.img_cicle_default).dontTransform()
                 .into(headerHolder.avatarView);
         headerHolder.nameView.setText(info.name);
         headerHolder.descView.setText(info.description);
         // Only the value 1 counts as subscribed; any other value shows the plain subscribe label.
         if (info.is_subscribe == 1) {
-            headerHolder.subscribeButton.setText(context.getString(AppResources.StringRes.has_subscribe));
+            headerHolder.subscribeButton.setText(context.getString(R.string.has_subscribe));
         } else {
-            headerHolder.subscribeButton.setText(context.getString(AppResources.StringRes.subscribe));
+            headerHolder.subscribeButton.setText(context.getString(R.string.subscribe));
         }
         headerHolder.playCountView.setText(info.vv_count);
         headerHolder.updateView.setText(info.last_update);
@@ -129,10 +129,10 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
                                 if (follwResponse.code == 1) {
                                     if (wantSubscribe) {
                                         info.is_subscribe = 1;
-                                        headerHolder.subscribeButton.setText(context.getString(AppResources.StringRes.has_subscribe));
+                                        headerHolder.subscribeButton.setText(context.getString(R.string.has_subscribe));
                                     } else {
                                         info.is_subscribe = 0;
-                                        headerHolder.subscribeButton.setText(context.getString(AppResources.StringRes.subscribe));
+                                        headerHolder.subscribeButton.setText(context.getString(R.string.subscribe));
                                     }
                                     showSubscribeResultToast(info.is_subscribe);
                                 } else {
@@ -143,11 +143,11 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
                                 Logger.info(TAG, "follwResponse.code :" + follwResponse.code);
                                 if (follwResponse.code == -1) {
                                     info.is_subscribe = 1;
-                                    headerHolder.subscribeButton.setText(context.getString(AppResources.StringRes.has_subscribe));
+                                    headerHolder.subscribeButton.setText(context.getString(R.string.has_subscribe));
                                     showSubscribeResultToast(info.is_subscribe);
                                 } else if (follwResponse.code == -2) {
                                     info.is_subscribe = 0;
-                                    headerHolder.subscribeButton.setText(context.getString(AppResources.StringRes.subscribe));
+                                    headerHolder.subscribeButton.setText(context.getString(R.string.subscribe));
                                     showSubscribeResultToast(info.is_subscribe);
                                 } else {
                                     showSubscribeFailToast(wantSubscribe);
@@ -172,7 +172,7 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
                     localFollwRequest.setCookie(TvApplication.cookie);
                 }
                 localFollwRequest.setParams(params);
-                RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(localFollwRequest);
+                RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(localFollwRequest);
             }
         });
     }
@@ -182,17 +182,17 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
      */
     private void showSubscribeResultToast(int subscribeState) {
         if (subscribeState == 1) {
-            Toast.makeText(activity, AppResources.StringRes.subscript_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.subscript_success, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(activity, AppResources.StringRes.unsubscript_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.unsubscript_success, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void showSubscribeFailToast(boolean wantSubscribe) {
         if (wantSubscribe) {
-            Toast.makeText(activity, AppResources.StringRes.sorry_subscript_fail, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.sorry_subscript_fail, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(activity, AppResources.StringRes.sorry_unsubscript_fail, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.sorry_unsubscript_fail, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -259,15 +259,15 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
 
         @Override
         protected void onViewReady(View view) {
-            avatarView = (ImageView) view.findViewById(AppResources.IdRes.subscribe_user_icon);
-            nameView = (TextView) view.findViewById(AppResources.IdRes.tv_subscribe_name);
-            tipIcon = (ImageView) view.findViewById(AppResources.IdRes.iv_subscribe_name_tip);
-            descView = (TextView) view.findViewById(AppResources.IdRes.subscribe_desc);
-            subscribeButton = (Button) view.findViewById(AppResources.IdRes.btn_subscribe);
-            followersView = (TextView) view.findViewById(AppResources.IdRes.tv_subscribe_tip);
-            playCountView = (TextView) view.findViewById(AppResources.IdRes.tv_play_count);
-            updateView = (TextView) view.findViewById(AppResources.IdRes.tv_update_count);
-            videoCountView = (TextView) view.findViewById(AppResources.IdRes.tv_total_video_count);
+            avatarView = (ImageView) view.findViewById(R.id.subscribe_user_icon);
+            nameView = (TextView) view.findViewById(R.id.tv_subscribe_name);
+            tipIcon = (ImageView) view.findViewById(R.id.iv_subscribe_name_tip);
+            descView = (TextView) view.findViewById(R.id.subscribe_desc);
+            subscribeButton = (Button) view.findViewById(R.id.btn_subscribe);
+            followersView = (TextView) view.findViewById(R.id.tv_subscribe_tip);
+            playCountView = (TextView) view.findViewById(R.id.tv_play_count);
+            updateView = (TextView) view.findViewById(R.id.tv_update_count);
+            videoCountView = (TextView) view.findViewById(R.id.tv_total_video_count);
             // Views are looked up here, so they are null until onViewReady has run.
             subscribeButton.setOnFocusChangeListener(this);
         }
@@ -276,7 +276,7 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
     @Override
     protected int getPaddingLeft(Context context) {
         return context.getResources().getDimensionPixelOffset(
-                AppResources.DimenRes.px115);
+                R.dimen.px115);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
     @Override
     protected int getPaddingRight(Context context) {
         return context.getResources().getDimensionPixelOffset(
-                AppResources.DimenRes.px115);
+                R.dimen.px115);
     }
 
 }

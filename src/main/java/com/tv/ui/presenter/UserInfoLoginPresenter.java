@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.BaseApplication;
 import com.tv.config.AppSettings;
 import com.tv.service.login.LoginApi;
@@ -49,7 +49,7 @@ public class UserInfoLoginPresenter extends BaseUserCenterPresenter {
     public int getLayoutId() {
         // The two layouts must both define the userinfo_login and userinfo_vip ids, because the
         // view holder looks them up without a null check.
-        return AppSettings.cibnMode ? AppResources.LayoutRes.usercenter_userinfo_login : AppResources.LayoutRes.usercenter_userinfo_login_xl;
+        return AppSettings.cibnMode ? R.layout.usercenter_userinfo_login : R.layout.usercenter_userinfo_login_xl;
 
     }
 
@@ -79,8 +79,8 @@ public class UserInfoLoginPresenter extends BaseUserCenterPresenter {
         public UserInfoLoginViewHolder(View itemView) {
             super(itemView);
 
-            loginButton = (Button) itemView.findViewById(AppResources.IdRes.userinfo_login);
-            vipButton = (Button) itemView.findViewById(AppResources.IdRes.userinfo_vip);
+            loginButton = (Button) itemView.findViewById(R.id.userinfo_login);
+            vipButton = (Button) itemView.findViewById(R.id.userinfo_vip);
             loginButton.setOnClickListener(this);
             vipButton.setOnClickListener(this);
         }
@@ -111,7 +111,7 @@ public class UserInfoLoginPresenter extends BaseUserCenterPresenter {
                         } else {
                             // 强制登录
                             if (loginDialog == null) {
-                                loginDialog = new LoginDialog(itemView.getContext(), AppResources.StyleIds.YoukuTVDialogWithAnim);
+                                loginDialog = new LoginDialog(itemView.getContext(), R.style.YoukuTVDialogWithAnim);
                             }
                             // The listener is set again on each show, so the latest holder gets
                             // the result even though the dialog is shared across holders.
@@ -154,7 +154,7 @@ public class UserInfoLoginPresenter extends BaseUserCenterPresenter {
                 UtTracker.sendButtonEvent("UserCenter", TextUtils.isEmpty(label) ? "开通会员" : label.toString(), "1");
             } else if (loginButton == v) {
                 if (loginDialog == null) {
-                    loginDialog = new LoginDialog(itemView.getContext(), AppResources.StyleIds.YoukuTVDialogWithAnim);
+                    loginDialog = new LoginDialog(itemView.getContext(), R.style.YoukuTVDialogWithAnim);
                 }
                 loginDialog.setResultListener(this);
                 loginDialog.show();

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.BaseActivity;
 import com.tv.TvApplication;
 import com.tv.config.AppSettings;
@@ -34,11 +34,11 @@ import java.util.HashMap;
 public class UserInfoPresenter extends BaseUserCenterPresenter {
 
     // 背景图片
-    private int itemBackgroundResId = AppResources.DrawableRes.item_bg_default;
+    private int itemBackgroundResId = R.drawable.item_bg_default;
     // 头像默认图(圆形)
-    private int imageCircleResId = AppResources.DrawableRes.img_cicle_default;
+    private int imageCircleResId = R.drawable.img_cicle_default;
     // tag id - vip
-    private int vipTagId = AppResources.IdRes.tag_vip;
+    private int vipTagId = R.id.tag_vip;
 
     /**
      * Keeps the holder from the most recent bindItem call. With several bound rows, only the last
@@ -54,9 +54,9 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
         // The background id is chosen per build at inflate time, so it overrides the default set
         // in the field initializer.
         if (AppSettings.isCibnBuild()) {
-            itemBackgroundResId = AppResources.DrawableRes.cibn_it_bg;
+            itemBackgroundResId = R.drawable.cibn_it_bg;
         } else {
-            itemBackgroundResId = AppResources.DrawableRes.youku_it_bg;
+            itemBackgroundResId = R.drawable.youku_it_bg;
         }
 
         View v = LayoutInflater.from(activity)
@@ -66,7 +66,7 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
     }
 
     public int getLayoutId() {
-        return AppSettings.cibnMode ? AppResources.LayoutRes.usercenter_userinfo : AppResources.LayoutRes.usercenter_userinfo_xl;
+        return AppSettings.cibnMode ? R.layout.usercenter_userinfo : R.layout.usercenter_userinfo_xl;
 
     }
 
@@ -85,7 +85,7 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
             viewHolder = (UserInfoViewHolder) vh;
 
             // Any nonzero is_vip counts as VIP.
-            int errorResId = AppSettings.cibnMode ? AppResources.DrawableRes.cibn_it_bg : imageCircleResId;
+            int errorResId = AppSettings.cibnMode ? R.drawable.cibn_it_bg : imageCircleResId;
 
             // 头像
             com.bumptech.glide.Glide.with(viewHolder.iconView.getContext())
@@ -95,7 +95,7 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
                     .into(viewHolder.iconView);
 
             // 头像vip图标
-            int placeholder = AppSettings.cibnMode ? AppResources.DrawableRes.cibn_it_bg : AppResources.DrawableRes.img_user_vip_default;
+            int placeholder = AppSettings.cibnMode ? R.drawable.cibn_it_bg : R.drawable.img_user_vip_default;
             com.bumptech.glide.Glide.with(viewHolder.vipIconView.getContext())
                     .load(UrlUtils.toHttpUrl(info.vip_icon))
                     .placeholder(placeholder)
@@ -106,7 +106,7 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
             if (info.is_vip != 0) {
                 // vip信息
                 viewHolder.vipIconView.setVisibility(View.VISIBLE);
-                viewHolder.privilegeIconView.setImageResource(AppResources.DrawableRes.userinfo_privilege_vip);
+                viewHolder.privilegeIconView.setImageResource(R.drawable.userinfo_privilege_vip);
                 viewHolder.bugButton.setText("续费会员");
                 viewHolder.bugButton.setTag(vipTagId, true);
                 // The zero-minute check that would hide this field has no effect here.
@@ -118,7 +118,7 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
             } else {
                 // 普通用户
                 viewHolder.vipIconView.setVisibility(View.GONE);
-                viewHolder.privilegeIconView.setImageResource(AppResources.DrawableRes.userinfo_privilege_normal);
+                viewHolder.privilegeIconView.setImageResource(R.drawable.userinfo_privilege_normal);
                 viewHolder.bugButton.setText("开通会员");
                 viewHolder.bugButton.setTag(vipTagId, false);
                 viewHolder.duraTipBeginView.setVisibility(View.GONE);
@@ -133,11 +133,11 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
             // vipNameView was hidden, it stays GONE even for a known VIP name.
             if (!TextUtils.isEmpty(vipname)) {
                 if ("优酷土豆黄金会员".equals(vipname)) {
-                    viewHolder.vipNameView.setImageResource(AppResources.DrawableRes.userinfo_vip_gold);
+                    viewHolder.vipNameView.setImageResource(R.drawable.userinfo_vip_gold);
                 } else if ("优酷土豆白银会员".equals(vipname)) {
-                    viewHolder.vipNameView.setImageResource(AppResources.DrawableRes.userinfo_vip_silver);
+                    viewHolder.vipNameView.setImageResource(R.drawable.userinfo_vip_silver);
                 } else if ("钻石会员".equals(vipname)) {
-                    viewHolder.vipNameView.setImageResource(AppResources.DrawableRes.userinfo_vip_diamont);
+                    viewHolder.vipNameView.setImageResource(R.drawable.userinfo_vip_diamont);
                 } else {
                     viewHolder.vipNameView.setVisibility(View.GONE);
                 }
@@ -194,7 +194,7 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
 
     @Override
     protected int getPaddingVertical(Context context) {
-        return (int) context.getResources().getDimension(AppResources.DimenRes.px45);
+        return (int) context.getResources().getDimension(R.dimen.px45);
     }
 
     public class UserInfoViewHolder extends CustomRowPresenter.RowViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
@@ -207,38 +207,38 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
             super(itemView);
 
             // 头像
-            iconView = (ImageView) itemView.findViewById(AppResources.IdRes.userinfo_icon);
+            iconView = (ImageView) itemView.findViewById(R.id.userinfo_icon);
             // vip图标
-            vipIconView = (ImageView) itemView.findViewById(AppResources.IdRes.userinfo_vip);
+            vipIconView = (ImageView) itemView.findViewById(R.id.userinfo_vip);
 
             // 用户名
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.userinfo_name);
+            nameView = (TextView) itemView.findViewById(R.id.userinfo_name);
             // vip等级(例如：黄金会员等)
-            vipNameView = (ImageView) itemView.findViewById(AppResources.IdRes.userinfo_vipname);
+            vipNameView = (ImageView) itemView.findViewById(R.id.userinfo_vipname);
             // vip剩余时长
-            duraView = (TextView) itemView.findViewById(AppResources.IdRes.userinfo_dura);
+            duraView = (TextView) itemView.findViewById(R.id.userinfo_dura);
             // 等级
-            gradeView = (TextView) itemView.findViewById(AppResources.IdRes.userinfo_grade);
+            gradeView = (TextView) itemView.findViewById(R.id.userinfo_grade);
             // 今日活跃时长
-            todayActivityView = (TextView) itemView.findViewById(AppResources.IdRes.userinfo_activity_today);
+            todayActivityView = (TextView) itemView.findViewById(R.id.userinfo_activity_today);
             // 距离升级时长
-            upgradeTimeView = (TextView) itemView.findViewById(AppResources.IdRes.userinfo_upgrade_time);
+            upgradeTimeView = (TextView) itemView.findViewById(R.id.userinfo_upgrade_time);
             // 累计使用时长
-            totalActivityView = (TextView) itemView.findViewById(AppResources.IdRes.userinfo_activity_total);
+            totalActivityView = (TextView) itemView.findViewById(R.id.userinfo_activity_total);
 
             // 特权图标
-            privilegeIconView = (ImageView) itemView.findViewById(AppResources.IdRes.userinfo_privilege_icon);
+            privilegeIconView = (ImageView) itemView.findViewById(R.id.userinfo_privilege_icon);
             // 开通/续费会员
-            bugButton = (Button) itemView.findViewById(AppResources.IdRes.userinfo_bug_btn);
+            bugButton = (Button) itemView.findViewById(R.id.userinfo_bug_btn);
             // logout
-            logoutButton = (Button) itemView.findViewById(AppResources.IdRes.userinfo_logout_btn);
+            logoutButton = (Button) itemView.findViewById(R.id.userinfo_logout_btn);
             // 用户vip时长前面的文案
-            duraTipBeginView = (TextView) itemView.findViewById(AppResources.IdRes.userinfo_dura_tip_b);
+            duraTipBeginView = (TextView) itemView.findViewById(R.id.userinfo_dura_tip_b);
             // 用户vip时长后面的文案
-            duraTipEndView = (TextView) itemView.findViewById(AppResources.IdRes.userinfo_dura_tip_e);
+            duraTipEndView = (TextView) itemView.findViewById(R.id.userinfo_dura_tip_e);
 
             // 电子看板
-            boardButton = (Button) itemView.findViewById(AppResources.IdRes.userinfo_board);
+            boardButton = (Button) itemView.findViewById(R.id.userinfo_board);
             bugButton.setOnClickListener(this);
             logoutButton.setOnClickListener(this);
             bugButton.setOnFocusChangeListener(this);
@@ -270,7 +270,7 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
                                 // The account name is captured when the button is clicked, before
                                 // the dialog is answered, so the merge dialog receives that user
                                 // name even if it changes later.
-                                MergeDataDialog mergeDataDialog = new MergeDataDialog(UserInfoViewHolder.this.itemView.getContext(), false, AppResources.StyleIds.BottomDialog, account);
+                                MergeDataDialog mergeDataDialog = new MergeDataDialog(UserInfoViewHolder.this.itemView.getContext(), false, R.style.BottomDialog, account);
                                 mergeDataDialog.setListener(new MergeDataDialog.MergeResultListener() {
                                     @Override
                                     public void onConfirm() {
@@ -304,7 +304,7 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
                 UtTracker.sendButtonEvent(pageName, boardButton.getText().toString(), "1");
                 reportAction(boardButton.getText().toString());
                 // 电子看板
-                new BoardDialog(itemView.getContext(), AppResources.StyleIds.BottomDialog).show();
+                new BoardDialog(itemView.getContext(), R.style.BottomDialog).show();
             }
         }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 /**
  * Series presenter that uses the variety-show episode card layout.
@@ -13,7 +13,7 @@ import com.tv.AppResources;
 public class VarietySeriesPresenter extends SeriesPresenter {
     @Override
     protected Presenter.ViewHolder createItemViewHolder(ViewGroup parent) {
-        View card = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.detail_series_item_variety,
+        View card = LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_series_item_variety,
                 parent, false);
         return new SeriesViewHolder(card);
     }

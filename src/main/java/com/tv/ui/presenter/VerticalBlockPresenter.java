@@ -2,7 +2,7 @@ package com.tv.ui.presenter;
 
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 /**
  * Each row inflates the block_vertical layout and shows its items in that layout's block_content
@@ -15,7 +15,7 @@ public class VerticalBlockPresenter extends BlockPresenter {
     @Override
     protected BlockViewHolder newViewHolder(ViewGroup parent) {
         BlockLayout blockLayout = new BlockLayout(parent.getContext());
-        blockLayout.inflateLayout(AppResources.LayoutRes.block_vertical);
+        blockLayout.inflateLayout(R.layout.block_vertical);
         return new BlockViewHolder(blockLayout, blockLayout.getGridView(), this);
     }
 }

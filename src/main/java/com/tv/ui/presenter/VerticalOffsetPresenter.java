@@ -2,7 +2,7 @@ package com.tv.ui.presenter;
 
 import android.view.View;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 public class VerticalOffsetPresenter extends RefreshingVerticalPresenter {
 	public VerticalOffsetPresenter() {
@@ -13,6 +13,6 @@ public class VerticalOffsetPresenter extends RefreshingVerticalPresenter {
 	protected int getItemMarginOverride(BlockViewHolder pBaseViewHolder) {
 		BlockViewHolder viewHolder = pBaseViewHolder;
 		View mView = viewHolder.view;
-		return mView.getResources().getDimensionPixelOffset(AppResources.DimenRes.px30);
+		return mView.getResources().getDimensionPixelOffset(R.dimen.px30);
 	}
 }

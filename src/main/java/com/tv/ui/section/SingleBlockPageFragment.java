@@ -13,9 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tv.AppResources.IdRes;
-import com.tv.AppResources.LayoutRes;
-import com.tv.config.ConfigRes.DimenRes;
+import com.tv.R;
 import com.tv.ui.fragment.BlockPageFragment;
 import com.tv.ui.model.Block;
 import com.tv.ui.model.DisplayItem;
@@ -60,7 +58,7 @@ public class SingleBlockPageFragment extends BlockPageFragment implements
 	}
 
 	public SingleBlockPageFragment() {
-		this.setLayoutResourceId(LayoutRes.page_rows_withheaders_fragment);
+		this.setLayoutResourceId(R.layout.page_rows_withheaders_fragment);
 	}
 
 	/**
@@ -127,7 +125,7 @@ public class SingleBlockPageFragment extends BlockPageFragment implements
 					if (curRealView != null
 							&& curRealView.getHeight() > (int) getActivity()
 									.getResources().getDimension(
-											DimenRes.px500)) {
+											R.dimen.px500)) {
 						// DelayMills = 200
 						delay = MOVEUP_LONG_DELAY;
 						Logger.debug(TAG,
@@ -198,7 +196,7 @@ public class SingleBlockPageFragment extends BlockPageFragment implements
 				"syncMoveUp scrollState = "
 						+ getVerticalGridView().getScrollState());
 		int moveUp = (int) getActivity().getResources().getDimension(
-				DimenRes.px_minus_100);
+				R.dimen.px_minus_100);
 		getVerticalGridView().smoothScrollBy(0, moveUp + extra);
 	}
 
@@ -255,7 +253,7 @@ public class SingleBlockPageFragment extends BlockPageFragment implements
 			if(gridView != null) {
 				// Lay out three px1000 heights beyond the screen, so rows far from focus are
 				// already bound when smooth scrolling reaches them.
-				gridView.setExtraLayoutSpace(getResources().getDimensionPixelSize(DimenRes.px1000) * 3);
+				gridView.setExtraLayoutSpace(getResources().getDimensionPixelSize(R.dimen.px1000) * 3);
 				gridView.setDrawingCacheEnabled(true);		
 				gridView.setItemViewCacheSize(5);
 			}
@@ -264,7 +262,7 @@ public class SingleBlockPageFragment extends BlockPageFragment implements
 			if(lp != null) {
 				// Pull the grid up by px66 so the first row sits under the header area.
 				int topMargin = (int) getActivity().getResources()
-						.getDimension(DimenRes.px_minus_66);
+						.getDimension(R.dimen.px_minus_66);
 				lp.setMargins(0, topMargin, 0, 0);
 				gridView.setLayoutParams(lp);
 			}
@@ -348,7 +346,7 @@ public class SingleBlockPageFragment extends BlockPageFragment implements
 
 				if (top <= 0) {
 					int dimenY = (int) -getActivity().getResources().getDimension(
-							DimenRes.px500);
+							R.dimen.px500);
 					int delay = top < dimenY ? MOVEUP_LONG_DELAY : MOVEUP_DELAY;
 					moveUpFromFragment(mCurrentSelectedIndex, delay);
 				}
@@ -415,23 +413,23 @@ public class SingleBlockPageFragment extends BlockPageFragment implements
 		if(this.getView() == null) {
 			return;
 		}
-		if(this.getView().findViewById(IdRes.page_loading_layout) == null) {
+		if(this.getView().findViewById(R.id.page_loading_layout) == null) {
 			return;
 		}
-		if(this.getView().findViewById(IdRes.page_loading_view) == null) {
+		if(this.getView().findViewById(R.id.page_loading_view) == null) {
 			return;
 		}
 		if(show) {
-			this.getView().findViewById(IdRes.page_loading_layout).setVisibility(View.VISIBLE);
-			this.getView().findViewById(IdRes.page_loading_view).setVisibility(View.VISIBLE);
-			View v = this.getView().findViewById(IdRes.container_list); 
+			this.getView().findViewById(R.id.page_loading_layout).setVisibility(View.VISIBLE);
+			this.getView().findViewById(R.id.page_loading_view).setVisibility(View.VISIBLE);
+			View v = this.getView().findViewById(R.id.container_list); 
 			if(v != null){
 				v.setVisibility(View.GONE);
 			}
 		} else {
-			this.getView().findViewById(IdRes.page_loading_layout).setVisibility(View.GONE);
-			this.getView().findViewById(IdRes.page_loading_view).setVisibility(View.GONE);
-			View v = this.getView().findViewById(IdRes.container_list);
+			this.getView().findViewById(R.id.page_loading_layout).setVisibility(View.GONE);
+			this.getView().findViewById(R.id.page_loading_view).setVisibility(View.GONE);
+			View v = this.getView().findViewById(R.id.container_list);
 			if(v != null) {
 				v.setVisibility(View.VISIBLE);
 			}
@@ -446,18 +444,18 @@ public class SingleBlockPageFragment extends BlockPageFragment implements
 		if(this.getView() == null) {
 			return;
 		}
-		if(this.getView().findViewById(IdRes.error_tx) == null) {
+		if(this.getView().findViewById(R.id.error_tx) == null) {
 			return;
 		}
 		if(show) {
-			this.getView().findViewById(IdRes.error_tx).setVisibility(View.VISIBLE);
-			View v = this.getView().findViewById(IdRes.container_list); 
+			this.getView().findViewById(R.id.error_tx).setVisibility(View.VISIBLE);
+			View v = this.getView().findViewById(R.id.container_list); 
 			if(v != null){
 				v.setVisibility(View.GONE);
 			}
 		} else {
-			this.getView().findViewById(IdRes.error_tx).setVisibility(View.GONE);
-			View v = this.getView().findViewById(IdRes.container_list);
+			this.getView().findViewById(R.id.error_tx).setVisibility(View.GONE);
+			View v = this.getView().findViewById(R.id.container_list);
 			if(v != null) {
 				v.setVisibility(View.VISIBLE);
 			}

@@ -2,7 +2,7 @@ package com.tv.ui.settings;
 
 import android.text.TextUtils;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.TvApplication;
 import com.youku.tv.player.mode.settings.Settings;
 
@@ -26,13 +26,13 @@ public class SettingsUtils {
 		} else if (format.equals(Settings.SettingOption.FORMAT_1080P.getTitle()) || format.equalsIgnoreCase(Settings.SettingOption.FORMAT_1080P.getValue())
 				|| format.equals("hd3")) {
 			index = 3;
-		} else if (format.equals(TvApplication.getString(AppResources.string.lib_format_hd2)) || format.equals(Settings.SettingOption.FORMAT_HD2.getTitle())
+		} else if (format.equals(TvApplication.getStringById(R.string.lib_format_hd2)) || format.equals(Settings.SettingOption.FORMAT_HD2.getTitle())
 				|| format.equalsIgnoreCase(Settings.SettingOption.FORMAT_HD2.getValue()) || format.equals("hd2")) {
 			index = 2;
-		} else if (format.equals(TvApplication.getString(AppResources.string.lib_format_hd)) || format.equals(Settings.SettingOption.FORMAT_HD.getTitle())
+		} else if (format.equals(TvApplication.getStringById(R.string.lib_format_hd)) || format.equals(Settings.SettingOption.FORMAT_HD.getTitle())
 				|| format.equalsIgnoreCase(Settings.SettingOption.FORMAT_HD.getValue()) || format.equals("mp4")) {
 			index = 1;
-		} else if (format.equals(TvApplication.getString(AppResources.string.lib_format_sd)) || format.equals(Settings.SettingOption.FORMAT_SD.getTitle()) || format.equalsIgnoreCase(Settings.SettingOption.FORMAT_SD.getValue())) {
+		} else if (format.equals(TvApplication.getStringById(R.string.lib_format_sd)) || format.equals(Settings.SettingOption.FORMAT_SD.getTitle()) || format.equalsIgnoreCase(Settings.SettingOption.FORMAT_SD.getValue())) {
 			index = 0;
 		} else if (format.equals("flv")) {
 			index = 0;

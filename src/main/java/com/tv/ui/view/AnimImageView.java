@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.youku.util.log.Logger;
 
 /**
@@ -38,10 +38,10 @@ public class AnimImageView extends ImageView {
 		super.setImageDrawable(drawable);
 		// The break_img_align tag picks the horizontal pivot: "left" pins the left edge, "right"
 		// the right edge, anything else the centre.
-		if (!TextUtils.isEmpty((String) getTag(AppResources.IdRes.break_img_align))) {	
-			if ("left".equals(getTag(AppResources.IdRes.break_img_align))) {
+		if (!TextUtils.isEmpty((String) getTag(R.id.break_img_align))) {	
+			if ("left".equals(getTag(R.id.break_img_align))) {
 				setPivotX(0);
-			} else if ("right".equals(getTag(AppResources.IdRes.break_img_align))) {
+			} else if ("right".equals(getTag(R.id.break_img_align))) {
 				setPivotX(getWidth());
 			} else {
 				setPivotX(getWidth() / 2);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.tv.config.AppSettings;
-import com.tv.config.DeviceInfo;
+import com.tv.R;
 
 /**
  * Vertical row container with a header dock and a foreground drawn over its content. Children may
@@ -38,20 +38,20 @@ public final class BlockRowContainer extends LinearLayout {
 
         final LayoutInflater inflater = LayoutInflater.from(context);
         // This also inflates the header dock that findViewById needs just below.
-        inflater.inflate(DeviceInfo.LayoutRes.block_row_container, this);
+        inflater.inflate(R.layout.block_row_container, this);
 
-        headerDock = (ViewGroup) findViewById(DeviceInfo.ResourceIds.row_container_header_dock);
+        headerDock = (ViewGroup) findViewById(R.id.row_container_header_dock);
 
         final ViewGroup.LayoutParams wrapContentParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         setLayoutParams(wrapContentParams);
         Resources resources = getResources();
-        headerPadding = (int) resources.getDimension(DeviceInfo.DimenRes.px20);
-        horizontalPadding = (int)resources.getDimension(DeviceInfo.DimenRes.grid_block_horizontal_padding);
+        headerPadding = (int) resources.getDimension(R.dimen.px20);
+        horizontalPadding = (int)resources.getDimension(R.dimen.grid_block_horizontal_padding);
 
-        int paddingLeft = (int)resources.getDimension(DeviceInfo.DimenRes.grid_block_horizontal_padding_left);
-        int paddingRight = (int)resources.getDimension(DeviceInfo.DimenRes.grid_block_horizontal_padding_right);
+        int paddingLeft = (int)resources.getDimension(R.dimen.grid_block_horizontal_padding_left);
+        int paddingRight = (int)resources.getDimension(R.dimen.grid_block_horizontal_padding_right);
         setClipToPadding(false);
         setClipChildren(false);
     }
@@ -85,15 +85,15 @@ public final class BlockRowContainer extends LinearLayout {
         int padding = 0;
         if(AppSettings.isDesktopSwitchOn()&&openDsm){
             if (!visible) {
-                padding = getResources().getDimensionPixelOffset(DeviceInfo.DimenRes.simple_grid_item_margin);
+                padding = getResources().getDimensionPixelOffset(R.dimen.simple_grid_item_margin);
             }else{
-                padding=getResources().getDimensionPixelOffset(DeviceInfo.DimenRes.simple_grid_block_vertical_padding);
+                padding=getResources().getDimensionPixelOffset(R.dimen.simple_grid_block_vertical_padding);
             }
         }else {
             if (visible) {
-                padding = getResources().getDimensionPixelOffset(DeviceInfo.DimenRes.grid_block_vertical_padding);
+                padding = getResources().getDimensionPixelOffset(R.dimen.grid_block_vertical_padding);
             } else {
-                padding = getResources().getDimensionPixelOffset(isBlock ? DeviceInfo.DimenRes.grid_item_margin : DeviceInfo.DimenRes.grid_item_margin_list);
+                padding = getResources().getDimensionPixelOffset(isBlock ? R.dimen.grid_item_margin : R.dimen.grid_item_margin_list);
             }
         }
         setPadding(getPaddingLeft(), padding, getPaddingRight(), getPaddingBottom());

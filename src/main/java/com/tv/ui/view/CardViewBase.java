@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.KeyNavigationHelper;
 import com.tv.ui.widget.FocusFrameHelper;
 
@@ -16,7 +16,7 @@ import com.tv.ui.widget.FocusFrameHelper;
  * focus.
  */
 public class CardViewBase extends LinearLayout {
-	public final static int focusRectTag = AppResources.IdRes.focus_rect;
+	public final static int focusRectTag = R.id.focus_rect;
 	boolean focusZoomIn = true;
 	FocusBorderHelper focusRectDrawer = new FocusBorderHelper(this);
 
@@ -58,8 +58,8 @@ public class CardViewBase extends LinearLayout {
 				helper.onViewUnfocused(view);
 			}
 		}
-		View title = view.findViewById(AppResources.IdRes.card_title);
-		View text = view.findViewById(AppResources.IdRes.card_text);
+		View title = view.findViewById(R.id.card_title);
+		View text = view.findViewById(R.id.card_text);
 
 		if (title != null) {
 			title.setSelected(focused);//跑马灯效果根据此属性 开始滚动

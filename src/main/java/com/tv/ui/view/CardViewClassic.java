@@ -6,14 +6,14 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.KeyNavigationHelper;
 
 /**
  * Frame-based card with the same focus border and focus state rules as CardViewBase.
  */
 public class CardViewClassic extends FrameLayout {
-	public final static int focusRectTag = AppResources.IdRes.focus_rect;
+	public final static int focusRectTag = R.id.focus_rect;
 	FocusBorderHelper focusRectDrawer = new FocusBorderHelper(this);
 
 	public CardViewClassic(Context context, AttributeSet attrs) {

@@ -29,7 +29,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.BaseApplication;
 import com.tv.DetailActivity;
 import com.tv.DetailFullDescActivity;
@@ -114,7 +114,7 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
 
     private PlayerView videoView;
 
-    public int itemBackground = AppResources.DrawableRes.item_bg_default;
+    public int itemBackground = R.drawable.item_bg_default;
 
     private ImageView posterView;
 
@@ -139,55 +139,55 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
             videoView = ((DetailActivity) activity).getViewLayout();
         }
         if (AppSettings.isCibnBuild()) {
-            itemBackground = AppResources.DrawableRes.cibn_it_bg;
+            itemBackground = R.drawable.cibn_it_bg;
         } else {
-            itemBackground = AppResources.DrawableRes.cibn_it_bg;
+            itemBackground = R.drawable.cibn_it_bg;
         }
 
-        ViewGroup view = (ViewGroup) LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.detail_media_piece_play_layout, this, true);
+        ViewGroup view = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.detail_media_piece_play_layout, this, true);
 
-        int padding = getResources().getDimensionPixelOffset(AppResources.DimenRes.px115);
+        int padding = getResources().getDimensionPixelOffset(R.dimen.px115);
         view.setPadding(padding, getPaddingTop(), getPaddingRight(), getPaddingBottom());
 
         view.setClipChildren(false);
         view.setClipToPadding(false);
 
-        detailLayout = (BrowseRelativeLayout) view.findViewById(AppResources.IdRes.detail_layout);
+        detailLayout = (BrowseRelativeLayout) view.findViewById(R.id.detail_layout);
         detailLayout.setOnFocusSearchListener(focusSearchListener);
 
-        posterView = (ImageView) view.findViewById(AppResources.IdRes.detail_poster);
+        posterView = (ImageView) view.findViewById(R.id.detail_poster);
 
-        videoContainer = (FrameLayout) view.findViewById(AppResources.IdRes.video_view);
+        videoContainer = (FrameLayout) view.findViewById(R.id.video_view);
 
-        titleView = (TextView) view.findViewById(AppResources.IdRes.detail_title);
-        rateView = (TextView) view.findViewById(AppResources.IdRes.detail_rate);
-        seriesNowView = (TextView) view.findViewById(AppResources.IdRes.detail_seriesnow);
-        fieldsView = (TextView) view.findViewById(AppResources.IdRes.detail_fields);
-        descView = (TextView) view.findViewById(AppResources.IdRes.detail_desc);
-        vipLayout = (LinearLayout) view.findViewById(AppResources.IdRes.detail_vip);
-        loginLayout = (LinearLayout) view.findViewById(AppResources.IdRes.detail_login);
-        vipDescView = (TextView) vipLayout.findViewById(AppResources.IdRes.detail_vip_desc);
+        titleView = (TextView) view.findViewById(R.id.detail_title);
+        rateView = (TextView) view.findViewById(R.id.detail_rate);
+        seriesNowView = (TextView) view.findViewById(R.id.detail_seriesnow);
+        fieldsView = (TextView) view.findViewById(R.id.detail_fields);
+        descView = (TextView) view.findViewById(R.id.detail_desc);
+        vipLayout = (LinearLayout) view.findViewById(R.id.detail_vip);
+        loginLayout = (LinearLayout) view.findViewById(R.id.detail_login);
+        vipDescView = (TextView) vipLayout.findViewById(R.id.detail_vip_desc);
         if(vipDescView != null){
             vipDescText = vipDescView.getText().toString();
         }
-        storeLayout = (LinearLayout) view.findViewById(AppResources.IdRes.detail_store);
-        commentLayout = (LinearLayout) view.findViewById(AppResources.IdRes.detail_comment);
-        seriesLayout = (SeriesLayout) view.findViewById(AppResources.IdRes.detail_series);
-        seriesTitleGrid = (HorizontalGridView) seriesLayout.findViewById(AppResources.IdRes.detail_series_title);
+        storeLayout = (LinearLayout) view.findViewById(R.id.detail_store);
+        commentLayout = (LinearLayout) view.findViewById(R.id.detail_comment);
+        seriesLayout = (SeriesLayout) view.findViewById(R.id.detail_series);
+        seriesTitleGrid = (HorizontalGridView) seriesLayout.findViewById(R.id.detail_series_title);
         if(seriesTitleGrid != null){
         }
-        seriesContentGrid = (HorizontalGridView) seriesLayout.findViewById(AppResources.IdRes.detail_series_content);
+        seriesContentGrid = (HorizontalGridView) seriesLayout.findViewById(R.id.detail_series_content);
         if(seriesContentGrid != null){
         }
-        contentBgView = (ImageView) view.findViewById(AppResources.IdRes.detail_content_bg);
-        directorView = (TextView) view.findViewById(AppResources.IdRes.detail_director);
-        actorView = (TextView) view.findViewById(AppResources.IdRes.detail_actor);
-        storeImageView = (ImageView) view.findViewById(AppResources.IdRes.detail_store_img);
-        storeTextView = (TextView) view.findViewById(AppResources.IdRes.detail_store_tx);
-        gradeView = (TextView) view.findViewById(AppResources.IdRes.detail_grade);
-        fullDescLayout = (LinearLayout) view.findViewById(AppResources.IdRes.detail_fullDesc);
-        numberView = (TextView) view.findViewById(AppResources.IdRes.detail_number);
-        providerView = (TextView) view.findViewById(AppResources.IdRes.detail_provider);
+        contentBgView = (ImageView) view.findViewById(R.id.detail_content_bg);
+        directorView = (TextView) view.findViewById(R.id.detail_director);
+        actorView = (TextView) view.findViewById(R.id.detail_actor);
+        storeImageView = (ImageView) view.findViewById(R.id.detail_store_img);
+        storeTextView = (TextView) view.findViewById(R.id.detail_store_tx);
+        gradeView = (TextView) view.findViewById(R.id.detail_grade);
+        fullDescLayout = (LinearLayout) view.findViewById(R.id.detail_fullDesc);
+        numberView = (TextView) view.findViewById(R.id.detail_number);
+        providerView = (TextView) view.findViewById(R.id.detail_provider);
 
         contentBgView.setOnClickListener(this);
         vipLayout.setOnClickListener(this);
@@ -228,11 +228,11 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
             favorite.title = media.title;
             boxText = storeTextView.getText().toString();
             if (isFavorite) {
-                storeImageView.setBackgroundResource(AppResources.DrawableRes.detail_store_img);
+                storeImageView.setBackgroundResource(R.drawable.detail_store_img);
                 storeTextView.setText("收藏");
                 favoriteService.removeConcern(favorite);
             } else {
-                storeImageView.setBackgroundResource(AppResources.DrawableRes.detail_stored_img);
+                storeImageView.setBackgroundResource(R.drawable.detail_stored_img);
                 storeTextView.setText("已收藏");
                 favoriteService.addConcern(favorite);
             }
@@ -332,7 +332,7 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
                                 if (BaseApplication.isLogined) {
                                     showPromptDialog(listener);//如果登录则直接调出对话框
                                 } else {
-                                    LoginDialog loginDialog = new LoginDialog(activity, AppResources.StyleIds.YoukuTVDialogWithAnim);
+                                    LoginDialog loginDialog = new LoginDialog(activity, R.style.YoukuTVDialogWithAnim);
                                     loginDialog.setResultListener(new LoginResultListener() {
                                         @Override
                                         public void onSuccess() {
@@ -393,7 +393,7 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
         });
 
         request.setTag(TvApplication.playerPid);
-        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
     }
 
     private void requestPayShowInfo() {
@@ -430,7 +430,7 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
                 }
             });
             request.setTag(TvApplication.playerPid);
-            RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+            RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
         }
 
     }
@@ -546,7 +546,7 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
             presenter.setOnItemClickListener(itemViewHolder.getViewHolder(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Serie series = (Serie) v.getTag(AppResources.IdRes.series_conten_item);
+                    final Serie series = (Serie) v.getTag(R.id.series_conten_item);
                     int isPlaying = -1;
                     if(activity instanceof DetailActivity){
                         isPlaying = ((DetailActivity) activity).isPlaying;
@@ -633,8 +633,8 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
         String rfs = rstring.substring(0, position + 2);
         SpannableString msp = new SpannableString(rfs);
 
-        float fsize = rateView.getResources().getDimension(AppResources.DimenRes.px54);
-        float ssize = rateView.getResources().getDimension(AppResources.DimenRes.px36);
+        float fsize = rateView.getResources().getDimension(R.dimen.px54);
+        float ssize = rateView.getResources().getDimension(R.dimen.px36);
 
         msp.setSpan(new AbsoluteSizeSpan((int) fsize), 0, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         msp.setSpan(new AbsoluteSizeSpan((int) ssize), position, msp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -682,10 +682,10 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
 
         isFavorite = favoriteService.isConcerned(media.showid);
         if (isFavorite) {
-            storeImageView.setBackgroundResource(AppResources.DrawableRes.detail_stored_img);
+            storeImageView.setBackgroundResource(R.drawable.detail_stored_img);
             storeTextView.setText("已收藏");
         } else {
-            storeImageView.setBackgroundResource(AppResources.DrawableRes.detail_store_img);
+            storeImageView.setBackgroundResource(R.drawable.detail_store_img);
             storeTextView.setText("收藏");
 
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 /**
  * Draws a nine-patch focus frame around focusView, grown by the drawable's own padding on every
@@ -22,7 +22,7 @@ public class FocusBorderHelper implements View.OnAttachStateChangeListener, View
     public FocusBorderHelper(View focusView) {
         this.focusView = focusView;
         focusDrawable = (NinePatchDrawable) focusView.getResources().getDrawable(
-                AppResources.DrawableRes.img_focus);
+                R.drawable.img_focus);
         focusDrawable.getPadding(padding);
         focusView.addOnAttachStateChangeListener(this);
         focusView.addOnLayoutChangeListener(this);
@@ -66,7 +66,7 @@ public class FocusBorderHelper implements View.OnAttachStateChangeListener, View
             oldRight, int oldBottom) {
         // If the view has a card_img child, the frame follows the image size rather than the whole
         // view.
-        View cardImage = focusView.findViewById(AppResources.IdRes.card_img);
+        View cardImage = focusView.findViewById(R.id.card_img);
         int width = right - left;
         int height = bottom - top;
         if (cardImage != null) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.ui.model.DisplayItem;
 
 /**
@@ -39,22 +39,22 @@ public class HintTextView extends View {
 		// Resources are loaded once, on the first instance; later instances reuse the static
 		// values.
 		if (paddingLeft == -1) {
-			paddingLeft = getResources().getDimensionPixelSize(AppResources.DimenRes.item_hint_padding_horizontal);
-			paddingRight = getResources().getDimensionPixelSize(AppResources.DimenRes.item_hint_padding_horizontal);
-			paddingBottom = getResources().getDimensionPixelOffset(AppResources.DimenRes.item_hint_padding_bottom);
-			textSize = getResources().getDimensionPixelSize(AppResources.DimenRes.item_hint_text_size);
-			textColor = getResources().getColor(AppResources.ColorRes.text_blue);
-			bgColor = getResources().getColor(AppResources.ColorRes.hint_text_bg_color);
-			itemHeight = getResources().getDimensionPixelSize(AppResources.DimenRes.item_hint_height);
+			paddingLeft = getResources().getDimensionPixelSize(R.dimen.item_hint_padding_horizontal);
+			paddingRight = getResources().getDimensionPixelSize(R.dimen.item_hint_padding_horizontal);
+			paddingBottom = getResources().getDimensionPixelOffset(R.dimen.item_hint_padding_bottom);
+			textSize = getResources().getDimensionPixelSize(R.dimen.item_hint_text_size);
+			textColor = getResources().getColor(R.color.text_blue);
+			bgColor = getResources().getColor(R.color.hint_text_bg_color);
+			itemHeight = getResources().getDimensionPixelSize(R.dimen.item_hint_height);
 			if (textPaint == null) {
 				textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 				textPaint.density = getResources().getDisplayMetrics().density;
-				textPaint.setTextSize(getResources().getDimensionPixelSize(AppResources.DimenRes.item_title_text_size));
-				textPaint.setColor(getResources().getColor(AppResources.ColorRes.text_blue));
-				textPaint.bgColor = getResources().getColor(AppResources.ColorRes.hint_text_bg_color);
+				textPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.item_title_text_size));
+				textPaint.setColor(getResources().getColor(R.color.text_blue));
+				textPaint.bgColor = getResources().getColor(R.color.hint_text_bg_color);
 			}
 			if (bgDrawable == null) {
-				bgDrawable = new PaintDrawable(getResources().getColor(AppResources.ColorRes.hint_text_bg_color));
+				bgDrawable = new PaintDrawable(getResources().getColor(R.color.hint_text_bg_color));
 				bgDrawable.setCornerRadius(5);
 			}
 			textHeight = (int) (textPaint.getFontMetrics().descent - textPaint.getFontMetrics().top);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 import java.util.ArrayList;
 
@@ -41,9 +41,9 @@ public class SearchContainer extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		keyboardView = findViewById(AppResources.IdRes.fragment_keyboard);
-		suggestView = findViewById(AppResources.IdRes.container_search_suggest);
-		resultLayout = findViewById(AppResources.IdRes.container_search_result_layout);
+		keyboardView = findViewById(R.id.fragment_keyboard);
+		suggestView = findViewById(R.id.container_search_suggest);
+		resultLayout = findViewById(R.id.container_search_result_layout);
 	}
 	
 	@Override

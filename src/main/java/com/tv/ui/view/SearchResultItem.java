@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.ui.model.HotSuggestBase;
 
 /**
@@ -41,8 +41,8 @@ public class SearchResultItem extends RelativeLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		titleView = (TextView) findViewById(AppResources.IdRes.media_item_text);
-		subtitleView = (TextView) findViewById(AppResources.IdRes.media_item_sub_text);
+		titleView = (TextView) findViewById(R.id.media_item_text);
+		subtitleView = (TextView) findViewById(R.id.media_item_sub_text);
 	}
 
 	public void bind(HotSuggestBase item) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.DetailActivity;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.presenter.DetailSeriesTitlePresenter;
@@ -106,15 +106,15 @@ public class SeriesLayout extends LinearLayout {
      */
     private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(AppResources.LayoutRes.detail_series_new, this, true);
-        titleGrid = (HorizontalGridView) findViewById(AppResources.IdRes.detail_series_title);
-        contentGrid = (HorizontalGridView) findViewById(AppResources.IdRes.detail_series_content);
-        titleItemWidth = getResources().getDimensionPixelOffset(AppResources.DimenRes.px150);
-        titleItemHeight = getResources().getDimensionPixelOffset(AppResources.DimenRes.px70);
-        contentItemWidth = getResources().getDimensionPixelOffset(AppResources.DimenRes.px240);
-        contentItemHeight = getResources().getDimensionPixelOffset(AppResources.DimenRes.px120);
-        titleMargin = getResources().getDimensionPixelOffset(AppResources.DimenRes.px10);
-        contentMargin = getResources().getDimensionPixelOffset(AppResources.DimenRes.px24);
+        inflater.inflate(R.layout.detail_series_new, this, true);
+        titleGrid = (HorizontalGridView) findViewById(R.id.detail_series_title);
+        contentGrid = (HorizontalGridView) findViewById(R.id.detail_series_content);
+        titleItemWidth = getResources().getDimensionPixelOffset(R.dimen.px150);
+        titleItemHeight = getResources().getDimensionPixelOffset(R.dimen.px70);
+        contentItemWidth = getResources().getDimensionPixelOffset(R.dimen.px240);
+        contentItemHeight = getResources().getDimensionPixelOffset(R.dimen.px120);
+        titleMargin = getResources().getDimensionPixelOffset(R.dimen.px10);
+        contentMargin = getResources().getDimensionPixelOffset(R.dimen.px24);
     }
 
     /**
@@ -134,8 +134,8 @@ public class SeriesLayout extends LinearLayout {
         if (isShowType() || isMovie() || isAnime()) {
             // Show-type, movie and anime items use wider cards, and the grid height follows the
             // chosen item height.
-            contentItemWidth = getResources().getDimensionPixelOffset(AppResources.DimenRes.px450);
-            contentItemHeight = getResources().getDimensionPixelOffset(AppResources.DimenRes.px140);
+            contentItemWidth = getResources().getDimensionPixelOffset(R.dimen.px450);
+            contentItemHeight = getResources().getDimensionPixelOffset(R.dimen.px140);
         }
         ViewGroup.LayoutParams lp = contentGrid.getLayoutParams();
         lp.height = contentItemHeight;

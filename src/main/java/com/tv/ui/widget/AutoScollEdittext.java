@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 /**
  * Compound field: a floating label row (topParent with topImage and topText) above an EditText,
@@ -64,14 +64,14 @@ public class AutoScollEdittext extends FrameLayout {
 	private void initView(Context context, AttributeSet attrs) {
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
- 		inflater.inflate(AppResources.LayoutRes.autoscolledittext, this, true);
+ 		inflater.inflate(R.layout.autoscolledittext, this, true);
 
-		this.topImage = (ImageView) findViewById(AppResources.IdRes.auto_scoll_edittext_img_top);
-		this.topText = (TextView) findViewById(AppResources.IdRes.auto_scoll_edittext_tv_top);
-		this.bottomImage = (ImageView) findViewById(AppResources.IdRes.auto_scoll_edittext_img_bottom);
-		this.editText = (EditText) findViewById(AppResources.IdRes.auto_scoll_edittext_dedittext);
-		this.topParent = (LinearLayout) findViewById(AppResources.IdRes.auto_scoll_edittext_top_parent);
-		this.underline = findViewById(AppResources.IdRes.auto_scoll_edittext_line);
+		this.topImage = (ImageView) findViewById(R.id.auto_scoll_edittext_img_top);
+		this.topText = (TextView) findViewById(R.id.auto_scoll_edittext_tv_top);
+		this.bottomImage = (ImageView) findViewById(R.id.auto_scoll_edittext_img_bottom);
+		this.editText = (EditText) findViewById(R.id.auto_scoll_edittext_dedittext);
+		this.topParent = (LinearLayout) findViewById(R.id.auto_scoll_edittext_top_parent);
+		this.underline = findViewById(R.id.auto_scoll_edittext_line);
 
 		// The listener sits on the inner EditText, not on this FrameLayout, because the EditText
 		// is what actually takes focus. The restyle runs before the external callback, so the
@@ -88,16 +88,16 @@ public class AutoScollEdittext extends FrameLayout {
 		});
 
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.AutoScollEdittext);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoScollEdittext);
 
-			if (a.hasValue(AppResources.StyleableRes.AutoScollEdittext_autoscroll_hint)) {
-				hint = a.getString(AppResources.StyleableRes.AutoScollEdittext_autoscroll_hint);
+			if (a.hasValue(R.styleable.AutoScollEdittext_autoscroll_hint)) {
+				hint = a.getString(R.styleable.AutoScollEdittext_autoscroll_hint);
 				// An empty string means the attribute is a reference that getString could not
 				// resolve, so it is looked up as a string resource instead. def_name is used when
 				// no id is present.
 				if (TextUtils.isEmpty(hint)) {
-					hint = context.getString(a.getResourceId(AppResources.StyleableRes.AutoScollEdittext_autoscroll_hint,
-							AppResources.StringRes.def_name));
+					hint = context.getString(a.getResourceId(R.styleable.AutoScollEdittext_autoscroll_hint,
+							R.string.def_name));
 				}
 
 				// The same text seeds both the in-field hint and the floating label. hint stays
@@ -106,8 +106,8 @@ public class AutoScollEdittext extends FrameLayout {
 				topText.setText(hint);
 			}
 
-			if (a.hasValue(AppResources.StyleableRes.AutoScollEdittext_autoscroll_icon)) {
-				iconRes = a.getResourceId(AppResources.StyleableRes.AutoScollEdittext_autoscroll_icon, 0);
+			if (a.hasValue(R.styleable.AutoScollEdittext_autoscroll_icon)) {
+				iconRes = a.getResourceId(R.styleable.AutoScollEdittext_autoscroll_icon, 0);
 				// A resource id of 0 means no icon, so both images keep whatever the layout gave
 				// them.
 				if (iconRes != 0) {
@@ -117,12 +117,12 @@ public class AutoScollEdittext extends FrameLayout {
 
 			}
 
-			if (a.hasValue(AppResources.StyleableRes.AutoScollEdittext_autoscroll_icon_error)) {
-				errorIconRes = a.getResourceId(AppResources.StyleableRes.AutoScollEdittext_autoscroll_icon_error, 0);
+			if (a.hasValue(R.styleable.AutoScollEdittext_autoscroll_icon_error)) {
+				errorIconRes = a.getResourceId(R.styleable.AutoScollEdittext_autoscroll_icon_error, 0);
 			}
 
-			if (a.hasValue(AppResources.StyleableRes.AutoScollEdittext_autoscroll_inputtype)) {
-				String inputType = a.getString(AppResources.StyleableRes.AutoScollEdittext_autoscroll_inputtype);
+			if (a.hasValue(R.styleable.AutoScollEdittext_autoscroll_inputtype)) {
+				String inputType = a.getString(R.styleable.AutoScollEdittext_autoscroll_inputtype);
 
 				if ("textNoSuggestions".equalsIgnoreCase(inputType)) {
 					// Only these two names are recognised, case-insensitively. Any other value
@@ -134,16 +134,16 @@ public class AutoScollEdittext extends FrameLayout {
 
 			}
 
-			if (a.hasValue(AppResources.StyleableRes.AutoScollEdittext_autoscroll_maxEms)) {
-				int maxEms = a.getInt(AppResources.StyleableRes.AutoScollEdittext_autoscroll_maxEms, 10);
+			if (a.hasValue(R.styleable.AutoScollEdittext_autoscroll_maxEms)) {
+				int maxEms = a.getInt(R.styleable.AutoScollEdittext_autoscroll_maxEms, 10);
 				editText.setMaxEms(maxEms);
 				// Width is fixed at exactly maxEms; the default of 10 applies only if the value
 				// cannot be read as an int.
 				editText.setEms(maxEms);
 			}
 
-			if (a.hasValue(AppResources.StyleableRes.AutoScollEdittext_autoscroll_maxLength)) {
-				int maxLength = a.getInt(AppResources.StyleableRes.AutoScollEdittext_autoscroll_maxLength, 10);
+			if (a.hasValue(R.styleable.AutoScollEdittext_autoscroll_maxLength)) {
+				int maxLength = a.getInt(R.styleable.AutoScollEdittext_autoscroll_maxLength, 10);
 				// This replaces every existing filter on the EditText, including any set in the
 				// layout.
 				InputFilter[] filters = { new InputFilter.LengthFilter(maxLength) };
@@ -164,20 +164,20 @@ public class AutoScollEdittext extends FrameLayout {
 	private void setFocusedStates(boolean hasFocus) {
 		if (hasFocus) { // 获取焦点
 
-			underline.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.color_2491ff));
-			editText.setTextColor(context.getResources().getColor(AppResources.ColorRes.white));
-			setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.color_2491ff));
-			editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(AppResources.DimenRes.px45));
+			underline.setBackgroundColor(context.getResources().getColor(R.color.color_2491ff));
+			editText.setTextColor(context.getResources().getColor(R.color.white));
+			setBackgroundColor(context.getResources().getColor(R.color.color_2491ff));
+			editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.px45));
 
 			// Only an empty field moves the hint up into the label with an animation. Clearing the
 			// hint stops it being drawn twice.
 			if (TextUtils.isEmpty(editText.getText().toString())) {
 				editText.setHint("");
-				Animation animation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.auto_scoll_edit);
+				Animation animation = AnimationUtils.loadAnimation(context, R.anim.auto_scoll_edit);
 				topParent.startAnimation(animation);// 启动动画
 			}
 			topParent.setVisibility(View.VISIBLE);
-			topText.setTextColor(context.getResources().getColor(AppResources.ColorRes.white_60));
+			topText.setTextColor(context.getResources().getColor(R.color.white_60));
 			if (topImage != null && iconRes != 0) {
                 topImage.setImageResource(iconRes);
             }
@@ -186,11 +186,11 @@ public class AutoScollEdittext extends FrameLayout {
 			bottomImage.setVisibility(View.GONE);
 		} else { // 失去焦点
 
-			underline.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.login_edittext_textcolor));
-			topText.setTextColor(context.getResources().getColor(AppResources.ColorRes.color_929292));
-			editText.setTextColor(context.getResources().getColor(AppResources.ColorRes.white));
-			setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.transparent));
-			editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(AppResources.DimenRes.px38));
+			underline.setBackgroundColor(context.getResources().getColor(R.color.login_edittext_textcolor));
+			topText.setTextColor(context.getResources().getColor(R.color.color_929292));
+			editText.setTextColor(context.getResources().getColor(R.color.white));
+			setBackgroundColor(context.getResources().getColor(R.color.transparent));
+			editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.px38));
 
 
 			// Restores the hint text in case setErrorState replaced the label with a message.
@@ -219,12 +219,12 @@ public class AutoScollEdittext extends FrameLayout {
 	 */
 	public void showErrorStyle() {
 		if (editText != null && topText != null && underline != null) {
-			editText.setTextColor(context.getResources().getColor(AppResources.ColorRes.color_b60831));
-			topText.setTextColor(context.getResources().getColor(AppResources.ColorRes.color_b60831));
-			underline.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.color_b60831));
+			editText.setTextColor(context.getResources().getColor(R.color.color_b60831));
+			topText.setTextColor(context.getResources().getColor(R.color.color_b60831));
+			underline.setBackgroundColor(context.getResources().getColor(R.color.color_b60831));
 			if (TextUtils.isEmpty(editText.getText().toString())) {
 				editText.setHint("");
-				Animation animation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.auto_scoll_edit);
+				Animation animation = AnimationUtils.loadAnimation(context, R.anim.auto_scoll_edit);
 				topParent.startAnimation(animation);// 启动动画
 			}
 			if (topImage != null && errorIconRes != 0) {
@@ -254,11 +254,11 @@ public class AutoScollEdittext extends FrameLayout {
 	 */
 	public void resetStyle() {
 
-		topText.setTextColor(context.getResources().getColor(AppResources.ColorRes.color_929292));
-		underline.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.login_edittext_textcolor));
-		editText.setTextColor(context.getResources().getColor(AppResources.ColorRes.white));
-		setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.transparent));
-		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(AppResources.DimenRes.px38));
+		topText.setTextColor(context.getResources().getColor(R.color.color_929292));
+		underline.setBackgroundColor(context.getResources().getColor(R.color.login_edittext_textcolor));
+		editText.setTextColor(context.getResources().getColor(R.color.white));
+		setBackgroundColor(context.getResources().getColor(R.color.transparent));
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.px38));
 
 
 		if (topText != null) {

@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.tv.config.resources.LayoutIds;
-import com.tv.config.resources.ResourceIds;
+import com.tv.R;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -37,17 +36,17 @@ public class DateTimeView extends FrameLayout {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(getContentRes(), this);
-		yearView = (TextView) findViewById(ResourceIds.system_year);
-		monthView = (TextView) findViewById(ResourceIds.system_month);
-		dayView = (TextView) findViewById(ResourceIds.system_day);
-		hourView = (TextView) findViewById(ResourceIds.system_hour);
-		minuteView = (TextView) findViewById(ResourceIds.system_minute);
-		weekView = (TextView) findViewById(ResourceIds.system_week);
+		yearView = (TextView) findViewById(R.id.system_year);
+		monthView = (TextView) findViewById(R.id.system_month);
+		dayView = (TextView) findViewById(R.id.system_day);
+		hourView = (TextView) findViewById(R.id.system_hour);
+		minuteView = (TextView) findViewById(R.id.system_minute);
+		weekView = (TextView) findViewById(R.id.system_week);
 		tickHandler = new TimeTickHandler(this);
 	}
 
 	protected int getContentRes() {
-		return LayoutIds.time;
+		return R.layout.time;
 	}
 
 	void refreshTime() {

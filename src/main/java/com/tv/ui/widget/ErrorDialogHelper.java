@@ -3,7 +3,7 @@ package com.tv.ui.widget;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.TvApplication;
 import com.tv.ui.widget.dialog.DialogFactory;
 import com.tv.ui.widget.dialog.MessageDialog.ButtonCallback;
@@ -33,69 +33,69 @@ public class ErrorDialogHelper {
         boolean cancelable = true;
         switch (code) {
             case -202:
-                msgId = AppResources.StringRes.player_error_f202;
-                left = AppResources.StringRes.lib_ensure;
+                msgId = R.string.player_error_f202;
+                left = R.string.lib_ensure;
                 cancelable = false;
                 break;
             case -112:
-                msgId = AppResources.StringRes.player_error_f112;
-                left = AppResources.StringRes.lib_ensure;
+                msgId = R.string.player_error_f112;
+                left = R.string.lib_ensure;
                 cancelable = false;
                 break;
             case -107:
-                msgId = AppResources.StringRes.player_error_f107;
-                left = AppResources.StringRes.lib_ensure;
+                msgId = R.string.player_error_f107;
+                left = R.string.lib_ensure;
                 cancelable = false;
                 break;
             case -106:
-                msgId = AppResources.StringRes.player_error_f106;
-                left = AppResources.StringRes.lib_ensure;
+                msgId = R.string.player_error_f106;
+                left = R.string.lib_ensure;
                 cancelable = false;
                 break;
             case -105:
-                msgId = AppResources.StringRes.player_error_f105;
-                left = AppResources.StringRes.lib_ensure;
+                msgId = R.string.player_error_f105;
+                left = R.string.lib_ensure;
                 cancelable = false;
                 break;
             case -104:
-                msgId = AppResources.StringRes.player_error_f104;
-                left = AppResources.StringRes.lib_ensure;
+                msgId = R.string.player_error_f104;
+                left = R.string.lib_ensure;
                 cancelable = false;
                 break;
             case -102:
-                msgId = AppResources.StringRes.player_error_f102;
-                left = AppResources.StringRes.lib_ensure;
+                msgId = R.string.player_error_f102;
+                left = R.string.lib_ensure;
                 cancelable = false;
                 break;
             case -101:
-                msgId = AppResources.StringRes.player_error_f101;
-                left = AppResources.StringRes.lib_ensure;
+                msgId = R.string.player_error_f101;
+                left = R.string.lib_ensure;
                 cancelable = false;
                 break;
             case -100:
-                msgId = AppResources.StringRes.player_error_f100;
-                left = AppResources.StringRes.lib_ensure;
+                msgId = R.string.player_error_f100;
+                left = R.string.lib_ensure;
                 cancelable = false;
                 break;
             // Confirms clearing play history; the only entry with both confirm and cancel that is
             // also non-cancelable among the history and account prompts.
             case 600:
-                msgId = AppResources.StringRes.dialog_msg_clear_playhistory;
+                msgId = R.string.dialog_msg_clear_playhistory;
                 try {
-                    msgId = AppResources.StringRes.dialog_msg_clear_playhistory;
+                    msgId = R.string.dialog_msg_clear_playhistory;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                left = AppResources.StringRes.lib_ensure;
-                right = AppResources.StringRes.lib_cancel;
+                left = R.string.lib_ensure;
+                right = R.string.lib_cancel;
                 cancelable = false;
                 break;
             // The finishing callback is used only if the caller passed none, and it acts on the
             // positive button.
             case 100:
-                msgId = AppResources.StringRes.dialog_msg_no_network;
-                right = AppResources.StringRes.lib_ensure;
+                msgId = R.string.dialog_msg_no_network;
+                right = R.string.lib_ensure;
                 cancelable = false;
                 if (errorCallback == null) {
                     errorCallback = new ButtonCallback() {
@@ -113,8 +113,8 @@ public class ErrorDialogHelper {
             // Always replaces the caller's callback. This one finishes only on the negative
             // button, unlike code 100.
             case 110:
-                msgId = AppResources.StringRes.dialog_msg_no_network;
-                right = AppResources.StringRes.lib_ensure;
+                msgId = R.string.dialog_msg_no_network;
+                right = R.string.lib_ensure;
                 cancelable = false;
                 errorCallback = new ButtonCallback() {
                     @Override
@@ -128,50 +128,50 @@ public class ErrorDialogHelper {
                 };
                 break;
             case 199:
-                msgId = AppResources.StringRes.dialog_msg_no_network;
-                right = AppResources.StringRes.lib_ensure;
+                msgId = R.string.dialog_msg_no_network;
+                right = R.string.lib_ensure;
                 cancelable = false;
                 break;
             // Uses the middle slot for cancel rather than the right one, giving the dialog a
             // different layout from the retry and cancel codes.
             case 101:
-                msgId = AppResources.StringRes.dialog_msg_network_exception;
-                left = AppResources.StringRes.lib_retry;
-                middle = AppResources.StringRes.lib_cancel;
+                msgId = R.string.dialog_msg_network_exception;
+                left = R.string.lib_retry;
+                middle = R.string.lib_cancel;
                 cancelable = false;
                 break;
             case 196:
-                msgId = AppResources.StringRes.dialog_msg_server_timeout;
-                left = AppResources.StringRes.lib_retry;
-                right = AppResources.StringRes.lib_cancel;
+                msgId = R.string.dialog_msg_server_timeout;
+                left = R.string.lib_retry;
+                right = R.string.lib_cancel;
                 cancelable = false;
                 break;
             case 198:
-                msgId = AppResources.StringRes.dialog_msg_server_timeout;
-                left = AppResources.StringRes.lib_retry;
-                right = AppResources.StringRes.lib_exit;
+                msgId = R.string.dialog_msg_server_timeout;
+                left = R.string.lib_retry;
+                right = R.string.lib_exit;
                 cancelable = false;
                 break;
             // Code 700 is the only cancelable one besides 200 and 222, because cancelable stays at
             // its default true.
             case 700:
-                msgId = AppResources.StringRes.use_ticket_msg;
-                left = AppResources.StringRes.use_ticket_ensure;
-                right = AppResources.StringRes.use_ticket_cancle;
+                msgId = R.string.use_ticket_msg;
+                left = R.string.use_ticket_ensure;
+                right = R.string.use_ticket_cancle;
                 break;
             case 288:
-                msgId = AppResources.StringRes.dialog_msg_login_again;
-                left = AppResources.StringRes.lib_login_again;
-                right = AppResources.StringRes.lib_exit;
+                msgId = R.string.dialog_msg_login_again;
+                left = R.string.lib_login_again;
+                right = R.string.lib_exit;
                 cancelable = false;
                 break;
             // Always replaces the caller's callback, so confirming exit finishes the activity
             // whatever the caller passed.
             case 200:
                 result = -2;
-                msgId = AppResources.StringRes.dialog_msg_ask_exit;
-                left = AppResources.StringRes.lib_ensure;
-                right = AppResources.StringRes.lib_cancel;
+                msgId = R.string.dialog_msg_ask_exit;
+                left = R.string.lib_ensure;
+                right = R.string.lib_cancel;
                 errorCallback = new ButtonCallback() {
                     @Override
                     public void onButtonClick(int resultCode) {
@@ -185,67 +185,67 @@ public class ErrorDialogHelper {
                 };
                 break;
             case 222:
-                msgId = AppResources.StringRes.lib_confirm_login_out;
-                left = AppResources.StringRes.lib_ensure;
-                right = AppResources.StringRes.lib_cancel;
+                msgId = R.string.lib_confirm_login_out;
+                left = R.string.lib_ensure;
+                right = R.string.lib_cancel;
                 break;
             // Same message as 101, but the middle button exits instead of cancelling.
             case 201:
-                msgId = AppResources.StringRes.dialog_msg_network_exception;
-                left = AppResources.StringRes.lib_retry;
-                middle = AppResources.StringRes.lib_exit;
+                msgId = R.string.dialog_msg_network_exception;
+                left = R.string.lib_retry;
+                middle = R.string.lib_exit;
                 cancelable = false;
                 break;
             case 300:
-                msgId = AppResources.StringRes.dialog_msg_player_timeout;
-                left = AppResources.StringRes.lib_retry;
-                right = AppResources.StringRes.lib_cancel;
+                msgId = R.string.dialog_msg_player_timeout;
+                left = R.string.lib_retry;
+                right = R.string.lib_cancel;
                 cancelable = false;
                 break;
             case 400:
-                msgId = AppResources.StringRes.dialog_msg_server_exception;
-                left = AppResources.StringRes.lib_retry;
-                right = AppResources.StringRes.lib_cancel ;
+                msgId = R.string.dialog_msg_server_exception;
+                left = R.string.lib_retry;
+                right = R.string.lib_cancel ;
                 cancelable = false;
                 break;
             case 401:
-                msgId = AppResources.StringRes.player_server_exception;
-                left = AppResources.StringRes.lib_retry;
-                right = AppResources.StringRes.lib_cancel;
+                msgId = R.string.player_server_exception;
+                left = R.string.lib_retry;
+                right = R.string.lib_cancel;
                 cancelable = false;
                 break;
             case 500:
-                msgId = AppResources.StringRes.dialog_msg_player_exit;
-                left = AppResources.StringRes.lib_ensure;
-                right = AppResources.StringRes.lib_cancel;
+                msgId = R.string.dialog_msg_player_exit;
+                left = R.string.lib_ensure;
+                right = R.string.lib_cancel;
                 cancelable = false;
                 break;
             case 188:
-                msgId = AppResources.StringRes.dialog_msg_user_pay;
-                left = AppResources.StringRes.lib_ensure;
+                msgId = R.string.dialog_msg_user_pay;
+                left = R.string.lib_ensure;
                 cancelable = false;
                 break;
             case 801:
-                msgId = AppResources.StringRes.player_live_video_not_started;
-                left = AppResources.StringRes.lib_retry;
-                right = AppResources.StringRes.lib_cancel;
+                msgId = R.string.player_live_video_not_started;
+                left = R.string.lib_retry;
+                right = R.string.lib_cancel;
                 cancelable = false;
                 break;
             // Shows only a right-hand exit button and no left action.
             case 802:
-                msgId = AppResources.StringRes.player_live_video_finished;
-                right = AppResources.StringRes.lib_exit;
+                msgId = R.string.player_live_video_finished;
+                right = R.string.lib_exit;
                 cancelable = false;
                 break;
             case 301:
-                msgId = AppResources.StringRes.dialog_msg_player_retry_failed;
-                left = AppResources.StringRes.lib_ensure;
+                msgId = R.string.dialog_msg_player_retry_failed;
+                left = R.string.lib_ensure;
                 cancelable = false;
                 break;
             default:
-                msgId = AppResources.StringRes.player_server_exception;
-                left = AppResources.StringRes.lib_retry;
-                right = AppResources.StringRes.lib_cancel;
+                msgId = R.string.player_server_exception;
+                left = R.string.lib_retry;
+                right = R.string.lib_cancel;
                 cancelable = false;
                 break;
         }
@@ -262,6 +262,6 @@ public class ErrorDialogHelper {
                                                         boolean cancelable,
                                                         ButtonCallback errorCallback) {
         return DialogFactory.showVipPromptDialog(activity, title, message,
-                AppResources.StringRes.lib_ensure, cancelable, errorCallback);
+                R.string.lib_ensure, cancelable, errorCallback);
     }
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.KeyNavigationHelper;
 
 import java.lang.ref.WeakReference;
@@ -40,8 +40,8 @@ public class FocusFrameHelper implements ViewTreeObserver.OnScrollChangedListene
      * context holds at most one helper, and a newer one replaces it.
      */
     static WeakHashMap<Context, WeakReference<FocusFrameHelper>> instances = new WeakHashMap<>();
-    public static final int scaleFrameKey = AppResources.IdRes.scale_frame;
-    public static final int focusRectKey = AppResources.IdRes.focus_rect;
+    public static final int scaleFrameKey = R.id.scale_frame;
+    public static final int focusRectKey = R.id.focus_rect;
     /**
      * Default range only; showFrame resets the values to each view's start and end scale before
      * any start.
@@ -144,10 +144,10 @@ public class FocusFrameHelper implements ViewTreeObserver.OnScrollChangedListene
                 highlightView.setVisibility(View.INVISIBLE);
             } else {
                 highlightView.setVisibility(View.VISIBLE);
-                if (focusedView.getTag(AppResources.IdRes.focus_res) != null) {
-                    highlightView.setBackgroundResource((Integer) focusedView.getTag(AppResources.IdRes.focus_res));
+                if (focusedView.getTag(R.id.focus_res) != null) {
+                    highlightView.setBackgroundResource((Integer) focusedView.getTag(R.id.focus_res));
                 } else {
-                    highlightView.setBackgroundResource(AppResources.DrawableRes.img_focus);
+                    highlightView.setBackgroundResource(R.drawable.img_focus);
                 }
             }
 
@@ -160,12 +160,12 @@ public class FocusFrameHelper implements ViewTreeObserver.OnScrollChangedListene
             }
 
             float startScale = 1;
-            if (focusedView.getTag(AppResources.IdRes.focus_start_scale) != null) {
-                startScale = (float) focusedView.getTag(AppResources.IdRes.focus_start_scale);
+            if (focusedView.getTag(R.id.focus_start_scale) != null) {
+                startScale = (float) focusedView.getTag(R.id.focus_start_scale);
             }
             float endScale = FocusHelper.getFocusScale(focusedView);
-            if (focusedView.getTag(AppResources.IdRes.focus_end_scale) != null) {
-                endScale = (float) focusedView.getTag(AppResources.IdRes.focus_end_scale);
+            if (focusedView.getTag(R.id.focus_end_scale) != null) {
+                endScale = (float) focusedView.getTag(R.id.focus_end_scale);
             }
             com.youku.util.log.Logger.debug(TAG, "startScale:" + startScale + "\tendScale:" + endScale);
 
@@ -183,7 +183,7 @@ public class FocusFrameHelper implements ViewTreeObserver.OnScrollChangedListene
             if (highlightView.getBackground() instanceof NinePatchDrawable) {
                 ((NinePatchDrawable) highlightView.getBackground()).getPadding(paddingRect);
             } else {
-                if ((Integer) focusedView.getTag(AppResources.IdRes.focus_res) == AppResources.DrawableRes.img_focus_circle) {
+                if ((Integer) focusedView.getTag(R.id.focus_res) == R.drawable.img_focus_circle) {
                     paddingRect.set(30, 30, 30, 30);
                 } else {
                     highlightView.getBackground().getPadding(paddingRect);
@@ -193,9 +193,9 @@ public class FocusFrameHelper implements ViewTreeObserver.OnScrollChangedListene
             // When a card image or container exists, the highlight follows that child's rect. The
             // pivot is then the focused view's half size divided by the child size, so scaling
             // stays centred on the whole card.
-            View imgView = focusedView.findViewById(AppResources.IdRes.card_img);
+            View imgView = focusedView.findViewById(R.id.card_img);
             if(imgView == null)
-                imgView = focusedView.findViewById(AppResources.IdRes.card_container);
+                imgView = focusedView.findViewById(R.id.card_container);
             if(imgView != null) {
                 imgView.getDrawingRect(focusedRect);
                 parent.offsetDescendantRectToMyCoords(imgView, focusedRect);

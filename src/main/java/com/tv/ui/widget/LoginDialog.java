@@ -28,7 +28,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.BaseActivity;
 import com.tv.BaseApplication;
 import com.tv.TvApplication;
@@ -123,7 +123,7 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.login_dialog_qrcode);
+        setContentView(R.layout.login_dialog_qrcode);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         initViews();
         jaqVerification = new SecurityVerification(getContext()
@@ -148,7 +148,7 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
 
         //显示二维码时背景用白色
         if (qrImage != null) {
-            qrImage.setImageResource(AppResources.ColorRes.white);
+            qrImage.setImageResource(R.color.white);
         }
         if (userNameEditText != null) {
             userNameEditText.requestFocus();
@@ -194,16 +194,16 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
     }
 
     private void initViews() {
-        loginButton = (Button) findViewById(AppResources.IdRes.btnLogin);
+        loginButton = (Button) findViewById(R.id.btnLogin);
         loginButton.setOnClickListener(this);
-        registerButton = (Button) findViewById(AppResources.IdRes.btn_register);
+        registerButton = (Button) findViewById(R.id.btn_register);
         registerButton.setOnClickListener(this);
-        loadingLayout = findViewById(AppResources.IdRes.login_loading_layout);
-        loadingView = (LoadingView) findViewById(AppResources.IdRes.login_loading);
-        loadingView.setAnimationResource(AppResources.DrawableRes.ic_login_loading);
-        userNameInput = (AutoScollEdittext) findViewById(AppResources.IdRes.autoscoll_etUserName);
+        loadingLayout = findViewById(R.id.login_loading_layout);
+        loadingView = (LoadingView) findViewById(R.id.login_loading);
+        loadingView.setAnimationResource(R.drawable.ic_login_loading);
+        userNameInput = (AutoScollEdittext) findViewById(R.id.autoscoll_etUserName);
         userNameEditText = userNameInput.getEditText();
-        passwordInput = (AutoScollEdittext) findViewById(AppResources.IdRes.autoscoll_etPwd);
+        passwordInput = (AutoScollEdittext) findViewById(R.id.autoscoll_etPwd);
         passwordEditText = passwordInput.getEditText();
         userNameEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -216,16 +216,16 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
                 return false;
             }
         });
-        errorText = (TextView) findViewById(AppResources.IdRes.tv_login_error);
+        errorText = (TextView) findViewById(R.id.tv_login_error);
         errorText.setVisibility(View.INVISIBLE);
-        qrImage = (ImageView) findViewById(AppResources.IdRes.ivQRCode);
-        qrTitle = (TextView) findViewById(AppResources.IdRes.txtQrTitle);
+        qrImage = (ImageView) findViewById(R.id.ivQRCode);
+        qrTitle = (TextView) findViewById(R.id.txtQrTitle);
 
-        captchaLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_login_dialog_captcha);
-        changeCaptchaButton = (Button) findViewById(AppResources.IdRes.login_btn_change_captcha_img);
+        captchaLayout = (LinearLayout) findViewById(R.id.ll_login_dialog_captcha);
+        changeCaptchaButton = (Button) findViewById(R.id.login_btn_change_captcha_img);
         changeCaptchaButton.setOnClickListener(this);
-        captchaImage = (ImageView) findViewById(AppResources.IdRes.login_imv_captcha_img);
-        captchaEdit = (AutoScollEdittext) findViewById(AppResources.IdRes.login_ase_edt_captcha);
+        captchaImage = (ImageView) findViewById(R.id.login_imv_captcha_img);
+        captchaEdit = (AutoScollEdittext) findViewById(R.id.login_ase_edt_captcha);
     }
 
     private void showLoading() {
@@ -251,11 +251,11 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
         boolean hasError = false;
         if (TextUtils.isEmpty(userNameEditText.getText().toString())) {
             errorText.setVisibility(View.VISIBLE);
-            errorText.setText(AppResources.StringRes.error_empty_username);
+            errorText.setText(R.string.error_empty_username);
             hasError = true;
         } else if (TextUtils.isEmpty(passwordEditText.getText().toString())) {
             errorText.setVisibility(View.VISIBLE);
-            errorText.setText(AppResources.StringRes.error_empty_pwd);
+            errorText.setText(R.string.error_empty_pwd);
             hasError = true;
         }
         return hasError;
@@ -299,7 +299,7 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
         try {
             String userName = TvApplication.userName;
             if (TvApplication.isExistUserData("")) {
-                MergeDataDialog mergeDataDialog = new MergeDataDialog(context, true, AppResources.StyleIds.BottomDialog, userName);
+                MergeDataDialog mergeDataDialog = new MergeDataDialog(context, true, R.style.BottomDialog, userName);
                 mergeDataDialog.setListener(new MergeDataDialog.MergeResultListener() {
                     @Override
                     public void onConfirm() {
@@ -344,7 +344,7 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
         hideLoading();
         errorText.setVisibility(View.VISIBLE);
         errorText.setText(error.getMessage());
-        if (error.getCode() == AppResources.StringRes.dialog_msg_no_network
+        if (error.getCode() == R.string.dialog_msg_no_network
                 && resultListener != null) {
             resultListener.onFailed();
         }
@@ -368,7 +368,7 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
         if (result != null && result.results != null && result.results.captchaData != null
                 && result.results.captchaKey != null) {
             errorText.setVisibility(View.VISIBLE);
-            errorText.setText(AppResources.StringRes.btn_login_error_need_captcha);
+            errorText.setText(R.string.btn_login_error_need_captcha);
             captcha = new LoginCaptcha();
             captcha.newResult();
             captcha.results.captchaData = result.results.captchaData;
@@ -385,7 +385,7 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
     public void onClick(View v) {
         String pageName = null;
         errorText.setVisibility(View.INVISIBLE);
-        if (v.getId() == AppResources.IdRes.btnLogin) {
+        if (v.getId() == R.id.btnLogin) {
             if (!validateInput()) {
                 if (buttonListener != null) {
                     buttonListener.onLoginButtonClick();
@@ -402,11 +402,11 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
                 }
 
             }
-        } else if (v.getId() == AppResources.IdRes.btn_register) {
+        } else if (v.getId() == R.id.btn_register) {
             if (callback != null) {
                 finishWithResult(StepType.goNext);
             } else {
-                RegisterDialog dialog = new RegisterDialog(context, AppResources.StyleIds.YoukuTVDialogWithAnim);
+                RegisterDialog dialog = new RegisterDialog(context, R.style.YoukuTVDialogWithAnim);
                 dialog.setStepListener(loginListener);
                 dialog.setSuccessListener(resultListener);
                 dialog.setCallback(buttonListener);
@@ -421,7 +421,7 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
                     UtTracker.sendButtonEvent(pageName, registerButton.getText().toString(), "1");
                 }
             }
-        } else if (v.getId() == AppResources.IdRes.login_btn_change_captcha_img) {
+        } else if (v.getId() == R.id.login_btn_change_captcha_img) {
             refreshCaptcha();
         }
     }
@@ -511,7 +511,7 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
                     }
                 }
         );
-        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(qrRequest);
+        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(qrRequest);
     }
 
     private void loadQrCodeImage(String url) {
@@ -564,7 +564,7 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
         // A 3000 ms timeout with one retry and backoff multiplier 1.0, so a single attempt waits
         // at most about 6 s.
         pollingRequest.setRetryPolicy(new DefaultRetryPolicy(3 * 1000, 1, 1.0f));
-        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(pollingRequest);
+        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(pollingRequest);
     }
 
 
@@ -685,7 +685,7 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
             }
         }
         );
-        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(qrRequest);
+        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(qrRequest);
     }
 
     /**

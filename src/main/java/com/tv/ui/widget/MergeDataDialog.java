@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.database.Favorite;
 import com.tv.database.MyConcernsDatabase;
 import com.tv.database.MyFavoritesDatabase;
@@ -80,17 +80,17 @@ public class MergeDataDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
-        setContentView(AppResources.LayoutRes.dialog_merge_data);
+        setContentView(R.layout.dialog_merge_data);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         initViews();
     }
 
     private void initViews() {
-        okButton = (Button) findViewById(AppResources.IdRes.ok);
-        cancelButton = (Button) findViewById(AppResources.IdRes.cancel);
+        okButton = (Button) findViewById(R.id.ok);
+        cancelButton = (Button) findViewById(R.id.cancel);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        TextView description = (TextView) findViewById(AppResources.IdRes.description);
+        TextView description = (TextView) findViewById(R.id.description);
         if (!keepLocalData) {
             description.setText("是否将此账号的观看记录，收藏保留在本机中?");
             okButton.setText("保留");
@@ -110,7 +110,7 @@ public class MergeDataDialog extends Dialog implements View.OnClickListener {
             return;
         }
         clickHandled = true;
-        if (v.getId() == AppResources.IdRes.ok) {
+        if (v.getId() == R.id.ok) {
             this.dismiss();
             listener.onSkip();
             new AsyncTask<Void, Void, Void>() {
@@ -128,7 +128,7 @@ public class MergeDataDialog extends Dialog implements View.OnClickListener {
                     }
                 }
             }.execute();
-        } else if (v.getId() == AppResources.IdRes.cancel) {
+        } else if (v.getId() == R.id.cancel) {
             this.dismiss();
             listener.onSkip();
             // Local data is deleted only when keepLocalData is false. onCancel fires after the

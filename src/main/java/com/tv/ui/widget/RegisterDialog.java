@@ -30,10 +30,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.tv.AppResources.IdRes;
-import com.tv.AppResources.LayoutRes;
-import com.tv.AppResources.StringRes;
-import com.tv.AppResources.StyleIds;
+import com.tv.R;
 import com.tv.BaseActivity;
 import com.tv.TvApplication;
 import com.tv.api.ApiRequest;
@@ -112,7 +109,7 @@ public class RegisterDialog extends RouteDialog implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.dialog_register);
+		setContentView(R.layout.dialog_register);
 		// The window fills the screen instead of using the theme's dialog size.
 		getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
 		initViews();
@@ -132,27 +129,27 @@ public class RegisterDialog extends RouteDialog implements
 	private void initViews() {
 		handler = new RegisterHandler(this);
 
-		registerButton = (Button) findViewById(IdRes.btn_register);
+		registerButton = (Button) findViewById(R.id.btn_register);
 		registerButton.setOnClickListener(this);
 
-		codeInput = (AutoScollEdittext) findViewById(IdRes.autoscoll_edt_identify_code);
+		codeInput = (AutoScollEdittext) findViewById(R.id.autoscoll_edt_identify_code);
 		codeEdit = codeInput.getEditText();
 
-		passwordInput = (AutoScollEdittext) findViewById(IdRes.autoscoll_edt_user_password);
+		passwordInput = (AutoScollEdittext) findViewById(R.id.autoscoll_edt_user_password);
 		passwordEdit = passwordInput.getEditText();
 		
-		getCodeButton = (Button) findViewById(IdRes.btn_get_identify_code);
+		getCodeButton = (Button) findViewById(R.id.btn_get_identify_code);
 		getCodeButton.setOnClickListener(this);
 
-		phoneInput = (AutoScollEdittext) findViewById(IdRes.autoscoll_edt_user_tel);
+		phoneInput = (AutoScollEdittext) findViewById(R.id.autoscoll_edt_user_tel);
 		phoneEdit = phoneInput.getEditText();
 		
 		// 验证码
-		captchaLayout = (LinearLayout) findViewById(IdRes.ll_register_dialog_captcha);
-		changeCaptchaButton = (Button) findViewById(IdRes.register_btn_change_captcha_img);
+		captchaLayout = (LinearLayout) findViewById(R.id.ll_register_dialog_captcha);
+		changeCaptchaButton = (Button) findViewById(R.id.register_btn_change_captcha_img);
 		changeCaptchaButton.setOnClickListener(this);
-		captchaImage = (ImageView) findViewById(IdRes.register_imv_captcha_img);
-		captchaInput = (AutoScollEdittext) findViewById(IdRes.register_ase_edt_captcha);
+		captchaImage = (ImageView) findViewById(R.id.register_imv_captcha_img);
+		captchaInput = (AutoScollEdittext) findViewById(R.id.register_ase_edt_captcha);
 
 		// 设置按键监听
 		codeEdit.setOnKeyListener(new OnKeyListener() {
@@ -180,7 +177,7 @@ public class RegisterDialog extends RouteDialog implements
 			}
 		});
 
-		messageText = (TextView) findViewById(IdRes.tv_register_successed);
+		messageText = (TextView) findViewById(R.id.tv_register_successed);
 		
 		phoneInput.setmFocusChangeListener(new AutoScollEdittext.FocusChangeCallback() {
 			@Override
@@ -215,7 +212,7 @@ public class RegisterDialog extends RouteDialog implements
 
 	@Override
 	public void onClick(final View view) {
-		if (view.getId() == IdRes.btn_register) {
+		if (view.getId() == R.id.btn_register) {
 			submitRegister();
 			// 添加统计代码
 			String pageName = null;
@@ -225,9 +222,9 @@ public class RegisterDialog extends RouteDialog implements
 			if (registerButton != null) {
 				UtTracker.sendButtonEvent(pageName, registerButton.getText().toString(), "0");
 			}
-		} else if (view.getId() == IdRes.btn_get_identify_code) {
+		} else if (view.getId() == R.id.btn_get_identify_code) {
 			requestIdentifyCode();
-		} else if (view.getId() == IdRes.register_btn_change_captcha_img) {// 刷新验证码
+		} else if (view.getId() == R.id.register_btn_change_captcha_img) {// 刷新验证码
 			refreshCaptcha();
 		}
 	}
@@ -242,7 +239,7 @@ public class RegisterDialog extends RouteDialog implements
 				finishWithResult(RouteDialog.StepType.quit);
 			} else {
 				LoginDialog loginDialog = new LoginDialog(context,
-						StyleIds.YoukuTVDialogWithAnim);
+						R.style.YoukuTVDialogWithAnim);
 				loginDialog.setLoginListener(stepListener);
 				loginDialog.setResultListener(successListener);
 				loginDialog.setButtonListener(callback2);
@@ -348,13 +345,13 @@ public class RegisterDialog extends RouteDialog implements
 			// and message 102 then restores the normal label. While the label contains that text,
 			// requestIdentifyCode refuses new requests, so the wait lasts 90 seconds of countdown
 			// plus one second.
-			getCodeButton.setText(context.getString(StringRes.identify_code_already_send));
+			getCodeButton.setText(context.getString(R.string.identify_code_already_send));
 			// 倒计时结束，1s后恢复按钮文字
 			Message message = Message.obtain();
 			message.what = 102;
 			handler.sendMessageDelayed(message, 1000);
 		} else {
-			getCodeButton.setText(context.getString(StringRes.identify_code_already_send)
+			getCodeButton.setText(context.getString(R.string.identify_code_already_send)
 					+ "\n" + "（" + i + "s）");
 			Message message = Message.obtain();
 			message.arg1 = i;
@@ -368,7 +365,7 @@ public class RegisterDialog extends RouteDialog implements
 		// string blocks a new code request, so changing that string resource or the countdown text
 		// format changes this check.
 		if (getCodeButton.getText().toString()
-				.contains(context.getString(StringRes.identify_code_already_send))) {
+				.contains(context.getString(R.string.identify_code_already_send))) {
 			Logger.d(TAG, "验证码已发送，稍后再试");
 		} else {
 			final String phoneNum = phoneEdit.getText().toString();
@@ -416,7 +413,7 @@ public class RegisterDialog extends RouteDialog implements
 							});
 					request.setBody(params);
 					RequestManager.getInstance(
-							TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+							TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
 				}
 			}
 		}
@@ -434,12 +431,12 @@ public class RegisterDialog extends RouteDialog implements
 	private void sendRegister(String tel, String identifyCode, String password, long createTime, String token) {
 		if (!CommonUtil.isNetworkAvailable(context)) {
 			messageText.setText("网络异常，请检查您的网络。");
-			registerButton.setText(context.getString(StringRes.register));
+			registerButton.setText(context.getString(R.string.register));
 		} else {
 			// This flag is set only when the request is actually queued. The offline branch leaves
 			// it false, so the user can retry right away.
 			registering = true;
-			registerButton.setText(context.getString(StringRes.registering));
+			registerButton.setText(context.getString(R.string.registering));
 			messageText.setText("");
 			
 			String captchaKey = null;
@@ -472,7 +469,7 @@ public class RegisterDialog extends RouteDialog implements
 											&& registerResult.results != null
 											&& registerResult.results.captchaData != null
 											&& registerResult.results.captchaKey != null){
-										showMessage(context.getText(StringRes.btn_login_error_need_captcha).toString());
+										showMessage(context.getText(R.string.btn_login_error_need_captcha).toString());
 										captcha = new LoginCaptcha();
 										captcha.newResult();
 										captcha.results.captchaData = registerResult.results.captchaData;
@@ -512,7 +509,7 @@ public class RegisterDialog extends RouteDialog implements
 			);
 			request.setBody(params);
 			RequestManager.getInstance(
-					TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+					TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
 		}
 	}
 
@@ -521,7 +518,7 @@ public class RegisterDialog extends RouteDialog implements
 	 */
 	private void loginAfterRegister(String token) {
 		registering = false;
-		registerButton.setText(context.getString(StringRes.logining));
+		registerButton.setText(context.getString(R.string.logining));
 		messageText.setText("注册成功");
 		// 需要用到token
 
@@ -536,7 +533,7 @@ public class RegisterDialog extends RouteDialog implements
 
 	public void showMessage(String message) {
 		registering = false;
-		registerButton.setText(context.getString(StringRes.register));
+		registerButton.setText(context.getString(R.string.register));
 		messageText.setText(message);
 	}
 
@@ -580,7 +577,7 @@ public class RegisterDialog extends RouteDialog implements
 			// 倒计时结束，恢复按钮文字
 			case 102:
 				owner.getCodeButton.setText(owner.context.getString(
-						StringRes.get_identify_code));
+						R.string.get_identify_code));
 				break;
 			default:
 				break;
@@ -605,7 +602,7 @@ public class RegisterDialog extends RouteDialog implements
 		// Otherwise the step listener is told the choice is deferred.
 		if (TvApplication.isExistUserData("")) {
 			MergeDataDialog mergeDialog = new MergeDataDialog(context, true,
-					LayoutRes.dialog_select, phoneEdit.getText().toString());
+					R.layout.dialog_select, phoneEdit.getText().toString());
 			mergeDialog.setListener(new MergeDataDialog.MergeResultListener() {
 				@Override
 				public void onConfirm() {
@@ -642,7 +639,7 @@ public class RegisterDialog extends RouteDialog implements
 	public void onError(LoginError error) {
 		// Login failure after a successful registration only resets the button and shows the
 		// message. The registering flag was already cleared in loginAfterRegister.
-		registerButton.setText(context.getString(StringRes.register));
+		registerButton.setText(context.getString(R.string.register));
 		messageText.setText("遇到未知错误，登录失败！如需要，请返回登录窗口后重试。");
 
 	}
@@ -748,7 +745,7 @@ public class RegisterDialog extends RouteDialog implements
 					}
 				});
 		RequestManager.getInstance(
-				TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+				TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
 	}
 	
 	// 显示验证码

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.search.view.adapter.listener.OnItemClickListener;
 import com.tv.search.view.adapter.listener.OnItemFocusListener;
 import com.tv.ui.model.HotSuggestBase;
@@ -76,7 +76,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
 
-        View itemView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.list_item_search, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.list_item_search, parent, false);
         return new ViewHolder(itemView);
     }
 
@@ -117,7 +117,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 if (position > 0 && recyclerView != null) {
                                     // When no target is in view, scrolls one row height (px70) so
                                     // the next row can be laid out and take focus.
-                                    recyclerView.scrollBy(0, -context.getResources().getDimensionPixelSize( AppResources.DimenRes.px70));
+                                    recyclerView.scrollBy(0, -context.getResources().getDimensionPixelSize( R.dimen.px70));
                                 }
                                 return true;
                             }
@@ -140,7 +140,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 Logger.d( TAG, "KEYCODE_DPAD_DOWN, no focus view " );
                                 // 如果还没抵达列表到最后一个条目，则卷动列表
                                 if (position + 1 < SearchResultAdapter.this.getItemCount() && recyclerView != null) {
-                                    recyclerView.scrollBy(0, context.getResources().getDimensionPixelSize(AppResources.DimenRes.px70));
+                                    recyclerView.scrollBy(0, context.getResources().getDimensionPixelSize(R.dimen.px70));
                                 }
                                 return true;
                             }
@@ -213,7 +213,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         if( ( canMoveDown && canVisible ) || willCausePartlyLastVisible || shouldBottom ){
                             recyclerView.scrollBy(0,
-                                    context.getResources().getDimensionPixelSize( AppResources.DimenRes.px70));
+                                    context.getResources().getDimensionPixelSize( R.dimen.px70));
                         }
 
 
@@ -222,7 +222,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // 当前item不在首个可见项之后且列表未处于顶部时，向上卷动
                         boolean shouldScroll = position <= firstCompletelyVisible && firstVisible!=0;
                         if (shouldScroll) {
-                            recyclerView.scrollBy(0, -context.getResources().getDimensionPixelSize(AppResources.DimenRes.px70));
+                            recyclerView.scrollBy(0, -context.getResources().getDimensionPixelSize(R.dimen.px70));
                         }
                     }
                 }
@@ -283,7 +283,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // fails.
             resultItem = (SearchResultItem) itemView;
 
-            this.textView = itemView.findViewById(AppResources.IdRes.media_item_text );
+            this.textView = itemView.findViewById(R.id.media_item_text );
         }
     }
 

@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.api.ApiRequest;
 import com.tv.api.ServerUrls;
 import com.tv.data.BoardInfo;
@@ -49,11 +49,11 @@ public class BoardDialog extends Dialog {
 	private void initViews(){
 		// The content views are looked up before setContentView, so setLoading below can reach
 		// them.
-		ViewGroup viewGroup = (ViewGroup)View.inflate(getContext(), AppResources.LayoutRes.dialog_board, null);
-		boardImage = (ImageView)viewGroup.findViewById(AppResources.IdRes.board_img);
-		boardDescription = (TextView)viewGroup.findViewById(AppResources.IdRes.board_desc);
-		contentLayout = viewGroup.findViewById(AppResources.IdRes.board_lt);
-		loadingView = viewGroup.findViewById(AppResources.IdRes.board_loading_view);
+		ViewGroup viewGroup = (ViewGroup)View.inflate(getContext(), R.layout.dialog_board, null);
+		boardImage = (ImageView)viewGroup.findViewById(R.id.board_img);
+		boardDescription = (TextView)viewGroup.findViewById(R.id.board_desc);
+		contentLayout = viewGroup.findViewById(R.id.board_lt);
+		loadingView = viewGroup.findViewById(R.id.board_loading_view);
 		boardDescription.setMovementMethod(LinkMovementMethod.getInstance());
 		// Selected state lets a marquee-style TextView scroll without focus.
 		boardDescription.setSelected(true);
@@ -120,7 +120,7 @@ public class BoardDialog extends Dialog {
 			}
 		});
 
-		RequestManager.getInstance(AppContext.getAppContext()).getQueueHelper().add(request);
+		RequestManager.getInstance(AppContext.getAppContext()).getQueueHelper().addRequest(request);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.tv.ui.widget.dialog;
 
 import android.content.Context;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.youku.util.log.Logger;
 
 /**
@@ -19,7 +19,7 @@ public class DialogFactory {
     public static ThreeButtonDialog showSelectDialog(Context context, final int messageRes, final int positiveTextRes, final int negativeTextRes, final int neutralTextRes, final MessageDialog.ButtonCallback callback) {
     	ThreeButtonDialog dialog = null;
     	try {
-			dialog = new ThreeButtonDialog(context, AppResources.StyleIds.BottomDialog, AppResources.LayoutRes.dialog_select);
+			dialog = new ThreeButtonDialog(context, R.style.BottomDialog, R.layout.dialog_select);
 	    	if(messageRes != 0)dialog.setMessageResource(messageRes);
 	    	dialog.setButtons(positiveTextRes, negativeTextRes, neutralTextRes);
 	    	dialog.show();
@@ -36,7 +36,7 @@ public class DialogFactory {
     }
 
     public static ThreeButtonDialog showCancelableSelectDialog(Context context, final int messageRes, final int positiveTextRes, final int negativeTextRes, final int neutralTextRes, final boolean cancelable, final int resultcode, final MessageDialog.ButtonCallback callback) {
-        return showCancelableSelectDialogWithLayout(context, messageRes, positiveTextRes, negativeTextRes, neutralTextRes, cancelable, resultcode, AppResources.LayoutRes.dialog_select, callback);
+        return showCancelableSelectDialogWithLayout(context, messageRes, positiveTextRes, negativeTextRes, neutralTextRes, cancelable, resultcode, R.layout.dialog_select, callback);
     }
 
     /**
@@ -46,7 +46,7 @@ public class DialogFactory {
     public static ThreeButtonDialog showCancelableSelectDialogWithLayout(Context context, final int messageRes, final int positiveTextRes, final int negativeTextRes, final int neutralTextRes, final boolean cancelable, final int resultcode, int layout, final MessageDialog.ButtonCallback callback) {
         ThreeButtonDialog dialog = null;
         try {
-            dialog = new ThreeButtonDialog(context, AppResources.StyleIds.BottomDialog, layout);
+            dialog = new ThreeButtonDialog(context, R.style.BottomDialog, layout);
             if(messageRes != 0)dialog.setMessageResource(messageRes);
             dialog.setButtons(positiveTextRes, negativeTextRes, neutralTextRes);
             dialog.show();
@@ -70,7 +70,7 @@ public class DialogFactory {
     public static VipPromptDialog showVipPromptDialog (Context context, final String messageStr, final String qrCodeUrl, final int positiveTextRes, final boolean cancelable, final MessageDialog.ButtonCallback callback) {
         VipPromptDialog dialog = null;
         try {
-            dialog = new VipPromptDialog(context, AppResources.StyleIds.BottomDialog, AppResources.LayoutRes.dialog_vip_prompt);
+            dialog = new VipPromptDialog(context, R.style.BottomDialog, R.layout.dialog_vip_prompt);
             dialog.setMessage(messageStr);
             dialog.setButtons(positiveTextRes, 0, 0);
             dialog.show();

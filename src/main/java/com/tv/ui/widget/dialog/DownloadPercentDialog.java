@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.youku.util.log.Logger;
 
 /**
@@ -39,7 +39,7 @@ public class DownloadPercentDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.download_wheel_percent_dialog_layout);
+        setContentView(R.layout.download_wheel_percent_dialog_layout);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         initViews();
     }
@@ -91,24 +91,24 @@ public class DownloadPercentDialog extends Dialog {
     }
 
     private void initViews() {
-        ((TextView)findViewById(AppResources.IdRes.upgrade_title_txv)).setText(title);
-        messageView = (TextView) findViewById(AppResources.IdRes.upgrade_message);
-        progressWheel = (ProgressWheel) findViewById(AppResources.IdRes.progressbar);
-        cancelLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_download_cancel);
-        failedLayout = (LinearLayout) findViewById(AppResources.IdRes.ll_download_failed);
+        ((TextView)findViewById(R.id.upgrade_title_txv)).setText(title);
+        messageView = (TextView) findViewById(R.id.upgrade_message);
+        progressWheel = (ProgressWheel) findViewById(R.id.progressbar);
+        cancelLayout = (LinearLayout) findViewById(R.id.ll_download_cancel);
+        failedLayout = (LinearLayout) findViewById(R.id.ll_download_failed);
         messageView.setText(message);
 
-        failedNegativeButton = (Button) findViewById(AppResources.IdRes.failed_negative_button);
+        failedNegativeButton = (Button) findViewById(R.id.failed_negative_button);
         failedNegativeButton.setText(failedNegativeText);
         failedNegativeButton.setVisibility(View.VISIBLE);
         failedNegativeButton.setOnClickListener(failedNegativeListener);
 
-        failedPositiveButton = (Button) findViewById(AppResources.IdRes.failed_positive_button);
+        failedPositiveButton = (Button) findViewById(R.id.failed_positive_button);
         failedPositiveButton.setText(failedPositiveText);
         failedPositiveButton.setVisibility(View.VISIBLE);
         failedPositiveButton.setOnClickListener(failedPositiveListener);
 
-        positiveButton = (Button) findViewById(AppResources.IdRes.positive_button);
+        positiveButton = (Button) findViewById(R.id.positive_button);
         positiveButton.setText(positiveText);
         positiveButton.setVisibility(View.VISIBLE);
         positiveButton.setOnClickListener(positiveListener);

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 /**
  * Full-screen one-off dialog; any key event closes it.
@@ -22,7 +22,7 @@ public class FirstLaunchDialog extends Dialog {
     }
 
     private void initViews() {
-        ViewGroup view = (ViewGroup) View.inflate(getContext(), AppResources.LayoutRes.dialog_first_launch, null);
+        ViewGroup view = (ViewGroup) View.inflate(getContext(), R.layout.dialog_first_launch, null);
         setContentView(view);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.youku.util.log.Logger;
 import com.youku.tv.player.util.ToastUtils;
 
@@ -36,15 +36,15 @@ public class H5Dialog extends Dialog{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.innerh5_layout);
+        setContentView(R.layout.innerh5_layout);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         initViews();
     }
 
     private void initViews(){
-        container = (RelativeLayout) this.findViewById(AppResources.IdRes.inner_h5_layout_container);
-        this.findViewById(AppResources.IdRes.inner_h5_loading).setVisibility(View.VISIBLE);
+        container = (RelativeLayout) this.findViewById(R.id.inner_h5_layout_container);
+        this.findViewById(R.id.inner_h5_loading).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -72,7 +72,7 @@ public class H5Dialog extends Dialog{
 
         if(!hasSuccess) {
             dismiss();
-            ToastUtils.showToast(activity, activity.getString(AppResources.StringRes.advert_h5_no_support_failed), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(activity, activity.getString(R.string.advert_h5_no_support_failed), Toast.LENGTH_SHORT);
         }
     }
 
@@ -106,7 +106,7 @@ public class H5Dialog extends Dialog{
             super.onPageFinished(view, url);
             Logger.log(TAG, "H5 loadUrl onPageFinished");
             container.setVisibility(View.VISIBLE);
-            findViewById(AppResources.IdRes.inner_h5_loading).setVisibility(View.GONE);
+            findViewById(R.id.inner_h5_loading).setVisibility(View.GONE);
         }
 
         @Override
@@ -114,8 +114,8 @@ public class H5Dialog extends Dialog{
             // Any resource error, not just the main page's, shows a toast and closes the dialog.
             super.onReceivedError(view, request, error);
             Logger.log(TAG, "H5 loadUrl onReceivedError");
-            ToastUtils.showToast(activity, activity.getString(AppResources.StringRes.advert_h5_loading_failed), Toast.LENGTH_SHORT);
-            findViewById(AppResources.IdRes.inner_h5_loading).setVisibility(View.GONE);
+            ToastUtils.showToast(activity, activity.getString(R.string.advert_h5_loading_failed), Toast.LENGTH_SHORT);
+            findViewById(R.id.inner_h5_loading).setVisibility(View.GONE);
             dismiss();
         }
     }

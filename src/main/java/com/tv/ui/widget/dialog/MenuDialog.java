@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.BaseActivity;
 
 /**
@@ -28,13 +28,13 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        ViewGroup viewGroup = (ViewGroup) View.inflate(getContext(), AppResources.LayoutRes.dialog_menu, null);
-        menuItemContainer = (LinearLayout) viewGroup.findViewById(AppResources.IdRes.menu_item_container);
+        ViewGroup viewGroup = (ViewGroup) View.inflate(getContext(), R.layout.dialog_menu, null);
+        menuItemContainer = (LinearLayout) viewGroup.findViewById(R.id.menu_item_container);
 
         //add menu item view
         for (BaseActivity.TinyMenu.MenuItem menuItem : menuProvider.getItems()) {
-            View menuItemContainer = View.inflate(getContext(), AppResources.LayoutRes.dialog_menu_item, null);
-            Button itemView = (Button) menuItemContainer.findViewById(AppResources.IdRes.temp_id);
+            View menuItemContainer = View.inflate(getContext(), R.layout.dialog_menu_item, null);
+            Button itemView = (Button) menuItemContainer.findViewById(R.id.temp_id);
             // The button takes the menu item's id, so onClick can report it with v.getId().
             itemView.setId(menuItem.getId());
             itemView.setText(menuItem.getTitle());

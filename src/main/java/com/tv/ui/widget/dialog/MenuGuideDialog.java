@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 /**
  * Full-screen guide overlay dismissed by any key.
@@ -25,9 +25,9 @@ public class MenuGuideDialog extends Dialog {
     }
 
     private void initViews() {
-        ViewGroup viewGroup = (ViewGroup) View.inflate(getContext(), AppResources.LayoutRes.dialog_menu_guide, null);
+        ViewGroup viewGroup = (ViewGroup) View.inflate(getContext(), R.layout.dialog_menu_guide, null);
         // menuItemContainer is looked up but nothing is added to it here.
-        menuItemContainer = (LinearLayout) viewGroup.findViewById(AppResources.IdRes.menu_item_container);
+        menuItemContainer = (LinearLayout) viewGroup.findViewById(R.id.menu_item_container);
         setContentView(viewGroup);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 /**
  * Dialog whose title, message and up to three buttons are stored before creation and bound to
@@ -145,19 +145,19 @@ public class MessageDialog extends Dialog {
 		
 		// 标题
 		if (title != null) {
-			TextView title_textView = (TextView)findViewById(AppResources.IdRes.title);
+			TextView title_textView = (TextView)findViewById(R.id.title);
 			title_textView.setText(title);
 			title_textView.setVisibility(View.VISIBLE);
 		}
 		// 消息内容文字区域
 		if (message != null) {
-			TextView message_textView = (TextView)findViewById(AppResources.IdRes.message);
+			TextView message_textView = (TextView)findViewById(R.id.message);
 			message_textView.setText(message);
 			message_textView.setVisibility(View.VISIBLE);
 		}
 		// 三个按钮中任意一个的开启和初始控制
 		if (positiveButtonTextId != 0) {
-			positiveButton = (Button)findViewById(AppResources.IdRes.button1);
+			positiveButton = (Button)findViewById(R.id.button1);
 			positiveButton.setVisibility(View.VISIBLE);
 			positiveButton.setText(context.getString(positiveButtonTextId));
 			// A null listener leaves any click handling from the layout untouched.
@@ -167,7 +167,7 @@ public class MessageDialog extends Dialog {
 
 		}
 		if (negativeButtonTextId != 0) {
-			negativeButton = (Button)findViewById(AppResources.IdRes.button2);
+			negativeButton = (Button)findViewById(R.id.button2);
 			negativeButton.setVisibility(View.VISIBLE);
 			negativeButton.setText(context.getString(negativeButtonTextId));
 			if (negativeListener !=null){
@@ -176,7 +176,7 @@ public class MessageDialog extends Dialog {
 		}
 
 		if (neutralButtonTextId != 0) {
-			neutralButton = (Button)findViewById(AppResources.IdRes.button3);
+			neutralButton = (Button)findViewById(R.id.button3);
 			neutralButton.setVisibility(View.VISIBLE);
 			neutralButton.setText(context.getString(neutralButtonTextId));
 			if (neutralListener !=null){

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tv.AppResources;
+import com.tv.R;
 import com.youku.util.log.Logger;
 
 /**
@@ -54,13 +54,13 @@ public class ProgressWheel extends View {
         super(context, attrs);
         // Pixel sizes and colours come from resources, so the field defaults above are overwritten
         // for every instance built here.
-        progressBarWidth = context.getResources().getDimensionPixelSize(AppResources.DimenRes.px6);
-        textSize = context.getResources().getDimensionPixelSize(AppResources.DimenRes.px80);
-        symbolTextSize = context.getResources().getDimensionPixelSize(AppResources.DimenRes.px30);
-        progressColor = context.getResources().getColor(AppResources.DrawableRes.drawable_1f73fe);
-        circleColor = context.getResources().getColor(AppResources.ColorRes.color_666666);
-        textColor = context.getResources().getColor(AppResources.DrawableRes.drawable_1f73fe);
-        symbolColor = context.getResources().getColor(AppResources.ColorRes.color_666666);
+        progressBarWidth = context.getResources().getDimensionPixelSize(R.dimen.px6);
+        textSize = context.getResources().getDimensionPixelSize(R.dimen.px80);
+        symbolTextSize = context.getResources().getDimensionPixelSize(R.dimen.px30);
+        progressColor = context.getResources().getColor(R.drawable.drawable_1f73fe);
+        circleColor = context.getResources().getColor(R.color.color_666666);
+        textColor = context.getResources().getColor(R.drawable.drawable_1f73fe);
+        symbolColor = context.getResources().getColor(R.color.color_666666);
         // Without this the view may skip onDraw when it has no background.
         setWillNotDraw(false);
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.tv.AppResources;
+import com.tv.R;
 
 /**
  * Full-screen upgrade prompt. Text and listeners must be set before show(), because they are
@@ -42,7 +42,7 @@ public class UpgradeDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.upgrade_dialog_layout);
+        setContentView(R.layout.upgrade_dialog_layout);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Must follow setContentView. findViewById returns nothing before the layout is inflated.
         refreshButtons();
@@ -76,21 +76,21 @@ public class UpgradeDialog extends Dialog {
      * views. Each view id must exist in upgrade_dialog_layout.
      */
     private void refreshButtons () {
-        TextView title = (TextView) findViewById(AppResources.IdRes.upgrade_title_txv);
+        TextView title = (TextView) findViewById(R.id.upgrade_title_txv);
         title.setText(this.title);
 
-        TextView message = (TextView) findViewById(AppResources.IdRes.upgrade_message);
+        TextView message = (TextView) findViewById(R.id.upgrade_message);
         message.setText(this.message);
 
-        Button negative = (Button) findViewById(AppResources.IdRes.upgrade_negative_button);
+        Button negative = (Button) findViewById(R.id.upgrade_negative_button);
         negative.setText(negativeText);
         negative.setOnClickListener(negativeListener);
 
-        Button positive = (Button) findViewById(AppResources.IdRes.upgrade_positive_button);
+        Button positive = (Button) findViewById(R.id.upgrade_positive_button);
         positive.setText(positiveText);
         positive.setOnClickListener(positiveListener);
 
-        Button center = (Button) findViewById(AppResources.IdRes.upgrade_center_button);
+        Button center = (Button) findViewById(R.id.upgrade_center_button);
         center.setText(centerText);
         center.setOnClickListener(centerListener);
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.tv.AppResources;
+import com.tv.R;
 
 public class VipPromptDialog extends ThreeButtonDialog {
 
@@ -29,8 +29,8 @@ public class VipPromptDialog extends ThreeButtonDialog {
         super.onCreate(savedInstanceState);
         // Both views are found only here, so loadQrCode must not run before the dialog has been
         // shown.
-        qrCodeImage = (ImageView) findViewById(AppResources.IdRes.img_vip_prompt_qrcode);
-        promptLayout = (LinearLayout)findViewById(AppResources.IdRes.ll_dialog_vip_prompt);
+        qrCodeImage = (ImageView) findViewById(R.id.img_vip_prompt_qrcode);
+        promptLayout = (LinearLayout)findViewById(R.id.ll_dialog_vip_prompt);
     }
 
     /**

@@ -28,7 +28,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.tv.AppResources;
+import com.tv.R;
 import com.tv.BaseActivity;
 import com.tv.TvApplication;
 import com.tv.api.ApiRequest;
@@ -107,7 +107,7 @@ public class PayDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.pay_dialog);
+        setContentView(R.layout.pay_dialog);
         // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen.
         getWindow().setLayout(-1, -1);
         initViews();
@@ -116,16 +116,16 @@ public class PayDialog extends Dialog {
     }
 
     protected void initViews() {
-        infoLayout = (RelativeLayout) findViewById(AppResources.IdRes.layout_pay_dialog_info);
-        resultLayout = (LinearLayout) findViewById(AppResources.IdRes.layout_result);
-        showLayout = (LinearLayout) findViewById(AppResources.IdRes.layout_pay_dialog_show);
-        vipLayout = (LinearLayout) findViewById(AppResources.IdRes.layout_pay_dialog_vip);
-        titleView = (TextView) findViewById(AppResources.IdRes.txv_pay_dialog_title);
-        detailView = (TextView) findViewById(AppResources.IdRes.txv_pay_dialog_detail);
-        qrImage = (ImageView) findViewById(AppResources.IdRes.img_pay_dialog_qrcode);
-        resultTipsView = (TextView) findViewById(AppResources.IdRes.txv_pay_dialog_result_tips);
-        expiryView = (TextView) findViewById(AppResources.IdRes.txv_pay_dialog_result_expiry_date);
-        originalPriceView = (TextView) findViewById(AppResources.IdRes.txv_pay_dialog_original_price);
+        infoLayout = (RelativeLayout) findViewById(R.id.layout_pay_dialog_info);
+        resultLayout = (LinearLayout) findViewById(R.id.layout_result);
+        showLayout = (LinearLayout) findViewById(R.id.layout_pay_dialog_show);
+        vipLayout = (LinearLayout) findViewById(R.id.layout_pay_dialog_vip);
+        titleView = (TextView) findViewById(R.id.txv_pay_dialog_title);
+        detailView = (TextView) findViewById(R.id.txv_pay_dialog_detail);
+        qrImage = (ImageView) findViewById(R.id.img_pay_dialog_qrcode);
+        resultTipsView = (TextView) findViewById(R.id.txv_pay_dialog_result_tips);
+        expiryView = (TextView) findViewById(R.id.txv_pay_dialog_result_expiry_date);
+        originalPriceView = (TextView) findViewById(R.id.txv_pay_dialog_original_price);
     }
 
     protected void initVisibility() {
@@ -225,7 +225,7 @@ public class PayDialog extends Dialog {
                     }
                 });
                 payInfoRequest.setCookie(TvApplication.cookie);
-                RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(payInfoRequest);
+                RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(payInfoRequest);
             }
         } else {
             showPayShowData(PayInfo.payShowInfo);
@@ -269,7 +269,7 @@ public class PayDialog extends Dialog {
                     }
                 });
                 payInfoRequest.setCookie(TvApplication.cookie);
-                RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(payInfoRequest);
+                RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(payInfoRequest);
             }
         } else {
             showPayVideoData(PayInfo.payVideoInfo);
@@ -279,8 +279,8 @@ public class PayDialog extends Dialog {
     private void showPayShowData(PayInfo.PayShow payShow) {
         Logger.debug(TAG, "setPayShowData " + payShow);
         if (payShow != null && payShow.results != null) {
-            if (findViewById(AppResources.IdRes.txv_pay_dialog_show_price) != null) {
-                TextView showPriceText = (TextView) findViewById(AppResources.IdRes.txv_pay_dialog_show_price);
+            if (findViewById(R.id.txv_pay_dialog_show_price) != null) {
+                TextView showPriceText = (TextView) findViewById(R.id.txv_pay_dialog_show_price);
                 int price = payShow.results.price;
                 // A price of zero or below falls back to original_price, so the label never shows
                 // a missing price as 0.00.
@@ -296,7 +296,7 @@ public class PayDialog extends Dialog {
                 if (originalPriceView != null) {
                     StringBuffer originalBuffer = new StringBuffer()
                             .append((formatPrice(payShow.results.original_price, "%.2f")))
-                            .append(TvApplication.getStringById(AppResources.StringRes.pay_dialog_price_unit));
+                            .append(TvApplication.getStringById(R.string.pay_dialog_price_unit));
                     SpannableString outputBuffer = new SpannableString(originalBuffer);
                     outputBuffer.setSpan(new StrikethroughSpan(), 0, outputBuffer.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);// 设置删除线
                     outputBuffer.setSpan(new StyleSpan(Typeface.ITALIC), 0, outputBuffer.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//斜体
@@ -322,8 +322,8 @@ public class PayDialog extends Dialog {
         Logger.debug(TAG, "setPayVideoData " + payVideo);
         if (payVideo != null && payVideo.result != null) {
             qrCode = payVideo.result.qrcode;
-            if (findViewById(AppResources.IdRes.txv_pay_dialog_show_price) != null) {
-                TextView videoPriceText = (TextView) findViewById(AppResources.IdRes.txv_pay_dialog_show_price);
+            if (findViewById(R.id.txv_pay_dialog_show_price) != null) {
+                TextView videoPriceText = (TextView) findViewById(R.id.txv_pay_dialog_show_price);
                 int price = payVideo.result.vod_price;
                 // A discount applies only for display templates 2 or 3 and only when the discount
                 // price is nonzero. Otherwise vod_price is shown.
@@ -340,7 +340,7 @@ public class PayDialog extends Dialog {
             } else if (originalPriceView != null) {
                 StringBuffer originalPriceBuffer = new StringBuffer()
                         .append(formatPrice(payVideo.result.vod_price, "%.2f"))
-                        .append(TvApplication.getStringById(AppResources.StringRes.pay_dialog_price_unit));
+                        .append(TvApplication.getStringById(R.string.pay_dialog_price_unit));
                 SpannableString outputBuffer = new SpannableString(originalPriceBuffer);
                 outputBuffer.setSpan(new StrikethroughSpan(), 0, outputBuffer.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);// 设置删除线
                 outputBuffer.setSpan(new StyleSpan(Typeface.ITALIC), 0, outputBuffer.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//斜体
@@ -379,13 +379,13 @@ public class PayDialog extends Dialog {
             }
         });
         payInfoRequest.setCookie(TvApplication.cookie);
-        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(payInfoRequest);
+        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(payInfoRequest);
     }
 
     private void showPayVipData(PayInfo.PayVip payVip) {
         if (payVip != null && payVip.results != null) {
-            if (findViewById(AppResources.IdRes.layout_pay_dialog_vip_price) != null) {
-                RelativeLayout priceItemLayout = (RelativeLayout) findViewById(AppResources.IdRes.layout_pay_dialog_vip_price);
+            if (findViewById(R.id.layout_pay_dialog_vip_price) != null) {
+                RelativeLayout priceItemLayout = (RelativeLayout) findViewById(R.id.layout_pay_dialog_vip_price);
                 final int priceItemCount = priceItemLayout.getChildCount();
                 final int payVipResultCount = payVip.results.size();
                 // Layout slots with no matching result are hidden. Results beyond the number of
@@ -402,21 +402,21 @@ public class PayDialog extends Dialog {
                             saleOrPrice = payVip.results.get(i).price;
                         }
                         if (findViewById(
-                                AppResources.IdRes.txv_pay_dialog_vip_price_item_num) != null) {
+                                R.id.txv_pay_dialog_vip_price_item_num) != null) {
                             TextView priceItemText = (TextView) priceItemView
-                                    .findViewById(AppResources.IdRes.txv_pay_dialog_vip_price_item_num);
+                                    .findViewById(R.id.txv_pay_dialog_vip_price_item_num);
                             priceItemText.setText(formatPrice(saleOrPrice, "%.2f"));
                             // The field keeps the price of the last filled slot.
                             this.price = formatPrice(saleOrPrice, "%.2f");
                         }
                         if (findViewById(
-                                AppResources.IdRes.txv_pay_dialog_vip_price_item_periods) != null) {
+                                R.id.txv_pay_dialog_vip_price_item_periods) != null) {
                             TextView priceItemPeriodText = (TextView) priceItemView
                                     .findViewById(
-                                            AppResources.IdRes.txv_pay_dialog_vip_price_item_periods);
+                                            R.id.txv_pay_dialog_vip_price_item_periods);
                             priceItemPeriodText.setText(payVip.results.get(i).periods
                                     + TvApplication.getStringById(
-                                    AppResources.StringRes.pay_dialog_per_month));
+                                    R.string.pay_dialog_per_month));
                         }
                     } else {
                         priceItemView.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class PayDialog extends Dialog {
                 }
             });
             qrCodeRequest.setCookie(TvApplication.cookie);
-            RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(qrCodeRequest);
+            RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(qrCodeRequest);
         }
     }
 
@@ -564,7 +564,7 @@ public class PayDialog extends Dialog {
             // timeout stays fixed.
             pollRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
             RequestManager.getInstance(TvApplication.getInstance().getApplicationContext())
-                    .getQueueHelper().add(pollRequest);
+                    .getQueueHelper().addRequest(pollRequest);
         }
     }
 
@@ -723,10 +723,10 @@ public class PayDialog extends Dialog {
         // VIP mode, or trailer mode with display template 1, shows the VIP success text. All other
         // cases show the show-purchase text.
         return (payMode & 0x100) == 256
-                ? AppResources.StringRes.pay_dialog_result_success_vip
+                ? R.string.pay_dialog_result_success_vip
                 : payMode == 515 && PayInfo.payVideoInfo != null && PayInfo.payVideoInfo.result != null && PayInfo.payVideoInfo.result.display_template == 1 ?
-                AppResources.StringRes.pay_dialog_result_success_vip :
-                AppResources.StringRes.pay_dialog_result_success_show;
+                R.string.pay_dialog_result_success_vip :
+                R.string.pay_dialog_result_success_show;
     }
 
     protected void dismissWithCallback() {
@@ -796,7 +796,7 @@ public class PayDialog extends Dialog {
             Logger.error(TAG, "getPayResultExpiryDate payResult is null");
         }
         Logger.debug(TAG, "getPayResultExpiryDate date=" + result);
-        return TvApplication.getStringById(AppResources.StringRes.pay_dialog_result_expiry_date) + result;
+        return TvApplication.getStringById(R.string.pay_dialog_result_expiry_date) + result;
     }
 
     private String formatDate(long date, String format) {

@@ -13,9 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.tv.AppResources;
-import com.tv.AppResources.IdRes;
-import com.tv.AppResources.StringRes;
+import com.tv.R;
 import com.tv.BaseActivity;
 import com.tv.TvApplication;
 import com.tv.api.ApiRequest;
@@ -59,13 +57,13 @@ public class PayDialog2 extends PayDialog {
         if (payMode == 514) {
             // Mode 514 always takes the fixed in-player title, even when the server sent a
             // product_desc.
-            setTextSafely(titleView, StringRes.pay_dialog_title_show_in_player);
+            setTextSafely(titleView, R.string.pay_dialog_title_show_in_player);
         } else if (payMode == 515 && PayInfo.payVideoInfo != null && PayInfo.payVideoInfo.result != null && PayInfo.payVideoInfo.result.product_desc != null) {
             //设置title使用后台返回的
             setTextSafely(titleView, PayInfo.payVideoInfo.result.product_desc);
         } else {
             // Reached for every other mode, and for mode 515 when the server gave no product_desc.
-            setTextSafely(titleView, StringRes.pay_dialog_title_show);
+            setTextSafely(titleView, R.string.pay_dialog_title_show);
         }
 
         //详情描述
@@ -74,7 +72,7 @@ public class PayDialog2 extends PayDialog {
             setTextSafely(detailView, PayInfo.payVideoInfo.result.buy_desc);
         } else {
             // Fixed detail text unless mode 515 has a server buy_desc.
-            setTextSafely(detailView, StringRes.pay_dialog_detail_show);
+            setTextSafely(detailView, R.string.pay_dialog_detail_show);
         }
 
         // Any template other than 1 shows the show layout; template 1, or a missing payVideoInfo
@@ -86,14 +84,14 @@ public class PayDialog2 extends PayDialog {
         } else {
             CommonUtil.setVisibilityIfChanged(showLayout, View.GONE);
             CommonUtil.setVisibilityIfChanged(vipLayout, View.VISIBLE);
-            if (findViewById(IdRes.layout_pay_dialog_vip_price) != null) {
+            if (findViewById(R.id.layout_pay_dialog_vip_price) != null) {
                 // The VIP price row is hidden but keeps its space (INVISIBLE, not GONE).
-                findViewById(IdRes.layout_pay_dialog_vip_price).setVisibility(View.INVISIBLE);
+                findViewById(R.id.layout_pay_dialog_vip_price).setVisibility(View.INVISIBLE);
             }
 
             // The listener is bound on every initVisibility call in this branch, replacing any
             // earlier one.
-            activateVipButton = (Button) findViewById(IdRes.btn_activate_vip_card);
+            activateVipButton = (Button) findViewById(R.id.btn_activate_vip_card);
             activateVipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -126,14 +124,14 @@ public class PayDialog2 extends PayDialog {
         super.initViews();
         // Tapping the ticket button only opens a confirmation dialog; the ticket is consumed after
         // the positive button is pressed.
-        useTicketButton = (Button) findViewById(IdRes.btn_activate_use_pay_ticket);
+        useTicketButton = (Button) findViewById(R.id.btn_activate_use_pay_ticket);
         useTicketButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startQrTimeout();
             }
         });
-        useTicketTip = (TextView) findViewById(IdRes.tv_use_paycard_tip);
+        useTicketTip = (TextView) findViewById(R.id.tv_use_paycard_tip);
     }
 
     //根据付费模板显示观影券提示
@@ -179,7 +177,7 @@ public class PayDialog2 extends PayDialog {
      */
     private void highlightText(SpannableStringBuilder style, String s, String weight) {
         style.setSpan(
-                new ForegroundColorSpan(getContext().getResources().getColor(AppResources.ColorRes.white)),
+                new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)),
                 s.indexOf(weight),
                 s.indexOf(weight) + weight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
@@ -263,7 +261,7 @@ public class PayDialog2 extends PayDialog {
             }
         });
         request.setCookie(TvApplication.cookie);
-        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
     }
 
     /**

@@ -19,9 +19,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.tv.AppResources;
-import com.tv.AppResources.IdRes;
-import com.tv.AppResources.StringRes;
+import com.tv.R;
 import com.tv.BaseActivity;
 import com.tv.TvApplication;
 import com.tv.api.ApiRequest;
@@ -76,13 +74,13 @@ public class VipCardDialog extends Dialog implements View.OnClickListener, View.
     private Handler handler = new Handler();
 
     public VipCardDialog(Context context) {
-        super(context, AppResources.StyleIds.YoukuTVDialog);
+        super(context, R.style.YoukuTVDialog);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.vip_card_pwd_dialog);
+        setContentView(R.layout.vip_card_pwd_dialog);
         getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         initViews();
@@ -99,19 +97,19 @@ public class VipCardDialog extends Dialog implements View.OnClickListener, View.
     }
 
     private void initViews() {
-        infoLayout = (LinearLayout) findViewById(IdRes.layout_info);
-        titleText = (TextView) findViewById(IdRes.txv_title);
-        passwordInput = (AutoScollEdittext) findViewById(IdRes.ase_edt_pwd);
+        infoLayout = (LinearLayout) findViewById(R.id.layout_info);
+        titleText = (TextView) findViewById(R.id.txv_title);
+        passwordInput = (AutoScollEdittext) findViewById(R.id.ase_edt_pwd);
         passwordEdit = passwordInput.getEditText();
-        captchaInput = (AutoScollEdittext) findViewById(IdRes.ase_edt_captcha);
+        captchaInput = (AutoScollEdittext) findViewById(R.id.ase_edt_captcha);
         captchaEdit = captchaInput.getEditText();
-        captchaImage = (ImageView) findViewById(IdRes.imv_captcha_img);
-        changeCaptchaButton = (Button) findViewById(IdRes.btn_change_captcha_img);
-        ensureButton = (Button) findViewById(IdRes.btn_ensure);
-        ensureTip = (TextView) findViewById(IdRes.txv_tip_btn_ensure);
-        resultLayout = (LinearLayout) findViewById(IdRes.layout_result);
-        resultTips = (TextView) findViewById(IdRes.txv_pay_dialog_result_tips);
-        resultExpiryDate = (TextView) findViewById(IdRes.txv_pay_dialog_result_expiry_date);
+        captchaImage = (ImageView) findViewById(R.id.imv_captcha_img);
+        changeCaptchaButton = (Button) findViewById(R.id.btn_change_captcha_img);
+        ensureButton = (Button) findViewById(R.id.btn_ensure);
+        ensureTip = (TextView) findViewById(R.id.txv_tip_btn_ensure);
+        resultLayout = (LinearLayout) findViewById(R.id.layout_result);
+        resultTips = (TextView) findViewById(R.id.txv_pay_dialog_result_tips);
+        resultExpiryDate = (TextView) findViewById(R.id.txv_pay_dialog_result_expiry_date);
 
     }
 
@@ -138,17 +136,17 @@ public class VipCardDialog extends Dialog implements View.OnClickListener, View.
     }
 
     private void setupTitles() {
-        int titleId = StringRes.vip_card_pwd_dialog_title;
+        int titleId = R.string.vip_card_pwd_dialog_title;
         setTextResource(titleText, titleId);
 
         //Source: 101：player; 102:detail ; 默认：首页
-        int resultTipId = StringRes.vip_card_pwd_dialog_result_success_vip;
+        int resultTipId = R.string.vip_card_pwd_dialog_result_success_vip;
         switch (source) {
             case 101:
-                resultTipId = StringRes.vip_card_pwd_dialog_result_success_vip_in_player;
+                resultTipId = R.string.vip_card_pwd_dialog_result_success_vip_in_player;
                 break;
             case 102:
-                resultTipId = StringRes.vip_card_pwd_dialog_result_success_vip_in_detail_page;
+                resultTipId = R.string.vip_card_pwd_dialog_result_success_vip_in_detail_page;
                 break;
         }
         setTextResource(resultTips, resultTipId);
@@ -165,7 +163,7 @@ public class VipCardDialog extends Dialog implements View.OnClickListener, View.
         clearCaptchaError();
         // Logged-out users see a login prompt, but the captcha is still loaded.
         if (!TvApplication.isLogined) {
-            showTip(TvApplication.getStringById(StringRes.vip_card_pwd_dialog_tip_please_login_first));
+            showTip(TvApplication.getStringById(R.string.vip_card_pwd_dialog_tip_please_login_first));
         } else {
             hideEnsureTip();
         }
@@ -225,7 +223,7 @@ public class VipCardDialog extends Dialog implements View.OnClickListener, View.
             hasError = true;
         }
         if (hasError) {
-            setPasswordError(TvApplication.getStringById(StringRes.vip_card_pwd_dialog_tip_pwd_empty));
+            setPasswordError(TvApplication.getStringById(R.string.vip_card_pwd_dialog_tip_pwd_empty));
         } else {
             clearPasswordError();
         }
@@ -238,7 +236,7 @@ public class VipCardDialog extends Dialog implements View.OnClickListener, View.
             hasError = true;
         }
         if (hasError) {
-            setCaptchaError(TvApplication.getStringById(StringRes.vip_card_pwd_dialog_tip_captcha_empty));
+            setCaptchaError(TvApplication.getStringById(R.string.vip_card_pwd_dialog_tip_captcha_empty));
         } else {
             clearCaptchaError();
         }
@@ -270,7 +268,7 @@ public class VipCardDialog extends Dialog implements View.OnClickListener, View.
             }
         });
         request.setCookie(TvApplication.cookie);
-        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
     }
 
     private void showCaptcha() {
@@ -323,7 +321,7 @@ public class VipCardDialog extends Dialog implements View.OnClickListener, View.
             }
         });
         request.setCookie(TvApplication.cookie);
-        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().add(request);
+        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
     }
 
     private void handleActivateResult() {
@@ -391,7 +389,7 @@ public class VipCardDialog extends Dialog implements View.OnClickListener, View.
         }
 
         Logger.d(TAG, "getExpiryDate date=" + date);
-        return TvApplication.getStringById(AppResources.StringRes.pay_dialog_result_expiry_date) + date;
+        return TvApplication.getStringById(R.string.pay_dialog_result_expiry_date) + date;
     }
 
     private void finishAfterDelay() {

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
-import com.tv.AppResources.IdRes;
-import com.tv.AppResources.StringRes;
+import com.tv.R;
 import com.tv.BaseActivity;
 import com.tv.util.CommonUtil;
 import com.tv.util.UtTracker;
@@ -23,7 +22,7 @@ public class VipPayDialog extends PayDialog {
     @Override
     protected void initViews() {
         super.initViews();
-        activateVipButton = (Button) findViewById(IdRes.btn_activate_vip_card);
+        activateVipButton = (Button) findViewById(R.id.btn_activate_vip_card);
         activateVipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {  // 激活会员卡按钮
@@ -71,10 +70,10 @@ public class VipPayDialog extends PayDialog {
     }
 
     private int loadQRCode() {
-        int countTid = StringRes.pay_dialog_title_vip;
+        int countTid = R.string.pay_dialog_title_vip;
         switch (payMode) {
             case 260:
-                countTid = StringRes.pay_dialog_title_vip_renewal;
+                countTid = R.string.pay_dialog_title_vip_renewal;
                 break;
         }
         return countTid;
@@ -85,10 +84,10 @@ public class VipPayDialog extends PayDialog {
      * default.
      */
     private int startQrTimeout() {
-        int countTid = StringRes.pay_dialog_detail_vip;
+        int countTid = R.string.pay_dialog_detail_vip;
         switch (payMode) {
             case 259:
-                countTid = StringRes.pay_dialog_detail_vip_in_personal_center;
+                countTid = R.string.pay_dialog_detail_vip_in_personal_center;
                 break;
             case 260:
                 countTid = -1;
@@ -110,13 +109,13 @@ public class VipPayDialog extends PayDialog {
 
     @Override
     protected int getResultText() {
-        int resultTextId = StringRes.pay_dialog_result_success_vip;
+        int resultTextId = R.string.pay_dialog_result_success_vip;
         switch (payMode) {
             case 257:
-                resultTextId = StringRes.pay_dialog_result_success_vip_in_detail_page;
+                resultTextId = R.string.pay_dialog_result_success_vip_in_detail_page;
                 break;
             case 514:
-                resultTextId = StringRes.pay_dialog_result_success_vip_in_player;
+                resultTextId = R.string.pay_dialog_result_success_vip_in_player;
                 break;
         }
         return resultTextId;

@@ -3,7 +3,7 @@ package com.youku.tv.player.control;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 import com.youku.tv.player.broadcast.PlayerManager;
 
 /**
@@ -25,12 +25,12 @@ public class PlayerAnimations {
      * All six animations load eagerly at construction.
      */
     private void loadAnimations() {
-        titlebarShowAnim = AnimationUtils.loadAnimation(PlayerManager.getInstance().getAppContext(), AppResources.anim.anim_show_titlebar);
-        relatedShowAnim = AnimationUtils.loadAnimation(PlayerManager.getInstance().getAppContext(), AppResources.anim.anim_show_related);
-        loadingShowAnim = AnimationUtils.loadAnimation(PlayerManager.getInstance().getAppContext(), AppResources.anim.anim_show_loading);
-        titlebarHideAnim = AnimationUtils.loadAnimation(PlayerManager.getInstance().getAppContext(), AppResources.anim.anim_hide_titlebar);
-        relatedHideAnim = AnimationUtils.loadAnimation(PlayerManager.getInstance().getAppContext(), AppResources.anim.anim_hide_related);
-        loadingHideAnim = AnimationUtils.loadAnimation(PlayerManager.getInstance().getAppContext(), AppResources.anim.anim_hide_loading);
+        titlebarShowAnim = AnimationUtils.loadAnimation(PlayerManager.getInstance().getAppContext(), R.anim.anim_show_titlebar);
+        relatedShowAnim = AnimationUtils.loadAnimation(PlayerManager.getInstance().getAppContext(), R.anim.anim_show_related);
+        loadingShowAnim = AnimationUtils.loadAnimation(PlayerManager.getInstance().getAppContext(), R.anim.anim_show_loading);
+        titlebarHideAnim = AnimationUtils.loadAnimation(PlayerManager.getInstance().getAppContext(), R.anim.anim_hide_titlebar);
+        relatedHideAnim = AnimationUtils.loadAnimation(PlayerManager.getInstance().getAppContext(), R.anim.anim_hide_related);
+        loadingHideAnim = AnimationUtils.loadAnimation(PlayerManager.getInstance().getAppContext(), R.anim.anim_hide_loading);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.youku.tv.player.util;
 
 import android.text.TextUtils;
 
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 import com.youku.tv.player.broadcast.PlayerManager;
 import com.youku.tv.player.mode.settings.Settings;
 
@@ -138,15 +138,15 @@ public class PlayerOptionUtils {
             } else if (resolutionStr.equals(Settings.SettingOption.FORMAT_1080P.getTitle())
                     || resolutionStr.equalsIgnoreCase(Settings.SettingOption.FORMAT_1080P.getValue())) {
                 resolution = 4;
-            } else if (resolutionStr.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), AppResources.string.lib_format_hd2))
+            } else if (resolutionStr.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), R.string.lib_format_hd2))
                     || resolutionStr.equals(Settings.SettingOption.FORMAT_HD2.getTitle())
                     || resolutionStr.equalsIgnoreCase(Settings.SettingOption.FORMAT_HD2.getValue())) {
                 resolution = 3;
-            } else if (resolutionStr.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), AppResources.string.lib_format_hd))
+            } else if (resolutionStr.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), R.string.lib_format_hd))
                     || resolutionStr.equals(Settings.SettingOption.FORMAT_HD.getTitle())
                     || resolutionStr.equalsIgnoreCase(Settings.SettingOption.FORMAT_HD.getValue())) {
                 resolution = 2;
-            } else if (resolutionStr.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), AppResources.string.lib_format_hd))
+            } else if (resolutionStr.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), R.string.lib_format_hd))
                     || resolutionStr.equals(Settings.SettingOption.FORMAT_SD.getTitle())
                     || resolutionStr.equalsIgnoreCase(Settings.SettingOption.FORMAT_SD.getValue())) {
                 resolution = 1;
@@ -183,9 +183,9 @@ public class PlayerOptionUtils {
         if (TextUtils.isEmpty(optionValue)) {
             return true;
         }
-        if (optionValue.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), AppResources.string.lib_option_value_on))) {
+        if (optionValue.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), R.string.lib_option_value_on))) {
             switchOn = true;
-        } else if (optionValue.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), AppResources.string.lib_option_value_off))) {
+        } else if (optionValue.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), R.string.lib_option_value_off))) {
             switchOn = false;
         }
 
@@ -197,11 +197,11 @@ public class PlayerOptionUtils {
      * argument throws, since equals is called on it.
      */
     public static String parseLanguageCode(String language) {
-        if(language.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), AppResources.string.lib_option_language_ch))){
+        if(language.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), R.string.lib_option_language_ch))){
             return "guoyu";
-        } else if(language.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), AppResources.string.lib_option_language_eg))){
+        } else if(language.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), R.string.lib_option_language_eg))){
             return "en";
-        } else if(language.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), AppResources.string.lib_option_language_yue))){
+        } else if(language.equals(ViewUtils.getStringSafe(PlayerManager.getInstance().getAppContext(), R.string.lib_option_language_yue))){
             return "yue";
         }
         return "default";

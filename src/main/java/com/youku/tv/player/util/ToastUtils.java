@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tv.config.TvResources.Layouts;
-import com.tv.config.TvResources.ResourceIds;
+import com.youku.tv.player.R;
 import com.youku.tv.player.mode.PlayEpisodeItem;
 
 /**
@@ -26,8 +25,8 @@ public class ToastUtils {
                 && !activity.isFinishing()
                 && !activity.isDestroyed()) {
             try {
-                View toastRoot = LayoutInflater.from(activity).inflate(Layouts.youku_toast, (ViewGroup) activity.findViewById(ResourceIds.toast));
-                ((TextView) toastRoot.findViewById(ResourceIds.toastText)).setText(message);
+                View toastRoot = LayoutInflater.from(activity).inflate(R.layout.youku_toast, (ViewGroup) activity.findViewById(R.id.toast));
+                ((TextView) toastRoot.findViewById(R.id.toastText)).setText(message);
                 Toast toast = new Toast(activity);
                 toast.setDuration(duration);
                 toast.setView(toastRoot);

@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 import com.youku.tv.player.ui.viewsupport.CenteredImageSpan;
 
 /**
@@ -52,14 +52,14 @@ public class ViewUtils {
      * inside the first part.
      */
     public static SpannableString buildTrySeeTips(Context context) {
-        String tips1 = context.getString(AppResources.string.player_try_see_video_tips_pre);
-        String tips2 = context.getString(AppResources.string.player_try_see_video_tips_end);
+        String tips1 = context.getString(R.string.player_try_see_video_tips_pre);
+        String tips2 = context.getString(R.string.player_try_see_video_tips_end);
         String tips = tips1 + tips2;
         SpannableString spannableString = new SpannableString(tips);
-        spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(AppResources.color.text_color_ff5417)), 0, tips.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        Drawable drawable = context.getResources().getDrawable(AppResources.drawable.icon_player_try_see_ok_tips);
+        spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_color_ff5417)), 0, tips.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Drawable drawable = context.getResources().getDrawable(R.drawable.icon_player_try_see_ok_tips);
         // The icon is drawn as a square whose side is the px36 dimension.
-        drawable.setBounds(0, 0, context.getResources().getDimensionPixelOffset(AppResources.dimen.px36), context.getResources().getDimensionPixelOffset(AppResources.dimen.px36));
+        drawable.setBounds(0, 0, context.getResources().getDimensionPixelOffset(R.dimen.px36), context.getResources().getDimensionPixelOffset(R.dimen.px36));
         // icon replaces two characters near the end of the first part of the tips
         spannableString.setSpan(new CenteredImageSpan(drawable), tips1.length() - 3, tips1.length() - 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -15,7 +15,7 @@ import com.tv.BaseApplication;
 import com.tv.config.AppSettings;
 import com.tv.ui.model.DisplayItem;
 import com.youku.util.log.Logger;
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 import com.youku.tv.player.broadcast.PlayerManager;
 import com.youku.tv.player.common.broadcast.BroadcastHelper;
 import com.youku.tv.player.control.PlayerMediaState;
@@ -125,17 +125,17 @@ public abstract class AbsPlayerActivity extends BaseActivity implements Broadcas
             // that matches none of the three labels also stays at -1. Hardware gives -1,
             // compatible gives 5 and system gives 0.
             String playerTypeSetting = BaseApplication.getPrefString(Settings.playerType,
-                    ViewUtils.getStringSafe(this, AppResources.strings.lib_option_value_player_type_hardware));
+                    ViewUtils.getStringSafe(this, R.string.lib_option_value_player_type_hardware));
             int playerDecodeType = -1;
             if (!TextUtils.isEmpty(playerTypeSetting)) {
                 if (playerTypeSetting.equals(
-                        ViewUtils.getStringSafe(this, AppResources.strings.lib_option_value_player_type_hardware))) {
+                        ViewUtils.getStringSafe(this, R.string.lib_option_value_player_type_hardware))) {
                     playerDecodeType = -1;
                 } else if (playerTypeSetting.equals(
-                        ViewUtils.getStringSafe(this, AppResources.strings.lib_option_value_player_type_compatible))) {
+                        ViewUtils.getStringSafe(this, R.string.lib_option_value_player_type_compatible))) {
                     playerDecodeType = 5;
                 } else if (playerTypeSetting.equals(
-                        ViewUtils.getStringSafe(this, AppResources.strings.lib_option_value_player_type_system))) {
+                        ViewUtils.getStringSafe(this, R.string.lib_option_value_player_type_system))) {
                     playerDecodeType = 0;
                 }
             }

@@ -18,7 +18,7 @@ import com.tv.BaseActivity;
 import com.tv.BaseApplication;
 import com.tv.util.UtTracker;
 import com.youku.util.log.Logger;
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 import com.youku.tv.player.control.PlayerAnimations;
 import com.youku.tv.player.control.PlayerMediaState;
 import com.youku.tv.player.common.handler.DefaultWeakHandler;
@@ -126,7 +126,7 @@ public class PlayerControlFragment extends AbsFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.fragment_player_control;
+        return R.layout.fragment_player_control;
     }
 
     @Override
@@ -134,36 +134,36 @@ public class PlayerControlFragment extends AbsFragment {
         absPlayerActivity = (AbsPlayerActivity)activity;
         animManager = new PlayerAnimations();
 
-        layoutSecondRow = v.findViewById(AppResources.IdRes.layout_second_row);
-        layoutTopBar = v.findViewById(AppResources.IdRes.layout_top_bar);
-        layoutBottomBar = v.findViewById(AppResources.IdRes.layout_bottom_bar);
-        layoutLogoView = v.findViewById(AppResources.IdRes.layout_logo_big);
-        layoutLogoViewSmall = v.findViewById(AppResources.IdRes.layout_logo_small);
-        layoutLoadingView = v.findViewById(AppResources.IdRes.layout_loading);
+        layoutSecondRow = v.findViewById(R.id.layout_second_row);
+        layoutTopBar = v.findViewById(R.id.layout_top_bar);
+        layoutBottomBar = v.findViewById(R.id.layout_bottom_bar);
+        layoutLogoView = v.findViewById(R.id.layout_logo_big);
+        layoutLogoViewSmall = v.findViewById(R.id.layout_logo_small);
+        layoutLoadingView = v.findViewById(R.id.layout_loading);
 
-        layoutCommonErrorBig = v.findViewById(AppResources.IdRes.layout_error_big);
-        layoutCommonErrorSmall = v.findViewById(AppResources.IdRes.layout_error_small);
-        tvCommonErrorBig = (TextView) v.findViewById(AppResources.IdRes.tv_error_text_big);
-        tvCommonErrorSmall = (TextView) v.findViewById(AppResources.IdRes.tv_error_text_small);
-        tvSmallToBigTip = (TextView) v.findViewById(AppResources.IdRes.tv_small_to_big_tip);
-        imgPayTip = (TextView) v.findViewById(AppResources.IdRes.img_pay);
-        tvLoadingNetSpeed = (TextView) v.findViewById(AppResources.IdRes.tx_loading_show_speed);
+        layoutCommonErrorBig = v.findViewById(R.id.layout_error_big);
+        layoutCommonErrorSmall = v.findViewById(R.id.layout_error_small);
+        tvCommonErrorBig = (TextView) v.findViewById(R.id.tv_error_text_big);
+        tvCommonErrorSmall = (TextView) v.findViewById(R.id.tv_error_text_small);
+        tvSmallToBigTip = (TextView) v.findViewById(R.id.tv_small_to_big_tip);
+        imgPayTip = (TextView) v.findViewById(R.id.img_pay);
+        tvLoadingNetSpeed = (TextView) v.findViewById(R.id.tx_loading_show_speed);
 
-        tvVideoTitle = (TextView) v.findViewById(AppResources.IdRes.txtLogoTitle);
-        tvVideoTitleSmall = (TextView) v.findViewById(AppResources.IdRes.txtLogoTitle_small);
-        tvVideoTitleOnBottomBar = (TextView) v.findViewById(AppResources.IdRes.txtVideoTitle);
-        tvVideoResolution = (TextView) v.findViewById(AppResources.IdRes.txtVideoResolution);
-        tvSerieTip = (TextView) v.findViewById(AppResources.IdRes.player_tips1);
-        imgPlayOrPause = (ImageView) v.findViewById(AppResources.IdRes.btn_play);
+        tvVideoTitle = (TextView) v.findViewById(R.id.txtLogoTitle);
+        tvVideoTitleSmall = (TextView) v.findViewById(R.id.txtLogoTitle_small);
+        tvVideoTitleOnBottomBar = (TextView) v.findViewById(R.id.txtVideoTitle);
+        tvVideoResolution = (TextView) v.findViewById(R.id.txtVideoResolution);
+        tvSerieTip = (TextView) v.findViewById(R.id.player_tips1);
+        imgPlayOrPause = (ImageView) v.findViewById(R.id.btn_play);
 
-        seekBar = (PosSeekBar) v.findViewById(AppResources.IdRes.seekBar_progress);
-        tvCurrTime = (TextView) v.findViewById(AppResources.IdRes.current_time);
-        tvTotalTime = (TextView) v.findViewById(AppResources.IdRes.total_time);
-        tvProgressBubble = (TextView) v.findViewById(AppResources.IdRes.txv_progress_bubble);
-        imgPauseState = (LinearLayout) v.findViewById(AppResources.IdRes.btn_pause_state);
+        seekBar = (PosSeekBar) v.findViewById(R.id.seekBar_progress);
+        tvCurrTime = (TextView) v.findViewById(R.id.current_time);
+        tvTotalTime = (TextView) v.findViewById(R.id.total_time);
+        tvProgressBubble = (TextView) v.findViewById(R.id.txv_progress_bubble);
+        imgPauseState = (LinearLayout) v.findViewById(R.id.btn_pause_state);
 
-        tvNetSpeed = (TextView) v.findViewById(AppResources.IdRes.tv_net_speed);
-        tvPlaySourceProvider = (TextView) v.findViewById(AppResources.IdRes.tv_play_source_provider);
+        tvNetSpeed = (TextView) v.findViewById(R.id.tv_net_speed);
+        tvPlaySourceProvider = (TextView) v.findViewById(R.id.tv_play_source_provider);
 
         ViewUtils.setVisibilityIfChanged(tvProgressBubble, View.INVISIBLE);
         ViewUtils.setVisibilityIfChanged(layoutLoadingView, View.GONE);
@@ -228,8 +228,8 @@ public class PlayerControlFragment extends AbsFragment {
         } else if (type == 0) {
             // The small-layout check compares against the big error text view; both views always
             // receive the same message in showCommonErrorLayout.
-            if (((tvCommonErrorBig.isShown() && getString(AppResources.StringRes.dialog_msg_no_network).equals(tvCommonErrorBig.getText()))
-                    || (tvCommonErrorSmall.isShown() && (getString(AppResources.StringRes.dialog_msg_no_network)).equals(tvCommonErrorBig.getText()))
+            if (((tvCommonErrorBig.isShown() && getString(R.string.dialog_msg_no_network).equals(tvCommonErrorBig.getText()))
+                    || (tvCommonErrorSmall.isShown() && (getString(R.string.dialog_msg_no_network)).equals(tvCommonErrorBig.getText()))
                    || (isNoneNetwork == true && videoView.isPlaying() == false && videoView.isAdPlaying() == false))
                     && videoView != null) {
                 // Resumes at once with the ad flag saved when the network was lost.
@@ -528,12 +528,12 @@ public class PlayerControlFragment extends AbsFragment {
                 videoView.pauseWithAd();
                 sendWidgetEvent("暂停");
                 Log.e(TAG, "ygd switchPlayOrPause : 222222222222222");
-                imgPlayOrPause.setImageResource(AppResources.DrawableRes.button_controller_play);
+                imgPlayOrPause.setImageResource(R.drawable.button_controller_play);
             } else {
                 videoView.start();
                 sendWidgetEvent("播放");
                 Log.e(TAG, "ygd switchPlayOrPause : 333333333333");
-                imgPlayOrPause.setImageResource(AppResources.DrawableRes.button_controller_pause);
+                imgPlayOrPause.setImageResource(R.drawable.button_controller_pause);
             }
         }
     }
@@ -548,9 +548,9 @@ public class PlayerControlFragment extends AbsFragment {
                 @Override
                 public void run() {
                     if (videoView.isPlaying()) {
-                        imgPlayOrPause.setImageResource(AppResources.DrawableRes.button_controller_pause);
+                        imgPlayOrPause.setImageResource(R.drawable.button_controller_pause);
                     } else {
-                        imgPlayOrPause.setImageResource(AppResources.DrawableRes.button_controller_play);
+                        imgPlayOrPause.setImageResource(R.drawable.button_controller_play);
                     }
                 }
             }, 30);
@@ -738,13 +738,13 @@ public class PlayerControlFragment extends AbsFragment {
             if (isSmallWindow) {
                 imgPayTip.setText(ViewUtils.buildTrySeeTips(getActivity().getApplicationContext()));
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imgPayTip.getLayoutParams();
-                layoutParams.topMargin = ViewUtils.getDimensionPixelSize2(getActivity().getApplicationContext(), AppResources.DimenRes.px10);
-                layoutParams.rightMargin = ViewUtils.getDimensionPixelSize2(getActivity().getApplicationContext(), AppResources.DimenRes.px10);
+                layoutParams.topMargin = ViewUtils.getDimensionPixelSize2(getActivity().getApplicationContext(), R.dimen.px10);
+                layoutParams.rightMargin = ViewUtils.getDimensionPixelSize2(getActivity().getApplicationContext(), R.dimen.px10);
             } else {
                 imgPayTip.setText(ViewUtils.buildTrySeeTips(getActivity().getApplicationContext()));
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imgPayTip.getLayoutParams();
-                layoutParams.topMargin = ViewUtils.getDimensionPixelSize2(getActivity().getApplicationContext(), AppResources.DimenRes.px20);
-                layoutParams.rightMargin = ViewUtils.getDimensionPixelSize2(getActivity().getApplicationContext(), AppResources.DimenRes.px20);
+                layoutParams.topMargin = ViewUtils.getDimensionPixelSize2(getActivity().getApplicationContext(), R.dimen.px20);
+                layoutParams.rightMargin = ViewUtils.getDimensionPixelSize2(getActivity().getApplicationContext(), R.dimen.px20);
             }
         }
     }
@@ -815,7 +815,7 @@ public class PlayerControlFragment extends AbsFragment {
         if(!TextUtils.isEmpty(provider) && tvPlaySourceProvider != null){
             tvPlaySourceProvider.setText(provider);
         }else {
-            tvPlaySourceProvider.setText(getString(AppResources.StringRes.player_youku_provider));
+            tvPlaySourceProvider.setText(getString(R.string.player_youku_provider));
         }
     }
 
@@ -914,7 +914,7 @@ public class PlayerControlFragment extends AbsFragment {
 
     private void showSmallToBigTip() {
         if (absPlayerActivity != null && absPlayerActivity.isPlayerScreenInSmallMode()) {
-            String tip  = getResources().getString(AppResources.StringRes.player_small_to_big_tip);
+            String tip  = getResources().getString(R.string.player_small_to_big_tip);
              ViewUtils.setVisibilityIfChanged(tvSmallToBigTip,View.VISIBLE );
             tvSmallToBigTip.setText(tip);
         }
@@ -969,7 +969,7 @@ public class PlayerControlFragment extends AbsFragment {
             hideAllControlView();
             hidePayTip();
             hideCommonErrorLayout();
-            tvNetSpeed.setText(getString(AppResources.StringRes.player_net_loading));
+            tvNetSpeed.setText(getString(R.string.player_net_loading));
             showLogoLayout();
             showSmallToBigTip();
             isNoneNetwork = !BaseApplication.isNetworkAvailable();
@@ -1002,7 +1002,7 @@ public class PlayerControlFragment extends AbsFragment {
             long netSpeed = bundle.getInt("net_speed");
             if(netSpeed > 0) {
                 String speedText = SpeedFormatter.formatSpeed(netSpeed * 1024);
-                String netspeed = getString(AppResources.StringRes.player_net_speed) + " "+ speedText;
+                String netspeed = getString(R.string.player_net_speed) + " "+ speedText;
                 tvNetSpeed.setText(netspeed);
                 tvLoadingNetSpeed.setText(speedText);
             }
@@ -1011,7 +1011,7 @@ public class PlayerControlFragment extends AbsFragment {
             showPlayOrPause();
         } else if(type == 35){
             hideLogoLayout();
-            showCommonErrorLayout(getResources().getString(AppResources.StringRes.dialog_msg_no_network));
+            showCommonErrorLayout(getResources().getString(R.string.dialog_msg_no_network));
         }
     }
 

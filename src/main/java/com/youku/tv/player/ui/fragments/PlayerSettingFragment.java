@@ -13,7 +13,7 @@ import com.tv.BaseApplication;
 import com.tv.util.UtTracker;
 import com.tv.ui.model.DisplayItem;
 import com.youku.util.log.Logger;
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 import com.youku.tv.player.control.PlayerMediaState;
 import com.youku.tv.player.common.handler.DefaultWeakHandler;
 import com.youku.tv.player.util.PlayStatReporter;
@@ -114,13 +114,13 @@ public class PlayerSettingFragment extends AbsFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.fragment_player_setting;
+        return R.layout.fragment_player_setting;
     }
 
     @Override
     protected void createView(LayoutInflater inflater, View contentView, Bundle savedInstanceState) {
         this.absPlayerActivity = (AbsPlayerActivity) this.activity;
-        this.videoMenuLayout = (VideoMenuLayout) contentView.findViewById(AppResources.IdRes.layout_bottom_settings);
+        this.videoMenuLayout = (VideoMenuLayout) contentView.findViewById(R.id.layout_bottom_settings);
         this.videoMenuLayout.setOnPlayerMenuItemClickListener(createMenuItemClickListener());
     }
 
@@ -244,9 +244,9 @@ public class PlayerSettingFragment extends AbsFragment {
                 Iterator<SettingOptionItem> it = list2.iterator();
                 while (it.hasNext()) {
                     SettingOptionItem item = it.next();
-                    if (item.getOptionName().equals(getString(AppResources.StringRes.player_setting_quality))) {
+                    if (item.getOptionName().equals(getString(R.string.player_setting_quality))) {
                         list.add(item);
-                    } else if (item.getOptionName().equals(getString(AppResources.StringRes.player_setting_select_aspect_ratio))) {
+                    } else if (item.getOptionName().equals(getString(R.string.player_setting_select_aspect_ratio))) {
                         list.add(item);
                     }
                 }
@@ -272,7 +272,7 @@ public class PlayerSettingFragment extends AbsFragment {
             PlayerMediaState play = SingletonManager.getInstance().getSingleton(PlayerMediaState.class);
             if (play.getSeriesList() == null || play.getSeriesList().size() <= 1) {
                 ViewGroup.LayoutParams lp = this.videoMenuLayout.getLayoutParams();
-                lp.height = getResources().getDimensionPixelOffset(AppResources.DimenRes.px350);
+                lp.height = getResources().getDimensionPixelOffset(R.dimen.px350);
                 this.videoMenuLayout.setLayoutParams(lp);
                 return;
             }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.MarqueeTextView;
 import com.youku.util.log.Logger;
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 import com.youku.tv.player.control.PlayerMediaState;
 import com.youku.tv.player.ui.viewsupport.holder.ItemViewHolder;
 import com.youku.tv.player.ui.viewsupport.recycler.AbsBeanAdapter;
@@ -30,7 +30,7 @@ public class SeriesAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
 
     @Override
     public ItemViewHolder newItemHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.layout_player_series_item,
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_player_series_item,
                 parent, false);
         itemView.setFocusable(true);
         ViewHolder vh = new ViewHolder(itemView);
@@ -79,10 +79,10 @@ public class SeriesAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
         // other width.
         if (playerState.isAnime() || playerState.isMovie() || playerState.isUgc()) {
             //动漫
-            params.width = context.getResources().getDimensionPixelOffset(AppResources.DimenRes.px450);
+            params.width = context.getResources().getDimensionPixelOffset(R.dimen.px450);
         } else {
             //综艺
-            params.width = context.getResources().getDimensionPixelOffset(AppResources.DimenRes.px240);
+            params.width = context.getResources().getDimensionPixelOffset(R.dimen.px240);
         }
         viewHolder.itemLayout.setLayoutParams(params);
 
@@ -90,14 +90,14 @@ public class SeriesAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
             if (TextUtils.isEmpty(serie.title)) {//不存在disbale的跳过处理
                 viewHolder.itemView.setEnabled(false);
                 viewHolder.titleView.setTextColor(context.getResources().
-                        getColor(AppResources.ColorRes.white_30));
-                viewHolder.titleView.setText(AppResources.StringRes.unable_series);
+                        getColor(R.color.white_30));
+                viewHolder.titleView.setText(R.string.unable_series);
                 viewHolder.playingIcon.setVisibility(View.GONE);
             } else {
                 viewHolder.titleView.setFocusable(false);
                 viewHolder.titleView.setText(serie.title);
                 Logger.e(logTag," TEXT 111111111111 : " + viewHolder.titleView.getText());
-                viewHolder.titleView.setTextColor(context.getResources().getColor(AppResources.ColorRes.white));
+                viewHolder.titleView.setTextColor(context.getResources().getColor(R.color.white));
                 viewHolder.playingIcon.setVisibility(View.GONE);
                 viewHolder.itemLayout.setSelected(false);
 
@@ -151,7 +151,7 @@ public class SeriesAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
                     // next bind clears it.
                     ViewGroup itemView = (ViewGroup) recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
                     if (itemView != null) {
-                        View selectedView = itemView.findViewById(AppResources.IdRes.player_series_item_playing);
+                        View selectedView = itemView.findViewById(R.id.player_series_item_playing);
                         if (selectedView != null) {
                             selectedView.setVisibility(View.GONE);
                         }
@@ -180,15 +180,15 @@ public class SeriesAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
             if (isTrailer == 1 || isNew == 1 || payType == 1) {
                 viewHolder.tipImage.setVisibility(View.VISIBLE);
                 if (isTrailer == 1) {
-                    viewHolder.tipImage.setBackgroundResource(AppResources.DrawableRes.player_advance_img);
+                    viewHolder.tipImage.setBackgroundResource(R.drawable.player_advance_img);
                 }
 
                 if (isNew == 1) {
-                    viewHolder.tipImage.setBackgroundResource(AppResources.DrawableRes.player_new_img);
+                    viewHolder.tipImage.setBackgroundResource(R.drawable.player_new_img);
                 }
 
                 if (payType == 1) {
-                    viewHolder.tipImage.setBackgroundResource(AppResources.DrawableRes.player_vip_img);
+                    viewHolder.tipImage.setBackgroundResource(R.drawable.player_vip_img);
                 }
             } else {
                 // 均不为1
@@ -213,10 +213,10 @@ public class SeriesAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(AppResources.IdRes.player_series_item_layout);
-            playingIcon = (ImageView) itemView.findViewById(AppResources.IdRes.player_series_item_playing);
-            tipImage = (ImageView) itemView.findViewById(AppResources.IdRes.player_item_img_tip);
-            titleView = (MarqueeTextView) itemView.findViewById(AppResources.IdRes.player_item_tx);
+            itemLayout = (RelativeLayout) itemView.findViewById(R.id.player_series_item_layout);
+            playingIcon = (ImageView) itemView.findViewById(R.id.player_series_item_playing);
+            tipImage = (ImageView) itemView.findViewById(R.id.player_item_img_tip);
+            titleView = (MarqueeTextView) itemView.findViewById(R.id.player_item_tx);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.MarqueeTextView;
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 import com.youku.tv.player.control.PlayerMediaState;
 import com.youku.tv.player.ui.viewsupport.holder.ItemViewHolder;
 import com.youku.tv.player.ui.viewsupport.listener.OnItemClickListener;
@@ -32,7 +32,7 @@ public class VarietyAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
 
     @Override
     public ItemViewHolder newItemHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.layout_player_series_item_variety,
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_player_series_item_variety,
                 parent, false);
         itemView.setFocusable(true);
         VarietyViewHolder vh = new VarietyViewHolder(itemView);
@@ -65,13 +65,13 @@ public class VarietyAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
             if (TextUtils.isEmpty(serie.title)) {//不存在disbale的跳过处理
                 viewHolder.itemView.setEnabled(false);
                 viewHolder.titleView.setTextColor(context.getResources().
-                        getColor(AppResources.ColorRes.white_30));
-                viewHolder.titleView.setText(AppResources.StringRes.unable_series);
+                        getColor(R.color.white_30));
+                viewHolder.titleView.setText(R.string.unable_series);
                 viewHolder.playingIcon.setVisibility(View.GONE);
             } else {
                 viewHolder.titleView.setFocusable(false);
                 viewHolder.titleView.setText(serie.title);
-                viewHolder.titleView.setTextColor(context.getResources().getColor(AppResources.ColorRes.white));
+                viewHolder.titleView.setTextColor(context.getResources().getColor(R.color.white));
                 viewHolder.playingIcon.setVisibility(View.GONE);
                 viewHolder.itemLayout.setSelected(false);
 
@@ -118,7 +118,7 @@ public class VarietyAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
                     if (itemView != null) {
                         // This uses the variety layout's playing-icon id; both adapters must look
                         // up the id that belongs to their own row layout.
-                        View selectedView = itemView.findViewById(AppResources.IdRes.series_item_playing);
+                        View selectedView = itemView.findViewById(R.id.series_item_playing);
                         if (selectedView != null) {
                             selectedView.setVisibility(View.GONE);
                         }
@@ -144,15 +144,15 @@ public class VarietyAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
             if (isTrailer == 1 || isNew == 1 || payType == 1) {
                 viewHolder.tipImage.setVisibility(View.VISIBLE);
                 if (isTrailer == 1) {
-                    viewHolder.tipImage.setBackgroundResource(AppResources.DrawableRes.player_advance_img);
+                    viewHolder.tipImage.setBackgroundResource(R.drawable.player_advance_img);
                 }
 
                 if (isNew == 1) {
-                    viewHolder.tipImage.setBackgroundResource(AppResources.DrawableRes.player_new_img);
+                    viewHolder.tipImage.setBackgroundResource(R.drawable.player_new_img);
                 }
 
                 if (payType == 1) {
-                    viewHolder.tipImage.setBackgroundResource(AppResources.DrawableRes.player_vip_img);
+                    viewHolder.tipImage.setBackgroundResource(R.drawable.player_vip_img);
                 }
             } else {
                 // 均不为1
@@ -178,11 +178,11 @@ public class VarietyAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
 
         public VarietyViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(AppResources.IdRes.detail_series_item_layout);
-            titleView = (MarqueeTextView) itemView.findViewById(AppResources.IdRes.item_tx);
-            tipImage = (ImageView) itemView.findViewById(AppResources.IdRes.item_img_tip);
-            subtitleView = (TextView) itemView.findViewById(AppResources.IdRes.series_item_subtitle);
-            playingIcon = (ImageView) itemView.findViewById(AppResources.IdRes.series_item_playing);
+            itemLayout = (RelativeLayout) itemView.findViewById(R.id.detail_series_item_layout);
+            titleView = (MarqueeTextView) itemView.findViewById(R.id.item_tx);
+            tipImage = (ImageView) itemView.findViewById(R.id.item_img_tip);
+            subtitleView = (TextView) itemView.findViewById(R.id.series_item_subtitle);
+            playingIcon = (ImageView) itemView.findViewById(R.id.series_item_playing);
         }
     }
 

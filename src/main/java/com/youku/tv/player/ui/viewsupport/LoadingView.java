@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 
 /***
  * Loading image that keeps rotating while it is shown.
@@ -38,10 +38,10 @@ public class LoadingView extends ImageView {
     protected void initView(Context context){
         this.context = context;
         setScaleType(ScaleType.FIT_CENTER);
-        animation = AnimationUtils.loadAnimation(this.context, AppResources.AnimRes.loading_rotate);
+        animation = AnimationUtils.loadAnimation(this.context, R.anim.loading_rotate);
         animation.setRepeatCount(Animation.INFINITE);
         // Called last because it may start the animation, which must already be loaded.
-        setAnimationResource(AppResources.DrawableRes.player_loading);
+        setAnimationResource(R.drawable.player_loading);
     }
 
     /**

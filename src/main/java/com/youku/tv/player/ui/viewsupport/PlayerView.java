@@ -16,7 +16,7 @@ import com.tv.database.PlayHistory;
 import com.tv.ui.model.DisplayItem;
 import com.tv.util.UmengStat;
 import com.youku.util.log.Logger;
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 import com.youku.tv.player.event.PlayerNotifier;
 import com.youku.tv.player.control.PlayerMediaState;
 import com.youku.tv.player.common.handler.DefaultWeakHandler;
@@ -111,7 +111,7 @@ public class PlayerView extends FrameLayout {
 
         // The layout must be inflated before findViews, and both fragments must already exist in
         // the activity when this view is built.
-        View.inflate(ctx, AppResources.LayoutRes.layout_video_view, this);
+        View.inflate(ctx, R.layout.layout_video_view, this);
         appContext = ctx.getApplicationContext();
         handler = new DefaultWeakHandler<>(this);
         dataManager = SingletonManager.getInstance().getSingleton(PlayerMediaState.class);
@@ -120,7 +120,7 @@ public class PlayerView extends FrameLayout {
     }
 
     private void findViews() {
-        videoView = findViewById(AppResources.IdRes.dex_video_view);
+        videoView = findViewById(R.id.dex_video_view);
     }
 
     private void initFragments() {
@@ -132,14 +132,14 @@ public class PlayerView extends FrameLayout {
 
     public PlayerControlFragment getPlayerControlFragment() {
         if (getActivity() != null) {
-            return (PlayerControlFragment) getActivity().findFragment(AppResources.IdRes.player_control_fragment);
+            return (PlayerControlFragment) getActivity().findFragment(R.id.player_control_fragment);
         }
         return null;
     }
 
     public PlayerSettingFragment getPlayerSettingFragment() {
         if (getActivity() != null) {
-            return (PlayerSettingFragment) getActivity().findFragment(AppResources.IdRes.player_settings_fragment);
+            return (PlayerSettingFragment) getActivity().findFragment(R.id.player_settings_fragment);
         }
         return null;
     }
@@ -306,15 +306,15 @@ public class PlayerView extends FrameLayout {
 
     public void hideSettingFragment() {
         if (getActivity() != null) {
-            getActivity().hideFragmentAllowingStateLoss(settingFragment, AppResources.AnimRes.fragment_slide_in_from_bottom
-                    , AppResources.AnimRes.fragment_slide_out_to_bottom);
+            getActivity().hideFragmentAllowingStateLoss(settingFragment, R.anim.fragment_slide_in_from_bottom
+                    , R.anim.fragment_slide_out_to_bottom);
         }
     }
 
     public void showSettingFragment() {
         if (getActivity() != null) {
-            getActivity().showFragment(settingFragment, AppResources.AnimRes.fragment_slide_in_from_bottom
-                    , AppResources.AnimRes.fragment_slide_out_to_bottom);
+            getActivity().showFragment(settingFragment, R.anim.fragment_slide_in_from_bottom
+                    , R.anim.fragment_slide_out_to_bottom);
         }
     }
 
@@ -369,12 +369,12 @@ public class PlayerView extends FrameLayout {
     public void playVideo(String vid, Map<Object, Object> params) {
         if(TextUtils.isEmpty(vid)) {
             Logger.e(TAG, "setDataSource video is null.");
-            showToast(getResources().getString(AppResources.StringRes.player_video_id_error), 0);
+            showToast(getResources().getString(R.string.player_video_id_error), 0);
             return;
         }
         if (params == null) {
             Logger.e(TAG, "setDataSource params is null");
-            showToast(getResources().getString(AppResources.StringRes.player_video_param_error), 0);
+            showToast(getResources().getString(R.string.player_video_param_error), 0);
             return;
         }
 
@@ -501,7 +501,7 @@ public class PlayerView extends FrameLayout {
         // mode, and the other three are -1.
         params.put("yk_player_event_pre_screen_percent", new int[]{viewMode, -1, -1, -1});
         String defaultQuality = BaseApplication.getPrefString("player_default_quality"
-                , ViewUtils.getStringSafe(appContext, AppResources.StringRes.lib_option_value_format_hd));
+                , ViewUtils.getStringSafe(appContext, R.string.lib_option_value_format_hd));
         int definitionStream = PlayerOptionUtils.parseResolution(BaseApplication
                 .getPrefString(Settings.quality, defaultQuality));//definition
         // Resolution levels 4 and above are only kept for logged-in users. Otherwise the level is
@@ -522,7 +522,7 @@ public class PlayerView extends FrameLayout {
         params.put("yk_player_event_pre_language", lang);
 
         boolean isSkip = PlayerOptionUtils.isSwitchOn(BaseApplication.
-                getPrefString(Settings.skipHeadAndTail, ViewUtils.getStringSafe(appContext, AppResources.StringRes.lib_option_value_on)));//skipHeadTail
+                getPrefString(Settings.skipHeadAndTail, ViewUtils.getStringSafe(appContext, R.string.lib_option_value_on)));//skipHeadTail
         // A single skip setting drives both header and tail skipping, written as the strings
         // "true" or "false".
         params.put("yk_player_event_pre_jump_header", String.valueOf(isSkip));
@@ -629,7 +629,7 @@ public class PlayerView extends FrameLayout {
         // then restarts at the first entry with a videoid, or, with no series at all, replays the
         // current item from 0 after 1 s.
         if (getActivity() != null && dataManager.getPlayMode() != null) {
-            showToastWithType(dataManager.getPlayMode().type, getResources().getString(AppResources.StringRes.player_selected_episodes_all_played), 0);
+            showToastWithType(dataManager.getPlayMode().type, getResources().getString(R.string.player_selected_episodes_all_played), 0);
             stopPlayer();
             releasePlayer();
             if (getActivity().isPlayerScreenInBigMode()) {
@@ -1233,9 +1233,9 @@ public class PlayerView extends FrameLayout {
 
         @Override
         public void onPlayerPluginError(Exception exception) {
-            showToast(getResources().getString(AppResources.StringRes.player_plugin_error), 0);
+            showToast(getResources().getString(R.string.player_plugin_error), 0);
             if (getActivity() != null && AbsPlayerActivity.isFragmentActive(controlFragment) && exception != null) {
-                controlFragment.showCommonErrorLayout(getResources().getString(AppResources.StringRes.player_plugin_error)
+                controlFragment.showCommonErrorLayout(getResources().getString(R.string.player_plugin_error)
                         + "  " + exception.getMessage());
             }
         }
@@ -1247,7 +1247,7 @@ public class PlayerView extends FrameLayout {
         public void onMidAdWillPlay() {
             PlayEpisodeItem episodeItem = dataManager.getPlayMode();
             if (episodeItem != null) {
-                showToastWithType(episodeItem.type, getResources().getString(AppResources.StringRes.player_tip_middle_ad_show), 0);
+                showToastWithType(episodeItem.type, getResources().getString(R.string.player_tip_middle_ad_show), 0);
             }
         }
 
@@ -1456,8 +1456,8 @@ public class PlayerView extends FrameLayout {
                         // per playVideo.
                         lastTime = Math.max(history, currentPosition);
                         if (lastTime > 0) {
-                            showToastWithType(episodeItem.type, getResources().getString(AppResources.StringRes.player_tip_last_time)
-                                    + TimeFormatter.formatTime(lastTime) + getResources().getString(AppResources.StringRes.player_tip_continue_to_play), 600);
+                            showToastWithType(episodeItem.type, getResources().getString(R.string.player_tip_last_time)
+                                    + TimeFormatter.formatTime(lastTime) + getResources().getString(R.string.player_tip_continue_to_play), 600);
                             dataManager.setSeriesFlag(false);
                         }
                     }
@@ -1492,7 +1492,7 @@ public class PlayerView extends FrameLayout {
         public void onSkipHeader() {
             PlayEpisodeItem playEpisodeItem = dataManager.getPlayMode();
             if (playEpisodeItem != null) {
-                showToastWithType(playEpisodeItem.type, getResources().getString(AppResources.StringRes.player_tip_skip_head), 1000);
+                showToastWithType(playEpisodeItem.type, getResources().getString(R.string.player_tip_skip_head), 1000);
             }
             PlayerNotifier.notifySkipHeader();
         }
@@ -1501,7 +1501,7 @@ public class PlayerView extends FrameLayout {
         public void onSkipTail() {
             PlayEpisodeItem playEpisodeItem = dataManager.getPlayMode();
             if (playEpisodeItem != null) {
-                showToastWithType(playEpisodeItem.type, getResources().getString(AppResources.StringRes.player_tip_skip_tail), 200);
+                showToastWithType(playEpisodeItem.type, getResources().getString(R.string.player_tip_skip_tail), 200);
             }
             PlayerNotifier.notifySkipTail();
         }
@@ -1514,13 +1514,13 @@ public class PlayerView extends FrameLayout {
             // While this flag is set, MENU does not toggle settings. It is cleared at the end
             // callback and by resetPlayState.
             setSwitchingResolution(true);
-            ToastUtils.showToast(getActivity(), getResources().getString(AppResources.StringRes.player_converting_resolution), 0);
+            ToastUtils.showToast(getActivity(), getResources().getString(R.string.player_converting_resolution), 0);
             Logger.e(TAG, "curQuality: callbackStart " + getCurrentResolution());
         }
 
         @Override
         public void onVideoResolutionChangeEnd() {
-            ToastUtils.showToast(getActivity(), getResources().getString(AppResources.StringRes.player_convert_resolution_success), 0);
+            ToastUtils.showToast(getActivity(), getResources().getString(R.string.player_convert_resolution_success), 0);
             setSwitchingResolution(false);
             Logger.e(TAG, "curQuality: callbackEnd " + getCurrentResolution());
         }
@@ -1602,34 +1602,34 @@ public class PlayerView extends FrameLayout {
         // offline they only toast without counting an error.
         if (errorCode.equals("UNREACHED")) {
             final StringBuilder builder = new StringBuilder();
-            builder.append(getResources().getString(AppResources.StringRes.player_loading_error));
-            builder.append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40000_3_0));
+            builder.append(getResources().getString(R.string.player_loading_error));
+            builder.append(" errorCode: ").append(getResources().getString(R.string.player_error_40000_3_0));
             showError(builder.toString());
         } else if (errorCode.equals("MOBILE_LIMIT")) {
             final StringBuilder builder = new StringBuilder();
-            builder.append(getResources().getString(AppResources.StringRes.player_loading_error));
-            builder.append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40000_1_0));
+            builder.append(getResources().getString(R.string.player_loading_error));
+            builder.append(" errorCode: ").append(getResources().getString(R.string.player_error_40000_1_0));
             showError(builder.toString());
         } else if (errorCode.equals("NETWORK_FAILED")) {
             boolean isNetworkAvaliable = BaseApplication.isNetworkAvailable();
             if (!isNetworkAvaliable) {
-                showToast(getResources().getString(AppResources.StringRes.player_network_error), 0);
+                showToast(getResources().getString(R.string.player_network_error), 0);
                 PlayerNotifier.notifyNetworkError();
             } else {
                 final StringBuilder builder = new StringBuilder();
-                builder.append(getResources().getString(AppResources.StringRes.player_loading_error));
-                builder.append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40000_2_0));
+                builder.append(getResources().getString(R.string.player_loading_error));
+                builder.append(" errorCode: ").append(getResources().getString(R.string.player_error_40000_2_0));
                 showError(builder.toString());
             }
         } else if (errorCode.equals("IP_LIMIT")) {
             boolean isNetworkAvaliable = BaseApplication.isNetworkAvailable();
             if (!isNetworkAvaliable) {
-                showToast(getResources().getString(AppResources.StringRes.player_network_error), 0);
+                showToast(getResources().getString(R.string.player_network_error), 0);
                 PlayerNotifier.notifyNetworkError();
             } else {
                 final StringBuilder builder = new StringBuilder();
-                builder.append(getResources().getString(AppResources.StringRes.player_loading_error));
-                builder.append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40000_0_0));
+                builder.append(getResources().getString(R.string.player_loading_error));
+                builder.append(" errorCode: ").append(getResources().getString(R.string.player_error_40000_0_0));
                 showError(builder.toString());
             }
         } else if (errorCode.equals("PLAY_CONTROL")) {
@@ -1639,7 +1639,7 @@ public class PlayerView extends FrameLayout {
             Logger.e(TAG, "live video : error code : " + liveVideoErrorCode);
             switch (liveVideoErrorCode) {
             case -208:
-                showAdErrorLayout(AppResources.StringRes.player_error_f208, getResources().getString(AppResources.StringRes.player_error_40000_4_f208));
+                showAdErrorLayout(R.string.player_error_f208, getResources().getString(R.string.player_error_40000_4_f208));
                 break;
             case -207:
             case -201:
@@ -1657,7 +1657,7 @@ public class PlayerView extends FrameLayout {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    controlFragment.showCommonErrorLayout(getResources().getString(AppResources.StringRes.player_no_try_see));
+                                    controlFragment.showCommonErrorLayout(getResources().getString(R.string.player_no_try_see));
                                 }
                             }, 1200);
                         }
@@ -1668,7 +1668,7 @@ public class PlayerView extends FrameLayout {
             // -204 shows its own layout and then falls through, so the -206 prompt, toast and
             // layout follow straight after.
             case -204:
-                showAdErrorLayout(AppResources.StringRes.player_error_f100, getResources().getString(AppResources.StringRes.player_error_40000_4_f204));
+                showAdErrorLayout(R.string.player_error_f100, getResources().getString(R.string.player_error_40000_4_f204));
                 // falls through to the -206 handling
             case -206:
                 if (getActivity() != null && getActivity().getPlayerVideoPromptListener() != null) {
@@ -1676,27 +1676,27 @@ public class PlayerView extends FrameLayout {
                             getPromptReason(), getPromptLink());
                 }
 
-                showToast(getResources().getString(AppResources.StringRes.player_error_f206), 0);
-                showAdErrorLayout(AppResources.StringRes.player_error_f206, getResources().getString(AppResources.StringRes.player_error_40000_4_f206));
+                showToast(getResources().getString(R.string.player_error_f206), 0);
+                showAdErrorLayout(R.string.player_error_f206, getResources().getString(R.string.player_error_40000_4_f206));
                 break;
             case -106:
-                showToast(getResources().getString(AppResources.StringRes.player_error_f106), 0);
-                showAdErrorLayout(AppResources.StringRes.player_error_f106, getResources().getString(AppResources.StringRes.player_error_40000_4_f106));
+                showToast(getResources().getString(R.string.player_error_f106), 0);
+                showAdErrorLayout(R.string.player_error_f106, getResources().getString(R.string.player_error_40000_4_f106));
                 break;
             case -104:
-                showToast(getResources().getString(AppResources.StringRes.player_error_f104), 0);
-                showAdErrorLayout(AppResources.StringRes.player_error_f104, getResources().getString(AppResources.StringRes.player_error_40000_4_f104));
+                showToast(getResources().getString(R.string.player_error_f104), 0);
+                showAdErrorLayout(R.string.player_error_f104, getResources().getString(R.string.player_error_40000_4_f104));
                 break;
             case -102:
-                showAdErrorLayout(AppResources.StringRes.player_error_f102, getResources().getString(AppResources.StringRes.player_error_40000_4_f102));
+                showAdErrorLayout(R.string.player_error_f102, getResources().getString(R.string.player_error_40000_4_f102));
                 break;
             case -101:
-                showToast(getResources().getString(AppResources.StringRes.player_error_f101), 0);
-                showAdErrorLayout(AppResources.StringRes.player_error_f101, getResources().getString(AppResources.StringRes.player_error_40000_4_f101));
+                showToast(getResources().getString(R.string.player_error_f101), 0);
+                showAdErrorLayout(R.string.player_error_f101, getResources().getString(R.string.player_error_40000_4_f101));
                 break;
             case -100:
-                showToast(getResources().getString(AppResources.StringRes.player_error_f100), 0);
-                showAdErrorLayout(AppResources.StringRes.player_error_f100, getResources().getString(AppResources.StringRes.player_error_40000_4_f100));
+                showToast(getResources().getString(R.string.player_error_f100), 0);
+                showAdErrorLayout(R.string.player_error_f100, getResources().getString(R.string.player_error_40000_4_f100));
                 break;
             // Codes 2 and 3 are handled only for live items. The live URL from extraParams becomes
             // both the video id and the data source of a new type-11 item starting at 0.
@@ -1730,12 +1730,12 @@ public class PlayerView extends FrameLayout {
             default:
                 boolean isNetworkAvaliable = BaseApplication.isNetworkAvailable();
                 if (!isNetworkAvaliable) {
-                    showToast(getResources().getString(AppResources.StringRes.player_network_error), 0);
+                    showToast(getResources().getString(R.string.player_network_error), 0);
                     PlayerNotifier.notifyNetworkError();
                 } else {
                     final StringBuilder builder = new StringBuilder();
-                    builder.append(getResources().getString(AppResources.StringRes.player_loading_error));
-                    builder.append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40000_4_f100));
+                    builder.append(getResources().getString(R.string.player_loading_error));
+                    builder.append(" errorCode: ").append(getResources().getString(R.string.player_error_40000_4_f100));
                     showError(builder.toString());
                 }
 
@@ -1744,12 +1744,12 @@ public class PlayerView extends FrameLayout {
         } else {
             boolean isNetworkAvaliable = BaseApplication.isNetworkAvailable();
             if (!isNetworkAvaliable) {
-                showToast(getResources().getString(AppResources.StringRes.player_network_error), 0);
+                showToast(getResources().getString(R.string.player_network_error), 0);
                 PlayerNotifier.notifyNetworkError();
             } else {
                 final StringBuilder builder = new StringBuilder();
-                builder.append(getResources().getString(AppResources.StringRes.player_loading_error));
-                builder.append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40000_7_0));
+                builder.append(getResources().getString(R.string.player_loading_error));
+                builder.append(" errorCode: ").append(getResources().getString(R.string.player_error_40000_7_0));
                 showError(builder.toString());
             }
         }
@@ -1762,7 +1762,7 @@ public class PlayerView extends FrameLayout {
     private void showAdErrorLayout(int errorTitleResId, String errorCodeStr) {
         if (getActivity() != null && AbsPlayerActivity.isFragmentActive(controlFragment)) {
             StringBuilder sb = new StringBuilder();
-            sb.append(getResources().getString(AppResources.StringRes.player_loading_error));
+            sb.append(getResources().getString(R.string.player_loading_error));
             sb.append(getResources().getString(errorTitleResId));
             sb.append(" errorCode: ").append(errorCodeStr);
             controlFragment.showCommonErrorLayout(sb.toString());
@@ -1786,7 +1786,7 @@ public class PlayerView extends FrameLayout {
                 Logger.e(TAG, "play video error : " + what + "  extra : " + extra);
                 boolean isNetworkAvaliable = BaseApplication.isNetworkAvailable();
                 if (!isNetworkAvaliable) {
-                    showToast(getResources().getString(AppResources.StringRes.player_network_error), 0);
+                    showToast(getResources().getString(R.string.player_network_error), 0);
                     PlayerNotifier.notifyNetworkError();
                 } else {
                     handlePlayError(what, extra);
@@ -1823,7 +1823,7 @@ public class PlayerView extends FrameLayout {
         errorCount++;
         // retry up to two times, then give up and show the error
         if (errorCount >= 3) {
-            showToast(getResources().getString(AppResources.StringRes.player_final_error), 0);
+            showToast(getResources().getString(R.string.player_final_error), 0);
             stopPlayer();
             releasePlayer();
             if (dataManager != null) {
@@ -1874,14 +1874,14 @@ public class PlayerView extends FrameLayout {
     public int getPauseAdWidth() {
         return getActivity() == null ? 0
                 : getActivity().getResources()
-                .getDimensionPixelSize(AppResources.DimenRes.px836);
+                .getDimensionPixelSize(R.dimen.px836);
     }
 
     // 暂停广告弹窗高度
     public int getPauseAdHeight() {
         return getActivity() == null ? 0
                 : getActivity().getResources()
-                .getDimensionPixelSize(AppResources.DimenRes.px600);
+                .getDimensionPixelSize(R.dimen.px600);
     }
 
     public void saveSdkVersionInfo() {
@@ -1972,121 +1972,121 @@ public class PlayerView extends FrameLayout {
         switch (what) {
         case 0:
             final StringBuilder builder = new StringBuilder();
-            builder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                    .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_0_0));
+            builder.append(getResources().getString(R.string.player_play_error))
+                    .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_0_0));
             showError(builder.toString());
             break;
         case 1:
             StringBuilder serverBuilder = new StringBuilder();
-            serverBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                    .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_1_1));
+            serverBuilder.append(getResources().getString(R.string.player_play_error))
+                    .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_1_1));
             showError(serverBuilder.toString());
             break;
         case 2:
             if (extra == 2) {
                 StringBuilder ioTimeOutBuilder = new StringBuilder();
-                ioTimeOutBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_2));
+                ioTimeOutBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_2));
                 showError(ioTimeOutBuilder.toString());
             } else if (extra == 3) {
                 StringBuilder ioFileFormatBuilder = new StringBuilder();
-                ioFileFormatBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_3));
+                ioFileFormatBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_3));
                 showError(ioFileFormatBuilder.toString());
             } else if (extra == 4) {
                 StringBuilder ioConnectTimeoutBuilder = new StringBuilder();
-                ioConnectTimeoutBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_4));
+                ioConnectTimeoutBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_4));
                 showError(ioConnectTimeoutBuilder.toString());
             } else if (extra == 5) {
                 StringBuilder ioFileNotFoundBuilder = new StringBuilder();
-                ioFileNotFoundBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_5));
+                ioFileNotFoundBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_5));
                 showError(ioFileNotFoundBuilder.toString());
             } else if (extra == 6) {
                 StringBuilder ioTcpRstReceivedBuilder = new StringBuilder();
-                ioTcpRstReceivedBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_6));
+                ioTcpRstReceivedBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_6));
                 showError(ioTcpRstReceivedBuilder.toString());
             } else if (extra == 7) {
                 StringBuilder ioCacheFileFailedBuilder = new StringBuilder();
-                ioCacheFileFailedBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_7));
+                ioCacheFileFailedBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_7));
                 showError(ioCacheFileFailedBuilder.toString());
             } else if (extra == 8) {
                 StringBuilder ioCacheReadFailedBuilder = new StringBuilder();
-                ioCacheReadFailedBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_8));
+                ioCacheReadFailedBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_8));
                 showError(ioCacheReadFailedBuilder.toString());
             } else if (extra == 9) {
                 StringBuilder ioCacheWriteFailedBuilder = new StringBuilder();
-                ioCacheWriteFailedBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_9));
+                ioCacheWriteFailedBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_9));
                 showError(ioCacheWriteFailedBuilder.toString());
             } else if (extra == 10) {
                 StringBuilder ioHttpErrUnknownBuilder = new StringBuilder();
-                ioHttpErrUnknownBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_10));
+                ioHttpErrUnknownBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_10));
                 showError(ioHttpErrUnknownBuilder.toString());
             } else if (extra == 11) {
                 StringBuilder ioProxyServerErrorBuilder = new StringBuilder();
-                ioProxyServerErrorBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_11));
+                ioProxyServerErrorBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_11));
                 showError(ioProxyServerErrorBuilder.toString());
             } else if (extra == 12) {
                 StringBuilder ioProxyAuthErrorBuilder = new StringBuilder();
-                ioProxyAuthErrorBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_12));
+                ioProxyAuthErrorBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_12));
                 showError(ioProxyAuthErrorBuilder.toString());
             } else if (extra == 13) {
                 StringBuilder ioDataReceiveFailBuilder = new StringBuilder();
-                ioDataReceiveFailBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_13));
+                ioDataReceiveFailBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_13));
                 showError(ioDataReceiveFailBuilder.toString());
             } else if (extra == 14) {
                 StringBuilder ioTcpFinReceivedBuilder = new StringBuilder();
-                ioTcpFinReceivedBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_14));
+                ioTcpFinReceivedBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_14));
                 showError(ioTcpFinReceivedBuilder.toString());
             } else if (extra == 15) {
                 StringBuilder ioEagainBuilder = new StringBuilder();
-                ioEagainBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_15));
+                ioEagainBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_15));
                 showError(ioEagainBuilder.toString());
             } else if (extra == 16) {
                 StringBuilder ioReqDeallocBuilder = new StringBuilder();
-                ioReqDeallocBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_16));
+                ioReqDeallocBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_16));
                 showError(ioReqDeallocBuilder.toString());
             } else if (extra == 17) {
                 StringBuilder ioNoDataBuilder = new StringBuilder();
-                ioNoDataBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_17));
+                ioNoDataBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_17));
                 showError(ioNoDataBuilder.toString());
             } else if (extra == 18) {
                 StringBuilder ioAllocFailedBuilder = new StringBuilder();
-                ioAllocFailedBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_18));
+                ioAllocFailedBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_18));
                 showError(ioAllocFailedBuilder.toString());
             } else if (extra == 19) {
                 StringBuilder ioHttpErrBaseBuilder = new StringBuilder();
-                ioHttpErrBaseBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_19));
+                ioHttpErrBaseBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_19));
                 showError(ioHttpErrBaseBuilder.toString());
             } else if (extra == 20) {
                 StringBuilder ioHttpContinueBuilder = new StringBuilder();
-                ioHttpContinueBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_20));
+                ioHttpContinueBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_20));
                 showError(ioHttpContinueBuilder.toString());
             } else if (extra == 21) {
                 StringBuilder ioHttpParseFailedBuilder = new StringBuilder();
-                ioHttpParseFailedBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_21));
+                ioHttpParseFailedBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_21));
                 showError(ioHttpParseFailedBuilder.toString());
             } else if (extra == 22) {
                 StringBuilder ioHttpMovedPermBuilder = new StringBuilder();
-                ioHttpMovedPermBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_2_22));
+                ioHttpMovedPermBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_2_22));
                 showError(ioHttpMovedPermBuilder.toString());
             }
             break;
@@ -2094,46 +2094,46 @@ public class PlayerView extends FrameLayout {
             // Extras 24 to 28 all use the same code string.
             if (extra == 24) {
                 StringBuilder demuxMkvDemuxErrorBuilder = new StringBuilder();
-                demuxMkvDemuxErrorBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_3_24));
+                demuxMkvDemuxErrorBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_3_24));
                 showError(demuxMkvDemuxErrorBuilder.toString());
             } else if (extra == 25) {
                 StringBuilder demuxMkvReadBySeekFailedBuilder = new StringBuilder();
-                demuxMkvReadBySeekFailedBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_3_24));
+                demuxMkvReadBySeekFailedBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_3_24));
                 showError(demuxMkvReadBySeekFailedBuilder.toString());
             } else if (extra == 26) {
                 StringBuilder demuxPlayUrlConvertMkvBuilder = new StringBuilder();
-                demuxPlayUrlConvertMkvBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_3_24));
+                demuxPlayUrlConvertMkvBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_3_24));
                 showError(demuxPlayUrlConvertMkvBuilder.toString());
             } else if (extra == 27) {
                 StringBuilder demuxCmdExitBuilder = new StringBuilder();
-                demuxCmdExitBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_3_24));
+                demuxCmdExitBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_3_24));
                 showError(demuxCmdExitBuilder.toString());
             } else if (extra == 28) {
                 StringBuilder demuxMkvCacheWriteFailBuilder = new StringBuilder();
-                demuxMkvCacheWriteFailBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_3_24));
+                demuxMkvCacheWriteFailBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_3_24));
                 showError(demuxMkvCacheWriteFailBuilder.toString());
             } else {
                 StringBuilder demuxBuilder = new StringBuilder();
-                demuxBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                        .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_3_0));
+                demuxBuilder.append(getResources().getString(R.string.player_play_error))
+                        .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_3_0));
                 showError(demuxBuilder.toString());
             }
             break;
         case 4:
             StringBuilder decodeBuilder = new StringBuilder();
-            decodeBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                    .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_4_2));
+            decodeBuilder.append(getResources().getString(R.string.player_play_error))
+                    .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_4_2));
             showError(decodeBuilder.toString());
             break;
         default:
             StringBuilder defaultBuilder = new StringBuilder();
-            defaultBuilder.append(getResources().getString(AppResources.StringRes.player_play_error))
-                    .append(" errorCode: ").append(getResources().getString(AppResources.StringRes.player_error_40001_0_0));
+            defaultBuilder.append(getResources().getString(R.string.player_play_error))
+                    .append(" errorCode: ").append(getResources().getString(R.string.player_error_40001_0_0));
             showError(defaultBuilder.toString());
             break;
         }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class PosSeekBar extends SeekBar {
 
     private void initPaint() {
         paint = new Paint();
-        paint.setColor(getResources().getColor(AppResources.ColorRes.white_40));
+        paint.setColor(getResources().getColor(R.color.white_40));
         // 抗锯齿
         paint.setAntiAlias(true);
         // 设置拐角
@@ -87,7 +87,7 @@ public class PosSeekBar extends SeekBar {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        dotRadius = getResources().getDimensionPixelOffset(AppResources.DimenRes.px4);
+        dotRadius = getResources().getDimensionPixelOffset(R.dimen.px4);
         centerY = (getHeight() - getPaddingBottom()- getPaddingTop())/2f;
         trackWidth = getWidth() - getPaddingLeft() - getPaddingRight() - dotRadius;
     }

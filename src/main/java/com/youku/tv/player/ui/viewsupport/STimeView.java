@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.tv.ui.widget.BaseTimeView;
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 
 /**
  * Time view using the simple time layout.
@@ -20,6 +20,6 @@ public class STimeView extends BaseTimeView {
 
     @Override
     protected int getContentRes() {
-        return AppResources.LayoutRes.time_simple;
+        return R.layout.time_simple;
     }
 }

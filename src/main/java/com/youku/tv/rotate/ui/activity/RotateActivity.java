@@ -17,11 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.tv.AppResources;
 import com.tv.ui.widget.LoginDialog;
 import com.tv.ui.widget.LoginResultListener;
 import com.youku.util.log.Logger;
-import com.youku.tv.player.PlayerResources;
 import com.youku.tv.player.control.PlayerMediaState;
 import com.youku.tv.player.mode.PlayEpisodeItem;
 import com.youku.tv.player.mode.settings.Settings;
@@ -229,7 +227,7 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
             loginDialog.dismiss();
             loginDialog = null;
         }
-        loginDialog = new LoginDialog(this, AppResources.StyleIds.YoukuTVDialogWithAnim);
+        loginDialog = new LoginDialog(this, R.style.YoukuTVDialogWithAnim);
         loginDialog.setResultListener(new LoginResultListener() {
             @Override
             public void onSuccess() {
@@ -263,7 +261,7 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
                     videoView.resumePlay();
                 }
                 if(getPlayerSettingFragment() != null){
-                    getPlayerSettingFragment().resetLoginResolution(getString(PlayerResources.StringRes.player_setting_quality));
+                    getPlayerSettingFragment().resetLoginResolution(getString(R.string.player_setting_quality));
                 }
             }
         });
@@ -288,7 +286,7 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
     @Override
     public void onUserLogin(Settings.SettingOption option) {
         Logger.debug(TAG, "---onUserLogin option:" + option);
-        showToast(getResources().getString(AppResources.StringRes.player_tip_need_to_login), Toast.LENGTH_SHORT);
+        showToast(getResources().getString(R.string.player_tip_need_to_login), Toast.LENGTH_SHORT);
         showLoginDialog(option);
     }
 

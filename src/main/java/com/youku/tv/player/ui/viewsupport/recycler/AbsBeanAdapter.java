@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.youku.util.log.Logger;
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 import com.youku.tv.player.ui.viewsupport.holder.ItemViewHolder;
 import com.youku.tv.player.ui.viewsupport.listener.OnItemClickListener;
 
@@ -82,7 +82,7 @@ public abstract class AbsBeanAdapter<Bean> extends RecyclerView.Adapter {
                                 if (null == nextFocus) {
                                     //左边没有item时，滚动
                                     if (position > 0 && recyclerView != null) {
-                                        int px70 = context.getResources().getDimensionPixelSize(AppResources.DimenRes.px70);
+                                        int px70 = context.getResources().getDimensionPixelSize(R.dimen.px70);
                                         recyclerView.scrollBy(-px70, 0);
                                      }
                                     return true;
@@ -103,7 +103,7 @@ public abstract class AbsBeanAdapter<Bean> extends RecyclerView.Adapter {
                                 if (null == nextFocus) {
                                     //右边没有item时，滚动
                                     if (position + 1 < getItemCount() && recyclerView != null) {
-                                        int px70 = context.getResources().getDimensionPixelSize(AppResources.DimenRes.px70);
+                                        int px70 = context.getResources().getDimensionPixelSize(R.dimen.px70);
                                         recyclerView.scrollBy(px70, 0);
                                     }
                                     return true;
@@ -132,14 +132,14 @@ public abstract class AbsBeanAdapter<Bean> extends RecyclerView.Adapter {
                         boolean lastItemAninated = (last > lastVisible) && (last == getItemCount() - 1) && (position == last);
                         if (waccess || preOfDpad || lastItemAninated) {
                             Logger.log(TAG, "focus on right scroll===");
-                            int px70 = context.getResources().getDimensionPixelSize(AppResources.DimenRes.px70);
+                            int px70 = context.getResources().getDimensionPixelSize(R.dimen.px70);
                             recyclerView.scrollBy(px70, 0);
                         }
                     }else if(isMovingLeft) {
                         //处理向左滚动
                         if(position <= first) {
                             Logger.log(TAG, "focus on left scroll-----");
-                            int px70 = context.getResources().getDimensionPixelSize(AppResources.DimenRes.px70);
+                            int px70 = context.getResources().getDimensionPixelSize(R.dimen.px70);
                             recyclerView.scrollBy(-px70, 0);
 
                         }

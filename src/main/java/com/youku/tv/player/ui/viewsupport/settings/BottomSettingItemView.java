@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
 import com.youku.util.log.Logger;
-import com.youku.tv.player.AppResources;
+import com.youku.tv.player.R;
 import com.youku.tv.player.mode.settings.Settings;
 import com.youku.tv.player.ui.viewsupport.settings.SettingsPanel.FoldCallback;
 import com.youku.tv.player.ui.viewsupport.settings.SettingsPanel.SwitchCallback;
@@ -103,31 +103,31 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 	}
 
 	private void initView(Context context) {
-		inflate(context, AppResources.LayoutRes.video_bottom_setting_item_layout, this);
+		inflate(context, R.layout.video_bottom_setting_item_layout, this);
 		setClipChildren(false);
 		setClipToPadding(false);
 		scroller = new Scroller(context);
 
-		menuContainer = (LinearLayout) findViewById(AppResources.IdRes.menu_item_container_layout);
-		firstDisplayView = (TextView) findViewById(AppResources.IdRes.first_display_focus_view);
+		menuContainer = (LinearLayout) findViewById(R.id.menu_item_container_layout);
+		firstDisplayView = (TextView) findViewById(R.id.first_display_focus_view);
 		// Runs before the empty-list check below, so a null or empty list fails here first.
 		firstDisplayView.setText(options.get(currentPosition));
-		firstDisplayLayout = (RelativeLayout) findViewById(AppResources.IdRes.first_display_focus_view_layout);
-		firstDisplayTip = (ImageView) findViewById(AppResources.IdRes.first_display_tip);
+		firstDisplayLayout = (RelativeLayout) findViewById(R.id.first_display_focus_view_layout);
+		firstDisplayTip = (ImageView) findViewById(R.id.first_display_tip);
 		firstDisplayTip.setVisibility(View.VISIBLE);
 
-		settingViewBg = (View) findViewById(AppResources.IdRes.setting_view_bg);
-		itemTitle = (TextView) findViewById(AppResources.IdRes.item_title);
+		settingViewBg = (View) findViewById(R.id.setting_view_bg);
+		itemTitle = (TextView) findViewById(R.id.item_title);
 		itemTitle.setText(title);
 
 		firstDisplayLayout.setOnClickListener(this);
 		firstDisplayLayout.setOnFocusChangeListener(this);
 
 		// One menu row is px70 high; scrolling moves by whole rows.
-		itemHeight = getResources().getDimensionPixelOffset(AppResources.DimenRes.px70);
+		itemHeight = getResources().getDimensionPixelOffset(R.dimen.px70);
 		// Half the gap between px200 and a row, so the title clears the expanded menu; e.g. 200
 		// and 70 pixels give an offset of 65.
-		translationOffset = (getResources().getDimensionPixelOffset(AppResources.DimenRes.px200) - itemHeight) / 2;
+		translationOffset = (getResources().getDimensionPixelOffset(R.dimen.px200) - itemHeight) / 2;
 
 		if (options == null || options.isEmpty()) {
 			return;
@@ -142,7 +142,7 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 			tv.setGravity(Gravity.CENTER);
 			tv.setTextColor(Color.WHITE);
 			tv.setText(options.get(0));
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(AppResources.DimenRes.px28));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.px28));
 			tv.setFocusable(true);
 			tv.setClickable(true);
 			tv.setOnFocusChangeListener(this);
@@ -160,7 +160,7 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 				tv.setGravity(Gravity.CENTER);
 				tv.setTextColor(Color.WHITE);
 				tv.setText(options.get(i));
-				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(AppResources.DimenRes.px28));
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.px28));
 				tv.setFocusable(true);
 				tv.setClickable(true);
 				tv.setOnFocusChangeListener(this);
@@ -226,7 +226,7 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 		Logger.log("testdemo --> onFocusChange, hasFocus=" + hasFocus + ", vid=" + v.getId() + " -- " + title);
 
 		// Focus landing on the collapsed item asks the listener to close the open setting.
-		if (v.getId() == AppResources.IdRes.first_display_focus_view_layout && hasFocus && closeSettingListener != null) {
+		if (v.getId() == R.id.first_display_focus_view_layout && hasFocus && closeSettingListener != null) {
 			closeSettingListener.onCloseSetting();
 		}
 
@@ -240,11 +240,11 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 				TextView tv = (TextView) menuContainer.getChildAt(i);
 				if(menuContainer.getChildAt(i).isFocused()){
 					tv.setTextColor(Color.WHITE);
-					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(AppResources.DimenRes.px30));
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.px30));
 					updateFocusIndex(i);
 				}else{
 					tv.setTextColor(Color.parseColor("#929292"));
-					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(AppResources.DimenRes.px26));
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.px26));
 				}
             }
 		}
@@ -252,7 +252,7 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.IdRes.first_display_focus_view_layout) {
+		if (v.getId() == R.id.first_display_focus_view_layout) {
 			firstDisplayTip.setVisibility(View.INVISIBLE);
 
 			showMenu();
@@ -276,7 +276,7 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 
 			hideMenu();
 			// Returns focus to the collapsed item once the menu closes.
-			findViewById(AppResources.IdRes.first_display_focus_view_layout).requestFocus();
+			findViewById(R.id.first_display_focus_view_layout).requestFocus();
 		}
 	}
 
@@ -290,7 +290,7 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 		}
 		// The collapsed text is blanked while the menu overlays it; hideMenu puts it back.
 		firstDisplayView.setText("");
-		firstDisplayLayout.setBackgroundResource(AppResources.DrawableRes.player_btn_common_focused_player);
+		firstDisplayLayout.setBackgroundResource(R.drawable.player_btn_common_focused_player);
 		menuContainer.setVisibility(View.VISIBLE);
 		
 		animateShow();
@@ -306,7 +306,7 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 				foldCallback.onFold(this.translationOffset);
 			}
 		}
-		firstDisplayLayout.setBackgroundResource(AppResources.DrawableRes.player_btn_common_bg_selector_player);
+		firstDisplayLayout.setBackgroundResource(R.drawable.player_btn_common_bg_selector_player);
 		menuContainer.setVisibility(View.INVISIBLE);
 		
 		// restPosition must index options here; an empty list throws.

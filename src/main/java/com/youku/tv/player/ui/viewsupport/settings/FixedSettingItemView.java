@@ -4,8 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.youku.tv.player.AppResources.IdRes;
-import com.youku.tv.player.AppResources.LayoutRes;
+import com.youku.tv.player.R;
 import com.youku.tv.player.mode.settings.SettingOptionItem;
 
 public class FixedSettingItemView extends ToggleSettingItemView  {
@@ -26,11 +25,11 @@ public class FixedSettingItemView extends ToggleSettingItemView  {
 	}
 
 	private void initView(Context context) {
-		inflate(context, LayoutRes.video_bottom_setting_item_layout, this);
+		inflate(context, R.layout.video_bottom_setting_item_layout, this);
 
-		findViewById(IdRes.first_display_tip).setVisibility(View.GONE);
+		findViewById(R.id.first_display_tip).setVisibility(View.GONE);
 		
-		focusLayout = (RelativeLayout) findViewById(IdRes.first_display_focus_view_layout);
+		focusLayout = (RelativeLayout) findViewById(R.id.first_display_focus_view_layout);
 		focusLayout.setBackgroundResource(settingItem.getSpecialResIds()[selectedIndex]);
 
 		focusLayout.setOnFocusChangeListener(this);

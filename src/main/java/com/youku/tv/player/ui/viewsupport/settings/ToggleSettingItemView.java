@@ -7,8 +7,7 @@ import android.view.View.OnFocusChangeListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.youku.tv.player.AppResources.IdRes;
-import com.youku.tv.player.AppResources.LayoutRes;
+import com.youku.tv.player.R;
 import com.youku.tv.player.mode.settings.Settings;
 import com.youku.tv.player.mode.settings.SettingOptionItem;
 
@@ -56,12 +55,12 @@ public class ToggleSettingItemView extends RelativeLayout implements OnClickList
 	}
 
 	private void initView(Context context) {
-		inflate(context, LayoutRes.video_bottom_setting_item_layout, this);
+		inflate(context, R.layout.video_bottom_setting_item_layout, this);
 
-		itemTitle = (TextView) findViewById(IdRes.item_title);
-		valueView = (TextView) findViewById(IdRes.first_display_focus_view);
-		focusLayout = (RelativeLayout) findViewById(IdRes.first_display_focus_view_layout);
-		findViewById(IdRes.first_display_tip).setVisibility(View.GONE);
+		itemTitle = (TextView) findViewById(R.id.item_title);
+		valueView = (TextView) findViewById(R.id.first_display_focus_view);
+		focusLayout = (RelativeLayout) findViewById(R.id.first_display_focus_view_layout);
+		findViewById(R.id.first_display_tip).setVisibility(View.GONE);
 
 		itemTitle.setText(settingItem.getOptionName());
 		if (settingItem.getSpecialResIds() != null && settingItem.getSpecialResIds().length > 0) {
