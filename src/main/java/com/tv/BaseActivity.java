@@ -41,7 +41,7 @@ public abstract class BaseActivity extends FragmentActivity implements IUTPageTr
     // for tiny menu
     public static final int MENU_ID_FIRST = 0;
     public static final int MENU_ID_SEARCH = 1;
-    public static final int MENU_ID_WmLoadCallbackManagerATCH_HISTORY = 2;
+    public static final int MENU_ID_WATCH_HISTORY = 2;
     public static final int MENU_ID_SETTING = 3;
     public static final int MENU_ID_FILTER = 4;
     

@@ -12,7 +12,7 @@ import android.view.View;
 import com.tv.api.BaseLoader;
 import com.tv.api.HomeDataLoader;
 import com.tv.api.LoadCallbackManager2;
-import com.tv.background.BackGroundHelper;
+import com.tv.background.BackgroundHelper;
 import com.tv.config.AppSettings;
 import com.tv.ui.fragment.MainFragment;
 import com.tv.ui.model.DisplayItem;
@@ -128,14 +128,14 @@ public class BaseMainActivity extends BaseActivity implements LoaderManager.Load
      * when the id matches this value.
      */
     protected int getLoaderId() {
-        return HomeDataLoader.LOADER_ID;
+        return HomeDataLoader.loaderId;
     }
 
     @Override
     protected void setOnBackgroundListener() {
         com.youku.util.log.Logger.setDebug(BaseApplication.debug);
 
-        BackGroundHelper.setOnBackgroundLevel1ChangeListener(new BackGroundHelper.BackgroundChangeListener() {
+        BackgroundHelper.setLevelOneListener(new BackgroundHelper.BackgroundChangeListener() {
             @Override
             public void onBackgroundChanged(Drawable bgdrawble, String bgUrl) {
                 com.youku.util.log.Logger.debug(TAG, "BackGroundHelper 123 setOnBackgroundLevel1ChangeListener drawable:"
@@ -144,7 +144,7 @@ public class BaseMainActivity extends BaseActivity implements LoaderManager.Load
             }
         });
 
-        BackGroundHelper.setOnBackgroundLevel1ClearListener(new BackGroundHelper.BackgroundChangeListener() {
+        BackgroundHelper.setLevelZeroClearListener(new BackgroundHelper.BackgroundChangeListener() {
             @Override
             public void onBackgroundChanged(Drawable bgdrawble, String bgUrl) {
                 com.youku.util.log.Logger.debug(TAG, "BackGroundHelper 123 setOnBackgroundLevel1ClearListener drawable:"
@@ -153,7 +153,7 @@ public class BaseMainActivity extends BaseActivity implements LoaderManager.Load
             }
         });
 
-        BackGroundHelper.setOnBackgroundLevel2ChangeListener(new BackGroundHelper.BackgroundChangeListener() {
+        BackgroundHelper.setLevelTwoListener(new BackgroundHelper.BackgroundChangeListener() {
             @Override
             public void onBackgroundChanged(Drawable bgdrawble, String bgUrl) {
                 com.youku.util.log.Logger.debug(TAG, "BackGroundHelper 123 setOnBackgroundLevel2ChangeListener drawable:"
@@ -163,7 +163,7 @@ public class BaseMainActivity extends BaseActivity implements LoaderManager.Load
             }
         });
 
-        BackGroundHelper.setOnBackgroundLevel2ClearListener(new BackGroundHelper.BackgroundChangeListener() {
+        BackgroundHelper.setLevelOneClearListener(new BackgroundHelper.BackgroundChangeListener() {
             @Override
             public void onBackgroundChanged(Drawable bgdrawble, String bgUrl) {
                 com.youku.util.log.Logger.debug(TAG, "BackGroundHelper 123 setOnBackgroundLevel2ClearListener drawable:"
@@ -307,10 +307,10 @@ public class BaseMainActivity extends BaseActivity implements LoaderManager.Load
     }
 
     /**
-     * The standard build uses activity_main; every other build uses activity_main_xl.
+     * The cibn build uses activity_main; every other build uses activity_main_xl.
      */
     public int getMainLayoutId() {
-        return AppSettings.standardBuild ? R.layout.activity_main : R.layout.activity_main_xl;
+        return AppSettings.cibnBuild ? R.layout.activity_main : R.layout.activity_main_xl;
     }
 
 }

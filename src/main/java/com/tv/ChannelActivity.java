@@ -38,7 +38,7 @@ import java.util.Map;
  * LoadCallbackManager2 runs for the page area.
  */
 public class ChannelActivity extends BaseMainActivity implements LoadCallbackManager2
-        .LoadFinishListener, LoadCallbackManager2.LoadStartListener {
+        .OnLoadFinishedListener, LoadCallbackManager2.OnLoadStartListener {
     private static final String TAG = ChannelActivity.class.getSimpleName();
     private static String STR_FILTER_PATH = "tv/v3/component/list?";
     public static final String EXTRA_CID = "cid";
@@ -68,8 +68,8 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
 
         this.showLoadingView(true);
 
-        ((LoadCallbackManager2) mLoadCallbackManager).setOnLoadStartListener((LoadCallbackManager2.LoadStartListener) this);
-        ((LoadCallbackManager2) mLoadCallbackManager).setOnLoadFinishListener((LoadCallbackManager2.LoadFinishListener) this);
+        ((LoadCallbackManager2) mLoadCallbackManager).setStartListener((LoadCallbackManager2.OnLoadStartListener) this);
+        ((LoadCallbackManager2) mLoadCallbackManager).setFinishListener((LoadCallbackManager2.OnLoadFinishedListener) this);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
      * loader yet this throws.
      */
     private void loadNewChannel(String channelId) {
-        ((ChannelDataLoader) mLoader).setChannelId(channelId);
+        ((ChannelDataLoader) mLoader).setUrl(ServerUrls.getChannelTargetUrl(channelId));
         refreshData();
     }
 
@@ -148,13 +148,13 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
      * fragment. Needs mMainFragment to be set.
      */
     public void refreshData(String url) {
-        this.getLoadCallbackManager().startLoad(2306, url, mMainFragment
+        this.getLoadCallbackManager().request(2306, url, mMainFragment
                 .getViewPagerFragment(), 0);
     }
 
     @Override
     protected int getLoaderId() {
-        return ChannelDataLoader.LOADER_ID;
+        return ChannelDataLoader.loaderId;
     }
 
     @Override
@@ -183,9 +183,9 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
         this.showLoadingView(false);
 
 
-        // On standard builds "top_nav" is renamed before the parent reads ui_type, so the channel
+        // On cibn builds "top_nav" is renamed before the parent reads ui_type, so the channel
         // variant of the fragment is created.
-        if (AppSettings.standardBuild){
+        if (AppSettings.cibnBuild){
             if ("top_nav".equals(data.ui_type.name())) {
                 data.ui_type.put("name","top_nav_channel");
             }

@@ -25,7 +25,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.youku.util.log.Logger;
 import com.tv.action.ItemNavigator;
 import com.tv.api.LoadCallbackManager2;
-import com.tv.api.LoaderHelper;
+import com.tv.api.FragmentUtils;
 import com.tv.background.BackgroundHelper;
 import com.tv.config.AppSettings;
 import com.tv.data.PayInfo;
@@ -90,7 +90,7 @@ public class DetailActivity extends YKAbsPlayerActivity implements LoaderManager
         setContentView(R.layout.activity_details);
         parseItem();
         findViewById(R.id.detail_loading_new).setVisibility(View.VISIBLE);
-        getLoaderManager().initLoader(LoaderHelper.LOADER_ID, null, this);
+        getLoaderManager().initLoader(FragmentUtils.loaderId, null, this);
         startBlockFragment();
         handler = new WeakHandler(this){
             @Override
@@ -180,7 +180,7 @@ public class DetailActivity extends YKAbsPlayerActivity implements LoaderManager
         // Reset after parseItem so the background decision always reflects the new intent; if
         // parseItem already found a poster, this turns the loaded poster back on as well.
         alreadySetBG = false;
-        getLoaderManager().restartLoader(LoaderHelper.LOADER_ID, null, this);
+        getLoaderManager().restartLoader(FragmentUtils.loaderId, null, this);
         startBlockFragment();
     }
 
@@ -258,7 +258,7 @@ public class DetailActivity extends YKAbsPlayerActivity implements LoaderManager
                     if (bitmap != null) {
                         // The performance UI skips blurring and uses a plain color instead.
                         if (!AppSettings.usePerformanceUI()) {
-                            com.enrique.stackblur.c stackBlurManager = new com.enrique.stackblur.c(
+                            com.enrique.stackblur.StackBlurManager stackBlurManager = new com.enrique.stackblur.StackBlurManager(
                                     bitmap);
                             long time = System.currentTimeMillis();
                             Bitmap temp = null;
@@ -266,7 +266,7 @@ public class DetailActivity extends YKAbsPlayerActivity implements LoaderManager
                                 long time2 = System.currentTimeMillis();
                                 // A failed blur leaves temp null, and bg then keeps its previous
                                 // value, which may be null.
-                                temp =  stackBlurManager.a(253);
+                                temp =  stackBlurManager.process(253);
                                 long time3 = System.currentTimeMillis();
                                 Logger.e(TAG, "_stackBlurManager.process run times: " + (time3 - time2));
 
@@ -302,13 +302,13 @@ public class DetailActivity extends YKAbsPlayerActivity implements LoaderManager
     public Loader<VideoItem> onCreateLoader(int i, Bundle bundle) {
         Logger.d(TAG, "onCreateLoader");
         Loader<VideoItem> loader = null;
-        if (i == LoaderHelper.LOADER_ID) {
+        if (i == FragmentUtils.loaderId) {
             String url = getIntent().getStringExtra("url");
             String id = getIntent().getStringExtra("id");
             mItem = (DisplayItem) getIntent().getSerializableExtra("item");
             if (mItem != null){
             }
-            loader = LoaderHelper.createLoader(getApplicationContext(), mItem);
+            loader = FragmentUtils.createDetailLoader(getApplicationContext(), mItem);
             loader.forceLoad();
         }
         return loader;
@@ -566,16 +566,16 @@ public class DetailActivity extends YKAbsPlayerActivity implements LoaderManager
             loginInfo.setVisibility(View.VISIBLE);
         }
         Logger.d(TAG, "onEpisodeChanged");
-        Logger.d(TAG, "lastPlaying:" + lastPlaying + "--isPlaying" + isPlaying + "--playEpisodeItem.episodePosition:" + playEpisodeItem.episodePosition);
+        Logger.d(TAG, "lastPlaying:" + lastPlaying + "--isPlaying" + isPlaying + "--playEpisodeItem.index:" + playEpisodeItem.index);
         // lastPlaying keeps the previously highlighted episode so both the old and the new cell
         // can be redrawn below; on the first change both start at -1.
         if (lastPlaying != isPlaying){
             lastPlaying = isPlaying;
         }
-        isPlaying = playEpisodeItem.episodePosition;
+        isPlaying = playEpisodeItem.index;
         HorizontalGridView horizontalGridView = (HorizontalGridView) findViewById(R.id.detail_series_content);
         if (horizontalGridView != null && horizontalGridView.getVisibility() == View.VISIBLE && playEpisodeItem != null) {
-            horizontalGridView.setSelectedPosition(playEpisodeItem.episodePosition);
+            horizontalGridView.setSelectedPosition(playEpisodeItem.index);
             // Both the previous and the current position are passed to the adapter, so the old
             // cell loses its playing mark and the new one gains it; lastPlaying may still be -1 on
             // the first episode change.

@@ -40,7 +40,7 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
         // Stops the current playback before the new intent replaces the old one and playback
         // restarts.
         if (videoView != null) {
-            videoView.stopPlayback();
+            videoView.stopPlayer();
 		}
         setIntent(intent);
         setFullPlayVideoSettings();
@@ -79,10 +79,8 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
 				
 				@Override
 				public void start() {
-					// start only plays when the view is not already paused, and pause only pauses
-					// when it already is.
-					if (videoView!=null&&!videoView.isPaused()) {
-						videoView.play();
+					if (videoView!=null&&!videoView.isPlaying()) {
+						videoView.start();
 					}
 				}
 				
@@ -95,8 +93,8 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
 				
 				@Override
 				public void pause() {
-					if (videoView!=null&&videoView.isPaused()) {
-						videoView.pause();
+					if (videoView!=null&&videoView.isPlaying()) {
+						videoView.pauseWithAd();
 					}
 				}
 				
@@ -112,7 +110,7 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
 				
 				@Override
 				public boolean isPlaying() {
-					return videoView==null?false:!videoView.isPaused();
+					return videoView==null?false:videoView.isPlaying();
 				}
 			});
         	return ;
@@ -186,17 +184,17 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
         HashMap<Object, Object> params = new HashMap<Object, Object>();
         mPlayEpisodeItem = new PlayEpisodeItem();
         mPlayEpisodeItem.title = target.title;
-        mPlayEpisodeItem.id = id;
+        mPlayEpisodeItem.videoId = id;
         mPlayEpisodeItem.position = 0;
-        mPlayEpisodeItem.seriesNow = 0;
+        mPlayEpisodeItem.index = 0;
 
         if (target.media != null) {
-            mPlayEpisodeItem.seriesNow = target.media.seriesnow;
+            mPlayEpisodeItem.index = target.media.seriesnow;
         }
 
         mPlayEpisodeItem.cookie = BaseApplication.cookie;
         mPlayEpisodeItem.uid = BaseApplication.uid;
-        mPlayEpisodeItem.playType = type;
+        mPlayEpisodeItem.type = type;
 
         if (target != null) {
             mVVFrom = StatUtils.getVVFromStatMap(target.stat);
@@ -207,25 +205,25 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
         }
         
         params.put("play_episode_item", mPlayEpisodeItem);
-        setDataSource(mPlayEpisodeItem.id, params);
+        setDataSource(mPlayEpisodeItem.videoId, params);
     }
     
     private void startPlayMultiScreen(String uri,float position) {
         HashMap<Object, Object> params = new HashMap<Object, Object>();
         PlayEpisodeItem playEpisodeItem = new PlayEpisodeItem();
         playEpisodeItem.title = getString(R.string.play_from_multiscreeen);
-        playEpisodeItem.id = uri;
+        playEpisodeItem.videoId = uri;
         playEpisodeItem.position = 0;
         mPositionRatio=position;
-        playEpisodeItem.seriesNow = 0;
+        playEpisodeItem.index = 0;
         
         playEpisodeItem.cookie = BaseApplication.cookie;
         playEpisodeItem.uid = BaseApplication.uid;
-        playEpisodeItem.playType = 11;
+        playEpisodeItem.type = 11;
         
         params.put("play_episode_item", playEpisodeItem);
         params.put("isMultiScreen", "true");
-        setDataSource(playEpisodeItem.id, params);
+        setDataSource(playEpisodeItem.videoId, params);
     }
     
     @Override
@@ -283,7 +281,7 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
         // Back closes the settings first, then the bars, and only then counts toward exit.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (isFragmentShow(getPlayerSettingFragment())) {
-                videoView.hidePlayerSetting();
+                videoView.hideSettingFragment();
             } else if (isFragmentActive(getPlayerControlFragment()) &&
                     getPlayerControlFragment().isBottomBarShow()) {
                 getPlayerControlFragment().hideBottomAndTopBar();
@@ -300,7 +298,7 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The video view sees every key event before normal dispatch.
-        videoView.handleKeyEvent(event);
+        videoView.dispatchKeyEventToFragment(event);
         return super.dispatchKeyEvent(event);
     }
 
@@ -338,7 +336,7 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (MultiScreenProxy.getInstance().getCallback()!=null) {
-        	MultiScreenProxy.getInstance().getCallback().getCurrentPosition();
+        	MultiScreenProxy.getInstance().getCallback().onPlayStop();
 		}
         // Unregisters the proxy so the multiscreen side no longer drives this finished activity.
         MultiScreenProxy.getInstance().registerMediaPlayerProxy(null);

@@ -364,7 +364,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
         // reload.
         if (mLoader == null) {
             setFirstLoadData(true);
-            getLoaderManager().initLoader(HomeDataLoader.HOME_LOADER_ID, null, this);
+            getLoaderManager().initLoader(HomeDataLoader.loaderId, null, this);
         }
 
         foreLoadData();
@@ -485,9 +485,9 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
             setFirstLoadData(true);
             home_block = null;
             isPageFocus = true;
-            getLoaderManager().destroyLoader(HomeDataLoader.HOME_LOADER_ID);
+            getLoaderManager().destroyLoader(HomeDataLoader.loaderId);
             showLoadingView(true);
-            getLoaderManager().initLoader(HomeDataLoader.HOME_LOADER_ID, null, this);
+            getLoaderManager().initLoader(HomeDataLoader.loaderId, null, this);
             isFailsToSwitchDSM = false;
         } else {
             checkUpdate();

@@ -295,7 +295,7 @@ public class OldApiActivity extends BaseActivity {
                             Logger.e(TAG, "error when get new channelid:" + error);
                         }
                     });
-                    RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getRequestQueue().add(request);
+                    RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
                 }
             }catch (Exception e) {
                 Logger.e(TAG, "ssp:" + rest + "; e:" + e.getMessage().toString());

@@ -37,7 +37,7 @@ public class PrivateChannelActivity extends BaseActivity implements LoaderManage
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_subscribe);
-        getLoaderManager().initLoader(LoaderFactory.LOADER_ID_PRIVATE_CHANNEL, null, this);
+        getLoaderManager().initLoader(LoaderFactory.loaderId, null, this);
         startBlockFragment();
     }
 
@@ -90,9 +90,9 @@ public class PrivateChannelActivity extends BaseActivity implements LoaderManage
     @Override
     public Loader<VideoItem> onCreateLoader(int id, Bundle args) {
         Loader<VideoItem> loader = null;
-        if (id == LoaderFactory.LOADER_ID_PRIVATE_CHANNEL) {
+        if (id == LoaderFactory.loaderId) {
             DisplayItem displayItem = (DisplayItem)getIntent().getSerializableExtra("item");
-            loader = LoaderFactory.createPrivateChannelLoader(getApplicationContext(), displayItem);
+            loader = LoaderFactory.createPrivateLoader(getApplicationContext(), displayItem);
             loader.forceLoad();
         }
         return loader;

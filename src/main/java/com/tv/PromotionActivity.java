@@ -99,7 +99,7 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
         initView();
         mHandler = new MessageHandler(Looper.getMainLooper());
         securityVerification = new SecurityVerification(this.getApplicationContext());
-        getLoaderManager().initLoader(BoardLoader.LOADER_ID, null, this);
+        getLoaderManager().initLoader(BoardLoader.loaderId, null, this);
     }
 
     private void initView() {
@@ -157,7 +157,7 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
         setIntent(intent);
         // restartLoader, not initLoader, so onCreateLoader reads the "item" extra from the intent
         // that was just set.
-        getLoaderManager().restartLoader(BoardLoader.LOADER_ID, null, this);
+        getLoaderManager().restartLoader(BoardLoader.loaderId, null, this);
     }
 
     @Override
@@ -169,10 +169,10 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
     @Override
     public Loader<BoardInfo> onCreateLoader(int id, Bundle args) {
         BoardLoader loader = null;
-        if (id == BoardLoader.LOADER_ID) {
+        if (id == BoardLoader.loaderId) {
             DisplayItem item = getIntent() != null && getIntent().getSerializableExtra("item") != null ?
                     (DisplayItem) getIntent().getSerializableExtra("item") : null;
-            loader = BoardLoader.create(getApplicationContext(), item);
+            loader = BoardLoader.createBoardLoader(getApplicationContext(), item);
         }
         return loader;
     }
@@ -331,7 +331,7 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
      * a background thread, because doJAQVerfificationSync blocks.
      */
     private void doVerfication(final String token) {
-        if (AppSettings.skipSecurityVerification()) {
+        if (AppSettings.isSpecialUser()) {
             login(token, "");
         } else {
             // Cancelling the previous task keeps a slow older verification from logging in after a

@@ -200,10 +200,9 @@ public class SearchActivity extends BaseMainActivity {
     void getHotKey() {
         String url = ServerUrls.getKeywordsRecommendUrl();
         RequestMessage requestMessage = new RequestMessage(url);
-        Request request = RequestManager.createRequest(requestMessage, new ObjectCallback() {
+        Request request = RequestManager.createRequest(requestMessage, new ObjectCallback<HotKeywords>() {
             @Override
-            public void onSuccess(Object obj) {
-                HotKeywords list = (HotKeywords) obj;
+            public void onSuccess(HotKeywords list) {
                 showHotKeywords(list);
             }
 
@@ -252,10 +251,9 @@ public class SearchActivity extends BaseMainActivity {
     void getSuggestByKey(final String keyword) {
         String url = ServerUrls.getKeywordsSuggestUrl(keyword);
         RequestMessage requestMessage = new RequestMessage(url);
-        Request request = RequestManager.createRequest(requestMessage, new ObjectCallback() {
+        Request request = RequestManager.createRequest(requestMessage, new ObjectCallback<SuggestKeywords>() {
             @Override
-            public void onSuccess(Object obj) {
-                SuggestKeywords list = (SuggestKeywords) obj;
+            public void onSuccess(SuggestKeywords list) {
                 showSuggestKeywords(list);
             }
 

@@ -377,11 +377,11 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
                 mPlayEpisodeItem.type = 0;
                 // This assumes the item has images with a poster, whereas the background lookup
                 // above checks each step for null.
-                mPlayEpisodeItem.posterUrl = item.images.poster().url;
+                mPlayEpisodeItem.imgUrl = item.images.poster().url;
                 // The list position is recorded so that onEpisodeChanged can later match the
                 // playing episode back to a row.
-                mPlayEpisodeItem.position = ((BlockPageWithLoaderFragment) mBlockFragment).getRowPosition();
-                mPlayEpisodeItem.vid = item.videoid;
+                mPlayEpisodeItem.index = ((BlockPageWithLoaderFragment) mBlockFragment).getRowPosition();
+                mPlayEpisodeItem.videoId = item.videoid;
                 mPlayEpisodeItem.userName = TvApplication.userName;
                 mPlayEpisodeItem.uid = TvApplication.uid;
                 mPlayEpisodeItem.source = 10;
@@ -396,7 +396,7 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
                 params.put("play_episode_item", mPlayEpisodeItem);
 
                 videoView.playVideo(item.videoid, params);
-                Logger.debug(TAG, "onNewIntent, item.videoid = " + item.videoid + "; playEpisodeItem.vid = " + mPlayEpisodeItem.vid);
+                Logger.debug(TAG, "onNewIntent, item.videoid = " + item.videoid + "; playEpisodeItem.videoId = " + mPlayEpisodeItem.videoId);
             } else {
                 showToast("视频videoid为空", Toast.LENGTH_SHORT);
             }
@@ -470,7 +470,7 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
             try {
                 if (item.blocks != null && item.blocks.size() > 0) {
                     ArrayList<DisplayItem> itemList = item.blocks.get(0).blocks.get(0).items;
-                    mPlayEpisodeItem.posterUrl = itemList.get(0).images.poster().url;
+                    mPlayEpisodeItem.imgUrl = itemList.get(0).images.poster().url;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -479,8 +479,8 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
             mPlayEpisodeItem.type = 0;
             // Position 0 matches the initial mCurrVideoIndex, so the first row is assumed to be
             // the video that starts playing.
-            mPlayEpisodeItem.position = 0;
-            mPlayEpisodeItem.vid = item.subjectinfo.videoid;
+            mPlayEpisodeItem.index = 0;
+            mPlayEpisodeItem.videoId = item.subjectinfo.videoid;
             mPlayEpisodeItem.userName = TvApplication.userName;
             mPlayEpisodeItem.uid = TvApplication.uid;
             mPlayEpisodeItem.source = 10;
@@ -692,11 +692,11 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
     public void onEpisodeChanged(PlayEpisodeItem item) {
         if (item != null) {
             mPlayEpisodeItem = item;
-            int position = item.position;
+            int position = item.index;
             showPlayingIconOrNot(position);
             Logger.debug(TAG, "PlayEpisodeItem:" + position);
-            mBlockFragment.getVerticalGridView().setSelectedPosition(item.position);
-            // This uses mCurrVideoIndex, which showPlayingIconOrNot has just set to item.position,
+            mBlockFragment.getVerticalGridView().setSelectedPosition(item.index);
+            // This uses mCurrVideoIndex, which showPlayingIconOrNot has just set to item.index,
             // so the description tracks the episode the player reports.
             if (videos_list != null && mCurrVideoIndex >=0 && mCurrVideoIndex < videos_list.size()) {
                 DisplayItem.SubjectInfoItem sitem = videos_list.get(mCurrVideoIndex);

@@ -11,6 +11,7 @@ import com.tv.database.PlayHistoryDatabase;
 import com.tv.http.HttpCallback;
 import com.tv.http.RequestManager;
 import com.tv.http.RequestMessage;
+import com.tv.multiscreen.MultiScreenManager;
 import com.tv.ui.model.Initial;
 import com.youku.util.log.Logger;
 
@@ -42,6 +43,7 @@ public class TvApplication extends BaseApplication {
     public static boolean useUserInfoPresenter = true;
     public static boolean userCenterHidden = false;
     private static String adCookie = "";
+    private static MultiScreenManager multiScreenManager;
 
     public static TvApplication getInstance() {
         return (TvApplication) BaseApplication.getInstance();
@@ -66,6 +68,12 @@ public class TvApplication extends BaseApplication {
         umengChannel = getChannelName();
         playerPid = umengChannel;
         initTvPlayerModule();
+        // The cast receiver runs unless the multi-screen setting is switched off (Settings.SettingOption.MULTI_SCREEN_OFF).
+        multiScreenManager = new MultiScreenManager(this);
+        String multiScreen = getPrefString(getResString(R.string.setting_multi_screen), null);
+        if (!getResString(R.string.lib_option_value_off).equals(multiScreen)) {
+            multiScreenManager.startDaemon();
+        }
     }
 
     /** Starts the player module; the app overrides it. */

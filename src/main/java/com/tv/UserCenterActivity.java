@@ -116,7 +116,7 @@ public class UserCenterActivity extends BaseMainActivity implements
         historyFetcher.setListener(new PlayHistoryFetcher.Listener() {
 
             @Override
-            public void onSuccess(PlayHistoryFetcher.WorkType workType, int statusCode,
+            public void onFinished(PlayHistoryFetcher.WorkType workType, int statusCode,
                     final PlayHistoryWrap response) {
                 switch (workType) {
                     case CLEAR:
@@ -128,7 +128,7 @@ public class UserCenterActivity extends BaseMainActivity implements
             }
 
             @Override
-            public void onFailure(PlayHistoryFetcher.WorkType workType, int errorCode) {
+            public void onFinished(PlayHistoryFetcher.WorkType workType, int errorCode) {
                 switch (workType) {
                     case CLEAR:
                         onClearPlayhistroyFail();
@@ -236,9 +236,9 @@ public class UserCenterActivity extends BaseMainActivity implements
                 data.ui_type != null && null != data.blocks.get(0) && null != data.blocks.get(0).user_info) {
     
         		
-        		// Partner builds rename the left_nav layout before initMainFragment reads
+        		// Cibn (partner) builds rename the left_nav layout before initMainFragment reads
         		// ui_type.name(), so the fragment is created with left_nav_user.
-        		if(AppSettings.partnerBuild && "left_nav".equals(data.ui_type.name())) {
+        		if(AppSettings.cibnBuild && "left_nav".equals(data.ui_type.name())) {
         			data.ui_type.put("name", "left_nav_user");
         		
         		}
@@ -266,7 +266,7 @@ public class UserCenterActivity extends BaseMainActivity implements
                 // Only a user with a non-empty uid is stored in DataStore.
                 if (null != data.blocks.get(0) && null != data.blocks.get(0).user_info && !TextUtils.isEmpty(data.blocks.get(0).user_info.uid)) {
                 	DataStore.getInstance(TvApplication.getInstance());
-                    DataStore.addDisplayUserInfo(UserCenterActivity.this.getApplicationContext(), data.blocks.get(0).user_info);
+                    DataStore.addDisplayItemUserInfo(UserCenterActivity.this.getApplicationContext(), data.blocks.get(0).user_info);
                 }
             } else {
             	findViewById(R.id.main_loading_view).setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class UserCenterActivity extends BaseMainActivity implements
             }
 
             @Override
-            public void onRedeemClick() {
+            public void onActivateVipCard() {
                 // 显示兑换码页面,先登录
                 if(BaseApplication.isLogined){
                 	showVipCardPwdDialog();
@@ -492,10 +492,10 @@ public class UserCenterActivity extends BaseMainActivity implements
             return super.dispatchKeyEvent(event);
         }
        
-        // On non-partner builds, back is consumed on ACTION_DOWN. It returns to the headers when
+        // On non-cibn builds, back is consumed on ACTION_DOWN. It returns to the headers when
         // focus is elsewhere and finishes only from the headers. If there is no headers fragment,
         // back is still swallowed.
-        if (!AppSettings.partnerBuild &&
+        if (!AppSettings.cibnBuild &&
                 event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (mMainFragment != null
                     && mMainFragment.getHeadersFragment() != null) {

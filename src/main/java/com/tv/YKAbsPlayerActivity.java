@@ -148,7 +148,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
             // 是否处于广告播放状态
             hashMap.put("yk_player_event_ad_pre_play",
                     String.valueOf(isAdPlayingOnStop));
-            videoView.playVideo(mPlayEpisodeItem.vid, hashMap);
+            videoView.playVideo(mPlayEpisodeItem.videoId, hashMap);
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                                             }
 
                                             @Override
-                                            public void onLoginRequired() {
+                                            public void onActivateVipCard() {
                                                 // A logged-in user is sent to the VIP card dialog;
                                                 // otherwise a login dialog is shown and a successful
                                                 // login restarts playback.
@@ -224,7 +224,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                                                         @Override
                                                         public void onCancelButtonClick() {
                                                             if (videoView != null) {
-                                                                videoView.pause();
+                                                                videoView.pauseWithAd();
                                                             }
                                                         }
                                                     });
@@ -233,7 +233,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                                             }
 
                                             @Override
-                                            public void onPayError(String payMsg) {
+                                            public void onPayFailed(String payMsg) {
                                                 Toast.makeText(
                                                         getApplicationContext(),
                                                         payMsg,
@@ -246,7 +246,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                                 // pay-result callback set above handles payment, this one handles
                                 // login results.
                                 dialogPay
-                                        .setCallback(new LoginApi.LoginCallback() {
+                                        .setLoginCallback(new LoginApi.LoginCallback() {
                                             @Override
                                             public void onSuccess() {
                                                 loginSuccess();
@@ -288,7 +288,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
         request.setTag(TvApplication.DEFAULT_SOURCE);
         RequestManager.getInstance(
                 TvApplication.getInstance().getApplicationContext()).getQueueHelper()
-                .add(request);
+                .addRequest(request);
     }
 
     protected abstract void paySuccess();
@@ -308,14 +308,14 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
             mPlayEpisodeItem = new PlayEpisodeItem();
         }
         mPlayEpisodeItem.source = TvApplication.DEFAULT_SOURCE;
-        mPlayEpisodeItem.playType = TvApplication.DEFAULT_PLAY_TYPE;
-        // The position is read before stop and reset, since those clear the player state.
+        mPlayEpisodeItem.type = TvApplication.DEFAULT_PLAY_TYPE;
+        // The position is read before stop and release, since those clear the player state.
         mPlayEpisodeItem.position = videoView.getCurrentPosition();
-        videoView.stop();
-        videoView.reset();
+        videoView.stopPlayer();
+        videoView.releasePlayer();
         HashMap<Object, Object> hashMap = new HashMap();
         hashMap.put("play_episode_item", mPlayEpisodeItem);
-        videoView.playVideo(mPlayEpisodeItem.vid, hashMap);
+        videoView.playVideo(mPlayEpisodeItem.videoId, hashMap);
     }
 
     /**
@@ -384,7 +384,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
             public void onCancelButtonClick() {
                 Logger.info(TAG, "loginDialog onCancelButtonClick");
                 if (videoView != null) {
-                    videoView.pause();
+                    videoView.pauseWithAd();
                 }
                 // On cancel the quality setting is put back to its default label, since the option
                 // that needed login was not applied.
@@ -413,7 +413,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
     public void onNeedPayVideo(String vid, final int payMode,
             final boolean resumePlay) {
         Logger.info(TAG, "onNeedPayVideo vid:" + vid);
-        String pkOdShow = (String) videoView.getVideoInfo("video_info").get(
+        String pkOdShow = (String) videoView.getPlayerAction("video_info").get(
                 "pk_odshow");
         PlayData.pk_odshow = pkOdShow;
         Logger.info(TAG, "pkOdShow :" + pkOdShow);
@@ -425,10 +425,10 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                     // sure the video stays paused.
                     if (payMode == 1 && videoView != null) {
                         if (resumePlay) {
-                            videoView.play();
+                            videoView.start();
                         } else {
                             if (!videoView.isPlaying()) {
-                                videoView.pause();
+                                videoView.pauseWithAd();
                             }
                         }
                     }
@@ -499,7 +499,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                 // Closing the H5 page pauses the video unless the mode is 3.
                 if (videoView != null && mode != 3) {
                     videoView.setPauseRequest(true);
-                    videoView.pause();
+                    videoView.pauseWithAd();
                 }
             }
         });
@@ -528,7 +528,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
         Logger.info(TAG, "onNeedPayVip");
         if (videoView != null) {
             videoView.setPauseRequest(false);
-            videoView.resume();
+            videoView.start();
         }
         if (dialogPay != null && dialogPay.isShowing()) {
             dialogPay.dismiss();
@@ -544,7 +544,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                 }
 
                 @Override
-                public void onLoginRequired() {
+                public void onActivateVipCard() {
                     if (TvApplication.isLogined) {
                         showVipCardPwdDialog(mPayDismissListener);
                     } else {
@@ -573,7 +573,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                             @Override
                             public void onCancelButtonClick() {
                                 if (videoView != null) {
-                                    videoView.pause();
+                                    videoView.pauseWithAd();
                                 }
                             }
                         });
@@ -581,14 +581,14 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
                 }
 
                 @Override
-                public void onPayError(String payMsg) {
+                public void onPayFailed(String payMsg) {
                     Toast.makeText(getApplicationContext(), payMsg,
                             Toast.LENGTH_SHORT).show();
                 }
 
             });
 
-            dialogPay.setCallback(new LoginApi.LoginCallback() {
+            dialogPay.setLoginCallback(new LoginApi.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     loginSuccess4PayVip();
@@ -620,7 +620,7 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
         @Override
         public void onDismiss(DialogInterface dialog) {
             if (videoView != null) {
-                videoView.pause();
+                videoView.pauseWithAd();
             }
         }
     };
@@ -754,6 +754,6 @@ public abstract class YKAbsPlayerActivity extends AbsPlayerActivity implements
 
         RequestManager.getInstance(
                 TvApplication.getInstance().getApplicationContext()).getQueueHelper()
-                .add(request);
+                .addRequest(request);
     }
 }

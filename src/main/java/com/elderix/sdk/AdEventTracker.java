@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.elderix.sdk.cache.AdManager;
+import com.elderix.sdk.device.AppInfo;
 import com.elderix.sdk.event.AdEventType;
 import com.elderix.sdk.model.AdData;
 
@@ -22,6 +23,16 @@ public abstract class AdEventTracker {
 	protected int slotIndex = 1;
 	protected Rect visibleRect = new Rect();
 	protected WeakReference<View> viewRef = null;
+	protected AppInfo appInfo = null;
+	protected String landingUrl = null;
+
+	/**
+	 * Forgets the ad and its bounds before a new load.
+	 */
+	protected void reset() {
+		ad = null;
+		visibleRect = new Rect();
+	}
 
 	/**
 	 * The key depends on slotId and slotIndex, so refresh it after either changes.
@@ -73,6 +84,22 @@ public abstract class AdEventTracker {
 		trackEvent(AdEventType.COMPLETE);
 	}
 
+	protected void trackClose() {
+		trackEvent(AdEventType.CLOSE);
+	}
+
+	protected void trackStop() {
+		trackEvent(AdEventType.SKIP);
+	}
+
+	protected void trackReplay() {
+		trackEvent(AdEventType.REPLAY);
+	}
+
+	protected void trackEngage() {
+		trackEvent(AdEventType.ENGAGE);
+	}
+
 	private void trackEvent(AdEventType type) {
 		trackEventAt(type, slotIndex);
 	}
@@ -83,7 +110,7 @@ public abstract class AdEventTracker {
 	}
 
 	private void dispatchEvent(String landingUrl, AdEventType eventType, int slotIndex) {
-		store.trackEvent(ad.getSlotIndex(), this.slotIndex, slotId, trackingKey, landingUrl, trackingKey, eventType, ad);
+		store.trackEvent(ad.getId(), this.slotIndex, slotId, trackingKey, landingUrl, trackingKey, eventType, ad);
 	}
 
 }

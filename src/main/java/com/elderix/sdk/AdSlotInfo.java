@@ -46,11 +46,11 @@ public class AdSlotInfo {
 	 * False when no ad is loaded.
 	 */
 	public boolean isReady() {
-		return ad != null ? AdData.Formats.isReady(ad.getFormat()) : false;
+		return ad != null ? AdData.AdFormat.isReady(ad.getFormat()) : false;
 	}
 
 	public int getSlotIndex() {
-		return ad != null ? ad.getSlotIndex() : 0;
+		return ad != null ? ad.getId() : 0;
 	}
 
 	public AdRequestParams getRequest() {

@@ -60,7 +60,7 @@ public class AdSlotListener implements ViewPager.OnPageChangeListener {
 	}
 
 	private void persistDisplayMode() {
-		adCache.markLoaded(placementKey, displayMode);
+		adCache.cancelRequest(placementKey, displayMode);
 	}
 
 	/**

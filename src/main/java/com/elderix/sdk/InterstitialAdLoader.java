@@ -92,6 +92,13 @@ public class InterstitialAdLoader extends AdEventTracker {
 	}
 
 	/**
+	 * The ad the last showAd delivered, null before.
+	 */
+	public AdData getAd() {
+		return ad;
+	}
+
+	/**
 	 * The manager listener is removed only once, because context is cleared after the first call.
 	 */
 	public void release() {

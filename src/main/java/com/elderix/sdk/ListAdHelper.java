@@ -77,7 +77,7 @@ public class ListAdHelper implements AbsListView.OnScrollListener, AdLoadListene
 					else;
 				} else {
 					if ( this.positionListener != null ) {
-						BaseAdView renderer = CardFactoryRegistry.getFactory(ad.getCreativeType()).create((Activity)this.context,
+						BaseAdView renderer = CardFactoryRegistry.getFactory(ad.getFormat()).create((Activity)this.context,
 																				AdFormat.STREAM, ad, null);
 						if ( renderer == null ) {
 							if ( this.debug )

@@ -16,7 +16,7 @@ import com.elderix.sdk.device.StringUtils2;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.card.BaseAdView;
-import com.elderix.sdk.ui.view.card.CardFactory;
+import com.elderix.sdk.card.CardFactory;
 import com.elderix.sdk.card.CardFactoryRegistry;
 import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.NativeAd;
@@ -27,9 +27,9 @@ import java.lang.reflect.Method;
 
 /**
  * Holds one native ad for a placement and forwards its events to the app's NativeAdListener;
- * adData stays null until a load succeeds.
+ * ad stays null until a load succeeds.
  */
-public class NativeAdHolder extends App {
+public class NativeAdHolder extends AdEventTracker {
    
 	private TouchClickListener touchListener = null;
 	private AdEventListener adListener = null;
@@ -54,13 +54,13 @@ public class NativeAdHolder extends App {
 	 * Requests exactly one ad per load and prepares the placement with the manager up front;
 	 * callbacks from async loads are posted to the context's main looper.
 	 */
-	public NativeAdHolder(Context context, String placementId) {
+	public NativeAdHolder(Context context, String slotId) {
 		this.appInfo = AppInfo.getInstance(context).get();
-		this.adManager = AdManager.getInstance(context);
-        this.placementId = placementId;
+		this.store = AdManager.getInstance(context);
+        this.slotId = slotId;
         this.touchListener = new TouchClickListener();
-        this.adCount = 1;
-		this.adManager.prepare(this.placementId);
+        this.slotIndex = 1;
+		this.store.prepare(this.slotId);
 		this.mainHandler = new Handler(context.getMainLooper());
 	}
 
@@ -176,7 +176,7 @@ public class NativeAdHolder extends App {
 						}
 				}
 			};
-			if ( this.adData != null && this.adListener != null )
+			if ( this.ad != null && this.adListener != null )
 				this.adListener.onLoaded();
 		}
 	}
@@ -188,33 +188,33 @@ public class NativeAdHolder extends App {
 	 */
 	public void load (final long timeout) {
 		try {
-			if ( StringUtils2.isEmpty(this.placementId) )
+			if ( StringUtils2.isEmpty(this.slotId) )
 				if ( this.adListener != null )
 					this.adListener.onError(AdError.INVALID_PLACEMENT);
 				else;
-			else if ( this.adManager.isBlocked(this.placementId) )
+			else if ( this.store.isBlocked(this.slotId) )
 				if ( this.adListener != null )
 					this.adListener.onError(AdError.NO_FILL);
 				else;
 			else {
-				// Runs before the fetch, so a failed load leaves adData null rather than keeping
+				// Runs before the fetch, so a failed load leaves ad null rather than keeping
 				// the old ad.
 				this.reset();
 				if ( timeout == 0 ) {
-					this.adData = this.adManager.getLoader().fetchAd(this.placementId, this.placementId, this.adCount, null);
+					this.ad = this.store.getAdLoader().fetchAd(this.slotId, this.slotId, this.slotIndex, null);
 					if ( this.adListener != null ) {
-						if ( this.adData != null )
+						if ( this.ad != null )
 							this.adListener.onLoaded();
 						else
 							this.adListener.onError(AdError.NO_FILL);
 					} else;
 				} else
-					this.adManager.getLoader().requestAdAsync(this.placementId, this.adCount, new AdLoader.LoadCallback() {
+					this.store.getAdLoader().requestAdAsync(this.slotId, this.slotIndex, new AdLoader.LoadCallback() {
 
 						@Override
 						public void onSuccess(AdData ad) {
-							NativeAdHolder.this.adData = ad;
-							// adData is set even when no listener is attached, so a listener set
+							NativeAdHolder.this.ad = ad;
+							// ad is set even when no listener is attached, so a listener set
 							// later still gets onLoaded from setAdListener.
 							if ( NativeAdHolder.this.adListener != null && NativeAdHolder.this.mainHandler != null )
 								NativeAdHolder.this.mainHandler.post(new Runnable() {
@@ -229,7 +229,7 @@ public class NativeAdHolder extends App {
 
 						@Override
 						public void onFailure() {
-							NativeAdHolder.this.adData = null;
+							NativeAdHolder.this.ad = null;
 							if ( NativeAdHolder.this.adListener != null && NativeAdHolder.this.mainHandler != null )
 								NativeAdHolder.this.mainHandler.post(new Runnable() {
 
@@ -251,10 +251,10 @@ public class NativeAdHolder extends App {
 	 */
 	public String getTitle() {
 		String title = null;
-		if ( this.adData == null )
+		if ( this.ad == null )
 			;
 		else {
-			AdData.Asset asset = this.adData.getAsset(AdData.AssetType.TITLE1);
+			AdData.Asset asset = this.ad.getAsset(AdData.AssetType.TITLE1);
 			if ( asset != null )
 				title = ((AdData.ElementStyle)asset).getText();
 		}
@@ -273,7 +273,7 @@ public class NativeAdHolder extends App {
 		public void onClick(View v) {
 			if ( NativeAdHolder.this.adListener != null )
 				NativeAdHolder.this.adListener.onClick2();
-			NativeAdHolder.this.handleClick();
+			NativeAdHolder.this.trackClick();
 		}
 
 		@Override
@@ -299,8 +299,8 @@ public class NativeAdHolder extends App {
 		return this.enabled;
 	}
 
-	public void setBounds(Rect bounds) {
-		this.bounds = bounds;
+	public void setBounds(Rect visibleRect) {
+		this.visibleRect = visibleRect;
 	}
 
 	/**
@@ -341,14 +341,14 @@ public class NativeAdHolder extends App {
 		 * set on the holder afterwards is not picked up until the next render.
 		 */
 		public void render(final NativeAdHolder holder) {
-			if ( holder == null || holder.adData == null )
+			if ( holder == null || holder.ad == null )
 				;
 			else {
 				this.owner = holder;
 				this.listener = this.owner.getAdListener();
 				try {
 					this.container.removeAllViews();
-					this.renderer = CardFactoryRegistry.getFactory(holder.adData.getCreativeType()).create((Activity)this.container.getContext(), AdFormat.NATIVE, holder.adData,
+					this.renderer = CardFactoryRegistry.getFactory(holder.ad.getFormat()).create((Activity)this.container.getContext(), AdFormat.NATIVE, holder.ad,
 																 new CardFactory.AdCallback() {
 
 						@Override
@@ -363,7 +363,7 @@ public class NativeAdHolder extends App {
 						public void onComplete() {
 							try {
 								if ( holder != null )
-									holder.handleComplete();
+									holder.trackComplete();
 								if ( NativeAdRenderer.this.listener != null)
 									NativeAdRenderer.this.listener.onFinish();
 
@@ -375,7 +375,7 @@ public class NativeAdHolder extends App {
 						public void onClose() {
 							try {
 								if ( holder != null )
-									holder.handleClose();
+									holder.trackClose();
 								if ( NativeAdRenderer.this.listener != null )
 									NativeAdRenderer.this.listener.onClose();
 							} catch ( final Exception e ) {
@@ -386,7 +386,7 @@ public class NativeAdHolder extends App {
 						public void onClick() {
 							try {
 								if ( holder != null )
-									holder.handleClick();
+									holder.trackClick();
 							} catch ( final Exception e ) {
 							}
 						}
@@ -395,10 +395,10 @@ public class NativeAdHolder extends App {
 						public void onStop() {
 							try {
 								if ( holder != null ) {
-									holder.handleStop();
+									holder.trackStop();
 									// Stopping counts as a close for the listener only for video
 									// creatives.
-									if ( NativeAdRenderer.this.listener != null && AdData.CreativeTypes.isVideo(holder.adData.getCreativeType()) )
+									if ( NativeAdRenderer.this.listener != null && AdData.AdFormat.isVideo(holder.ad.getFormat()) )
 										NativeAdRenderer.this.listener.onClose();
 								}
 							} catch ( final Exception e ) {
@@ -409,7 +409,7 @@ public class NativeAdHolder extends App {
 						public void onStart() {
 							try {
 								if ( holder != null )
-									holder.handleStart();
+									holder.trackStart();
 								if ( NativeAdRenderer.this.listener != null )
 									NativeAdRenderer.this.listener.onExpand();
 							} catch ( final Exception e ) {
@@ -456,7 +456,7 @@ public class NativeAdHolder extends App {
 						public void onFirstQuartile() {
 							try {
 								if ( holder != null )
-									holder.handleFirstQuartile();
+									holder.trackFirstQuartile();
 							} catch ( final Exception e ) {
 							}
 						}
@@ -465,7 +465,7 @@ public class NativeAdHolder extends App {
 						public void onMidpoint() {
 							try {
 								if ( holder != null )
-									holder.handleMidpoint();
+									holder.trackMidpoint();
 							} catch ( final Exception e ) {
 							}
 						}
@@ -474,7 +474,7 @@ public class NativeAdHolder extends App {
 						public void onThirdQuartile() {
 							try {
 								if ( holder != null )
-									holder.handleThirdQuartile();
+									holder.trackThirdQuartile();
 							} catch ( final Exception e0 ) {
 							}
 						}
@@ -484,7 +484,7 @@ public class NativeAdHolder extends App {
 						public void onReplay() {
                             try {
                                 if ( holder != null )
-                                    holder.handleReplay();
+                                    holder.trackReplay();
                             } catch ( final Exception e0 ) {
                             }
 						}
@@ -493,7 +493,7 @@ public class NativeAdHolder extends App {
 						public void onEngage() {
                             try {
                                 if ( holder != null )
-                                    holder.handleEngage();
+                                    holder.trackEngage();
                             } catch ( final Exception e0 ) {
                             }
 						}
@@ -502,13 +502,13 @@ public class NativeAdHolder extends App {
 					do {
 						if ( this.renderer == null )
 							break;
-						this.renderer.setTrackingUrl(holder.placementId);
+						this.renderer.setTrackingUrl(holder.slotId);
 						this.renderer.setLandingUrl(holder.landingUrl);
 						this.renderer.setTouchListener(this.touchListener);
 						this.renderer.setTouchEnabled(holder.isEnabled());
 						this.renderer.setCloseCode(this.position);
 						this.renderer.onLayout(this.container);
-						// The holder's bounds come from the card's preferred size, measured after
+						// The holder's visibleRect come from the card's preferred size, measured after
 						// layout.
 						this.owner.setBounds(new Rect(0, 0, this.renderer.getPreferredWidth(), this.renderer.getPreferredHeight()));
 					} while ( false );
@@ -544,7 +544,7 @@ public class NativeAdHolder extends App {
 			if ( this.renderer != null && this.renderer.isCloseable() ) {
 				this.renderer.onResumed();
 				if ( this.owner != null )
-					this.owner.handleComplete();
+					this.owner.trackComplete();
 			} else;
 		}
 

@@ -10,7 +10,7 @@ import com.elderix.sdk.event.AdEventType;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.card.BaseAdView;
-import com.elderix.sdk.ui.view.card.CardEvents.AdCallback;
+import com.elderix.sdk.card.CardFactory.AdCallback;
 import com.elderix.sdk.card.CardFactoryRegistry;
 import com.torrobex.sdk.AdRequest.AdRequestParams;
 
@@ -77,7 +77,7 @@ public class NativeAdView {
 				// content must be an AdData and request must be non-null; both are dereferenced
 				// here.
 				player = CardFactoryRegistry.getFactory(ad.getFormat())
-						.createCard(activity, AdFormat.STREAM, ad, playerListener);
+						.create(activity, AdFormat.STREAM, ad, playerListener);
 				player.setTrackingUrl(this.placementKey);
 				player.setLandingUrl(request.getLandingUrl());
 				player.setResourceLoader(request.getResourceLoader());
@@ -89,7 +89,7 @@ public class NativeAdView {
 	private void trackEvent(AdEventType eventType) {
 		// Events are dropped before any load and after destroy.
 		if (activity != null && ad != null) {
-			AdManager.getInstance(activity).trackEvent(ad.getSlotIndex(),
+			AdManager.getInstance(activity).trackEvent(ad.getId(),
 					1, placementKey,
 					request.getTrackingKey(), "*", request.getLandingUrl(),
 					eventType, ad);
@@ -97,7 +97,7 @@ public class NativeAdView {
 	}
 
 	public int getSlotIndex() {
-		return ad != null ? ad.getSlotIndex() : 0;
+		return ad != null ? ad.getId() : 0;
 	}
 
 	public AdRequestParams getRequest() {

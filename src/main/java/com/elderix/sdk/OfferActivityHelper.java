@@ -14,7 +14,7 @@ import com.elderix.sdk.fragment.LoadingDelegate;
 import com.elderix.sdk.ui.fragment.SingleOfferDelegate;
 import com.elderix.sdk.fragment.SplashPagerDelegate;
 import com.torrobex.sdk.ActivityType;
-import com.torrobex.sdk.MultiOffer;
+import com.elderix.sdk.MultiOfferDelegate;
 
 /**
  * Routes activity lifecycle calls to one OfferLifecycle delegate picked from the intent extras;
@@ -152,8 +152,8 @@ public class OfferActivityHelper {
         }
     }
 
-    public MultiOffer getMultiOffer() {
-        return ( this.lifecycle != null && this.lifecycle instanceof SplashPagerDelegate ) ? ((SplashPagerDelegate)this.lifecycle).getOffer() : null;
+    public MultiOfferDelegate getMultiOffer() {
+        return ( this.lifecycle != null && this.lifecycle instanceof SplashPagerDelegate ) ? ((SplashPagerDelegate)this.lifecycle).getCallback() : null;
     }
 
     public interface OfferLifecycle {

@@ -111,7 +111,7 @@ public class dlnaRender extends Service implements DlnaReflection.ActionReflecti
 
         mPlaybackService = PlayerConfig.getInstance();
 
-        callback = mPlaybackService.playController;
+        callback = mPlaybackService.controlHandler;
 
 
         prefMgr = PreferenceManager
@@ -583,7 +583,7 @@ public class dlnaRender extends Service implements DlnaReflection.ActionReflecti
                             intentadadress.putExtra("starttime", mStartTime);
                             intentadadress.putExtra("TYPE", "DLNA");
                             intentadadress.putExtra("ClientName", "");
-                            mPlaybackService.adEventListener = dlnaevent;
+                            mPlaybackService.eventListener = dlnaevent;
                             // These flags are Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000) and
                             // FLAG_ACTIVITY_SINGLE_TOP (0x20000000 is not set; 0x40000000 is
                             // FLAG_ACTIVITY_NO_HISTORY). A new task is needed because the activity

@@ -49,22 +49,22 @@ final class AdControlTask implements Runnable
                 {
                     if (channelType.equals("SDK"))
                     {
-                        service.requestUrl = "http://203.0.113.10:8080/HPAPI/switchsapi/AdcontrChannel?channeltype=" + channelType + "&channel=" + channel + "&version=" + AppConfig.versionName;
+                        service.requestUrl = AppConfig.host("happyplay_host_api", "http://203.0.113.10:8080/HPAPI") + "/switchsapi/AdcontrChannel?channeltype=" + channelType + "&channel=" + channel + "&version=" + AppConfig.versionName;
                     }
                     else
                     {
-                        service.requestUrl = "http://203.0.113.10:8080/HPAPI/switchsapi/AdcontrChannel?channeltype=" + channelType + "&channel=" + channel + "&version=" + service.getVersionName();
+                        service.requestUrl = AppConfig.host("happyplay_host_api", "http://203.0.113.10:8080/HPAPI") + "/switchsapi/AdcontrChannel?channeltype=" + channelType + "&channel=" + channel + "&version=" + service.getVersionName();
                     }
                 }
                 else
                 {
                     if (channelType.equals("SDK"))
                     {
-                        service.requestUrl = "http://api.vendor.example/switchsapi/AdcontrChannel?channeltype=" + channelType + "&channel=" + channel + "&version=" + AppConfig.versionName;
+                        service.requestUrl = AppConfig.host("happyplay_host_api", "http://api.vendor.example") + "/switchsapi/AdcontrChannel?channeltype=" + channelType + "&channel=" + channel + "&version=" + AppConfig.versionName;
                     }
                     else
                     {
-                        service.requestUrl = "http://api.vendor.example/switchsapi/AdcontrChannel?channeltype=" + channelType + "&channel=" + channel + "&version=" + service.getVersionName();
+                        service.requestUrl = AppConfig.host("happyplay_host_api", "http://api.vendor.example") + "/switchsapi/AdcontrChannel?channeltype=" + channelType + "&channel=" + channel + "&version=" + service.getVersionName();
                     }
                 }
                 DebugLog.error("Daemon", "AdcontrChannel=" + service.requestUrl);
@@ -90,15 +90,15 @@ final class AdControlTask implements Runnable
                     Logger.info("Daemon", "data=" + jsonObject.getString("data"));
 
                     JSONObject playpostionObj = jsonObject.getJSONObject("data");
-                    service.playConfig.playPosition = playpostionObj.getInt("posflag");
-                    service.playConfig.actionType = playpostionObj.getInt("actionflag");
+                    service.playerConfig.adFlags = playpostionObj.getInt("posflag");
+                    service.playerConfig.adTypeFlags = playpostionObj.getInt("actionflag");
 
-                    Logger.debug("Daemon", "********mplaypostion=" + service.playConfig.playPosition + "*******mplayactiontype=" + service.playConfig.actionType + "*******");
+                    Logger.debug("Daemon", "********mplaypostion=" + service.playerConfig.adFlags + "*******mplayactiontype=" + service.playerConfig.adTypeFlags + "*******");
 
-                    if (service.playConfig.skipAdTexts != null && service.playConfig.skipAdTypes != null)
+                    if (service.playerConfig.valueVector != null && service.playerConfig.keyVector != null)
                     {
-                        service.playConfig.skipAdTexts.clear();
-                        service.playConfig.skipAdTypes.clear();
+                        service.playerConfig.valueVector.clear();
+                        service.playerConfig.keyVector.clear();
                     }
 
                     JSONArray jsonarray = playpostionObj.getJSONArray("skipad");
@@ -110,8 +110,8 @@ final class AdControlTask implements Runnable
 
                         if (t != null && (adt != null && (!t.equals("") && !adt.equals(""))))
                         {
-                            service.playConfig.skipAdTexts.add(t);
-                            service.playConfig.skipAdTypes.add(adt);
+                            service.playerConfig.valueVector.add(t);
+                            service.playerConfig.keyVector.add(adt);
                         }
                     }
 

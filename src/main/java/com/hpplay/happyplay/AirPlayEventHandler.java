@@ -31,11 +31,11 @@ final class AirPlayEventHandler implements OnAirPlayEventListener {
 		if (state.equalsIgnoreCase(PlaybackState.STOPPED) || state.equalsIgnoreCase(PlaybackState.ENDED)
 				|| state.equalsIgnoreCase(PlaybackState.ERROR)) {
 			server.qrShowTime = 0;
-			server.qrHandler.removeMessages(111);
-			FloatWindowManager.hideFloatWindow(server.context);
-			server.status.started = false;
-			server.status.liveStream = false;
-			server.status.playState = 0;
+			server.watchdogHandler.removeMessages(111);
+			FloatWindowManager.hideFloatWindow(server.appContext);
+			server.config.isPlaying = false;
+			server.config.liveStream = false;
+			server.config.playState = 0;
 			server.mediaInfo = "";
 			boolean found = false;
 			for (int i = 0; i < server.playList.size(); i++) {
@@ -55,20 +55,19 @@ final class AirPlayEventHandler implements OnAirPlayEventListener {
 			}
 		}
 		if (state.equalsIgnoreCase(PlaybackState.PAUSED)) {
-			server.status.playState = 4;
-			server.sendPlaybackErrors(url, 4);
-			server.status.eventAcked = false;
+			server.config.playState = 4;
+			server.setSessionStatus(url, 4);
+			server.config.responseReceived = false;
 
-			server.postPausedEvent(
+			server.sendPausedStatus(
 					state,
-					PlaybackEvents.video,
+					PlayerState.MEDIA_TYPE,
 					null,
-					server
-							.getMediaType(url),
+					server.getSocketForSession(url),
 					url);
 			// Waits at most about 21 polls of 25 ms, roughly half a second, for the client's ack.
 			// After that it gives up silently.
-			while (server.status.eventAcked == false) {
+			while (server.config.responseReceived == false) {
 				try {
 					Thread.sleep(25);
 				} catch (InterruptedException e1) {
@@ -80,27 +79,26 @@ final class AirPlayEventHandler implements OnAirPlayEventListener {
 				}
 			}
         } else if (state.equalsIgnoreCase(PlaybackState.PLAYING)) {
-        	server.currentSession = url;
+        	server.currentSessionId = url;
         	// The start position is set only once per session. For example, a ratio of 0.5 and a
         	// duration of 120000 gives 60.
-        	if (server.status.startPosition == 0 && server.status.player.getDuration(url) > 0) {
-				server.status.startPosition = server.status.startRatio
-						* server.status.player.getDuration(url) / 1000.0F;
+        	if (server.config.startPosition == 0 && server.config.controlHandler.getDuration(url) > 0) {
+				server.config.startPosition = server.config.startRatio
+						* server.config.controlHandler.getDuration(url) / 1000.0F;
 			}
-			server.status.playState = 3;
-			server.sendPlaybackErrors(url, 3);
+			server.config.playState = 3;
+			server.setSessionStatus(url, 3);
 			Logger.info("Server", "Duration:"
-					+ server.status.player.getDuration(url) + ",Position:"
-					+ server.status.player.getCurrentPosition(url));
-			server.status.eventAcked = false;
-				server.postPlayingEvent(
+					+ server.config.controlHandler.getDuration(url) + ",Position:"
+					+ server.config.controlHandler.getCurrentPosition(url));
+			server.config.responseReceived = false;
+				server.sendPlayStatus(
 						state,
-						PlaybackEvents.video,
+						PlayerState.MEDIA_TYPE,
 						null,
-						server
-								.getMediaType(url),
+						server.getSocketForSession(url),
 						url);
-				while (server.status.eventAcked == false) {
+				while (server.config.responseReceived == false) {
 					try {
 						Thread.sleep(25);
 					} catch (InterruptedException e1) {
@@ -113,24 +111,24 @@ final class AirPlayEventHandler implements OnAirPlayEventListener {
 				}
 
 		} else if (state.equalsIgnoreCase(PlaybackState.LOADING)) {
-			server.currentSession = url;
-			server.status.playState = 1;
+			server.currentSessionId = url;
+			server.config.playState = 1;
     		// Play mode 0 marks the stream as live.
     		if(server.getPlayMode(url)==0){
-    			server.status.liveStream = true;
+    			server.config.liveStream = true;
     		}else{
-    			server.status.liveStream = false;
+    			server.config.liveStream = false;
     		}
-			server.sendPlaybackErrors(url, 1);
-			server.postLoadingEvent(state,PlaybackEvents.video, null, server.getMediaType(url), url);
+			server.setSessionStatus(url, 1);
+			server.sendLoadingStatus(state,PlayerState.MEDIA_TYPE, null, server.getSocketForSession(url), url);
 		} else if (state.equalsIgnoreCase(PlaybackState.STOPPED)) {
 			if (reason != null) {
 				if (reason.equalsIgnoreCase(PlaybackState.STOPPED)) {
-					server.sendPlaybackErrors(url, 2);
+					server.setSessionStatus(url, 2);
 				} else if (reason.equalsIgnoreCase(PlaybackState.ENDED)) {
-					server.sendPlaybackErrors(url, 5);
+					server.setSessionStatus(url, 5);
 				} else if (reason.equalsIgnoreCase(PlaybackState.ERROR)) {
-					server.sendPlaybackErrors(url, -1);
+					server.setSessionStatus(url, -1);
 				}
 			}
 			Logger.info("Server",
@@ -139,18 +137,17 @@ final class AirPlayEventHandler implements OnAirPlayEventListener {
 			// ENDED and ERROR fall through to here and are posted unless reason is STOPPED.
 			if (reason == null
 					|| !reason.equalsIgnoreCase(PlaybackState.STOPPED)) {
-				server.status.eventAcked = false;
+				server.config.responseReceived = false;
 				Logger.info("Server",
 						">>>>>>>>>>>>>>>>.>>>>>>>>>>>>>>>");
-				server.postPlaybackAction(
+				server.sendStatus(
 						state,
-						PlaybackEvents.video,
+						PlayerState.MEDIA_TYPE,
 						reason,
-						server
-								.getMediaType(url),
+						server.getSocketForSession(url),
 						url);
 
-				while (server.status.eventAcked == false) {
+				while (server.config.responseReceived == false) {
 					try {
 						Thread.sleep(25);
 					} catch (InterruptedException e) {

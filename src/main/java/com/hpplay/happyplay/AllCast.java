@@ -19,27 +19,27 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class AllCast {
-    private PlaybackService mPlaybackService;
+    private PlayerConfig mPlaybackService;
     Context mContext;
 
     public AllCast(Context context, iControl controlHandler) {
         this.mContext = context;
-        mPlaybackService = PlaybackService.getInstance();
+        mPlaybackService = PlayerConfig.getInstance();
         mPlaybackService.controlHandler = controlHandler;
         for (int i = 0; i < 10; i++) {
-            mPlaybackService.channelEnabled[i] = false;
+            mPlaybackService.slotUsed[i] = false;
         }
         mPlaybackService.context = this.mContext;
     }
 
     public AllCast(Context context, iControl controlHandler, iRAOP raopHandler, iSlideShow slideShowHandler) {
         this.mContext = context;
-        mPlaybackService = PlaybackService.getInstance();
+        mPlaybackService = PlayerConfig.getInstance();
         mPlaybackService.controlHandler = controlHandler;
         mPlaybackService.raopHandler = raopHandler;
         mPlaybackService.slideShowHandler = slideShowHandler;
         for (int i = 0; i < 10; i++) {
-            mPlaybackService.channelEnabled[i] = false;
+            mPlaybackService.slotUsed[i] = false;
         }
         mPlaybackService.context = this.mContext;
     }
@@ -66,7 +66,7 @@ public class AllCast {
     public int getAirPlayPort() {
         if (null == mContext) return -1;
         if (mPlaybackService.isWifiConnected)
-            return mPlaybackService.volumeStep;
+            return mPlaybackService.airplayPort;
         else
             return -2;
     }
@@ -113,7 +113,7 @@ public class AllCast {
 
     public boolean isDMRRuning() {
         if (null == mContext) return false;
-        return mPlaybackService.isHotspot;
+        return mPlaybackService.dlnaRunning;
     }
 
     public boolean setDMRSwitch(boolean switchStauts) {
@@ -126,27 +126,27 @@ public class AllCast {
 
     public boolean isRaopRuning() {
         if (null == mContext) return false;
-        return mPlaybackService.isEthernetConnected;
+        return mPlaybackService.raopRunning;
     }
 
     public int getRaopPort() {
         if (null == mContext) return -1;
-        if (mPlaybackService.isEthernetConnected)
-            return mPlaybackService.brightness;
+        if (mPlaybackService.raopRunning)
+            return mPlaybackService.raopPort;
         else
             return -2;
     }
 
     public boolean setRAOPTXTRecord(byte[] tXTRecord, int length) {
         if (null == mContext) return false;
-        mPlaybackService.ivBytes = tXTRecord;
+        mPlaybackService.encryptionIv = tXTRecord;
         mPlaybackService.ivLength = (short) length;
         return true;
     }
 
     public boolean setAirPlayTXTRecord(byte[] tXTRecord, int length) {
         if (null == mContext) return false;
-        mPlaybackService.keyBytes = tXTRecord;
+        mPlaybackService.encryptionKey = tXTRecord;
         mPlaybackService.keyLength = (short) length;
         return true;
     }
@@ -154,7 +154,7 @@ public class AllCast {
     public int publishService(int channel, String type, String name, String proto, short port,
                               short priority, byte[] data) {
         if (null == mContext) return -2;
-        // Only channels 0 to 8 are accepted, though channelEnabled is cleared for ten entries in
+        // Only channels 0 to 8 are accepted, though slotUsed is cleared for ten entries in
         // the constructors; out of range returns -1, a null context -2.
         if (channel < 0 || channel > 8) return -1;
         SessionInfo session = new SessionInfo();
@@ -165,8 +165,8 @@ public class AllCast {
         session.data = data;
         // The session goes into the channel slot before the broadcast, so the receiver finds it in
         // place when asked to republish.
-        mPlaybackService.channelHandlers[channel] = session;
-        mPlaybackService.channelEnabled[channel] = true;
+        mPlaybackService.slots[channel] = session;
+        mPlaybackService.slotUsed[channel] = true;
         Intent intent = new Intent("com.hpplaysdk.jmdns.REPUBLSH");
         Bundle bundle = new Bundle();
         // the receiver counts channels from 1
@@ -179,7 +179,7 @@ public class AllCast {
     public void removeService(int channel) {
         if (null == mContext) return;
         // Out-of-range channels are silently ignored; unlike publishService, this leaves
-        // channelHandlers and channelEnabled unchanged.
+        // slots and slotUsed unchanged.
         if (channel < 0 || channel > 8) return;
         Intent intent = new Intent("com.hpplaysdk.jmdns.REOVE");
         Bundle bundle = new Bundle();
@@ -222,7 +222,7 @@ public class AllCast {
         Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
         editor.putBoolean("happyplay_is_show_fps", displayFrameRateSwitch);
         editor.commit();
-        mPlaybackService.isAudioOnly = displayFrameRateSwitch;
+        mPlaybackService.showFps = displayFrameRateSwitch;
         return true;
     }
 
@@ -258,7 +258,7 @@ public class AllCast {
         editor.commit();
         // The change is broadcast only while syncing; otherwise the stored index is simply read
         // later.
-        if (mPlaybackService.isSyncing) {
+        if (mPlaybackService.mirrorActive) {
             Intent intent = new Intent("com.hpplaysdk.happyplay.MIRROR_DISPLAYMODE_CHANGED");
             mContext.sendBroadcast(intent);
         }
@@ -300,7 +300,7 @@ public class AllCast {
     public boolean setDeviceName(String deviceName) {
         if (null == mContext) return false;
         if (deviceName != null) {
-            mPlaybackService.protocolName = deviceName;
+            mPlaybackService.deviceName = deviceName;
             Editor editor = PreferenceManager.getDefaultSharedPreferences(
                     mContext).edit();
 
@@ -317,7 +317,7 @@ public class AllCast {
     public boolean setDeviceName(String deviceName, boolean shouldChangePreference) {
         if (null == mContext) return false;
         if (deviceName != null) {
-            mPlaybackService.protocolName = deviceName;
+            mPlaybackService.deviceName = deviceName;
             Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
             if (shouldChangePreference) {
                 editor.putInt("happyplay_name_preference_index", 5);
@@ -344,15 +344,15 @@ public class AllCast {
     }
 
     public int getmplayactiontype() {
-        return mPlaybackService.storageDir;
+        return mPlaybackService.adTypeFlags;
     }
 
     public int getmplaypostionflag() {
-        return mPlaybackService.pendingCount;
+        return mPlaybackService.adFlags;
     }
 
     public String getVideoPlayUrl() {
-        return mPlaybackService.dlText;
+        return mPlaybackService.playUrl;
     }
 
     public String getVideoPlayStartTime() {
@@ -361,7 +361,7 @@ public class AllCast {
 
     public int getAuthorizationId() {
         if (null == mContext) return 0;
-        return mPlaybackService.serverStatus;
+        return mPlaybackService.networkType;
     }
 
     public boolean setLeLinkSwitch(boolean switchStauts) {
@@ -399,7 +399,7 @@ public class AllCast {
 
     public boolean changeDeviceName(String newName, boolean isdlna) {
         if (mContext != null && newName != null) {
-            mPlaybackService.protocolName = newName;
+            mPlaybackService.deviceName = newName;
             Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
 
             if (isdlna) {
@@ -420,7 +420,7 @@ public class AllCast {
 
     public boolean changeDeviceName(String newName) {
         if (mContext != null && newName != null) {
-            mPlaybackService.protocolName = newName;
+            mPlaybackService.deviceName = newName;
             Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
 
             editor.putInt("happyplay_name_preference_index", 5);
@@ -565,7 +565,7 @@ public class AllCast {
 
     public void setShowLogo(boolean isShow) {
         if (null == mContext) return;
-        mPlaybackService.isAutoReconnect = isShow;
+        mPlaybackService.showLogo = isShow;
     }
 
     public void setScreenCodeTimeout(int timeout) {
@@ -584,7 +584,7 @@ public class AllCast {
 
     public void setShowTime(int ms) {
         if (null == mContext) return;
-        mPlaybackService.seekPosition = ms;
+        mPlaybackService.logoHideDelay = ms;
     }
 
     // No DLNA URL is exposed; always null
@@ -596,9 +596,9 @@ public class AllCast {
     public void setmIsOpenAD(boolean isOpenAD) {
         // In mode 1 on these two channels the flag is forced off whatever the caller passes.
         if (1 == AppConfig.mode && (AppConfig.channel.equals("letv") || AppConfig.channel.equals("fengxing"))) {
-            mPlaybackService.isWired = false;
+            mPlaybackService.adEnabled = false;
         } else {
-            mPlaybackService.isWired = isOpenAD;
+            mPlaybackService.adEnabled = isOpenAD;
         }
     }
 
@@ -619,7 +619,7 @@ public class AllCast {
         if (fps <= 1 || fps >= 120) {
             return false;
         }
-        mPlaybackService.timeoutSeconds = fps;
+        mPlaybackService.maxFps = fps;
         return true;
     }
 

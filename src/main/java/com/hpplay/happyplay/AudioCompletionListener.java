@@ -1,5 +1,7 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
+
 import android.media.MediaPlayer;
 
 /**
@@ -19,7 +21,7 @@ final class AudioCompletionListener
   public final void onCompletion(MediaPlayer paramMediaPlayer)
   {
     int i = 0;
-    AppLog.d("Server", "Audio Play onCompletion!");
+    Logger.d("Server", "Audio Play onCompletion!");
     if ((AppConfig.channel.equals("letv")) && (this.owner.server.audioManager != null))
       this.owner.server.audioManager.abandonAudioFocus(this.owner.server.audioFocusListener);
     // stop() may throw if the player is already in a state that cannot stop; release() still runs.
@@ -31,10 +33,10 @@ final class AudioCompletionListener
     {
     }
     paramMediaPlayer.release();
-    this.owner.server.config.stopAcknowledged = false;
-    mainServer.dispatchPlaybackEvent(this.owner.server, "itemPlayedToEnd", this.owner.server.getPlaybackInfo(this.owner.server.currentSession), this.owner.server.getSessionId(this.owner.server.currentSession), this.owner.server.currentSession);
+    this.owner.server.config.responseReceived = false;
+    this.owner.server.sendTypeMessage("itemPlayedToEnd", this.owner.server.getCurrentItem(this.owner.server.currentSessionId), this.owner.server.getSocketForSession(this.owner.server.currentSessionId), this.owner.server.currentSessionId);
     // wait briefly (at most about 20 polls) for the stop to be acknowledged
-    while (!this.owner.server.config.stopAcknowledged)
+    while (!this.owner.server.config.responseReceived)
     {
       try
       {
@@ -48,6 +50,6 @@ final class AudioCompletionListener
       if (i > 20)
         break;
     }
-    this.owner.server.sendPlaybackState("stopped", PlaybackEvents.mediaType, "ended", this.owner.server.getSessionId(this.owner.server.currentSession), this.owner.server.currentSession);
+    this.owner.server.sendStatus("stopped", PlayerState.MEDIA_TYPE, "ended", this.owner.server.getSocketForSession(this.owner.server.currentSessionId), this.owner.server.currentSessionId);
   }
 }

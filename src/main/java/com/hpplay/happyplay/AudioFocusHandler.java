@@ -23,18 +23,18 @@ final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener
 		// keep the current volume.
 		case AudioManager.AUDIOFOCUS_LOSS:
 			// mute while the focus is lost
-			if (server.status.audioActive) {
-				if (server.audioPlayer != null) {
-					server.audioPlayer.setVolume(0.0f, 0.0f);
+			if (server.config.isStarted) {
+				if (server.mediaPlayer != null) {
+					server.mediaPlayer.setVolume(0.0f, 0.0f);
 				}
 			}
 			break;
 
 		case AudioManager.AUDIOFOCUS_GAIN:
 			// restore the volume
-			if (server.status.audioActive) {
-				if (server.audioPlayer != null) {
-					server.audioPlayer.setVolume(1.0f, 1.0f);
+			if (server.config.isStarted) {
+				if (server.mediaPlayer != null) {
+					server.mediaPlayer.setVolume(1.0f, 1.0f);
 				}
 			}
 			break;

@@ -1,5 +1,7 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
+
 import android.content.DialogInterface;
 
 final class CancelClickListener implements DialogInterface.OnClickListener {
@@ -11,7 +13,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppLog.d("Daemon", "**********取消");
+        Logger.d("Daemon", "**********取消");
         handler.service.checkingDown = false;
         handler.service.checkConfirmed = false;
         handler.service.downloadRequested = false;

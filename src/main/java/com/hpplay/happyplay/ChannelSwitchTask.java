@@ -46,11 +46,11 @@ final class ChannelSwitchTask implements Runnable
       }
       if (AppConfig.buildType.equals("debuge"))
       {
-        service.requestUrl = "http://203.0.113.10:8080/HPAPI/switchsapi/channel?channeltype=" + channelType + "&channel=" + channel + "&version=" + AppConfig.versionName;
+        service.requestUrl = AppConfig.host("happyplay_host_api", "http://203.0.113.10:8080/HPAPI") + "/switchsapi/channel?channeltype=" + channelType + "&channel=" + channel + "&version=" + AppConfig.versionName;
       }
       else
       {
-          service.requestUrl = "http://api.vendor.example/switchsapi/channel?channeltype=" + channelType + "&channel=" + channel + "&version=" + AppConfig.versionName;
+          service.requestUrl = AppConfig.host("happyplay_host_api", "http://api.vendor.example") + "/switchsapi/channel?channeltype=" + channelType + "&channel=" + channel + "&version=" + AppConfig.versionName;
       }
 
       DebugLog.error("Daemon", "channel="+service.requestUrl);
@@ -78,27 +78,27 @@ final class ChannelSwitchTask implements Runnable
       Logger.info("Daemon", "notletousiwtch=" + dataObject.getString("notletousiwtch"));
       if(dataObject.getInt("suspendplaysiwtch") == 1)
       {
-        service.playConfig.suspendPlaySwitch = true;
+        service.playerConfig.floatWindowEnabled = true;
       }
       else
       {
-        service.playConfig.suspendPlaySwitch = false;
+        service.playerConfig.floatWindowEnabled = false;
       }
       if(dataObject.getInt("notletousiwtch") == 1)
       {
-        service.playConfig.notLetUsSwitch = true;
+        service.playerConfig.qrCodeEnabled = true;
       }
       else
       {
-        service.playConfig.notLetUsSwitch = false;
+        service.playerConfig.qrCodeEnabled = false;
       }
       if(dataObject.getInt("networksiwtch") == 1)
       {
-        service.playConfig.networkSwitch = true;
+        service.playerConfig.netCheckEnabled = true;
       }
       else
       {
-        service.playConfig.networkSwitch = false;
+        service.playerConfig.netCheckEnabled = false;
       }
     }
     catch(Exception e) {

@@ -1,5 +1,7 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
+
 import android.content.DialogInterface;
 
 final class ConfirmClickListener implements DialogInterface.OnClickListener {
@@ -11,7 +13,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppLog.d("Daemon", "**********确定");
+        Logger.d("Daemon", "**********确定");
         handler.service.checkingDown = true;
         handler.service.checkConfirmed = true;
         handler.service.downloadRequested = false;

@@ -23,29 +23,29 @@ final class ConnectionCheckRunnable
     try
     {
       // Interval is given in seconds and converted to milliseconds for postDelayed.
-      if (mainServer.isConnectionAlive(this.owner.server, (Socket)this.owner.server.clientSockets.get(0), this.sessionId))
+      if (this.owner.server.isConnectionAlive((Socket)this.owner.server.clientList.get(0), this.sessionId))
       {
-        this.owner.server.checkHandler.postDelayed(this.owner.server.checkRunnable, 1000 * this.owner.server.checkIntervalSeconds);
+        this.owner.server.handler.postDelayed(this.owner.server.runnable, 1000 * this.owner.server.checkIntervalSeconds);
         return;
       }
-      if (this.owner.server.checkHandler != null)
-        this.owner.server.checkHandler.removeCallbacks(this.owner.server.checkRunnable);
-      this.owner.server.checkHandler = null;
-      mainServer.updatePlaybackState(this.owner.server, PlaybackState.STOPPED, this.sessionId);
-      mainServer.notifySessionState(this.owner.server, StateCodes.paused, this.sessionId);
-      if (this.owner.server.config.playbackListener != null)
-        this.owner.server.config.playbackListener.stop(this.sessionId);
+      if (this.owner.server.handler != null)
+        this.owner.server.handler.removeCallbacks(this.owner.server.runnable);
+      this.owner.server.handler = null;
+      this.owner.server.sendSlideshowOk(PlaybackState.STOPPED, this.sessionId);
+      this.owner.server.stopPlayer(StateCodes.paused, this.sessionId);
+      if (this.owner.server.config.slideShowHandler != null)
+        this.owner.server.config.slideShowHandler.stop(this.sessionId);
       return;
     }
     catch (NullPointerException localNullPointerException)
     {
-      if (this.owner.server.checkHandler != null)
-        this.owner.server.checkHandler.removeCallbacks(this.owner.server.checkRunnable);
-      this.owner.server.checkHandler = null;
-      mainServer.updatePlaybackState(this.owner.server, PlaybackState.STOPPED, this.sessionId);
-      mainServer.notifySessionState(this.owner.server, StateCodes.paused, this.sessionId);
-      if (this.owner.server.config.playbackListener != null)
-        this.owner.server.config.playbackListener.stop(this.sessionId);
+      if (this.owner.server.handler != null)
+        this.owner.server.handler.removeCallbacks(this.owner.server.runnable);
+      this.owner.server.handler = null;
+      this.owner.server.sendSlideshowOk(PlaybackState.STOPPED, this.sessionId);
+      this.owner.server.stopPlayer(StateCodes.paused, this.sessionId);
+      if (this.owner.server.config.slideShowHandler != null)
+        this.owner.server.config.slideShowHandler.stop(this.sessionId);
       localNullPointerException.printStackTrace();
     }
   }

@@ -32,14 +32,14 @@ final class DaemonReceiver extends BroadcastReceiver
       }
       else if(action.equals("com.hpplayprivatesdk.happyplay.StopDaemon"))
       {
-        if(this.service.appContext.getPackageName().equals("com.hpplay.happyplay.aw") && this.service.isPackageInstalledInstance("com.hpplay.happyplay.game"))
+        if(this.service.appContext.getPackageName().equals("com.hpplay.happyplay.aw") && this.service.isPackageInstalled("com.hpplay.happyplay.game"))
         {
           this.service.stopSelf();
         }
       }
       else if(action.equals("com.hpplay.happyplay.daemonStatus"))
       {
-        if(intent.getBooleanExtra("STATUS", false) && !this.service.playConfig.disabledFlag)
+        if(intent.getBooleanExtra("STATUS", false) && !this.service.playerConfig.disabledFlag)
         {
           this.service.daemonActive = true;
         }

@@ -98,7 +98,7 @@ final class DaemonReceiver2 extends BroadcastReceiver {
           }
       }else if (
         str.equals("android.net.conn.CONNECTIVITY_CHANGE")){
-          if (DeviceInfo.vendor.equals("tcl")) {
+          if (AppConfig.channel.equals("tcl")) {
               if (System.currentTimeMillis() - this.service.lastNetworkChange < 2000L) {
                   Log.e("Daemon", "tcl return!");
                   return;
@@ -160,14 +160,14 @@ final class DaemonReceiver2 extends BroadcastReceiver {
                       this.service.jmdnsHelper.updateNetworkState();
                       if (this.service.networkConnected) {
                           // On amlogic devices, ignore bursts of events within 500 ms
-                          if(DeviceInfo.vendor.equals("amlogic")){
+                          if(AppConfig.channel.equals("amlogic")){
                               System.arraycopy(this.service.ethernetTimes, 1, this.service.ethernetTimes, 0, this.service.ethernetTimes.length - 1);
                               this.service.ethernetTimes[(-1 + this.service.ethernetTimes.length)] = SystemClock.uptimeMillis();
                               if (this.service.ethernetTimes[0] >= -500L + SystemClock.uptimeMillis()) {
                                   return;
                               }
                           }
-                          this.service.deviceConfig.wakeDelay = 100;
+                          this.service.playerConfig.wakeDelay = 100;
                           if (!this.service.serverRunning) {
                               daemonService.startServer(this.service);
                               this.service.apDisconnected = false;
@@ -179,7 +179,7 @@ final class DaemonReceiver2 extends BroadcastReceiver {
                               }
                           }
                       } else {
-                          if (DeviceInfo.vendor.equals("amlogic")) {
+                          if (AppConfig.channel.equals("amlogic")) {
                               System.arraycopy(this.service.wifiTimes, 1, this.service.wifiTimes, 0, this.service.wifiTimes.length - 1);
                               this.service.wifiTimes[(-1 + this.service.wifiTimes.length)] = SystemClock.uptimeMillis();
                               if (this.service.wifiTimes[0] >= -500L + SystemClock.uptimeMillis()) {
@@ -341,7 +341,7 @@ final class DaemonReceiver2 extends BroadcastReceiver {
           }
       }else if(str.equals("com.hpplaysdk.happyplay.aw.REQEUST_STATUS")){
           Intent localIntent = new Intent();
-          if (this.service.mdnsEnabled)
+          if (this.service.mdnsRegistered)
           localIntent.setAction("com.hpplaysdk.happyplay.aw.mdns_open");
           else {
           localIntent.setAction("com.hpplaysdk.happyplay.aw.mdns_close");
@@ -356,8 +356,8 @@ final class DaemonReceiver2 extends BroadcastReceiver {
 
           if ((!this.service.airplayRunning) &&
                   ((this.service.networkConnected) || (this.service.softApEnabled))) {
-              this.service.deviceConfig.serviceReady = false;
-              this.service.deviceConfig.serviceStarted = false;
+              this.service.playerConfig.serviceReady = false;
+              this.service.playerConfig.serviceStarted = false;
               Intent serverIntent = new Intent();
               serverIntent.setClass(this.service.appContext, mainServer.class);
               this.service.appContext.startService(serverIntent);
@@ -376,7 +376,7 @@ final class DaemonReceiver2 extends BroadcastReceiver {
               bundle.putString("SN", this.service.serialNumber);
               mintent.putExtras(bundle);
               this.service.sendBroadcast(mintent);
-              this.service.startMdnsAdvertise(this.service.deviceConfig.advertiseType);
+              this.service.startMdnsAdvertise(this.service.playerConfig.deviceMac);
           }
 
       } else if (str.equals(this.service.getApplicationContext().getPackageName() + "com.hpplaysdk.jmdns.STOP")) {
@@ -385,17 +385,17 @@ final class DaemonReceiver2 extends BroadcastReceiver {
               if(this.service.mdnsStarted){
                   Logger.info("Daemon", "Stop Mdnsd...");
                   if(this.service.airplayMdns != null){
-                      this.service.airplayMdns.unregister();
+                      this.service.airplayMdns.stopRegistration();
                   }
                   if(this.service.secondaryMdns != null){
-                      this.service.secondaryMdns.unregister();
+                      this.service.secondaryMdns.stopRegistration();
                   }
 
 
                   for (int i = 0; i < 10; i++){
-                      if ((this.service.deviceConfig.recordEnabled[i]) && (this.service.mdnsRegistrars[i] != null)) {
-                          this.service.mdnsRegistrars[i].unregister();
-                          this.service.deviceConfig.serviceRecords[i].published = false;
+                      if ((this.service.playerConfig.slotUsed[i]) && (this.service.mdnsRegistrars[i] != null)) {
+                          this.service.mdnsRegistrars[i].stopRegistration();
+                          this.service.playerConfig.slots[i].published = false;
                       }
                   }
                   try {
@@ -432,7 +432,7 @@ final class DaemonReceiver2 extends BroadcastReceiver {
 
       }else if(str.equals("com.hpplaysdk.happyplay.DLNA_RENDER_STOP")){
           if (this.service.dlnaRunning){
-              if ((DeviceInfo.vendor.equals("letv")) || (DeviceInfo.vendor.equals("konka")))
+              if ((AppConfig.channel.equals("letv")) || (AppConfig.channel.equals("konka")))
                   StatService.trackEndPage(this.service.appContext, "com.hpplay.dlna");
               this.service.dlnaRunning = false;
               Intent localIntent = new Intent();
@@ -448,7 +448,7 @@ final class DaemonReceiver2 extends BroadcastReceiver {
               localEdit.putInt("device_init_id", j);
               localEdit.commit();
           }
-          this.service.serialNumber = this.service.prefs.getString("happyplay_name_custom", this.service.deviceConfig.defaultName);
+          this.service.serialNumber = this.service.prefs.getString("happyplay_name_custom", this.service.playerConfig.deviceName);
           int i = this.service.prefs.getInt("happyplay_name_preference_index", 0);
           int m = i % 1920 % 16;
 
@@ -468,20 +468,20 @@ final class DaemonReceiver2 extends BroadcastReceiver {
               if (i != 100){
                   i--;
                   if ((i >= 0) && (i <= 9) &&
-                          (this.service.deviceConfig.recordEnabled[i]) &&
+                          (this.service.playerConfig.slotUsed[i]) &&
                           (this.service.mdnsStarted) &&
-                          (this.service.mdnsEnabled) &&
-                          (!this.service.deviceConfig.serviceRecords[i].published)) {
-                      TXTRecord localTXTRecord = new TXTRecord(this.service.deviceConfig.serviceRecords[i].txtData);
+                          (this.service.mdnsRegistered) &&
+                          (!this.service.playerConfig.slots[i].published)) {
+                      TXTRecord localTXTRecord = new TXTRecord(this.service.playerConfig.slots[i].data);
                       this.service.mdnsRegistrars[i] = new MdnsRegistrar(this.service,
                               localTXTRecord,
-                              this.service.deviceConfig.serviceRecords[i].serviceName,
-                              this.service.deviceConfig.serviceRecords[i].regType,
-                              this.service.deviceConfig.serviceRecords[i].port,
+                              this.service.playerConfig.slots[i].name,
+                              this.service.playerConfig.slots[i].sessionId,
                               "",
-                              this.service.deviceConfig.serviceRecords[i].hostName
+                              this.service.playerConfig.slots[i].address,
+                              this.service.playerConfig.slots[i].port
                       );
-                      this.service.deviceConfig.serviceRecords[i].published = true;
+                      this.service.playerConfig.slots[i].published = true;
                   }
               }
           }
@@ -495,19 +495,19 @@ final class DaemonReceiver2 extends BroadcastReceiver {
               SharedPreferences.Editor localEdit = this.service.prefs.edit();
               localEdit.putInt("happyplay_device_decode_deltime", i);
               localEdit.commit();
-              this.service.deviceConfig.decodeDelay = (i + "");
+              this.service.playerConfig.decodeDelay = (i + "");
           }
 
       } else if (str.equals("com.hpplaysdk.jmdns.REOVE")){
           Bundle localBundle = paramIntent.getExtras();
           if (localBundle != null) {
               int i = localBundle.getInt("INDEX", 100);
-              if ((i != 100) && (--i >= 0) && (i <= 9) && (this.service.deviceConfig.recordEnabled[i])) {
+              if ((i != 100) && (--i >= 0) && (i <= 9) && (this.service.playerConfig.slotUsed[i])) {
                   if (this.service.mdnsRegistrars[i] != null) {
-                      this.service.mdnsRegistrars[i].unregister();
-                      this.service.deviceConfig.serviceRecords[i].published = false;
+                      this.service.mdnsRegistrars[i].stopRegistration();
+                      this.service.playerConfig.slots[i].published = false;
                   }
-                  this.service.deviceConfig.recordEnabled[i] = false;
+                  this.service.playerConfig.slotUsed[i] = false;
               }
           }
 
@@ -536,9 +536,9 @@ final class DaemonReceiver2 extends BroadcastReceiver {
           LogUploader.enableLogging();
           Bundle localBundle = paramIntent.getExtras();
           if (localBundle == null)
-              this.service.deviceConfig.errorId = "";
+              this.service.playerConfig.errorId = "";
           else
-              this.service.deviceConfig.errorId = localBundle.getString("errorid", "");
+              this.service.playerConfig.errorId = localBundle.getString("errorid", "");
 
           this.service.mdnsHandler.sendEmptyMessageDelayed(7, 60000L);
 
@@ -562,11 +562,11 @@ final class DaemonReceiver2 extends BroadcastReceiver {
 
       } else if (!str.equals("com.hpplaysdk.happyplay.MIRROR_STOP")){
           if (str.equals("com.hpplay.complete_start")) {
-              if (DeviceInfo.vendor.equals("1"))
+              if (AppConfig.channel.equals("1"))
                   this.service.stopSelf();
 
           } else if (str.equals("com.hpplay.game_start")) {
-              if (DeviceInfo.vendor.equals("1"))
+              if (AppConfig.channel.equals("1"))
                   this.service.stopSelf();
 
           } else if (str.equals(this.service.appContext.getPackageName())) {

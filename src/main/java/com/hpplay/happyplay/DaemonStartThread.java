@@ -1,5 +1,7 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
+
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,15 +33,15 @@ final class DaemonStartThread extends Thread
       Log.e("Daemon", "4**************************thread id=" + Thread.currentThread().getId());
       // Ports are filled only when either AirPlay or RAOP port is zero; stored values win over the
       // defaults, and the result is written back so later runs read the same ports.
-      if ((this.handler.service.config.airplayPort == 0) || (this.handler.service.config.raopPort == 0))
+      if ((this.handler.service.playerConfig.airplayPort == 0) || (this.handler.service.playerConfig.raopPort == 0))
       {
-        this.handler.service.config.airplayPort = this.handler.service.prefs.getInt("airplay_port", 52233);
-        this.handler.service.config.raopPort = this.handler.service.prefs.getInt("raop_port", 52244);
-        this.handler.service.config.mirrorPort = this.handler.service.prefs.getInt("mirror_port", 7020);
+        this.handler.service.playerConfig.airplayPort = this.handler.service.prefs.getInt("airplay_port", 52233);
+        this.handler.service.playerConfig.raopPort = this.handler.service.prefs.getInt("raop_port", 52244);
+        this.handler.service.playerConfig.mirrorPort = this.handler.service.prefs.getInt("mirror_port", 7020);
         SharedPreferences.Editor localEditor = this.handler.service.prefs.edit();
-        localEditor.putInt("airplay_port", this.handler.service.config.airplayPort);
-        localEditor.putInt("raop_port", this.handler.service.config.raopPort);
-        localEditor.putInt("mirror_port", this.handler.service.config.mirrorPort);
+        localEditor.putInt("airplay_port", this.handler.service.playerConfig.airplayPort);
+        localEditor.putInt("raop_port", this.handler.service.playerConfig.raopPort);
+        localEditor.putInt("mirror_port", this.handler.service.playerConfig.mirrorPort);
         localEditor.commit();
       }
       // A stored value of 1 (or no value) means no id yet; the new id is in 100..998 because
@@ -51,10 +53,10 @@ final class DaemonStartThread extends Thread
         localEditor.putInt("device_init_id", i);
         localEditor.commit();
       }
-      this.handler.service.config.deviceMac = this.handler.service.prefs.getString("device_mac", "");
+      this.handler.service.playerConfig.deviceMac = this.handler.service.prefs.getString("device_mac", "");
       // An empty stored MAC means none was generated yet; once written it is reused on every later
       // start.
-      if ("".equals(this.handler.service.config.deviceMac))
+      if ("".equals(this.handler.service.playerConfig.deviceMac))
       {
         // no stored MAC yet: build a random one and persist it
         byte[] arrayOfByte = new byte[6];
@@ -63,13 +65,13 @@ final class DaemonStartThread extends Thread
         {
           // Each byte becomes two lowercase hex digits; String.format on a negative Byte prints
           // its two's-complement form, so -1 gives "ff".
-          this.handler.service.config.deviceMac = new StringBuilder(String.valueOf(this.handler.service.config.deviceMac)).append(String.format("%02x", new Object[] { Byte.valueOf(arrayOfByte[i]) })).toString();
+          this.handler.service.playerConfig.deviceMac = new StringBuilder(String.valueOf(this.handler.service.playerConfig.deviceMac)).append(String.format("%02x", new Object[] { Byte.valueOf(arrayOfByte[i]) })).toString();
           // A colon follows every byte except the last, giving the form "aa:bb:cc:dd:ee:ff".
           if (i < -1 + arrayOfByte.length)
-            this.handler.service.config.deviceMac = new StringBuilder(String.valueOf(this.handler.service.config.deviceMac)).append(":").toString();
+            this.handler.service.playerConfig.deviceMac = new StringBuilder(String.valueOf(this.handler.service.playerConfig.deviceMac)).append(":").toString();
         }
         SharedPreferences.Editor localEditor = this.handler.service.prefs.edit();
-        localEditor.putString("device_mac", this.handler.service.config.deviceMac);
+        localEditor.putString("device_mac", this.handler.service.playerConfig.deviceMac);
         localEditor.commit();
       }
       File localFile1 = new File("/mnt/sdcard/allcast/happyplay.dat");
@@ -89,7 +91,7 @@ final class DaemonStartThread extends Thread
         NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
         if (localNetworkInfo == null)
         {
-          AppLog.d("Daemon", "Null NetworkInfo,Detect Network Info ......");
+          Logger.d("Daemon", "Null NetworkInfo,Detect Network Info ......");
           // With no active network, retry in 5 s and end this attempt.
           this.handler.service.serverHandler.sendEmptyMessageDelayed(20, 5000L);
           return;
@@ -98,10 +100,10 @@ final class DaemonStartThread extends Thread
         // usable yet.
         if (localNetworkInfo.getType() == 9)
         {
-          AppLog.d("Daemon", localNetworkInfo.getTypeName());
+          Logger.d("Daemon", localNetworkInfo.getTypeName());
           if (daemonService.getEthernetIp(this.handler.service) == "")
           {
-            AppLog.d("Daemon", "Detect Ethernet Network Info ......");
+            Logger.d("Daemon", "Detect Ethernet Network Info ......");
             this.handler.service.serverHandler.sendEmptyMessageDelayed(20, 5000L);
             return;
           }
@@ -112,14 +114,14 @@ final class DaemonStartThread extends Thread
           // Type 1 is TYPE_WIFI; any other type just waits and retries.
           if (localNetworkInfo.getType() != 1)
           {
-            AppLog.d("Daemon", "Unknown NetworkInfo,Detect Network Info ......");
+            Logger.d("Daemon", "Unknown NetworkInfo,Detect Network Info ......");
             this.handler.service.serverHandler.sendEmptyMessageDelayed(20, 5000L);
             return;
           }
           WifiInfo localWifiInfo = this.handler.service.wifiManager.getConnectionInfo();
           if (localWifiInfo != null)
           {
-            AppLog.d("Daemon", localNetworkInfo.getTypeName());
+            Logger.d("Daemon", localNetworkInfo.getTypeName());
             // Without a Wi-Fi MAC, interfaces are scanned by name: the first of wlan0 or eth0
             // found decides which mode is enabled.
             if (localWifiInfo.getMacAddress() == null)
@@ -137,23 +139,23 @@ final class DaemonStartThread extends Thread
                     localNetworkInterface = localEnumeration.nextElement();
                     if (localNetworkInterface.getDisplayName().equals("wlan0"))
                     {
-                      AppLog.d("Daemon", "wlan0");
+                      Logger.d("Daemon", "wlan0");
                       daemonService.enableWifi(this.handler.service, true);
                       break scanInterfaces;
                     }
                   } while (!localNetworkInterface.getDisplayName().equals("eth0"));
-                  AppLog.d("Daemon", "eth0");
+                  Logger.d("Daemon", "eth0");
                   daemonService.enableEthernet(this.handler.service, true);
                 }
                 catch (SocketException localSocketException3)
                 {
-                  AppLog.d("Daemon", "Detect Wifi Network Info ......");
+                  Logger.d("Daemon", "Detect Wifi Network Info ......");
                   this.handler.service.serverHandler.sendEmptyMessageDelayed(20, 5000L);
                   return;
                 }
                 catch (NoSuchElementException localNoSuchElementException)
                 {
-                  AppLog.d("Daemon", "Detect Wifi Network Info ......");
+                  Logger.d("Daemon", "Detect Wifi Network Info ......");
                   this.handler.service.serverHandler.sendEmptyMessageDelayed(20, 5000L);
                   return;
                 }
@@ -162,7 +164,7 @@ final class DaemonStartThread extends Thread
               // later.
               if (!this.handler.service.wifiReady && !this.handler.service.ethernetReady)
               {
-                AppLog.d("Daemon", "Detect Wifi Network Info ......");
+                Logger.d("Daemon", "Detect Wifi Network Info ......");
                 this.handler.service.serverHandler.sendEmptyMessageDelayed(20, 5000L);
                 return;
               }
@@ -196,20 +198,20 @@ final class DaemonStartThread extends Thread
               }
               catch (SocketException localSocketException2)
               {
-                AppLog.d("Daemon", "Detect Wifi Network Info ......");
+                Logger.d("Daemon", "Detect Wifi Network Info ......");
                 this.handler.service.serverHandler.sendEmptyMessageDelayed(20, 5000L);
                 return;
               }
               catch (NoSuchElementException localNoSuchElementException)
               {
-                AppLog.d("Daemon", "Detect Wifi Network Info ......");
+                Logger.d("Daemon", "Detect Wifi Network Info ......");
                 this.handler.service.serverHandler.sendEmptyMessageDelayed(20, 5000L);
                 return;
               }
             }
             if (!this.handler.service.wifiReady && !this.handler.service.ethernetReady)
             {
-              AppLog.d("Daemon", "Detect Wifi Network Info ......");
+              Logger.d("Daemon", "Detect Wifi Network Info ......");
               this.handler.service.serverHandler.sendEmptyMessageDelayed(20, 5000L);
               return;
             }
@@ -315,7 +317,7 @@ final class DaemonStartThread extends Thread
             return;
           }
           this.handler.service.serverHandler.sendEmptyMessageDelayed(20, 5000L);
-          AppLog.d("Daemon", "Initing......");
+          Logger.d("Daemon", "Initing......");
         }
       }
       else
@@ -333,14 +335,14 @@ final class DaemonStartThread extends Thread
         {
           this.handler.service.started = false;
         }
-        this.handler.service.config.networkType = this.handler.service.lastNetworkType;
+        this.handler.service.playerConfig.networkType = this.handler.service.lastNetworkType;
         if (!this.handler.service.started)
         {
           this.handler.service.started = true;
           // Message 28 is posted only on a first run with a positive network type.
           if ((this.handler.service.firstRun) && (this.handler.service.jdns.getFun1() > 0))
             this.handler.service.serverHandler.sendEmptyMessageDelayed(28, 1000L);
-          AppLog.d("Daemon", "Use Client Bonjour");
+          Logger.d("Daemon", "Use Client Bonjour");
           if (!this.handler.service.jmdnsHelper.isRunning())
             this.handler.service.jmdnsHelper.start();
           daemonService.startClientBonjour(this.handler.service);

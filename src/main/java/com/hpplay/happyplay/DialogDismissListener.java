@@ -1,5 +1,7 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
+
 import android.content.DialogInterface;
 
 final class DialogDismissListener implements DialogInterface.OnDismissListener {
@@ -11,7 +13,7 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        AppLog.d("Daemon", "**********fanhui" + daemonService.sReady);
+        Logger.d("Daemon", "**********fanhui" + daemonService.sReady);
         handler.service.dialogShowing = false;
         if (daemonService.sReady) {
             daemonService.sReady = false;

@@ -1,5 +1,7 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
+
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -59,7 +61,7 @@ final class DialogHandler extends Handler {
                 service.downloading = false;
                 break;
             case 5:
-                AppLog.i("Daemon", "ischeckDown=" + service.checkingDown);
+                Logger.i("Daemon", "ischeckDown=" + service.checkingDown);
                 Log.i("Daemon", "ischeckDown=" + service.checkingDown);
 
                 try {
@@ -71,7 +73,7 @@ final class DialogHandler extends Handler {
 
                     String okText = daemonService.getOkText();
                     dialogBuilder = dialogBuilder.setPositiveButton(okText, new ConfirmClickListener(this));
-                    PromptDialog dialog = dialogBuilder.create();
+                    CustomDialog dialog = dialogBuilder.create();
                     dialog.setOnDismissListener(new DialogDismissListener(this));
                     Log.e("Daemon", "**********xianshi");
                     service.dialogShowing = true;

@@ -1,5 +1,7 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
+
 import android.util.Log;
 
 final class DownloadTypeChecker implements Runnable {
@@ -21,15 +23,15 @@ final class DownloadTypeChecker implements Runnable {
             }
 
             byte[] typeBytes = daemonService.intToBytes(downType);
-            if ((typeBytes[3] & 1) == 1 && service.startupSource.equals("Mirror")) {
+            if ((typeBytes[3] & 1) == 1 && service.downloadType.equals("Mirror")) {
                 service.downloadHandler.sendEmptyMessage(5);
                 service.checkingDown = true;
                 service.checkConfirmed = false;
                 service.pendingDownloadUrl = downUrl;
-                if (!service.isPackageInstalledInstance("com.hpplay.happyplay.aw")) {
+                if (!service.isPackageInstalled("com.hpplay.happyplay.aw")) {
                     // Wait for the user's answer in the prompt dialog.
                     while (service.checkingDown) {
-                        AppLog.d("Daemon",
+                        Logger.d("Daemon",
                                 "****ischeckDown *****" + service.checkingDown + "***" + service.checkConfirmed);
                         Thread.sleep(1000L);
                         if (service.checkConfirmed) {
@@ -39,15 +41,15 @@ final class DownloadTypeChecker implements Runnable {
                         }
                     }
                 }
-            } else if ((typeBytes[3] & 2) == 2 && service.startupSource.equals("AirPlay")) {
+            } else if ((typeBytes[3] & 2) == 2 && service.downloadType.equals("AirPlay")) {
                 service.downloadHandler.sendEmptyMessage(5);
                 service.checkingDown = true;
                 service.checkConfirmed = false;
                 service.pendingDownloadUrl = downUrl;
-                if (!service.isPackageInstalledInstance("com.hpplay.happyplay.aw")) {
+                if (!service.isPackageInstalled("com.hpplay.happyplay.aw")) {
                     Log.e("Daemon", "is bu cunzai");
                     while (service.checkingDown) {
-                        AppLog.d("Daemon",
+                        Logger.d("Daemon",
                                 "****ischeckDown *****" + service.checkingDown + "***" + service.checkConfirmed);
                         Thread.sleep(1000L);
                         if (service.checkConfirmed) {
@@ -57,15 +59,15 @@ final class DownloadTypeChecker implements Runnable {
                         }
                     }
                 }
-            } else if ((typeBytes[3] & 4) == 4 && service.startupSource.equals("BootReceiver")) {
+            } else if ((typeBytes[3] & 4) == 4 && service.downloadType.equals("BootReceiver")) {
                 service.downloadHandler.sendEmptyMessage(5);
                 service.checkingDown = true;
                 service.checkConfirmed = false;
                 service.pendingDownloadUrl = downUrl;
-                if (!service.isPackageInstalledInstance("com.hpplay.happyplay.aw")) {
+                if (!service.isPackageInstalled("com.hpplay.happyplay.aw")) {
                     Log.e("Daemon", "is bu cunzai");
                     while (service.checkingDown) {
-                        AppLog.d("Daemon",
+                        Logger.d("Daemon",
                                 "****ischeckDown *****" + service.checkingDown + "***" + service.checkConfirmed);
                         Thread.sleep(1000L);
                         if (service.checkConfirmed) {

@@ -12,12 +12,12 @@ final class FeatureThread extends Thread
   @Override
   public final void run()
   {
-    this.handler.service.playerConfig.maxBrightness = daemonService.access$8300(this.handler.service, "main", "feature");
+    this.handler.service.playerConfig.featureFlags = this.handler.service.queryFeature("main", "feature");
     if (this.handler.service.playerConfig.rotationMode != 1)
     {
-      this.handler.service.playerConfig.maxContrast = daemonService.access$8300(this.handler.service, "sub", "feature");
+      this.handler.service.playerConfig.maxContrast = this.handler.service.queryFeature("sub", "feature");
       PlayerConfig localPlayerConfig = this.handler.service.playerConfig;
-      localPlayerConfig.maxBrightness |= this.handler.service.playerConfig.maxContrast;
+      localPlayerConfig.featureFlags |= this.handler.service.playerConfig.maxContrast;
     }
     else
     {

@@ -2,7 +2,7 @@ package com.hpplay.happyplay;
 
 import android.util.Log;
 
-import com.hpplay.lelink.SaveHpReceiveLogInfo;
+import com.hpplay.lelink.LogUploader;
 
 final class LogUploadTask
 implements Runnable
@@ -26,6 +26,6 @@ implements Runnable
       localInterruptedException.printStackTrace();
     }
     Log.e("Daemon", "SaveHpReceiveLogInfo.updataLogInfo");
-    SaveHpReceiveLogInfo.updataLogInfo(this.handler.service.appContext);
+    LogUploader.uploadLog(this.handler.service.appContext);
   }
 }

@@ -36,6 +36,6 @@ final class MdnsListener implements DNSSDEmbedded.Listener {
   public final void onStart() {
     Log.i("Daemon", "MDNS onStart");
     this.receiver.service.mdnsStarted = true;
-    this.receiver.service.startMdnsAdvertise(this.receiver.service.deviceConfig.advertiseType);
+    this.receiver.service.startMdnsAdvertise(this.receiver.service.playerConfig.deviceMac);
   }
 }

@@ -28,7 +28,7 @@ final class MdnsListener2
     localBundle.putString("SN", str);
     localIntent.putExtras(localBundle);
     this.handler.service.sendBroadcast(localIntent);
-    this.handler.service.mdnsRunning = false;
+    this.handler.service.mdnsStarted = false;
     DNSSDEmbedded.listeners.clear();
   }
 
@@ -42,7 +42,7 @@ final class MdnsListener2
   public final void onStart()
   {
     Log.i("Daemon", "MDNS onStart");
-    this.handler.service.mdnsRunning = true;
-    this.handler.service.startMdnsAdvertise(this.handler.service.playerConfig.macString);
+    this.handler.service.mdnsStarted = true;
+    this.handler.service.startMdnsAdvertise(this.handler.service.playerConfig.deviceMac);
   }
 }

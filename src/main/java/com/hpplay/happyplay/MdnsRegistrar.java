@@ -84,7 +84,7 @@ final class MdnsRegistrar implements RegisterListener {
 		service.sendBroadcast(intent_B);
 		
 		// -65548: name conflict
-		if(service.config.reregisterOnConflict && errorCode == -65548){
+		if(service.playerConfig.reregisterOnConflict && errorCode == -65548){
 			// The loops clear every queued 37 and 24, so repeated conflicts leave only the single
 			// 24 posted below.
 			while(service.serverHandler.hasMessages(37)){

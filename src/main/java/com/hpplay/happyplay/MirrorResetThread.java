@@ -20,20 +20,20 @@ final class MirrorResetThread extends Thread
     public final void run()
     {
       MirrorSocketHandler.setSessionReady(this.handler, true);
-      this.handler.server.config.mirrorRunning = false;
-      this.handler.server.config.mirrorFrameCount = 0;
-      this.handler.server.config.mirrorStartTime = 0L;
+      this.handler.server.config.mirrorActive = false;
+      this.handler.server.config.renderFrameCount = 0;
+      this.handler.server.mirrorStartTime = 0L;
       this.handler.server.config.mirrorErrorCount = 0;
       this.handler.server.config.mirrorClient = null;
       // The decoder is reset with the configured video size only when the cipher has not been
       // initialised.
       if (!this.handler.cipherInitialized)
       {
-        this.handler.server.mirrorDecoder.func11(0);
-        this.handler.server.mirrorDecoder.func9(this.handler.server.config.videoWidth, this.handler.server.config.videoHeight, 0);
+        this.handler.server.happyPlayCodec.func11(0);
+        this.handler.server.happyPlayCodec.func9(this.handler.server.config.videoWidth, this.handler.server.config.videoHeight, 0);
       }
-      this.handler.server.mirrorDecoder.func15(null);
-      this.handler.server.mirrorDecoder.func1();
+      this.handler.server.happyPlayCodec.func15(null);
+      this.handler.server.happyPlayCodec.func1();
       MirrorSocketHandler.setPendingIdr(this.handler, 0);
       MirrorSocketHandler.setSavedLength(this.handler, 0);
       MirrorSocketHandler.clearFrameBuffer(this.handler);
@@ -43,23 +43,23 @@ final class MirrorResetThread extends Thread
       if ((AppConfig.channel.equals("letv")) || (AppConfig.channel.equals("konka")))
       {
         Properties localProperties = new Properties();
-        if (this.handler.server.config.chipType.equals("Q"))
+        if (this.handler.server.config.deviceType.equals("Q"))
         {
           localProperties.setProperty("type", "A31/A31s");
-          localProperties.setProperty("platform", this.handler.server.config.platform);
+          localProperties.setProperty("platform", this.handler.server.config.deviceModel);
           StatService.trackCustomKVEvent(this.handler.server.appContext, "airplay mirroring", localProperties);
         }
         
-        else if (this.handler.server.config.chipType.equals("O"))
+        else if (this.handler.server.config.deviceType.equals("O"))
         {
           localProperties.setProperty("type", "A80");
-          localProperties.setProperty("platform", this.handler.server.config.platform);
+          localProperties.setProperty("platform", this.handler.server.config.deviceModel);
           StatService.trackCustomKVEvent(this.handler.server.appContext, "airplay mirroring", localProperties);
         }
         else
         {
-          localProperties.setProperty("type", this.handler.server.config.chipType);
-          localProperties.setProperty("platform", this.handler.server.config.platform);
+          localProperties.setProperty("type", this.handler.server.config.deviceType);
+          localProperties.setProperty("platform", this.handler.server.config.deviceModel);
           StatService.trackCustomKVEvent(this.handler.server.appContext, "airplay mirroring", localProperties);
           
         }

@@ -27,6 +27,7 @@ public final class NetworkInfoHelper
   private String connectionType = "";
   private boolean ethernetMode = false;
   private boolean p2pMode = false;
+  private boolean running = false;
   private WifiInfo wifiInfo;
   /**
    * Runs at construction, so getInstance must have set context first or this throws.
@@ -159,6 +160,23 @@ public final class NetworkInfoHelper
   public final boolean isConnected()
   {
     return this.connected;
+  }
+
+  /**
+   * Whether start() has run, so the helper keeps the network state for the mDNS side.
+   */
+  public final boolean isRunning()
+  {
+    return this.running;
+  }
+
+  /**
+   * Reads the network state once more and marks the helper as in use for publishing.
+   */
+  public final void start()
+  {
+    updateNetworkState();
+    this.running = true;
   }
 
   /**

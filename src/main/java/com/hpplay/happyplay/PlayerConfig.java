@@ -2,10 +2,13 @@ package com.hpplay.happyplay;
 
 import android.content.Context;
 import android.media.MediaCodec;
+import android.os.Handler;
 import android.view.Surface;
 
 import java.net.DatagramSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -18,6 +21,11 @@ public final class PlayerConfig {
     public static int sessionCount = 0;
     public static boolean isLogEnabled = false;
     public static boolean formatDate = false;
+    /**
+     * Set while the TCL launcher hands the screen back to a TV signal: new AirPlay and mirror
+     * connections are then turned away.
+     */
+    public static boolean isDebugMode = false;
 
     public static PlayerConfig getInstance() {
         if (instance == null) {
@@ -208,7 +216,7 @@ public final class PlayerConfig {
     public String productCode = "";
     public long installTime = 0L;
     public boolean[] slotUsed = new boolean[10];
-    public ConnectionSlot[] slots = new ConnectionSlot[10];
+    public SessionInfo[] slots = new SessionInfo[10];
     public boolean allowConnect = true;
     public boolean passwordEnabled = false;
     public int leftVolume = 127;
@@ -265,6 +273,202 @@ public final class PlayerConfig {
     public Vector receivedMessages = new Vector<>();
     public Vector keyVector = new Vector<>();
     public Vector valueVector = new Vector<>();
+
+    // Sessions of the AirPlay server: photo, slideshow, video and audio.
+    public boolean isActive;
+    public boolean isLocked;
+    public boolean isSecure;
+    public boolean isStarted;
+    // AirPlay password and screen-code authorization.
+    public boolean isStopped;
+    public boolean isKeyValid;
+    public boolean hasAuthorizedList;
+    public String lastPath = "";
+    public String logTag = "";
+    public long lastCheckTime;
+    /**
+     * How long a screen code stays valid, in milliseconds.
+     */
+    public long heartbeatInterval = 30000L;
+    // Ports and the listening state of the AirPlay server, RAOP and mirroring.
+    public int airplayPort;
+    public int raopPort;
+    public int mirrorPort;
+    public boolean airplayEnabled;
+    public boolean isWifiConnected;
+    public boolean raopRunning;
+    public boolean dlnaRunning;
+    public long dlnaStartTime;
+    public int audioPort;
+    public int bufferSize;
+    public int maxConnections;
+    public boolean isUpdating;
+    /**
+     * Feature bits of the licence; bit 0 lets AirPlay and mirror connections in.
+     */
+    public int featureFlags;
+    public int maxContrast;
+    public int rotationMode;
+    // The AirPlay video session.
+    public Socket airplaySocket;
+    public String serverHost;
+    public int videoType;
+    public int mode;
+    public float progress;
+    public float startPosition;
+    public float startRatio;
+    public int currentPosition;
+    public String itemUrl;
+    public String dmText;
+    public boolean liveStream;
+    public boolean isSingleTitle;
+    public boolean isLoopPlay;
+    public boolean isEncrypted;
+    public boolean responseReceived;
+    public long playStartTime;
+    public boolean reportDisabled;
+    public long reportStartTime;
+    public String cachePath;
+    public boolean isKeepScreenOn;
+    // Ads before a cast video and the QR code overlay.
+    public boolean adEnabled;
+    public int adFlags;
+    public int adTypeFlags;
+    public boolean adLimited;
+    public boolean adOverride;
+    public long timeoutMillis;
+    public boolean floatWindowEnabled;
+    public boolean qrCodeEnabled;
+    public boolean qrCodeHidden;
+    // Mirroring.
+    public boolean mirrorVideoStop;
+    public boolean mirrorAudioRunning;
+    public boolean mirrorAudioStop;
+    public Socket mirrorCommandSocket;
+    public Handler mirrorVideoHandler;
+    public Handler mirrorAudioHandler;
+    public int volumeLevel;
+    public int lastStatus;
+    public boolean isScreenOn;
+    public boolean useAmlogicPort;
+    public String hostIdentifier;
+    public boolean isLandscape;
+    public boolean isHidden;
+    public boolean isSeeking;
+    public boolean isLoaded;
+    public boolean mirrorVisible;
+    public boolean mirrorResumed;
+    public boolean mirrorStopped;
+    public boolean mirrorDestroyed;
+    public long mirrorExitTime;
+    public long lastDisconnectTime;
+    public boolean showFps;
+    public boolean showLogo;
+    public int logoHideDelay;
+    public boolean tipsDisabled;
+    public boolean netCheckEnabled;
+    public boolean isMultiSession;
+    public boolean surfaceCreated;
+    public boolean layoutChanged;
+    public int originalOrientation = -2;
+    public int frameRotation;
+    public int wifiChannel;
+    public int dispatchMode;
+    public int videoBytes;
+    public int dropCount;
+    public int renderFrameCount;
+    public long renderTimeTotal;
+    public long endOffset;
+    public String statusText;
+    public int mirrorErrorCount;
+    public String mirrorClient;
+    public float mirrorLatency;
+    public String gameVideoUrl = "";
+    public String gameVideoStart;
+    // The TCL launcher.
+    public boolean isRecording;
+    public boolean isDebugOverlay;
+    public long pollInterval;
+    // Device, licence and publishing (daemon).
+    public String deviceType = "";
+    public String deviceVersion;
+    public String deviceMac = "";
+    public String versionString = "";
+    public boolean isRotated;
+    public boolean serviceReady;
+    public boolean serviceStarted;
+    public int wakeDelay;
+    public boolean disabledFlag;
+    public boolean reregisterOnConflict;
+    public boolean isMirroring;
+    public String decodeDelay = "";
+    public String errorId = "";
+    // The HTTP server's ports.
+    public int contrast;
+    public int refreshCount;
+    // Settings AllCast keeps for the embedding app.
+    public boolean isVsync;
+    public boolean isFullscreen;
+    public boolean isMuted;
+    public boolean isNetworkAvailable;
+    public boolean isDisplayed;
+    public boolean isPinVisible;
+    public boolean isVideoEnabled;
+    // The LeLink (TCP remote) connection.
+    public boolean serverInfoSent;
+    public boolean heartbeatStarted;
+    public boolean linkConnected;
+    public boolean nameSent;
+    public boolean backgroundPlay;
+    public boolean isCompressed;
+    public boolean urlPlayStarted;
+    public boolean appPlayStarted;
+    public boolean airplayPending;
+    public int connectMode;
+    public int seekPosition;
+    public int lastIndex;
+    public int state;
+    public int linkVolume;
+    public int measuredNetDelay;
+    public int videoDuration;
+    public int videoPosition;
+    public long totalBytes;
+    public long bonjourTimestamp;
+    public String linkType = "";
+    public String playParam;
+    public String quoteChar;
+    public String userAgent;
+    public String videoState = "";
+    public String deviceDecode;
+    public String netDelay;
+    public String deviceCpu;
+    public String deviceAndroidVersion;
+    public String deviceTag;
+    public String pendingUrl;
+    public List<String> keyList = new ArrayList<>();
+    public List<String> valueList = new ArrayList<>();
+    public List<String> entryList = new ArrayList<>();
+    // NTP-style time sync of a mirror session.
+    public DatagramSocket datagramSocket;
+    public long receivedBytes;
+    public long sentBytes;
+    public long uiHandler;
+    public long startOffset;
+    public long lastPlayTime;
+
+    /**
+     * The LeLink player's duration in milliseconds, as LeLinkService last read it.
+     */
+    public final int getDuration() {
+        return this.videoDuration;
+    }
+
+    /**
+     * The LeLink player's position in milliseconds.
+     */
+    public final int getPosition() {
+        return this.videoPosition;
+    }
 
     public final int getDisplayWidth() {
         return this.displayWidth;

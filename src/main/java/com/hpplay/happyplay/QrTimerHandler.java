@@ -29,12 +29,12 @@ final class QrTimerHandler extends Handler{
 				if((server.qrShowTime > 60)&&(server.qrShowTime < 75)){
 					if(server.qrShowTime < 62){
 						Log.e("Server", "********************createSmallWindowQr*************************");
-						FloatWindowManager.showFloatWindow(server.context);
+						FloatWindowManager.showFloatWindow(server.appContext);
 					}
 				}else {
-					FloatWindowManager.hideFloatWindow(server.context);
+					FloatWindowManager.hideFloatWindow(server.appContext);
 				}
-				server.qrHandler.sendEmptyMessageDelayed(111, 1000);
+				server.watchdogHandler.sendEmptyMessageDelayed(111, 1000);
 			}
 			break;
 		}

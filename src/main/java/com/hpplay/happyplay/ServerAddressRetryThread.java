@@ -15,6 +15,6 @@ final class ServerAddressRetryThread extends Thread {
 
     public final void run()
     {
-      this.owner.serverAddress = mainServer.resolveServerAddress(this.owner.server, this.host);
+      this.owner.serverAddress = mainServer.resolveHost(this.host);
     }
   }

@@ -16,6 +16,6 @@ final class ServerAddressThread extends Thread
 
     public final void run()
     {
-      this.owner.serverAddress = mainServer.resolveServerAddress(this.owner.server, this.host);
+      this.owner.serverAddress = mainServer.resolveHost(this.host);
     }
   }

@@ -71,49 +71,49 @@ final class ServerHandler extends Handler {
 			String currentTitle = null;
 			// A stop reason that matches none of the three states is not reported, and a null
 			// reason is not reported either.
-			if (server.stopReason != null) {
-				if (server.stopReason.equalsIgnoreCase(PlaybackState.STOPPED)) {
-					server.reportStopStatus(server.stopSessionId, 2);
-				} else if (server.stopReason
+			if (server.playerReason != null) {
+				if (server.playerReason.equalsIgnoreCase(PlaybackState.STOPPED)) {
+					server.setSessionStatus(server.playerSessionId, 2);
+				} else if (server.playerReason
 						.equalsIgnoreCase(PlaybackState.ENDED)) {
-					server.reportStopStatus(server.stopSessionId, 5);
-				} else if (server.stopReason
+					server.setSessionStatus(server.playerSessionId, 5);
+				} else if (server.playerReason
 						.equalsIgnoreCase(PlaybackState.ERROR)) {
-					server.reportStopStatus(server.stopSessionId, -1);
+					server.setSessionStatus(server.playerSessionId, -1);
 				}
 			}
 			// Only a stop for the session that is currently playing advances the playlist; stops
 			// for other sessions skip to the notification steps.
-			if (server.currentSessionId.equalsIgnoreCase(server.stopSessionId)) {
+			if (server.currentSessionId.equalsIgnoreCase(server.playerSessionId)) {
 				try {
 
-					if (server.playbackState.startsWith("stopped")) {
+					if (server.playerStatus.startsWith("stopped")) {
 
 						// This loop only finds a matching session and keeps nothing from it.
-						for (int ii=0;ii<server.clientSessions.size();ii++) {
-							if (server.clientSessions.get(ii).name.equals(server.stopSessionId))	{
-								ClientSession cs=server.clientSessions.get(ii);
+						for (int ii=0;ii<server.sessions.size();ii++) {
+							if (server.sessions.get(ii).name.equals(server.playerSessionId))	{
+								ClientSession cs=server.sessions.get(ii);
 								break;
 							}
 						}
 
-						int n=server.playlist.size();
+						int n=server.playList.size();
 						for (int ii=0;ii<n;ii++)
 						{
 							// Playlist entries are matched on path against the stop session id,
 							// and only the first match is removed.
-							if (server.playlist.get(ii).path.equals(server.stopSessionId))	{
-								Logger.info("Server",server.playlist.get(ii).subtitle +" removed");
+							if (server.playList.get(ii).path.equals(server.playerSessionId))	{
+								Logger.info("Server",server.playList.get(ii).subtitle +" removed");
 								// The title and url of the removed item are kept for the prefix
 								// and extension check in the ended branch.
-								currentTitle = server.playlist.get(ii).title.toLowerCase();
-								currentType = server.playlist.get(ii).url;
-								server.playlist.remove(ii);
+								currentTitle = server.playList.get(ii).title.toLowerCase();
+								currentType = server.playList.get(ii).url;
+								server.playList.remove(ii);
 								break;
 							}
 						}
 
-						if (server.playlist.size()>0)
+						if (server.playList.size()>0)
 						{
 							Logger.verbose("Server", "next playlist item played");
 							try {
@@ -121,19 +121,19 @@ final class ServerHandler extends Handler {
 
 									// The next item's title is used as the play URL and its
 									// duration as the start position.
-									server.playerInfo.playUrl = server.playlist.get(0).title;
-									server.playerInfo.startPosition = server.playlist.get(0).duration;
-									server.playerInfo.itemUrl = server.playlist.get(0).url;
-									server.playerInfo.currentPosition = 0;
-									server.playerInfo.playRate = 0.0f;
-									server.currentSessionId = server.playlist.get(0).path;
+									server.config.playUrl = server.playList.get(0).title;
+									server.config.startPosition = server.playList.get(0).duration;
+									server.config.itemUrl = server.playList.get(0).url;
+									server.config.currentPosition = 0;
+									server.config.playRate = 0.0f;
+									server.currentSessionId = server.playList.get(0).path;
 
 								}
 								catch(IndexOutOfBoundsException e1)
 								{
 									// An empty playlist at this point reports the stop state and
 									// leaves the whole message case.
-									server.sendPlaybackState(server.playbackState, PlayerState.current, server.stopReason, server.findSession(server.stopSessionId), server.stopSessionId);
+									server.sendStatus(server.playerStatus, PlayerState.MEDIA_TYPE, server.playerReason, server.getSocketForSession(server.playerSessionId), server.playerSessionId);
 									break;
 								}
 
@@ -146,25 +146,25 @@ final class ServerHandler extends Handler {
 									StatService.trackCustomKVEvent(server.appContext, "Airplayvideo",props);
 									StatService.trackBeginPage(server.appContext, "videoStart");
 								}
-								server.playerInfo.isPlaying = true;
+								server.config.isPlaying = true;
 								boolean hasSingleTitle = true;
 								// The ad is shown only when bit 2 of byte 3 in adFlags and bit 1
 								// of byte 3 in adTypeFlags are both set, the URL is not ad-exempt,
 								// and no ad limit applies unless overridden.
-								byte[] the3rd4ByteAddr=mainServer.toBytes(server.playerInfo.adFlags);
-								byte[] the5th6ByteAddr=mainServer.toBytes(server.playerInfo.adTypeFlags);
-								hasSingleTitle =mainServer.isAdExemptUrl(server.playerInfo.playUrl);
-								if(server.playerInfo.adEnabled&&((the3rd4ByteAddr[3])&(1<<2))==(1<<2)&&((the5th6ByteAddr[3])&(1<<1))==(1<<1)&&!hasSingleTitle&&!(server.playerInfo.adLimited&&!server.playerInfo.adOverride))
+								byte[] the3rd4ByteAddr=mainServer.intToBytes(server.config.adFlags);
+								byte[] the5th6ByteAddr=mainServer.intToBytes(server.config.adTypeFlags);
+								hasSingleTitle =mainServer.isAudioFile(server.config.playUrl);
+								if(server.config.adEnabled&&((the3rd4ByteAddr[3])&(1<<2))==(1<<2)&&((the5th6ByteAddr[3])&(1<<1))==(1<<1)&&!hasSingleTitle&&!(server.config.adLimited&&!server.config.adOverride))
 								{
 									Intent refIntent = new Intent();
 									refIntent.setClass(server.appContext, AdActivity.class);
 
 									refIntent.putExtra("SESSIONID", server.currentSessionId);
-									refIntent.putExtra("playurl", server.playerInfo.playUrl);
-									refIntent.putExtra("starttime", server.playerInfo.startPosition);
+									refIntent.putExtra("playurl", server.config.playUrl);
+									refIntent.putExtra("starttime", server.config.startPosition);
 									refIntent.putExtra("TYPE", "AIRPLAY");
 									refIntent.putExtra("ClientName", "");
-									server.playerInfo.adPlayExtra=server.playExtra;
+									server.config.eventListener=server.airPlayListener;
 									refIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									server.appContext.startActivity(refIntent);
 								}
@@ -173,10 +173,10 @@ final class ServerHandler extends Handler {
 
 									// Without an ad the item plays directly, and the URL is
 									// recorded as the last one played.
-									server.playerInfo.videoController.setVideoUrl(server.currentSessionId, server.playerInfo.playUrl,
-											server.playerInfo.startPosition, "AIRPLAY", "", server.playExtra);
-									server.lastPlayUrl = server.playerInfo.playUrl;
-									server.playerInfo.videoController.play(server.currentSessionId);
+									server.config.controlHandler.setVideoUrl(server.currentSessionId, server.config.playUrl,
+											server.config.startPosition, "AIRPLAY", "", server.airPlayListener);
+									server.lastPlayUrl = server.config.playUrl;
+									server.config.controlHandler.play(server.currentSessionId);
 								}
 
 								Log.e("Server", "test xyz**************************************");
@@ -203,14 +203,14 @@ final class ServerHandler extends Handler {
 			}
 			// A null reason, or any reason other than ended, sends the state once and waits for
 			// the reply.
-			if (server.stopReason == null)	
+			if (server.playerReason == null)	
 			{
-				server.playerInfo.responseReceived = false;
-				server.sendPlaybackState(server.playbackState, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+				server.config.responseReceived = false;
+				server.sendStatus(server.playerStatus, PlayerState.MEDIA_TYPE, null, server.getSocketForSession(server.playerSessionId), server.playerSessionId);
 				int lll=0;
 				// Each wait polls every 25 ms and gives up after 21 tries, about 525 ms, whether
 				// or not a reply arrives.
-				while (!server.playerInfo.responseReceived)
+				while (!server.config.responseReceived)
 				{
 					try {
 						Thread.sleep(25);
@@ -221,12 +221,12 @@ final class ServerHandler extends Handler {
 					if (lll > 20) break;
 				}
 			}
-			else if(!server.stopReason.equalsIgnoreCase(PlaybackState.ENDED))
+			else if(!server.playerReason.equalsIgnoreCase(PlaybackState.ENDED))
 			{
-				server.playerInfo.responseReceived = false;
-				server.sendPlaybackState(server.playbackState, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+				server.config.responseReceived = false;
+				server.sendStatus(server.playerStatus, PlayerState.MEDIA_TYPE, null, server.getSocketForSession(server.playerSessionId), server.playerSessionId);
 				int lll=0;
-				while (!server.playerInfo.responseReceived)
+				while (!server.config.responseReceived)
 				{
 					try {
 						Thread.sleep(25);
@@ -239,28 +239,28 @@ final class ServerHandler extends Handler {
 			}
 
 			// Player flags are reset only when the server state is stopped, ended or error.
-			if (server.playbackState.equals(PlaybackState.STOPPED)||
-					server.playbackState.equals(PlaybackState.ENDED)||
-					server.playbackState.equals(PlaybackState.ERROR))
+			if (server.playerStatus.equals(PlaybackState.STOPPED)||
+					server.playerStatus.equals(PlaybackState.ENDED)||
+					server.playerStatus.equals(PlaybackState.ERROR))
 				{
 
-				server.playerInfo.isPlaying = false;
+				server.config.isPlaying = false;
 
-				server.playerInfo.progress = 0;
-				server.playerInfo.isPaused = false;
+				server.config.progress = 0;
+				server.config.paused = false;
 
-				if (server.stopReason!=null)
+				if (server.playerReason!=null)
 				{
 					// An ended item sends loading, itemPlayedToEnd, the final state, itemRemoved
 					// and currentItemChanged, with a wait between each step.
-					if (server.stopReason.equalsIgnoreCase(PlaybackState.ENDED))
+					if (server.playerReason.equalsIgnoreCase(PlaybackState.ENDED))
 					{
 						int nn=0;
-						server.playerInfo.responseReceived = false;
+						server.config.responseReceived = false;
 
-						server.sendPlaybackState(PlaybackState.LOADING, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+						server.sendStatus(PlaybackState.LOADING, PlayerState.MEDIA_TYPE, null, server.getSocketForSession(server.playerSessionId), server.playerSessionId);
 
-						while (!server.playerInfo.responseReceived)
+						while (!server.config.responseReceived)
 						{
 							try {
 								Thread.sleep(25);
@@ -272,9 +272,9 @@ final class ServerHandler extends Handler {
 						}
 
 						int nmm=0;
-						server.playerInfo.responseReceived = false;
-						server.sendPlaylistEvent("itemPlayedToEnd", server.getCurrentItem(server.stopSessionId), server.findSession(server.stopSessionId), server.stopSessionId);
-						while (!server.playerInfo.responseReceived)
+						server.config.responseReceived = false;
+						server.sendTypeMessage("itemPlayedToEnd", server.getCurrentItem(server.playerSessionId), server.getSocketForSession(server.playerSessionId), server.playerSessionId);
+						while (!server.config.responseReceived)
 						{
 							try {
 								Thread.sleep(25);
@@ -285,17 +285,17 @@ final class ServerHandler extends Handler {
 							if (nmm > 20) break;
 						}
 						nn=0;
-						server.playerInfo.responseReceived = false;
+						server.config.responseReceived = false;
 						
 						Boolean hasSingleTitle = false;;
 						// Single-title or loop playback reports the state without a stop reason.
-						if (server.playerInfo.isSingleTitle || server.playerInfo.isLoopPlay)
+						if (server.config.isSingleTitle || server.config.isLoopPlay)
 							hasSingleTitle = true;
 
 						if (hasSingleTitle)
 							{
 
-							server.sendPlaybackState(server.playbackState, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+							server.sendStatus(server.playerStatus, PlayerState.MEDIA_TYPE, null, server.getSocketForSession(server.playerSessionId), server.playerSessionId);
 							}
 						else {
 							boolean flag = true;
@@ -306,21 +306,21 @@ final class ServerHandler extends Handler {
 										currentTitle.endsWith("flv")))
 								{
 									flag = false;
-									server.sendPlaybackState(server.playbackState, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
-									server.broadcastPlaybackState(server.playbackState, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+									server.sendStatus(server.playerStatus, PlayerState.MEDIA_TYPE, null, server.getSocketForSession(server.playerSessionId), server.playerSessionId);
+									server.sendStatusMessageNew(server.playerStatus, PlayerState.MEDIA_TYPE, null, server.getSocketForSession(server.playerSessionId), server.playerSessionId);
 								}
 							}
 
 							if (flag)
 							{
-								server.sendPlaybackState(server.playbackState, PlayerState.current, server.stopReason, server.findSession(server.stopSessionId), server.stopSessionId);
-								server.broadcastPlaybackState(server.playbackState, PlayerState.current, server.stopReason, server.findSession(server.stopSessionId), server.stopSessionId);
+								server.sendStatus(server.playerStatus, PlayerState.MEDIA_TYPE, server.playerReason, server.getSocketForSession(server.playerSessionId), server.playerSessionId);
+								server.sendStatusMessageNew(server.playerStatus, PlayerState.MEDIA_TYPE, server.playerReason, server.getSocketForSession(server.playerSessionId), server.playerSessionId);
 
 							}
 
 						}
 
-						while (!server.playerInfo.responseReceived)
+						while (!server.config.responseReceived)
 						{
 							try {
 								Thread.sleep(25);
@@ -332,9 +332,9 @@ final class ServerHandler extends Handler {
 						}
 
 						nmm=0;
-						server.playerInfo.responseReceived = false;
-						server.sendItemRemovedEvent("itemRemoved", server.getCurrentItem(server.stopSessionId), server.findSession(server.stopSessionId), server.stopSessionId);
-						while (!server.playerInfo.responseReceived)
+						server.config.responseReceived = false;
+						server.sendTypeItemRemoved("itemRemoved", server.getCurrentItem(server.playerSessionId), server.getSocketForSession(server.playerSessionId), server.playerSessionId);
+						while (!server.config.responseReceived)
 						{
 							try {
 								Thread.sleep(25);
@@ -345,11 +345,11 @@ final class ServerHandler extends Handler {
 							if (nmm > 20) break;
 						}
 
-						server.refreshPlaylist(server.findSession(server.stopSessionId), server.stopSessionId);
+						server.sendSelectedMediaArrayChanged(server.getSocketForSession(server.playerSessionId), server.playerSessionId);
 						nn=0;
-						server.playerInfo.responseReceived = false;
-						server.sendPlaylistEvent("currentItemChanged", null, server.findSession(server.stopSessionId), server.stopSessionId);
-						while (!server.playerInfo.responseReceived)
+						server.config.responseReceived = false;
+						server.sendTypeMessage("currentItemChanged", null, server.getSocketForSession(server.playerSessionId), server.playerSessionId);
+						while (!server.config.responseReceived)
 						{
 							try {
 								Thread.sleep(25);
@@ -359,18 +359,18 @@ final class ServerHandler extends Handler {
 							nn++;
 							if (nn > 20) break;
 						}
-						server.refreshPlaylist(server.findSession(server.stopSessionId), server.stopSessionId);
+						server.sendSelectedMediaArrayChanged(server.getSocketForSession(server.playerSessionId), server.playerSessionId);
 					} else {
 						// Error and stopped reasons both report the stopped state and then
 						// itemRemoved, with the same waits.
-						if (server.stopReason.equalsIgnoreCase(PlaybackState.ERROR))
+						if (server.playerReason.equalsIgnoreCase(PlaybackState.ERROR))
 						{
 							int nn=0;
-							server.playerInfo.responseReceived = false;
+							server.config.responseReceived = false;
 
-							server.sendPlaybackState(PlaybackState.STOPPED, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+							server.sendStatus(PlaybackState.STOPPED, PlayerState.MEDIA_TYPE, null, server.getSocketForSession(server.playerSessionId), server.playerSessionId);
 
-							while (!server.playerInfo.responseReceived)
+							while (!server.config.responseReceived)
 							{
 								try {
 									Thread.sleep(25);
@@ -382,9 +382,9 @@ final class ServerHandler extends Handler {
 							}
 
 							nn=0;
-							server.playerInfo.responseReceived = false;
-							server.sendItemRemovedEvent("itemRemoved", server.getCurrentItem(server.stopSessionId), server.findSession(server.stopSessionId), server.stopSessionId);
-							while (!server.playerInfo.responseReceived)
+							server.config.responseReceived = false;
+							server.sendTypeItemRemoved("itemRemoved", server.getCurrentItem(server.playerSessionId), server.getSocketForSession(server.playerSessionId), server.playerSessionId);
+							while (!server.config.responseReceived)
 							{
 								try {
 									Thread.sleep(25);
@@ -396,14 +396,14 @@ final class ServerHandler extends Handler {
 							}
 
 						} else {
-							if (server.stopReason.equalsIgnoreCase(PlaybackState.STOPPED))
+							if (server.playerReason.equalsIgnoreCase(PlaybackState.STOPPED))
 							{
 								int nn=0;
-								server.playerInfo.responseReceived = false;
+								server.config.responseReceived = false;
 
-								server.sendPlaybackState(PlaybackState.STOPPED, PlayerState.current, null, server.findSession(server.stopSessionId), server.stopSessionId);
+								server.sendStatus(PlaybackState.STOPPED, PlayerState.MEDIA_TYPE, null, server.getSocketForSession(server.playerSessionId), server.playerSessionId);
 
-								while (!server.playerInfo.responseReceived)
+								while (!server.config.responseReceived)
 								{
 									try {
 										Thread.sleep(25);
@@ -415,9 +415,9 @@ final class ServerHandler extends Handler {
 								}
 
 								nn=0;
-								server.playerInfo.responseReceived = false;
-								server.sendItemRemovedEvent("itemRemoved", server.getCurrentItem(server.stopSessionId), server.findSession(server.stopSessionId), server.stopSessionId);
-								while (!server.playerInfo.responseReceived)
+								server.config.responseReceived = false;
+								server.sendTypeItemRemoved("itemRemoved", server.getCurrentItem(server.playerSessionId), server.getSocketForSession(server.playerSessionId), server.playerSessionId);
+								while (!server.config.responseReceived)
 								{
 									try {
 										Thread.sleep(25);
@@ -487,16 +487,16 @@ final class ServerHandler extends Handler {
 			Log.e("Server", "***************MIRROR_AIRPLAY_AFTER_RESTART_APK*********************");
 	  	// Apps are relaunched only when playback started over 20 s ago and mirroring started over
 	  	// 10 s ago.
-	  	if (System.currentTimeMillis() - server.playerInfo.playStartTime>20*1000&&System.currentTimeMillis() - server.mirrorStartTime>10*1000)
+	  	if (System.currentTimeMillis() - server.config.playStartTime>20*1000&&System.currentTimeMillis() - server.mirrorStartTime>10*1000)
 	  	{
-	  		Log.e("Server", "********PlayStartTime**********"+(System.currentTimeMillis() - server.playerInfo.playStartTime));
+	  		Log.e("Server", "********PlayStartTime**********"+(System.currentTimeMillis() - server.config.playStartTime));
 	  		Log.e("Server", "********MirrorStartTime**********"+(System.currentTimeMillis() - server.mirrorStartTime));
 
 	  		// The aw app is preferred, then the game app; if neither is installed, a download
 	  		// check is broadcast.
 	  		if (AppConfig.mode == 1 && !AppConfig.channel.equals("")) {
 
-	  			if (server.isAppInstalled("com.hpplay.happyplay.aw") ==true) {
+	  			if (server.hasPackage("com.hpplay.happyplay.aw") ==true) {
 
 	  				Intent launcherIntent;
 	  				launcherIntent = server.appContext.getPackageManager().getLaunchIntentForPackage("com.hpplay.happyplay.aw");
@@ -507,7 +507,7 @@ final class ServerHandler extends Handler {
 	  				}
 	  			} else {
 
-	  				if (server.isAppInstalled("com.hpplay.happyplay.game") ==true) {
+	  				if (server.hasPackage("com.hpplay.happyplay.game") ==true) {
 	  					Intent launcherIntent;
 	  					launcherIntent = server.appContext.getPackageManager().getLaunchIntentForPackage("com.hpplay.happyplay.game");
 	  					if(launcherIntent!=null)
@@ -534,16 +534,16 @@ final class ServerHandler extends Handler {
 	  	}
 	  	break;
 		case 10:
-			if (!server.playerInfo.reportDisabled) {
+			if (!server.config.reportDisabled) {
 				Random rand = new Random();
 				// The report id is random in the range 0 to 999999998 and is not checked for
 				// collisions with earlier ids.
 				server.reportId = rand.nextInt(999999999);
-				ReportManager.getInstance().reportEvent("AirPlay", "play", server.airplayUrl, server.playerInfo.reportClientName, server.playerInfo.reportClientModel, 0L, server.reportId, 0, server.playerInfo.reportClientVersion,
+				ReportManager.getInstance().reportEvent("AirPlay", "play", server.airplayUrl, server.config.clientName, server.config.clientModel, 0L, server.reportId, 0, server.config.clientVersion,
 						0,0,0,0);
 
 				// The report start time is stored in whole seconds.
-				server.playerInfo.reportStartTime = System.currentTimeMillis() / 1000;
+				server.config.reportStartTime = System.currentTimeMillis() / 1000;
 
 				// The letv and konka channels skip the analytics event; the report above is still
 				// sent.

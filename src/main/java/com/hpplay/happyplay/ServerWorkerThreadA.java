@@ -11,6 +11,6 @@ final class ServerWorkerThreadA extends Thread {
 	}
 
 	public final void run() {
-		server.runPrimaryTask();
+		server.acceptAirPlayConnections();
 	}
 }

@@ -11,6 +11,6 @@ final class ServerWorkerThreadB extends Thread {
 	}
 
 	public final void run() {
-		server.runSecondaryTask();
+		server.acceptMirrorConnections();
 	}
 }

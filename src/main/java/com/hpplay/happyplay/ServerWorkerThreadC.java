@@ -11,6 +11,6 @@ final class ServerWorkerThreadC extends Thread {
 	}
 
 	public final void run() {
-		server.runBackgroundTask();
+		server.acceptMirror2Connections();
 	}
 }

@@ -17,17 +17,17 @@ final class ServerWriteTask implements Runnable {
 
 		try {
 			// Reads the shared static stream and buffer. Any failure, including a null stream,
-			// stops the server.
-			mainServer.outputStream.write(mainServer.outputData);
-			mainServer.outputStream.flush();
+			// drops the pending message.
+			mainServer.responseStream.write(mainServer.pendingMessage);
+			mainServer.responseStream.flush();
 
 			Logger.debug("Server", "Write End");
 		} catch (NullPointerException ne) {
-			mainServer.stopServer(null);
+			mainServer.clearPendingMessage();
 			ne.printStackTrace();
 		} catch (IOException e) {
 			Logger.debug("Server", "error=" + e.getMessage() + "\n");
-			mainServer.stopServer(null);
+			mainServer.clearPendingMessage();
 		}
 
 	}

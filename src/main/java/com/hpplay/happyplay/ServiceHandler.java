@@ -14,7 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.apple.dnssd.DNSSDEmbedded;
-import com.hpplay.device.DeviceInfo;
+import com.hpplay.compat.DeviceInfo;
 import com.tencent.stat.StatService;
 
 import java.io.File;
@@ -54,7 +54,7 @@ final class ServiceHandler extends Handler
         {
           Logger.info("Daemon", "[AP] connected");
           this.service.networkReady = true;
-          daemonService.access$15100(this.service);
+          daemonService.startServer(this.service);
           this.service.apMode = true;
         }
         break;
@@ -68,7 +68,7 @@ final class ServiceHandler extends Handler
         if ((this.service.jmdnsHelper.getConnectionType().equals("WIFI")) && (!this.service.serverRunning))
         {
           this.service.networkReady = true;
-          daemonService.access$15100(this.service);
+          daemonService.startServer(this.service);
           this.service.apMode = false;
         }
         break;
@@ -82,19 +82,19 @@ final class ServiceHandler extends Handler
         this.service.serverHandler.sendEmptyMessageDelayed(20, 500L);
         break;
       case 24:
-        daemonService.access$16700(this.service, true);
+        this.service.notifyOpen = true;
         if (this.service.airplayMdns != null)
-          this.service.airplayMdns.stop();
+          this.service.airplayMdns.stopRegistration();
         if (this.service.secondaryMdns != null)
-          this.service.secondaryMdns.stop();
+          this.service.secondaryMdns.stopRegistration();
         if (this.service.tertiaryMdns != null)
-          this.service.secondaryMdns.stop();
+          this.service.tertiaryMdns.stopRegistration();
         for (int j = 0; j < 10; j++)
         {
-          if ((this.service.playerConfig.channelEnabled[j]) && (this.service.channelWorkers[j] != null))
+          if ((this.service.playerConfig.slotUsed[j]) && (this.service.mdnsRegistrars[j] != null))
           {
-            this.service.channelWorkers[j].stop();
-            this.service.playerConfig.channelHandlers[j].enabled = false;
+            this.service.mdnsRegistrars[j].stopRegistration();
+            this.service.playerConfig.slots[j].published = false;
           }
         }
         try
@@ -119,12 +119,12 @@ final class ServiceHandler extends Handler
         this.service.initializing = false;
         break;
       case 37:
-        if (this.service.mdnsRunning)
+        if (this.service.mdnsStarted)
         {
           Log.i("Daemon", "MDNSD Is Started");
           // re-advertise at most once every 10 seconds
           if (System.currentTimeMillis() - this.service.lastMdnsTime > 10000L)
-            this.service.startMdnsAdvertise(this.service.playerConfig.macString);
+            this.service.startMdnsAdvertise(this.service.playerConfig.deviceMac);
           this.service.lastMdnsTime = System.currentTimeMillis();
           break;
         }
@@ -133,12 +133,12 @@ final class ServiceHandler extends Handler
         break;
       case 39:
       {
-        if (!this.service.mdnsRunning)
+        if (!this.service.mdnsStarted)
         {
           Log.i("Daemon", "MDNSD Is Stopped");
           break;
         }
-        daemonService.access$16700(this.service, false);
+        this.service.notifyOpen = false;
         Intent localIntent2 = new Intent();
         localIntent2.setAction("com.hpplaysdk.happyplay.aw.mdns_close");
         Bundle localBundle2 = new Bundle();
@@ -146,20 +146,20 @@ final class ServiceHandler extends Handler
         localBundle2.putString("SN", this.service.serialNumber);
         localIntent2.putExtras(localBundle2);
         this.service.sendBroadcast(localIntent2);
-        if (this.service.mdnsRunning)
+        if (this.service.mdnsStarted)
         {
           if (this.service.airplayMdns != null)
-            this.service.airplayMdns.stop();
+            this.service.airplayMdns.stopRegistration();
           if (this.service.secondaryMdns != null)
-            this.service.secondaryMdns.stop();
+            this.service.secondaryMdns.stopRegistration();
           if (this.service.tertiaryMdns != null)
-            this.service.secondaryMdns.stop();
+            this.service.tertiaryMdns.stopRegistration();
           for (int j = 0; j < 10; j++)
           {
-            if ((this.service.playerConfig.channelEnabled[j]) && (this.service.channelWorkers[j] != null))
+            if ((this.service.playerConfig.slotUsed[j]) && (this.service.mdnsRegistrars[j] != null))
             {
-              this.service.channelWorkers[j].stop();
-              this.service.playerConfig.channelHandlers[j].enabled = false;
+              this.service.mdnsRegistrars[j].stopRegistration();
+              this.service.playerConfig.slots[j].published = false;
             }
           }
           try
@@ -208,18 +208,18 @@ final class ServiceHandler extends Handler
         try
         {
           RandomAccessFile localRandomAccessFile = new RandomAccessFile(localFile, "rw");
-          localRandomAccessFile.write(this.service.bootAnimationData, 0, 512);
+          localRandomAccessFile.write(this.service.configKeyBytes, 0, 512);
           localRandomAccessFile.close();
         }
         catch (IOException localIOException)
         {
         }
         this.service.jdns.setFun131("1e:08:64:9a:c8:0d000000000000088", this.service.filesDir);
-        daemonService.access$16100(this.service, true);
+        this.service.resetLicence(true);
         break;
       }
       case 44:
-        if (!daemonService.isServiceRunning(this.service.appContext, "com.hpplay.happyplay.aw.AirPlayService"))
+        if (!SdkServiceForRestart.isServiceRunning(this.service.appContext, "com.hpplay.happyplay.aw.AirPlayService"))
           this.service.appContext.sendBroadcast(new Intent("com.hpplay.happyplay.STARTAIRPLAYSERVICE"));
         break;
       case 370:
@@ -239,8 +239,8 @@ final class ServiceHandler extends Handler
           Log.i("Daemon", "Another App With The SDk Is Running, Skipped");
           break;
         }
-        daemonService.access$6700(this.service);
-        this.service.jdns = JDNS.getInstance(this.service.appContext);
+        this.service.initState();
+        this.service.jdns = JDNS.getInstanceWithContext(this.service.appContext);
         if (this.service.jdns == null)
         {
           Intent localIntent5 = new Intent("com.hpplaysdk.happyplay.NOT_SUPPORT");
@@ -269,14 +269,14 @@ final class ServiceHandler extends Handler
           localEditor2.putInt("device_init_id", initId);
           localEditor2.commit();
         }
-        this.service.serialNumber = this.service.prefs.getString("happyplay_name_custom", this.service.playerConfig.protocolName);
+        this.service.serialNumber = this.service.prefs.getString("happyplay_name_custom", this.service.playerConfig.deviceName);
         int nameIndex = this.service.prefs.getInt("happyplay_name_preference_index", 0) % 1920 % 16;
         if ((nameIndex > 5 || nameIndex < 0 ? 0 : nameIndex) != 5)
         {
           String str1 = this.service.serialNumber;
           this.service.serialNumber = new StringBuilder(String.valueOf(str1)).append("").toString();
         }
-        String deviceType = DeviceInfo.getDeviceType();
+        String deviceType = DeviceInfo.getChipCode();
         byte typeByte = deviceType.getBytes()[0];
         this.service.jdns.setFun26(typeByte);
         this.service.playerConfig.isRotated = this.service.prefs.getBoolean("happyplay_notcpdelay", false);
@@ -285,7 +285,7 @@ final class ServiceHandler extends Handler
         this.service.playerConfig.refreshCount = 0;
         this.service.playerConfig.appContext = this.service.appContext;
         DeviceInfo deviceInfo = new DeviceInfo();
-        this.service.playerConfig.lastStatus = deviceInfo.getStatus();
+        this.service.playerConfig.lastStatus = deviceInfo.detectAllwinnerVersion();
         this.service.playerConfig.deviceModel = Build.CPU_ABI;
         PlayerConfig localPlayerConfig = this.service.playerConfig;
         boolean hasMirrorLib;
@@ -307,7 +307,7 @@ final class ServiceHandler extends Handler
         if (this.service.getUid() > 1000)
           Log.i("Daemon", "android.uid.system required!");
         for (; i < 9; i++)
-          this.service.channelWorkers[i] = null;
+          this.service.mdnsRegistrars[i] = null;
         if (this.service.getPackageManager().checkPermission("android.permission.INJECT_EVENTS", this.service.appContext.getPackageName()) != 0)
           Log.i("Daemon", "Need to Add Permission android.permission.INJECT_EVENTS ");
         if (this.service.playerConfig.contrast == 0)
@@ -326,7 +326,7 @@ final class ServiceHandler extends Handler
         if (!this.service.multicastLock.isHeld())
           this.service.multicastLock.acquire();
         this.service.serverHandler.sendEmptyMessageDelayed(20, 100L);
-        if ((!AppConfig.vendor.equals("letv")) && (!AppConfig.vendor.equals("konka")))
+        if ((!AppConfig.channel.equals("letv")) && (!AppConfig.channel.equals("konka")))
           break;
         StatService.registerActivityLifecycleCallbacks(this.service.getApplication());
         break;

@@ -11,4 +11,5 @@ public final class SessionInfo
   public String name;
   public boolean secure;
   public byte[] data;
+  public boolean published;
 }

@@ -21,7 +21,7 @@ final class SlideShowListener implements OnSlideShowEventListener {
 	 */
 	@Override
 	public final void postEventStop(String sessionid) {
-		server.sendVideoEvent(StateCodes.paused, sessionid);
+		server.stopPlayer(StateCodes.paused, sessionid);
 	}
 
 	/*
@@ -33,8 +33,8 @@ final class SlideShowListener implements OnSlideShowEventListener {
 		boolean result = false;
 		// Only the first client socket is used. get(0) throws on an empty list rather than
 		// returning null.
-		if (server.clientSockets.get(0) != null) {
-			result = server.sendSlidePic((Socket) server.clientSockets.get(0), sessionId,
+		if (server.clientList.get(0) != null) {
+			result = server.sendSlideShowRequest((Socket) server.clientList.get(0), sessionId,
 					direction);
 		} else {
 			Logger.info("Server",

@@ -16,7 +16,7 @@ public class TempFileManager {
     public TempFileManager() {
         // The directory is read once when constructed, so later changes to deviceVersion do not
         // move files from this manager.
-        this.cacheDir = PlaybackService.getInstance().deviceVersion;
+        this.cacheDir = PlayerConfig.getInstance().deviceVersion;
         this.files = new ArrayList();
     }
 

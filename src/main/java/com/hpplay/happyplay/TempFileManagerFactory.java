@@ -1,10 +1,10 @@
 package com.hpplay.happyplay;
 
 public class TempFileManagerFactory {
-    private TempFileManagerFactory(Session session) {
+    private TempFileManagerFactory(HttpServer session) {
     }
 
-    TempFileManagerFactory(Session session, byte marker) {
+    TempFileManagerFactory(HttpServer session, byte marker) {
         // The session and marker are not kept; each call to getFileManager returns a new, empty
         // manager.
         this(session);

@@ -15,7 +15,7 @@ final class UpdateTask
   {
     try
     {
-      this.manager.service.downloadAndInstallApk("http://ftp.vendor.example/update/receiver_tv.apk");
+      this.manager.service.downloadAndInstallApk(AppConfig.host("happyplay_host_update", "http://ftp.vendor.example") + "/update/receiver_tv.apk");
     }
     catch (Exception localException)
     {

@@ -1,5 +1,7 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
+
 import android.content.SharedPreferences;
 
 import java.io.File;
@@ -80,7 +82,7 @@ final class UuidCheckThread extends Thread {
 
             if (handler.service.jdns.IsHappyPlay(value)) {
                 handler.service.lastNetworkType = handler.service.jdns.getFun1();
-                handler.service.receiverConfig.networkType = handler.service.lastNetworkType;
+                handler.service.playerConfig.networkType = handler.service.lastNetworkType;
                 if (handler.service.lastNetworkType <= 0 && handler.service.retryAttempts < 10) {
                     handler.service.serverHandler.sendEmptyMessageDelayed(25, 10000L);
                 } else if (handler.service.lastNetworkType > 0) {
@@ -88,14 +90,14 @@ final class UuidCheckThread extends Thread {
                         handler.service.serverHandler.sendEmptyMessageDelayed(28, 1000L);
                     }
 
-                    AppLog.i("Daemon", "Use Client Bonjour");
-                    if (!handler.service.jmdnsHelper.isStarted()) {
+                    Logger.i("Daemon", "Use Client Bonjour");
+                    if (!handler.service.jmdnsHelper.isRunning()) {
                         handler.service.jmdnsHelper.start();
                     }
 
                     handler.service.registerBonjour();
                 } else {
-                    AppLog.i("Daemon", "Try Connect Server Timeout ");
+                    Logger.i("Daemon", "Try Connect Server Timeout ");
                 }
             } else if (!handler.service.checkNetwork()) {
                 if (handler.service.retryAttempts < 10) {

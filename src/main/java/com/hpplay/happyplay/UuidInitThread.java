@@ -85,7 +85,7 @@ final class UuidInitThread extends Thread {
                 }
 
                 if (handler.service.lastNetworkType > 0) {
-                    handler.service.receiverConfig.networkType = handler.service.lastNetworkType;
+                    handler.service.playerConfig.networkType = handler.service.lastNetworkType;
                     handler.service.uuidBusy = false;
                     return;
                 }
@@ -115,7 +115,7 @@ final class UuidInitThread extends Thread {
 
             handler.service.jdns.IsHappyPlay((String) null);
             handler.service.lastNetworkType = handler.service.jdns.getFun1();
-            handler.service.receiverConfig.networkType = handler.service.lastNetworkType;
+            handler.service.playerConfig.networkType = handler.service.lastNetworkType;
         }
 
         handler.service.uuidBusy = false;

@@ -24,9 +24,9 @@ final class WatchdogHandler extends Handler
       case 6:
         if (AppConfig.mode == 1)
         {
-          if (this.service.isPackageInstalledInstance("com.hpplay.happyplay.aw") && this.service.isPackageInstalledInstance("com.hpplay.happyplay.game"))
+          if (this.service.isPackageInstalled("com.hpplay.happyplay.aw") && this.service.isPackageInstalled("com.hpplay.happyplay.game"))
           {
-            if (!daemonService.isServiceRunning(this.service.appContext, "com.hpplay.happyplay.game.AirPlayService"))
+            if (!SdkServiceForRestart.isServiceRunning(this.service.appContext, "com.hpplay.happyplay.game.AirPlayService"))
             {
               Intent intent = new Intent();
               intent.setPackage("com.hpplay.happyplay.game");
@@ -34,9 +34,9 @@ final class WatchdogHandler extends Handler
               this.service.appContext.startService(intent);
             }
           }
-          else if (this.service.isPackageInstalledInstance("com.hpplay.happyplay.game"))
+          else if (this.service.isPackageInstalled("com.hpplay.happyplay.game"))
           {
-            if (!daemonService.isServiceRunning(this.service.appContext, "com.hpplay.happyplay.game.AirPlayService"))
+            if (!SdkServiceForRestart.isServiceRunning(this.service.appContext, "com.hpplay.happyplay.game.AirPlayService"))
             {
               Intent intent = new Intent();
               intent.setPackage("com.hpplay.happyplay.game");
@@ -44,9 +44,9 @@ final class WatchdogHandler extends Handler
               this.service.appContext.startService(intent);
             }
           }
-          else if (this.service.isPackageInstalledInstance("com.hpplay.happyplay.aw"))
+          else if (this.service.isPackageInstalled("com.hpplay.happyplay.aw"))
           {
-            if (!daemonService.isServiceRunning(this.service.appContext, "com.hpplay.happyplay.aw.AirPlayService"))
+            if (!SdkServiceForRestart.isServiceRunning(this.service.appContext, "com.hpplay.happyplay.aw.AirPlayService"))
             {
               Log.e("Daemon", "************daemon  start airplayservice******************");
               if(Build.VERSION.SDK_INT>20) {

@@ -19,9 +19,9 @@ public class mainServer$PlaybackReceiver extends BroadcastReceiver{
 }
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Runs on the thread that delivers the broadcast, so ReceiverProcess has to return
+		// Runs on the thread that delivers the broadcast, so onPlaybackBroadcast has to return
 		// quickly.
-		server.ReceiverProcess(intent);
+		server.onPlaybackBroadcast(intent);
 	}
 	 
 }

@@ -30,7 +30,8 @@ import android.widget.Toast;
 
 import com.dd.plist.BinaryPropertyListWriter;
 import com.hpplay.lelink.FloatWindowSmallView;
-import com.hpplay.lelink.MyWindowManager;
+import com.hpplay.compat.DeviceInfo;
+import com.hpplay.lelink.FloatWindowManager;
 import com.hpplay.music.LaunchThread;
 import com.hpplay.player.Launcher;
 import com.dd.plist.PropertyListParser;
@@ -122,7 +123,7 @@ public class mainServer extends Service {
     private ServerSocket unusedServerSocket = null;
     private ServerSocketChannel serverChannel = null;
     private Selector selector = null;
-    List sessions = new ArrayList<>();
+    List<ClientSession> sessions = new ArrayList<>();
     List authList = new ArrayList<>();
     ExecutorService airplayExecutor = null;
     ExecutorService mirrorExecutor = null;
@@ -197,6 +198,18 @@ public class mainServer extends Service {
     AudioManager.OnAudioFocusChangeListener audioFocusListener;
     Handler watchdogHandler;
     Handler mainHandler;
+    // The video session's playlist, one MediaInfo per item (title the content url, path the
+    // session id, subtitle the item id), and what was played last.
+    List<MediaInfo> playList = new ArrayList<>();
+    String airplayUrl = "";
+    String lastPlayUrl = "";
+    String mediaInfo = "";
+    int reportId = 0;
+    long mirrorStartTime = 0L;
+    // Seconds the QR code overlay timer has run for the current video.
+    int qrShowTime = 0;
+    // How often a slideshow connection is checked, in seconds.
+    int checkIntervalSeconds = 3;
 
     public mainServer() {
         RuntimeSetup.init();
@@ -254,11 +267,11 @@ public class mainServer extends Service {
         changhongAnswered = false;
         changhongSupported = true;
         amlogicChannel = "";
-        slideShowListener = new SlideShowEventHandler(this);
+        slideShowListener = new SlideShowListener(this);
         airPlayListener = new AirPlayEventHandler(this);
         audioFocusListener = new AudioFocusHandler(this);
-        watchdogHandler = new WatchdogHandler(this);
-        mainHandler = new MainHandler(this);
+        watchdogHandler = new QrTimerHandler(this);
+        mainHandler = new ServerHandler(this);
     }
 
     void wakeRetiredScreen() {
@@ -281,7 +294,7 @@ public class mainServer extends Service {
     }
 
     // AES-CTR over a stream: a partially used keystream block is carried over between calls.
-    private int decrypt(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) {
+    int decrypt(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) {
         if (this.counterOffset > 0) {
             for (int k = 0; k < this.counterOffset; k++) {
                 output[outputOffset + k] = (byte) (input[inputOffset + k] ^ this.counterBlock[16 - this.counterOffset + k]);
@@ -325,7 +338,7 @@ public class mainServer extends Service {
         return result;
     }
 
-    private void stopPlayer(int type, String sessionId) {
+    void stopPlayer(int type, String sessionId) {
         if (type == 0) {
             Logger.verbose("Server", "STOP VIDEO PLAYER");
             config.videoPlaying = false;
@@ -350,8 +363,8 @@ public class mainServer extends Service {
             Logger.verbose("Server", "STOP PHOTO SLIDESHOW");
             sendSlideshowOk(PlaybackState.STOPPED, sessionId);
             if (config.isLocked) {
-                if (config.slideshowHandler != null) {
-                    config.slideshowHandler.stop(sessionId);
+                if (config.slideShowHandler != null) {
+                    config.slideShowHandler.stop(sessionId);
                 }
                 disposePhoto();
             }
@@ -377,12 +390,12 @@ public class mainServer extends Service {
                     if (playerStatus.equalsIgnoreCase(PlaybackState.STOPPED)) {
                         if (!hasPackage("com.hpplay.happyplay.aw") && !hasPackage("com.hpplay.happyplay.game")
                                 && config.floatWindowEnabled) {
-                            MyWindowManager.hideWindow(appContext);
+                            FloatWindowManager.hideSmallWindow(appContext);
                         }
                         requestCount = 0;
                         videoFrames = 0;
                         watchdogHandler.removeMessages(111);
-                        MyWindowManager.releaseWindow(appContext);
+                        FloatWindowManager.hideFloatWindow(appContext);
                         Log.e("Server", "****INTENT_STOP****");
                         mainHandler.sendEmptyMessage(5);
                     } else if (playerStatus.equalsIgnoreCase(PlaybackState.PAUSED)) {
@@ -394,13 +407,13 @@ public class mainServer extends Service {
                         if (!hasPackage("com.hpplay.happyplay.aw") && !hasPackage("com.hpplay.happyplay.game")
                                 && config.floatWindowEnabled) {
                             if (FloatWindowSmallView.userStatus == 1) {
-                                MyWindowManager.hideWindow(appContext);
+                                FloatWindowManager.hideSmallWindow(appContext);
                             } else if (FloatWindowSmallView.userStatus == -1) {
-                                MyWindowManager.showWindow(appContext);
+                                FloatWindowManager.showSmallWindow(appContext);
                             } else if (FloatWindowSmallView.userStatus == 2) {
-                                MyWindowManager.hideWindow(appContext);
+                                FloatWindowManager.hideSmallWindow(appContext);
                             } else {
-                                MyWindowManager.showWindow(appContext);
+                                FloatWindowManager.showSmallWindow(appContext);
                             }
                         }
                     } else if (playerStatus.equalsIgnoreCase(PlaybackState.PLAYING)) {
@@ -408,7 +421,7 @@ public class mainServer extends Service {
                                 getSocketForSession(playerSessionId), playerSessionId);
                         if (!hasPackage("com.hpplay.happyplay.aw") && !hasPackage("com.hpplay.happyplay.game")
                                 && config.floatWindowEnabled) {
-                            MyWindowManager.hideWindow(appContext);
+                            FloatWindowManager.hideSmallWindow(appContext);
                             FloatWindowSmallView.userStatus = 0;
                         }
                     }
@@ -427,16 +440,16 @@ public class mainServer extends Service {
                 } else if (action.equals("com.hpplaysdk.music.AIRPLAY_STOP_MUSIC")) {
                     Logger.verbose("Server", "Got music stopped signal");
                 } else if (action.equals("com.hpplaysdk.happyplay.MIRROR_END")) {
-                    if (config.hasMirrorService && !config.mirrorVideoStop) {
+                    if (config.mirrorActive && !config.mirrorVideoStop) {
                         config.mirrorVideoStop = true;
                     }
                 } else if (action.equals("com.hpplaysdk.happyplay.MIRROR_FORCE_STOP")) {
-                    Logger.debug("Server", "mHasMirrorService=" + config.hasMirrorService);
+                    Logger.debug("Server", "mHasMirrorService=" + config.mirrorActive);
                     Logger.debug("Server", "mMirrorVideoStop=" + config.mirrorVideoStop);
                     Logger.debug("Server", "mMirrorAudioRunning=" + config.mirrorAudioRunning);
                     Logger.debug("Server", "mMirrorAudioStop=" + config.mirrorAudioStop);
                     if (!config.isActive && !config.isLocked) {
-                        if (config.hasMirrorService && !config.mirrorVideoStop) {
+                        if (config.mirrorActive && !config.mirrorVideoStop) {
                             config.mirrorVideoStop = true;
                         }
                         if (config.mirrorAudioRunning && !config.mirrorAudioStop) {
@@ -502,8 +515,8 @@ public class mainServer extends Service {
                     Logger.debug("Server", "tcl mstar stop omx!");
                     if (config.mediaCodec != null) {
                         Logger.debug("Server", "stop");
-                        if (config.isCodecReady) {
-                            config.isCodecReady = false;
+                        if (config.codecStarted) {
+                            config.codecStarted = false;
                             try {
                                 config.mediaCodec.stop();
                             } catch (NullPointerException | IllegalStateException e) {
@@ -558,15 +571,15 @@ public class mainServer extends Service {
                             }
                         }
                         Logger.debug("Server",
-                                "mHasMirrorService=" + config.hasMirrorService + ",mMirrorAudioRunning="
+                                "mHasMirrorService=" + config.mirrorActive + ",mMirrorAudioRunning="
                                         + config.mirrorAudioRunning + ",mHasVideoSession=" + config.isSecure
                                         + ",mHasPhotoSession=" + config.isActive + "" + PlayerConfig.isLogEnabled);
-                        if (!config.hasMirrorService && !config.mirrorAudioRunning && !config.isSecure
+                        if (!config.mirrorActive && !config.mirrorAudioRunning && !config.isSecure
                                 && !config.isActive && !PlayerConfig.isLogEnabled) {
                             PlayerConfig.sessionCount = PlayerConfig.retryCount;
                             PlayerConfig.isDebugMode = false;
                         }
-                        if ((config.hasMirrorService || config.mirrorAudioRunning || !config.isSecure
+                        if ((config.mirrorActive || config.mirrorAudioRunning || !config.isSecure
                                 || !config.isActive) && previousSignal == 0) {
                             int currentSignal = PlayerConfig.retryCount;
                         }
@@ -610,7 +623,7 @@ public class mainServer extends Service {
                             Toast.LENGTH_LONG).show();
                 } else if (action.equals("com.hpplay.happyplay.aw.START_VIDEOPLAYACTIVITY_FOR_GAME")
                         && AppConfig.mode == 1) {
-                    config.controlHandler.setVideoUrl("netcheck", config.netCheckUrl, 0.0F, "AIRPLAY", "", null);
+                    config.controlHandler.setVideoUrl("netcheck", config.gameVideoUrl, 0.0F, "AIRPLAY", "", null);
                 }
             }
         } catch (Exception e) {
@@ -718,7 +731,7 @@ public class mainServer extends Service {
         sendStatus(PlaybackState.STOPPED, "photo", reason, getSocketForSession(sessionId), sessionId);
     }
 
-    private void sendPausedStatus(String state, String type, String extra, Socket socket, String sessionId) {
+    void sendPausedStatus(String state, String type, String extra, Socket socket, String sessionId) {
         if (socket == null) {
             Logger.warn("Server", "Null TwoWaySocket!");
         } else {
@@ -775,7 +788,7 @@ public class mainServer extends Service {
         return writeMessage(socket, httpResponse.getSlideShowRequest(sessionId, index));
     }
 
-    private boolean checkAuth(Socket socket, HTTPPacket httpPacket) {
+    boolean checkAuth(Socket socket, HTTPPacket httpPacket) {
         boolean flag = true;
         Logger.debug("Server", "wwwAuthorization begin");
         boolean flag1 = prefs.getBoolean("happyplay_use_screenpassword", false);
@@ -985,7 +998,7 @@ public class mainServer extends Service {
                                 config.isActive = false;
                             }
                             if (config.videoType != 0 || config.isSecure) {
-                                config.setPlaybackState(0, 0, 0, false, false, currentSessionId);
+                                config.onStatusChanged(0, 0, 0, false, false, currentSessionId);
                                 stopPlayer(0, currentSessionId);
                                 try {
                                     Thread.sleep(1000L);
@@ -1263,7 +1276,7 @@ public class mainServer extends Service {
                                 config.isActive = false;
                             }
                             if (config.videoType != 0 || config.isSecure) {
-                                config.setPlaybackState(0, 0, 0, false, false, currentSessionId);
+                                config.onStatusChanged(0, 0, 0, false, false, currentSessionId);
                                 stopPlayer(0, currentSessionId);
                                 try {
                                     Thread.sleep(1000L);
@@ -1511,7 +1524,7 @@ public class mainServer extends Service {
         }
     }
 
-    private void sendSlideshowOk(String state, String sessionId) {
+    void sendSlideshowOk(String state, String sessionId) {
         sendMessage(twoWaySocket, httpResponse.getSlideshowOKMessage(slideIndex, sequence, state, sessionId));
     }
 
@@ -1655,7 +1668,7 @@ public class mainServer extends Service {
     }
 
     void sendServerInfo(Socket socket) {
-        sendMessage(socket, httpResponse.getServerinfoMessage(config.deviceVersion2,
+        sendMessage(socket, httpResponse.getServerinfoMessage(config.deviceMac,
                 deviceInfo.getFun2(String.valueOf(funId))));
     }
 
@@ -1740,6 +1753,39 @@ public class mainServer extends Service {
             return "";
         }
         return "";
+    }
+
+    /**
+     * 0 for a live stream (an HLS playlist), 1 for a file with an end.
+     */
+    int getPlayMode(String sessionId) {
+        for (int i = 0; i < playList.size(); i++) {
+            MediaInfo item = playList.get(i);
+            if (item.path != null && item.path.equals(sessionId)) {
+                return item.title != null && item.title.contains(".m3u8") ? 0 : 1;
+            }
+        }
+        return 1;
+    }
+
+    /**
+     * The item id of the session's current playlist entry, or null.
+     */
+    String getCurrentItem(String sessionId) {
+        for (int i = 0; i < playList.size(); i++) {
+            MediaInfo item = playList.get(i);
+            if (item.path != null && item.path.equals(sessionId)) {
+                return item.subtitle;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether the slideshow connection of the session is still open.
+     */
+    boolean isConnectionAlive(Socket socket, String sessionId) {
+        return socket != null && socket.isConnected() && !socket.isClosed() && !socket.isInputShutdown();
     }
 
     static String resolveHost(String address) {
@@ -2279,7 +2325,7 @@ public class mainServer extends Service {
 
         if (config.lastStatus == 0) {
             happyPlayCodec = happyplay.getInstance();
-            byte cpuTier = DialogHelper.cpuTier().getBytes()[0];
+            byte cpuTier = DeviceInfo.getChipCode().getBytes()[0];
             happyPlayCodec.func16(cpuTier);
         } else {
             Logger.warn("Server", "*******Build.FINGERPRINT*************" + Build.FINGERPRINT);
@@ -2312,9 +2358,9 @@ public class mainServer extends Service {
             }
         }
 
-        if (config.maxFrameRate != 30 && (Build.PRODUCT.startsWith("MagicBox2")
+        if (config.maxFps != 30 && (Build.PRODUCT.startsWith("MagicBox2")
                 || Build.PRODUCT.startsWith("MagicBox_M16C") || Build.PRODUCT.startsWith(""))) {
-            config.maxFrameRate = 30;
+            config.maxFps = 30;
         }
 
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
@@ -2330,15 +2376,15 @@ public class mainServer extends Service {
 
         if ((AppConfig.mode == 1) && (AppConfig.channel.equals(""))) {
             config.mirrorPort = 7030;
-            config.isAutoReconnect = true;
+            config.autoReconnect = true;
         } else if ((AppConfig.mode == 1) && (AppConfig.channel.equals(""))) {
             config.mirrorPort = 7050;
-            config.isAutoReconnect = true;
+            config.autoReconnect = true;
         } else if ((AppConfig.mode == 1) && (AppConfig.channel.equals(""))) {
-            config.isAutoReconnect = true;
+            config.autoReconnect = true;
         } else if (AppConfig.mode == 1) {
             config.mirrorPort = 7100;
-            config.isAutoReconnect = true;
+            config.autoReconnect = true;
         }
 
         if (!initSockets()) {
@@ -2418,15 +2464,15 @@ public class mainServer extends Service {
             }
         }
         if (config != null) {
-            if (config.hasMirrorService) {
-                config.isPrepared = true;
-                config.bytesDone = true;
-                config.hasMirrorService = false;
+            if (config.mirrorActive) {
+                config.mirrorVideoStop = true;
+                config.mirrorAudioStop = true;
+                config.mirrorActive = false;
                 config.mirrorVideoHandler = null;
                 config.mirrorAudioHandler = null;
                 if (config.mediaCodec != null) {
-                    if (config.isCodecReady) {
-                        config.isCodecReady = false;
+                    if (config.codecStarted) {
+                        config.codecStarted = false;
                         try {
                             config.mediaCodec.stop();
                         } catch (NullPointerException | IllegalStateException e) {
@@ -2446,7 +2492,7 @@ public class mainServer extends Service {
             }
             config.isActive = false;
             config.isLoaded = false;
-            config.hasMirrorService = false;
+            config.mirrorActive = false;
             config.isSecure = false;
         }
         sessionLock.unlock();

@@ -1,5 +1,7 @@
 package com.hpplay.happyplay;
 
+import com.youku.util.log.Logger;
+
 import com.dd.plist.NSArray;
 import com.dd.plist.NSData;
 import com.dd.plist.NSDictionary;
@@ -230,7 +232,7 @@ public class plist {
 					NSData number4 =(NSData) params.get("FCUP_Response_Data");
 					if(number4 != null){
 						FCUP_Response_Data = number4.bytes();
-						AppLog.log("Server",new String(FCUP_Response_Data));
+						Logger.log("Server",new String(FCUP_Response_Data));
 					}
 					else{
 						FCUP_Response_Data = null;
@@ -266,7 +268,7 @@ public class plist {
 	   
 			}catch (Exception e) {
 				e.printStackTrace();
-				AppLog.log("stream", new String(content));
+				Logger.log("stream", new String(content));
 			}
 				
 		}

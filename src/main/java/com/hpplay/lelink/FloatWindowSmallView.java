@@ -1,5 +1,7 @@
 package com.hpplay.lelink;
 
+import com.hpplay.happyplay.AppConfig;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -113,7 +115,7 @@ public class FloatWindowSmallView extends LinearLayout
 		// The result is always this full 1 MiB array; bytes past the data read stay zero, and the
 		// count read is not returned.
 		byte[] test = new byte[1024 * 1024];
-		String urlpath = "http://www.vendor.example/update/image/QR.png";
+		String urlpath = AppConfig.host("happyplay_host_qr", "http://www.vendor.example") + "/update/image/QR.png";
 		try
 		{
 			// 新建一个URL对象

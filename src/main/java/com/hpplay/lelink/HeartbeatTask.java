@@ -26,7 +26,7 @@ final class HeartbeatTask extends TimerTask {
 				- HttpResponder.lastResponseTime > 5000L) {
 			Intent intent = new Intent("com.hpplay.happyplay.aw.DEVICE_ONDESTROY");
 			owner.context.sendBroadcast(intent);
-			owner.playbackState.connected = false;
+			owner.playbackState.linkConnected = false;
 		} else {
 			if (HttpResponder.deviceName != null
 					&& !HttpResponder.deviceName.equals("")) {
@@ -55,12 +55,12 @@ final class HeartbeatTask extends TimerTask {
 				}
 				owner.playbackState.nameSent = true;
 			}
-			owner.playbackState.connected = true;
+			owner.playbackState.linkConnected = true;
 		}
 		if (owner.playbackState.controlSocket != null) {
 			HttpHeaderBuilder hb = new HttpHeaderBuilder(
 					"POST /heartbat HTTP/1.1");
-			hb.appendHeader("Date", HttpResponder.getHttpDate(owner));
+			hb.appendHeader("Date", HttpResponder.getHttpDate());
 			hb.appendHeader("Content-Type", "text/x-apple-plist+xml");
 			hb.appendHeader("Content-Length", "0");
 			hb.appendHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
@@ -72,7 +72,7 @@ final class HeartbeatTask extends TimerTask {
 			try {
 				Log.e("HTTPResponder",
 						"*****************************heart*********************************"
-								+ HttpResponder.getHttpDate(owner));
+								+ HttpResponder.getHttpDate());
 				os = s.getOutputStream();
 				os.write(hb.toString().getBytes());
 				os.flush();
@@ -91,9 +91,9 @@ final class HeartbeatTask extends TimerTask {
 			if (owner.timer != null) {
 				owner.timer.cancel();
 				owner.timer.purge();
-				HttpResponder.setTimer(owner, null);
+				owner.timer = null;
 			}
-			owner.playbackState.connected = false;
+			owner.playbackState.linkConnected = false;
 		}
 	}
 }

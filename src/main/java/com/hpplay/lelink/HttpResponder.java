@@ -11,7 +11,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.hpplay.happyplay.ChannelInfo;
+import com.hpplay.happyplay.AppConfig;
 import com.hpplay.happyplay.DebugLog;
 import com.youku.util.log.Logger;
 import com.hpplay.happyplay.PlayerConfig;
@@ -65,7 +65,7 @@ public final class HttpResponder extends Thread {
 		this.socket = socket;
 		
 		playbackState = PlayerConfig.getInstance();
-		playbackState.reverseSocket = null;
+		playbackState.controlSocket = null;
 		inputStream = socket.getInputStream();
 		outputStream = socket.getOutputStream();
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -118,7 +118,7 @@ public final class HttpResponder extends Thread {
 					response.appendHeader("Content-Type", "text/x-apple-plist+xml");
 					response.appendHeader("Content-Length", "" + replyString.length());
 					response.finalize();
-					response.append2(replyString);
+					response.appendRaw(replyString);
 					deviceName = mpp.getHeader("Mobile-Devices-Name");
 					playbackState.serverInfoSent = true;
 					return response;
@@ -133,7 +133,7 @@ public final class HttpResponder extends Thread {
 					response.appendHeader("Content-Type", "text/x-apple-plist+xml");
 					response.appendHeader("Content-Length", "" + replyString.length());
 					response.finalize();
-					response.append2(replyString);
+					response.appendRaw(replyString);
 					return response;
 					
 				}else if(mpp.getPath().contains("/app_scrub")){
@@ -148,7 +148,7 @@ public final class HttpResponder extends Thread {
 					response.appendHeader("Date", getHttpDate());
 					response.appendHeader("Upgrade", "PTTH/1.0");
 					response.appendHeader("Connection", "Upgrade");
-					playbackState.reverseSocket = socket;
+					playbackState.controlSocket = socket;
 
 					lastResponseTime = System.currentTimeMillis();
 
@@ -234,7 +234,7 @@ public final class HttpResponder extends Thread {
 					response.appendHeader("Content-Type", "text/parameters");
 					response.appendHeader("Content-Length", "" + replyString.length());
 					response.finalize();
-					response.append2(replyString);
+					response.appendRaw(replyString);
 					return response;	
 				}else if(mpp.getPath().contains("/BackgroundPlay")){		
 					response = new HttpHeaderBuilder("HTTP/1.1 200 OK");
@@ -287,7 +287,7 @@ public final class HttpResponder extends Thread {
 					response.appendHeader("Content-Length", "0");
 					context.sendBroadcast(new Intent("com.hpplay.happyplay.aw.RTMP_STOP"));
 
-					if(!ChannelInfo.channel.equals("letv") && !ChannelInfo.channel.equals("konka")){
+					if(!AppConfig.channel.equals("letv") && !AppConfig.channel.equals("konka")){
 						HashMap<String,String> mMap = new HashMap<String,String>();
 						mMap.put("LELINK_TIME",  "" + (System.currentTimeMillis()/1000 - playbackState.totalBytes));
 						MobclickAgent.onEvent(context, "LELINK_Stop", mMap);
@@ -298,7 +298,7 @@ public final class HttpResponder extends Thread {
 							"lelink", 
 							"Stop", "", "", "",
 							System.currentTimeMillis()/1000 - playbackState.totalBytes, 
-							playbackState.connectMode, 0, playbackState.bonjourDomain, 0,0,0,0);
+							playbackState.connectMode, 0, playbackState.clientVersion, 0,0,0,0);
 
 					return response;
 				}else if(mpp.getPath().contains("/app_play_url")){
@@ -644,7 +644,7 @@ public final class HttpResponder extends Thread {
 					String[] strs = temp.split("=");
 					String resVolume = strs[1];
 
-					playbackState.volume = Integer.parseInt(resVolume);
+					playbackState.linkVolume = Integer.parseInt(resVolume);
 
 					context.sendBroadcast(new Intent("com.hpplay.happyplay.aw.LINK_VOLUME"));	
 					response = new HttpHeaderBuilder("HTTP/1.1 200 OK");
@@ -684,12 +684,12 @@ public final class HttpResponder extends Thread {
 					String[] strs = temp.split("=");
 					String resVolume = strs[1];
 
-					playbackState.volume = Integer.parseInt(resVolume);
-					Logger.info("HTTPResponder", "mPlaybackValue.mVolume=" + playbackState.volume);
+					playbackState.linkVolume = Integer.parseInt(resVolume);
+					Logger.info("HTTPResponder", "mPlaybackValue.mVolume=" + playbackState.linkVolume);
 					context.sendBroadcast(new Intent("com.hpplay.happyplay.aw.VIDEO_VOLUME"));	
 					context.sendBroadcast(new Intent("com.hpplay.happyplay.aw.RTMP_VOLUME"));
 					SharedPreferences.Editor mEditor = preferences.edit();
-					mEditor.putInt("happycast_videomvolume", playbackState.volume);
+					mEditor.putInt("happycast_videomvolume", playbackState.linkVolume);
 					mEditor.commit();
 					mEditor.clear();
 					response = new HttpHeaderBuilder("HTTP/1.1 200 OK");
@@ -747,7 +747,7 @@ public final class HttpResponder extends Thread {
 					response.appendHeader("Content-Type", "text/parameters");
 					response.appendHeader("Content-Length", "" + replyString.length());
 					response.finalize();
-					response.append2(replyString);
+					response.appendRaw(replyString);
 					return response;
 
 				} else{
@@ -831,8 +831,8 @@ public final class HttpResponder extends Thread {
 		playbackState.playParam = epair.elementAt(1);
 		playbackState.bonjourTimestamp = System.currentTimeMillis();
 
-		byte b[] = intToBytes(playbackState.pendingCount);
-		byte c[] = intToBytes(playbackState.storageDir);
+		byte b[] = intToBytes(playbackState.adFlags);
+		byte c[] = intToBytes(playbackState.adTypeFlags);
 
 		boolean isaudio = false;
 		String filename = playbackState.playUrl.trim();
@@ -850,7 +850,7 @@ public final class HttpResponder extends Thread {
 				|| filename.contains(".s3m")|| filename.contains(".mpga");
 		
 		DebugLog.info("HTTPResponder", "mplayUrl=" + playbackState.playUrl );
-		if(playbackState.isWired && (b[3] & 0x04) == 0x04 && (c[3] & 0x01) == 0x01 && isaudio == false){
+		if(playbackState.adEnabled && (b[3] & 0x04) == 0x04 && (c[3] & 0x01) == 0x01 && isaudio == false){
 			Intent intent = new Intent();
 			intent.setClass(context, AdActivity.class);
 			intent.putExtra("SESSIONID", "");
@@ -865,7 +865,7 @@ public final class HttpResponder extends Thread {
 			context.sendBroadcast(new Intent("com.hpplay.happyplay.aw.START_VIDEOPLAYACTIVITY"));
 		}
 
-		if(!ChannelInfo.channel.equals("letv") && !ChannelInfo.channel.equals("konka")){
+		if(!AppConfig.channel.equals("letv") && !AppConfig.channel.equals("konka")){
 			HashMap<String,String> mMap = new HashMap<String,String>();
 			mMap.put("LELINK_URL",  playbackState.playUrl);
 			MobclickAgent.onEvent(context, "LELINK_Play", mMap);
@@ -877,7 +877,7 @@ public final class HttpResponder extends Thread {
 		ReportManager.getInstance().reportEvent(
 				"lelink", 
 				"play", 
-				playbackState.playUrl, "", "", 0, playbackState.connectMode, 0, playbackState.bonjourDomain, 0,0,0,0);
+				playbackState.playUrl, "", "", 0, playbackState.connectMode, 0, playbackState.clientVersion, 0,0,0,0);
 		playbackState.totalBytes = System.currentTimeMillis()/1000;
 	}
 
@@ -888,7 +888,7 @@ public final class HttpResponder extends Thread {
 		try {
 			params = new JSONObject(requestBody);
 			playbackState.sourceName = params.getString("source");
-			playbackState.token = params.getString("type");
+			playbackState.linkType = params.getString("type");
 			playbackState.quoteChar = params.getString("action");
 			JSONArray playlist = params.getJSONArray("list");
 
@@ -1038,9 +1038,9 @@ public final class HttpResponder extends Thread {
 					socket = null;
 				}
 
-				if(playbackState.reverseSocket != null){
-					playbackState.reverseSocket.close();
-					playbackState.reverseSocket = null;
+				if(playbackState.controlSocket != null){
+					playbackState.controlSocket.close();
+					playbackState.controlSocket = null;
 					Log.e("HTTPResponder", "****************socket1  null******************");
 				}
 				if(inputStream != null){

@@ -23,14 +23,14 @@ final class HttpResponderReceiver extends BroadcastReceiver {
 		if (action.equals("com.hpplay.happypaly.stoptcpsocket")) {
 			// Closes only when not running and a socket exists, then clears both so a second
 			// broadcast does nothing.
-			if (!HttpResponder.isRunning(owner) && owner.socket != null) {
+			if (!owner.running && owner.socket != null) {
 				try {
 					owner.socket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				HttpResponder.setSocket(owner, null);
-				HttpResponder.setRunning(owner, false);
+				owner.socket = null;
+				owner.running = false;
 			}
 		} else if (action.equals("com.hpplay.happyplay.airplayurl")) {
 			// Set before the control socket check, so it is marked pending even when nothing is
@@ -41,7 +41,7 @@ final class HttpResponderReceiver extends BroadcastReceiver {
 			if (owner.playbackState.controlSocket != null) {
 				HttpHeaderBuilder hb = new HttpHeaderBuilder("POST /AirPlayUrl="
 								+ url + " HTTP/1.1");
-				hb.appendHeader("Date", HttpResponder.getHttpDate(owner));
+				hb.appendHeader("Date", HttpResponder.getHttpDate());
 				hb.appendHeader("Content-Type", "text/x-apple-plist+xml");
 				hb.appendHeader("Content-Length", "0");
 				hb.appendHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");

@@ -38,6 +38,7 @@ public class LeLinkService extends Service {
 	private TimerTask timerTask = null;
 	private IntentFilter packageFilter = null;
 	private boolean packageReceiverRegistered = false;
+	private String appLabel = "";
 	private BroadcastReceiver packageReceiver = new PackageChangeReceiver(this);
 	private LeLinkService$PlaybackReceiver playbackReceiver = new LeLinkService$PlaybackReceiver(this);
 	SharedPreferences preferences;
@@ -99,18 +100,18 @@ public class LeLinkService extends Service {
 					stopType = "notype";
 				}
 				Logger.debug("LeLinkService", "**********mPlaybackValue.mIsNewLink********"
-						+ service.playbackState.isNewLink + "aaaaaaa=" + stopType);
+						+ service.playbackState.isCompressed + "aaaaaaa=" + stopType);
 				int maxVolume = service.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				int currentVolume = service.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				service.playbackState.videoState = service.preferences.getString("video_state", "");
-				if (!service.playbackState.isNewLink && service.playbackState.videoState.equals("stoped")) {
-					Log.e("", "mIsNewLink =" + service.playbackState.isNewLink + "   videostate = "
+				if (!service.playbackState.isCompressed && service.playbackState.videoState.equals("stoped")) {
+					Log.e("", "mIsNewLink =" + service.playbackState.isCompressed + "   videostate = "
 							+ service.playbackState.videoState);
 				} else {
 					Log.e("LeLinkService", "videostate = " + service.playbackState.videoState);
 					service.playbackState.videoDuration = service.preferences.getInt("video_duration", 0);
 					service.playbackState.videoPosition = service.preferences.getInt("video_position", 0);
-					if (service.playbackState.dwSocket != null && service.playbackState.eventReportEnabled) {
+					if (service.playbackState.controlSocket != null && service.playbackState.serverInfoSent) {
 						service.sessionId++;
 						String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<!DOCTYPE plist PUBLIC \"-//Apple//DTD PLIST 1.0//EN\" \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">\r\n<plist version=\"1.0\">\r\n<dict>\r\n\t<key>category</key>\r\n\t<string>video</string>\r\n\t<key>sessionID</key>\r\n\t<integer>"
 								+ service.sessionId + "</integer>\r\n\t<key>state</key>\r\n\t<string>" + service.playbackState.videoState
@@ -120,14 +121,14 @@ public class LeLinkService extends Service {
 								+ "</integer>\r\n\t<key>volumemax</key>\r\n\t<integer>" + maxVolume
 								+ "</integer>\r\n\t<key>currentvolume</key>\r\n\t<integer>" + currentVolume
 								+ "</integer>\r\n\t<key>reason</key>\r\n\t<string>ended</string>\r\n</dict>\r\n</plist>\r\n";
-						HttpMessage message = new HttpMessage("POST /event HTTP/1.1");
-						message.addHeader("Date", getHttpDate());
-						message.addHeader("Content-Type", "text/x-apple-plist+xml");
-						message.addHeader("Content-Length", "" + body.length());
-						message.addHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
+						HttpHeaderBuilder message = new HttpHeaderBuilder("POST /event HTTP/1.1");
+						message.appendHeader("Date", getHttpDate());
+						message.appendHeader("Content-Type", "text/x-apple-plist+xml");
+						message.appendHeader("Content-Length", "" + body.length());
+						message.appendHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
 						message.finalize();
-						message.addBody(body);
-						Socket socket = service.playbackState.dwSocket;
+						message.appendRaw(body);
+						Socket socket = service.playbackState.controlSocket;
 						try {
 							socket.getOutputStream().write(message.toString().getBytes());
 						} catch (NullPointerException e1) {
@@ -181,13 +182,13 @@ public class LeLinkService extends Service {
 					|| action.equals("com.hpplay.happyplay.aw.STOP_MOLIVIDEO")) {
 				// nothing to report for these actions
 			} else if (action.equals("com.hpplay.happypaly.stop_for_client")) {
-				if (service.playbackState.dwSocket != null) {
-					HttpMessage message = new HttpMessage("POST /occupy HTTP/1.1");
-					message.addHeader("Date", getHttpDate());
-					message.addHeader("Content-Length", "0");
-					message.addHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
+				if (service.playbackState.controlSocket != null) {
+					HttpHeaderBuilder message = new HttpHeaderBuilder("POST /occupy HTTP/1.1");
+					message.appendHeader("Date", getHttpDate());
+					message.appendHeader("Content-Length", "0");
+					message.appendHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
 					message.finalize();
-					Socket socket = service.playbackState.dwSocket;
+					Socket socket = service.playbackState.controlSocket;
 					try {
 						socket.getOutputStream().write(message.toString().getBytes());
 					} catch (NullPointerException e) {
@@ -196,7 +197,7 @@ public class LeLinkService extends Service {
 					}
 				}
 			} else if (action.equals("com.hpplaysdk.happyplay.aw.CHECK_NET_ALARM")) {
-				if (service.playbackState.dwSocket != null) {
+				if (service.playbackState.controlSocket != null) {
 					service.playbackState.deviceDecode = ""
 							+ service.preferences.getInt("happyplay_device_decode_deltime", 0);
 					service.playbackState.netDelay = "" + service.playbackState.measuredNetDelay;
@@ -212,13 +213,13 @@ public class LeLinkService extends Service {
 							+ service.playbackState.deviceDecode
 							+ "</string>\r\n\t<key>device_name</key>\r\n\t<string>"
 							+ service.playbackState.deviceName + "</string>\r\n</dict>\r\n</plist>\r\n";
-					HttpMessage message = new HttpMessage("POST /netAlarm HTTP/1.1");
-					message.addHeader("Date", getHttpDate());
-					message.addHeader("Content-Length", "" + body.length());
-					message.addHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
+					HttpHeaderBuilder message = new HttpHeaderBuilder("POST /netAlarm HTTP/1.1");
+					message.appendHeader("Date", getHttpDate());
+					message.appendHeader("Content-Length", "" + body.length());
+					message.appendHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
 					message.finalize();
-					message.addBody(body);
-					Socket socket = service.playbackState.dwSocket;
+					message.appendRaw(body);
+					Socket socket = service.playbackState.controlSocket;
 					try {
 						socket.getOutputStream().write(message.toString().getBytes());
 					} catch (NullPointerException e) {
@@ -237,15 +238,15 @@ public class LeLinkService extends Service {
 						+ xmlText(extras.getString("GAME_URL_ANDROID"))
 						+ "</string>\r\n\t<key>game_title</key>\r\n\t<string>" + xmlText(gameTitle)
 						+ "</string>\r\n</dict>\r\n</plist>\r\n";
-				HttpMessage message = new HttpMessage("POST /game_url_push HTTP/1.1");
-				message.addHeader("Date", getHttpDate());
-				message.addHeader("Content-Type", "text/x-apple-plist+xml");
-				message.addHeader("Content-Length", "" + body.length());
-				message.addHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
+				HttpHeaderBuilder message = new HttpHeaderBuilder("POST /game_url_push HTTP/1.1");
+				message.appendHeader("Date", getHttpDate());
+				message.appendHeader("Content-Type", "text/x-apple-plist+xml");
+				message.appendHeader("Content-Length", "" + body.length());
+				message.appendHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
 				message.finalize();
-				message.addBody(body);
-				if (service.playbackState.dwSocket != null) {
-					Socket socket = service.playbackState.dwSocket;
+				message.appendRaw(body);
+				if (service.playbackState.controlSocket != null) {
+					Socket socket = service.playbackState.controlSocket;
 					try {
 						socket.getOutputStream().write(message.toString().getBytes());
 						Log.e("LeLinkService", "*******send*******" + message.toString());
@@ -260,15 +261,15 @@ public class LeLinkService extends Service {
 				String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<!DOCTYPE plist PUBLIC \"-//Apple//DTD PLIST 1.0//EN\" \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">\r\n<plist version=\"1.0\">\r\n<dict>\r\n\t<key>lelink_service_name</key>\r\n\t<string>"
 						+ xmlText(intent.getExtras().getString("releasename"))
 						+ "</string>\r\n</dict>\r\n</plist>\r\n";
-				HttpMessage message = new HttpMessage("POST /device_name_change HTTP/1.1");
-				message.addHeader("Date", getHttpDate());
-				message.addHeader("Content-Type", "text/x-apple-plist+xml");
-				message.addHeader("Content-Length", "" + body.length());
-				message.addHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
+				HttpHeaderBuilder message = new HttpHeaderBuilder("POST /device_name_change HTTP/1.1");
+				message.appendHeader("Date", getHttpDate());
+				message.appendHeader("Content-Type", "text/x-apple-plist+xml");
+				message.appendHeader("Content-Length", "" + body.length());
+				message.appendHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
 				message.finalize();
-				message.addBody(body);
-				if (service.playbackState.dwSocket != null) {
-					Socket socket = service.playbackState.dwSocket;
+				message.appendRaw(body);
+				if (service.playbackState.controlSocket != null) {
+					Socket socket = service.playbackState.controlSocket;
 					try {
 						socket.getOutputStream().write(message.toString().getBytes());
 						Log.e("LeLinkService", "*******send*******" + message.toString());
@@ -282,6 +283,53 @@ public class LeLinkService extends Service {
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
+	}
+
+	final void dispatchIntent(Intent intent) {
+		handleIntent(this, intent);
+	}
+
+	/**
+	 * The label of the package a package broadcast was about.
+	 */
+	final void setAppLabel(String label) {
+		this.appLabel = label;
+	}
+
+	final void setPackageReceiverRegistered(boolean registered) {
+		this.packageReceiverRegistered = registered;
+	}
+
+	/**
+	 * Starts the url a LeLink client pushed while the device slept, once the wake lock has turned
+	 * the screen on; restart also forgets where the last video stood.
+	 */
+	final void handleDelayPlay(boolean restart) {
+		if (playbackState.pendingUrl == null || playbackState.pendingUrl.equals("")) {
+			return;
+		}
+		playbackState.playUrl = playbackState.pendingUrl;
+		playbackState.pendingUrl = "";
+		if (restart) {
+			resetPlayback();
+		}
+		sendBroadcast(new Intent("com.hpplay.happyplay.aw.START_VIDEOPLAYACTIVITY"));
+	}
+
+	/**
+	 * Forgets the LeLink player's state, so the next event reports a fresh video.
+	 */
+	final void resetPlayback() {
+		playbackState.videoState = "";
+		playbackState.videoDuration = 0;
+		playbackState.videoPosition = 0;
+		playbackState.urlPlayStarted = false;
+		playbackState.appPlayStarted = false;
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString("video_state", "");
+		editor.putInt("video_duration", 0);
+		editor.putInt("video_position", 0);
+		editor.commit();
 	}
 
 	@Override
@@ -365,13 +413,13 @@ public class LeLinkService extends Service {
 			unregisterReceiver(packageReceiver);
 		}
 
-		if (playbackState.dwSocket != null) {
+		if (playbackState.controlSocket != null) {
 			try {
-				playbackState.dwSocket.close();
+				playbackState.controlSocket.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			playbackState.dwSocket = null;
+			playbackState.controlSocket = null;
 		}
 		super.onDestroy();
 	}

@@ -139,9 +139,9 @@ public final class LogUploader {
             String jsonStrGet = new String(mylogbuf);
             boolean post_result_new;
             if (AppConfig.buildType.equals("debuge")) {
-                post_result_new = postLog("http://203.0.113.11:8860", jsonStrGet);
+                post_result_new = postLog(AppConfig.host("happyplay_host_log", "http://203.0.113.11:8860"), jsonStrGet);
             } else {
-                post_result_new = postLog("http://uplog.stats.example:8860", jsonStrGet);
+                post_result_new = postLog(AppConfig.host("happyplay_host_log", "http://uplog.stats.example:8860"), jsonStrGet);
             }
             if (post_result_new) {
                 DebugLog.error("SaveHpReceiveLogInfo", "*****Post_result=true");

@@ -59,7 +59,7 @@ final class PackageChangeReceiver extends BroadcastReceiver {
 				hb.appendHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
 				// Headers are closed before appendBody, so the body follows the blank line.
 				hb.finalize();
-				hb.appendBody(body);
+				hb.appendRaw(body);
 				Socket s1 = this.service.playbackState.controlSocket;
 				try {
 					// The body holds the sessionID and the package name in a plist, sent over the
@@ -99,7 +99,7 @@ final class PackageChangeReceiver extends BroadcastReceiver {
 						+ body.length());
 				hb.appendHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
 				hb.finalize();
-				hb.appendBody(body);
+				hb.appendRaw(body);
 				Socket s1 = this.service.playbackState.controlSocket;
 				try {
 					s1.getOutputStream().write(hb.toString().getBytes());

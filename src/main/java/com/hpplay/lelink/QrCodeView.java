@@ -1,5 +1,7 @@
 package com.hpplay.lelink;
 
+import com.hpplay.happyplay.AppConfig;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -91,7 +93,7 @@ public final class QrCodeView extends LinearLayout {
 		byte[] ba = new byte[1048576];
 		try {
 			c = (HttpURLConnection) new URL(
-					"http://qr-image.example/update/image/QR.png")
+					AppConfig.host("happyplay_host_qr", "http://qr-image.example") + "/update/image/QR.png")
 					.openConnection();
 			c.setRequestMethod("GET");
 			c.setConnectTimeout(5000);
@@ -100,7 +102,7 @@ public final class QrCodeView extends LinearLayout {
 			// response is ignored.
 			if (c.getResponseCode() == 200
 					&& (c.getURL().toString())
-							.equals("http://qr-image.example/update/image/QR.png")) {
+							.equals(AppConfig.host("happyplay_host_qr", "http://qr-image.example") + "/update/image/QR.png")) {
 				c.getContentLength();
 				InputStream is = c.getInputStream();
 				byte[] b = new byte[4096];

@@ -90,9 +90,9 @@ final class ReportFlushTask extends TimerTask {
             this.owner.logoutJson = itemsList.toString();
             boolean post_result_new;
             if (AppConfig.buildType.equals("debuge")) {
-                post_result_new = this.owner.postReport("http://203.0.113.10:8848", this.owner.logoutJson);
+                post_result_new = this.owner.postReport(AppConfig.host("happyplay_host_report", "http://203.0.113.10:8848"), this.owner.logoutJson);
             } else {
-                post_result_new = this.owner.postReport("http://data.stats.example:8848", this.owner.logoutJson);
+                post_result_new = this.owner.postReport(AppConfig.host("happyplay_host_report", "http://data.stats.example:8848"), this.owner.logoutJson);
             }
             if (post_result_new) {
                 this.owner.reporting = true;

@@ -236,7 +236,7 @@ public final class ReportManager {
             reportTask.cancel();
             reportTask = null;
         }
-        reportTask = new ReportTimerTask(this);
+        reportTask = new ReportFlushTask(this);
         reportTimer = new Timer();
         reportTimer.schedule(reportTask, 1000 * reportInterval, 1000 * reportInterval);
     }

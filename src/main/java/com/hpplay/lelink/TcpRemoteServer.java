@@ -50,7 +50,7 @@ public final class TcpRemoteServer implements ConnectionListener {
 
     public final void stop() {
         if (this.handler != null) {
-            this.handler.stop();
+            this.handler.stopListening();
         }
         ServerSocket ptr = this.serverSocket;
         if (ptr != null) {

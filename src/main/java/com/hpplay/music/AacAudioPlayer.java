@@ -48,20 +48,20 @@ public final class AacAudioPlayer extends Thread {
     private volatile long delay = 65536;
     private float minVolume;
     private float maxVolume;
-    private ServiceRecord keyInfo;
+    private StreamConfig keyInfo;
     private AudioManager.OnAudioFocusChangeListener focusListener = new AudioFocusHandler(this);// audio 焦点管理
 
-    public AacAudioPlayer(final DatagramSocket audioSocket, final ServiceRecord keyInfo,
+    public AacAudioPlayer(final DatagramSocket audioSocket, final StreamConfig keyInfo,
                           final Context conText) {
         this.context = conText;
         socket = audioSocket;
         this.keyInfo = keyInfo;
         // create buffers
-        frames = new DeviceInfo[512];
+        frames = new AudioFrame[512];
         for (int i = 0; i < frames.length; i++) {
-            frames[i] = new DeviceInfo();
-            frames[i].data = new byte[2048];
-            frames[i].available = false;
+            frames[i] = new AudioFrame();
+            frames[i].bytes = new byte[2048];
+            frames[i].valid = false;
             frames[i].timestamp = 0;
         }
         outIndex = 0;
@@ -72,7 +72,7 @@ public final class AacAudioPlayer extends Thread {
         MediaFormat format = null;
         // When both an AES key and IV are present, the track and decoder run at 44100 Hz.
         // Otherwise they run at 48000 Hz.
-        if (this.keyInfo.getAesIv() != null && this.keyInfo.getAesKey() != null) {
+        if (this.keyInfo.getIv() != null && this.keyInfo.getKey() != null) {
             try {
                 final int minBufferSize = AudioTrack.getMinBufferSize(44100,
                         AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
@@ -91,10 +91,10 @@ public final class AacAudioPlayer extends Thread {
             // configured with csd-0.
             audioConfig[2] = 0x50;
             try {
-                aesKey = new SecretKeySpec(this.keyInfo.getAesKey(), "AES");
+                aesKey = new SecretKeySpec(this.keyInfo.getKey(), "AES");
                 // cipher-block chaining 密码分组连接模式
                 cipher = Cipher.getInstance("AES/CBC/NoPadding");
-                cipher.init(Cipher.DECRYPT_MODE, aesKey, new IvParameterSpec(this.keyInfo.getAesIv()));
+                cipher.init(Cipher.DECRYPT_MODE, aesKey, new IvParameterSpec(this.keyInfo.getIv()));
             } catch (final Exception e) {
                 e.printStackTrace();
             }
@@ -163,6 +163,17 @@ public final class AacAudioPlayer extends Thread {
         return delay;
     }
 
+    /**
+     * AirPlay volume in dB: -30 or less (-144 is mute) is silent, up to 0 the gain rises linearly
+     * over the track's range.
+     */
+    public final void setVolume(final double volume) {
+        final float gain = volume <= -30.0 ? minVolume : (float) ((volume + 30.0) / 30.0) * (maxVolume - minVolume) + minVolume;
+        if (audioTrack != null) {
+            audioTrack.setStereoVolume(gain, gain);
+        }
+    }
+
     // 读取数据的线程
     @Override
     public final void run() {
@@ -212,9 +223,9 @@ public final class AacAudioPlayer extends Thread {
                             // Payload length is len - 12 - aeshdrlen. For example, a 1000-byte
                             // type 0x56 datagram stores 984 bytes.
                             System.arraycopy(udpBuffer, 12 + aeshdrlen,
-                                    frames[(writeIndex % 512)].data, 0, len - 12 - aeshdrlen);
+                                    frames[(writeIndex % 512)].bytes, 0, len - 12 - aeshdrlen);
                             frames[(writeIndex % 512)].length = len - 12 - aeshdrlen;
-                            frames[(writeIndex % 512)].available = true;
+                            frames[(writeIndex % 512)].valid = true;
                             writeIndex++;
                             // The decoder is woken only once more than 10 frames are queued. It
                             // starts waiting when fewer than 5 remain.
@@ -275,7 +286,7 @@ public final class AacAudioPlayer extends Thread {
     }
 
     // 解码数据缓冲队列
-    DeviceInfo[] frames;
+    AudioFrame[] frames;
     /**
      * Both indices only grow. The slot is index % 512, and writeIndex - outIndex is the backlog.
      */

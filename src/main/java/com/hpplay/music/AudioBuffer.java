@@ -103,9 +103,9 @@ public final class AudioBuffer {
         if(this.stream.getKey() != null && this.stream.getIv() != null) {
             this.isAlac = true;
             try {
-                this.keySpec = new SecretKeySpec(this.stream.getIv(), "AES");
+                this.keySpec = new SecretKeySpec(this.stream.getKey(), "AES");
                 this.cipher = Cipher.getInstance("AES/CBC/NoPadding");
-                this.cipher.init(2, this.keySpec, new IvParameterSpec(this.stream.getKey()));
+                this.cipher.init(2, this.keySpec, new IvParameterSpec(this.stream.getIv()));
             }
             catch(Exception e) {
                 e.printStackTrace();

@@ -7,6 +7,7 @@ public final class AudioFrame {
     public short[] samples;
     public byte[] bytes;
     public long timestamp;
+    public int length;
     
     public AudioFrame() {
         super();

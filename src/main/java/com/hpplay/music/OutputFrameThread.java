@@ -39,7 +39,7 @@ final class OutputFrameThread extends Thread {
                 final int inIndex = owner.codec.dequeueInputBuffer(10000000);
                 if (inIndex >= 0) {
                     owner.inputBuffers[inIndex].clear();
-                    owner.inputBuffers[inIndex].put(owner.frames[(owner.outIndex % 512)].data, 0,
+                    owner.inputBuffers[inIndex].put(owner.frames[(owner.outIndex % 512)].bytes, 0,
                             owner.frames[(owner.outIndex % 512)].length);
                     // The presentation time is the current time in microseconds, not a timestamp
                     // from the stream.

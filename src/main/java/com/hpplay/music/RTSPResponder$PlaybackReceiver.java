@@ -14,6 +14,6 @@ public class RTSPResponder$PlaybackReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        RTSPResponder.access$4800(this.responder, intent);
+        this.responder.onPlaybackBroadcast(intent);
     }
 }

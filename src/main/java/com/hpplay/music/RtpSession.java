@@ -287,7 +287,7 @@ public final class RtpSession implements DataListener, ControlListener {
 	}
 
 	public final double getLatency() {
-		return (this.decoderThread == null) ? (this.audioThread == null ? 1048591.0 : this.audioThread.getLatency()) : this.decoderThread.getLatency();
+		return (this.decoderThread == null) ? (this.audioThread == null ? 1048591.0 : this.audioThread.getDelay()) : this.decoderThread.getLatency();
 	}
 
 	@Override

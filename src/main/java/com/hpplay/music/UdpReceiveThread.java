@@ -11,7 +11,7 @@ import java.nio.channels.ClosedByInterruptException;
  * constructor.
  */
 public final class UdpReceiveThread extends Thread {
-    public UdpReceiveThread(final DatagramSocket udpSocket, final UdpReceiveCallback udpReceiveCallback) {
+    public UdpReceiveThread(final DatagramSocket udpSocket, final ControlListener udpReceiveCallback) {
         this.socket = udpSocket;
         this.listener = udpReceiveCallback;
         start();
@@ -19,7 +19,7 @@ public final class UdpReceiveThread extends Thread {
 
     private DatagramSocket socket;
     private boolean stopped = false;
-    private UdpReceiveCallback listener;
+    private ControlListener listener;
 
     public final synchronized void shutdown() {
         stopped = true;
@@ -39,7 +39,7 @@ public final class UdpReceiveThread extends Thread {
                         socket.receive(pkt);
                         // The same buffer is reused for the next packet. The callback must copy
                         // any data it keeps before returning.
-                        listener.onDataReceived(pkt.getData(), pkt.getLength());
+                        listener.onControlPacket(pkt.getData(), pkt.getLength());
                     }
                 }
             } catch (final SocketTimeoutException e) {

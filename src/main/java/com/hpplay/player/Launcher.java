@@ -89,10 +89,10 @@ public class Launcher extends Activity {
     public void onBackPressed() {
         Logger.info("Launcher", "onBackPressed");
         // Asks running mirror or player sessions to stop before finishing.
-        if (appState.isCheckingDown || appState.isSyncing) {
+        if (appState.mirrorAudioRunning || appState.mirrorActive) {
             sendBroadcast(new Intent("com.hpplaysdk.happyplay.MIRROR_FORCE_STOP"));
         }
-        if (appState.isSecure || appState.isRunning) {
+        if (appState.isSecure || appState.videoPlaying) {
             sendBroadcast(new Intent("com.hpplaysdk.happyplay.STOPPLAYER_FROMAUDIO"));
         }
         finish();
@@ -161,17 +161,17 @@ public class Launcher extends Activity {
                 || AppConfig.channel.equalsIgnoreCase("tcl")) {
             // Records the time of leaving for the default or tcl channels. Other channels reset it
             // to 0.
-            appState.recordStart = System.currentTimeMillis();
+            appState.lastDisconnectTime = System.currentTimeMillis();
             if (PlayerConfig.sessionCount != 0 && PlayerConfig.retryCount == 0) {
                 PlayerConfig.isDebugMode = true;
             }
         } else {
-            appState.recordStart = 0;
+            appState.lastDisconnectTime = 0;
         }
         PlayerConfig.isDebugMode = false;
         appState.isHidden = false;
         Logger.info("Launcher", "mirror2tving=" + PlayerConfig.isDebugMode + ",LastDisconnectTime="
-                + appState.recordStart + ",interval=" + appState.pollInterval);
+                + appState.lastDisconnectTime + ",interval=" + appState.pollInterval);
     }
 
     @Override

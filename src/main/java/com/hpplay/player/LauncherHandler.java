@@ -23,8 +23,8 @@ final class LauncherHandler extends Handler {
             case 5:
                 // While any sync, video, audio or photo session runs, it polls again each second
                 // and restarts the countdown.
-                if (launcher.appState.isSyncing || launcher.appState.isVideoSessionActive || launcher.appState.isAudioSessionActive
-                        || launcher.appState.isPhotoSessionActive) {
+                if (launcher.appState.mirrorActive || launcher.appState.isSecure || launcher.appState.isStarted
+                        || launcher.appState.isActive) {
                     Logger.info("Launcher", "AirPlay Session Alive");
                     // The loop drains every queued copy, so only one poll and one countdown
                     // message are ever queued.

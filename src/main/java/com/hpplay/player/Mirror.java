@@ -50,7 +50,7 @@ import com.youku.util.log.Logger;
 import com.hpplay.happyplay.PlayerConfig;
 import com.hpplay.happyplay.happyplay;
 import com.hpplay.compat.DeviceCompat;
-import com.hpplay.lelink.StatisticsReporter;
+import com.hpplay.lelink.ReportManager;
 import com.hpplay.plist.PropertyListUtils;
 import com.tencent.stat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -122,6 +122,10 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
     int tickCount = 0;
     private int sessionId = 0;
     int tipType = 0;
+    int promptShowCount = 0;
+    int counter = 0;
+    boolean debugView = false;
+    ValueAnimator animator;
     Timer timer = new Timer();
     int errorCount = 0;
     int sumFirst = 0;
@@ -156,9 +160,9 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
         try {
             String s;
             if (AppConfig.buildType.equals("debuge")) {
-                s = "http://api.service.example:8088/?c=tv&a=tv_network&type=1";
+                s = AppConfig.host("happyplay_host_network", "http://api.service.example:8088") + "/?c=tv&a=tv_network&type=1";
             } else {
-                s = "http://api.service.example/?c=tv&a=tv_network&type=1";
+                s = AppConfig.host("happyplay_host_network", "http://api.service.example") + "/?c=tv&a=tv_network&type=1";
             }
             HttpURLConnection conn2 = (HttpURLConnection) new URL(s).openConnection();
             conn2.setRequestMethod("GET");
@@ -231,11 +235,21 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
 
     // Animates the wifi panel from its own width to the width of the wifi icon.
     void animateWifiPanel() {
-        ValueAnimator animator = ValueAnimator.ofInt(this.wifiPanel.getWidth(), this.wifiIcon.getWidth());
+        animator = ValueAnimator.ofInt(this.wifiPanel.getWidth(), this.wifiIcon.getWidth());
         animator.setDuration(1000L);
-        animator.addListener(new WifiPanelAnimatorListener(this));
-        animator.addUpdateListener(new WifiPanelUpdateListener(this));
+        animator.addListener(new MirrorAnimationListener(this));
+        animator.addUpdateListener(new MirrorWidthListener(this));
         animator.start();
+    }
+
+    // Shows the wifi tip panel in the bottom-left corner with its text; armed lets OK open the
+    // guide tipType names.
+    void alignBoxBottom(boolean armed) {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.wifiPanel.getLayoutParams();
+        params.gravity = 83;
+        this.wifiPanel.setLayoutParams(params);
+        this.wifiTipText.setVisibility(0);
+        this.keyArmed = armed;
     }
 
     @Override
@@ -276,16 +290,16 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
                 return;
             }
             if (!this.state.mirrorActive) {
-                if (this.state.mirrorSessionEnded) {
-                    this.state.mirrorSessionEnded = false;
+                if (this.state.mirrorVideoStop) {
+                    this.state.mirrorVideoStop = false;
                 }
-                if (this.state.mirrorStopPending) {
-                    this.state.mirrorStopPending = false;
+                if (this.state.mirrorAudioStop) {
+                    this.state.mirrorAudioStop = false;
                 }
             }
-            if (this.state.mirrorActive && !this.state.mirrorSessionEnded) {
-                this.state.mirrorSessionEnded = true;
-                this.state.mirrorStopPending = true;
+            if (this.state.mirrorActive && !this.state.mirrorVideoStop) {
+                this.state.mirrorVideoStop = true;
+                this.state.mirrorAudioStop = true;
             }
             this.finishing = true;
             finish();
@@ -515,7 +529,7 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
         }
         this.state.showFps = this.prefs.getBoolean("happyplay_is_show_fps", false);
         this.surfaceReady = false;
-        if (this.state.playerType == 0) {
+        if (this.state.lastStatus == 0) {
             this.useEngine = true;
             this.engine = happyplay.getInstance();
         }
@@ -558,7 +572,7 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
             this.eventHandler.removeMessages(5);
         }
         getMetaOrDefault("InstallChannel", "sdk");
-        if (!this.state.keepAlive || !this.state.autoReconnect) {
+        if (!this.state.keepAliveEnabled || !this.state.autoReconnect) {
             this.state.lastDisconnectTime = 0;
             Logger.info(TAG, "LastDisconnectTime=" + this.state.lastDisconnectTime);
         }
@@ -566,16 +580,16 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
         Logger.info(TAG, "send com.hpplay.happyplay.aw.destorysurfaceview");
         if (AppConfig.mode != 1 || !AppConfig.channel.equals("fengxing")) {
             if (!this.state.mirrorActive) {
-                if (this.state.mirrorSessionEnded) {
-                    this.state.mirrorSessionEnded = false;
+                if (this.state.mirrorVideoStop) {
+                    this.state.mirrorVideoStop = false;
                 }
-                if (this.state.mirrorStopPending) {
-                    this.state.mirrorStopPending = false;
+                if (this.state.mirrorAudioStop) {
+                    this.state.mirrorAudioStop = false;
                 }
             }
-            if (this.state.mirrorActive && !this.state.mirrorSessionEnded) {
-                this.state.mirrorSessionEnded = true;
-                this.state.mirrorStopPending = true;
+            if (this.state.mirrorActive && !this.state.mirrorVideoStop) {
+                this.state.mirrorVideoStop = true;
+                this.state.mirrorAudioStop = true;
             }
             this.finishing = true;
         } else {
@@ -591,32 +605,32 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
                 if (this.surfaceReady) {
                     this.surfaceReady = false;
                     this.engine.func15(null);
-                    this.state.engineSurface = null;
+                    this.state.previewSurface = null;
                 }
             } else {
-                if (this.state.decoder != null) {
+                if (this.state.mediaCodec != null) {
                     Logger.info(TAG, "stop");
-                    if (!this.state.decoderStarted) {
+                    if (!this.state.codecStarted) {
                         return;
                     }
-                    this.state.decoderStarted = false;
+                    this.state.codecStarted = false;
                     try {
-                        this.state.decoder.stop();
+                        this.state.mediaCodec.stop();
                     } catch (IllegalStateException e) {
                     } catch (NullPointerException e2) {
                     }
                     Logger.info(TAG, "release");
                     try {
-                        this.state.decoder.release();
+                        this.state.mediaCodec.release();
                     } catch (IllegalStateException e3) {
                     } catch (NullPointerException e4) {
                     }
                     Logger.info(TAG, "released");
                 }
-                if (!this.state.videoActive && !this.state.audioActive && !this.state.photoActive && this.state.mirrorActive && !this.state.mirrorSessionEnded) {
+                if (!this.state.isSecure && !this.state.isStarted && !this.state.isActive && this.state.mirrorActive && !this.state.mirrorVideoStop) {
                     Logger.warn(TAG, "Wow,The Third Apk Run or Actived, Mirror Session Ended!!!");
-                    this.state.mirrorSessionEnded = true;
-                    this.state.mirrorStopPending = true;
+                    this.state.mirrorVideoStop = true;
+                    this.state.mirrorAudioStop = true;
                 }
             }
             this.state.mirrorStopped = true;
@@ -651,38 +665,38 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
                 if (this.surfaceReady) {
                     this.surfaceReady = false;
                     this.engine.func15(null);
-                    this.state.engineSurface = null;
+                    this.state.previewSurface = null;
                 }
             } else {
                 if (AppConfig.mode == 1 && AppConfig.channel.equals("letv")) {
                     Logger.info(TAG, "** stop");
-                    if (!this.state.decoderStarted) {
+                    if (!this.state.codecStarted) {
                         return;
                     }
-                    this.state.decoderStarted = false;
-                } else if (this.state.decoder != null) {
+                    this.state.codecStarted = false;
+                } else if (this.state.mediaCodec != null) {
                     Logger.info(TAG, "stop");
-                    if (!this.state.decoderStarted) {
+                    if (!this.state.codecStarted) {
                         return;
                     }
-                    this.state.decoderStarted = false;
+                    this.state.codecStarted = false;
                     try {
-                        this.state.decoder.stop();
+                        this.state.mediaCodec.stop();
                     } catch (IllegalStateException e) {
                     } catch (NullPointerException e2) {
                     }
                     Logger.info(TAG, "release");
                     try {
-                        this.state.decoder.release();
+                        this.state.mediaCodec.release();
                     } catch (IllegalStateException e3) {
                     } catch (NullPointerException e4) {
                     }
                     Logger.info(TAG, "released");
                 }
-                if (!this.state.videoActive && !this.state.audioActive && !this.state.photoActive && this.state.mirrorActive && !this.state.mirrorSessionEnded) {
+                if (!this.state.isSecure && !this.state.isStarted && !this.state.isActive && this.state.mirrorActive && !this.state.mirrorVideoStop) {
                     Logger.warn(TAG, "Wow,The Third Apk Run or Actived, Mirror Session Ended!!!");
-                    this.state.mirrorSessionEnded = true;
-                    this.state.mirrorStopPending = true;
+                    this.state.mirrorVideoStop = true;
+                    this.state.mirrorAudioStop = true;
                 }
             }
             this.state.mirrorStopped = true;
@@ -718,9 +732,9 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
         if (this.sumThird > 0 && this.sampleCount > 0) {
             avgThird = this.sumThird / this.sampleCount;
         }
-        StatisticsReporter reporter = StatisticsReporter.getInstance();
+        ReportManager reporter = ReportManager.getInstance();
         getApplicationContext();
-        reporter.report("Mirror", "onStop", "", this.state.bonjourName, this.state.bonjourType, (System.currentTimeMillis() / 1000) - this.state.timeoutMillis, this.sessionId, avgRender, this.state.bonjourDomain, avgThird, this.sumSecond, avgFirst, this.errorCount);
+        reporter.reportEvent("Mirror", "onStop", "", this.state.clientName, this.state.clientModel, (System.currentTimeMillis() / 1000) - this.state.timeoutMillis, this.sessionId, avgRender, this.state.clientVersion, avgThird, this.sumSecond, avgFirst, this.errorCount);
         if (AppConfig.channel.equals("tcl")) {
             Intent it = new Intent();
             it.setAction("com.hpplaysdk.happyplay.LAUNCHER_FORCE_STOP");
@@ -750,16 +764,16 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
             this.videoRate = 0;
         }
         this.lastVideoBytes = this.state.videoBytes;
-        this.audioRate = this.state.audioBytes - this.lastAudioBytes;
+        this.audioRate = this.state.frameCount - this.lastAudioBytes;
         if (this.audioRate < 0) {
             this.audioRate = 0;
         }
-        this.lastAudioBytes = this.state.audioBytes;
-        this.bytesDelta = this.state.totalBytes - this.lastTotalBytes;
+        this.lastAudioBytes = this.state.frameCount;
+        this.bytesDelta = this.state.dropCount - this.lastTotalBytes;
         if (this.bytesDelta < 0) {
             this.bytesDelta = 0;
         }
-        this.lastTotalBytes = this.state.totalBytes;
+        this.lastTotalBytes = this.state.dropCount;
         if (this.state.mirrorActive && this.state.frameWidth != 0 && this.state.frameHeight != 0) {
             if (this.state.showFps) {
                 this.fpsText.setText("" + this.bytesDelta + "/" + (this.videoRate / 2) + "/" + (this.audioRate / 2048) + "K");
@@ -820,13 +834,13 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
         this.startSecond = 0;
         this.startFirst = 0;
         this.sampleCount = 0;
-        this.startFirst = this.state.audioBytes;
-        this.startSecond = this.state.totalBytes;
+        this.startFirst = this.state.frameCount;
+        this.startSecond = this.state.dropCount;
         this.eventHandler.sendEmptyMessageDelayed(31, 2000);
         this.sessionId = new Random().nextInt(999999999);
-        StatisticsReporter reporter = StatisticsReporter.getInstance();
+        ReportManager reporter = ReportManager.getInstance();
         getApplicationContext();
-        reporter.report("Mirror", "onResumed", "", this.state.bonjourName, this.state.bonjourType, 0, this.sessionId, 0, this.state.bonjourDomain, 0, 0, 0, 0);
+        reporter.reportEvent("Mirror", "onResumed", "", this.state.clientName, this.state.clientModel, 0, this.sessionId, 0, this.state.clientVersion, 0, 0, 0, 0);
         this.state.timeoutMillis = System.currentTimeMillis() / 1000;
         Logger.info(TAG, "onResumed");
         DebugLog.info(TAG, "onResumed");
@@ -858,32 +872,32 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
                 if (this.surfaceReady) {
                     this.surfaceReady = false;
                     this.engine.func15(null);
-                    this.state.engineSurface = null;
+                    this.state.previewSurface = null;
                 }
             } else {
-                if (this.state.decoder != null) {
+                if (this.state.mediaCodec != null) {
                     Logger.info(TAG, "stop");
-                    if (!this.state.decoderStarted) {
+                    if (!this.state.codecStarted) {
                         return;
                     }
-                    this.state.decoderStarted = false;
+                    this.state.codecStarted = false;
                     try {
-                        this.state.decoder.stop();
+                        this.state.mediaCodec.stop();
                     } catch (IllegalStateException e) {
                     } catch (NullPointerException e2) {
                     }
                     Logger.info(TAG, "release");
                     try {
-                        this.state.decoder.release();
+                        this.state.mediaCodec.release();
                     } catch (IllegalStateException e3) {
                     } catch (NullPointerException e4) {
                     }
                     Logger.info(TAG, "released");
                 }
-                if (!this.state.videoActive && !this.state.audioActive && !this.state.photoActive && this.state.mirrorActive && !this.state.mirrorSessionEnded) {
+                if (!this.state.isSecure && !this.state.isStarted && !this.state.isActive && this.state.mirrorActive && !this.state.mirrorVideoStop) {
                     Logger.warn(TAG, "Wow,The Third Apk Run or Actived, Mirror Session Ended!!!");
-                    this.state.mirrorSessionEnded = true;
-                    this.state.mirrorStopPending = true;
+                    this.state.mirrorVideoStop = true;
+                    this.state.mirrorAudioStop = true;
                 }
             }
             this.state.mirrorStopped = true;
@@ -906,15 +920,15 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
             if (this.useEngine) {
                 this.surfaceReady = true;
                 this.engine.func15(mSurface);
-                this.state.engineSurface = mSurface;
+                this.state.previewSurface = mSurface;
             } else {
                 this.surfaceReady = true;
             }
             this.state.videoWidth = this.screenWidth;
             this.state.videoHeight = this.screenHeight;
-            this.state.mirrorSurface = mSurface;
+            this.state.surface = mSurface;
         }
-        this.state.surfaceAvailable = true;
+        this.state.surfaceReady = true;
         this.state.surfaceCreated = true;
         this.state.layoutChanged = true;
     }
@@ -926,14 +940,14 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
             if (this.useEngine) {
                 this.surfaceReady = false;
                 this.engine.func15(null);
-                this.state.engineSurface = null;
+                this.state.previewSurface = null;
                 this.textureView = null;
             } else {
                 this.surfaceReady = false;
             }
-            this.state.mirrorSurface = null;
+            this.state.surface = null;
         }
-        this.state.surfaceAvailable = false;
+        this.state.surfaceReady = false;
         this.state.surfaceCreated = false;
         this.state.layoutChanged = false;
         return true;

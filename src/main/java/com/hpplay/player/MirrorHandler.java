@@ -27,11 +27,10 @@ final class MirrorHandler extends Handler {
             case 3: {
                 Intent intent = new Intent("com.hpplaysdk.happyplay.MIRROR_SIZE_CHANGED");
                 Bundle bundle = new Bundle();
-                // The extra keys say width, height and rotation, but the values come from these
-                // state fields.
-                bundle.putInt("WIDTH", mirror.state.audioChannels);
-                bundle.putInt("HEIGHT", mirror.state.sampleRate);
-                bundle.putInt("ROTATION", mirror.state.bitsPerSample);
+                // The decoded frame's size and rotation, for the receiver to fit the surface.
+                bundle.putInt("WIDTH", mirror.state.frameWidth);
+                bundle.putInt("HEIGHT", mirror.state.frameHeight);
+                bundle.putInt("ROTATION", mirror.state.frameRotation);
                 intent.putExtras(bundle);
                 mirror.sendBroadcast(intent);
                 break;
@@ -39,11 +38,11 @@ final class MirrorHandler extends Handler {
             case 1: {
                 // Per-2-second deltas are clamped to 0 so a counter reset never shows a negative
                 // rate.
-                mirror.videoRate = mirror.state.errorCount - mirror.lastVideoBytes;
+                mirror.videoRate = mirror.state.videoBytes - mirror.lastVideoBytes;
                 if (mirror.videoRate < 0) {
                     mirror.videoRate = 0;
                 }
-                mirror.lastVideoBytes = mirror.state.errorCount;
+                mirror.lastVideoBytes = mirror.state.videoBytes;
                 mirror.audioRate = mirror.state.frameCount - mirror.lastAudioBytes;
                 if (mirror.audioRate < 0) {
                     mirror.audioRate = 0;
@@ -54,7 +53,7 @@ final class MirrorHandler extends Handler {
                     mirror.bytesDelta = 0;
                 }
                 mirror.lastTotalBytes = mirror.state.dropCount;
-                if (mirror.state.isAudioOnly) {
+                if (mirror.state.showFps) {
                     if (mirror.fpsText.getVisibility() == View.INVISIBLE) {
                         mirror.fpsText.setVisibility(View.VISIBLE);
                     }
@@ -71,7 +70,7 @@ final class MirrorHandler extends Handler {
                 break;
             }
             case 5:
-                if (mirror.state.isSyncing) {
+                if (mirror.state.mirrorActive) {
                     // Polls every 200 ms while syncing. The break keeps a live session from
                     // finishing.
                     mirror.eventHandler.sendEmptyMessageDelayed(5, 200);
@@ -97,7 +96,7 @@ final class MirrorHandler extends Handler {
             case 7: {
                 // Hides the loading bar once errorCount passes 1; until then it checks again every
                 // 500 ms.
-                if (mirror.state.errorCount > 1) {
+                if (mirror.state.videoBytes > 1) {
                     mirror.loadingBar.setVisibility(View.INVISIBLE);
                 } else {
                     mirror.eventHandler.sendEmptyMessageDelayed(7, 500);
@@ -187,7 +186,7 @@ final class MirrorHandler extends Handler {
                 // The timer is cancelled only on exactly the 20th tick. Later ticks change
                 // nothing.
                 if (mirror.promptShowCount == 20) {
-                    mirror.showMirrorText();
+                    mirror.animateWifiPanel();
                     if (mirror.timer != null) {
                         mirror.timer.cancel();
                         mirror.timer = null;

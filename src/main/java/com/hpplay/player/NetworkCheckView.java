@@ -113,7 +113,7 @@ public final class NetworkCheckView extends LinearLayout {
         delayLabel.setGravity(Gravity.CENTER);
         delayLabel.getPaint().setFakeBoldText(true);
 
-        delayValue.setText(" " + config.networkDelay + "ms ");
+        delayValue.setText(" " + config.measuredNetDelay + "ms ");
         delayValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, 46);
         delayValue.setRight(303);
         delayValue.setId(304);

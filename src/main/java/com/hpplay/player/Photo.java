@@ -76,7 +76,7 @@ public class Photo extends Activity {
 	 * Fetches the image twice: once to read only its size, then again to decode it with a
 	 * power-of-two sample size. Returns null on a malformed URL or any IO failure.
 	 */
-	private static Bitmap downloadBitmap(String url) {
+	static Bitmap downloadBitmap(String url) {
 		Bitmap bitmap1 = null;
 		try {
 			// First pass only reads the bounds to pick a sample size that fits 1920x1080.

@@ -41,10 +41,10 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 			} else {
 				mirror.surfaceReady = true;
 			}
-			mirror.state.renderSurface = holder.getSurface();
-			mirror.state.isDownloading = true;
-			mirror.state.isProgressShown = true;
-			mirror.state.isHdcpEnabled = true;
+			mirror.state.surface = holder.getSurface();
+			mirror.state.surfaceReady = true;
+			mirror.state.surfaceCreated = true;
+			mirror.state.layoutChanged = true;
 		}
 	}
 
@@ -53,10 +53,10 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 		Logger.info("MirrorPlayer", "SurfaceHolder Destroyed");
 		// Clearing surfaceReady lets the next surfaceCreated set up the state again.
 		mirror.surfaceReady = false;
-		mirror.state.isProgressShown = false;
-		mirror.state.isHdcpEnabled = false;
-		mirror.state.isDownloading = false;
-		mirror.state.renderSurface = null;
+		mirror.state.surfaceCreated = false;
+		mirror.state.layoutChanged = false;
+		mirror.state.surfaceReady = false;
+		mirror.state.surface = null;
 	}
 
 }

@@ -28,7 +28,7 @@ final class TutorialGameTask implements Runnable {
 			// is set before the broadcast, so the receiver sees both values.
 			String[] urls = url.split(flag);
 			tutorial.player.gameVideoUrl = flag + urls[1];
-			tutorial.player.gameVideoFlag = "0";
+			tutorial.player.gameVideoStart = "0";
 			tutorial.getContext().sendBroadcast(new Intent("com.hpplay.happyplay.aw.START_VIDEOPLAYACTIVITY_FOR_GAME"));
 			return;
 		}

@@ -68,9 +68,9 @@ public final class TutorialView extends LinearLayout {
 		String url = "";
 		
 		if(AppConfig.buildType.equals("debuge")) {
-			url1 = "http://api.castservice.example:8088/?c=tv&a=tv_network&type=1";
+			url1 = AppConfig.host("happyplay_host_network", "http://api.castservice.example:8088") + "/?c=tv&a=tv_network&type=1";
 		} else {
-			url1 = "http://api.castservice.example/?c=tv&a=tv_network&type=1";
+			url1 = AppConfig.host("happyplay_host_network", "http://api.castservice.example") + "/?c=tv&a=tv_network&type=1";
 		}		
 				
 		// Unlike SplashView, this buffer holds only 4 KB of reply text.

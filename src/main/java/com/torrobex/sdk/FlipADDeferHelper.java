@@ -14,7 +14,7 @@ import com.elderix.sdk.ui.view.AdCoverLayout;
  * Starts to preload an AD when getAD(N) is called and inserts loaded ADs
  * at the positions returned by the app's IndexFinder.
  */
-public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdSlotListener {
+public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoadListener {
     
     /**
      * Supplied by the app to pick the pager position for a loaded ad; return -1 to drop the ad.
@@ -247,7 +247,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdSlot
     }
 
     @Override
-    public void onADLoaded(String placementId, final Object adObject, AdListenerData listenerData) {
+    public void onADLoaded(String placementId, final Object adObject, AdRequest listenerData) {
         // After destroy the result is discarded but the loading flag is cleared.
         if (handler == null) {
             loading = false;

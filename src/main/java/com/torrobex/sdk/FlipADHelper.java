@@ -102,7 +102,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
     }
     
     private void cancelRequest() {
-        adLoader.markLoaded(placementId, adIndexCounter);
+        adLoader.cancelRequest(placementId, adIndexCounter);
     }
     
     public synchronized AdCoverLayout requestAD(int slotId) {

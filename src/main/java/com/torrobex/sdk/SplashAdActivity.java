@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
+import com.elderix.sdk.MultiOfferDelegate;
 import com.elderix.sdk.OfferActivityHelper;
 
 /**

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Transformation;
 
+import com.elderix.sdk.MultiOfferDelegate;
 import com.elderix.sdk.ui.view.DurationScroller;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -62,7 +63,7 @@ public class SplashViewPager extends ViewPager {
         }
 
         private void animateTo(float dst) {
-            animator = ObjectAnimator.ofFloat(this, "pull", new float[]{offset, dst});
+            animator = ObjectAnimator.ofFloat(this, "offset", new float[]{offset, dst});
             animator.setInterpolator(new DecelerateInterpolator());
             float distance = Math.abs(dst - offset);
             // Duration scales with distance: a full-width offset of 1 with the default 400 gives
@@ -96,7 +97,7 @@ public class SplashViewPager extends ViewPager {
     
     private float lastTouchX;
     
-    private com.torrobex.sdk.MultiOfferDelegate delegate;
+    private MultiOfferDelegate delegate;
     private OnPageChangeListener userPageListener;
     
     public SplashViewPager(Context context, MultiOfferDelegate delegate) {

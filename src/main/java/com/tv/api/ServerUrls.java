@@ -304,6 +304,12 @@ public class ServerUrls
     	
     	host = BaseApplication.getPrefString("host_ad_sdkconfig", null);
     	if(!TextUtils.isEmpty(host)) adSdkConfigHost = host;
+
+    	host = BaseApplication.getPrefString("host_friends", null);
+    	if(!TextUtils.isEmpty(host)) friendsHost = host;
+
+    	host = BaseApplication.getPrefString("host_navigation", null);
+    	if(!TextUtils.isEmpty(host)) navigationHost = host;
     	
     	
     	String verName = "2.0.0";

@@ -107,7 +107,7 @@ public class BackgroundHelper {
         // off; updateBackground skips all loads in exactly that case.
         if (!AppSettings.usePerformanceUI() || AppSettings.isShortcutEnabled()) {
             Logger.log(TAG, "prepareBackgroundManager set background image  R.drawable.background");
-            if (AppSettings.useStandardBackground)
+            if (AppSettings.cibnBuild)
                 defaultBackground = activity.getResources().getDrawable(R.drawable.background);
             else
                 defaultBackground = activity.getResources().getDrawable(R.drawable.background_xl);
@@ -206,7 +206,7 @@ public class BackgroundHelper {
             // ClassCastException here.
             BackgroundSupportFragment bsf = (BackgroundSupportFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(BackgroundManager.FRAGMENT_TAG);
             if (bsf != null) {
-                ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().remove(bsf).commitNow();
+                ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().remove(bsf).commitNowAllowingStateLoss();
             }
         }
         // Static listeners are cleared as well, so each new activity has to register them again

@@ -26,13 +26,13 @@ public class DownloadManager {
     private Context context;
 
     /**
-     * Turns worker events into listener calls. onDownloaded is sent as onDownloadConnected, and
-     * onUnzipped as onDownloadReset.
+     * Turns worker events into listener calls. onDownloadCompleted is sent as onDownloadConnected,
+     * and onUnzipCompleted as onDownloadReset.
      */
     private DownloadTask2.DownloadListener workerCallback = new DownloadTask2.DownloadListener() {
 
         @Override
-        public void onStart(String key) {
+        public void onDownloadStarted(String key) {
             DownloadListener listener = getListener(key);
             if (listener != null) {
                 listener.onDownloadStart();
@@ -40,7 +40,7 @@ public class DownloadManager {
         }
 
         @Override
-        public void onProgress(String key, int progress, int maxProgress) {
+        public void onDownloadProgress(String key, int progress, int maxProgress) {
             DownloadListener listener = getListener(key);
             if (listener != null) {
                 listener.onDownloadProgress(progress, maxProgress);
@@ -48,7 +48,7 @@ public class DownloadManager {
         }
 
         @Override
-        public void onDownloaded(String key, String path) {
+        public void onDownloadCompleted(String key, String path) {
             DownloadListener listener = getListener(key);
             if (listener != null) {
                 listener.onDownloadConnected(path);
@@ -56,7 +56,7 @@ public class DownloadManager {
         }
 
         @Override
-        public void onUnzipped(String key, String path) {
+        public void onUnzipCompleted(String key, String path) {
             DownloadListener listener = getListener(key);
             if (listener != null) {
                 listener.onDownloadReset(path);
@@ -64,7 +64,7 @@ public class DownloadManager {
         }
 
         @Override
-        public void onFinished(String key, String path) {
+        public void onTaskFinished(String key, String path) {
             DownloadListener listener = getListener(key);
             if (listener != null) {
                 listener.onDownloadComplete(path);
@@ -75,7 +75,7 @@ public class DownloadManager {
         }
 
         @Override
-        public void onError(String key, int errno, String path) {
+        public void onDownloadError(String key, int errno, String path) {
             DownloadListener listener = getListener(key);
             if (listener != null) {
                 listener.onDownloadError(errno, path);
@@ -84,7 +84,7 @@ public class DownloadManager {
         }
 
         @Override
-        public void onCancelled(String key, String path) {
+        public void onDownloadCancelled(String key, String path) {
             DownloadListener listener = getListener(key);
             if (listener != null) {
                 listener.onDownloadCanceled(path);

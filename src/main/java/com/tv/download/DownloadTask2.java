@@ -224,7 +224,7 @@ public class DownloadTask2 {
         running = false;
 
         if (listener != null) {
-            listener.onDownloadCancelled(params.getName(), params.getPath());
+            listener.onDownloadCancelled(params.getKey(), params.getPath());
         }
     }
 
@@ -232,14 +232,14 @@ public class DownloadTask2 {
         running = false;
 
         if (listener != null) {
-            listener.onDownloadCompleted(params.getName(), params.getPath());
+            listener.onDownloadCompleted(params.getKey(), params.getPath());
         }
 
         if (needsUnzip()) {
             new UnzipTask(params.getPath()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             if (listener != null) {
-                listener.onTaskFinished(params.getName(), params.getPath());
+                listener.onTaskFinished(params.getKey(), params.getPath());
             }
         }
     }
@@ -249,7 +249,7 @@ public class DownloadTask2 {
         lastActiveTime = System.currentTimeMillis();
 
         if (listener != null) {
-            listener.onDownloadStarted(params.getName());
+            listener.onDownloadStarted(params.getKey());
         }
 
         handler.removeCallbacks(watchdog);
@@ -260,7 +260,7 @@ public class DownloadTask2 {
         lastActiveTime = System.currentTimeMillis();
 
         if (listener != null) {
-            listener.onDownloadProgress(params.getName(), msg.arg1, totalBytes);
+            listener.onDownloadProgress(params.getKey(), msg.arg1, totalBytes);
         }
     }
 
@@ -268,12 +268,12 @@ public class DownloadTask2 {
         running = false;
 
         if (listener != null) {
-            listener.onDownloadError(params.getName(), msg.arg1, params.getPath());
+            listener.onDownloadError(params.getKey(), msg.arg1, params.getPath());
         }
     }
 
     public boolean needsUnzip() {
-        return params.needUnzip();
+        return params.isNeedUnzip();
     }
 
     private boolean isFileValid() {
@@ -318,28 +318,28 @@ public class DownloadTask2 {
             if (listener != null) {
                 Logger.info(TAG, "unzip result: " + result + " file path is " + unzippedPath);
                 if (result) {
-                    listener.onUnzipCompleted(DownloadTask2.this.params.getName(), unzippedPath);
-                    listener.onTaskFinished(DownloadTask2.this.params.getName(), unzippedPath);
+                    listener.onUnzipCompleted(DownloadTask2.this.params.getKey(), unzippedPath);
+                    listener.onTaskFinished(DownloadTask2.this.params.getKey(), unzippedPath);
                 } else {
-                    listener.onDownloadError(DownloadTask2.this.params.getName(), 5, zipPath);
+                    listener.onDownloadError(DownloadTask2.this.params.getKey(), 5, zipPath);
                 }
             }
         }
     }
 
     interface DownloadListener {
-        void onDownloadStarted(String name);
+        void onDownloadStarted(String key);
 
-        void onDownloadProgress(String name, int downloadedBytes, int totalBytes);
+        void onDownloadProgress(String key, int downloadedBytes, int totalBytes);
 
-        void onDownloadCompleted(String name, String path);
+        void onDownloadCompleted(String key, String path);
 
-        void onUnzipCompleted(String name, String path);
+        void onUnzipCompleted(String key, String path);
 
-        void onTaskFinished(String name, String path);
+        void onTaskFinished(String key, String path);
 
-        void onDownloadCancelled(String name, String path);
+        void onDownloadCancelled(String key, String path);
 
-        void onDownloadError(String name, int errorCode, String filePath);
+        void onDownloadError(String key, int errorCode, String filePath);
     }
 }

@@ -32,7 +32,7 @@ public class MultiScreenManager {
         long start = System.currentTimeMillis();
         this.context = context;
         initAllCast(context);
-        MultiScreenProxy.getInstance().registerMediaPlayerProxy(new MultiScreenProxy.StateCallback() {
+        MultiScreenProxy.getInstance().setCallback(new MultiScreenProxy.StateCallback() {
             @Override
             public void onPlayStop() {
                 if (!skipStopBroadcast) {
@@ -164,8 +164,8 @@ public class MultiScreenManager {
 
         @Override
         public boolean isPlaying(String sessionId) {
-            Logger.info(TAG, "isPlaying:" + MultiScreenProxy.getInstance().isPaused());
-            return MultiScreenProxy.getInstance().isPaused();
+            Logger.info(TAG, "isPlaying:" + !MultiScreenProxy.getInstance().isPaused());
+            return !MultiScreenProxy.getInstance().isPaused();
         }
 
         @Override

@@ -14,7 +14,7 @@ public class MultiScreenProxy {
      * 状态回调
      */
     public interface StateCallback {
-        void onStateChanged();
+        void onPlayStop();
     }
 
     private MultiScreenProxy() {

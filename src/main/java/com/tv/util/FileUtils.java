@@ -235,7 +235,7 @@ public class FileUtils {
         }
     }
 
-    public static String unzipFirstEntry(File zipFile, String outputDir) {
+    public static String unzipFirstEntry(File zipFile, String outputDir) throws IOException {
         String outFilePath = null;
         try {
             File outDir = new File(outputDir);
@@ -280,9 +280,8 @@ public class FileUtils {
             return outFilePath;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-
-        return null;
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException {

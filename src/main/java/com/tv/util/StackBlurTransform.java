@@ -38,17 +38,17 @@ public class StackBlurTransform extends BitmapTransformation {
         StackBlurManager fastBlur = new StackBlurManager(bmp);
         // try the native blur first and fall back to the other blur on failure
         try {
-            fastBlur.b(250);
+            fastBlur.processNatively(250);
         } catch (Exception e) {
             Logger.d(TAG, "processNatively exception: " + e);
-            fastBlur.a(250);
+            fastBlur.process(250);
             e.printStackTrace();
         } catch (Error e) {
             Logger.d(TAG, "processNatively error: " + e);
-            fastBlur.a(250);
+            fastBlur.process(250);
             e.printStackTrace();
         }
-        blurBmp = fastBlur.a();
+        blurBmp = fastBlur.returnBlurredImage();
         long runtimes = System.currentTimeMillis() - start;
         Logger.d(TAG, "blurCrop runtimes: " + runtimes + "ms");
         return blurBmp;

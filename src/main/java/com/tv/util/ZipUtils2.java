@@ -17,11 +17,11 @@ public final class ZipUtils2 {
      *
      * @param zipFile  待解压文件
      * @param destPath 输出文件夹路径
-     * @return 解压出的文件路径，失败或没有条目时为 null
+     * @return 解压出的文件路径，没有条目时为 null
      */
-    public static String extractFirstEntry(File zipFile, String destPath) {
-        // Extracts only the first entry; later entries are ignored. Returns null on any
-        // IOException, including an entry outside the target folder.
+    public static String extractFirstEntry(File zipFile, String destPath) throws IOException {
+        // Extracts only the first entry; later entries are ignored. Any IOException, including
+        // an entry outside the target folder, is passed on to the caller.
         String filePath = null;
         try {
             File file_path = new File(destPath);
@@ -70,7 +70,7 @@ public final class ZipUtils2 {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            filePath = null;
+            throw e;
         }
         return filePath;
     }

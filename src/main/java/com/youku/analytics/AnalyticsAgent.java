@@ -17,6 +17,10 @@ import java.util.HashMap;
 
 /**
  * 数据统计接口
+ *
+ * Example: AnalyticsAgent.init(context, userAgent, pid) once, then startSession(activity, page,
+ * userID) in a screen's onResume and endSession(activity, userID) in its onPause; events such as
+ * playRequest or trackCustomEvent go up with the next report.
  */
 
 public class AnalyticsAgent {
@@ -35,9 +39,9 @@ public class AnalyticsAgent {
 	/**
 	 * 启动session(周期)
 	 */
-	public static void startSession(Activity activity, final String userID, final String pid) {
+	public static void startSession(Activity activity, final String page, final String userID) {
 
-		mAnalyticImp.startSession(activity, userID, pid);
+		mAnalyticImp.startSession(activity, page, userID);
 
 	}
 
@@ -705,8 +709,10 @@ public class AnalyticsAgent {
 			return;
 		}
 
-		// The pid is stored in a static field, so it applies to every later event in the process.
+		// The pid is stored in a static field, so it applies to every later event in the process,
+		// and in the header preferences, where getInitInfo finds it after a restart.
 		Device.pid = pid;
+		mAnalyticImp.setPid(context.getApplicationContext(), pid);
 	}
 
 	/**

@@ -2,9 +2,13 @@ package com.youku.analytics;
 
 public class Constants {
     public final static String OFFICIAL_URL = "http://sdk.tvreport.example/sdk/tv/data.json";
-    public final static String TEST_URL = "http://test.sdk.tvreport.example/sdk/tv/data.json";
+    /**
+     * The test hosts, used while isTestHost is set (AnalyticsAgent.setTestHost); not final, so a
+     * test can point them at a local server.
+     */
+    public static String TEST_URL = "http://test.sdk.tvreport.example/sdk/tv/data.json";
 
-    public final static String YOUKU_TEST_URL = "http://test.sdk.videoreport.example/sdk/video/data.json";
+    public static String YOUKU_TEST_URL = "http://test.sdk.videoreport.example/sdk/video/data.json";
     public final static String YOUKU_OFFICIAL_URL = "http://sdk.videoreport.example/sdk/video/data.json";
 
     public static boolean isTrackLocation = true;

@@ -265,7 +265,7 @@ public class WelcomeActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Youku.exitApp(activity);
+                Youku.finishActivity(activity);
                 break;
             case MSG_CHECK_NETOWRK:
 
@@ -756,7 +756,7 @@ public class WelcomeActivity extends BaseActivity {
                     public void onButtonClick(int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                Youku.exitApp(WelcomeActivity.this);
+                                Youku.finishActivity(WelcomeActivity.this);
                                 break;
                         }
                     }

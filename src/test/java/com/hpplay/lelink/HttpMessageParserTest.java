@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The TCP remote protocol's request parser, as HttpResponder reads each request. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // com.youku.tv.Youku is not in the build yet
 public class HttpMessageParserTest {
 
     @Test

@@ -31,13 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.ContentServer;
+
 /**
  * The start: runs the app in Robolectric, its host here. It creates the Application from the manifest and
  * starts the launcher activity, or the activity that an intent URI given as the first argument resolves to,
  * then takes the other arguments as remote-control steps (DPAD_UP, DPAD_DOWN, DPAD_LEFT, DPAD_RIGHT,
  * DPAD_CENTER, BACK, MENU, text:... typed into the focused field, wait:MS to let the clock run). After each
  * step it runs the main looper and background work, starts what the app asked to start, and prints the top
- * activity with its view tree.
+ * activity with its view tree. The app's hosts point at the replacement content server on a loopback port.
  * Run with: mvn -q test-compile exec:java -Dexec.args="..."
  */
 public final class LaunchApp {
@@ -66,6 +68,10 @@ public final class LaunchApp {
             List<String> args = new ArrayList<>();
             for (String a : joined.split("\u0001")) if (!a.isEmpty()) args.add(a);
             app = RuntimeEnvironment.getApplication();
+            ContentServer server = new ContentServer();
+            server.start(0);
+            server.pointApp(app);
+            System.out.println("content server: http://127.0.0.1:" + server.getPort());
             String appName = app.getApplicationInfo().className;
             if (appName != null && !app.getClass().getName().equals(appName)) {
                 throw new IllegalStateException("the Application " + appName + " of the manifest is missing from the build");
@@ -178,7 +184,7 @@ public final class LaunchApp {
             }
             if (top == null) throw new IllegalStateException("no activity is running for the step " + step);
             if (step.startsWith("text:")) {
-                View focus = top.getCurrentFocus();
+                View focus = top.getWindow().getDecorView().findFocus();
                 if (!(focus instanceof TextView)) throw new IllegalStateException("no text field has the focus");
                 ((TextView) focus).append(step.substring(5));
                 return;
@@ -190,9 +196,25 @@ public final class LaunchApp {
                 dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             } else {
-                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                boolean handled = top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                if (!handled) moveFocus(top, code);
             }
+        }
+
+        /** What the window does with a direction key that no view handled: focus moves to the next view. */
+        private static void moveFocus(Activity top, int code) {
+            int direction;
+            switch (code) {
+                case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+                case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+                case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+                case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+                default: return;
+            }
+            View focused = top.getWindow().getDecorView().findFocus();
+            View next = focused == null ? null : focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
         }
 
         private void print(String step) {

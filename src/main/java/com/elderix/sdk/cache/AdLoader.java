@@ -30,8 +30,8 @@ import com.elderix.sdk.model.AdList;
 import com.elderix.sdk.model.Delivery;
 import com.elderix.sdk.image.App;
 import com.elderix.sdk.layout.AppContext;
-import com.torrobex.sdk.AppLog;
-import com.torrobex.sdk.PreferenceUtils;
+import com.torrobex.sdk.AdRequest;
+import com.torrobex.sdk.AdLoadListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,7 +88,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
 
             refreshConfig();
 
-            adHost.addProfileReadyListener(this);
+            adHost.setListener(this);
         }
     }
 
@@ -134,7 +134,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
                                 notifyLoadedCallback((LoadCallback)req.callback, ad, adWithLayout, nowMs, 0);
                             }
                             else {
-                                notifyLoadedListener((PreferenceUtils)req.callback, ad, adWithLayout, nowMs, 0, req.key, req.listener);
+                                notifyLoadedListener((AdLoadListener)req.callback, ad, adWithLayout, nowMs, 0, req.key, req.listener);
                             }
 
                             if (strategy != null && strategy == Delivery.STREAM) {
@@ -199,7 +199,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
                         notifyLoadedCallback((LoadCallback)req.callback, ad, adWithLayout, nowMs, timeoutMs);
                     }
                     else {
-                        notifyLoadedListener((PreferenceUtils)req.callback, ad, adWithLayout, nowMs, timeoutMs, req.key, req.listener);
+                        notifyLoadedListener((AdLoadListener)req.callback, ad, adWithLayout, nowMs, timeoutMs, req.key, req.listener);
                     }
                 }
                 else {
@@ -207,7 +207,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
                         ((LoadCallback)req.callback).onFailure();
                     }
                     else {
-                        ((PreferenceUtils)req.callback).onFailed(null, -1);
+                        ((AdLoadListener)req.callback).onFailed(null, -1);
                     }
                 }
             }
@@ -232,7 +232,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
             final Set<AssetType> assetTypes = layout.getAssetTypes();
             for (AssetType type : assetTypes) {
                 Asset asset = layout.getAsset(type);
-                if (asset.getType() == Asset.Type.IMAGE) {
+                if (asset.getKind() == Asset.Kind.IMAGE) {
                     CoverResource img = (CoverResource)asset;
                     final String cacheKey = ad.getId() + "_" + img.getName();
                     final String url = getContext() != null ? AppInfo.getInstance(this.getContext()).getBaseUrl() + img.getName() : null;
@@ -253,9 +253,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
 
                         @Override
                         public void onError(int errorCode, String msg) {
-                            // This passes the image error code where markNeedCreative expects an
-                            // ad id.
-                            markNeedCreative(errorCode, msg);
+                            markNeedCreative(ad.getId(), msg);
                         }
 
                         @Override
@@ -274,7 +272,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
         cb.onSuccess(adWithLayout);
     }
 
-    private void notifyLoadedListener(PreferenceUtils listener, AdData ad, AdData adWithLayout, long nowMs, long timeout, String key, AppLog req) {
+    private void notifyLoadedListener(AdLoadListener listener, AdData ad, AdData adWithLayout, long nowMs, long timeout, String key, AdRequest req) {
         preloadImages(ad);
 
         listener.onADLoaded(key, adWithLayout, req);
@@ -304,8 +302,8 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
         }
 
         FetchSchedule fetchSched = null;
-        if (session.getAdConfig2() != null) {
-            fetchSched = session.getAdConfig2().getFetchSchedule();
+        if (session.getAdConfig() != null) {
+            fetchSched = session.getAdConfig().getFetchSchedule();
         }
 
         SessionState ss = adHost.getSessionState2();
@@ -338,7 +336,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
      * Otherwise the request is queued under the placement key until a profile is ready or the
      * timeout passes.
      */
-    public synchronized void requestAd(final String trigger, final String placementId, final int adType, PreferenceUtils listener, AdManager.Options opt, long timeout, AppLog req) {
+    public synchronized void requestAd(final String trigger, final String placementId, final int adType, AdLoadListener listener, AdManager.Options opt, long timeout, AdRequest req) {
         if (!enabled) {
             listener.onFailed(null, -1);
             return;
@@ -349,7 +347,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
             return;
         }
 
-        AdInfo adInfo = session.findAdInfo(placementId);
+        AdInfo adInfo = session.getAdInfo(placementId);
         if (adInfo == null) {
             listener.onFailed(null, -1);
             return;
@@ -362,8 +360,8 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
         }
 
         FetchSchedule fetchSched = null;
-        if (session.getAdConfig2() != null) {
-            fetchSched = session.getAdConfig2().getFetchSchedule();
+        if (session.getAdConfig() != null) {
+            fetchSched = session.getAdConfig().getFetchSchedule();
         }
 
         SessionState ss = adHost.getSessionState2();
@@ -419,7 +417,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
             return;
         }
 
-        AdInfo adInfo = session.findAdInfo(trigger);
+        AdInfo adInfo = session.getAdInfo(trigger);
         if (adInfo == null) {
             return;
         }
@@ -454,7 +452,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
             return;
         }
 
-        AdInfo adInfo = session.findAdInfo(trigger);
+        AdInfo adInfo = session.getAdInfo(trigger);
         if (adInfo == null) {
             listener.onFailure();
             return;
@@ -467,8 +465,8 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
         }
 
         FetchSchedule fetchSched = null;
-        if (session.getAdConfig2() != null) {
-            fetchSched = session.getAdConfig2().getFetchSchedule();
+        if (session.getAdConfig() != null) {
+            fetchSched = session.getAdConfig().getFetchSchedule();
         }
 
         SessionState ss = adHost.getSessionState2();
@@ -535,7 +533,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
     private void refreshConfig() {
         List<AdData> ads = session.getAds();
         AdList adList = session.getAdList();
-        AdConfig2 config = session.getAdConfig2();
+        AdConfig2 config = session.getAdConfig();
 
         if (adList != null && config != null && config.getFilters() != null) {
             adCache.setAds(ads, adList, config.getFilters());
@@ -654,7 +652,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
 
     private void markNeedCreative(int adId, String msg) {
         if (AdConfig.isDevelop && adHost.getAdSession() != null) {
-            adHost.getAdSession().log(String.format("adid(%d) Asses not Vaild mark NEED_CREATIVE %s", adId, msg != null ? "name(" + msg + ")" : ""));
+            adHost.getAdSession().send(String.format("adid(%d) Asses not Vaild mark NEED_CREATIVE %s", adId, msg != null ? "name(" + msg + ")" : ""));
         }
 
         if (session != null) {
@@ -763,7 +761,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
                         ((LoadCallback)r.callback).onFailure();
                     }
                     else {
-                        ((PreferenceUtils)r.callback).onFailed(null, -1);
+                        ((AdLoadListener)r.callback).onFailed(null, -1);
                     }
                     requests.remove(r);
                 }
@@ -775,7 +773,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
         public String key = null;
         public Object callback = null;
         public long timestamp = 0;
-        public AppLog listener;
+        public AdRequest listener;
     }
 
     class PendingQueue {
@@ -834,13 +832,13 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
     }
 
     class AssetWaiter {
-        public PreferenceUtils callback;
+        public AdLoadListener callback;
         public AdData ad;
         public String adId;
         public int remaining;
-        public AppLog listener;
+        public AdRequest listener;
 
-        public AssetWaiter(String adId, AdData ad, PreferenceUtils callback, AppLog req) {
+        public AssetWaiter(String adId, AdData ad, AdLoadListener callback, AdRequest req) {
             this.adId = adId;
             this.ad = ad;
             this.callback = callback;
@@ -852,7 +850,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
             List<App.Callback> callbacks = new ArrayList<App.Callback>();
             for (final AssetType type : assetTypes) {
                 Asset asset = layout.getAsset(type);
-                if (asset.getType() == Asset.Type.IMAGE) {
+                if (asset.getKind() == Asset.Kind.IMAGE) {
                     CoverResource img = (CoverResource)asset;
                     final String cacheKey = ad.getId() + "_" + img.getName();
                     final String url = getContext() != null ? AppInfo.getInstance(getContext()).getBaseUrl() + img.getName() : null;
@@ -874,7 +872,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
 
                         @Override
                         public void onError(int errorCode, String msg) {
-                            markNeedCreative(errorCode, msg);
+                            markNeedCreative(ad.getId(), msg);
                             fail(ad);
                         }
 

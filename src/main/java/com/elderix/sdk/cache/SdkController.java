@@ -31,13 +31,13 @@ import com.elderix.sdk.event.AdEventJson;
 import com.elderix.sdk.event.EventReporter;
 import com.elderix.sdk.event.ServiceRecord;
 import com.elderix.sdk.events.AdEventHandler;
-import com.elderix.sdk.events.AdInfo;
+import com.elderix.sdk.events.AdDetails;
 import com.elderix.sdk.events.EventMessageHandler;
 import com.elderix.sdk.events.LifecycleHandler;
 import com.elderix.sdk.events.NetworkEventHandler;
 import com.elderix.sdk.events.SdkEventHandler;
 import com.elderix.sdk.events.SessionHandler;
-import com.elderix.sdk.request.Requester;
+import com.elderix.sdk.service.Requester;
 import com.elderix.sdk.factory.ServiceLocator;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.layout.AppContext;
@@ -45,7 +45,7 @@ import com.elderix.sdk.storage.FileCache;
 import com.elderix.sdk.triggerresponse.ResponseContext;
 import com.elderix.sdk.triggerresponse.TriggerUrlBuilder;
 
-public class SdkController implements EventDispatcher.Listener, AdInfo {
+public class SdkController implements EventDispatcher.Listener, AdDetails {
    private Context context = null;
    private SessionState sessionState = null;
    private EventDispatcher delegate = null;
@@ -237,7 +237,7 @@ public class SdkController implements EventDispatcher.Listener, AdInfo {
 
    public void stopAdSession() {
       if(this.adSession != null) {
-         this.adSession.connect();
+         this.adSession.disconnect();
       }
 
    }
@@ -272,10 +272,10 @@ public class SdkController implements EventDispatcher.Listener, AdInfo {
     */
    public void onProfileReady(AdData adData) {
       if(AdConfig.isDevelop) {
-         Logger.warn("Profile Ready [%d] %s", new Object[]{Integer.valueOf(adData.getId()), Arrays.toString(adData.getPlacementIds())});
+         Logger.warn("Profile Ready [%d] %s", new Object[]{Integer.valueOf(adData.getId()), Arrays.toString(adData.getPlacementNames())});
       }
 
-      this.settings.setAdStatus(adData, AdData.Status.READY);
+      this.settings.setState(adData, AdData.State.READY);
       JSONObject event = AdEventJson.fromAd(adData);
       AdEventJson.put(event, ServiceRecord.TOTAL_FILE_SIZE, adData.getTotalFileSize());
       // The list reference is added to the event only when it is present.
@@ -358,7 +358,7 @@ public class SdkController implements EventDispatcher.Listener, AdInfo {
 
    @Override
    public long getTimestamp() {
-      return this.settings.getClock().now();
+      return this.settings.getNowMs();
    }
 
    @Override

@@ -74,7 +74,7 @@ public class ThrottleManager {
             boolean isRepeatable = false;
 
             if (ad != null) {
-                TriggerResponse resp = ad.getTriggers().getResponse(placement, eventType);
+                TriggerResponse resp = ad.getTriggerResponse(placement, eventType);
                 if (resp != null) {
                     Bundle b = AdEventJson.build(placementUrl, ad, eventType, source, hash, resp, type, nativeKey, creativeId, screenUrl, regionCode);
                     loader.dispatch(b);

@@ -125,12 +125,12 @@ public class VideoPlayer {
 					if(completeListener != null)
 						completeListener.onComplete();
 
-					SessionManager.SessionState sessionState = AdManager.getInstance(context).getSessionState();
+					SdkController.SessionState sessionState = AdManager.getInstance(context).getSessionState();
 					// When looping and the app is not in the background, the tracker restarts and
 					// playback seeks to 0; otherwise the caller's completion listener is told the
 					// video ended.
 					if(VideoPlayer.this.looping) {
-						if(sessionState == null || sessionState.getState() != SessionManager.SessionState.AppState.BACKGROUND) {
+						if(sessionState == null || sessionState.getState() != SdkController.SessionState.AppState.BACKGROUND) {
 							tracker.start(ad, placementIndex, sourceUrl);
 
 							if(!muted) {

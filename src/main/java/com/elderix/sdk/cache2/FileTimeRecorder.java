@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elderix.sdk.device.AppInfo;
 import com.elderix.sdk.device.FileUtils;
 import com.elderix.sdk.device.Logger;
-import com.elderix.sdk.contract.Storage;
+import com.elderix.sdk.service.Storage;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.config.AdConfig;
 
@@ -17,7 +17,7 @@ public class FileTimeRecorder implements Storage {
     public void recordTime(Context context, AdData adData) {
         // Nothing is written unless isDdad is set or the cache directory already exists.
         if (AdConfig.isDdad) {
-            String strAdTimeDirectory = AppInfo.getInstance(context).getCacheDirectory();
+            String strAdTimeDirectory = AppInfo.getInstance(context).getCreativePath();
             File file = new File(strAdTimeDirectory);
             if (file.exists() && file.isDirectory()) {
                 // The path is the directory string joined directly with id and ".time", so the

@@ -91,7 +91,7 @@ public class ProfileFilter {
    }
 
    public static boolean isReadyToShow(AdData profile, int targetId) {
-      return !isValid(profile)?false:profile.getStatus() == AdData.Status.READY && !profile.isDisabled() && !isCapReached(profile) && !isUnderPerformer(profile) && isTargetedAt(profile, targetId);
+      return !isValid(profile)?false:profile.getState() == AdData.State.READY && !profile.isDisabled() && !isCapReached(profile) && !isUnderPerformer(profile) && isTargetedAt(profile, targetId);
    }
 
    public static boolean hasAllTags(AdData adData, List<String> tags) {
@@ -114,7 +114,7 @@ public class ProfileFilter {
    /**
     * A higher number means a higher priority, and unlisted types get 0.
     */
-   public static int priorityOf(AdData.AdType adType) {
+   public static int priorityOf(AdData.Kind adType) {
       switch(adType) {
       case CPD:
          return 15;

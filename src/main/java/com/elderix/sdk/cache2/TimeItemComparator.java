@@ -1,7 +1,7 @@
 package com.elderix.sdk.cache2;
 
 import com.elderix.sdk.config.AdConfig;
-import com.elderix.sdk.contract.EventSender;
+import com.elderix.sdk.service.EventSender;
 import com.elderix.sdk.model.AdData;
 
 public class TimeItemComparator implements EventSender {

@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elderix.sdk.device.ViewUtils;
-import com.elderix.sdk.layout.SizeKey;
+import com.elderix.sdk.layout.ScreenLayout.SizeKey;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdData.AssetType;
 import com.elderix.sdk.model.AdData.CoverResource;
 import com.elderix.sdk.model.AdData.ElementStyle;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.ui.view.card.CardFactory.AdCallback;
+import com.elderix.sdk.card.CardFactory.AdCallback;
 
 public class AppCard extends BannerCard {
    public AppCard(Activity paramActivity, AdFormat paramAdFormat, AdData paramAdData, AdCallback paramAdCallback) {
@@ -27,7 +27,7 @@ public class AppCard extends BannerCard {
     * horizontally.
     */
    private RelativeLayout.LayoutParams createButtonParams() {
-      RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(this.cardWidth, this.dimenResolver.getSize(SizeKey.EXPANDABLE_APPCARD_CARD_HEIGHT));
+      RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(this.cardWidth, this.sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_CARD_HEIGHT));
       lparams.addRule(3, 100);
       lparams.addRule(14);
       return lparams;
@@ -50,7 +50,7 @@ public class AppCard extends BannerCard {
       // to Integer.MAX_VALUE.
       if((originW != 0) || (originH != 0)) {
          // scaled image height plus the app bar below it
-         this.contentHeight = (int)((float)originH * ((float)this.cardWidth / (float)originW)) + this.dimenResolver.getSize(SizeKey.EXPANDABLE_APPCARD_CARD_HEIGHT);
+         this.contentHeight = (int)((float)originH * ((float)this.cardWidth / (float)originW)) + this.sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_CARD_HEIGHT);
          height = this.contentHeight;
       }
 
@@ -104,27 +104,27 @@ public class AppCard extends BannerCard {
       // Wraps content and is centred vertically within the bar.
       RelativeLayout.LayoutParams llParams = new RelativeLayout.LayoutParams(-2, -2);
       llParams.addRule(15);
-      llParams.leftMargin = this.dimenResolver.getSize(SizeKey.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+      llParams.leftMargin = this.sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
       this.buttonLayout = new LinearLayout(this.activity);
       this.buttonLayout.setOrientation(1);
       this.buttonLayout.setLayoutParams(llParams);
       // Rule 9 aligns to the parent's left.
-      RelativeLayout.LayoutParams appNameParams = new RelativeLayout.LayoutParams(this.dimenResolver.getSize(SizeKey.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH), -2);
+      RelativeLayout.LayoutParams appNameParams = new RelativeLayout.LayoutParams(this.sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH), -2);
       appNameParams.addRule(9);
-      appNameParams.leftMargin = this.dimenResolver.getSize(SizeKey.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+      appNameParams.leftMargin = this.sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
       this.descriptionView = new TextView(this.activity);
       this.descriptionView.setId(101);
       // App name stays on one line; the description below it allows up to two.
       this.descriptionView.setSingleLine(true);
       this.descriptionView.setTextColor(-16777216);
-      this.descriptionView.setTextSize(0, (float)this.dimenResolver.getSize(SizeKey.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
+      this.descriptionView.setTextSize(0, (float)this.sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
       this.descriptionView.setLayoutParams(appNameParams);
       ElementStyle style = (ElementStyle)this.adData.getAsset(AssetType.APP_NAME);
       this.descriptionView.setText(style.getText());
       this.actionTextView = new TextView(this.activity);
       this.actionTextView.setMaxLines(2);
       this.actionTextView.setTextColor(this.grayColor);
-      this.actionTextView.setTextSize(0, (float)this.dimenResolver.getSize(SizeKey.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
+      this.actionTextView.setTextSize(0, (float)this.sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
       style = (ElementStyle)this.adData.getAsset(AssetType.APP_DESCRIPTION);
       this.actionTextView.setText(style.getText());
       this.buttonLayout.addView(this.descriptionView);

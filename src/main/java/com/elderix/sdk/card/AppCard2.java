@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elderix.sdk.layout.SizeKey;
+import com.elderix.sdk.layout.ScreenLayout.SizeKey;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.asset.AssetType;
-import com.elderix.sdk.model.asset.CoverResource;
-import com.elderix.sdk.model.asset.ElementStyle;
+import com.elderix.sdk.model.AdData.AssetType;
+import com.elderix.sdk.model.AdData.CoverResource;
+import com.elderix.sdk.model.AdData.ElementStyle;
 import com.elderix.sdk.device.ViewUtils;
 
 /**
@@ -24,6 +24,10 @@ import com.elderix.sdk.device.ViewUtils;
  * video.
  */
 public class AppCard2 extends VideoCard {
+	private LinearLayout infoLayout = null;
+	private TextView appNameView = null;
+	private TextView appDescView = null;
+	private int cardHeight = 0;
 		
 	public static class Factory implements CardFactory {
 
@@ -58,7 +62,7 @@ public class AppCard2 extends VideoCard {
 		cardLayout = new RelativeLayout(activity);
 		cardLayout.setId(5000);
 		cardLayout.setLayoutParams(layoutParams);
-		cardLayout.setBackgroundDrawable(imageLoader.getDrawable("btn_download_nm.jpg"));
+		cardLayout.setBackgroundDrawable(imageLoader.loadDrawable("btn_download_nm.jpg"));
 		cardLayout.setOnClickListener(clickListener);
 		// Swaps the pressed and normal backgrounds. The click fires on ACTION_UP anywhere, and
 		// returning true consumes every event, so the regular click listener is not reached
@@ -69,14 +73,14 @@ public class AppCard2 extends VideoCard {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					((RelativeLayout)v).setBackgroundDrawable(imageLoader.getDrawable("btn_download_at.jpg"));
+					((RelativeLayout)v).setBackgroundDrawable(imageLoader.loadDrawable("btn_download_at.jpg"));
 					break;
 				case MotionEvent.ACTION_UP:
-					((RelativeLayout)v).setBackgroundDrawable(imageLoader.getDrawable("btn_download_nm.jpg"));
+					((RelativeLayout)v).setBackgroundDrawable(imageLoader.loadDrawable("btn_download_nm.jpg"));
 					clickListener.onClick(v);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					((RelativeLayout)v).setBackgroundDrawable(imageLoader.getDrawable("btn_download_nm.jpg"));
+					((RelativeLayout)v).setBackgroundDrawable(imageLoader.loadDrawable("btn_download_nm.jpg"));
 					break;
 				}
 				return true;

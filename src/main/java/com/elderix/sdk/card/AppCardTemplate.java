@@ -16,8 +16,8 @@ import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.layout.ScreenLayout.SizeKey;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.element.AssetType;
-import com.elderix.sdk.model.element.ElementStyle;
+import com.elderix.sdk.model.AdData.AssetType;
+import com.elderix.sdk.model.AdData.ElementStyle;
 
 /**
  * App card shown over the video: a full-width download button at the bottom holding the app name
@@ -91,8 +91,8 @@ public class AppCardTemplate extends ReplayOverlay {
 	}
 
 	@Override
-	public void buildLayout(RelativeLayout layout) {
-		super.buildLayout(layout);
+	public void onLayout(RelativeLayout layout) {
+		super.onLayout(layout);
 
 		// Create download button
 		LayoutParams buttonParams = new LayoutParams(getAdWidth(), getCardHeight());
@@ -103,7 +103,7 @@ public class AppCardTemplate extends ReplayOverlay {
 
 		this.downloadButton = new RelativeLayout(activity);
 		this.downloadButton.setLayoutParams(buttonParams);
-		this.downloadButton.setBackgroundDrawable(this.imageLoader.load("splash_btn_download_nm.jpg"));
+		this.downloadButton.setBackgroundDrawable(this.imageLoader.loadDrawable("splash_btn_download_nm.jpg"));
 		this.downloadButton.setOnClickListener(clickListener);
 		this.downloadButton.setOnTouchListener(new View.OnTouchListener() {
 
@@ -111,16 +111,16 @@ public class AppCardTemplate extends ReplayOverlay {
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				switch (motionEvent.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					((RelativeLayout) view).setBackgroundDrawable(imageLoader.load("splash_btn_download_at.jpg"));
+					((RelativeLayout) view).setBackgroundDrawable(imageLoader.loadDrawable("splash_btn_download_at.jpg"));
 					break;
 				case MotionEvent.ACTION_UP:
-					((RelativeLayout) view).setBackgroundDrawable(imageLoader.load("splash_btn_download_nm.jpg"));
+					((RelativeLayout) view).setBackgroundDrawable(imageLoader.loadDrawable("splash_btn_download_nm.jpg"));
 					clickListener.onClick(view);
 					break;
 				// Cancel restores the normal image without counting a click, e.g. when the finger
 				// leaves the gesture.
 				case MotionEvent.ACTION_CANCEL:
-					((RelativeLayout) view).setBackgroundDrawable(imageLoader.load("splash_btn_download_nm.jpg"));
+					((RelativeLayout) view).setBackgroundDrawable(imageLoader.loadDrawable("splash_btn_download_nm.jpg"));
 					break;
 				}
 				return true;
@@ -152,7 +152,7 @@ public class AppCardTemplate extends ReplayOverlay {
 		this.appNameView.setLayoutParams(textParams);
 		// Assumes the ad data always has APP_NAME and APP_DESCRIPTION elements. A missing one
 		// would be dereferenced here.
-		ElementStyle appNameElement = (ElementStyle) this.adData.getElement(AssetType.APP_NAME);
+		ElementStyle appNameElement = (ElementStyle) this.adData.getAsset(AssetType.APP_NAME);
 		this.appNameView.setText(appNameElement.getText());
 
 		this.descriptionView = new TextView(activity);
@@ -160,7 +160,7 @@ public class AppCardTemplate extends ReplayOverlay {
 		this.descriptionView.setEllipsize(TextUtils.TruncateAt.END);
 		this.descriptionView.setTextColor(descriptionColor);
 		this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeConfig.getSize(SizeKey.SPLASH_APPCARD_APPDESC_TEXT_SIZE));
-		ElementStyle appDescElement = (ElementStyle) this.adData.getElement(AssetType.APP_DESCRIPTION);
+		ElementStyle appDescElement = (ElementStyle) this.adData.getAsset(AssetType.APP_DESCRIPTION);
 		this.descriptionView.setText(appDescElement.getText());
 
 		this.textContainer.addView(this.appNameView);

@@ -38,7 +38,7 @@ public class AppInstallOverlay
         // sets the z-order, later views on top.
         actionButton = createInstallButton();
         skipButton = createSkipButton();
-        ViewUtils.addViews(containerView, new View[]{backgroundView, actionButton, titleView, descriptionView});
+        ViewUtils.addViews(containerView, new View[]{background, actionButton, titleView, descriptionView});
         // The countdown and overlay go above the install button and text, and below the overlay,
         // fade, close and skip views.
         addCountdownView(containerView);
@@ -63,8 +63,8 @@ public class AppInstallOverlay
         params.rightMargin = dimenResolver.getSize(ScreenLayout2.LayoutSize.APP_VIDEO_INSTALL_MARGIN);
         installButton.setLayoutParams(params);
         installButton.setScaleType(ImageView.ScaleType.FIT_XY);
-        installButton.setBackgroundDrawable(resourceLoader.getDrawable("btn_landscape_video_install_android_nm.png"));
-        installButton.setOnTouchListener(ViewUtils.createTouchStateListener(resourceLoader.getDrawable("btn_landscape_video_install_android_at.png"), resourceLoader.getDrawable("btn_landscape_video_install_android_nm.png")));
+        installButton.setBackgroundDrawable(imageLoader.loadDrawable("btn_landscape_video_install_android_nm.png"));
+        installButton.setOnTouchListener(ViewUtils.createTouchListener(imageLoader.loadDrawable("btn_landscape_video_install_android_at.png"), imageLoader.loadDrawable("btn_landscape_video_install_android_nm.png")));
         // The install button shares the base click listener rather than one of its own.
         installButton.setOnClickListener(clickListener);
         return installButton;

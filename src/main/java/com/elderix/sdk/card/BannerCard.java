@@ -18,13 +18,13 @@ import com.elderix.sdk.cache.VideoPlayer;
 import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.layout.ScreenLayout.SizeKey;
 import com.elderix.sdk.model.AdData;
-import com.elderix.sdk.model.AdData.AssetResource;
+import com.elderix.sdk.model.AdData.Asset;
 import com.elderix.sdk.model.AdData.AssetType;
 import com.elderix.sdk.model.AdData.CoverResource;
 import com.elderix.sdk.model.AdData.VideoAsset;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.ui.view.audio.SliceLayout;
-import com.elderix.sdk.ui.view.card.CardFactory.AdCallback;
+import com.elderix.sdk.card.CardFactory.AdCallback;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class BannerCard extends BaseAdView {
     protected TextView descriptionView = null;
     protected TextView actionTextView = null;
 
-    protected boolean muted = false;
+    protected boolean endCardVisible = false;
 
     protected int borderSize = 0;
     protected int contentHeight = 0;
@@ -72,13 +72,13 @@ public class BannerCard extends BaseAdView {
                       final AdCallback adCallback) {
         super(activity, adFormat, adData, adCallback);
         // cardWidth starts at the bordered card width, and onFlagChanged may replace it later.
-        this.cardAdLoader = AdManager.from(activity).getVideoPlayer();
-        this.cardWidth = this.sizeConfig.getDimension(SizeKey.CARD_BD_W);
+        this.cardAdLoader = AdManager.getInstance(activity).getVideoPlayer();
+        this.cardWidth = this.sizeConfig.getSize(SizeKey.CARD_BD_W);
     }
 
     @Override
     public void onVisibilityChanged(final boolean visible) {
-        this.muted = visible;
+        this.endCardVisible = visible;
     }
 
     @Override
@@ -114,20 +114,20 @@ public class BannerCard extends BaseAdView {
      */
     protected int computeCardHeight() {
         this.borderSize = this.bordered ? this.sizeConfig
-                .getDimension(SizeKey.CARD_BORDER_SZ) : 0;
+                .getSize(SizeKey.CARD_BORDER_SZ) : 0;
         final int topBottomPadding = this.bordered ? this.sizeConfig
-                .getDimension(SizeKey.CARD_T_BTM_PD) : 0;
+                .getSize(SizeKey.CARD_T_BTM_PD) : 0;
         return this.contentHeight + (topBottomPadding * 2) + (this.borderSize * 2);
     }
 
     protected void applyPadding() {
 
-        final int topBottomPadding = this.bordered ? this.sizeConfig.getDimension(SizeKey.CARD_T_BTM_PD) : 0;
-        final int leftRightPadding = this.sizeConfig.getDimension(SizeKey.CARD_L_R_PD);
+        final int topBottomPadding = this.bordered ? this.sizeConfig.getSize(SizeKey.CARD_T_BTM_PD) : 0;
+        final int leftRightPadding = this.sizeConfig.getSize(SizeKey.CARD_L_R_PD);
         final int bottomPadding = this.bordered ? this.getBottomPadding() : 0;
         // Side padding applies only to a bordered card still at the default bordered width, and a
         // narrowed card gets none.
-        final int sidePadding = this.bordered && this.cardWidth == this.sizeConfig.getDimension(SizeKey.CARD_BD_W) ? leftRightPadding : 0;
+        final int sidePadding = this.bordered && this.cardWidth == this.sizeConfig.getSize(SizeKey.CARD_BD_W) ? leftRightPadding : 0;
         // A bordered card pads its own layout, while an unbordered one pads the container instead.
         if(this.bordered && this.cardLayout != null) {
             this.cardLayout.setPadding(sidePadding, topBottomPadding, sidePadding, bottomPadding);
@@ -137,7 +137,7 @@ public class BannerCard extends BaseAdView {
     }
 
     protected int getBottomPadding() {
-        return this.sizeConfig.getDimension(SizeKey.CARD_T_BTM_PD);
+        return this.sizeConfig.getSize(SizeKey.CARD_T_BTM_PD);
     }
 
     protected void addShadows(final ViewGroup parent) {
@@ -157,7 +157,7 @@ public class BannerCard extends BaseAdView {
 			this.leftShadow.setId(3000);
 			this.leftShadow.setLayoutParams(leftShadowParams);
 			this.leftShadow
-					.setBackgroundDrawable(this.imageLoader.load("shadow_left.9.png"));
+					.setBackgroundDrawable(this.imageLoader.loadDrawable("shadow_left.9.png"));
 
 			// Upper shadow
 			final RelativeLayout.LayoutParams topShadowParams = new RelativeLayout.LayoutParams(
@@ -172,7 +172,7 @@ public class BannerCard extends BaseAdView {
 			this.topShadow.setId(1000);
 			this.topShadow.setLayoutParams(topShadowParams);
 			this.topShadow.setBackgroundDrawable(this.imageLoader
-					.load("shadow_top.9.png"));
+					.loadDrawable("shadow_top.9.png"));
 
 			// Right shadow
 			final RelativeLayout.LayoutParams rightShadowParams = new RelativeLayout.LayoutParams(
@@ -186,7 +186,7 @@ public class BannerCard extends BaseAdView {
 			this.rightShadow.setId(4000);
 			this.rightShadow.setLayoutParams(rightShadowParams);
 			this.rightShadow.setBackgroundDrawable(this.imageLoader
-					.load("shadow_right.9.png"));
+					.loadDrawable("shadow_right.9.png"));
 
 			// Bottom shadow
 			final RelativeLayout.LayoutParams bottomShadowParams = new RelativeLayout.LayoutParams(
@@ -201,7 +201,7 @@ public class BannerCard extends BaseAdView {
 			this.bottomShadow.setId(2000);
 			this.bottomShadow.setLayoutParams(bottomShadowParams);
 			this.bottomShadow.setBackgroundDrawable(this.imageLoader
-					.load("shadow_bottom.9.png"));
+					.loadDrawable("shadow_bottom.9.png"));
 
 
 			// All four shadows are added at the end, once their id based rules can all refer to
@@ -229,16 +229,16 @@ public class BannerCard extends BaseAdView {
     protected void onCardCreated(final RelativeLayout cardLayout) { }
 
     protected int getMediaHeight(final AssetType assetType) {
-        final AssetResource asset = this.adData.getAsset(assetType);
+        final Asset asset = this.adData.getAsset(assetType);
 
         // The media height is scaled to cardWidth while keeping the aspect ratio. For example, 720
         // × 600 / 1280 = 337.5 becomes 337. The product is taken in int arithmetic before the
         // float division. Other asset kinds give 0.
-        if (asset.getKind() == AssetResource.Kind.IMAGE) {
+        if (asset.getKind() == Asset.Kind.IMAGE) {
             final CoverResource imageAsset = (CoverResource) asset;
             return (int) ((float) (imageAsset.getHeight() * this.cardWidth) / imageAsset.getWidth());
 
-        } else if (asset.getKind() == AssetResource.Kind.VIDEO) {
+        } else if (asset.getKind() == Asset.Kind.VIDEO) {
             final VideoAsset videoAsset = (VideoAsset) asset;
             return (int) ((float) (videoAsset.getHeight() * this.cardWidth) / videoAsset.getWidth());
         }
@@ -280,7 +280,7 @@ public class BannerCard extends BaseAdView {
         if(screenWidth != this.cardWidth) {
             // MATCH_PARENT, which is -1, selects the default bordered card width.
             if(screenWidth == LayoutParams.MATCH_PARENT) {
-                screenWidth = this.sizeConfig.getDimension(SizeKey.CARD_BD_W);
+                screenWidth = this.sizeConfig.getSize(SizeKey.CARD_BD_W);
             } else if(screenWidth + this.borderSize * 2 >= this.sizeConfig.getScreenWidth()) {
                 screenWidth = this.sizeConfig.getScreenWidth() - this.borderSize * 2;
             }

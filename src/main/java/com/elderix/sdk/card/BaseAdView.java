@@ -19,7 +19,7 @@ import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.layout.BitmapCache;
 import com.elderix.sdk.layout.ScreenLayout;
 import com.elderix.sdk.ui.view.ScalableImageView;
-import com.elderix.sdk.ui.view.card.CardFactory.AdCallback;
+import com.elderix.sdk.card.CardFactory.AdCallback;
 import com.elderix.sdk.l.c.interaction.FadingTextView;
 import com.elderix.sdk.l.c.interaction.IdleTimer;
 
@@ -154,7 +154,7 @@ public abstract class BaseAdView {
 	}
 
 	protected void loadImage(AdData.AssetType type, ImageView imageView) {
-		String imageName = ((AdData.CoverResource) this.adData.getResource(type)).getName();
+		String imageName = ((AdData.CoverResource) this.adData.getAsset(type)).getName();
 		// Cache key joins ad id and image name, so the same file name in two ads is cached apart.
 		String cacheKey = new StringBuilder().append(this.adData.getId()).append("_").append(imageName).toString();
 		String imageUrl = new StringBuilder().append(AppInfo.getInstance(this.activity).getBaseUrl()).append(imageName).toString();
@@ -243,6 +243,13 @@ public abstract class BaseAdView {
 
 	public void onWindowChanged(int window) {
 
+	}
+
+	/**
+	 * The space a list gives the card: its width is passed on as the card width, bordered.
+	 */
+	public void setSize(int width, int height) {
+		onFlagChanged(width, true);
 	}
 
 	public void setTrackingUrl(String trackingUrl) {

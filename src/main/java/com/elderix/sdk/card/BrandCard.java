@@ -8,13 +8,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elderix.sdk.device.ViewUtils;
-import com.elderix.sdk.layout.SizeKey;
+import com.elderix.sdk.layout.ScreenLayout.SizeKey;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdData.AssetType;
 import com.elderix.sdk.model.AdData.CoverResource;
 import com.elderix.sdk.model.AdData.ElementStyle;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.ui.view.card.CardFactory.AdCallback;
+import com.elderix.sdk.card.CardFactory.AdCallback;
 
 public class BrandCard extends BannerCard {
    public BrandCard(Activity paramActivity, AdFormat paramAdFormat, AdData paramAdData, AdCallback paramAdCallback) {
@@ -26,7 +26,7 @@ public class BrandCard extends BannerCard {
     * horizontally.
     */
    private RelativeLayout.LayoutParams createButtonParams() {
-      RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(this.cardWidth, this.dimenResolver.getSize(SizeKey.EXPANDABLE_BRANDCARD_CARD_HEIGHT));
+      RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(this.cardWidth, this.sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_CARD_HEIGHT));
       lparams.addRule(3, 100);
       lparams.addRule(14);
       return lparams;
@@ -49,7 +49,7 @@ public class BrandCard extends BannerCard {
       // to Integer.MAX_VALUE.
       if((originW != 0) || (originH != 0)) {
          // scaled image height plus the brand bar below it
-         this.contentHeight = (int)((float)originH * ((float)this.cardWidth / (float)originW)) + this.dimenResolver.getSize(SizeKey.EXPANDABLE_BRANDCARD_CARD_HEIGHT);
+         this.contentHeight = (int)((float)originH * ((float)this.cardWidth / (float)originW)) + this.sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_CARD_HEIGHT);
          height = this.contentHeight;
       }
 
@@ -75,25 +75,25 @@ public class BrandCard extends BannerCard {
       this.contentLayout.setOnClickListener(this.clickListener);
       this.contentLayout.setBackgroundColor(-1);
       // The icon is a square of iSize on each side, centred vertically in the bar.
-      int iSize = this.dimenResolver.getSize(SizeKey.EXPANDABLE_BRANDCARD_ICON_SIZE);
+      int iSize = this.sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_ICON_SIZE);
       RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iSize, iSize);
       iconParams.addRule(15);
-      iconParams.leftMargin = this.dimenResolver.getSize(SizeKey.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
+      iconParams.leftMargin = this.sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
       this.actionImageView = new ImageView(this.activity);
       this.actionImageView.setLayoutParams(iconParams);
       this.actionImageView.setOnClickListener(this.clickListener);
       this.loadImage(AssetType.ICON, this.actionImageView);
       this.contentLayout.addView(this.actionImageView);
       // Text is centred vertically and its left margin must clear the icon, or the two overlap.
-      RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(this.dimenResolver.getSize(SizeKey.EXPANDABLE_BRANDCARD_TEXT_WIDTH), -2);
+      RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(this.sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_TEXT_WIDTH), -2);
       tvParams.addRule(15);
-      tvParams.leftMargin = this.dimenResolver.getSize(SizeKey.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
+      tvParams.leftMargin = this.sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
       this.titleView = new TextView(this.activity);
       // Long info text is cut to two lines and ends with an ellipsis.
       this.titleView.setMaxLines(2);
       this.titleView.setEllipsize(TextUtils.TruncateAt.END);
       this.titleView.setTextColor(-16777216);
-      this.titleView.setTextSize(0, (float)this.dimenResolver.getSize(SizeKey.EXPANDABLE_BRANDCARD_TEXT_SIZE));
+      this.titleView.setTextSize(0, (float)this.sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_TEXT_SIZE));
       this.titleView.setLayoutParams(tvParams);
       this.titleView.setOnClickListener(this.clickListener);
       ElementStyle style = (ElementStyle)this.adData.getAsset(AssetType.INFO);

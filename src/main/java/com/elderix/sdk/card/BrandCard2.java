@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elderix.sdk.layout.SizeKey;
+import com.elderix.sdk.layout.ScreenLayout.SizeKey;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.asset.AssetType;
-import com.elderix.sdk.model.asset.CoverResource;
-import com.elderix.sdk.model.asset.ElementStyle;
+import com.elderix.sdk.model.AdData.AssetType;
+import com.elderix.sdk.model.AdData.CoverResource;
+import com.elderix.sdk.model.AdData.ElementStyle;
 import com.elderix.sdk.device.ViewUtils;
 
 /**
@@ -23,6 +23,9 @@ import com.elderix.sdk.device.ViewUtils;
  * and text open the click target.
  */
 public class BrandCard2 extends VideoCard {
+	private ImageView iconView2 = null;
+	private TextView infoView = null;
+	private int cardHeight = 0;
 	
 	public static class Factory implements CardFactory {
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.layout.ScreenLayout;
-import com.elderix.sdk.ui.view.card.CardFactory.AdCallback;
+import com.elderix.sdk.card.CardFactory.AdCallback;
 
 /**
  * ImageAdView sized to the banner dimensions instead of the board size.

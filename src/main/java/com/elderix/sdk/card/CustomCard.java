@@ -16,6 +16,7 @@ import com.elderix.sdk.model.AdFormat;
 public class CustomCard extends VideoCard {
 
     private int cardHeight = 0 ;
+    private ImageView iconImage = null;
 
     public CustomCard(Activity activity, AdFormat adFormat, AdData adData, CardFactory.AdCallback adCallback) {
         super(activity, adFormat, adData, adCallback);
@@ -46,20 +47,20 @@ public class CustomCard extends VideoCard {
 
         loadImage(AdData.AssetType.CUSTOMCARD, iconImage);
 
-        container.addView(contentView);
+        container.addView(contentHolder);
 
         this.addTagView();
 
-        ViewUtils.addViews(videoHolder, new View[]{container, this.mainImage, this.iconImage});
+        ViewUtils.addViews(videoHolder, new View[]{container, this.mainImageView, this.iconImage});
 
-        this.attachToLayout(videoHolder);
+        this.addShadows(videoHolder);
     }
 
     @Override
     public int getDefaultCardHeight() {
         // Starts from the custom card asset's own height, which is rescaled below by the same
         // factor as the video.
-        this.cardHeight = this.getAssetHeight(AdData.AssetType.CUSTOMCARD);
+        this.cardHeight = this.getMediaHeight(AdData.AssetType.CUSTOMCARD);
 
         final AdData.VideoAsset videoAsset = (AdData.VideoAsset)this.adData.getAsset(AdData.AssetType.VIDEO);
         int width = videoAsset.getWidth();
@@ -77,8 +78,8 @@ public class CustomCard extends VideoCard {
             this.cardHeight = (int)(this.cardHeight * scale);
             // Total height stacks the scaled custom card over the scaled video, e.g. 300 + 405 *
             // 1.5 = 907.
-            this.totalHeight = this.cardHeight + (int)((float)height * scale);
-            result = this.totalHeight;
+            this.contentHeight = this.cardHeight + (int)((float)height * scale);
+            result = this.contentHeight;
         }
 
         return result;
@@ -86,7 +87,7 @@ public class CustomCard extends VideoCard {
 
     public static class Factory implements CardFactory {
         @Override
-        public Card create(Activity activity, AdFormat adFormat, AdData adData, AdCallback adCallback) {
+        public BaseAdView create(Activity activity, AdFormat adFormat, AdData adData, AdCallback adCallback) {
             return new CustomCard(activity, adFormat, adData, adCallback);
         }
     }

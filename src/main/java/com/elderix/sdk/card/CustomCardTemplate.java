@@ -11,7 +11,7 @@ import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.layout.ScreenLayout.SizeKey;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.element.AssetType;
+import com.elderix.sdk.model.AdData.AssetType;
 import com.elderix.sdk.ui.view.ScalableImageView;
 
 /**
@@ -88,7 +88,7 @@ public class CustomCardTemplate extends ReplayOverlay {
 
 		// Without a CUSTOMCARD element this returns null. The null entry is passed to addViews
 		// along with the others.
-		if (this.adData.hasElement(AssetType.CUSTOMCARD)) {
+		if (this.adData.hasAsset(AssetType.CUSTOMCARD)) {
 			LayoutParams customCardParams = new LayoutParams(LayoutParams.MATCH_PARENT, h);
 			customCardParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			customCardParams.leftMargin = customCardParams.rightMargin = getSideMargin();
@@ -101,8 +101,8 @@ public class CustomCardTemplate extends ReplayOverlay {
 	}
 
 	@Override
-	public void buildLayout(RelativeLayout layout) {
-		super.buildLayout(layout);
+	public void onLayout(RelativeLayout layout) {
+		super.onLayout(layout);
 
 		// White backing behind the custom card, with the same height, margins and bottom
 		// alignment, so it fills the area while the image loads.

@@ -16,12 +16,13 @@ public class CustomImageCard extends ImageSlideCard {
 
 	public static class Factory implements CardFactory {
 		@Override
-		public Card create(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
+		public BaseAdView create(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
 			return new CustomImageCard(activity, format, adData, callback);
 		}
 	};
 
 	private int cardHeight = 0;
+	protected ImageView customImageView = null;
 
 	public CustomImageCard(Activity activity, AdFormat format,
 						   AdData adData, CardFactory.AdCallback callback) {

@@ -19,6 +19,7 @@ import com.elderix.sdk.layout.ScreenLayout;
 public class EndCard extends VideoCard {
 
     private ImageView endCardView = null;
+    private int endCardHeight = 0;
 
     /**
      * Private constructor; instances are created through Factory.
@@ -29,7 +30,7 @@ public class EndCard extends VideoCard {
 
     @Override
     protected int getBottomPadding() {
-        return this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_T_BTM_PD);
+        return this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_T_BTM_PD);
     }
 
     private RelativeLayout.LayoutParams createEndCardParams() {
@@ -58,14 +59,14 @@ public class EndCard extends VideoCard {
 
         loadImage(AdData.AssetType.ENDCARD1, this.endCardView);
 
-        container.addView(contentView);
+        container.addView(contentHolder);
 
         this.addTagView();
 
         // Added first so the end card is drawn beneath the container and cover image.
-        ViewUtils.addViews(videoHolder, new View[]{this.endCardView, container, this.mainImage});
+        ViewUtils.addViews(videoHolder, new View[]{this.endCardView, container, this.mainImageView});
 
-        this.attachToLayout(videoHolder);
+        this.addShadows(videoHolder);
     }
 
     @Override
@@ -87,8 +88,8 @@ public class EndCard extends VideoCard {
             this.endCardHeight = (int)(endCardHeight * scale);
             // The end card adds to the total only when visible, e.g. cover 405 * 1.5 = 607, plus a
             // 300 tall end card if shown.
-            this.totalHeight = (this.endCardVisible ? this.endCardHeight : 0) + (int) ((float) coverHeight * scale);
-            result = this.totalHeight;
+            this.contentHeight = (this.endCardVisible ? this.endCardHeight : 0) + (int) ((float) coverHeight * scale);
+            result = this.contentHeight;
         }
 
         return result;
@@ -99,17 +100,17 @@ public class EndCard extends VideoCard {
         // Reveals the end card only once; later clicks while it is visible do nothing here.
         if(!this.endCardVisible) {
             this.endCardView.setVisibility(View.VISIBLE);
-            if(this.overlayView != null) {
-                this.overlayView.setVisibility(View.GONE);
+            if(this.tagView != null) {
+                this.tagView.setVisibility(View.GONE);
             }
 
             this.onVisibilityChanged(true);
 
-            this.refreshLayout();
+            this.layoutCard();
 
             // Grows the card root over 1000 ms from base to target height.
-            final HeightAnimation myAnim = new HeightAnimation(this.cardRoot, 1000);
-            this.cardRoot.startAnimation(myAnim);
+            final HeightAnimation myAnim = new HeightAnimation(this.cardLayout, 1000);
+            this.cardLayout.startAnimation(myAnim);
         }
     }
 
@@ -124,10 +125,10 @@ public class EndCard extends VideoCard {
             this.setDuration(duration);
             this.target = target;
 
-            int coverHeight = getAssetHeight(AdData.AssetType.COVER);
+            int coverHeight = getMediaHeight(AdData.AssetType.COVER);
             int bottomPadding = 0;
-            if(paddingEnabled) {
-                bottomPadding = sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_T_BTM_PD);
+            if(bordered) {
+                bottomPadding = sizeConfig.getSize(ScreenLayout.SizeKey.CARD_T_BTM_PD);
             }
 
             // Target adds the end card height and counts bottomOffset once.
@@ -155,7 +156,7 @@ public class EndCard extends VideoCard {
 
     public static class Factory implements CardFactory {
         @Override
-        public Card create(Activity activity, AdFormat adFormat, AdData adData, AdCallback adCallback) {
+        public BaseAdView create(Activity activity, AdFormat adFormat, AdData adData, AdCallback adCallback) {
             return new EndCard(activity, adFormat, adData, adCallback);
         }
     }

@@ -12,10 +12,10 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.element.AssetType;
-import com.elderix.sdk.model.element.CoverResource;
-import com.elderix.sdk.model.element.EngageFlag;
-import com.elderix.sdk.model.element.VideoAsset;
+import com.elderix.sdk.model.AdData.AssetType;
+import com.elderix.sdk.model.AdData.CoverResource;
+import com.elderix.sdk.model.AdData.EngageFlag;
+import com.elderix.sdk.model.AdData.VideoAsset;
 import com.elderix.sdk.ui.view.ScalableImageView;
 
 /**
@@ -34,7 +34,7 @@ public class EndCardTemplate extends ReplayOverlay {
 		// Without the flag, the card appears 3000 before the video's duration ends, e.g. a
 		// duration of 15000 gives 12000. With the flag, its value is floored.
 		if (!this.adData.hasFlag(EngageFlag.PRESENTATION_TIME1)) {
-			VideoAsset videoAsset = (VideoAsset) this.adData.getElement(AssetType.VIDEO);
+			VideoAsset videoAsset = (VideoAsset) this.adData.getAsset(AssetType.VIDEO);
 			this.presentationTime = videoAsset.getDuration() - 3000;
 		} else {
 			this.presentationTime = (int) Math.floor(this.adData.getFlagValue(EngageFlag.PRESENTATION_TIME1));
@@ -43,7 +43,7 @@ public class EndCardTemplate extends ReplayOverlay {
 
 	private int computeEndCardHeight() {
 		int w = getAdWidth();
-		CoverResource endCardElement = (CoverResource) this.adData.getElement(AssetType.ENDCARD1);
+		CoverResource endCardElement = (CoverResource) this.adData.getAsset(AssetType.ENDCARD1);
 		float endCardOriginalHeight = endCardElement.getHeight();
 		// Keeps the asset's aspect ratio at the ad width. For example, width 720 and an asset of
 		// 600x300 gives a height of 360. An asset width of 0 would make the height meaningless.
@@ -72,8 +72,8 @@ public class EndCardTemplate extends ReplayOverlay {
 	}
 
 	@Override
-	public void buildLayout(RelativeLayout layout) {
-		super.buildLayout(layout);
+	public void onLayout(RelativeLayout layout) {
+		super.onLayout(layout);
 
 		// Create end card view.
 		endCardView = createEndCardView();

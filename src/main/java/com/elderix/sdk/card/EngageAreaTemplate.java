@@ -9,8 +9,8 @@ import android.widget.RelativeLayout.LayoutParams;
 import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.element.Engage;
-import com.elderix.sdk.model.element.EngageFlag;
+import com.elderix.sdk.model.AdData.Engage;
+import com.elderix.sdk.model.AdData.EngageFlag;
 
 /**
  * Overlay with an invisible clickable rectangle over the video, placed from the engage area
@@ -54,8 +54,8 @@ public class EngageAreaTemplate extends ReplayOverlay {
 	}
 
 	@Override
-	public void buildLayout(RelativeLayout layout) {
-		super.buildLayout(layout);
+	public void onLayout(RelativeLayout layout) {
+		super.onLayout(layout);
 
 		// Create engage area view.
 		engageView = createEngageView();

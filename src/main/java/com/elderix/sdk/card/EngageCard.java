@@ -52,11 +52,11 @@ public class EngageCard extends VideoCard {
     protected void onCardCreated(RelativeLayout videoHolder) {
         super.onCardCreated(videoHolder);
 
-        container.addView(contentView);
+        container.addView(contentHolder);
 
         this.addTagView();
 
-        ViewUtils.addViews(videoHolder, new View[]{container, this.mainImage});
+        ViewUtils.addViews(videoHolder, new View[]{container, this.mainImageView});
 
         // The engage view is built after the container is filled so it is added last and sits on
         // top of the video views.
@@ -66,7 +66,7 @@ public class EngageCard extends VideoCard {
             container.addView(this.engageView);
         }
 
-        this.attachToLayout(videoHolder);
+        this.addShadows(videoHolder);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class EngageCard extends VideoCard {
             result = 0;
         } else {
             // Video height scaled to the card width, e.g. 405 * (1080 / 720) = 607.
-            this.totalHeight = (int) ((float) height * ((float) cardWidth / (float) width));
-            result = this.totalHeight;
+            this.contentHeight = (int) ((float) height * ((float) cardWidth / (float) width));
+            result = this.contentHeight;
         }
 
         return result;
@@ -109,7 +109,7 @@ public class EngageCard extends VideoCard {
 
     public static class Factory implements CardFactory {
         @Override
-        public Card create(Activity activity, AdFormat adFormat, AdData adData, AdCallback adCallback) {
+        public BaseAdView create(Activity activity, AdFormat adFormat, AdData adData, AdCallback adCallback) {
             return new EngageCard(activity, adFormat, adData, adCallback);
         }
     }

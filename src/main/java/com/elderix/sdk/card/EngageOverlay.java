@@ -9,9 +9,9 @@ import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.layout.ScreenLayout2;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.content.AssetType;
-import com.elderix.sdk.model.content.EngageFlag;
-import com.elderix.sdk.model.content.EngageInfo;
+import com.elderix.sdk.model.AdData.AssetType;
+import com.elderix.sdk.model.AdData.EngageFlag;
+import com.elderix.sdk.model.AdData.Engage;
 
 /**
  * Video overlay with an engage button. The button is either an invisible hotspot placed from the
@@ -20,7 +20,7 @@ import com.elderix.sdk.model.content.EngageInfo;
 public class EngageOverlay
         extends PausableVideoOverlay {
     private ImageButton engageButton = null;
-    private EngageInfo.EngageArea engageArea = null;
+    private Engage.EngageArea engageArea = null;
 
     public EngageOverlay(Activity activity, AdFormat adType, AdData ad, CardFactory.AdCallback callback) {
         super(activity, adType, ad, callback);
@@ -49,7 +49,7 @@ public class EngageOverlay
 
         skipButton = createSkipButton();
         // Views are added in z-order. The skip, close and fade views stay above the engage button.
-        ViewUtils.addViews(containerView, new View[]{backgroundView, engageButton, titleView, descriptionView});
+        ViewUtils.addViews(containerView, new View[]{background, engageButton, titleView, descriptionView});
         addCountdownView(containerView);
         layoutOverlay();
         ViewUtils.addViews(containerView, new View[]{overlayView, fadeView, closeView, skipButton});
@@ -69,8 +69,8 @@ public class EngageOverlay
             // and top margins.
             params.addRule(10);
             params.addRule(9);
-            params.leftMargin = (int) (((float) engageArea.getX()) * scaleX);
-            params.topMargin = (int) (((float) engageArea.getY()) * scaleY);
+            params.leftMargin = (int) (((float) engageArea.getLeft()) * scaleX);
+            params.topMargin = (int) (((float) engageArea.getTop()) * scaleY);
 
             ImageButton button = new ImageButton(activity);
             button.setLayoutParams(params);

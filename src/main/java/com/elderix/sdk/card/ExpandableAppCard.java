@@ -23,7 +23,7 @@ public class ExpandableAppCard extends ImageSlideCard {
 
 	public static class Factory implements CardFactory {
 		@Override
-		public Card create(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
+		public BaseAdView create(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
 			return new ExpandableAppCard(activity, format, adData, callback);
 		}
 	};
@@ -36,7 +36,7 @@ public class ExpandableAppCard extends ImageSlideCard {
 	}
 
 	protected RelativeLayout.LayoutParams createExpandedLayoutParams() {
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cardWidth, screenLayout.getSize(SizeKey.EXPANDABLE_APPCARD_CARD_HEIGHT));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cardWidth, sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_CARD_HEIGHT));
 		// Placed below the view with id 100, the slideshow background set up by the superclass.
 		params.addRule(RelativeLayout.BELOW, 100);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -54,7 +54,7 @@ public class ExpandableAppCard extends ImageSlideCard {
 		contentLayout.setLayoutParams(params);
 		// "nm" is the resting background and "at" the pressed one; the touch listener below swaps
 		// them.
-		contentLayout.setBackgroundDrawable(imageLoader.getDrawable("btn_download_nm.jpg"));
+		contentLayout.setBackgroundDrawable(imageLoader.loadDrawable("btn_download_nm.jpg"));
 		contentLayout.setOnClickListener(clickListener);
 		// Handles the press itself and returns true, so the click fires only on ACTION_UP; a
 		// cancelled touch just restores the background without a click.
@@ -63,14 +63,14 @@ public class ExpandableAppCard extends ImageSlideCard {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_CANCEL:
-					((RelativeLayout)v).setBackgroundDrawable(imageLoader.getDrawable("btn_download_nm.jpg"));
+					((RelativeLayout)v).setBackgroundDrawable(imageLoader.loadDrawable("btn_download_nm.jpg"));
 					break;
 				case MotionEvent.ACTION_UP:
-					((RelativeLayout)v).setBackgroundDrawable(imageLoader.getDrawable("btn_download_nm.jpg"));
+					((RelativeLayout)v).setBackgroundDrawable(imageLoader.loadDrawable("btn_download_nm.jpg"));
 					clickListener.onClick(v);
 					break;
 				case MotionEvent.ACTION_DOWN:
-					((RelativeLayout)v).setBackgroundDrawable(imageLoader.getDrawable("btn_download_at.jpg"));
+					((RelativeLayout)v).setBackgroundDrawable(imageLoader.loadDrawable("btn_download_at.jpg"));
 					break;
 				}
 				return true;
@@ -79,26 +79,26 @@ public class ExpandableAppCard extends ImageSlideCard {
 
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
-		params.leftMargin = screenLayout.getSize(SizeKey.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+		params.leftMargin = sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
 		buttonLayout = new LinearLayout(activity);
 		buttonLayout.setOrientation(LinearLayout.VERTICAL);
 		buttonLayout.setLayoutParams(params);
 
-		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(screenLayout.getSize(SizeKey.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH), RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		titleParams.leftMargin	 = screenLayout.getSize(SizeKey.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+		titleParams.leftMargin	 = sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
 		descriptionView  = new TextView(activity);
 		// APP_NAME and APP_DESCRIPTION must be present as ElementStyle assets, or the cast or
 		// getText() fails here.
 		AdData.ElementStyle appNameStyle = (ElementStyle) adData.getAsset(AssetType.APP_NAME);
 		ViewUtils.setupTextView(descriptionView, 101, appNameStyle.getText(),
-				screenLayout.getSize(SizeKey.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE),
+				sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE),
 				Color.BLACK, titleParams, true, false, 0);
 
 		actionTextView = new TextView(activity);
 		actionTextView.setMaxLines(2);
 		actionTextView.setTextColor(descriptionColor);
-		actionTextView.setTextSize(0, screenLayout.getSize(SizeKey.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
+		actionTextView.setTextSize(0, sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
 		AdData.ElementStyle appDescStyle = (ElementStyle) adData.getAsset(AssetType.APP_DESCRIPTION);
 		actionTextView.setText(appDescStyle.getText());
 
@@ -121,7 +121,7 @@ public class ExpandableAppCard extends ImageSlideCard {
 			return 0;
 		// Image height scaled to card width plus the fixed panel height, e.g. 600x400 on 300 px
 		// with a 100 px panel gives 300.
-		contentHeight = (int) (imageNativeHeight * ((float) cardWidth / imageNativeWidth)) + screenLayout.getSize(SizeKey.EXPANDABLE_APPCARD_CARD_HEIGHT);
+		contentHeight = (int) (imageNativeHeight * ((float) cardWidth / imageNativeWidth)) + sizeConfig.getSize(SizeKey.EXPANDABLE_APPCARD_CARD_HEIGHT);
 		return contentHeight;
 	}
 

@@ -21,7 +21,7 @@ public class ExpandableBrandCard extends ImageSlideCard {
 
 	public static class Factory implements CardFactory {
 		@Override
-		public Card create(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
+		public BaseAdView create(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
 			return new ExpandableBrandCard(activity, format, adData, callback);
 		}
 	};
@@ -32,7 +32,7 @@ public class ExpandableBrandCard extends ImageSlideCard {
 	}
 
 	protected RelativeLayout.LayoutParams createBrandLayoutParams() {
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cardWidth, screenLayout.getSize(SizeKey.EXPANDABLE_BRANDCARD_CARD_HEIGHT));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cardWidth, sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_CARD_HEIGHT));
 		// Anchored below id 100, the slideshow background from the superclass.
 		params.addRule(RelativeLayout.BELOW, 100);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -51,23 +51,23 @@ public class ExpandableBrandCard extends ImageSlideCard {
 		contentLayout.setOnClickListener(clickListener);
 		contentLayout.setBackgroundColor(Color.WHITE);
 
-		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(screenLayout.getSize(SizeKey.EXPANDABLE_BRANDCARD_ICON_SIZE), screenLayout.getSize(SizeKey.EXPANDABLE_BRANDCARD_ICON_SIZE));
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_ICON_SIZE), sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_ICON_SIZE));
 		imageParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		imageParams.leftMargin = screenLayout.getSize(SizeKey.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
+		imageParams.leftMargin = sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
 		actionImageView = new ImageView(activity);
 		actionImageView.setLayoutParams(imageParams);
 		actionImageView.setOnClickListener(clickListener);
 		loadImage(AssetType.ICON, actionImageView);
 		contentLayout.addView(actionImageView);
 
-		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(screenLayout.getSize(SizeKey.EXPANDABLE_BRANDCARD_TEXT_WIDTH), RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_TEXT_WIDTH), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		textParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		textParams.leftMargin = screenLayout.getSize(SizeKey.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
+		textParams.leftMargin = sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
 		titleView = new TextView(activity);
 		titleView.setMaxLines(2);
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
 		titleView.setTextColor(Color.BLACK);
-		titleView.setTextSize(0, screenLayout.getSize(SizeKey.EXPANDABLE_BRANDCARD_TEXT_SIZE));
+		titleView.setTextSize(0, sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_TEXT_SIZE));
 		titleView.setLayoutParams(textParams);
 		titleView.setOnClickListener(clickListener);
 		// INFO must be present as an ElementStyle asset, or this cast fails.
@@ -88,7 +88,7 @@ public class ExpandableBrandCard extends ImageSlideCard {
 		if (imageNativeWidth == 0 && imageNativeHeight == 0)
 			return 0;
 		// Scaled image height plus the fixed brand panel height.
-		contentHeight = (int) (imageNativeHeight * ((float) cardWidth / imageNativeWidth)) + screenLayout.getSize(SizeKey.EXPANDABLE_BRANDCARD_CARD_HEIGHT);
+		contentHeight = (int) (imageNativeHeight * ((float) cardWidth / imageNativeWidth)) + sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_CARD_HEIGHT);
 		return contentHeight;
 	}
 

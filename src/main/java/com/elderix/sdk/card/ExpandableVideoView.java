@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.cache.AdManager;
-import com.elderix.sdk.cache.OnCompleteListener;
+import com.elderix.sdk.cache.VideoPlayer.OnCompleteListener;
 import com.elderix.sdk.device.AppInfo;
 import com.elderix.sdk.device.Logger;
 import com.elderix.sdk.device.StringUtils2;
@@ -240,8 +240,8 @@ public class ExpandableVideoView extends BaseAdView {
                 // The expanded container starts at the inline texture's size and position, so the
                 // transition grows out of where the video already is.
                 RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(textureView.getWidth(), textureView.getHeight());
-                containerParams.topMargin = position.top;
-                containerParams.leftMargin = position.left;
+                containerParams.topMargin = position.y;
+                containerParams.leftMargin = position.x;
 
                 expandedLayout.setLayoutParams(containerParams);
                 expandedLayout.addView(expandedView);
@@ -249,7 +249,7 @@ public class ExpandableVideoView extends BaseAdView {
 
                 // Only full-screen controls are scaled, by the ratio of the current texture size
                 // to the base size. For example, a 540 width over a 360 base gives 1.5.
-                resizeViews((double) textureView.getWidth() / sizeConfig.getBaseWidth(), (double) textureView.getHeight() / sizeConfig.getBaseHeight(), Resizable.ResizeMode.FULL_SCREEN);
+                resizeViews((double) textureView.getWidth() / sizeConfig.getScreenWidth(), (double) textureView.getHeight() / sizeConfig.getScreenHeight(), Resizable.ResizeMode.FULL_SCREEN);
 
                 parent.addView(expandedLayout);
 
@@ -257,7 +257,7 @@ public class ExpandableVideoView extends BaseAdView {
             }
 
             @Override
-            public boolean isReady() { return expandedSurfaceReady; }
+            public boolean canAnimate() { return expandedSurfaceReady; }
         });
     }
 
@@ -369,7 +369,7 @@ public class ExpandableVideoView extends BaseAdView {
             AdData.VideoAsset videoAsset = (AdData.VideoAsset) adData.getAsset(AdData.AssetType.VIDEO);
             // The audio flag is 0 when muted and 1 when sound is on. The video is read from the
             // cache path plus the asset's file name.
-            adStorage.reportProgress(adId, landingUrl, adData, displayIndex, surface, muted?0:1, AppInfo.getInstance(activity).getCachePath() + videoAsset.getFileName(), canAutoPlay(),
+            adStorage.play(adId, landingUrl, adData, displayIndex, surface, muted?0:1, AppInfo.getInstance(activity).getCreativePath() + videoAsset.getFileName(), canAutoPlay(),
                     preparedListener, completionListener, errorListener, new OnCompleteListener() {
                         @Override
                         public void onComplete() {
@@ -631,7 +631,7 @@ public class ExpandableVideoView extends BaseAdView {
             // rule and the mute image swaps in onPaused and onResumed look for.
             audioHorn.setId(isFullScreen? 100 : 101);
             audioHorn.setLayoutParams(audioParams);
-            audioHorn.setBackgroundDrawable(this.imageLoader.getDrawable(muted? "stream_audio_off.png" : "stream_audio_on.png"));
+            audioHorn.setBackgroundDrawable(this.imageLoader.loadDrawable(muted? "stream_audio_off.png" : "stream_audio_on.png"));
             audioHorn.setOnClickListener(this.toggleAudioListener);
 
             this.resizables.add(audioHorn);
@@ -665,7 +665,7 @@ public class ExpandableVideoView extends BaseAdView {
             wifiTagParams.rightMargin = sizeConfig.getSize(ScreenLayout.SizeKey.NATIVE_VIDEO_PREFETCH_HINT_RIGHT_MARGIN);
 
             ScalableImageView imageCode = createImageView(imageTagW, imageTagH, wifiTagParams, isFullScreen?Resizable.ResizeMode.FULL_SCREEN:Resizable.ResizeMode.NORMAL);
-            imageCode.setBackgroundDrawable(this.imageLoader.getDrawable("wifi_tag.png"));
+            imageCode.setBackgroundDrawable(this.imageLoader.loadDrawable("wifi_tag.png"));
             ViewHelper.setAlpha(imageCode, 0.8f);
 
             this.resizables.add(imageCode);
@@ -679,8 +679,8 @@ public class ExpandableVideoView extends BaseAdView {
         for (Resizable resizable : this.resizables) {
             // Matching on mode leaves the inline controls untouched when the expanded controls are
             // scaled.
-            if (resizable.getResizeMode() == mode) {
-                resizable.resize(widthRatio, heightRatio);
+            if (resizable.getMode() == mode) {
+                resizable.setSize(widthRatio, heightRatio);
             }
         }
     }
@@ -729,22 +729,22 @@ public class ExpandableVideoView extends BaseAdView {
 
             @Override
             public Drawable getTopImage() {
-                return imageLoader.getDrawable("stream_eq_shadow_top.png");
+                return imageLoader.loadDrawable("stream_eq_shadow_top.png");
             }
 
             @Override
             public Drawable getBottomImage() {
-                return imageLoader.getDrawable("stream_eq_shadow_bottom.png");
+                return imageLoader.loadDrawable("stream_eq_shadow_bottom.png");
             }
 
             @Override
             public Drawable getMiddleImage() {
-                return imageLoader.getDrawable("stream_eq_on.png");
+                return imageLoader.loadDrawable("stream_eq_on.png");
             }
 
             @Override
             public Drawable getFlippedMiddleImage() {
-                return imageLoader.getDrawable("stream_eq_off.png");
+                return imageLoader.loadDrawable("stream_eq_off.png");
             }
         };
     }
@@ -769,7 +769,7 @@ public class ExpandableVideoView extends BaseAdView {
             if (view instanceof SliceLayout) {
                 ((SliceLayout) view).showFrontImages();
             } else if (view.getId() == 100 || view.getId() == 101) {
-                view.setBackgroundDrawable(imageLoader.getDrawable("stream_audio_off.png"));
+                view.setBackgroundDrawable(imageLoader.loadDrawable("stream_audio_off.png"));
             }
         }
     }
@@ -788,7 +788,7 @@ public class ExpandableVideoView extends BaseAdView {
             if (view instanceof SliceLayout) {
                 ((SliceLayout) view).showBackImages();
             } else if (view.getId() == 100 || view.getId() == 101) {
-                view.setBackgroundDrawable(imageLoader.getDrawable("stream_audio_on.png"));
+                view.setBackgroundDrawable(imageLoader.loadDrawable("stream_audio_on.png"));
             }
         }
     }
@@ -844,13 +844,13 @@ public class ExpandableVideoView extends BaseAdView {
 
                 if(muted) {
                     if(adCallback != null) {
-                        adCallback.onMuted();
+                        adCallback.onMute();
                     }
 
                     onPaused();
                 } else {
                     if(adCallback != null) {
-                        adCallback.onUnmuted();
+                        adCallback.onUnmute();
                     }
 
                     onResumed();
@@ -879,7 +879,7 @@ public class ExpandableVideoView extends BaseAdView {
 
     public static class Factory implements CardFactory {
         @Override
-        public BaseAdView createAdView(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
+        public BaseAdView create(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
             ExpandableVideoView adView = new ExpandableVideoView(activity, format, adData, callback);
             return adView;
         }

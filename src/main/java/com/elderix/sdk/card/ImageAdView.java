@@ -64,7 +64,7 @@ public class ImageAdView extends BaseAdView {
 	public void onLayout(RelativeLayout layoutView) {
 		// The base layout runs first, and only then is the image added on top of it.
 		super.onLayout(layoutView);
-		setElementType(AdData.ElementType.IMAGE);
+		requestDismiss(AdData.ElementType.IMAGE);
 		final int imageAdWidth = getAdWidth();
 		final int imageAdHeight = getAdHeight();
 		
@@ -141,8 +141,8 @@ public class ImageAdView extends BaseAdView {
 				}
 			});
 			
-			sdkCloseButton.setBackgroundDrawable(resourceLoader.getDrawable(btnClosePath));
-			sdkCloseButton.setOnTouchListener(ViewUtils.createTouchListener(resourceLoader.getDrawable(btnCloseSelPath), resourceLoader.getDrawable(btnClosePath)));
+			sdkCloseButton.setBackgroundDrawable(imageLoader.loadDrawable(btnClosePath));
+			sdkCloseButton.setOnTouchListener(ViewUtils.createTouchListener(imageLoader.loadDrawable(btnCloseSelPath), imageLoader.loadDrawable(btnClosePath)));
 		}
 		return sdkCloseButton;
 	}

@@ -8,7 +8,7 @@ import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdData.AssetType;
 import com.elderix.sdk.model.AdData.CoverResource;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.ui.view.card.CardFactory.AdCallback;
+import com.elderix.sdk.card.CardFactory.AdCallback;
 
 public class ImageCard extends BannerCard {
    public ImageCard(Activity paramActivity, AdFormat paramAdFormat, AdData paramAdData, AdCallback paramAdCallback) {

@@ -41,10 +41,10 @@ public class ImageCarouselOverlay extends BaseAdView {
         super(activity, format, adData, callback);
 
         if (this.adData.hasFlag(AdData.EngageFlag.TRANSITION_TIME)) {
-            this.transitionTime = (long) this.adData.getFlag(AdData.EngageFlag.TRANSITION_TIME);
+            this.transitionTime = (long) this.adData.getFlagValue(AdData.EngageFlag.TRANSITION_TIME);
         }
         if (this.adData.hasFlag(AdData.EngageFlag.DISPLAY_TIME)) {
-            this.displayTime = (long) this.adData.getFlag(AdData.EngageFlag.DISPLAY_TIME);
+            this.displayTime = (long) this.adData.getFlagValue(AdData.EngageFlag.DISPLAY_TIME);
         }
     }
 
@@ -75,7 +75,7 @@ public class ImageCarouselOverlay extends BaseAdView {
         // same size. getPreferredWidth and getPreferredHeight read it back from slide 0.
         RelativeLayout.LayoutParams tapParams = new RelativeLayout.LayoutParams(ttl, ttt);
 
-        int clickRange = this.sizeConfig.getValue(ScreenLayout.SizeKey.CLICK_RANGE);
+        int clickRange = this.sizeConfig.getSize(ScreenLayout.SizeKey.CLICK_RANGE);
         this.touchListener2 = new TouchTracker(clickRange, new TouchTracker.TouchCallback() {
             @Override
             public void onDown(View view) {

@@ -21,11 +21,11 @@ import java.util.ArrayList;
  * Image slideshow card: up to three images stacked in one spot, shown one at a time and
  * cross-faded on a timer driven by the card's handler.
  */
-public class ImageSlideCard extends BaseCard {
+public class ImageSlideCard extends BannerCard {
 
 	public static class Factory implements CardFactory {
 		@Override
-		public Card create(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
+		public BaseAdView create(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
 			return new ImageSlideCard(activity, format, adData, callback);
 		}
 	};
@@ -78,7 +78,7 @@ public class ImageSlideCard extends BaseCard {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cardWidth, getMediaHeight(AssetType.IMAGE1));
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		params.topMargin = borderSize + (bordered ? screenLayout.getSize(ScreenLayout.SizeKey.CARD_T_BTM_PD) : 0);
+		params.topMargin = borderSize + (bordered ? sizeConfig.getSize(ScreenLayout.SizeKey.CARD_T_BTM_PD) : 0);
 		return params;
 	}
 

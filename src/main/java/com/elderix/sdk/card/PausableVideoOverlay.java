@@ -10,8 +10,8 @@ import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.layout.ScreenLayout2;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.content.AssetType;
-import com.elderix.sdk.model.content.VideoAsset;
+import com.elderix.sdk.model.AdData.AssetType;
+import com.elderix.sdk.model.AdData.VideoAsset;
 import com.elderix.sdk.l.c.interaction.CountdownTextView;
 
 /**
@@ -101,7 +101,7 @@ public class PausableVideoOverlay
         params.bottomMargin = getCountdownBottomMargin();
         // The cast assumes the ad's VIDEO asset is a VideoAsset. The text-size dimension sets both
         // the view height and its font size.
-        CountdownTextView ctv = new CountdownTextView(activity, ((VideoAsset) adData.getAsset(AssetType.VIDEO)).getSource(), dimenResolver.getSize(ScreenLayout2.LayoutSize.G_COUNTDOWN_TEXT_SIZE));
+        CountdownTextView ctv = new CountdownTextView(activity, ((VideoAsset) adData.getAsset(AssetType.VIDEO)).getDuration(), dimenResolver.getSize(ScreenLayout2.LayoutSize.G_COUNTDOWN_TEXT_SIZE));
         ctv.setLayoutParams(params);
         return ctv;
     }
@@ -147,9 +147,9 @@ public class PausableVideoOverlay
                 }
             }
         });
-        skipButton.setBackgroundDrawable(resourceLoader.getDrawable("btn_skip_nm.png"));
+        skipButton.setBackgroundDrawable(imageLoader.loadDrawable("btn_skip_nm.png"));
         // The touch listener swaps between the pressed drawable and the normal drawable.
-        skipButton.setOnTouchListener(ViewUtils.createTouchStateListener(resourceLoader.getDrawable("btn_skip_at.png"), resourceLoader.getDrawable("btn_skip_nm.png")));
+        skipButton.setOnTouchListener(ViewUtils.createTouchListener(imageLoader.loadDrawable("btn_skip_at.png"), imageLoader.loadDrawable("btn_skip_nm.png")));
         return skipButton;
     }
 

@@ -14,7 +14,7 @@ public class PosterCard extends ImageSlideCard {
 
 	public static class Factory implements CardFactory {
 		@Override
-		public Card create(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
+		public BaseAdView create(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
 			return new PosterCard(activity, format, adData, callback);
 		}
 	};
@@ -23,7 +23,7 @@ public class PosterCard extends ImageSlideCard {
 					  AdData adData, CardFactory.AdCallback callback) {
 		super(activity, format, adData, callback);
 
-		cardWidth = screenLayout.getSize(SizeKey.CARD_POSTER_BD_W);
+		cardWidth = sizeConfig.getSize(SizeKey.CARD_POSTER_BD_W);
 	}
 
 	@Override

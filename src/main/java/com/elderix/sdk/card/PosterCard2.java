@@ -3,17 +3,17 @@ package com.elderix.sdk.card;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.elderix.sdk.layout.SizeKey;
+import com.elderix.sdk.layout.ScreenLayout.SizeKey;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.ui.view.card.CardFactory.AdCallback;
+import com.elderix.sdk.card.CardFactory.AdCallback;
 
 public class PosterCard2 extends ImageCard {
    public PosterCard2(Activity paramActivity, AdFormat paramAdFormat, AdData paramAdData, AdCallback paramAdCallback) {
       super(paramActivity, paramAdFormat, paramAdData, paramAdCallback);
       // This runs after the parent constructor, so anything computed there still uses the old
       // width.
-      this.cardWidth = this.dimenResolver.getSize(SizeKey.CARD_POSTER_BD_W);
+      this.cardWidth = this.sizeConfig.getSize(SizeKey.CARD_POSTER_BD_W);
    }
 
    /**

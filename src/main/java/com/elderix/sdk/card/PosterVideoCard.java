@@ -32,9 +32,9 @@ public class PosterVideoCard extends EngageCard {
 
     public PosterVideoCard(Activity activity, AdFormat adFormat, AdData adData, CardFactory.AdCallback adCallback) {
         super(activity, adFormat, adData, adCallback);
-        // Overrides the card width before computing the height, so totalHeight is based on the
+        // Overrides the card width before computing the height, so contentHeight is based on the
         // poster width.
-        this.cardWidth = this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_POSTER_BD_W);
+        this.cardWidth = this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_POSTER_BD_W);
         this.getDefaultCardHeight();
     }
 
@@ -56,13 +56,13 @@ public class PosterVideoCard extends EngageCard {
     }
 
     private int getSideMargin() {
-        return this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_COUNTDOWN_SIDE_MARGIN);
+        return this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_COUNTDOWN_SIDE_MARGIN);
     }
 
     @Override
     protected CountdownTextView createCountdownView() {
         // Countdown view height reuses the text size value as its height.
-        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_COUNTDOWN_TEXT_WIDTH), this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_COUNTDOWN_TEXT_SIZE));
+        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_COUNTDOWN_TEXT_WIDTH), this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_COUNTDOWN_TEXT_SIZE));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.leftMargin = this.getSideMargin();
@@ -71,7 +71,7 @@ public class PosterVideoCard extends EngageCard {
         final CountdownTextView countdownView = new CountdownTextView(
                 this.activity,
                 ((AdData.VideoAsset)this.adData.getAsset(AdData.AssetType.VIDEO)).getDuration(),
-                this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_COUNTDOWN_TEXT_SIZE)
+                this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_COUNTDOWN_TEXT_SIZE)
         );
         countdownView.setLayoutParams(params);
 
@@ -84,7 +84,7 @@ public class PosterVideoCard extends EngageCard {
         // height.
         this.bottomOffset = 0;
 
-        return this.totalHeight;
+        return this.contentHeight;
     }
 
     /**
@@ -93,21 +93,21 @@ public class PosterVideoCard extends EngageCard {
      */
     @Override
     protected void onCardCreated(RelativeLayout videoHolder) {
-        // Recomputed here so totalHeight reflects the poster width set in the constructor.
+        // Recomputed here so contentHeight reflects the poster width set in the constructor.
         this.getDefaultCardHeight();
-        this.mainImage = this.createCoverView();
+        this.mainImageView = this.createCoverView();
 
-        this.container = this.createVideoLayout(this.videoTexture);
+        this.container = this.createVideoLayout(this.videoTextureView);
 
         this.countdownView = this.createCountdownView();
         this.container.addView(this.countdownView);
         this.timerListeners.add(this.countdownView);
 
-        this.contentView = this.createAudioWave();
+        this.contentHolder = this.createAudioWave();
         // Given id 5000 so the marquee tag can be placed RIGHT_OF it in addMarquee.
-        contentView.setId(5000);
-        this.container.addView(this.contentView);
-        this.timerListeners.add(this.contentView);
+        contentHolder.setId(5000);
+        this.container.addView(this.contentHolder);
+        this.timerListeners.add(this.contentHolder);
 
         this.engageView = this.createEngageView();
         if(this.engageView != null) {
@@ -115,7 +115,7 @@ public class PosterVideoCard extends EngageCard {
             container.addView(this.engageView);
         }
 
-        // Must run after the wave exists, since both the tag and the label reference contentView.
+        // Must run after the wave exists, since both the tag and the label reference contentHolder.
         this.addMarquee();
         if(this.tagView != null) {
             this.container.addView(this.tagView);
@@ -126,7 +126,7 @@ public class PosterVideoCard extends EngageCard {
             this.timerListeners.add(this.marqueeLabel);
         }
 
-        ViewUtils.addViews(videoHolder, new View[]{this.container, this.mainImage});
+        ViewUtils.addViews(videoHolder, new View[]{this.container, this.mainImageView});
 
         this.effectView = AudioPlayer.create(this.adData, this.adCallback);
         this.timerListeners.add(this.effectView);
@@ -142,18 +142,18 @@ public class PosterVideoCard extends EngageCard {
     private void addMarquee() {
         String text = AdManager.getInstance((Context) this.activity).getMarqueeText();
         if(!StringUtils2.isEmpty(text)) {
-            final int marqueeWidth = this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_TEXT_WIDTH);
-            final int tagWidth = this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_TAG_WIDTH);
-            final int tagHeight = this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_TAG_HEIGHT);
-            final int tagLeft = this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_TAG_MARGIN_LEFT);
-            final int tagTop = this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_TAG_MARGIN_TOP);
-            final int fontSize = this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_TEXT_SIZE);
-            final int padding = this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_PADDING);
-            final int paddingRight = this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_PADDING_RIGHT);
+            final int marqueeWidth = this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_TEXT_WIDTH);
+            final int tagWidth = this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_TAG_WIDTH);
+            final int tagHeight = this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_TAG_HEIGHT);
+            final int tagLeft = this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_TAG_MARGIN_LEFT);
+            final int tagTop = this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_TAG_MARGIN_TOP);
+            final int fontSize = this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_TEXT_SIZE);
+            final int padding = this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_PADDING);
+            final int paddingRight = this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_MARQUEE_PADDING_RIGHT);
 
             // Tag sits to the right of the view with id 5000, the audio wave.
             this.tagView = this.createTag(tagWidth, tagHeight, tagLeft, tagTop, 5000);
-            this.marqueeLabel = this.createLabel(text, new View[]{this.tagView, this.contentView}, marqueeWidth, fontSize, padding, paddingRight);
+            this.marqueeLabel = this.createLabel(text, new View[]{this.tagView, this.contentHolder}, marqueeWidth, fontSize, padding, paddingRight);
         }
     }
 
@@ -164,7 +164,7 @@ public class PosterVideoCard extends EngageCard {
         params.addRule(RelativeLayout.RIGHT_OF, viewId);
 
         final ScalableImageView view = this.createImageView(width, height, params);
-        view.setBackgroundDrawable(this.imageLoader.getDrawable("wifi_tag.png"));
+        view.setBackgroundDrawable(this.imageLoader.loadDrawable("wifi_tag.png"));
 
         // Starts fully transparent.
         ViewHelper.setAlpha(view, 0.0f);
@@ -175,7 +175,7 @@ public class PosterVideoCard extends EngageCard {
     protected FadingTextView createLabel(String text, View[] childViews, int width, int fontSize, int padding, int paddingRight) {
         FadingTextView view = new FadingTextView(this.activity);
         view.childViews = childViews;
-        view.setBackgroundDrawable(this.imageLoader.getDrawable("bg_label.png"));
+        view.setBackgroundDrawable(this.imageLoader.loadDrawable("bg_label.png"));
         view.setTextColor(0xFFFFFFFF);
         view.setGravity(Gravity.CENTER_VERTICAL);
         view.setText(text);
@@ -196,62 +196,62 @@ public class PosterVideoCard extends EngageCard {
         SliceLayout.SliceSource source = new SliceLayout.SliceSource() {
             @Override
             public int getSliceCount() {
-                return sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_WAVE_HEIGHT);
+                return sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_WAVE_HEIGHT);
             }
 
             @Override
             public int getSliceSpacing() {
-                return sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_SIDE_MARGIN);
+                return sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_SIDE_MARGIN);
             }
 
             @Override
             public int getSliceOffset() {
-                return sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_SIDE_MARGIN);
+                return sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_SIDE_MARGIN);
             }
 
             @Override
             public int getTopOffset() {
-                return sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_MIN_HEIGHT);
+                return sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_MIN_HEIGHT);
             }
 
             @Override
             public int getHeight() {
-                return sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_MAX_HEIGHT);
+                return sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_MAX_HEIGHT);
             }
 
             @Override
             public int getWidth() {
-                return sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_LONG_BAR_WIDTH);
+                return sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_LONG_BAR_WIDTH);
             }
 
             @Override
             public int getTopSliceHeight() {
-                return sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_SHDOW_SIZE);
+                return sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_SHDOW_SIZE);
             }
 
             @Override
             public int getLeftOffset() {
-                return sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_SHDOW_SIZE);
+                return sizeConfig.getSize(ScreenLayout.SizeKey.CARD_VIDEO_POSTER_AUDIO_SHDOW_SIZE);
             }
 
             @Override
             public Drawable getTopImage() {
-                return imageLoader.getDrawable("splash_eq_shadow_top.png");
+                return imageLoader.loadDrawable("splash_eq_shadow_top.png");
             }
 
             @Override
             public Drawable getBottomImage() {
-                return imageLoader.getDrawable("splash_eq_shadow_bottom.png");
+                return imageLoader.loadDrawable("splash_eq_shadow_bottom.png");
             }
 
             @Override
             public Drawable getMiddleImage() {
-                return imageLoader.getDrawable("splash_eq_on.png");
+                return imageLoader.loadDrawable("splash_eq_on.png");
             }
 
             @Override
             public Drawable getFlippedMiddleImage() {
-                return imageLoader.getDrawable("splash_eq_off.png");
+                return imageLoader.loadDrawable("splash_eq_off.png");
             }
         };
 
@@ -260,7 +260,7 @@ public class PosterVideoCard extends EngageCard {
 
     public static class Factory implements CardFactory {
         @Override
-        public Card create(Activity activity, AdFormat adFormat, AdData adData, AdCallback adCallback) {
+        public BaseAdView create(Activity activity, AdFormat adFormat, AdData adData, AdCallback adCallback) {
             return new PosterVideoCard(activity, adFormat, adData, adCallback);
         }
     }

@@ -11,8 +11,8 @@ import com.elderix.sdk.layout.DisplayScaler;
 import com.elderix.sdk.layout.ScreenLayout;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.content.AssetType;
-import com.elderix.sdk.model.content.VideoAsset;
+import com.elderix.sdk.model.AdData.AssetType;
+import com.elderix.sdk.model.AdData.VideoAsset;
 import com.elderix.sdk.l.c.interaction.CountdownTextView;
 
 /**
@@ -55,7 +55,7 @@ public class ReplayOverlay
         // only the countdown margin applies.
         params.rightMargin = dimenResolverSpacing.getSize(ScreenLayout.SizeKey.SP_V_COUNTDOWN_R_MG) + getSideMargin();
         params.addRule(14);
-        CountdownTextView ctv = new CountdownTextView(activity, ((VideoAsset) adData.getAsset(AssetType.VIDEO)).getSource(), dimenResolverSpacing.getSize(ScreenLayout.SizeKey.SP_V_COUNTDOWN_TX_SZ));
+        CountdownTextView ctv = new CountdownTextView(activity, ((VideoAsset) adData.getAsset(AssetType.VIDEO)).getDuration(), dimenResolverSpacing.getSize(ScreenLayout.SizeKey.SP_V_COUNTDOWN_TX_SZ));
         ctv.setLayoutParams(params);
         return ctv;
     }
@@ -149,8 +149,8 @@ public class ReplayOverlay
                 }
             }
         });
-        skipButton.setBackgroundDrawable(resourceLoader.getDrawable("btn_skip_nm.png"));
-        skipButton.setOnTouchListener(ViewUtils.createTouchStateListener(resourceLoader.getDrawable("btn_skip_at.png"), resourceLoader.getDrawable("btn_skip_nm.png")));
+        skipButton.setBackgroundDrawable(imageLoader.loadDrawable("btn_skip_nm.png"));
+        skipButton.setOnTouchListener(ViewUtils.createTouchListener(imageLoader.loadDrawable("btn_skip_at.png"), imageLoader.loadDrawable("btn_skip_nm.png")));
         return skipButton;
     }
 
@@ -166,8 +166,8 @@ public class ReplayOverlay
         // 8 is View.GONE, so the replay button stays hidden until something makes it visible.
         replayButton.setVisibility(8);
         replayButton.setOnClickListener(createReplayClickListener());
-        replayButton.setBackgroundDrawable(resourceLoader.getDrawable("btn_play_nm.png"));
-        replayButton.setOnTouchListener(ViewUtils.createTouchStateListener(resourceLoader.getDrawable("btn_play_at.png"), resourceLoader.getDrawable("btn_play_nm.png")));
+        replayButton.setBackgroundDrawable(imageLoader.loadDrawable("btn_play_nm.png"));
+        replayButton.setOnTouchListener(ViewUtils.createTouchListener(imageLoader.loadDrawable("btn_play_at.png"), imageLoader.loadDrawable("btn_play_nm.png")));
         return replayButton;
     }
 }

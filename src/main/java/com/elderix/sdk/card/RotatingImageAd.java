@@ -12,7 +12,7 @@ import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.layout.DisplayScaler;
 import com.elderix.sdk.layout.ScreenLayout2;
 import com.elderix.sdk.ui.view.ScalableImageView;
-import com.elderix.sdk.ui.view.card.CardFactory.AdCallback;
+import com.elderix.sdk.card.CardFactory.AdCallback;
 
 import java.util.ArrayList;
 import java.util.List;

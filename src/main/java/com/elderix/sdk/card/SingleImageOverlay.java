@@ -51,7 +51,7 @@ public class SingleImageOverlay extends BaseAdView {
         ImageView imageView = new ImageView(this.activity);
         imageView.setLayoutParams(this.layoutParams);
 
-        int clickRange = this.sizeConfig.getValue(ScreenLayout.SizeKey.CLICK_RANGE);
+        int clickRange = this.sizeConfig.getSize(ScreenLayout.SizeKey.CLICK_RANGE);
         this.touchListener3 = new TouchTracker(clickRange, new TouchTracker.TouchCallback() {
             @Override
             public void onDown(View view) {

@@ -17,8 +17,8 @@ public class SkipButtonOverlay extends ImageAdView {
         // In landscape this returns the loader's width, and in portrait it does too. Both branches
         // give the same value.
         return AdData.Orientation.isLandscape(this.adData.getOrientation())
-                ? this.bitmapLoader.getWidth()
-                : this.bitmapLoader.getWidth();
+                ? this.bitmapLoader.getScreenWidth()
+                : this.bitmapLoader.getScreenWidth();
     }
 
     @Override
@@ -26,8 +26,8 @@ public class SkipButtonOverlay extends ImageAdView {
         // Landscape takes the loader's own height. Portrait takes the CONTENT_HEIGHT size value
         // instead.
         return AdData.Orientation.isLandscape(this.adData.getOrientation())
-                ? this.bitmapLoader.getHeight()
-                : this.bitmapLoader.getValue(ScreenLayout2.LayoutSize.CONTENT_HEIGHT);
+                ? this.bitmapLoader.getScreenHeight()
+                : this.bitmapLoader.getSize(ScreenLayout2.LayoutSize.CONTENT_HEIGHT);
     }
 
     @Override
@@ -37,8 +37,8 @@ public class SkipButtonOverlay extends ImageAdView {
         // The button is made after super.onLayout. Adding it last puts it on top of the views the
         // superclass already added, because RelativeLayout draws later children over earlier ones.
         this.closeButton = this.createCloseButton(
-                this.bitmapLoader.getValue(ScreenLayout2.LayoutSize.G_SKIP_WIDTH),
-                this.bitmapLoader.getValue(ScreenLayout2.LayoutSize.G_SKIP_HEIGHT),
+                this.bitmapLoader.getSize(ScreenLayout2.LayoutSize.G_SKIP_WIDTH),
+                this.bitmapLoader.getSize(ScreenLayout2.LayoutSize.G_SKIP_HEIGHT),
                 "btn_skip_nm.png",
                 "btn_skip_at.png");
         layout.addView(this.closeButton);

@@ -16,7 +16,7 @@ import com.elderix.sdk.event.AdEventType;
 import com.elderix.sdk.layout.DisplayScaler;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.element.ElementType;
+import com.elderix.sdk.model.AdData.ElementType;
 import com.elderix.sdk.triggerresponse.RedirectResponse;
 import com.elderix.sdk.triggerresponse.ResponseParams;
 import com.elderix.sdk.triggerresponse.TriggerResponse;
@@ -55,18 +55,18 @@ public class SkipButtonTemplate extends WebCardView {
 	}
 
 	@Override
-	public void buildLayout(RelativeLayout layout) {
-		super.buildLayout(layout);
+	public void onLayout(RelativeLayout layout) {
+		super.onLayout(layout);
 
 		layout.setBackgroundColor(Color.WHITE);
 
-		// With no resource loader, webViewHolder keeps whatever value it already had before the
+		// With no resource loader, app keeps whatever value it already had before the
 		// web view element is added.
 		if (resourceLoader != null) {
-			webViewHolder = resourceLoader.load(ElementType.WEBVIEW);
+			app = resourceLoader.findApp(ElementType.WEBVIEW);
 		}
 
-		addElement(ElementType.WEBVIEW);
+		requestDismiss(ElementType.WEBVIEW);
 
 		RelativeLayout.LayoutParams buttonParam = new RelativeLayout.LayoutParams(sizeProvider.getDimension(DisplayScaler.DimensionKey.G_SKIP_WIDTH), sizeProvider.getDimension(DisplayScaler.DimensionKey.G_SKIP_HEIGHT));
 		buttonParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -86,10 +86,10 @@ public class SkipButtonTemplate extends WebCardView {
 			}
 		});
 
-		skipButton.setBackgroundDrawable(this.imageLoader.load("btn_skip_nm.png"));
+		skipButton.setBackgroundDrawable(this.imageLoader.loadDrawable("btn_skip_nm.png"));
 		// The touch listener swaps between the pressed and normal images. The normal image is also
 		// set first so the button has a background before any touch.
-		skipButton.setOnTouchListener(ViewUtils.createTouchListener(this.imageLoader.load("btn_skip_at.png"), this.imageLoader.load("btn_skip_nm.png")));
+		skipButton.setOnTouchListener(ViewUtils.createTouchListener(this.imageLoader.loadDrawable("btn_skip_at.png"), this.imageLoader.loadDrawable("btn_skip_nm.png")));
 
 		layout.addView(skipButton);
 	}
@@ -102,7 +102,7 @@ public class SkipButtonTemplate extends WebCardView {
 		// Only after a timeout are navigations taken over as clicks. Otherwise returning false
 		// lets the web view load the URL itself.
 		if (loadTimedOut) {
-			TriggerResponse triggerResponse = this.adData.getTrigger("*", AdEventType.CLICK);
+			TriggerResponse triggerResponse = this.adData.getTriggerResponse("*", AdEventType.CLICK);
 			AdManager adManager = AdManager.getInstance((Context) activity);
 			ResponseParams responseParams = null;
 			// Failures while building the event parameters are ignored. The URL then opens with

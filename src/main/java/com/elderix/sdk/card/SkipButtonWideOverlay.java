@@ -17,15 +17,15 @@ public class SkipButtonWideOverlay extends ImageAdView {
         // Landscape uses the cache's width. Portrait uses the CONTENT_WIDTH dimension, so the view
         // fills the content area.
         return AdData.Orientation.isLandscape(this.adData.getOrientation())
-                ? this.bitmapCache.getWidth()
-                : this.bitmapCache.getValue(DisplayScaler.DimensionKey.CONTENT_WIDTH);
+                ? this.bitmapCache.getScreenWidth()
+                : this.bitmapCache.getDimension(DisplayScaler.DimensionKey.CONTENT_WIDTH);
     }
 
     @Override
     protected int getAdHeight() {
         return AdData.Orientation.isLandscape(this.adData.getOrientation())
-                ? this.bitmapCache.getHeight()
-                : this.bitmapCache.getValue(DisplayScaler.DimensionKey.CONTENT_HEIGHT);
+                ? this.bitmapCache.getScreenHeight()
+                : this.bitmapCache.getDimension(DisplayScaler.DimensionKey.CONTENT_HEIGHT);
     }
 
     @Override
@@ -34,8 +34,8 @@ public class SkipButtonWideOverlay extends ImageAdView {
 
         // The button is added after super.onLayout so it is drawn above the superclass views.
         this.closeButton = this.createCloseButton(
-                this.bitmapCache.getValue(DisplayScaler.DimensionKey.G_SKIP_WIDTH),
-                this.bitmapCache.getValue(DisplayScaler.DimensionKey.G_SKIP_HEIGHT),
+                this.bitmapCache.getDimension(DisplayScaler.DimensionKey.G_SKIP_WIDTH),
+                this.bitmapCache.getDimension(DisplayScaler.DimensionKey.G_SKIP_HEIGHT),
                 "btn_skip_nm.png",
                 "btn_skip_at.png");
         layout.addView(this.closeButton);

@@ -174,7 +174,7 @@ public class SlideAdView extends ImageAdView {
 		
 		title = new TextView(activity);
 		title.setPadding(0, 0, 0, 0);
-		ViewUtils.setupTextView(title, 0, ((AdData.ElementStyle)adContentHolder.getAsset(txtTitle)).getText(), widthBound, heightBound, textLayoutParams, true, true, 2);
+		ViewUtils.setupTextView(title, 0, ((AdData.ElementStyle)adData.getAsset(txtTitle)).getText(), widthBound, heightBound, textLayoutParams, true, true, 2);
 		
 		return title;
 	}
@@ -190,7 +190,7 @@ public class SlideAdView extends ImageAdView {
 		
 		desc = new TextView(activity);
 		desc.setPadding(0, 0, 0, 0);
-		ViewUtils.setupTextView(desc, 0x00001003, ((AdData.ElementStyle)adContentHolder.getAsset(txtDesc)).getText(), widthBound, heightBound, textLayoutParams, true, true, 0);
+		ViewUtils.setupTextView(desc, 0x00001003, ((AdData.ElementStyle)adData.getAsset(txtDesc)).getText(), widthBound, heightBound, textLayoutParams, true, true, 0);
 		
 		return desc;
 	}
@@ -228,8 +228,8 @@ public class SlideAdView extends ImageAdView {
 			sdkCloseButton.setScaleType(ImageView.ScaleType.FIT_XY);
 			sdkCloseButton.setLayoutParams(closeBtnLayoutParams);
 			
-			sdkCloseButton.setBackgroundDrawable(resourceLoader.getDrawable(btnClosePath));
-			sdkCloseButton.setOnTouchListener(ViewUtils.createTouchListener(resourceLoader.getDrawable(btnCloseSelPath), resourceLoader.getDrawable(btnClosePath)));
+			sdkCloseButton.setBackgroundDrawable(imageLoader.loadDrawable(btnClosePath));
+			sdkCloseButton.setOnTouchListener(ViewUtils.createTouchListener(imageLoader.loadDrawable(btnCloseSelPath), imageLoader.loadDrawable(btnClosePath)));
 			
 			sdkCloseButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -303,8 +303,8 @@ public class SlideAdView extends ImageAdView {
 		// The fixed id lets other views be positioned relative to this button.
 		button.setId(0x00001000);		
 		button.setLayoutParams(buttonLayoutParams);	
-		button.setBackgroundDrawable(resourceLoader.getDrawable(btnNext));
-		button.setOnTouchListener(ViewUtils.createTouchListener(resourceLoader.getDrawable(btnNextSelected), resourceLoader.getDrawable(btnNext)));
+		button.setBackgroundDrawable(imageLoader.loadDrawable(btnNext));
+		button.setOnTouchListener(ViewUtils.createTouchListener(imageLoader.loadDrawable(btnNextSelected), imageLoader.loadDrawable(btnNext)));
 		button.setOnClickListener(this.clickListener);
 		
 		return button;

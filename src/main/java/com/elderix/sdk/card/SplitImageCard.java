@@ -20,11 +20,11 @@ import java.util.ArrayList;
  * Card split in two halves: the left half cross-fades IMAGE1 to IMAGE3 and the right half shows
  * MAIN_IMAGE.
  */
-public class SplitImageCard extends BaseCard {
+public class SplitImageCard extends BannerCard {
 
 	public static class Factory implements CardFactory {
 		@Override
-		public Card create(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
+		public BaseAdView create(Activity activity, AdFormat format, AdData adData, AdCallback callback) {
 			return new SplitImageCard(activity, format, adData, callback);
 		}
 	};
@@ -75,7 +75,7 @@ public class SplitImageCard extends BaseCard {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cardWidth, computeImageHeight());
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// Unlike ImageSlideCard, the top padding is applied whether or not the card is bordered.
-		params.topMargin = borderSize + screenLayout.getSize(SizeKey.CARD_T_BTM_PD);
+		params.topMargin = borderSize + sizeConfig.getSize(SizeKey.CARD_T_BTM_PD);
 		return params;
 	}
 

@@ -76,7 +76,7 @@ public class SynchCard extends VideoCard {
     private RelativeLayout.LayoutParams createSynchCardParams() {
         final int width = cardWidth;
         // Height is a fixed size value, not derived from the end card images.
-        final int height = this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_V_SYNCHCARD_H);
+        final int height = this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_V_SYNCHCARD_H);
 
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.BELOW, 100);
@@ -123,7 +123,7 @@ public class SynchCard extends VideoCard {
         container2.setLayoutParams(this.createSynchCardParams());
         container2.setBackgroundColor(0xFFFFFFFF);
 
-        container.addView(contentView);
+        container.addView(contentHolder);
 
         this.addTagView();
 
@@ -131,12 +131,12 @@ public class SynchCard extends VideoCard {
             container2.addView(view);
         }
 
-        ViewUtils.addViews(videoHolder, new View[]{container, this.mainImage, container2});
+        ViewUtils.addViews(videoHolder, new View[]{container, this.mainImageView, container2});
 
         this.mainController = new TickListener() {
             @Override
             public void onTick(int elapseTime) {
-                if(adTracker != null && adTracker.isActive(adId)) {
+                if(cardAdLoader != null && cardAdLoader.isPlaying(adId)) {
                     // Elapsed time going down means playback restarted or seeked back, so display
                     // restarts at the first card.
                     if (lastTickTime > elapseTime) {
@@ -273,7 +273,7 @@ public class SynchCard extends VideoCard {
         };
         this.timerListeners.add(this.mainController);
 
-        this.attachToLayout(videoHolder);
+        this.addShadows(videoHolder);
     }
 
     private void updateVisibility() {
@@ -349,8 +349,8 @@ public class SynchCard extends VideoCard {
             float scale = (float)cardWidth / (float)coverWidth;
 
             // Scaled cover height plus the fixed synch card strip, e.g. 405 * 1.5 + strip height.
-            this.totalHeight = (int)((float)coverHeight * scale) + this.sizeConfig.getDimen(ScreenLayout.SizeKey.CARD_V_SYNCHCARD_H);
-            result = this.totalHeight;
+            this.contentHeight = (int)((float)coverHeight * scale) + this.sizeConfig.getSize(ScreenLayout.SizeKey.CARD_V_SYNCHCARD_H);
+            result = this.contentHeight;
         }
 
         return result;
@@ -358,7 +358,7 @@ public class SynchCard extends VideoCard {
 
     public static class Factory implements CardFactory {
         @Override
-        public Card create(Activity activity, AdFormat adFormat, AdData adData, AdCallback adCallback) {
+        public BaseAdView create(Activity activity, AdFormat adFormat, AdData adData, AdCallback adCallback) {
             return new SynchCard(activity, adFormat, adData, adCallback);
         }
     }

@@ -13,17 +13,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.nineoldandroids.view.ViewHelper;
-import com.elderix.sdk.layout.SizeKey;
+import com.elderix.sdk.layout.ScreenLayout.SizeKey;
 import com.elderix.sdk.cache.AdManager;
-import com.elderix.sdk.cache.OnCompleteListener;
+import com.elderix.sdk.cache.VideoPlayer.OnCompleteListener;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.model.asset.AssetType;
-import com.elderix.sdk.model.asset.VideoAsset;
+import com.elderix.sdk.model.AdData.AssetType;
+import com.elderix.sdk.model.AdData.VideoAsset;
 import com.elderix.sdk.ui.AudioPlayer;
 import com.elderix.sdk.ui.VideoPlayer;
-import com.elderix.sdk.ui.view.AppTagView;
 import com.elderix.sdk.l.c.interaction.CountdownTextView;
+import com.elderix.sdk.ui.view.ScalableImageView;
 import com.elderix.sdk.ui.view.audio.SliceLayout;
 import com.elderix.sdk.device.AppInfo;
 import com.elderix.sdk.device.Logger;
@@ -41,7 +41,7 @@ public abstract class VideoCard extends BannerCard {
 	protected TickListener mainController = null;
 	
 	protected CountdownTextView countdownView = null;
-	protected AppTagView tagView = null;
+	protected ScalableImageView tagView = null;
 	
 	protected String adKey = null;
 	
@@ -60,6 +60,8 @@ public abstract class VideoCard extends BannerCard {
 	protected boolean visible 	= false;
 	
 	protected RelativeLayout container = null;
+	/** Space kept below the card's content; cards without one set it to 0. */
+	protected int bottomOffset = 0;
 	
 	protected Runnable prepareRunnable = new Runnable() {
 		
@@ -83,7 +85,7 @@ public abstract class VideoCard extends BannerCard {
 						displayIndex, 
 						videoSurface, 
 						playing ? 0f : 1f, 
-						new StringBuilder(String.valueOf(AppInfo.getInstance(activity).getKey())).append(asset.getFileName()).toString(),
+						new StringBuilder(String.valueOf(AppInfo.getInstance(activity).getCreativePath())).append(asset.getFileName()).toString(),
 						isEndCardEnabled(),
 						preparedListener, 
 						completionListener,
@@ -101,7 +103,7 @@ public abstract class VideoCard extends BannerCard {
 										public void run() {
 											try {
 												if(statusView != null) {
-													statusView.stop();
+													statusView.reset();
 													
 													// When the end card is enabled the status view is
 													// restarted right after stopping, so it shows again
@@ -290,7 +292,7 @@ public abstract class VideoCard extends BannerCard {
 				tagParams.topMargin = sizeConfig.getSize(SizeKey.CARD_V_COUNTDOWN_T_MG);
 				tagParams.rightMargin = sizeConfig.getSize(SizeKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
 				tagView = createImageView(tagWidth, tagHeight, tagParams);
-				tagView.setBackgroundDrawable(imageLoader.getDrawable("wifi_tag.png"));
+				tagView.setBackgroundDrawable(imageLoader.loadDrawable("wifi_tag.png"));
 				ViewHelper.setAlpha(tagView, 0.8f);
 				
 				container.addView(tagView);	
@@ -587,7 +589,7 @@ public abstract class VideoCard extends BannerCard {
 		waveParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		waveParams.topMargin = waveStyle.getSliceOffset();
 		waveParams.leftMargin = waveStyle.getSliceSpacing();
-		SliceLayout audioWave = SliceLayout.create(activity, waveStyle, waveParams, LayoutMode.SizeSource.NORMAL);
+		SliceLayout audioWave = SliceLayout.create(activity, waveStyle, waveParams, Resizable.ResizeMode.NORMAL);
 		audioWave.setOnClickListener(clickListener2);
 		
 		return audioWave;
@@ -691,22 +693,22 @@ public abstract class VideoCard extends BannerCard {
 	
 			@Override
 			public Drawable getTopImage() {
-				return imageLoader.getDrawable("stream_eq_shadow_top.png");
+				return imageLoader.loadDrawable("stream_eq_shadow_top.png");
 			}
 			
 			@Override
 			public Drawable getBottomImage() {
-				return imageLoader.getDrawable("stream_eq_shadow_bottom.png");
+				return imageLoader.loadDrawable("stream_eq_shadow_bottom.png");
 			}
 			
 			@Override
 			public Drawable getMiddleImage() {
-				return imageLoader.getDrawable("stream_eq_on.png");
+				return imageLoader.loadDrawable("stream_eq_on.png");
 			}
 
 			@Override
 			public Drawable getFlippedMiddleImage() {
-				return imageLoader.getDrawable("stream_eq_off.png");
+				return imageLoader.loadDrawable("stream_eq_off.png");
 			}
 			
 		};

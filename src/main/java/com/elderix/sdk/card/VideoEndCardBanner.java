@@ -25,7 +25,7 @@ import com.elderix.sdk.ui.AudioPlayer;
 import com.elderix.sdk.ui.EndCardTracker;
 import com.elderix.sdk.ui.view.ScalableImageView;
 import com.elderix.sdk.ui.view.SizedTextureView;
-import com.elderix.sdk.ui.view.card.CardFactory.AdCallback;
+import com.elderix.sdk.card.CardFactory.AdCallback;
 
 import java.util.ArrayList;
 
@@ -74,14 +74,14 @@ public class VideoEndCardBanner extends BaseAdView {
                 }
                 final VideoAsset videoAsset = (VideoAsset) VideoEndCardBanner.this.adData
                         .getAsset(AdData.AssetType.VIDEO);
-                VideoEndCardBanner.this.adStorage.reportProgress(
+                VideoEndCardBanner.this.adStorage.play(
                         VideoEndCardBanner.this.adId,
                         VideoEndCardBanner.this.landingUrl,
                         VideoEndCardBanner.this.adData,
                         VideoEndCardBanner.this.displayIndex,
                         VideoEndCardBanner.this.surface,
                         0.0f,
-                        new StringBuilder(String.valueOf(AppInfo.from(VideoEndCardBanner.this.activity).getId())).append(
+                        new StringBuilder(String.valueOf(AppInfo.getInstance(VideoEndCardBanner.this.activity).getCreativePath())).append(
                                 videoAsset.getFileName()).toString(),
                         true,
                         VideoEndCardBanner.this.preparedListener, VideoEndCardBanner.this.completionListener,
@@ -223,12 +223,12 @@ public class VideoEndCardBanner extends BaseAdView {
 
     @Override
     protected int getAdWidth() {
-        return this.sizeConfig.getDimension(SizeKey.BANNER_WIDTH);
+        return this.sizeConfig.getSize(SizeKey.BANNER_WIDTH);
     }
 
     @Override
     protected int getAdHeight() {
-        return this.sizeConfig.getDimension(SizeKey.BANNER_HEIGHT);
+        return this.sizeConfig.getSize(SizeKey.BANNER_HEIGHT);
     }
 
     private ArrayList<ScalableImageView> createEndCards() {
@@ -272,11 +272,11 @@ public class VideoEndCardBanner extends BaseAdView {
 
         // border
         final LayoutParams videoBorderParams = new LayoutParams(this
-                .sizeConfig.getDimension(SizeKey.BANNER_VIDEO_WIDTH) + 2,
-                this.sizeConfig.getDimension(SizeKey.BANNER_VIDEO_HEIGHT) + 2);
+                .sizeConfig.getSize(SizeKey.BANNER_VIDEO_WIDTH) + 2,
+                this.sizeConfig.getSize(SizeKey.BANNER_VIDEO_HEIGHT) + 2);
         videoBorderParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         videoBorderParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        videoBorderParams.leftMargin = this.sizeConfig.getDimension(SizeKey.BANNER_VIDEO_MARGIN) - 1;
+        videoBorderParams.leftMargin = this.sizeConfig.getSize(SizeKey.BANNER_VIDEO_MARGIN) - 1;
 
         final View videoBorderView = new View(this.activity);
         videoBorderView.setBackgroundColor(Color.WHITE);
@@ -284,15 +284,15 @@ public class VideoEndCardBanner extends BaseAdView {
 
         // video
         final LayoutParams videoParams = new LayoutParams(
-                this.sizeConfig.getDimension(SizeKey.BANNER_VIDEO_WIDTH), this
-                .sizeConfig.getDimension(SizeKey.BANNER_VIDEO_HEIGHT));
+                this.sizeConfig.getSize(SizeKey.BANNER_VIDEO_WIDTH), this
+                .sizeConfig.getSize(SizeKey.BANNER_VIDEO_HEIGHT));
         videoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         videoParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        videoParams.leftMargin = this.sizeConfig.getDimension(SizeKey.BANNER_VIDEO_MARGIN);
+        videoParams.leftMargin = this.sizeConfig.getSize(SizeKey.BANNER_VIDEO_MARGIN);
 
         this.videoView = new SizedTextureView(this.activity, this.sizeConfig
-                .getDimension(SizeKey.BANNER_VIDEO_WIDTH), this.sizeConfig
-                .getDimension(SizeKey.BANNER_VIDEO_HEIGHT));
+                .getSize(SizeKey.BANNER_VIDEO_WIDTH), this.sizeConfig
+                .getSize(SizeKey.BANNER_VIDEO_HEIGHT));
         this.videoView.setOnClickListener(this.clickListener);
         this.videoView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
@@ -570,11 +570,11 @@ public class VideoEndCardBanner extends BaseAdView {
 
     @Override
     public int getPreferredWidth() {
-        return this.sizeConfig.getDimension(SizeKey.BANNER_VIDEO_WIDTH);
+        return this.sizeConfig.getSize(SizeKey.BANNER_VIDEO_WIDTH);
     }
 
     @Override
     public int getPreferredHeight() {
-        return this.sizeConfig.getDimension(SizeKey.BANNER_VIDEO_HEIGHT);
+        return this.sizeConfig.getSize(SizeKey.BANNER_VIDEO_HEIGHT);
     }
 }

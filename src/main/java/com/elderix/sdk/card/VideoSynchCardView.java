@@ -61,11 +61,11 @@ public class VideoSynchCardView extends ReplayOverlay
     {
         presentationTimes = new ArrayList<Integer>();
         if (adData.hasAsset(AssetType.ENDCARD1))
-            presentationTimes.add((int)Math.floor(adData.getEngageValue(EngageFlag.PRESENTATION_TIME1)));
+            presentationTimes.add((int)Math.floor(adData.getFlagValue(EngageFlag.PRESENTATION_TIME1)));
         if (adData.hasAsset(AssetType.ENDCARD2))
-            presentationTimes.add((int)Math.floor(adData.getEngageValue(EngageFlag.PRESENTATION_TIME2)));
+            presentationTimes.add((int)Math.floor(adData.getFlagValue(EngageFlag.PRESENTATION_TIME2)));
         if (adData.hasAsset(AssetType.ENDCARD3))
-            presentationTimes.add((int)Math.floor(adData.getEngageValue(EngageFlag.PRESENTATION_TIME3)));
+            presentationTimes.add((int)Math.floor(adData.getFlagValue(EngageFlag.PRESENTATION_TIME3)));
 
         if (presentationTimes.size() > 0) {
             currentCard = 0;
@@ -91,15 +91,15 @@ public class VideoSynchCardView extends ReplayOverlay
 
         switch (adType) {
             case MULTIOFFER: {
-                bodyHeight = sizeConfig.resolve(ScreenLayout.SizeKey.MO_VIDEO_SYNCHCARD_BODY_HEIGHT);
+                bodyHeight = sizeConfig.getSize(ScreenLayout.SizeKey.MO_VIDEO_SYNCHCARD_BODY_HEIGHT);
             } break;
 
             case SPLASH: {
-                bodyHeight = sizeConfig.resolve(ScreenLayout.SizeKey.SO_VIDEO_SYNCHCARD_BODY_HEIGHT);
+                bodyHeight = sizeConfig.getSize(ScreenLayout.SizeKey.SO_VIDEO_SYNCHCARD_BODY_HEIGHT);
             } break;
 
             case VIEW: {
-                bodyHeight = sizeConfig.resolve(ScreenLayout.SizeKey.FLIP_VIDEO_SYNCHCARD_BODY_HEIGHT);
+                bodyHeight = sizeConfig.getSize(ScreenLayout.SizeKey.FLIP_VIDEO_SYNCHCARD_BODY_HEIGHT);
             } break;
         }
 
@@ -116,15 +116,15 @@ public class VideoSynchCardView extends ReplayOverlay
 
         switch (adType) {
             case MULTIOFFER: {
-                cardHeight = sizeConfig.resolve(ScreenLayout.SizeKey.MO_VIDEO_SYNCHCARD_CARD_HEIGHT);
+                cardHeight = sizeConfig.getSize(ScreenLayout.SizeKey.MO_VIDEO_SYNCHCARD_CARD_HEIGHT);
             } break;
 
             case SPLASH: {
-                cardHeight = sizeConfig.resolve(ScreenLayout.SizeKey.SO_VIDEO_SYNCHCARD_CARD_HEIGHT);
+                cardHeight = sizeConfig.getSize(ScreenLayout.SizeKey.SO_VIDEO_SYNCHCARD_CARD_HEIGHT);
             } break;
 
             case VIEW: {
-                cardHeight = sizeConfig.resolve(ScreenLayout.SizeKey.FLIP_VIDEO_SYNCHCARD_CARD_HEIGHT);
+                cardHeight = sizeConfig.getSize(ScreenLayout.SizeKey.FLIP_VIDEO_SYNCHCARD_CARD_HEIGHT);
             } break;
         }
 
@@ -175,9 +175,9 @@ public class VideoSynchCardView extends ReplayOverlay
     }
 
     @Override
-    public void layoutContent(RelativeLayout layout)
+    public void onLayout(RelativeLayout layout)
     {
-        super.layoutContent(layout);
+        super.onLayout(layout);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -200,7 +200,7 @@ public class VideoSynchCardView extends ReplayOverlay
         // Order sets the z-order. The backdrop sits above the card view, the end cards sit above
         // the backdrop, and the header, content, footer, skip and close views sit on top of
         // everything.
-        ViewUtils.addViews(layout, new View[] { cardView, backdrop });
+        ViewUtils.addViews(layout, new View[] { background, backdrop });
         for (ScalableImageView iv : endCards)
             layout.addView(iv);
         ViewUtils.addViews(layout, new View[] { headerView, contentView, footerView, skipView, closeView });
@@ -210,8 +210,8 @@ public class VideoSynchCardView extends ReplayOverlay
         tickListener = new TickListener() {
             @Override
             public void onTick(int tick) {
-                if (viewabilityTracker != null &&
-                    viewabilityTracker.isViewable(adId)) {
+                if (displayRules != null &&
+                    displayRules.allows(adId)) {
 
                     // A value of -1 means the ad has no end cards, so the tick handler does
                     // nothing.

@@ -53,8 +53,8 @@ public class WebCardView extends BaseAdView
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public void layoutContent(RelativeLayout layout) {
-        super.layoutContent(layout);
+    public void onLayout(RelativeLayout layout) {
+        super.onLayout(layout);
 
         webViewHelper = new WebViewHelper();
 
@@ -205,7 +205,7 @@ public class WebCardView extends BaseAdView
         // it is done, through releaseWebView.
         webViewHelper.destroyWebView(handler, webView, new WebViewHelper.DestroyCallback() {
             @Override
-            public void onDone() {
+            public void onDestroyed() {
                 releaseWebView();
             }
         });

@@ -56,7 +56,7 @@ public class DebugServer implements EventSink,
 		this.dataStore = dataStore;
 		this.adManager = adManager;
 		
-		this.deviceId = dataStore.getDeviceId(0, null);
+		this.deviceId = dataStore.getDeviceId();
 		this.lock = new Object();
 		
 		this.executor = Executors.newSingleThreadExecutor();
@@ -163,7 +163,7 @@ public class DebugServer implements EventSink,
 					jobj.put("dm", SdkVersion.getDeviceModel());
 					jobj.put("mf", SdkVersion.getManufacturer());
 					jobj.put("max_storage", appInfo.getMaxStorage());
-					jobj.put("asset_storage", AppInfo.getStorageSize(AppInfo.getInstance(context).getAssetPath()));
+					jobj.put("asset_storage", AppInfo.getStorageSize(AppInfo.getInstance(context).getStoragePath()));
 					jobj.put("creative_storage", AppInfo.getStorageSize(AppInfo.getInstance(context).getCreativePath()));
 					
 					socket.sendText(jobj.toString());
@@ -236,10 +236,10 @@ public class DebugServer implements EventSink,
 							adItem.put("adid", ad.getAdId());
 							adItem.put("last_view", ad.getLastView());
 							String state = AdData.State.values()[ad.getState()].toString();
-							AdData adData = DebugServer.this.dataStore.getAdData(ad.getAdId());
+							AdData adData = DebugServer.this.dataStore.getAdById(ad.getAdId());
 							Map<Integer, AdData.FrequencyCap.Rule> sendfreqcap = adData.getFrequencyCaps();
-							state = state+",["+adData.getPricingType()+"]";
-							if(!(adData.getPricingType() == AdData.PricingType.CPD) && !(adData.getPricingType() == AdData.PricingType.CPH)){
+							state = state+",["+adData.getKind()+"]";
+							if(!(adData.getKind() == AdData.Kind.CPD) && !(adData.getKind() == AdData.Kind.CPH)){
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								
 								if(windows != null){
@@ -454,8 +454,8 @@ public class DebugServer implements EventSink,
 						JSONObject snapshot = SdkVersion.buildSnapshot(
 									adManager.getContext(), 
 									dataStore.getProfile(), 
-									dataStore.getPlacements(), 
-									dataStore.getAdDataList(), 
+									dataStore.getPlacementNames(), 
+									dataStore.getAds(), 
 									dataStore.getRequestHistory(), 
 									adManager.getTriggerCounts(), 
 									dataStore.loadCache(".serving_cfg"), 

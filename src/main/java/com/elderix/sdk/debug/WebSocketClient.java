@@ -42,6 +42,7 @@ public class WebSocketClient {
 	}
 	
 	private void handshake(){
+		Exception failure = null;
 		
 		try{
 			URI uri = new URI(this.url);
@@ -68,6 +69,12 @@ public class WebSocketClient {
 		}
 		catch(Exception ex){
 			Logger.error(ex);
+			failure = ex;
+		}
+
+		// A failed handshake is reported too, so a caller waiting for the outcome is released.
+		if(!this.connected && this.listener != null){
+			this.listener.onConnected(failure != null ? failure : new IOException("WebSocket handshake failed: " + this.url), this);
 		}
 	}
 	

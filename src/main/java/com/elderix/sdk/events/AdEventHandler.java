@@ -3,8 +3,8 @@ package com.elderix.sdk.events;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.elderix.sdk.ads.AdInfo;
-import com.elderix.sdk.ads.AdList;
+import com.elderix.sdk.model.AdInfo;
+import com.elderix.sdk.model.AdList;
 import com.elderix.sdk.cache.EventDispatcher;
 import com.elderix.sdk.cache.SdkController;
 import com.elderix.sdk.device.Logger;

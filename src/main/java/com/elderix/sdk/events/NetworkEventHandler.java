@@ -57,9 +57,9 @@ public class NetworkEventHandler implements SdkController.MessageHandler {
 		// The ad session follows connectivity: it resumes when connected and pauses otherwise.
 		if (this.sdk.getAdSession() != null) {
 			if (isAvailable) {
-				this.sdk.getAdSession().resume();
+				this.sdk.getAdSession().connect();
 			} else {
-				this.sdk.getAdSession().pause();
+				this.sdk.getAdSession().disconnect();
 			}
 		}
 		

@@ -64,7 +64,7 @@ public class SdkEventHandler implements SdkController.MessageHandler {
 	 * With no config yet, nothing here runs, including the reporter start and the session start.
 	 */
 	private void handleServingConfigChanged(Bundle data) {
-		AdConfig2 cfg = this.sdk.getSettings().getConfig();
+		AdConfig2 cfg = this.sdk.getSettings().getAdConfig();
 		if (cfg == null) {
 			return;
 		}
@@ -80,7 +80,7 @@ public class SdkEventHandler implements SdkController.MessageHandler {
 		this.sdk.getReporter().start(cfg, workingFolder);
 		
 		if (this.sdk.getAdSession() != null) {
-			this.sdk.getAdSession().resume();
+			this.sdk.getAdSession().connect();
 		}
 		
 		this.sdk.onSessionStart();

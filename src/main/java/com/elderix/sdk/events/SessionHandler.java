@@ -90,7 +90,7 @@ public class SessionHandler
 		refreshSdkState();
 		
 		if(AdConfig.isDevelop && this.sdk.getAdSession() != null) {
-			this.sdk.getAdSession().log("session open, core version[" + SdkVersion.getVersion() + "]");
+			this.sdk.getAdSession().send("session open, core version[" + SdkVersion.getVersion() + "]");
 		}
 	}
 	
@@ -139,7 +139,7 @@ public class SessionHandler
 			if(appContext.getAdConfig() == null || appContext.getAdConfig().getFetchSchedule() == null) return;
 			
 			if(AdConfig.isDevelop && this.sdk.getAdSession() != null) {
-				this.sdk.getAdSession().log("Start background fetch");
+				this.sdk.getAdSession().send("Start background fetch");
 			}
 			
 			this.sdk.registerTriggerResponse();
@@ -160,14 +160,14 @@ public class SessionHandler
 		if(this.sdk.getSettings().needsInit()) {
 			
 			if(AdConfig.isDevelop && this.sdk.getAdSession() != null) {
-				this.sdk.getAdSession().log("start check SDK");
+				this.sdk.getAdSession().send("start check SDK");
 			}
 			
 			this.sdk.initSdk();
 		} else {
 			
 			if(AdConfig.isDevelop && this.sdk.getAdSession() != null) {
-				this.sdk.getAdSession().log("start check updateAdList");
+				this.sdk.getAdSession().send("start check updateAdList");
 			}
 			
 			// finishSdk runs before the fetches below.
@@ -375,7 +375,7 @@ public class SessionHandler
 		long delta = settings.getAdConfig().getFetchSchedule().getIntervalMillis();
 		
 		Intent intent = new Intent(this.sdk.getContext(), ScheduleReceiver.class);
-		PendingIntent senderIntent = PendingIntent.getBroadcast(this.sdk.getContext(), 0, intent, 0);
+		PendingIntent senderIntent = PendingIntent.getBroadcast(this.sdk.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager)this.sdk.getContext().getSystemService(Context.ALARM_SERVICE);
 		am.cancel(senderIntent);
 		

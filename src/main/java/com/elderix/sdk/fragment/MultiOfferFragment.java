@@ -18,12 +18,12 @@ import com.elderix.sdk.cache.AdManager;
 import com.elderix.sdk.event.AdEventType;
 import com.elderix.sdk.layout.BitmapCache;
 import com.elderix.sdk.layout.ScreenLayout;
-import com.elderix.sdk.layout.AspectRatio;
+import com.elderix.sdk.layout.BaseLayout.AspectRatio;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.card.BaseAdView;
 import com.elderix.sdk.card.CardFactoryRegistry;
-import com.elderix.sdk.ui.view.card.IAdView;
+import com.elderix.sdk.card.CardFactory;
 import com.elderix.sdk.MultiOfferDelegate;
 import com.torrobex.sdk.PlaybackEvents;
 import com.torrobex.sdk.SplashAdActivity;
@@ -167,7 +167,7 @@ public class MultiOfferFragment extends Fragment
   {
     if (this.adPresenter == null)
     {
-      IAdView.AdCallback callback = new IAdView.AdCallback()
+      CardFactory.AdCallback callback = new CardFactory.AdCallback()
       {
 
         @Override
@@ -274,7 +274,7 @@ public class MultiOfferFragment extends Fragment
 
         }
       };
-      this.adPresenter = CardFactoryRegistry.getFactory(this.profile.getType()).createAdView(getActivity(), AdFormat.MULTIOFFER, this.profile, callback);
+      this.adPresenter = CardFactoryRegistry.getFactory(this.profile.getFormat()).create(getActivity(), AdFormat.MULTIOFFER, this.profile, callback);
       this.adPresenter.setTrackingUrl(this.placement);
       this.adPresenter.setLandingUrl(this.token);
       this.adPresenter.setDisplayIndex(this.index + 1);
@@ -423,7 +423,7 @@ public class MultiOfferFragment extends Fragment
     if (this.profile == null)
       return;
     // The index is reported one-based, matching setDisplayIndex.
-    AdManager.getInstance((Context)getActivity()).logEvent(this.profile.getAdId(), this.index + 1, this.placement, this.adKey, "*", this.token, event, this.profile);
+    AdManager.getInstance((Context)getActivity()).trackEvent(this.profile.getId(), this.index + 1, this.placement, this.adKey, "*", this.token, event, this.profile);
   }
 
   @Override

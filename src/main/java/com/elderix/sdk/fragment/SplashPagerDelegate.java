@@ -29,7 +29,7 @@ import com.elderix.sdk.layout.ScreenLayout.SizeKey;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.ui.view.PageIndicator;
 import com.torrobex.sdk.ActivityTracker;
-import com.torrobex.sdk.PageCallback;
+import com.elderix.sdk.MultiOfferDelegate;
 import com.torrobex.sdk.PlaybackEvents;
 import com.torrobex.sdk.SplashViewPager;
 import com.torrobex.sdk.queue.OfferQueue;
@@ -58,30 +58,30 @@ public class SplashPagerDelegate implements OfferActivityHelper.OfferLifecycle {
 
 	// active item
 	private SparseArray<PlaybackEvents> pageStates = new SparseArray<PlaybackEvents>();
-	private PageCallback pageCallback = new PageCallback() {
+	private MultiOfferDelegate pageCallback = new MultiOfferDelegate() {
 
 		@Override
-		public int getActiveIndex() {
+		public int getCurrentIndex() {
 			return currentIndex;
 		}
 
 		@Override
-		public void onPageEvent() {
+		public void onTouchEnd() {
 			// nothing
 		}
 
 		@Override
-		public void stopAutoAdvance() {
+		public void onTouchStart() {
 			cancelAutoAdvance();
 		}
 
 		@Override
-		public void registerPage(int pos, PlaybackEvents avent) {
+		public void registerListener(int pos, PlaybackEvents avent) {
 			pageStates.put(pos, avent);
 		}
 
 		@Override
-		public void requestFinish() {
+		public void dismiss() {
 			if (activity != null) {
 				onError();
 			}
@@ -125,7 +125,7 @@ public class SplashPagerDelegate implements OfferActivityHelper.OfferLifecycle {
 					// The page being left is paused before currentIndex moves, because pageStates
 					// is keyed by position and currentIndex still points at the old page here.
 					if (pageStates.get(currentIndex) != null) {
-						pageStates.get(currentIndex).pause();
+						pageStates.get(currentIndex).onStop();
 					}
 
 					pagerAdapter.selectedPosition = pendingIndex;
@@ -139,7 +139,7 @@ public class SplashPagerDelegate implements OfferActivityHelper.OfferLifecycle {
 						// the catch below swallows.
 						armState = pageStates.get(i);
 						try {
-							armState.onActivePageChanged(currentIndex);
+							armState.onPageSelected(currentIndex);
 						} catch (Exception e) {
 						}
 					}
@@ -161,7 +161,7 @@ public class SplashPagerDelegate implements OfferActivityHelper.OfferLifecycle {
 			for (int i = 0; i < size; ++i) {
 				aState = pageStates.get(i);
 				try {
-					aState.onScrollStateChanged(arg0);
+					aState.onPageScrollStateChanged(arg0);
 				} catch (Exception e) {
 				}
 			}
@@ -180,7 +180,7 @@ public class SplashPagerDelegate implements OfferActivityHelper.OfferLifecycle {
 			// completed advance reschedules.
 			if (viewPager == null || pagerAdapter == null || pagerAdapter.getCount() == 0
 			 || currentIndex == pagerAdapter.getCount() - 1
-			 || AdData.Format.blocksAutoAdvance(profiles.get(currentIndex).getFormat())) {
+			 || AdData.AdFormat.blocksAutoAdvance(profiles.get(currentIndex).getFormat())) {
 				return;
 			}
 
@@ -315,14 +315,14 @@ public class SplashPagerDelegate implements OfferActivityHelper.OfferLifecycle {
 		}
 
 		if (pageStates.get(currentIndex) != null) {
-			pageStates.get(currentIndex).resume();
+			pageStates.get(currentIndex).onStart();
 		}
 	}
 
 	@Override
 	public void onPause() {
 		if (pageStates.get(currentIndex) != null) {
-			pageStates.get(currentIndex).pause();
+			pageStates.get(currentIndex).onStop();
 		}
 
 		ActivityTracker.onPause(activity.getApplicationContext());
@@ -357,7 +357,7 @@ public class SplashPagerDelegate implements OfferActivityHelper.OfferLifecycle {
 		closeButton.setPadding(0, 0, 0, 0);
 		closeButton.setLayoutParams(lp);
 		closeButton.setImageDrawable(bitmapCache.loadDrawable("btn_close_nm.png"));
-		closeButton.setOnTouchListener(ViewUtils.createPressListener(bitmapCache.loadDrawable("btn_close_at.png"),
+		closeButton.setOnTouchListener(ViewUtils.createTouchListener(bitmapCache.loadDrawable("btn_close_at.png"),
 				bitmapCache.loadDrawable("btn_close_nm.png")));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -365,7 +365,7 @@ public class SplashPagerDelegate implements OfferActivityHelper.OfferLifecycle {
 				boolean consumed = false;
 				if (pageStates != null && pageStates.get(currentIndex) != null) {
 					try {
-						consumed = pageStates.get(currentIndex).onCloseClicked();
+						consumed = pageStates.get(currentIndex).onHomePressed();
 					} catch (Exception e) {
 					}
 				}
@@ -507,7 +507,7 @@ public class SplashPagerDelegate implements OfferActivityHelper.OfferLifecycle {
 		}
 	}
 
-	public PageCallback getCallback() {
+	public MultiOfferDelegate getCallback() {
 		return pageCallback;
 	}
 

@@ -89,12 +89,12 @@ public class DisplayScaler extends BaseLayout {
 
         // Reference portrait size of 720 x 1280. It stays in place only until setScreenMetrics
         // overwrites it.
-        this.shortSide = 720;
-        this.longSide = 1280;
+        this.screenWidth = 720;
+        this.screenHeight = 1280;
         // The table is sized from the enum, so a new DimensionKey gets a slot here automatically.
         // It also needs a base value in applyDefaultSizes and a line in scaleAllDimensions, or it
         // reads back as 0 and is never scaled.
-        this.dimensionValues = new int[DimensionKey.values().length];
+        this.sizes = new int[DimensionKey.values().length];
     }
 
     /**
@@ -347,8 +347,8 @@ public class DisplayScaler extends BaseLayout {
     }
 
     /**
-     * Applies the screen scale to every key once. Text-size keys go through scaleTextAt and all
-     * others through scaleAt. A key listed twice, or a second call without rewriting defaults
+     * Applies the screen scale to every key once. Text-size keys go through scaleTextSize and all
+     * others through scalePixelSize. A key listed twice, or a second call without rewriting defaults
      * first, would be scaled again on top of the already-scaled value.
      */
     private void scaleAllDimensions() {
@@ -417,27 +417,27 @@ public class DisplayScaler extends BaseLayout {
      * Recomputes the whole table for a screen. The arguments may come in either orientation. After
      * this call every getDimension value reflects these metrics.
      */
-    public void setScreenMetrics(float density, int shortSide, int longSide) {
+    public void setScreenMetrics(float density, int screenWidth, int screenHeight) {
         // Assigned before the swap, so the fields briefly hold the unswapped values. Only the
         // fields are used after the swap below.
         this.density = density;
-        this.shortSide = shortSide;
-        this.longSide = longSide;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
 
-        // Normalize to portrait so shortSide always holds the smaller edge
-        if (shortSide > longSide) {
-            this.longSide = shortSide;
-            this.shortSide = longSide;
+        // Normalize to portrait so screenWidth always holds the smaller edge
+        if (screenWidth > screenHeight) {
+            this.screenHeight = screenWidth;
+            this.screenWidth = screenHeight;
         }
 
         // The scale comes from the short edge after normalising. For example, a 1080 x 1920 screen
         // gives 1080 / 720.0 = 1.5, and a 720-wide screen gives 1.0.
-        this.scale = this.shortSide / 720.0;
+        this.scale = this.screenWidth / 720.0;
 
         this.deviceInfo = DeviceInfo.getInstance();
 
         // Must run before applyDefaultSizes, which branches on the aspectRatio it leaves.
-        detectAspectRatio(this.longSide, this.shortSide);
+        setScreenSize(this.screenHeight, this.screenWidth);
 
         // Order matters here. Defaults are rewritten first, so scaling always starts from the
         // reference values and not from the results of an earlier call.
@@ -453,25 +453,25 @@ public class DisplayScaler extends BaseLayout {
     }
 
     private int readDimension(DimensionKey dimensionKey) {
-        return dimensionValues[dimensionKey.ordinal()];
+        return sizes[dimensionKey.ordinal()];
     }
 
     /**
      * Stores a reference (unscaled) value; scaleAllDimensions converts it afterwards.
      */
     private void setDimension(DimensionKey dimensionKey, int value) {
-        dimensionValues[dimensionKey.ordinal()] = value;
+        sizes[dimensionKey.ordinal()] = value;
     }
 
     /**
      * Scaling is done by slot index, so it works on whatever value the table holds at that moment.
      */
     private void scaleDimension(DimensionKey dimensionKey) {
-        scaleAt(dimensionKey.ordinal());
+        scalePixelSize(dimensionKey.ordinal());
     }
 
     private void scaleTextSize(DimensionKey dimensionKey) {
-        scaleTextAt(dimensionKey.ordinal());
+        scaleTextSize(dimensionKey.ordinal());
     }
 
 }

@@ -3,7 +3,7 @@ package com.elderix.sdk.layout;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 
-import com.elderix.sdk.util.DeviceInfo;
+import com.elderix.sdk.device.DeviceInfo;
 
 /**
  * Holds one pixel value per LayoutSize for the current screen. Values are first set as reference
@@ -91,8 +91,8 @@ public class ScreenLayout2 extends BaseLayout {
     }
 
     private ScreenLayout2() {
-        baseWidth = 1280;
-        baseHeight = 720;
+        screenWidth = 1280;
+        screenHeight = 720;
         // The array length follows the enum, and every access goes through ordinal(). Entries can
         // therefore be added or reordered without changing any index by hand.
         sizes = new int[LayoutSize.values().length];
@@ -104,34 +104,34 @@ public class ScreenLayout2 extends BaseLayout {
      */
     public void initialize(float density, int deviceWidth, int deviceHeight) {
         this.density = density;
-        baseWidth = deviceWidth;
-        baseHeight = deviceHeight;
+        screenWidth = deviceWidth;
+        screenHeight = deviceHeight;
 
         // Always work in landscape orientation
-        if (baseWidth < baseHeight) {
-            int tmp = baseHeight;
-            baseHeight = baseWidth;
-            baseWidth = tmp;
+        if (screenWidth < screenHeight) {
+            int tmp = screenHeight;
+            screenHeight = screenWidth;
+            screenWidth = tmp;
         }
 
         // This value is always overwritten by one of the three branches below, so it only matters
         // if that chain is changed.
-        scale = (double) baseWidth / 1280.0;
+        scale = (double) screenWidth / 1280.0;
         deviceInfo = DeviceInfo.getInstance();
 
         // The aspect-ratio classification must happen before applyDefaultSizes, which picks its
         // reference table by aspectRatio.
-        double ratio = computeAspectRatio(baseWidth, baseHeight);
+        double ratio = setScreenSize(screenWidth, screenHeight);
         // The thresholds are float literals widened to double, so each sits a hair above 1.67 or
-        // 1.6. If computeAspectRatio returns a double, an exact 1280x800 screen (ratio 1.6) fails
+        // 1.6. If setScreenSize returns a double, an exact 1280x800 screen (ratio 1.6) fails
         // this test and gets the 1080 divisor. For 1920x1080 (ratio about 1.78), scale is 1920 /
         // 1202, about 1.597.
         if (ratio >= 1.6699999570846558) {
-            scale = (double) baseWidth / 1202.0;
+            scale = (double) screenWidth / 1202.0;
         } else if (ratio >= 1.600000023841858) {
-            scale = (double) baseWidth / 1152.0;
+            scale = (double) screenWidth / 1152.0;
         } else {
-            scale = (double) baseWidth / 1080.0;
+            scale = (double) screenWidth / 1080.0;
         }
 
         // Order matters here. applyBaseSizes converts whatever each entry already holds, so the
@@ -410,8 +410,8 @@ public class ScreenLayout2 extends BaseLayout {
     private void applyBaseSizes() {
         // Screen width and height are stored as raw device pixels, not scaled. These two entries
         // are not converted, and their table values are only placeholders until this point.
-        writeSize(LayoutSize.SCREEN_WIDTH, baseWidth);
-        writeSize(LayoutSize.SCREEN_HEIGHT, baseHeight);
+        writeSize(LayoutSize.SCREEN_WIDTH, screenWidth);
+        writeSize(LayoutSize.SCREEN_HEIGHT, screenHeight);
         copyBaseSize(LayoutSize.CONTENT_WIDTH);
         copyBaseSize(LayoutSize.CONTENT_HEIGHT);
 
@@ -496,13 +496,13 @@ public class ScreenLayout2 extends BaseLayout {
      * Converts, in place, the value already stored for this entry.
      */
     private void copyBaseSize(LayoutSize layoutSize) {
-        scaleSizeAt(layoutSize.ordinal());
+        scalePixelSize(layoutSize.ordinal());
     }
 
     /**
      * Same as copyBaseSize, but uses the text-size conversion.
      */
     private void copyBaseScale(LayoutSize layoutSize) {
-        scaleTextSizeAt(layoutSize.ordinal());
+        scaleTextSize(layoutSize.ordinal());
     }
 }

@@ -62,14 +62,14 @@ public class ResponseContext {
 
 	// attempts on network connection failure
 	public int getRetryCount() {
-		AdConfig2 settings = sdk.getSettings().createExecutor();
+		AdConfig2 settings = sdk.getSettings().getAdConfig();
 		// Falls back to 1 retry when no settings exist.
 		return null != settings ? settings.getRetryCount() : 1;
 	}
 
 	// connection timeout
 	public int getTimeout() {
-		AdConfig2 settings = sdk.getSettings().createExecutor();
+		AdConfig2 settings = sdk.getSettings().getAdConfig();
 		// Default timeout is 3000, used when settings are null.
 		return null != settings ? settings.getTimeout() : 3000;
 	}

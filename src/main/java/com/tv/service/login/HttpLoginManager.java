@@ -287,7 +287,7 @@ public class HttpLoginManager extends LoginManager {
 
         UTAnalytics.getInstance().updateUserAccount(TvApplication.userName, TvApplication.uid);
         // if the quality level is above HD2, set the default quality back to HD2
-        int level = SettingsUtils.getLevel(format);
+        int level = SettingsUtils.getFormatIndex(format);
         if (level > 2) {
             TvApplication.putPrefString(Settings.quality,
                     Settings.SettingOption.FORMAT_HD2.getValue());
@@ -322,7 +322,7 @@ public class HttpLoginManager extends LoginManager {
         TvApplication.cookie = sb.toString();
         Logger.e("cookie", "cookie saved");
         TvApplication.putPrefString("cookie", TvApplication.cookie);
-        TvApplication.putPrefLong("refresh_cookie_time", CommonUtil.currentDateTime());
+        TvApplication.putPrefLong("refresh_cookie_time", System.currentTimeMillis());
     }
 
 }

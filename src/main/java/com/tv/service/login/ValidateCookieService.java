@@ -85,7 +85,7 @@ public class ValidateCookieService extends Service {
     private void refreshCookieTime() {
         try {
             TvApplication.putPrefLong("refresh_cookie_time",
-                    CommonUtil.currentDateTime());
+                    System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
         }

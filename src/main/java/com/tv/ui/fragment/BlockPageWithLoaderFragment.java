@@ -135,7 +135,7 @@ public class BlockPageWithLoaderFragment extends BlockPageFragment implements Vi
 				if(!TextUtils.isEmpty(mMoreBlockURL)) {
 					Logger.log(TAG, "onRowSelected, position > adapter.size() - 4, mMoreBlockURL =  " + mMoreBlockURL);
 					//开始加载更多的数据
-					((BaseActivity) getActivity()).getLoadCallbackManager().a(2305, mMoreBlockURL, this, null);
+					((BaseActivity) getActivity()).getLoadCallbackManager().request(2305, mMoreBlockURL, this, null);
 					// isLoadingMore stays true until appendData resets it. While it is set,
 					// setShakeAnimation does nothing, so the last row is not marked as the end of
 					// the page during a pending request.
@@ -354,7 +354,7 @@ public class BlockPageWithLoaderFragment extends BlockPageFragment implements Vi
 					}else {
 						Logger.log(TAG, "setAdapter,  adapter.size() = 0, mMoreBlockURL = " + mMoreBlockURL);
 						if(getActivity() instanceof BaseActivity) {
-							((BaseActivity) getActivity()).getLoadCallbackManager().a(2305, mMoreBlockURL, this, null);
+							((BaseActivity) getActivity()).getLoadCallbackManager().request(2305, mMoreBlockURL, this, null);
 							mMoreBlockURL = null;
 						}else if(getActivity() == null) {
 							Logger.logError(TAG, "setAdapter,  getActivity() null ");
@@ -526,7 +526,7 @@ public class BlockPageWithLoaderFragment extends BlockPageFragment implements Vi
 			// once. Position 0 never does.
 			if(adapter != null && cposition > 0 && cposition > adapter.size() - 3 && !TextUtils.isEmpty(mMoreBlockURL)) {
 				Logger.log(TAG, "appendData, position > adapter.size() - 3,  mMoreBlockURL =  " + mMoreBlockURL);
-				((BaseActivity)getActivity()).getLoadCallbackManager().a(2305, mMoreBlockURL, this, null);
+				((BaseActivity)getActivity()).getLoadCallbackManager().request(2305, mMoreBlockURL, this, null);
 				mMoreBlockURL = null;
 			}
 		}

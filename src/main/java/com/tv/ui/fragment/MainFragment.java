@@ -744,10 +744,10 @@ public class MainFragment extends BaseFragment {
                 if (TextUtils.isEmpty(TvApplication.avatarVipIconUrl) || TextUtils.isEmpty(TvApplication.avatarUrl)) {
                     String userInfoUrl = ServerUrls.getUserInfoUrl(TvApplication.uid);
                     Logger.info(TAG, "homeUserInfoWithoutHistory:url:" + userInfoUrl);
-                    Request request = RequestManager.createRequest(new RequestMessage(userInfoUrl), new ObjectCallback() {
+                    Request request = RequestManager.createRequest(new RequestMessage(userInfoUrl), new ObjectCallback<UserInfo>() {
                         @Override
-                        public void onSuccess(Object t) {
-                            handleUserInfo((UserInfo) t);
+                        public void onSuccess(UserInfo t) {
+                            handleUserInfo(t);
                         }
 
                         public void handleUserInfo(UserInfo data) {
@@ -2401,9 +2401,9 @@ public class MainFragment extends BaseFragment {
      * so only the latest reply arrives.
      */
     private void performVolleyReq(Request request, String tag) {
-        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getRequestQueue().cancelAll(tag);
+        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().cancelRequests(tag);
         request.setTag(tag);
-        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getRequestQueue().add(request);
+        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(request);
     }
 
     // 限制行数，超出时截断并以 "..." 结尾

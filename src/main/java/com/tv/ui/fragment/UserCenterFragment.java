@@ -344,7 +344,7 @@ public class UserCenterFragment extends MainFragment {
 				BlockAdapter adapter = (BlockAdapter) pageAdapter.get(i);
 
 				if (adapter.block != null) {
-					ArrayList<Block> displayItemBlock = adapter.block.blocks;
+					ArrayList<Block<DisplayItem>> displayItemBlock = adapter.block.blocks;
 
 					// Page 1: logged in, existing blocks are refreshed only; logged out, a history
 					// block is made sure to sit first.
@@ -669,7 +669,7 @@ public class UserCenterFragment extends MainFragment {
 	 *
 	 * @param displayItemBlock
 	 */
-	protected void fillData(ArrayList<Block> displayItemBlock) {
+	protected void fillData(ArrayList<Block<DisplayItem>> displayItemBlock) {
 		Logger.log(TAG,"fillData");
 		if (displayItemBlock.size() > 0) {
 			for (int i = 0; i < displayItemBlock.size(); i++) {

@@ -209,9 +209,9 @@ public class ViewPagerFragment extends BaseFragment {
         @Override
         public int getCount() {
             if (mAdapter == null) return 0;
-            // In single-page mode on the variant build every block shares one page, so the count
+            // In single-page mode on the cibn build every block shares one page, so the count
             // is 1 whatever mAdapter holds; with no adapter the pager is empty.
-            return singlePage && AppSettings.variantBuild ? 1 : mAdapter.size();
+            return singlePage && AppSettings.cibnBuild ? 1 : mAdapter.size();
         }
 
         @Override
@@ -268,7 +268,7 @@ public class ViewPagerFragment extends BaseFragment {
             // In single-page mode one SingleBlockPageFragment shows all blocks as sections; it
             // gets no position argument and no row-selected listener, unlike the per-block pages
             // below.
-            if (singlePage && AppSettings.variantBuild) {
+            if (singlePage && AppSettings.cibnBuild) {
                 SingleBlockPageFragment singleBlockPageFragment = new SingleBlockPageFragment();
                 final SingleBlockPageFragment f = singleBlockPageFragment;
                 if (mPageWithHeader) {
@@ -437,7 +437,7 @@ public class ViewPagerFragment extends BaseFragment {
         public Fragment getFragment(int position) {
             // In single-page mode the one page always lives at item id 0, whatever position is
             // asked for.
-            long itemId = getItemId(singlePage && AppSettings.variantBuild ? 0 : position);
+            long itemId = getItemId(singlePage && AppSettings.cibnBuild ? 0 : position);
 
             // The tag is built from the pager's id, which matches the container id used in
             // instantiateItem because the pager is the container.
@@ -462,7 +462,7 @@ public class ViewPagerFragment extends BaseFragment {
                     // Single-page mode binds the merged section adapter; otherwise only a
                     // BlockAdapter at this index is bound, and any other entry leaves the page
                     // without an adapter.
-                    if (singlePage && AppSettings.variantBuild) {
+                    if (singlePage && AppSettings.cibnBuild) {
                         compseSingleModeData();
                         p.setAdapter(blockAdapter);
                     } else if (mAdapter.get(index) instanceof BlockAdapter) {
@@ -541,10 +541,10 @@ public class ViewPagerFragment extends BaseFragment {
                     Logger.debug(TAG, "scroll:dy:reall:" + dy + "--y:" + y);
                     getMainFragment().getView().post(() -> {
                         // Only a down key hides the bar; the headers are hidden as well only
-                        // outside the variant build, in MainActivity.
+                        // outside the cibn build, in MainActivity.
                         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                             getActivity().findViewById(R.id.browse_topbar).setVisibility(View.GONE);
-                            if (!AppSettings.variantBuild && getActivity() != null &&
+                            if (!AppSettings.cibnBuild && getActivity() != null &&
                                     getActivity() instanceof MainActivity) {
                                 getMainFragment().showHeaders(false);
                             }
@@ -592,14 +592,14 @@ public class ViewPagerFragment extends BaseFragment {
             return;
         }
         BlockAdapter blockAdapter = null;
-        if (AppSettings.variantBuild) {
+        if (AppSettings.cibnBuild) {
             blockAdapter = getAdapterForPosition(adapterIndex);
         } else {
             blockAdapter = (BlockAdapter) mAdapter.get(adapterIndex);
         }
-        // The old adapter supplies only the allowed ui types; the new adapter wraps the given
+        // The old adapter supplies only the presenter selector; the new adapter wraps the given
         // item, which must be a Block of DisplayItem or the cast throws.
-        BlockAdapter nBlockAdapter = new BlockAdapter((Block<DisplayItem>) item, blockAdapter.getAllowedUiTypes());
+        BlockAdapter nBlockAdapter = new BlockAdapter((Block<DisplayItem>) item, blockAdapter.getPresenterSelector());
         if (mPageAdapter != null) {
             mPageAdapter.notifyDataSetChanged();
             Fragment currentPage = mPageAdapter.getFragment(adapterIndex);
@@ -648,7 +648,7 @@ public class ViewPagerFragment extends BaseFragment {
     public void setPage(final int pageIndex) {
         // In single-page mode a page index picks a section inside the one page; otherwise it
         // switches pager pages, and an index outside 0 to count-1 is ignored.
-        if (singlePage && AppSettings.variantBuild) {
+        if (singlePage && AppSettings.cibnBuild) {
             Fragment fragment = mPageAdapter.getFragment(0);
             if (fragment != null && fragment instanceof SingleBlockPageFragment) {
                 SingleBlockPageFragment singleBlockPageFragment = (SingleBlockPageFragment) fragment;
@@ -656,7 +656,7 @@ public class ViewPagerFragment extends BaseFragment {
             }
         } else {
             if (mPager != null && pageIndex >= 0 && mPager.getAdapter() != null && pageIndex < mPager.getAdapter().getCount()) {
-                int index = singlePage && AppSettings.variantBuild ? 0 : pageIndex;
+                int index = singlePage && AppSettings.cibnBuild ? 0 : pageIndex;
                 mPager.setCurrentItem(index, false);
                 toBlockIndex();
             }
@@ -769,7 +769,7 @@ public class ViewPagerFragment extends BaseFragment {
                     ba.selectedIndex = i;
                     ba.setBlock(data);
 
-                    if (ba instanceof StateBlockAdapter && AppSettings.variantBuild) {
+                    if (ba instanceof StateBlockAdapter && AppSettings.cibnBuild) {
                         ((StateBlockAdapter) ba).resetState(false);
                     }
 
@@ -778,7 +778,7 @@ public class ViewPagerFragment extends BaseFragment {
                     Fragment page1 = mPageAdapter.getFragment(i);
                     if (page1 != null && page1 instanceof BlockPageFragment) {
                         Logger.debug(TAG, "updatePageData, setAdapter, load by src");
-                        if (singlePage && AppSettings.variantBuild) {
+                        if (singlePage && AppSettings.cibnBuild) {
                             ((BlockPageFragment) page1).setAdapter(((BlockPageFragment) page1).getAdapter(), true);
                         } else ((BlockPageFragment) page1).setAdapter(ba, true);
                     }
@@ -823,7 +823,7 @@ public class ViewPagerFragment extends BaseFragment {
             BaseActivity activity = (BaseActivity) getActivity();
             // The host must be a BaseActivity; the page block is handed to the loader as its
             // argument, with this fragment as callback.
-            activity.getLoadCallbackManager().startLoader(2307, null, this, page);
+            activity.getLoadCallbackManager().request(2307, null, this, page);
 
         }
     }
@@ -864,7 +864,7 @@ public class ViewPagerFragment extends BaseFragment {
             if (AppSettings.isDesktopSwitchOn()) {
                 leftsize = getContext().getResources().getDimensionPixelOffset(R.dimen.simple_vertical_header_width) +
                         getContext().getResources().getDimensionPixelOffset(R.dimen.px78);
-            } else if (AppSettings.variantBuild) {
+            } else if (AppSettings.cibnBuild) {
                 leftsize = getContext().getResources().getDimensionPixelOffset(R.dimen.px235);
             } else {
                 leftsize = getContext().getResources().getDimensionPixelOffset(R.dimen.px0);

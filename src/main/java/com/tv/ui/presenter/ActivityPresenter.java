@@ -12,7 +12,7 @@ import com.tv.R;
  * Hosts a fragment inside a row. Subclasses must override createFragmentHolder, because the
  * default returns null.
  */
-public class ActivityPresenter<VH extends BasePresenter.BaseViewHolder> extends BasePresenter {
+public class ActivityPresenter<VH extends CustomRowPresenter.RowViewHolder> extends CustomRowPresenter {
 
     protected Activity activity;
 
@@ -21,12 +21,12 @@ public class ActivityPresenter<VH extends BasePresenter.BaseViewHolder> extends 
     }
 
     @Override
-    protected BaseViewHolder createRowViewHolder(ViewGroup parent) {
+    protected RowViewHolder createRowViewHolder(ViewGroup parent) {
         return createFragmentHolder(parent);
     }
 
     @Override
-    protected void bindItem(BaseViewHolder vh, Object item) {
+    protected void bindItem(RowViewHolder vh, Object item) {
     }
 
     protected FragmentHolder createFragmentHolder(ViewGroup parent) {
@@ -36,7 +36,7 @@ public class ActivityPresenter<VH extends BasePresenter.BaseViewHolder> extends 
     /**
      * An inner class, so each holder is tied to the presenter instance that created it.
      */
-    public abstract class FragmentHolder extends BaseViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
+    public abstract class FragmentHolder extends RowViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
 
         protected Fragment fragment;
         protected FragmentActivity fragmentActivity;

@@ -10,8 +10,8 @@ import com.tv.action.ItemNavigator;
 import com.tv.config.AppSettings;
 import com.tv.ui.model.Block;
 import com.tv.ui.widget.FocusFrameHelper;
-import com.tv.ui.widget.DefaultFocusHelper;
-import com.tv.ui.widget.FocusEffect;
+import com.tv.ui.widget.FocusHelper.DefaultFocusHelper;
+import com.tv.ui.widget.FocusHelper.FocusEffect;
 
 public class AllBlockPresenter extends BlockPresenter {
 
@@ -33,7 +33,7 @@ public class AllBlockPresenter extends BlockPresenter {
       }
     });
     FocusEffect focusEffect = new DefaultFocusHelper(1, false);
-    focusEffect.bind(allTxt);
+    focusEffect.attach(allTxt);
 
     return new AllBlockViewHolder(layout, layout.getGridView(), this);
   }

@@ -12,13 +12,13 @@ import com.tv.R;
  * Base for presenters whose rows sit inside a fragment activity; subclasses override createHolder,
  * because the default returns null.
  */
-public class BaseFragmentPresenter<VH extends BasePresenter.BaseViewHolder> extends BasePresenter{
+public class BaseFragmentPresenter<VH extends CustomRowPresenter.RowViewHolder> extends CustomRowPresenter{
 
 
     protected Activity activity;
 
     @Override
-    protected BaseViewHolder createRowViewHolder(ViewGroup viewGroup) {
+    protected RowViewHolder createRowViewHolder(ViewGroup viewGroup) {
         return createHolder(viewGroup);
     }
 
@@ -27,7 +27,7 @@ public class BaseFragmentPresenter<VH extends BasePresenter.BaseViewHolder> exte
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, Object o) {
+    protected void bindItem(RowViewHolder holder, Object o) {
 
     }
 
@@ -39,7 +39,7 @@ public class BaseFragmentPresenter<VH extends BasePresenter.BaseViewHolder> exte
         return null;
     }
 
-    public abstract class BaseFragmentViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
+    public abstract class BaseFragmentViewHolder extends RowViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
 
         protected FragmentActivity activity;
         protected Fragment fragment;

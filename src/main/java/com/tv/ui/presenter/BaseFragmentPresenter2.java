@@ -12,12 +12,12 @@ import com.tv.R;
  * Same pattern as BaseFragmentPresenter, but with its own holder type. Subclasses must override
  * createHolder, because the default returns null.
  */
-public class BaseFragmentPresenter2<VH extends BasePresenter.BaseViewHolder> extends BasePresenter{
+public class BaseFragmentPresenter2<VH extends CustomRowPresenter.RowViewHolder> extends CustomRowPresenter{
 
     protected Activity activity;
 
     @Override
-    protected BaseViewHolder createRowViewHolder(ViewGroup viewGroup) {
+    protected RowViewHolder createRowViewHolder(ViewGroup viewGroup) {
         return createHolder(viewGroup);
     }
 
@@ -26,7 +26,7 @@ public class BaseFragmentPresenter2<VH extends BasePresenter.BaseViewHolder> ext
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, Object o) {
+    protected void bindItem(RowViewHolder holder, Object o) {
 
     }
 
@@ -38,7 +38,7 @@ public class BaseFragmentPresenter2<VH extends BasePresenter.BaseViewHolder> ext
         return null;
     }
 
-    public abstract class BaseFragmentViewHolder2 extends BaseViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
+    public abstract class BaseFragmentViewHolder2 extends RowViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
 
         protected FragmentActivity activity;
         protected Fragment fragment;

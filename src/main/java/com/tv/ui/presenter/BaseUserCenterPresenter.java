@@ -25,7 +25,7 @@ import com.youku.util.log.Logger;
 
 import org.json.JSONObject;
 
-public class BaseUserCenterPresenter extends BasePresenter {
+public class BaseUserCenterPresenter extends CustomRowPresenter {
 
   private static final String TAG = BaseUserCenterPresenter.class.getSimpleName();
 
@@ -67,15 +67,15 @@ public class BaseUserCenterPresenter extends BasePresenter {
       dialog = PayDialogFactory.create(context, 259);
     }
     dialog.setCallback(new PayDialog.PayResultCallback() {
-      @Override public void onResult(String output) {
+      @Override public void onPayFailed(String output) {
 
       }
 
-      @Override public void onCancel() {
+      @Override public void onActivateVipCard() {
         showRefreshDialog();
       }
 
-      @Override public void onRefresh() {
+      @Override public void onPaySuccess() {
         refreshUserInfo();
       }
     });
@@ -88,7 +88,7 @@ public class BaseUserCenterPresenter extends BasePresenter {
    */
   protected void refreshUserInfo() {
     String url;
-    url = ServerUrls.getUserInfoUrl(TvApplication.userToken);
+    url = ServerUrls.getUserInfoUrl(TvApplication.uid);
     ApiRequest request = new ApiRequest(com.android.volley.Request.Method.GET, url, null,
         new Response.Listener<JSONObject>() {
           public void onResponse(JSONObject response) {
@@ -119,7 +119,7 @@ public class BaseUserCenterPresenter extends BasePresenter {
     request.setCookie(TvApplication.cookie);
     RequestManager.getInstance(TvApplication.getInstance().getApplicationContext())
         .getQueueHelper()
-        .add(request);
+        .addRequest(request);
   }
 
   protected void showRefreshDialog() {

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
  * Base presenter whose row holder is the item holder itself. The defaults bind nothing and create
  * a null holder, so subclasses must override createItemViewHolder.
  */
-public class BlockBasePresenter<VH extends BasePresenter.BaseViewHolder> extends BasePresenter {
+public class BlockBasePresenter<VH extends CustomRowPresenter.RowViewHolder> extends CustomRowPresenter {
     protected Activity activity;
 
     @Override
-    protected BaseViewHolder createRowViewHolder(ViewGroup parent) {
+    protected RowViewHolder createRowViewHolder(ViewGroup parent) {
         return createItemViewHolder(parent);
     }
 
@@ -21,7 +21,7 @@ public class BlockBasePresenter<VH extends BasePresenter.BaseViewHolder> extends
     }
 
     @Override
-    protected void bindItem(BaseViewHolder vh, Object obj) {
+    protected void bindItem(RowViewHolder vh, Object obj) {
     }
 
     protected ItemViewHolder createItemViewHolder(ViewGroup parent) {
@@ -32,7 +32,7 @@ public class BlockBasePresenter<VH extends BasePresenter.BaseViewHolder> extends
      * Item holders must handle both clicks and focus changes. onItemClicked does nothing by
      * default.
      */
-    public abstract class ItemViewHolder extends BaseViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
+    public abstract class ItemViewHolder extends RowViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
 
         public ItemViewHolder(final View view) {
             super(view);

@@ -25,17 +25,17 @@ import java.util.ArrayList;
  * from the parent width, and registers per-line focus alignment when the block spans more than one
  * row.
  */
-public class BlockGridPresenter extends BasePresenter {
+public class BlockGridPresenter extends CustomRowPresenter {
 
     /**
      * Row holder for one block grid; keeps card holders taken off the grid on unbind in
      * per-viewType pools so a later bind can reuse them.
      */
-    public static class BlockGridViewHolder extends BaseViewHolder {
+    public static class BlockGridViewHolder extends RowViewHolder {
         ChildFocusGridLayout gridView;
         Context context;
         int viewType;
-        SparseArray<ArrayList<CardPresenter.CardleanbackViewHolder>> recycledViews = new SparseArray<ArrayList<CardPresenter.CardleanbackViewHolder>>();
+        SparseArray<ArrayList<CardPresenter.CardViewHolder>> recycledViews = new SparseArray<ArrayList<CardPresenter.CardViewHolder>>();
 
         public BlockGridViewHolder(View view, ChildFocusGridLayout gridView) {
             super(view);
@@ -51,9 +51,9 @@ public class BlockGridPresenter extends BasePresenter {
          * Pools are created lazily per viewType; the same holder added twice would be handed out
          * twice.
          */
-        public void putRecycledView(CardPresenter.CardleanbackViewHolder viewHolder, int viewType) {
+        public void putRecycledView(CardPresenter.CardViewHolder viewHolder, int viewType) {
             if(recycledViews.get(viewType) == null) {
-                recycledViews.put(viewType, new ArrayList<CardPresenter.CardleanbackViewHolder>());
+                recycledViews.put(viewType, new ArrayList<CardPresenter.CardViewHolder>());
             }
             recycledViews.get(viewType).add(viewHolder);
         }
@@ -62,7 +62,7 @@ public class BlockGridPresenter extends BasePresenter {
          * Returns the most recently pooled holder for this viewType, or null when the pool is
          * missing or empty.
          */
-        public CardPresenter.CardleanbackViewHolder takeRecycledView(int viewType) {
+        public CardPresenter.CardViewHolder takeRecycledView(int viewType) {
             if(recycledViews.get(viewType) != null && recycledViews.get(viewType).size() > 0) {
                 return recycledViews.get(viewType).remove(recycledViews.get(viewType).size() - 1);
             }
@@ -71,15 +71,15 @@ public class BlockGridPresenter extends BasePresenter {
     }
 
     /**
-     * Must be set through setItemPresenters before any bind or unbind; both dereference it.
+     * Must be set through setPresenterSelector before any bind or unbind; both dereference it.
      */
     BasePresenterSelector itemPresenters = null;
     ViewGroup rowParent;
     private boolean headsEnabled;
     @Override
-    protected BaseViewHolder createRowViewHolder(ViewGroup parent) {
+    protected RowViewHolder createRowViewHolder(ViewGroup parent) {
 
-        BaseViewHolder viewHolder = createGridViewHolder(parent);
+        RowViewHolder viewHolder = createGridViewHolder(parent);
         return viewHolder;
     }
 
@@ -95,24 +95,24 @@ public class BlockGridPresenter extends BasePresenter {
     }
 
     @Override
-    protected void unbindItem(BaseViewHolder rowViewHolder) {
+    protected void unbindItem(RowViewHolder rowViewHolder) {
         super.unbindItem(rowViewHolder);
         BlockGridViewHolder gridHolder = (BlockGridViewHolder) rowViewHolder;
         ViewGroup grid = gridHolder.gridView;
         for(int i = 0; i < grid.getChildCount(); i++) {
             View child = grid.getChildAt(i);
             if(child.getTag(CardPresenter.viewHoldType) != null) {
-                CardPresenter.CardleanbackViewHolder cardViewHolder = (CardPresenter.CardleanbackViewHolder) child.getTag(CardPresenter.viewHoldType);
+                CardPresenter.CardViewHolder cardViewHolder = (CardPresenter.CardViewHolder) child.getTag(CardPresenter.viewHoldType);
                 // Cards are pooled under the viewType recorded at the last bind; a block bound
                 // with no items keeps viewType 0.
                 CardPresenter cardPresenter = (CardPresenter) itemPresenters.getPresenter(gridHolder.viewType);
-                cardPresenter.onBindViewHolder(cardViewHolder);
+                cardPresenter.onUnbindViewHolder(cardViewHolder);
                 gridHolder.putRecycledView(cardViewHolder,  gridHolder.viewType);
             }
         }
     }
     @Override
-    protected void bindItem(final BaseViewHolder viewHolder, Object item) {
+    protected void bindItem(final RowViewHolder viewHolder, Object item) {
 
         final BlockGridViewHolder gridHolder = (BlockGridViewHolder) viewHolder;
         View padParent = viewHolder.view;
@@ -148,7 +148,7 @@ public class BlockGridPresenter extends BasePresenter {
             if(position == ((RecyclerView)rowParent).getAdapter().getItemCount()-1) {
                 isLast = true;
             }
-            Logger.debug("onBindRowViewHolder", headsEnabled + "--hasHeads--position:" + position + ",isLast="+isLast+" mOpenDsm: "+mOpenDsm);
+            Logger.debug("onBindRowViewHolder", headsEnabled + "--hasHeads--position:" + position + ",isLast="+isLast+" openDsm: "+openDsm);
             int paddingLeft = 0;
             int paddingRight = 0;
             int margin = 0;
@@ -157,7 +157,7 @@ public class BlockGridPresenter extends BasePresenter {
                 paddingRight = (int) rowParent.getResources().getDimension(R.dimen.grid_item_margin_list_h);
                 margin = (int) rowParent.getResources().getDimension(R.dimen.grid_item_margin_list);
             } else {
-                if(AppSettings.isDesktopSwitchOn() && mOpenDsm){
+                if(AppSettings.isDesktopSwitchOn() && openDsm){
                     paddingLeft = (int) rowParent.getResources().getDimension(R.dimen.simple_grid_block_horizontal_padding_left);
                     paddingRight = (int) rowParent.getResources().getDimension(R.dimen.simple_grid_block_horizontal_padding_right);
                     margin = (int) rowParent.getResources().getDimension(R.dimen.simple_grid_item_margin);
@@ -293,11 +293,11 @@ public class BlockGridPresenter extends BasePresenter {
             // dedicated dimensions instead.
             int paddingTop = margin;
             if(position == 0 ){
-                if(AppSettings.isDesktopSwitchOn() && mOpenDsm){
-                    Logger.info("onBindRowViewHolder", "VerticalGridView position:" + position + " title:"+block.title+", Config.isDSMDesktop() && mOpenDsm");
+                if(AppSettings.isDesktopSwitchOn() && openDsm){
+                    Logger.info("onBindRowViewHolder", "VerticalGridView position:" + position + " title:"+block.title+", Config.isDSMDesktop() && openDsm");
                     paddingTop = rowParent.getResources().getDimensionPixelOffset(R.dimen.simple_grid_block_vertical_padding);
                 }else{
-                    if (!AppSettings.useGridMarginTop) {
+                    if (!AppSettings.cibnBuild) {
                         paddingTop = rowParent.getResources().getDimensionPixelOffset(R.dimen.px30);
                     }else{
                         paddingTop = rowParent.getResources().getDimensionPixelOffset(block.hasHeads ? R.dimen.grid_item_margin : R.dimen.grid_item_margin_list);
@@ -305,7 +305,7 @@ public class BlockGridPresenter extends BasePresenter {
                 }
             }
             else{
-                if (AppSettings.isDesktopSwitchOn() && mOpenDsm) {
+                if (AppSettings.isDesktopSwitchOn() && openDsm) {
                     if (TextUtils.isEmpty(block.title)) {
                         Logger.info("onBindRowViewHolder", "VerticalGridView position:" + position + " title:" + block.title + ", TextUtils.isEmpty(block.title)");
                         paddingTop = rowParent.getResources().getDimensionPixelOffset(
@@ -340,16 +340,16 @@ public class BlockGridPresenter extends BasePresenter {
                     displayItem.calwidth = false;
                     displayItem.itemMargin = margin;
                     displayItem.baseWidth = cardWidth;
-                    CardPresenter.CardleanbackViewHolder viewHolder2 = null;
+                    CardPresenter.CardViewHolder viewHolder2 = null;
                     // Pooled holders are reused only for presenters reporting dynamic height;
                     // others always get a new holder.
                     if(cardPresenter.isDynamicHeight()) {
                         viewHolder2 = gridHolder.takeRecycledView(gridHolder.viewType);
                     }
                     if(viewHolder2 == null) {
-                        viewHolder2 = (CardPresenter.CardleanbackViewHolder) cardPresenter.onCreateViewHolder(gridHolder.gridView);
+                        viewHolder2 = (CardPresenter.CardViewHolder) cardPresenter.onCreateViewHolder(gridHolder.gridView);
                     }
-                    cardPresenter.bindItem(viewHolder2, displayItem);
+                    cardPresenter.onBindViewHolder(viewHolder2, displayItem);
                     Logger.debug("sjjj", "onBindViewHolder:" + idx);
                     View itemView = viewHolder2.view;
 
@@ -384,13 +384,13 @@ public class BlockGridPresenter extends BasePresenter {
                     // Content height follows the same span rule on the default height, then
                     // subtracts the difference between the default and computed card heights.
                     layoutParams2.height = (defaultCardHeight * h + (h - 1) * margin) - (defaultCardHeight - cardHeight);
-                    final  CardPresenter.CardleanbackViewHolder finalViewHolder = viewHolder2;
+                    final  CardPresenter.CardViewHolder finalViewHolder = viewHolder2;
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The clicked view's view_item tag is passed as the item, not
                             // displayItem.
-                            gridHolder.getClickListener().a(finalViewHolder, v.getTag(R.id.view_item), gridHolder, null);
+                            gridHolder.getClickListener().onItemAction(finalViewHolder, v.getTag(R.id.view_item), gridHolder, null);
                         }
                     });
                 }
@@ -421,11 +421,11 @@ public class BlockGridPresenter extends BasePresenter {
      * A negative result means no override; subclasses return a pixel spacing to replace the
      * margin.
      */
-    protected int getItemSpacing(BaseViewHolder baseViewHolder) {
+    protected int getItemSpacing(RowViewHolder baseViewHolder) {
         return -1;
     }
 
-    public void setItemPresenters(BasePresenterSelector selector) {
+    public void setPresenterSelector(BasePresenterSelector selector) {
         itemPresenters =selector;
     }
 

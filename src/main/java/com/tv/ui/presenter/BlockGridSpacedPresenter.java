@@ -7,7 +7,7 @@ import com.tv.R;
  */
 public class BlockGridSpacedPresenter extends BlockGridPresenter {
     @Override
-    protected int getItemSpacing(BaseViewHolder baseViewHolder) {
+    protected int getItemSpacing(RowViewHolder baseViewHolder) {
         BlockGridViewHolder blockViewHolder = (BlockGridViewHolder)baseViewHolder;
         return blockViewHolder.view.getResources().getDimensionPixelOffset(R.dimen.px30);
     }

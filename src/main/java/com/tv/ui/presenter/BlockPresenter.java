@@ -31,7 +31,7 @@ import java.util.HashMap;
 /**
  * Presents a Block as a row backed by a horizontal or vertical grid of its items.
  */
-public class BlockPresenter extends BasePresenter {
+public class BlockPresenter extends CustomRowPresenter {
 	
     private static final String TAG = BlockPresenter.class.getSimpleName();
 	protected PresenterSelector presenterSelector = null;
@@ -53,7 +53,7 @@ public class BlockPresenter extends BasePresenter {
     /**
      * Row view holder holding the block's grid and the adapter of its items.
      */
-    public static class BlockViewHolder extends BaseViewHolder {
+    public static class BlockViewHolder extends RowViewHolder {
         public final RecyclerView       gridView;
         final BlockPresenter            presenter;
         public ItemBridgeAdapter                       adapter;
@@ -83,7 +83,7 @@ public class BlockPresenter extends BasePresenter {
     }
 
     @Override
-	protected BaseViewHolder createRowViewHolder(ViewGroup parent) {
+	protected RowViewHolder createRowViewHolder(ViewGroup parent) {
         return createRowViewHolder2(parent);
     }
 
@@ -102,7 +102,7 @@ public class BlockPresenter extends BasePresenter {
     }
 
     @Override
-	protected void setupRowViewHolder(final BaseViewHolder holder) {
+	protected void setupRowViewHolder(final RowViewHolder holder) {
         super.setupRowViewHolder(holder);
 
         final BlockViewHolder viewHolder = (BlockViewHolder) holder;
@@ -211,7 +211,7 @@ public class BlockPresenter extends BasePresenter {
                         ItemBridgeAdapter.ViewHolder vh2 = (ItemBridgeAdapter.ViewHolder) holder.gridView
 								.getChildViewHolder(vh.itemView);
                         if (holder.getClickListener() != null) {
-                            holder.getClickListener().onItemClicked(vh.getViewHolder(),
+                            holder.getClickListener().onItemAction(vh.getViewHolder(),
 									vh2.getItem(), holder, holder.getItem());
                         }
                     }
@@ -282,7 +282,7 @@ public class BlockPresenter extends BasePresenter {
     }
 
     @Override
-	protected void notifySelectionChanged(BaseViewHolder holder, boolean selected) {
+	protected void notifySelectionChanged(RowViewHolder holder, boolean selected) {
         final BlockViewHolder viewHolder = (BlockViewHolder) holder;
         ItemBridgeAdapter.ViewHolder vh = null;
         if (viewHolder.gridView instanceof HorizontalGridView) {
@@ -308,7 +308,7 @@ public class BlockPresenter extends BasePresenter {
     }
 
     @Override
-    protected void updateFocusState(BaseViewHolder holder, boolean selected) {
+    protected void updateFocusState(RowViewHolder holder, boolean selected) {
         BlockViewHolder mViewHolder = (BlockViewHolder) holder;
         super.updateFocusState(holder, selected);
         updateChildFocus(mViewHolder);
@@ -340,19 +340,19 @@ public class BlockPresenter extends BasePresenter {
     }
 
     @Override
-    protected void updateSelection(BaseViewHolder holder, boolean selected) {
+    protected void updateSelection(RowViewHolder holder, boolean selected) {
         BlockViewHolder mViewHolder = (BlockViewHolder) holder;
         super.updateSelection(holder, selected);
         updateChildFocus(mViewHolder);
     }
 
     @Override
-	protected void bindItem(BaseViewHolder holder, Object item) {
+	protected void bindItem(RowViewHolder holder, Object item) {
         BlockViewHolder viewHolder = (BlockViewHolder) holder;
         View rootView = holder.view;
         // With a wrapper view, padding is applied to the wrapper, the parent of holder.view, instead
         // of to the row view itself.
-        if (hasWrapperView()) {
+        if (needsWrapper()) {
             rootView = (View) rootView.getParent();
         }
         Logger.debug("BlockBasePresenter-onBindRowViewHolder", viewHolder.hashCode()
@@ -375,7 +375,7 @@ public class BlockPresenter extends BasePresenter {
             if (block.items == null || block.items.size() < 1) {
                 return;
             }
-            Logger.debug(TAG, "mOpenDsm = " + mOpenDsm);
+            Logger.debug(TAG, "openDsm = " + openDsm);
             // Without a presenter selector, a Block binds no title and no items.
             if (presenterSelector != null) {
 
@@ -387,7 +387,7 @@ public class BlockPresenter extends BasePresenter {
                         "onBindRowViewHolder",
                         viewHolder.hashCode() + ",title:" + block.title
                                 + " position:" + position
-                                + " BasePresenter after super.onBindRowViewHolder (paddingtop, paddingbottom)=("
+                                + " CustomRowPresenter after super.onBindRowViewHolder (paddingtop, paddingbottom)=("
                                 + rootView.getPaddingTop() + ","
                                 + rootView.getPaddingBottom() + ")"
                                 + rootView.hashCode());
@@ -407,7 +407,7 @@ public class BlockPresenter extends BasePresenter {
 
 					int rPadding = 0, lPadding;
 					int itemMargin;
-                    // Blocks without heads use the list margins; desktop mode with mOpenDsm uses
+                    // Blocks without heads use the list margins; desktop mode with openDsm uses
                     // the simple-grid dimensions; all others use the standard grid dimensions.
                     if (!hasHeads) {
                     	lPadding = (int) containerView.getResources().getDimension(
@@ -416,7 +416,7 @@ public class BlockPresenter extends BasePresenter {
                         		R.dimen.grid_item_margin_list_h);
                         itemMargin = (int) containerView.getResources().getDimension(
                                 R.dimen.grid_item_margin_list);
-                    } else if (AppSettings.isDesktopSwitchOn() && mOpenDsm) {
+                    } else if (AppSettings.isDesktopSwitchOn() && openDsm) {
                         lPadding = (int) containerView.getResources().getDimension(
                                 R.dimen.simple_grid_block_horizontal_padding_left);
                         rPadding = (int) containerView.getResources().getDimension(
@@ -466,12 +466,12 @@ public class BlockPresenter extends BasePresenter {
                     // The first block's top padding depends only on the build or desktop mode;
                     // later blocks also look at whether the title is empty.
                     if (position == 0) {
-                        if (AppSettings.isDesktopSwitchOn() && mOpenDsm) {
+                        if (AppSettings.isDesktopSwitchOn() && openDsm) {
 							Logger.info(
 									"onBindRowViewHolder",
 									"VerticalGridView position:" + position
 											+ " title:" + block.title
-											+ ", Config.isDSMDesktop() && mOpenDsm"
+											+ ", Config.isDSMDesktop() && openDsm"
 											+ rootView.hashCode());
 							topPadding = containerView
 									.getResources()
@@ -486,7 +486,7 @@ public class BlockPresenter extends BasePresenter {
 									R.dimen.px30);
                         }
                     } else {
-                        if (AppSettings.isDesktopSwitchOn() && mOpenDsm) {
+                        if (AppSettings.isDesktopSwitchOn() && openDsm) {
                             if (TextUtils.isEmpty(block.title)) {
 								Logger.info(
 										"onBindRowViewHolder",
@@ -535,7 +535,7 @@ public class BlockPresenter extends BasePresenter {
 						// Horizontal rows get no right padding, so items can scroll to the edge of
 						// the view.
 						rootView.setPadding(lPadding, topPadding, 0, 0);
-                        dispPresenter.getItemHeight(containerView.getContext(), block.items.get(0));
+                        dispPresenter.getCardHeight(containerView.getContext(), block.items.get(0));
                         boolean needCalWidth = true;
 
                         for (int i = 0; i < block.items.size(); i++) {
@@ -559,9 +559,9 @@ public class BlockPresenter extends BasePresenter {
                         grid.setItemMargin(itemMargin);
 
                         if (isFixedWidth()) {
-                            dispPresenter.setItemSize(itemWidth, (int) (itemWidth / block.ui_type.ratio()));
+                            dispPresenter.setSize(itemWidth, (int) (itemWidth / block.ui_type.ratio()));
                         } else {
-                            dispPresenter.setItemSize(itemWidth, itemHeight);
+                            dispPresenter.setSize(itemWidth, itemHeight);
                         }
 
                         ViewGroup.LayoutParams params = grid.getLayoutParams();
@@ -572,7 +572,7 @@ public class BlockPresenter extends BasePresenter {
                         } else {
                             // The row height is taken from the first item, so every item in the
                             // row is assumed to be that tall.
-                            rowHeight = dispPresenter.getItemHeight(containerView.getContext(), block.items.get(0));
+                            rowHeight = dispPresenter.getCardHeight(containerView.getContext(), block.items.get(0));
                         }
                         params.height = rowHeight;
                         grid.setLayoutParams(params);
@@ -614,7 +614,7 @@ public class BlockPresenter extends BasePresenter {
 
                         grid.setNumColumns(columns);
                         grid.setItemMargin(itemMargin);
-                        dispPresenter.setItemSize(itemWidth, itemHeight);
+                        dispPresenter.setSize(itemWidth, itemHeight);
 
                         ViewGroup.LayoutParams params = grid.getLayoutParams();
                         if (block.items == null || block.items.size() == 0) {
@@ -622,7 +622,7 @@ public class BlockPresenter extends BasePresenter {
                             Logger.error(TAG, "why come here, block.items should not be zeao",
                                     new Exception("for error log"));
                         } else {
-                            rowHeight = dispPresenter.getItemHeight(containerView.getContext(), block.items.get(0));
+                            rowHeight = dispPresenter.getCardHeight(containerView.getContext(), block.items.get(0));
                         }
 
 						// Rows times row height, plus the gaps between rows and the grid's own
@@ -785,7 +785,7 @@ public class BlockPresenter extends BasePresenter {
     }
 
     @Override
-	protected void unbindItem(BaseViewHolder holder) {
+	protected void unbindItem(RowViewHolder holder) {
         BlockViewHolder viewHolder = (BlockViewHolder) holder;
         if (viewHolder.gridView != null) {
             // The grid adapter is detached before the row adapter is cleared, so the grid never
@@ -802,12 +802,12 @@ public class BlockPresenter extends BasePresenter {
     }
 
     @Override
-    protected void updateAlpha(BaseViewHolder holder) {
+    protected void updateAlpha(RowViewHolder holder) {
         super.updateAlpha(holder);
     }
 
     @Override
-    public void onRowSelected(BaseViewHolder holder, boolean selected) {
+    public void onRowSelected(RowViewHolder holder, boolean selected) {
         BlockViewHolder viewHolder = (BlockViewHolder) holder;
         if (viewHolder.gridView instanceof HorizontalGridView) {
             ((HorizontalGridView) viewHolder.gridView).setScrollEnabled(selected ? false : true);
@@ -817,7 +817,7 @@ public class BlockPresenter extends BasePresenter {
     }
     
     @Override
-	public void setChildVisibility(BaseViewHolder holder, boolean visible) {
+	public void setChildVisibility(RowViewHolder holder, boolean visible) {
         super.setChildVisibility(holder, visible);
         if (((BlockViewHolder) holder).gridView instanceof HorizontalGridView) {
 			((HorizontalGridView) ((BlockViewHolder) holder).gridView)
@@ -844,7 +844,7 @@ public class BlockPresenter extends BasePresenter {
     }
 
     @Override
-    public void onPositionChanged(BaseViewHolder holder, int index) {
+    public void onPositionChanged(RowViewHolder holder, int index) {
         BlockViewHolder viewHolder = (BlockViewHolder) holder;
         if (viewHolder.gridView instanceof HorizontalGridView) {
             ((HorizontalGridView) viewHolder.gridView).setSelectedPosition(index);

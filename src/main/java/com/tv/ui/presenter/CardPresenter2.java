@@ -33,8 +33,8 @@ import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.HighlightUtils;
 import com.tv.ui.view.HintTextView;
 import com.tv.ui.widget.ItemTextView;
-import com.tv.ui.widget.DefaultFocusHelper;
-import com.tv.ui.widget.FocusEffect;
+import com.tv.ui.widget.FocusHelper.DefaultFocusHelper;
+import com.tv.ui.widget.FocusHelper.FocusEffect;
 import com.youku.util.log.Logger;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -66,7 +66,7 @@ public class CardPresenter2 extends CardPresenter {
 
         // A null focusHelper leaves the view without a focus effect.
         if (focusHelper != null)
-        	focusHelper.initView(view);
+        	focusHelper.attach(view);
         return holder;
     }
 
@@ -328,7 +328,7 @@ public class CardPresenter2 extends CardPresenter {
         		playPercent = _item.playpercent>=0?_item.playpercent:0;
         	} else {
         		PlayHistoryService service = new PlayHistoryService(holder.view.getContext().getApplicationContext());
-        		PlayHistory history = service.getHistory(_item.videoid);
+        		PlayHistory history = service.getVideoHistory(_item.videoid);
         		playPercent = history != null?history.getPlayPercent():0;
         	}
             int deviceIcon =getHistoryDeviceIcon(_item.devicename);

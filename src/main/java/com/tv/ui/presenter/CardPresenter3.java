@@ -271,7 +271,7 @@ public class CardPresenter3 extends CardPresenter2 {
             if (displayItem.hint == null || displayItem.hint.isTextNull()) {
                 holder.hintText.setVisibility(View.GONE);
             } else {
-                holder.hintText.a(displayItem);
+                holder.hintText.setItem(displayItem);
                 holder.hintText.setVisibility(View.VISIBLE);
             }
         }

@@ -14,8 +14,8 @@ import com.tv.R;
 import com.tv.config.AppSettings;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.MarqueeTextView;
-import com.tv.ui.widget.DefaultFocusHelper;
-import com.tv.ui.widget.FocusEffect;
+import com.tv.ui.widget.FocusHelper.DefaultFocusHelper;
+import com.tv.ui.widget.FocusHelper.FocusEffect;
 import com.tv.util.CircleCropTransform;
 
 public class CicleStarPresenter extends CardPresenter {
@@ -34,7 +34,7 @@ public class CicleStarPresenter extends CardPresenter {
         CicleStarViewHolder vh = new CicleStarViewHolder(v);
         vh.view.setOnFocusChangeListener(focusListener);
         if (focusHelper != null) {
-            focusHelper.onInitializeView(v);
+            focusHelper.attach(v);
         }
         // Build flavour picks the background; rewritten each time a holder is created.
         if (AppSettings.isCibnBuild()) {

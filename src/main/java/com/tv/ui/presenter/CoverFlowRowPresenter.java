@@ -30,7 +30,7 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
     }
 
     @Override
-    protected void bindItem(final BasePresenter.BaseViewHolder viewHolder, Object item) {
+    protected void bindItem(final CustomRowPresenter.RowViewHolder viewHolder, Object item) {
         super.bindItem(viewHolder, item);
         final BlockPresenter.BlockViewHolder vh = (BlockPresenter.BlockViewHolder) viewHolder;
 
@@ -61,7 +61,7 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
             // Scrolling first brings the far position into the laid-out range before selecting it,
             // so the carousel opens far from both ends and can move either way.
             vh.gridView.scrollToPosition(pos);
-            ((HorizontalGridView)vh.gridView).setSelectedPosition(pos, new ViewHolderTask(){
+            ((HorizontalGridView)vh.gridView).setSelectedPosition(pos, new androidx.leanback.widget.ViewHolderTask(){
                 @Override
                 public void run(RecyclerView.ViewHolder viewHolder) {
                     // A one-millisecond animation applies the 1.16 focus scale right away. The

@@ -127,7 +127,7 @@ public class DetailClipsPresenter extends CardPresenter {
         }
     }
 
-    private class ClipsViewHolder extends BaseViewHolder {
+    private class ClipsViewHolder extends CardViewHolder {
 
         private final ImageView poster;
         private final TextView title;

@@ -49,9 +49,9 @@ public class HeaderPresenterSelector extends PresenterSelector {
             BlockAdapter adapter = (BlockAdapter) item;
             Block<DisplayItem> block = adapter.block;
             Logger.log("HeaderPresenterSelector", "displayItem:" + "title:" + block.title);
-            // In simple-mode builds, the search block, or the desktop switch on MainActivity, uses
+            // In the cibn build, the search block, or the desktop switch on MainActivity, uses
             // the simple header.
-            if (("搜索".equals(block.title) || (AppSettings.isDesktopSwitchOn() && activity instanceof MainActivity)) && AppSettings.simpleModeBuild) {
+            if (("搜索".equals(block.title) || (AppSettings.isDesktopSwitchOn() && activity instanceof MainActivity)) && AppSettings.cibnBuild) {
                 return searchHeaderPresenter;
             } else if ((block.title == null || block.title.length() == 0)) {
                 return searchHeaderPresenter;

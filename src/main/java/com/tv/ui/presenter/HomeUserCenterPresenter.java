@@ -81,9 +81,9 @@ public class HomeUserCenterPresenter extends CardBasicPresenter {
             // This part runs for every non-VIP card, including types that are neither history
             // layout, which reach the last else.
             if (!"display_item_home_vipcard".equals(item.ui_type.name())) {        // a vip card shows no play history
-                // Loads only the latest history record for the current TvApplication.userId.
+                // Loads only the latest history record for the current TvApplication.userName.
                 PlayHistoryService playHistoryService = new PlayHistoryService(vh.view.getContext().getApplicationContext());
-                PlayHistory playHistory = playHistoryService.getPlayHistory(TvApplication.userId);
+                PlayHistory playHistory = playHistoryService.getPlayHistory(TvApplication.userName);
                 // With no history the card shows its own poster, and every history overlay is
                 // hidden before the early return.
                 if (playHistory == null) {

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.tv.R;
 import com.tv.ui.model.DisplayItem;
-import com.tv.ui.widget.FocusHelper;
+import com.tv.ui.widget.focus.NavFocusHandler;
 import com.tv.ui.widget.MainHeaderView;
 import com.youku.util.log.Logger;
 
@@ -38,7 +38,7 @@ public class HorizontalHeaderPresenter extends Presenter {
 
 	static final int SEARCH_BOX_ID = R.id.search_box;
 
-	FocusHelper.FocusListener focusListener;
+	NavFocusHandler focusListener;
 
 	public HorizontalHeaderPresenter(int layoutResId) {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -21,7 +21,7 @@ import com.tv.config.AppSettings;
 import com.tv.ui.fragment.MainFragment;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.view.SearchHeaderView;
-import com.tv.ui.widget.FocusHelper;
+import com.tv.ui.widget.focus.NavFocusHandler;
 import com.tv.ui.widget.MainHeaderView;
 import com.youku.util.log.Logger;
 
@@ -48,7 +48,7 @@ public class MainHeaderPresenter extends Presenter {
 
 	static final int SEARCH_BOX_ID = R.id.search_box;
 
-	FocusHelper.FocusListener focusListener;
+	NavFocusHandler focusListener;
 
 	/**
 	 * Cached from the parent in the create step, or found lazily through MainFragment. It is
@@ -178,7 +178,7 @@ public class MainHeaderPresenter extends Presenter {
 
 		// A single focus listener is created lazily and shared by every view this presenter makes.
 		if (focusListener == null) {
-			focusListener = new FocusHelper.FocusListener(parent.getContext());
+			focusListener = new NavFocusHandler(parent.getContext());
 		}
 
 		v.setOnFocusChangeListener(new View.OnFocusChangeListener() {

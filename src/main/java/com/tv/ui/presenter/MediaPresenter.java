@@ -233,10 +233,9 @@ public class MediaPresenter extends BlockBasePresenter {
 										}
 
 										@Override
-										public void onLoginRequired() {
-											// When already logged in, the VIP card dialog is shown
-											// instead of the login dialog, even though the
-											// callback asks for a login.
+										public void onActivateVipCard() {
+											// When already logged in, the VIP card dialog is shown;
+											// otherwise the login dialog comes first.
 											if(BaseApplication.isLogined) {
 												showLoginDialog(listener);
 											} else {
@@ -268,7 +267,7 @@ public class MediaPresenter extends BlockBasePresenter {
 										}
 										
 										@Override
-										public void onPayError(String err) {
+										public void onPayFailed(String err) {
 											if(activity != null) {
 												Toast.makeText(activity.getApplicationContext(), err, Toast.LENGTH_SHORT).show();
 											}
@@ -315,7 +314,7 @@ public class MediaPresenter extends BlockBasePresenter {
 				}
 		});
 		
-		req.setAppTag(TvApplication.appTag);
+		req.setTag(TvApplication.appTag);
 		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(req);
 	}
 	
@@ -363,7 +362,7 @@ public class MediaPresenter extends BlockBasePresenter {
 					PayInfo.payShowInfo = null;
 				}
 		});
-		req.setAppTag(TvApplication.appTag);
+		req.setTag(TvApplication.appTag);
 		RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(req);
 	}
 	
@@ -452,7 +451,7 @@ public class MediaPresenter extends BlockBasePresenter {
 				this.viewHolder.loginLayout.setVisibility(View.GONE);
 			} else {
 				this.viewHolder.vipLayout.setVisibility(View.GONE);
-				if( this.viewHolder.loginLayout!= null && activity.has1080P && !TvApplication.isLoggedIn ) {
+				if( this.viewHolder.loginLayout!= null && activity.has1080P && !TvApplication.isLogined ) {
 					this.viewHolder.loginLayout.setVisibility(View.VISIBLE);
 				}
 			}
@@ -666,8 +665,8 @@ public class MediaPresenter extends BlockBasePresenter {
 				if(item != null){
 					String title = item.title;
 					String id = item.videoId;
-					int seekTime = item.point;
-					int position = item.position;
+					int seekTime = item.position;
+					int position = item.index;
 					
 					DisplayItem.Serie currentSerie = new DisplayItem.Serie();
 					currentSerie.title = title;
@@ -851,13 +850,13 @@ public class MediaPresenter extends BlockBasePresenter {
 			playEpisodeItem.title = videoTitle;
 			// History points are in seconds and the player takes milliseconds: a point of 95
 			// becomes 95000.
-			playEpisodeItem.point = now * 1000;
-			playEpisodeItem.position = position;
+			playEpisodeItem.position = now * 1000;
+			playEpisodeItem.index = position;
 			playEpisodeItem.videoId = videoid;
-			playEpisodeItem.appTag = TvApplication.appTag;
-			playEpisodeItem.appParam = TvApplication.appParam;
+			playEpisodeItem.pid = TvApplication.appTag;
+			playEpisodeItem.ctype = TvApplication.appParam;
 			playEpisodeItem.showId = media.showid;
-			playEpisodeItem.verticalImage = media.img_v;
+			playEpisodeItem.imgUrl = media.img_v;
 			Logger.d(TAG,"==>>>vvFrom : " + vvFrom);
 			if(!TextUtils.isEmpty(vvFrom)){
 				playEpisodeItem.vvFrom = vvFrom;
@@ -897,13 +896,13 @@ public class MediaPresenter extends BlockBasePresenter {
 			Map<Object, Object> playInfomap = new HashMap<Object, Object>();
 			PlayEpisodeItem playEpisodeItem = new PlayEpisodeItem();
 			playEpisodeItem.title = videoTitle;
-			playEpisodeItem.point = now * 1000;
-			playEpisodeItem.position = position;
+			playEpisodeItem.position = now * 1000;
+			playEpisodeItem.index = position;
 			playEpisodeItem.videoId = videoid;
-			playEpisodeItem.appTag = TvApplication.appTag;
-			playEpisodeItem.appParam = TvApplication.appParam;
+			playEpisodeItem.pid = TvApplication.appTag;
+			playEpisodeItem.ctype = TvApplication.appParam;
 			playEpisodeItem.showId = media.showid;
-			playEpisodeItem.verticalImage = media.img_v;
+			playEpisodeItem.imgUrl = media.img_v;
 			
 			Logger.d(TAG,"==>>>vvFrom : " + vvFrom);
 			if(!TextUtils.isEmpty(vvFrom)){
@@ -1104,7 +1103,7 @@ public class MediaPresenter extends BlockBasePresenter {
 			loginLayout = (LinearLayout) v.findViewById(R.id.detail_login);
 
 			// Logged-in users never see the login button.
-			if(loginLayout != null && TvApplication.isLoggedIn) {
+			if(loginLayout != null && TvApplication.isLogined) {
 				loginLayout.setVisibility(View.GONE);
 			}
 			

@@ -76,7 +76,7 @@ public class SearchBoxPresenter extends BlockPresenter {
 			}
 		});
 		FocusHelper.DefaultFocusHelper focusHelper = new FocusHelper.DefaultFocusHelper(1, false);
-		focusHelper.initializeView(searchBox);
+		focusHelper.attach(searchBox);
 		return new SearchBoxViewHolder(blockLayout, blockLayout.getGridView(), this);
 	}
 

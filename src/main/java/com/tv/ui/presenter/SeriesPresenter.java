@@ -36,7 +36,7 @@ public class SeriesPresenter extends CardPresenter {
         viewHolder = new SeriesViewHolder(cardHolder.view);
         viewHolder.view.setOnFocusChangeListener(focusListener);
         if (focusHelper != null) {
-            focusHelper.initializeView(cardHolder.view);
+            focusHelper.attach(cardHolder.view);
         }
         return viewHolder;
     }

@@ -41,7 +41,7 @@ public class StarPresenter extends BaseFragmentPresenter {
     }
 
     @Override
-    protected BaseViewHolder createRowViewHolder(ViewGroup viewGroup) {
+    protected RowViewHolder createRowViewHolder(ViewGroup viewGroup) {
         return createHeaderHolder(viewGroup);
     }
 
@@ -69,7 +69,7 @@ public class StarPresenter extends BaseFragmentPresenter {
     }
 
     @Override
-    protected void bindItem(BaseViewHolder viewHolder, Object data) {
+    protected void bindItem(RowViewHolder viewHolder, Object data) {
 
         final DisplayItem.StarInfo star = (DisplayItem.StarInfo) data;
         StarViewHolder holder = (StarViewHolder) viewHolder;

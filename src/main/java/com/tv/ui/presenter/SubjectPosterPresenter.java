@@ -21,8 +21,8 @@ import com.tv.database.MySubjectDatabase;
 import com.tv.ui.listener.OnDisplayItemSelectListener;
 import com.tv.ui.model.DisplayItem;
 import com.tv.ui.widget.BrowseRelativeLayout;
-import com.tv.ui.widget.DefaultFocusHelper;
-import com.tv.ui.widget.FocusEffect;
+import com.tv.ui.widget.FocusHelper.DefaultFocusHelper;
+import com.tv.ui.widget.FocusHelper.FocusEffect;
 import com.tv.util.UmengStat;
 import com.tv.util.UtTracker;
 import com.youku.util.log.Logger;
@@ -66,7 +66,7 @@ public class SubjectPosterPresenter extends BaseFragmentPresenter2 implements On
     return createHolder(parent);
   }
 
-  @Override protected BaseFragmentViewHolder2 createViewHolder(ViewGroup parent) {
+  protected BaseFragmentViewHolder2 createViewHolder(ViewGroup parent) {
     return createHolder(parent);
   }
 
@@ -78,7 +78,7 @@ public class SubjectPosterPresenter extends BaseFragmentPresenter2 implements On
    * Reads the list saved by the last "changeable" bind; before such a bind, items is null and
    * nothing changes. An index outside the list throws.
    */
-  @Override public void showItem(int currentIndex) {
+  @Override public void onDisplayItemSelected(int currentIndex) {
     if (items != null) {
       DisplayItem.SubjectInfoItem item = items.get(currentIndex);
       holder.titleView.setText(item.title);
@@ -111,7 +111,7 @@ public class SubjectPosterPresenter extends BaseFragmentPresenter2 implements On
     ((BrowseRelativeLayout)v).setOnFocusSearchListener(onFocusSearchListener);
     ((BrowseRelativeLayout)v).setOnChildFocusListener(onChildFocusListener);
     if (focusHelper != null) {
-      focusHelper.bind(v.findViewById(R.id.btn_store));
+      focusHelper.attach(v.findViewById(R.id.btn_store));
     }
 
     return new ViewHolder(v, activity);
@@ -122,7 +122,7 @@ public class SubjectPosterPresenter extends BaseFragmentPresenter2 implements On
   }
 
   /**
-   * The holder field keeps the last bound holder, which showItem and the click listener write to.
+   * The holder field keeps the last bound holder, which onDisplayItemSelected and the click listener write to.
    */
   @Override protected void bindItem(RowViewHolder holderNew, Object item) {
     final DisplayItem.SubjectInfo subjectInfo = (DisplayItem.SubjectInfo)item;
@@ -201,7 +201,7 @@ public class SubjectPosterPresenter extends BaseFragmentPresenter2 implements On
         holder.descView.setText(subjectInfo.default_desc);
       }
       else if ("changeable".equals(layout_type)) {
-        // Stored for showItem. With an empty list, the text views keep their old contents.
+        // Stored for onDisplayItemSelected. With an empty list, the text views keep their old contents.
         items = subjectInfo.videos_list;
         if (items!=null && items.size()>0) {
           DisplayItem.SubjectInfoItem item1 = items.get(0);
@@ -248,7 +248,7 @@ public class SubjectPosterPresenter extends BaseFragmentPresenter2 implements On
       super(view, activity);
     }
 
-    @Override protected void bindViews(View view) {
+    @Override protected void initViews(View view) {
       posterLayout = (BrowseRelativeLayout) view.findViewById(R.id.subject_poster_layout);
       titleView = (TextView) view.findViewById(R.id.tv_title);
       subtitleView = (TextView) view.findViewById(R.id.tv_subtitle);

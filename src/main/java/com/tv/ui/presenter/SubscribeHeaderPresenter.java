@@ -59,7 +59,7 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
      * selection highlight is turned off for this row.
      */
     protected SubscribeHeaderViewHolder createHeaderViewHolder(ViewGroup parent) {
-        if (AppSettings.isAlternateBrand()) {
+        if (AppSettings.isCibnBuild()) {
             itemBackgroundRes = R.drawable.cibn_it_bg;
         } else {
             itemBackgroundRes = R.drawable.youku_it_bg;
@@ -171,7 +171,7 @@ public class SubscribeHeaderPresenter extends ActivityPresenter {
                 if (!TextUtils.isEmpty(TvApplication.cookie)) {
                     localFollwRequest.setCookie(TvApplication.cookie);
                 }
-                localFollwRequest.setParams(params);
+                localFollwRequest.setBody(params);
                 RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(localFollwRequest);
             }
         });

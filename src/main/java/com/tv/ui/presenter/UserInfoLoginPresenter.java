@@ -49,7 +49,7 @@ public class UserInfoLoginPresenter extends BaseUserCenterPresenter {
     public int getLayoutId() {
         // The two layouts must both define the userinfo_login and userinfo_vip ids, because the
         // view holder looks them up without a null check.
-        return AppSettings.cibnMode ? R.layout.usercenter_userinfo_login : R.layout.usercenter_userinfo_login_xl;
+        return AppSettings.cibnBuild ? R.layout.usercenter_userinfo_login : R.layout.usercenter_userinfo_login_xl;
 
     }
 
@@ -76,11 +76,11 @@ public class UserInfoLoginPresenter extends BaseUserCenterPresenter {
     public class UserInfoLoginViewHolder extends CustomRowPresenter.RowViewHolder implements View.OnClickListener, View.OnFocusChangeListener, LoginResultListener {
         private final Button loginButton, vipButton;
 
-        public UserInfoLoginViewHolder(View itemView) {
-            super(itemView);
+        public UserInfoLoginViewHolder(View view) {
+            super(view);
 
-            loginButton = (Button) itemView.findViewById(R.id.userinfo_login);
-            vipButton = (Button) itemView.findViewById(R.id.userinfo_vip);
+            loginButton = (Button) view.findViewById(R.id.userinfo_login);
+            vipButton = (Button) view.findViewById(R.id.userinfo_vip);
             loginButton.setOnClickListener(this);
             vipButton.setOnClickListener(this);
         }
@@ -89,7 +89,7 @@ public class UserInfoLoginPresenter extends BaseUserCenterPresenter {
         public void onClick(View v) {
             if (vipButton == v) {
                 // The 256 is passed unchanged to the factory.
-                PayDialog payDialog = PayDialogFactory.create(itemView.getContext(), 256);
+                PayDialog payDialog = PayDialogFactory.create(view.getContext(), 256);
                 payDialog.setCallback(new PayDialog.PayResultCallback() {
                     @Override
                     public void onPaySuccess() {
@@ -102,16 +102,16 @@ public class UserInfoLoginPresenter extends BaseUserCenterPresenter {
                     }
 
                     @Override
-                    public void onLoginRequired() {
-                        // A login can already exist when the pay flow asks for one, so the user
-                        // info is refreshed instead of showing the login dialog again.
+                    public void onActivateVipCard() {
+                        // A logged-in user gets the VIP card dialog, which refreshes the user info;
+                        // otherwise the login dialog is shown first.
                         if (BaseApplication.isLogined) {
                             // 已经登录了, 刷新用户信息
                             showRefreshDialog();
                         } else {
                             // 强制登录
                             if (loginDialog == null) {
-                                loginDialog = new LoginDialog(itemView.getContext(), R.style.YoukuTVDialogWithAnim);
+                                loginDialog = new LoginDialog(view.getContext(), R.style.YoukuTVDialogWithAnim);
                             }
                             // The listener is set again on each show, so the latest holder gets
                             // the result even though the dialog is shared across holders.
@@ -120,21 +120,19 @@ public class UserInfoLoginPresenter extends BaseUserCenterPresenter {
                         }
                     }
                 });
-                // This is a second setCallback on the same dialog. It takes a
-                // LoginApi.LoginCallback, so it appears to register a separate login callback
-                // alongside the pay callback set above.
-                payDialog.setCallback(new LoginApi.LoginCallback() {
+                // The login callback of the same dialog, alongside the pay callback set above.
+                payDialog.setLoginCallback(new LoginApi.LoginCallback() {
                     @Override
                     public void onSuccess() {
                         // The callback can fire after the dialog closes. The intent is started
                         // from this holder's context.
-                        if (itemView != null) {
+                        if (view != null) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(AppSettings.productName + "://tv/usercenter?rid=1"));
                             DisplayItem item = new DisplayItem();
                             item.target.entity = "usercenter";
                             intent.putExtra("item", item);
-                            itemView.getContext().startActivity(intent);
+                            view.getContext().startActivity(intent);
                         }
                     }
 
@@ -154,7 +152,7 @@ public class UserInfoLoginPresenter extends BaseUserCenterPresenter {
                 UtTracker.sendButtonEvent("UserCenter", TextUtils.isEmpty(label) ? "开通会员" : label.toString(), "1");
             } else if (loginButton == v) {
                 if (loginDialog == null) {
-                    loginDialog = new LoginDialog(itemView.getContext(), R.style.YoukuTVDialogWithAnim);
+                    loginDialog = new LoginDialog(view.getContext(), R.style.YoukuTVDialogWithAnim);
                 }
                 loginDialog.setResultListener(this);
                 loginDialog.show();
@@ -183,7 +181,7 @@ public class UserInfoLoginPresenter extends BaseUserCenterPresenter {
             DisplayItem item = new DisplayItem();
             item.target.entity = "usercenter";
             intent.putExtra("item", item);
-            itemView.getContext().startActivity(intent);
+            view.getContext().startActivity(intent);
         }
 
         @Override

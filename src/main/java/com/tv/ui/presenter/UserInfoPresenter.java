@@ -66,7 +66,7 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
     }
 
     public int getLayoutId() {
-        return AppSettings.cibnMode ? R.layout.usercenter_userinfo : R.layout.usercenter_userinfo_xl;
+        return AppSettings.cibnBuild ? R.layout.usercenter_userinfo : R.layout.usercenter_userinfo_xl;
 
     }
 
@@ -85,7 +85,7 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
             viewHolder = (UserInfoViewHolder) vh;
 
             // Any nonzero is_vip counts as VIP.
-            int errorResId = AppSettings.cibnMode ? R.drawable.cibn_it_bg : imageCircleResId;
+            int errorResId = AppSettings.cibnBuild ? R.drawable.cibn_it_bg : imageCircleResId;
 
             // 头像
             com.bumptech.glide.Glide.with(viewHolder.iconView.getContext())
@@ -95,7 +95,7 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
                     .into(viewHolder.iconView);
 
             // 头像vip图标
-            int placeholder = AppSettings.cibnMode ? R.drawable.cibn_it_bg : R.drawable.img_user_vip_default;
+            int placeholder = AppSettings.cibnBuild ? R.drawable.cibn_it_bg : R.drawable.img_user_vip_default;
             com.bumptech.glide.Glide.with(viewHolder.vipIconView.getContext())
                     .load(UrlUtils.toHttpUrl(info.vip_icon))
                     .placeholder(placeholder)
@@ -253,14 +253,14 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
             String pageName = getPageName3();
             if (v == bugButton) {
                 // 会员buy/续费
-                showConfirmDialog((boolean) bugButton.getTag(vipTagId), itemView.getContext());
+                showConfirmDialog((boolean) bugButton.getTag(vipTagId), view.getContext());
                 UtTracker.sendButtonEvent(pageName, bugButton.getText().toString(), "0");
                 reportAction(bugButton.getText().toString());
             } else if (v == logoutButton) {
                 final String account = TvApplication.userName;
                 // The context is cast to Activity, so this holder must be inflated from an
                 // activity context. The 222 is passed unchanged to the helper.
-                ErrorDialogHelper.createErrorDialog((Activity) itemView.getContext(), 222, new MessageDialog.ButtonCallback() {
+                ErrorDialogHelper.createErrorDialog((Activity) view.getContext(), 222, new MessageDialog.ButtonCallback() {
                     @Override
                     public void onButtonClick(int buttonType) {
                         switch (buttonType) {
@@ -270,18 +270,18 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
                                 // The account name is captured when the button is clicked, before
                                 // the dialog is answered, so the merge dialog receives that user
                                 // name even if it changes later.
-                                MergeDataDialog mergeDataDialog = new MergeDataDialog(UserInfoViewHolder.this.itemView.getContext(), false, R.style.BottomDialog, account);
+                                MergeDataDialog mergeDataDialog = new MergeDataDialog(UserInfoViewHolder.this.view.getContext(), false, R.style.BottomDialog, account);
                                 mergeDataDialog.setListener(new MergeDataDialog.MergeResultListener() {
                                     @Override
                                     public void onConfirm() {
                                         // 跳到个人中心
-                                        openUserCenter(UserInfoViewHolder.this.itemView.getContext());
+                                        openUserCenter(UserInfoViewHolder.this.view.getContext());
                                     }
 
                                     @Override
                                     public void onCancel() {
                                         // 跳到个人中心
-                                        openUserCenter(UserInfoViewHolder.this.itemView.getContext());
+                                        openUserCenter(UserInfoViewHolder.this.view.getContext());
                                     }
 
                                     @Override
@@ -304,7 +304,7 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
                 UtTracker.sendButtonEvent(pageName, boardButton.getText().toString(), "1");
                 reportAction(boardButton.getText().toString());
                 // 电子看板
-                new BoardDialog(itemView.getContext(), R.style.BottomDialog).show();
+                new BoardDialog(view.getContext(), R.style.BottomDialog).show();
             }
         }
 

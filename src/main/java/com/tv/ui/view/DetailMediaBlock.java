@@ -321,14 +321,14 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
                         payDialog.setOnDismissListener(listener);
                         payDialog.setCallback(new PayDialog.PayResultCallback() {
                             @Override
-                            public void onPlayConfirmed() {
+                            public void onPaySuccess() {
                                 if (activity != null) {
                                     dismissAndPlay();
                                 }
                             }
 
                             @Override
-                            public void onLoginRequested() {
+                            public void onActivateVipCard() {
                                 if (BaseApplication.isLogined) {
                                     showPromptDialog(listener);//如果登录则直接调出对话框
                                 } else {
@@ -350,7 +350,7 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
                             }
 
                             @Override
-                            public void onError(String errorMsg) {
+                            public void onPayFailed(String errorMsg) {
                                 if (activity != null) {
                                     Toast.makeText(activity.getApplicationContext(), errorMsg,
                                             Toast.LENGTH_SHORT).show();
@@ -543,7 +543,7 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
         public void onBind(ItemBridgeAdapter.ViewHolder itemViewHolder) {
             final CardPresenter presenter = (CardPresenter) itemViewHolder.getPresenter();
             final int adaptposition = itemViewHolder.getAdapterPosition();
-            presenter.setOnItemClickListener(itemViewHolder.getViewHolder(), new View.OnClickListener() {
+            presenter.setOnClickListener(itemViewHolder.getViewHolder(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Serie series = (Serie) v.getTag(R.id.series_conten_item);
@@ -745,7 +745,7 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
                 if(episodeItem!=null) {
                     String title = episodeItem.title;
                     String videoId = episodeItem.videoId;
-                    final int adaptposition = episodeItem.position;
+                    final int adaptposition = episodeItem.index;
                     final Serie item = new Serie();
                     item.title = title;
                     item.videoid = videoId;
@@ -833,13 +833,13 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
                 Map<Object, Object> stringSerializableHashMap = new HashMap<>();
                 PlayEpisodeItem episodeItem  = new PlayEpisodeItem();
                 episodeItem.title = vtitle;
-                episodeItem.point = playPoint*1000;
-                episodeItem.position = adaptposition;
+                episodeItem.position = playPoint*1000;
+                episodeItem.index = adaptposition;
                 episodeItem.videoId = vid;
                 episodeItem.pid = TvApplication.playerPid;
                 episodeItem.ctype = TvApplication.playerCtype;
                 episodeItem.showId = media.showid;
-                episodeItem.imageUrl = media.img_v;
+                episodeItem.imgUrl = media.img_v;
                 Logger.d(DetailMediaBlock.TAG , "==>>>vvFrom : " + vvFrom);
                 if(!TextUtils.isEmpty(vvFrom)){
                     episodeItem.vvFrom = vvFrom;
@@ -874,13 +874,13 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
                 final Map<Object, Object> stringSerializableHashMap = new HashMap<>();
                 PlayEpisodeItem episodeItem  = new PlayEpisodeItem();
                 episodeItem.title = vtitle;
-                episodeItem.point = playPoint*1000;
-                episodeItem.position = adaptposition;
+                episodeItem.position = playPoint*1000;
+                episodeItem.index = adaptposition;
                 episodeItem.videoId = vid;
                 episodeItem.pid = TvApplication.playerPid;
                 episodeItem.ctype = TvApplication.playerCtype;
                 episodeItem.showId = media.showid;
-                episodeItem.imageUrl = media.img_v;
+                episodeItem.imgUrl = media.img_v;
                 Logger.d(DetailMediaBlock.TAG , "==>>>vvFrom : " + vvFrom);
                 if(!TextUtils.isEmpty(vvFrom)){
                     episodeItem.vvFrom = vvFrom;

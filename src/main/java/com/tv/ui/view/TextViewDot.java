@@ -22,6 +22,18 @@ public class TextViewDot extends TextView {
      * Leaves the text unchanged when it already fits, and also when no prefix of length 1 or more
      * plus "..." fits.
      */
+    /**
+     * Shows the text, cut with "..." when it is wider than maxWidth pixels. Null shows nothing.
+     */
+    public void setTextWithMaxWidth(String text, int maxWidth) {
+        if (text == null) {
+            setText("");
+            return;
+        }
+        setText(text);
+        setEllipsizedText(text, maxWidth);
+    }
+
     public void setEllipsizedText(String originalText, int componentWidth) {
         Paint textPaint = getPaint();
         float textSizeLength = textPaint.measureText(originalText);

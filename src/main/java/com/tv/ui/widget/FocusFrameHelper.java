@@ -163,7 +163,7 @@ public class FocusFrameHelper implements ViewTreeObserver.OnScrollChangedListene
             if (focusedView.getTag(R.id.focus_start_scale) != null) {
                 startScale = (float) focusedView.getTag(R.id.focus_start_scale);
             }
-            float endScale = FocusHelper.getFocusScale(focusedView);
+            float endScale = FocusHelper.getScale(focusedView);
             if (focusedView.getTag(R.id.focus_end_scale) != null) {
                 endScale = (float) focusedView.getTag(R.id.focus_end_scale);
             }

@@ -51,6 +51,7 @@ import com.tv.util.ChildLockAdmin;
 import com.tv.util.UtTracker;
 import com.tv.vo.LoginResult;
 import com.tv.vo.QRCode;
+import com.youku.tv.player.ui.viewsupport.LoadingView;
 import com.tv.vo.QRCodeVerify;
 import com.youku.util.log.Logger;
 

@@ -152,7 +152,7 @@ public class RegisterDialog extends RouteDialog implements
 		captchaInput = (AutoScollEdittext) findViewById(R.id.register_ase_edt_captcha);
 
 		// 设置按键监听
-		codeEdit.setOnKeyListener(new OnKeyListener() {
+		codeEdit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if ((keyCode == KeyEvent.KEYCODE_ENTER)
@@ -164,7 +164,7 @@ public class RegisterDialog extends RouteDialog implements
 				return false;
 			}
 		});
-		phoneEdit.setOnKeyListener(new OnKeyListener() {
+		phoneEdit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if ((keyCode == KeyEvent.KEYCODE_ENTER)
@@ -527,7 +527,7 @@ public class RegisterDialog extends RouteDialog implements
 		// The password is trimmed before login, but registration sent the untrimmed text. The two
 		// match only because hasSpaces rejects any space.
 		String password = passwordEdit.getText().toString().trim();
-		LoginManager loginMgr = LoginManager.getInstance();
+		LoginApi loginMgr = LoginManager.getInstance();
 		loginMgr.login(username, password, null, null, true, token, null, null, this);
 	}
 

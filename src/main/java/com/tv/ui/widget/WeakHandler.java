@@ -30,12 +30,12 @@ public abstract class WeakHandler<T> extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Exceptions from onMessage are logged and swallowed so they don't propagate into the
+		// Exceptions from handleMessage(T, Message) are logged and swallowed so they don't propagate into the
 		// looper.
 		try {
 			T obj = target.get();
 			if (obj != null) {
-				onMessage(obj, msg);
+				handleMessage(obj, msg);
 			}
 		} catch (Exception e) {
 			Logger.error(TAG, "handle message exception...");
@@ -43,5 +43,5 @@ public abstract class WeakHandler<T> extends Handler {
 		}
 	}
 
-	public abstract void onMessage(T target, Message msg);
+	public abstract void handleMessage(T target, Message msg);
 }

@@ -3,6 +3,7 @@ package com.youku.analytics.data;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.youku.analytics.AnalyticsBase;
 import com.youku.analytics.AnalyticsImp;
 import com.youku.analytics.Constants;
 import com.youku.analytics.common.IOJson;
@@ -57,7 +58,7 @@ public class ActionBaseData implements IOJson{
 		mOperator = Tools.getNetworkOperatorName(context);
 		Device.network = mNetWorkType;
 		Device.operator = mOperator;
-		AnalyticsImp imp = AnalyticsImp.getInstance();
+		AnalyticsBase imp = AnalyticsImp.getInstance();
 		// Sequence number for this record, taken from AnalyticsImp at construction time.
 		mNumber = imp.setCount(context,time);
 	}

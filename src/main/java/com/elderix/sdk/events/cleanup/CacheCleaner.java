@@ -2,7 +2,7 @@ package com.elderix.sdk.events.cleanup;
 
 import android.os.Bundle;
 
-import com.elderix.sdk.ad.AdData;
+import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.cache.EventDispatcher;
 import com.elderix.sdk.cache.SdkController;
 import com.elderix.sdk.config.AdConfig;
@@ -11,7 +11,7 @@ import com.elderix.sdk.device.FileUtils;
 import com.elderix.sdk.device.Logger;
 import com.elderix.sdk.device.StringUtils2;
 import com.elderix.sdk.layout.AppContext;
-import com.elderix.sdk.lifecycle.Requester;
+import com.elderix.sdk.service.Requester;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -37,7 +37,7 @@ public class CacheCleaner implements Requester {
 
 			@Override
 			public void run() {
-				String cacheDir = AppInfo.forContext(sdk.getContext()).getPath();
+				String cacheDir = AppInfo.getInstance(sdk.getContext()).getCreativePath();
 				// six hours unless the settings give another period
 				long cachePeriod = 21600000L;
 				
@@ -73,7 +73,7 @@ public class CacheCleaner implements Requester {
 			        		continue;
 			        	
 			        	long timeCache = Long.parseLong(strCache);
-			        	long timeCurrent = sdk.getSettings().getTime();
+			        	long timeCurrent = sdk.getSettings().getNowMs();
 			        	
 			        	// Both times must be on the same clock; with the six-hour default, a file
 			        	// stamped 21,600,001 ms before now counts as expired, one stamped exactly
@@ -153,7 +153,7 @@ public class CacheCleaner implements Requester {
 					                    bundle.putInt("type", EventDispatcher.EventType.AD_REMOVE.ordinal());
 					                    bundle.putInt("adid", adId);
 				
-					                    sdk.getDelegate().onEvent(bundle);
+					                    sdk.getDelegate().dispatch(bundle);
 				        			}
 				        		}
 			        		}
@@ -184,7 +184,7 @@ public class CacheCleaner implements Requester {
 
         Map<String, String> referencedMap = new HashMap<String, String>();
         try {
-            String cacheDir = AppInfo.forContext(sdk.getContext()).getPath();
+            String cacheDir = AppInfo.getInstance(sdk.getContext()).getCreativePath();
             File dir = new File(cacheDir);
             File[] files = dir.listFiles();
             if (files == null || files.length == 0) return;
@@ -192,10 +192,10 @@ public class CacheCleaner implements Requester {
             List<AdData> ads = appContext.getAds();
             if (ads != null && ads.size() > 0) {
                 for (AdData ad : ads) {
-                    if (ad.getStatus() == AdData.Status.MARK_DELETED) continue;
+                    if (ad.getState() == AdData.State.MARK_DELETED) continue;
 
-                    AdData.Assets assets = ad.getAssets();
-                    for (AdData.AssetType type : assets.getTypes()) {
+                    AdData.Layout assets = ad.getLayout();
+                    for (AdData.AssetType type : assets.getAssetTypes()) {
                         AdData.Asset asset = assets.getAsset(type);
                         if (asset.getKind() != AdData.Asset.Kind.TEXT) {
                             // Names whose formatted value contains "null" are left out, so the
@@ -231,5 +231,16 @@ public class CacheCleaner implements Requester {
         }
         catch (Exception e) {
         }
+    }
+
+    /**
+     * Runs every cleanup step for the controller's current ad list; each step checks for itself
+     * whether it applies.
+     */
+    @Override
+    public void attach(SdkController sdk) {
+        cleanExpiredTimeFiles(sdk);
+        removeUnreferencedFiles(sdk);
+        onBackground(sdk);
     }
 }

@@ -12,13 +12,13 @@ import com.elderix.sdk.cache.AdManager;
 import com.elderix.sdk.device.AppInfo;
 import com.elderix.sdk.event.AdEventType;
 import com.elderix.sdk.layout.BitmapCache;
-import com.elderix.sdk.layout.DisplayInfo.AspectRatio;
+import com.elderix.sdk.layout.BaseLayout.AspectRatio;
 import com.elderix.sdk.layout.ScreenLayout;
 import com.elderix.sdk.layout.ScreenLayout.SizeKey;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.card.BaseAdView;
-import com.elderix.sdk.ui.view.card.CardCallbacks.AdCallback;
+import com.elderix.sdk.card.CardFactory.AdCallback;
 import com.elderix.sdk.card.CardFactoryRegistry;
 
 /**
@@ -88,7 +88,7 @@ public class AdCoverLayout extends LinearLayout {
 	 * into tracked events.
 	 */
 	private void attachVideoPlayer(RelativeLayout parent) {
-		player = CardFactoryRegistry.getFactory(adUnit.getCardType()).create(activity, AdFormat.VIEW, adUnit, new AdCallback() {
+		player = CardFactoryRegistry.getFactory(adUnit.getFormat()).create(activity, AdFormat.VIEW, adUnit, new AdCallback() {
 			
 			@Override
 			public void onSkip() {

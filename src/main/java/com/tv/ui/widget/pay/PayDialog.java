@@ -622,7 +622,7 @@ public class PayDialog extends Dialog {
                     if (wsClient != null) {
                         // The signed session id is sent once the socket opens, so the server can
                         // tie the pay result to this dialog's session.
-                        String params = CommonUtil.buildSignedParams(sessionId);
+                        String params = CommonUtil.buildMobilePayRequest(sessionId);
                         Logger.error(TAG, "wsc4PayResult() onOpen " + params);
                         wsClient.sendTextMessage(params);
                     } else {
@@ -730,12 +730,12 @@ public class PayDialog extends Dialog {
     }
 
     protected void dismissWithCallback() {
-        // The dismiss listener is removed before dismissing so only onPayDismiss is reported for a
+        // The dismiss listener is removed before dismissing so only onPaySuccess is reported for a
         // completed payment.
         setOnDismissListener(null);
         dismiss();
         if (callback != null) {
-            callback.onPayDismiss();
+            callback.onPaySuccess();
         } else {
             Logger.error(TAG, "please implement the IPayResultCallback!");
         }
@@ -747,6 +747,15 @@ public class PayDialog extends Dialog {
 
         LoginManager.getInstance().login(null, null, null, TvApplication.cookie, true,
                 null, null, null, null);
+    }
+
+    /**
+     * Ends a purchase made outside the QR flow: the user state is refreshed by logging in again,
+     * and the dialog closes as for a completed payment.
+     */
+    protected void refreshState() {
+        notifyLogin();
+        dismissWithCallback();
     }
 
 
@@ -770,7 +779,7 @@ public class PayDialog extends Dialog {
     }
 
     private void initSessionId() {
-        sessionId = CommonUtil.generateRequestId();
+        sessionId = CommonUtil.createSessionId();
         Logger.debug(TAG, "initSessionID " + sessionId);
     }
 
@@ -887,11 +896,11 @@ public class PayDialog extends Dialog {
      * 支付结果回调接口
      */
     public interface PayResultCallback {
-        void onPayResult(String result);
+        void onPayFailed(String result);
 
-        void onPayDismiss();
+        void onPaySuccess();
 
-        void onPayCancel();
+        void onActivateVipCard();
     }
 
     private void verifyAndLogin(final String token) {

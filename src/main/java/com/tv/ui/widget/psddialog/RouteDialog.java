@@ -20,7 +20,7 @@ public class RouteDialog extends Dialog {
      */
     public void finishWithResult(Object result) {
         if (callback != null) {
-            callback.onResult(this.getClass(), result);
+            callback.showDialog(this.getClass(), result);
         }
         dismiss();
     }

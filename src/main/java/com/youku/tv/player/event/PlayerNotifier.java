@@ -37,7 +37,7 @@ public class PlayerNotifier {
         PlayerManager.getInstance().sendAction("action_ui_player_control_callback_changed", 8);
     }
 
-    public final static void notifyControlAction13(){
+    public final static void notifyCompletion(){
         PlayerManager.getInstance().sendAction("action_ui_player_control_callback_changed", 13);
     }
 
@@ -62,24 +62,24 @@ public class PlayerNotifier {
     /**
      * Sends an empty bundle rather than null, unlike the other no-data notifications.
      */
-    public final static void notifyControlAction35() {
+    public final static void notifyNetworkError() {
         Bundle bundle = new Bundle();
         PlayerManager.getInstance().sendAction("action_ui_player_control_callback_changed", 35, bundle);
     }
 
-    public final static void notifyControlAction14(){
+    public final static void notifyLoadingSuccess(){
         PlayerManager.getInstance().sendAction("action_ui_player_control_callback_changed", 14);
     }
 
-    public final static void notifyControlAction15(){
+    public final static void notifyLoadingStart(){
         PlayerManager.getInstance().sendAction("action_ui_player_control_callback_changed", 15);
     }
 
-    public final static void notifyControlAction16(){
+    public final static void notifySkipHeader(){
         PlayerManager.getInstance().sendAction("action_ui_player_control_callback_changed", 16);
     }
 
-    public final static void notifyControlAction17(){
+    public final static void notifySkipTail(){
         PlayerManager.getInstance().sendAction("action_ui_player_control_callback_changed", 17);
     }
 
@@ -102,7 +102,7 @@ public class PlayerNotifier {
         PlayerManager.getInstance().sendAction("action_ui_player_control_callback_changed", 21, bundle);
     }
 
-    public final static void notifyControlAction20(){
+    public final static void notifySeekComplete(){
         PlayerManager.getInstance().sendAction("action_ui_player_control_callback_changed", 20);
     }
 

@@ -4,23 +4,23 @@ import com.tv.BaseApplication;
 import com.tv.util.UmengStat;
 import com.youku.tv.plugin.common.singleton.SingletonManager;
 import com.youku.tv.player.broadcast.PlayerManager;
-import com.youku.tv.player.data.PlayModel;
+import com.youku.tv.player.control.PlayerMediaState;
 import com.youku.tv.player.ui.viewsupport.PlayerView;
 
 import java.util.HashMap;
 
 /**
- * Sends playback statistics events, each built from the current PlayModel singleton and the player
+ * Sends playback statistics events, each built from the current PlayerMediaState singleton and the player
  * view.
  */
 public class PlayStatReporter {
     /**
-     * Reports nothing when either the PlayModel singleton or the view is null. The same map is
+     * Reports nothing when either the PlayerMediaState singleton or the view is null. The same map is
      * reused, so it is cleared between events to keep each event's keys separate.
      */
     public static void reportPlayStats(PlayerView playerView, String code) {
         HashMap<String, String> args = new HashMap<>();
-        PlayModel playModel = SingletonManager.getInstance().getSingleton(PlayModel.class);
+        PlayerMediaState playModel = SingletonManager.getInstance().getSingleton(PlayerMediaState.class);
         if (playModel != null && playerView != null) {
             args.put("channel", playModel.getCategory());
             args.put("quality", PlayerOptionUtils.getResolutionName(playerView.getCurrentResolution()));

@@ -273,14 +273,13 @@ public class ApkClassLoader {
                 SingletonManager.getInstance().getSingleton(PlayerPluginManager.class);
         if (mPlayerPluginManager != null) {
             String currentCpId = mPlayerPluginManager.getCurrentCpId();
-            // Sent only when a current CP id exists, with flag value 1048580 rather than the
-            // default used by the short overloads.
+            // Sent only when a current CP id exists, with the failed flag value 1048581.
             if (currentCpId != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("player_cp_id", currentCpId);
                 PluginContext.getInstance().sendLocalBroadcast(
                         "action_cp_player_plugin_classloader_changed",
-                        1048580, bundle);
+                        1048581, bundle);
             }
         }
     }

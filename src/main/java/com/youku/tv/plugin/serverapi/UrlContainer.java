@@ -1,6 +1,7 @@
 package com.youku.tv.plugin.serverapi;
 
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.youku.tv.plugin.application.PluginContext;
@@ -79,6 +80,13 @@ public class UrlContainer {
             } else {
                 host = HOST_RELEASE_YOUKU_XL;
             }
+        }
+
+        // A "host_plugin" preference (host:port) points the plugin API at another server.
+        String customHost = PreferenceManager.getDefaultSharedPreferences(
+                PluginContext.getInstance().getAppContext()).getString("host_plugin", null);
+        if (!TextUtils.isEmpty(customHost)) {
+            host = "http://" + customHost.trim();
         }
 
         PLog.e(TAG, "plugin_apk_url UrlContainer, host : " + host);

@@ -10,9 +10,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.talvilin.library.Call;
-import com.talvilin.library.Request;
-import com.talvilin.library.Response;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.talvilin.okhttpplus.callback.AbsCallback;
 import com.youku.tv.plugin.common.gson.GsonPlus;
 import com.youku.tv.plugin.common.singleton.SingletonManager;

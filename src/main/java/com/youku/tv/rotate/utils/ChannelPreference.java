@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.youku.util.log.Logger;
 import com.youku.tv.player.broadcast.PlayerManager;
-import com.youku.tv.player.util.PreferenceHelper;
+import com.youku.tv.plugin.shareprefs.SharePrefs;
 import com.youku.tv.rotate.module.SubChannel;
 
 import java.util.List;
@@ -41,11 +41,11 @@ public class ChannelPreference {
     public static void putChannelID(String channelID, SubChannel.ChannelBlockPosition blockPosition) {
         Logger.info(TAG, "setChannelD:" + channelID);
         mCurrentPos = getCurrentPos(channelID, blockPosition);
-        PreferenceHelper.saveString(PlayerManager.getInstance().getAppContext(), SP_NAME, ID_KEY, channelID);
+        SharePrefs.putString(PlayerManager.getInstance().getAppContext(), SP_NAME, ID_KEY, channelID);
     }
 
     public static String getChannelID() {
-        String channelID = PreferenceHelper.getString(PlayerManager.getInstance().getAppContext(), SP_NAME, ID_KEY, "");
+        String channelID = SharePrefs.getString(PlayerManager.getInstance().getAppContext(), SP_NAME, ID_KEY);
         Logger.info(TAG, "getChannelID:" + channelID);
         return channelID;
     }
@@ -54,7 +54,7 @@ public class ChannelPreference {
 
         if (subChannel != null) {
             putChannelID(subChannel.channel_id, subChannel.blockPosition);
-            PreferenceHelper.saveString(PlayerManager.getInstance().getAppContext(), SP_NAME, SUB_CHANNEL_KEY, JSONObject.toJSONString(subChannel));
+            SharePrefs.putString(PlayerManager.getInstance().getAppContext(), SP_NAME, SUB_CHANNEL_KEY, JSONObject.toJSONString(subChannel));
         }
     }
 
@@ -62,7 +62,7 @@ public class ChannelPreference {
      * With nothing saved this returns a default channel "001" in block OTHERS rather than null.
      */
     public static SubChannel getSubChannel() {
-        String subChannelJson = PreferenceHelper.getString(PlayerManager.getInstance().getAppContext(), SP_NAME, SUB_CHANNEL_KEY, "");
+        String subChannelJson = SharePrefs.getString(PlayerManager.getInstance().getAppContext(), SP_NAME, SUB_CHANNEL_KEY);
         SubChannel subChannel;
         if (!TextUtils.isEmpty(subChannelJson)) {
             subChannel = JSON.parseObject(subChannelJson, SubChannel.class);

@@ -79,9 +79,9 @@ public class RotateRequestHelper {
      * repeated calls for one URL keep only the newest.
      */
     private void performVolleyReq(Request req, String strURL) {
-        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().cancelAll(strURL);
+        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().cancelRequests(strURL);
         req.setTag(strURL);
-        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addToQueue(req);
+        RequestManager.getInstance(TvApplication.getInstance().getApplicationContext()).getQueueHelper().addRequest(req);
     }
 
 

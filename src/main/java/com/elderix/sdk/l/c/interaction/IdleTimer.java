@@ -1,6 +1,6 @@
 package com.elderix.sdk.l.c.interaction;
 
-import com.elderix.sdk.ui.view.card.CardFactory;
+import com.elderix.sdk.card.CardFactory;
 import com.elderix.sdk.card.TickListener;
 
 /**

@@ -92,7 +92,7 @@ public abstract class AbsPlayerActivity extends BaseActivity implements Broadcas
     }
 
     /**
-     * Builds the option map handed once to videoView.init. Every value is put as a String, so
+     * Builds the option map handed once to videoView.setPlayerParams. Every value is put as a String, so
      * booleans and ints go through String.valueOf. The player type comes from one of two sources,
      * and exactly one of them writes "yk_player_event_player_type".
      */
@@ -103,7 +103,7 @@ public abstract class AbsPlayerActivity extends BaseActivity implements Broadcas
         map.put("yk_player_event_cibn_domain", String.valueOf(AppSettings.isCibnBuild()));
         map.put("yk_player_event_debug", String.valueOf(BaseApplication.getPrefBoolean("player_log", false)));
         map.put("yk_player_event_test_host", String.valueOf(AppSettings.getDomainType(getApplicationContext()).equals("dev")));
-        map.put("yk_player_event_app_name", AppSettings.cibnApp ? "cibn" : "youku");
+        map.put("yk_player_event_app_name", AppSettings.cibnBuild ? "cibn" : "youku");
         map.put("yk_player_event_ad_detail_vip_is_show", String.valueOf(true));
 
         map.put("FROM_YOUKU_CIBN_UA", BaseApplication.userAgent);
@@ -145,7 +145,7 @@ public abstract class AbsPlayerActivity extends BaseActivity implements Broadcas
 
         map.put("FROM_YOUKU_CIBN", "true");
         map.put("FROM_YOUKU_CIBN_ALI_UA_STATIC", String.valueOf(!AppSettings.isSpecialUser()));
-        videoView.init(map);
+        videoView.setPlayerParams(map);
         Logger.e(TAG, "xkm  crateVideoView......................");
     }
 
@@ -235,7 +235,7 @@ public abstract class AbsPlayerActivity extends BaseActivity implements Broadcas
         PlayerMediaState state = SingletonManager.getInstance().getSingleton(PlayerMediaState.class);
         int position = 0;
         if (state.getPlayMode() != null) {
-            position = state.getPlayMode().position;
+            position = state.getPlayMode().index;
         }
         return position;
     }
@@ -274,7 +274,7 @@ public abstract class AbsPlayerActivity extends BaseActivity implements Broadcas
     }
 
     public boolean isPrepared() {
-        return this.videoView != null && videoView.isPlayerPrepared();
+        return this.videoView != null && videoView.isPrepared();
     }
 
     public void setVideoPrepared(boolean prepared) {
@@ -288,14 +288,14 @@ public abstract class AbsPlayerActivity extends BaseActivity implements Broadcas
 
     @SuppressWarnings("unused")
     private BroadcastHelper getDataBroadcast() {
-        return PlayerManager.getInstance().getBroadcastHelper();
+        return PlayerManager.getInstance().getNotifier();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         if (videoView != null) {
-            videoView.pause(this);
+            videoView.onActivityPause(this);
         }
     }
 
@@ -303,7 +303,7 @@ public abstract class AbsPlayerActivity extends BaseActivity implements Broadcas
     protected void onResume() {
         super.onResume();
         if (videoView != null) {
-            videoView.resume(this);
+            videoView.onActivityResume(this);
         }
     }
 
@@ -399,7 +399,7 @@ public abstract class AbsPlayerActivity extends BaseActivity implements Broadcas
             int aspectRatio = PlayerOptionUtils.parseAspectRatio(videoSize);
             // The view is sized to the destination container before the reparent. It uses the same
             // aspect-ratio preference as big mode, defaulting to ASPECT_RATIO_ORIGINAL.
-            videoView.setVideoSize(aspectRatio, -1, videoViewParent.getWidth(), videoViewParent.getHeight());
+            videoView.setScreenPercent(aspectRatio, -1, videoViewParent.getWidth(), videoViewParent.getHeight());
             // setIgnoreDistory(true) is held only around the remove/add pair and is cleared right
             // after. The flag covers only the period while the view is briefly detached during
             // reparenting.
@@ -443,7 +443,7 @@ public abstract class AbsPlayerActivity extends BaseActivity implements Broadcas
             String videoSize = BaseApplication.getPrefString(Settings.aspectRatio,
                     Settings.SettingOption.ASPECT_RATIO_ORIGINAL.getValue());
             int aspectRatio = PlayerOptionUtils.parseAspectRatio(videoSize);
-            videoView.setVideoSize(aspectRatio, -1, youkuPlayBox.getWidth(), youkuPlayBox.getHeight());
+            videoView.setScreenPercent(aspectRatio, -1, youkuPlayBox.getWidth(), youkuPlayBox.getHeight());
             videoView.setIgnoreDistory(true);
             videoViewParent.removeView(videoView);
             youkuPlayBox.addView(videoView);

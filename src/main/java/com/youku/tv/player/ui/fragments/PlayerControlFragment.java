@@ -366,7 +366,7 @@ public class PlayerControlFragment extends AbsFragment {
         if(mMediaState != null){
             PlayEpisodeItem  playEpisodeItem = mMediaState.getPlayMode();
             if(playEpisodeItem != null){
-              if(PlayEpisodeItem.isLiveMode(playEpisodeItem.modeType) || PlayEpisodeItem.isRotateMode(playEpisodeItem.modeType))
+              if(PlayEpisodeItem.isLiveType(playEpisodeItem.type) || PlayEpisodeItem.isRotateMode(playEpisodeItem.type))
                   return true;
             }
         }
@@ -708,9 +708,9 @@ public class PlayerControlFragment extends AbsFragment {
         if(mMediaState != null){
             PlayEpisodeItem episodeItem  = mMediaState.getPlayMode();
             if(episodeItem != null){
-               if(PlayEpisodeItem.isLiveMode(episodeItem.modeType)){
+               if(PlayEpisodeItem.isLiveType(episodeItem.type)){
                    ViewUtils.setVisibilityIfChanged(layoutSecondRow, View.INVISIBLE);
-               }else if(PlayEpisodeItem.isNormalMode(episodeItem.modeType)){
+               }else if(PlayEpisodeItem.isNormalMode(episodeItem.type)){
                    ViewUtils.setVisibilityIfChanged(layoutSecondRow, View.VISIBLE);
                }
             }
@@ -738,13 +738,13 @@ public class PlayerControlFragment extends AbsFragment {
             if (isSmallWindow) {
                 imgPayTip.setText(ViewUtils.buildTrySeeTips(getActivity().getApplicationContext()));
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imgPayTip.getLayoutParams();
-                layoutParams.topMargin = ViewUtils.getDimensionPixelSize2(getActivity().getApplicationContext(), R.dimen.px10);
-                layoutParams.rightMargin = ViewUtils.getDimensionPixelSize2(getActivity().getApplicationContext(), R.dimen.px10);
+                layoutParams.topMargin = ViewUtils.getDimensionPixelSize(getActivity().getApplicationContext(), R.dimen.px10);
+                layoutParams.rightMargin = ViewUtils.getDimensionPixelSize(getActivity().getApplicationContext(), R.dimen.px10);
             } else {
                 imgPayTip.setText(ViewUtils.buildTrySeeTips(getActivity().getApplicationContext()));
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imgPayTip.getLayoutParams();
-                layoutParams.topMargin = ViewUtils.getDimensionPixelSize2(getActivity().getApplicationContext(), R.dimen.px20);
-                layoutParams.rightMargin = ViewUtils.getDimensionPixelSize2(getActivity().getApplicationContext(), R.dimen.px20);
+                layoutParams.topMargin = ViewUtils.getDimensionPixelSize(getActivity().getApplicationContext(), R.dimen.px20);
+                layoutParams.rightMargin = ViewUtils.getDimensionPixelSize(getActivity().getApplicationContext(), R.dimen.px20);
             }
         }
     }
@@ -1126,28 +1126,28 @@ public class PlayerControlFragment extends AbsFragment {
 
     private void sendSeekEvent(String itemName, long step) {
         final UtTracker.TrackParams trackParams = new UtTracker.TrackParams();
-        trackParams.itemName = itemName;
-        trackParams.itemIndex = "0";
-        trackParams.itemType = "button";
+        trackParams.objectTitle = itemName;
+        trackParams.objectNum = "0";
+        trackParams.objectType = "button";
         // Only the size of the step is reported; the direction is carried by the label.
-        trackParams.seekStep = String.valueOf(Math.abs(step));
+        trackParams.objectValue = String.valueOf(Math.abs(step));
         final PlayEpisodeItem episodeItem = getPlayEpisodeItem();
         if (episodeItem != null) {
-            trackParams.programId = episodeItem.programId;
-            trackParams.videoId = episodeItem.videoId;
+            trackParams.objectId = episodeItem.showId;
+            trackParams.rObjectId = episodeItem.videoId;
         }
         UtTracker.sendWidgetClickUt(getPageName(), trackParams);
     }
 
     private void sendWidgetEvent(String itemName) {
         final UtTracker.TrackParams trackParams = new UtTracker.TrackParams();
-        trackParams.itemName = itemName;
-        trackParams.itemIndex = "0";
-        trackParams.itemType = "button";
+        trackParams.objectTitle = itemName;
+        trackParams.objectNum = "0";
+        trackParams.objectType = "button";
         final PlayEpisodeItem episodeItem = getPlayEpisodeItem();
         if (episodeItem != null) {
-            trackParams.programId = episodeItem.programId;
-            trackParams.videoId = episodeItem.videoId;
+            trackParams.objectId = episodeItem.showId;
+            trackParams.rObjectId = episodeItem.videoId;
         }
         UtTracker.sendWidgetClickUt(getPageName(), trackParams);
     }

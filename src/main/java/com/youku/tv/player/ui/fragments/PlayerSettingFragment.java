@@ -237,7 +237,7 @@ public class PlayerSettingFragment extends AbsFragment {
         if (settingHelper != null) {
             ArrayList<SettingOptionItem> list2 = settingHelper.getItems();
             PlayEpisodeItem episodeItem = this.playerSettingsManager.getPlayMode();
-            if (episodeItem == null || !(PlayEpisodeItem.isSpecialType(episodeItem.playType) || PlayEpisodeItem.isLimitedType(episodeItem.playType))) {
+            if (episodeItem == null || !(PlayEpisodeItem.isSpecialType(episodeItem.type) || PlayEpisodeItem.isLimitedType(episodeItem.type))) {
                 list = list2;
             } else {
                 list = new ArrayList<>();
@@ -372,11 +372,11 @@ public class PlayerSettingFragment extends AbsFragment {
                             PlayEpisodeItem episodeItem = new PlayEpisodeItem();
                             episodeItem.videoId = display.videoid;
                             episodeItem.showId = media.showid;
-                            episodeItem.startPosition = 0;
+                            episodeItem.position = 0;
                             episodeItem.title = display.title;
-                            episodeItem.episodeIndex = position;
-                            episodeItem.verticalImage = media.img_v;
-                            episodeItem.playType = 10;
+                            episodeItem.index = position;
+                            episodeItem.imgUrl = media.img_v;
+                            episodeItem.type = 10;
                             episodeItem.cookie = BaseApplication.cookie;
                             episodeItem.uid = BaseApplication.uid;
                             episodeItem.vvFrom = PlayerSettingFragment.this.absPlayerActivity.getVVFrom();
@@ -444,7 +444,7 @@ public class PlayerSettingFragment extends AbsFragment {
         if (result != null) {
             String language = result.getString("video_language");
             if (this.videoView != null) {
-                this.videoView.setLanguage(language);
+                this.videoView.changeLanguage(language);
             }
         }
     }

@@ -428,7 +428,7 @@ public class PlayerView extends FrameLayout {
             params.remove("play_episode_item");
             params.put("yk_player_event_video_start_position", String.valueOf(startPosition));
             params.put("yk_player_event_user_cookie", cookie);
-            params.put("userid", playEpisodeItem.userId);
+            params.put("userid", playEpisodeItem.uid);
             params.put("yk_player_event_pre_fullscreen", String.valueOf(getActivity().isPlayerScreenInBigMode()));
             params.put("vvFrom", String.valueOf(playEpisodeItem.vvFrom));
 
@@ -512,7 +512,7 @@ public class PlayerView extends FrameLayout {
         }
         params.put("yk_player_event_pre_definition", String.valueOf(definitionStream));
 
-        String language = BaseApplication.getPrefString(Settings.language, Settings.SettingOption.LANGUAGE_CH.getName());//language
+        String language = BaseApplication.getPrefString(Settings.language, Settings.SettingOption.LANGUAGE_CH.getValue());//language
         // The series helper's code for the saved language takes precedence. The generic parser is
         // only a fallback when the helper returns null.
         String lang = dataManager.getSeriesHelper().findLanguageCode(language);
@@ -608,13 +608,13 @@ public class PlayerView extends FrameLayout {
                     nextPlayMode.showId = media.showid;
                     nextPlayMode.position = 0;
                     nextPlayMode.title = nextSerie.title;
-                    nextPlayMode.episodeIndex = nextEpisode;
+                    nextPlayMode.index = nextEpisode;
                     nextPlayMode.imgUrl = media.img_v;
                     // Episodes started here are type 10, and so is the wrap-around case below.
                     // Position 0 means no resume toast.
                     nextPlayMode.type = 10;
                     nextPlayMode.cookie = BaseApplication.cookie;
-                    nextPlayMode.userId = BaseApplication.uid;
+                    nextPlayMode.uid = BaseApplication.uid;
                     nextPlayMode.vvFrom = getActivity().getVVFrom();
 
                     // play next
@@ -653,11 +653,11 @@ public class PlayerView extends FrameLayout {
                     nextPlayMode.showId = media.showid;
                     nextPlayMode.position = 0;
                     nextPlayMode.title = nextSerie.title;
-                    nextPlayMode.episodeIndex = nextEpisode;
+                    nextPlayMode.index = nextEpisode;
                     nextPlayMode.imgUrl = media.img_v;
                     nextPlayMode.type = 10;
                     nextPlayMode.cookie = BaseApplication.cookie;
-                    nextPlayMode.userId = BaseApplication.uid;
+                    nextPlayMode.uid = BaseApplication.uid;
                     nextPlayMode.vvFrom = getActivity().getVVFrom();
 
                     playEpisode(nextPlayMode);
@@ -1449,7 +1449,7 @@ public class PlayerView extends FrameLayout {
                     int history = dataManager.getPlayMode().position;
                     // The toast waits for isVideoPrepared, so progress reported while an ad plays
                     // cannot use up the one-shot series flag.
-                    if (history > 0 && dataManager.getSeriesFlag() && isVideoPrepared()) {
+                    if (history > 0 && dataManager.isSeriesFlag() && isVideoPrepared()) {
                         // The resume toast shows the larger of the stored start position and the
                         // reported progress. For history=125000 and currentPosition=3000, 125000
                         // is formatted. setSeriesFlag(false) right after makes the toast fire once
@@ -1716,7 +1716,7 @@ public class PlayerView extends FrameLayout {
                             newEpisodeItem.videoId = liveUrl;
                             newEpisodeItem.title = playEpisodeItem.title;
                             newEpisodeItem.position = 0;
-                            newEpisodeItem.episodeIndex = 0;
+                            newEpisodeItem.index = 0;
 
                             HashMap<Object, Object> params = new HashMap<>();
                             params.put("play_episode_item", newEpisodeItem);

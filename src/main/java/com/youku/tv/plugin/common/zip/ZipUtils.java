@@ -79,10 +79,10 @@ public final class ZipUtils {
 	}
 	
 	/**
-	 * Errors are only printed; a failure midway leaves earlier entries extracted and the caller is
-	 * not told.
+	 * A failure midway leaves earlier entries extracted; the error is printed and passed on to the
+	 * caller.
 	 */
-	public static void upZipFile(File zipFile, String folderPath) {
+	public static void upZipFile(File zipFile, String folderPath) throws IOException {
         Enumeration<?> zipEntries;
 		try {
 			File desDir = new File(folderPath);
@@ -124,6 +124,7 @@ public final class ZipUtils {
 	        }
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
     }
 	

@@ -7,9 +7,9 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.talvilin.library.Call;
-import com.talvilin.library.Request;
-import com.talvilin.library.Response;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.talvilin.okhttpplus.callback.FileCallback;
 import com.youku.tv.plugin.application.PluginContext;
 import com.youku.tv.plugin.common.async.WeakAsyncTask;

@@ -3,9 +3,9 @@ package com.youku.tv.plugin.managers.cp;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.talvilin.library.Call;
-import com.talvilin.library.Request;
-import com.talvilin.library.Response;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.talvilin.okhttpplus.callback.AbsCallback;
 import com.youku.tv.plugin.application.PluginContext;
 import com.youku.tv.plugin.common.async.WeakAsyncTask;

@@ -96,6 +96,7 @@ public final class PlayerPluginManager extends AbsManager implements ISingleton 
     protected void setBroadcastFilter(IntentFilter intentFilter) {
         intentFilter.addAction("action_cp_player_plugin_info_changed");
         intentFilter.addAction("action_cp_player_plugin_file_changed");
+        intentFilter.addAction("action_cp_player_plugin_classloader_changed");
     }
 
     @Override

@@ -144,14 +144,14 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
         // settings first. MENU is forwarded to the player and BACK closes the panel. Other keys
         // fall through to the default dispatch.
         if (videoView != null && isFragmentShow(videoView.getPlayerSettingFragment()) && mLoadingView.getVisibility() != View.VISIBLE) {
-            videoView.onSettingKeyEvent(event);
+            videoView.dispatchKeyEventToFragment(event);
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
-                    videoView.onKeyDown(event.getKeyCode(), event);
+                    videoView.handleKeyDown(event.getKeyCode(), event);
                     return true;
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     if (videoView != null) {
-                        videoView.hidePlayerSetting();
+                        videoView.hideSettingFragment();
                         return true;
                     }
                     return super.dispatchKeyEvent(event);
@@ -191,7 +191,7 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
                 return true;
             }
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
-                return videoView.onKeyDown(event.getKeyCode(), event);
+                return videoView.handleKeyDown(event.getKeyCode(), event);
             }
         }
         return super.dispatchKeyEvent(event);
@@ -236,7 +236,7 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
                 // After a successful login the setting option that required it is applied. Nothing
                 // is applied if there is no series helper or no option.
                 if (state.getSeriesHelper() != null && option != null) {
-                    state.getSeriesHelper().applySettingOption(option);
+                    state.getSeriesHelper().setSettingOption(option);
                 }
 
             }
@@ -258,7 +258,7 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
                 // that needed login was not applied.
                 Logger.debug(TAG,"loginDialog onCancelButtonClick");
                 if(videoView != null){
-                    videoView.resumePlay();
+                    videoView.start();
                 }
                 if(getPlayerSettingFragment() != null){
                     getPlayerSettingFragment().resetLoginResolution(getString(R.string.player_setting_quality));
@@ -464,7 +464,7 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
      * is treated as a channel change and plays from its currentIndex instead of being appended.
      */
     private void changeChannelImmediately(SubChannel subChannel) {
-        videoView.stopPlay();
+        videoView.stopPlayer();
         mRotateVideos = null;
         if (subChannel == null) {
             Logger.debug(TAG, "changeChannelImmediately subChannel == null");
@@ -477,7 +477,7 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
     
     private void changeChannelByHandleError(SubChannel subChannel, ChannelChangingDirection direction, String errorID) {
         if (videoView != null) {
-            videoView.stopPlay();
+            videoView.stopPlayer();
         } else {
             return;
         }
@@ -495,7 +495,7 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
 
     private void changeChannelByKeyEvent(SubChannel subChannel, ChannelChangingDirection direction) {
         if (videoView != null) {
-            videoView.stopPlay();
+            videoView.stopPlayer();
         } else {
             return;
         }
@@ -660,12 +660,12 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
 
         PlayEpisodeItem playEpisodeItem = new PlayEpisodeItem();
         playEpisodeItem.title = rotateVideo.title;
-        playEpisodeItem.vid = rotateVideo.vid;
+        playEpisodeItem.videoId = rotateVideo.vid;
         // currentPos is in seconds and the player expects milliseconds. For example, 75 becomes
         // 75000.
-        playEpisodeItem.startPosition = rotateVideo.currentPos * 1000;//毫秒为单位
-        playEpisodeItem.sourceType = 0;
-        playEpisodeItem.playType = 13;
+        playEpisodeItem.position = rotateVideo.currentPos * 1000;//毫秒为单位
+        playEpisodeItem.source = 0;
+        playEpisodeItem.type = 13;
 
         transformData.put("play_episode_item", playEpisodeItem);
         transformData.put("yk_player_event_is_rotate_video", String.valueOf(true));
@@ -680,10 +680,10 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
         }
         transformData.put("lb_channel", mCurrentChannelID);
 
-        Logger.debug(TAG, "request2Play videoTitle=" + playEpisodeItem.title + " & vid=" + playEpisodeItem.vid
-                + " & point=" + playEpisodeItem.startPosition);
+        Logger.debug(TAG, "request2Play videoTitle=" + playEpisodeItem.title + " & vid=" + playEpisodeItem.videoId
+                + " & point=" + playEpisodeItem.position);
 
-        setDataSource(playEpisodeItem.vid, transformData);
+        setDataSource(playEpisodeItem.videoId, transformData);
     }
 
     private void handlePlayerCallback(int eventId, Bundle transData) {

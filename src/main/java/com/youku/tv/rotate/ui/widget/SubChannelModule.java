@@ -145,6 +145,7 @@ public class SubChannelModule extends AbsGridModules {
         // entry.
         for (int i = 0; i < COLUMN; i++) {
             SynthesizeItem item = new SynthesizeItem();
+            item.mListType = BEST_PICKED_LIST_TYPE;
             item.mTitle = ((HotPageData) hotPageData.get(i)).channel_name;
             item.mData = ((HotPageData) hotPageData.get(i)).chanel_video_list;
             result.add(item);

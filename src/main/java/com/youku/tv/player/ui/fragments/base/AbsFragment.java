@@ -40,7 +40,7 @@ public abstract class AbsFragment extends BaseFragment implements ReceiverCallba
     }
 
     private BroadcastHelper getDataBroadcast() {
-        return PlayerManager.getInstance().getBroadcastHelper();
+        return PlayerManager.getInstance().getNotifier();
     }
 
     private void unRegisterLocalReceiver() {

@@ -19,8 +19,8 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.youku.util.log.Logger;
 import com.youku.tv.player.R;
 import com.youku.tv.player.mode.settings.Settings;
-import com.youku.tv.player.ui.viewsupport.settings.SettingsPanel.FoldCallback;
-import com.youku.tv.player.ui.viewsupport.settings.SettingsPanel.SwitchCallback;
+import com.youku.tv.player.ui.viewsupport.settings.MenuSection.FoldCallback;
+import com.youku.tv.player.ui.viewsupport.settings.MenuSection.SwitchCallback;
 
 import java.util.List;
 
@@ -285,7 +285,7 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 			// Fold callbacks fire only on a real change of visibility, so a repeat show or hide
 			// does not shift the panel twice.
 			if(menuContainer.getVisibility() != View.VISIBLE) {
-				foldCallback.onUnfold(this.translationOffset);
+				foldCallback.onExpand(this.translationOffset);
 			}
 		}
 		// The collapsed text is blanked while the menu overlays it; hideMenu puts it back.
@@ -296,14 +296,14 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 		animateShow();
 		
 		if(switchCallback != null){
-			switchCallback.onSwitchStateChanged(false);
+			switchCallback.onSwitchChanged(false);
 		}
 	}
 
 	public void hideMenu() {
 		if(foldCallback != null){
 			if(menuContainer.getVisibility() == View.VISIBLE) {
-				foldCallback.onFold(this.translationOffset);
+				foldCallback.onCollapse(this.translationOffset);
 			}
 		}
 		firstDisplayLayout.setBackgroundResource(R.drawable.player_btn_common_bg_selector_player);
@@ -315,7 +315,7 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 		animateHide();
 		
 		if(switchCallback != null){
-			switchCallback.onSwitchStateChanged(true);
+			switchCallback.onSwitchChanged(true);
 		}
 	}
 

@@ -112,7 +112,7 @@ public class MenuSection {
 
     private BottomSettingItemView.OnMenuExpandListener closeSettingListener = new BottomSettingItemView.OnMenuExpandListener() {
         @Override
-        public void onMenuExpand() {
+        public void onCloseSetting() {
             foldAllItems();
         }
     };

@@ -17,8 +17,8 @@ import java.util.Date;
  * Shows the current date, time and weekday, refreshed at each minute boundary while attached to a
  * window.
  */
-public class DateTimeView extends FrameLayout {
-	private static final String TAG = DateTimeView.class.getSimpleName();
+public class BaseTimeView extends FrameLayout {
+	private static final String TAG = BaseTimeView.class.getSimpleName();
 	private TextView yearView;
 	private TextView monthView;
 	private TextView dayView;
@@ -32,7 +32,7 @@ public class DateTimeView extends FrameLayout {
 		weekNames = new String[]{"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 	}
 
-	public DateTimeView(Context context, AttributeSet attrs) {
+	public BaseTimeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(getContentRes(), this);
@@ -148,11 +148,11 @@ public class DateTimeView extends FrameLayout {
 	/**
 	 * The weak reference lets the view be collected while a tick is still queued.
 	 */
-	private static class TimeTickHandler extends WeakHandler<DateTimeView> {
+	private static class TimeTickHandler extends WeakHandler<BaseTimeView> {
 		private final int what = 0;
 		private boolean stopped;
 
-		public TimeTickHandler(DateTimeView timeView) {
+		public TimeTickHandler(BaseTimeView timeView) {
 			super(timeView);
 		}
 
@@ -178,7 +178,7 @@ public class DateTimeView extends FrameLayout {
 		}
 
 		@Override
-		public void onMessage(DateTimeView timeView, Message msg) {
+		public void handleMessage(BaseTimeView timeView, Message msg) {
 			if (!stopped) {
 				timeView.refreshTime();
 				scheduleNextTick();

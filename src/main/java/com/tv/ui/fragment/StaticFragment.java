@@ -11,9 +11,20 @@ import com.tv.R;
 /**
  * 按不同的view展示不同数据
  */
-public class ViewFragment extends Fragment {
+public class StaticFragment extends Fragment {
 
     public static String FragViewId = "Frag_View_Id";
+
+    /**
+     * A fragment that shows the given layout.
+     */
+    public static StaticFragment create(int layoutId) {
+        StaticFragment fragment = new StaticFragment();
+        Bundle args = new Bundle();
+        args.putInt(FragViewId, layoutId);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,0 +1,7 @@
+package com.elderix.sdk.service;
+
+/**
+ * A service role the ServiceLocator hands out; no caller uses a member of it.
+ */
+public interface CacheStore {
+}

@@ -1,0 +1,234 @@
+/*
+ * Stand-in for the player plug-in server (the plug-in API that com.youku.tv.plugin.serverapi.UrlContainer
+ * calls: the latest plug-in info and the cp play info of a video) and the plug-in file download, which
+ * can't be had. install adds its paths to the replacement content server (server.ContentServer); the
+ * app reaches them when the "host_plugin" preference names that server (host:port). Answers are
+ * computed from the request, which must carry a valid sign, and from the server's data set: the plug-in
+ * is MediaPlayerVideoView, packed as a file inside a zip whose MD5 the info carries; a video of the data
+ * set plays from a /media/ path of this server.
+ */
+package com.youku.tv.plugin.stub;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import server.ContentData;
+import server.ContentServer;
+import server.ContentServer.Answer;
+import server.ContentServer.Request;
+
+public final class PlayerPluginServer {
+
+    /** The secret UrlContainer signs with. */
+    private static final String SIGN_SECRET = "YOUR_SIGN_SECRET";
+    private static final String PLUGIN_VERSION = "1";
+    private static final String PLUGIN_VERSION_NAME = "1.0.0";
+    private static final String FILE_PATH = "/api/plugins/file/";
+    private static final String MEDIA_PATH = "/media/";
+
+    private PlayerPluginServer() {
+    }
+
+    /** Adds the plug-in paths to server. */
+    public static void install(final ContentServer server) {
+        server.route("/api/plugins/latest", new ContentServer.Route() {
+            @Override
+            public Answer answer(Request r) throws Exception {
+                return latest(r);
+            }
+        });
+        server.route(FILE_PATH, new ContentServer.Route() {
+            @Override
+            public Answer answer(Request r) throws Exception {
+                return pluginFile(r);
+            }
+        });
+        server.route("/player/cpplayinfo", new ContentServer.Route() {
+            @Override
+            public Answer answer(Request r) throws Exception {
+                return cpPlayInfo(r, server.data());
+            }
+        });
+        server.route(MEDIA_PATH, new ContentServer.Route() {
+            @Override
+            public Answer answer(Request r) throws Exception {
+                return media(r, server.data());
+            }
+        });
+    }
+
+    /** The zip the plug-in info of cpId points at; its MD5 is the info's md5. */
+    public static byte[] pluginZip(String cpId) throws IOException {
+        return zip(fileName(cpId), pluginApk(cpId));
+    }
+
+    /** The length in ms of a video of the data set, or -1 for an unknown video id. */
+    public static int durationMs(ContentData data, String vid) {
+        if (vid == null) {
+            return -1;
+        }
+        for (ContentData.Show show : data.shows) {
+            for (int episode = 1; episode <= show.episodes; episode++) {
+                if (vid.equals(show.videoId(episode))) {
+                    return show.episodeSeconds * 1000;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** The play source of a video id, on the server that answered request. */
+    public static String mediaUrl(Request request, String vid) {
+        return request.base() + MEDIA_PATH + vid + ".mp4";
+    }
+
+    private static Answer latest(Request r) throws Exception {
+        if (!signed(r)) {
+            return Answer.error(403, "sign error");
+        }
+        String cpId = r.param("plugin_cp", r.param("plugin_default_cp_youku", "cp_youku"));
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("id", cpId);
+        info.put("name", cpId + " player");
+        info.put("url", r.base() + FILE_PATH + cpId + ".zip");
+        info.put("md5", md5(pluginZip(cpId)));
+        info.put("version_name", PLUGIN_VERSION_NAME);
+        info.put("version", PLUGIN_VERSION);
+        info.put("force_upgrade", false);
+        info.put("updated_at", "2017-01-01 00:00:00");
+        info.put("is_apk", true);
+        info.put("is_so", false);
+        info.put("class_name", MediaPlayerVideoView.class.getName());
+        info.put("package_name", MediaPlayerVideoView.class.getPackage().getName());
+        info.put("file_name", fileName(cpId));
+        info.put("need_install", false);
+        info.put("need_unzip", true);
+        List<Object> infos = new ArrayList<Object>();
+        infos.add(info);
+        return Answer.ok(infos);
+    }
+
+    private static Answer pluginFile(Request r) throws Exception {
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+        if (!name.endsWith(".zip") || name.length() <= 4) {
+            return Answer.error(404, "no such plugin file");
+        }
+        return Answer.bytes("application/zip", pluginZip(name.substring(0, name.length() - 4)));
+    }
+
+    /**
+     * {"status":"success","results":[{cpid, cpname, desc, playsource}]} for a video of the data set;
+     * an unknown video has no result.
+     */
+    private static Answer cpPlayInfo(Request r, ContentData data) throws Exception {
+        if (!signed(r)) {
+            return Answer.error(403, "sign error");
+        }
+        String vid = r.param("vid");
+        List<Object> results = new ArrayList<Object>();
+        if (durationMs(data, vid) > 0) {
+            Map<String, Object> cp = new LinkedHashMap<String, Object>();
+            cp.put("cpid", r.param("plugin_default_cp_youku", "cp_youku"));
+            cp.put("cpname", "youku");
+            cp.put("desc", r.param("main_app_type", ""));
+            cp.put("playsource", mediaUrl(r, vid));
+            results.add(cp);
+        }
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("status", "success");
+        answer.put("results", results);
+        return Answer.ok(answer);
+    }
+
+    /** A placeholder file for a video of the data set: its id and length, not playable media. */
+    private static Answer media(Request r, ContentData data) throws Exception {
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+        String vid = name.endsWith(".mp4") ? name.substring(0, name.length() - 4) : name;
+        int duration = durationMs(data, vid);
+        if (duration <= 0) {
+            return Answer.error(404, "no such video");
+        }
+        return Answer.bytes("video/mp4", ("video " + vid + " " + duration + " ms").getBytes("UTF-8"));
+    }
+
+    /** sign = Base64(HmacSHA1("k=v&..." over the other parameters sorted by name, raw values)). */
+    private static boolean signed(Request r) throws Exception {
+        Map<String, String> params = new TreeMap<String, String>();
+        String sign = null;
+        if (r.query != null) {
+            for (String pair : r.query.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = decode(eq < 0 ? pair : pair.substring(0, eq));
+                String rawValue = eq < 0 ? "" : pair.substring(eq + 1);
+                if ("sign".equals(key)) {
+                    // The app puts the Base64 sign into the query as it is, '+' and '/' included.
+                    sign = rawValue.indexOf('%') >= 0 ? decode(rawValue) : rawValue;
+                } else if (key.length() > 0) {
+                    params.put(key, decode(rawValue));
+                }
+            }
+        }
+        if (sign == null || params.isEmpty()) {
+            return false;
+        }
+        StringBuilder raw = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (raw.length() > 0) {
+                raw.append('&');
+            }
+            raw.append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(SIGN_SECRET.getBytes("UTF-8"), "HmacSHA1"));
+        String expected = java.util.Base64.getEncoder().encodeToString(mac.doFinal(raw.toString().getBytes("UTF-8")));
+        return expected.equals(sign.trim());
+    }
+
+    private static String fileName(String cpId) {
+        return cpId + "_player_plugin.apk";
+    }
+
+    /** The plug-in file: a zip naming the class to load. */
+    private static byte[] pluginApk(String cpId) throws IOException {
+        String properties = "cp_id=" + cpId + "\nclass_name=" + MediaPlayerVideoView.class.getName()
+                + "\nversion=" + PLUGIN_VERSION + "\nversion_name=" + PLUGIN_VERSION_NAME + "\n";
+        return zip("plugin.properties", properties.getBytes("UTF-8"));
+    }
+
+    private static byte[] zip(String entryName, byte[] content) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        ZipEntry entry = new ZipEntry(entryName);
+        entry.setTime(0);
+        zip.putNextEntry(entry);
+        zip.write(content);
+        zip.closeEntry();
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    private static String decode(String s) throws UnsupportedEncodingException {
+        return URLDecoder.decode(s, "UTF-8");
+    }
+}
