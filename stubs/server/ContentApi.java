@@ -271,7 +271,7 @@ class ContentApi {
             }
         }
         return Answer.ok(obj("status", 0, "ver", data.version, "block_index", 1, "id", "home", "title", "首页",
-                "ui_type", obj("name", "top_nav_home"), "blocks", pages));
+                "ui_type", obj("name", lite ? "left_nav" : "top_nav_home"), "blocks", pages));
     }
 
     /** The signed-in user's latest played videos, newest first. */
@@ -292,7 +292,8 @@ class ContentApi {
 
     @SuppressWarnings("unchecked")
     Map<String, Object> appCard(Request r, ContentData.App a) {
-        Map<String, Object> card = item(a.packageName, a.name, a.desc, "intent:app", "", img(r, "icon", a.packageName));
+        Map<String, Object> card = item(a.packageName, a.name, a.desc, "intent:app",
+                r.base() + "/apk/" + a.packageName + ".apk", img(r, "icon", a.packageName));
         Map<String, Object> params = obj("android_component", a.packageName, "android_activty", a.activity,
                 "apk_url", r.base() + "/apk/" + a.packageName + ".apk", "apk_version", String.valueOf(a.versionCode),
                 "app_name", a.name, "app_desc", a.desc, "app_icon", img(r, "icon", a.packageName),
@@ -508,7 +509,8 @@ class ContentApi {
         if (!stars.isEmpty()) {
             blocks.add(row(s.id + "_stars", "演员", stars, 6, 1.0f));
         }
-        return obj("media", media(r, s, vid), "blocks", blocks);
+        // the page's rows go in one block_list block: the detail adapters show the rows of blocks[0]
+        return obj("media", media(r, s, vid), "blocks", list(page(s.id + "_detail", s.title, blocks)));
     }
 
     private List<Show> relatedShows(Show s, int max) {

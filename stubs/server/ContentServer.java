@@ -205,6 +205,8 @@ public class ContentServer {
         content.setAccount(account);
         content.register();
         account.register();
+        new AdApi(this).register();
+        com.youku.tv.plugin.stub.PlayerPluginServer.install(this);
     }
 
     public ContentData data() {
@@ -327,6 +329,7 @@ public class ContentServer {
             editor.putString(key, host);
         }
         editor.putString(NAVIGATION_HOST_PREF, host);
+        editor.putString("host_plugin", host);
         for (String key : URL_PREFS) {
             editor.putString(key, "http://" + host);
         }

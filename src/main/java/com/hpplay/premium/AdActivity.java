@@ -148,9 +148,12 @@ public class AdActivity extends BaseActivity implements e {
 							Log.e(this.getClass().getSimpleName(),"AD START RESPORTED!!!!!");
 						}
 						adEnded = true;
-						ReportManager.getInstance().reportAdvertise(
-								nativeAd.b(), 1, totalDuration, 1, type,
-								playUrl, 2, currentPosition);
+						// Two presses can come before the ad is loaded, when there is no ad to report.
+						if (nativeAd != null) {
+							ReportManager.getInstance().reportAdvertise(
+									nativeAd.b(), 1, totalDuration, 1, type,
+									playUrl, 2, currentPosition);
+						}
 						this.finish();						
 						return true;
 					} else {

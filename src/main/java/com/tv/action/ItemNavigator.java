@@ -360,10 +360,8 @@ public class ItemNavigator {
                 int m = 0;
                 for (int i = 0, size = intentList.size(); i< size ; i++) {
                     DisplayItem.AndroidIntent intent= intentList.get(i);
-                    if (intent.version_code > m) {
-                        if (versionCode >= intent.version_code) {
-                            intentUri = intent.android_intent;
-                        }
+                    if (intent.version_code > m && versionCode >= intent.version_code) {
+                        intentUri = intent.android_intent;
                         m = intent.version_code;
                     }
                 }

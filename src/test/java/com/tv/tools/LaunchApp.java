@@ -71,6 +71,11 @@ public final class LaunchApp {
             ContentServer server = new ContentServer();
             server.start(0);
             server.pointApp(app);
+            // The host's media: the fake media player knows the server's videos and their lengths.
+            for (java.util.Map.Entry<String, Integer> e : com.youku.tv.plugin.stub.PlayerPluginServer.mediaDurations(server).entrySet()) {
+                org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(e.getKey()),
+                        new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(e.getValue(), 200));
+            }
             System.out.println("content server: http://127.0.0.1:" + server.getPort());
             String appName = app.getApplicationInfo().className;
             if (appName != null && !app.getClass().getName().equals(appName)) {

@@ -4,9 +4,9 @@
  * player that lets the code run: it plays the play source the cp play-info answer gives
  * ("cp_playsource") with android.media.MediaPlayer (SystemMediaPlayer) from the start position the app
  * asks for, and reports loading, prepared, progress (every second), seek, completion and errors
- * through the com.youku.videoplayer listeners. No ads, one audio language; every quality code asked
- * for plays the same source. The progress callback carries (position, buffered position, duration),
- * the order PlayerView reads.
+ * through the com.youku.videoplayer listeners; a seek goes on playing from the new point. No ads, one
+ * audio language; every quality code asked for plays the same source. The progress callback carries
+ * (position, buffered position, duration), the order PlayerView reads.
  */
 package com.youku.tv.plugin.stub;
 
@@ -178,6 +178,11 @@ public class MediaPlayerVideoView extends AbsVideoView implements SurfaceHolder.
         player.setOnSeekCompleteListener(new IMediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(IMediaPlayer mp) {
+                // Like a TV player, a seek goes on playing from the new point.
+                if (prepared && playWhenPrepared && !mp.isPlaying()) {
+                    mp.start();
+                    startProgress();
+                }
                 if (seekCompleteListener != null) {
                     seekCompleteListener.onSeekComplete(mp);
                 }
@@ -271,6 +276,7 @@ public class MediaPlayerVideoView extends AbsVideoView implements SurfaceHolder.
     @Override
     public void seekTo(int position) {
         if (player != null && prepared) {
+            playWhenPrepared = true;
             player.seekTo(position);
         } else {
             startPosition = position;

@@ -90,6 +90,21 @@ public final class PlayerPluginServer {
         return -1;
     }
 
+    /**
+     * The play source of every video of the data set on server, with its length in ms, for a host
+     * that has to tell its media player about them (e.g. Robolectric's ShadowMediaPlayer.addMediaInfo).
+     */
+    public static Map<String, Integer> mediaDurations(ContentServer server) {
+        Map<String, Integer> durations = new LinkedHashMap<String, Integer>();
+        for (ContentData.Show show : server.data().shows) {
+            for (int episode = 1; episode <= show.episodes; episode++) {
+                durations.put("http://127.0.0.1:" + server.getPort() + MEDIA_PATH + show.videoId(episode) + ".mp4",
+                        show.episodeSeconds * 1000);
+            }
+        }
+        return durations;
+    }
+
     /** The play source of a video id, on the server that answered request. */
     public static String mediaUrl(Request request, String vid) {
         return request.base() + MEDIA_PATH + vid + ".mp4";

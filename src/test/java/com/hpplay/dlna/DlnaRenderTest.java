@@ -1,0 +1,101 @@
+package com.hpplay.dlna;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.hpplay.happyplay.AppConfig;
+import com.hpplay.happyplay.OnAirPlayEventListener;
+import com.hpplay.happyplay.PlayerConfig;
+import com.hpplay.happyplay.iControl;
+import com.hpplay.lelink.ReportManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The DLNA renderer service: each AVTransport / RenderingControl action the native engine
+ * reports through DlnaReflection reaches the iControl AllCast was given.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DlnaRenderTest {
+    private static final String SID = "dlna_with_no_session_id";
+
+    @Test
+    public void eachActionReachesIControl() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the daemon's report manager, whose network type reads the scan results
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.emptyList());
+        ReportManager.getInstance().init(app, AppConfig.channel, "", app.getPackageName());
+        List<String> calls = new ArrayList<>();
+        PlayerConfig.getInstance().controlHandler = new Recorder(calls);
+        ServiceController<dlnaRender> render = Robolectric.buildService(dlnaRender.class).create();
+
+        String metadata = "&lt;DIDL-Lite xmlns:dc=&quot;http://purl.org/dc/elements/1.1/&quot;&gt;&lt;item&gt;&lt;dc:title&gt;Clip&lt;/dc:title&gt;"
+                + "&lt;upnp:class&gt;object.item.videoItem&lt;/upnp:class&gt;&lt;res protocolInfo=&quot;http-get:*:video/mp4:*&quot;&gt;"
+                + "http://127.0.0.1/clip.mp4&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;";
+        DlnaReflection.onActionReflection(256, "http://127.0.0.1/clip.mp4?a=1&amp;b=2", metadata);
+        idle();
+        DlnaReflection.onActionReflection(258, "1", null);
+        idle();
+        DlnaReflection.onActionReflection(259, "", null);
+        DlnaReflection.onActionReflection(260, "00:01:23.500", "REL_TIME");
+        DlnaReflection.onActionReflection(261, "40", null);
+        DlnaReflection.onActionReflection(262, "1", null);
+        DlnaReflection.onActionReflection(257, "", null);
+        render.destroy();
+
+        assertEquals(Arrays.asList("stop", "setVideoUrl http://127.0.0.1/clip.mp4?a=1&b=2 0.0 DLNA", "play", "pause", "seekTo 83500",
+                "setVolume 40", "setMute true", "stop"), calls);
+    }
+
+    // The renderer starts the player a second after the action.
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    private static final class Recorder implements iControl {
+        private final List<String> calls;
+
+        Recorder(List<String> calls) {
+            this.calls = calls;
+        }
+
+        private void call(String sessionId, String call) {
+            assertEquals(SID, sessionId);
+            calls.add(call);
+        }
+
+        public void setVideoUrl(String sessionId, String url, float start, String type, String title, OnAirPlayEventListener l) {
+            call(sessionId, "setVideoUrl " + url + " " + start + " " + type);
+        }
+
+        public void play(String sessionId) { call(sessionId, "play"); }
+        public void pause(String sessionId) { call(sessionId, "pause"); }
+        public void stop(String sessionId) { call(sessionId, "stop"); }
+        public boolean isPlaying(String sessionId) { return false; }
+        public int getDuration(String sessionId) { return 0; }
+        public int getCurrentPosition(String sessionId) { return 0; }
+        public void seekTo(String sessionId, int msec) { call(sessionId, "seekTo " + msec); }
+        public void setVolume(String sessionId, int volume) { call(sessionId, "setVolume " + volume); }
+        public void setMute(String sessionId, boolean mute) { call(sessionId, "setMute " + mute); }
+        public void onScreenCodeShow(String screenCode, int timeout) { }
+        public void onScreenCodeDispose(String screenCode) { }
+        public void onPhotoDisplay(String sessionId, String photoPath, String deviceName) { call(sessionId, "photo " + photoPath); }
+        public void onPhotoDispose() { }
+    }
+}

@@ -1,0 +1,172 @@
+package com.tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.ContentServer;
+
+/**
+ * The host's part for the screen tests, as LaunchApp does it: the replacement content server on a
+ * loopback port with the app pointed at it, activities started from the intents the app sends
+ * (implicit ones resolved through the manifest), keys, and bounded waits for background work.
+ */
+final class TvHost {
+    final Application app = RuntimeEnvironment.getApplication();
+    final ContentServer server = new ContentServer();
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    TvHost() throws Exception {
+        server.start(0);
+        server.pointApp(app);
+    }
+
+    static Intent link(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+    }
+
+    /** The activity the intent resolves to in the app's manifest. */
+    ComponentName resolve(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            intent.setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+            if (found.isEmpty()) throw new AssertionError("no activity in the manifest for " + intent);
+            cn = new ComponentName(app.getPackageName(), found.get(0).activityInfo.name);
+        }
+        return cn;
+    }
+
+    /** Starts the activity the intent resolves to, up to resumed. */
+    Activity start(Intent intent) throws Exception {
+        ComponentName cn = resolve(intent);
+        Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> c =
+                Robolectric.buildActivity(cls, new Intent(intent).setComponent(cn)).setup();
+        started.add(c);
+        idle();
+        return c.get();
+    }
+
+    /** Waits for the activity (or the app) to start another activity; returns its intent. */
+    Intent nextIntent(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(from.getClass().getSimpleName() + " starts an activity", () -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            if (next[0] == null) next[0] = shadowOf(app).getNextStartedActivity();
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /** Waits for the activity to start another one and starts it. */
+    Activity follow(Activity from) throws Exception {
+        return start(nextIntent(from));
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; the server and Volley answer on real threads. */
+    void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting: " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    TextView waitForText(Activity a, String text) throws InterruptedException {
+        TextView[] found = new TextView[1];
+        try {
+            waitFor("\"" + text + "\" on " + a.getClass().getSimpleName(),
+                    () -> (found[0] = findText(a.getWindow().getDecorView(), text)) != null);
+        } catch (AssertionError e) {
+            StringBuilder tree = new StringBuilder(e.getMessage()).append(", shown:");
+            texts(a.getWindow().getDecorView(), tree);
+            throw new AssertionError(tree.toString());
+        }
+        return found[0];
+    }
+
+    private static void texts(View v, StringBuilder into) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) into.append(" [").append(((TextView) v).getText()).append(']');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
+        }
+    }
+
+    /** A remote key: to the activity, and to the window's focus search when no view takes it. */
+    void key(Activity a, int code) {
+        boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        View focused = a.getWindow().getDecorView().findFocus();
+        int dir = code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : code == KeyEvent.KEYCODE_DPAD_LEFT
+                ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : 0;
+        if (!handled && dir != 0 && focused != null) {
+            View next = focused.focusSearch(dir);
+            if (next != null) next.requestFocus(dir);
+        }
+        idle();
+    }
+
+    /** The shown TextView whose text is the given one (or, ending in "*", starts with it). */
+    static TextView findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView) {
+            String t = String.valueOf(((TextView) v).getText());
+            if (text.endsWith("*") ? t.startsWith(text.substring(0, text.length() - 1)) : t.equals(text)) {
+                return (TextView) v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The card title shown in the focused card, or null. */
+    static String focusedTitle(Activity a) {
+        View f = a.getWindow().getDecorView().findFocus();
+        TextView t = f == null ? null : (TextView) f.findViewById(R.id.card_title);
+        return t == null ? null : String.valueOf(t.getText());
+    }
+
+    void close() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        server.stop();
+    }
+}
