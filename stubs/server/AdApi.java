@@ -130,7 +130,7 @@ class AdApi {
         return Answer.ok(obj("version", PH_VERSION, "placements", list));
     }
 
-    /** The ads of the placements the request names (by name or id), newest placement config only. */
+    /** The ads of the placements the request names (by name or id); a request without a device id is refused. */
     private Answer adList(Request r) {
         if (r.param("device_id", "").length() == 0) {
             return Answer.error(400, "no device_id");

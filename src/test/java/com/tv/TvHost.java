@@ -114,12 +114,12 @@ final class TvHost {
     private static void texts(View v, StringBuilder into) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) into.append(" [").append(((TextView) v).getText()).append(']');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texts(((ViewGroup) v).getChildAt(i), into);
         }
     }
 
-    /** A remote key: to the activity, and to the window's focus search when no view takes it. */
+    /** A remote key: to the activity, then, as the window does, a focus move if no view took it. */
     void key(Activity a, int code) {
         boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -127,27 +127,18 @@ final class TvHost {
         int dir = code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : code == KeyEvent.KEYCODE_DPAD_LEFT
                 ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : 0;
-        if (!handled && dir != 0 && focused != null) {
-            View next = focused.focusSearch(dir);
-            if (next != null) next.requestFocus(dir);
-        }
+        View next = handled || dir == 0 || focused == null ? null : focused.focusSearch(dir);
+        if (next != null) next.requestFocus(dir);
         idle();
     }
 
-    /** The shown TextView whose text is the given one (or, ending in "*", starts with it). */
+    /** The first shown TextView with the given text. */
     static TextView findText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView) {
-            String t = String.valueOf(((TextView) v).getText());
-            if (text.endsWith("*") ? t.startsWith(text.substring(0, text.length() - 1)) : t.equals(text)) {
-                return (TextView) v;
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }
@@ -163,8 +154,7 @@ final class TvHost {
         for (int i = started.size() - 1; i >= 0; i--) {
             try {
                 started.get(i).pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished by the app
+            } catch (RuntimeException alreadyFinished) {
             }
         }
         server.stop();

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.apple.dnssd.DNSSDEmbedded;
 import com.apple.dnssd.TXTRecord;
+import com.hpplay.dlna.dlnaRender;
 import com.hpplay.lelink.LeLinkService;
 import com.hpplay.lelink.ReportManager;
 import com.hpplay.lelink.TcpRemoteServer;
@@ -231,6 +232,9 @@ public class daemonService extends Service {
         if (serverRunning) {
             stopServer(this);
         }
+        // The STOP broadcasts stopServer sends would reach only the receivers unregistered below.
+        stopService(new Intent(this, mainServer.class));
+        stopService(new Intent(this, dlnaRender.class));
         serverHandler.removeCallbacksAndMessages(null);
         mdnsHandler.removeCallbacksAndMessages(null);
         downloadHandler.removeCallbacksAndMessages(null);

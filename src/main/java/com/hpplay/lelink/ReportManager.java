@@ -74,10 +74,13 @@ public final class ReportManager {
     public static ReportManager getInstance() {
         if(instance==null){
             instanceLock.lock();
-            if (instance == null) {
-                instance = new ReportManager();
+            try {
+                if (instance == null) {
+                    instance = new ReportManager();
+                }
+            } finally {
+                instanceLock.unlock();
             }
-            instanceLock.unlock();
         }
         return instance;
     }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +43,20 @@ public class DlnaRenderTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.emptyList());
         ReportManager.getInstance().init(app, AppConfig.channel, "", app.getPackageName());
         List<String> calls = new ArrayList<>();
-        PlayerConfig.getInstance().controlHandler = new Recorder(calls);
+        // the player AllCast was given, recording each command with its arguments
+        PlayerConfig.getInstance().controlHandler = (iControl) Proxy.newProxyInstance(iControl.class.getClassLoader(),
+                new Class<?>[]{iControl.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (type != void.class) {
+                        return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : null;
+                    }
+                    StringBuilder call = new StringBuilder(method.getName());
+                    for (Object arg : args == null ? new Object[0] : args) {
+                        call.append(' ').append(arg instanceof OnAirPlayEventListener ? "listener" : arg);
+                    }
+                    calls.add(call.toString());
+                    return null;
+                });
         ServiceController<dlnaRender> render = Robolectric.buildService(dlnaRender.class).create();
 
         String metadata = "&lt;DIDL-Lite xmlns:dc=&quot;http://purl.org/dc/elements/1.1/&quot;&gt;&lt;item&gt;&lt;dc:title&gt;Clip&lt;/dc:title&gt;"
@@ -59,43 +73,13 @@ public class DlnaRenderTest {
         DlnaReflection.onActionReflection(257, "", null);
         render.destroy();
 
-        assertEquals(Arrays.asList("stop", "setVideoUrl http://127.0.0.1/clip.mp4?a=1&b=2 0.0 DLNA", "play", "pause", "seekTo 83500",
-                "setVolume 40", "setMute true", "stop"), calls);
+        assertEquals(Arrays.asList("stop " + SID, "setVideoUrl " + SID + " http://127.0.0.1/clip.mp4?a=1&b=2 0.0 DLNA  listener",
+                "play " + SID, "pause " + SID, "seekTo " + SID + " 83500", "setVolume " + SID + " 40", "setMute " + SID + " true",
+                "stop " + SID), calls);
     }
 
     // The renderer starts the player a second after the action.
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-    }
-
-    private static final class Recorder implements iControl {
-        private final List<String> calls;
-
-        Recorder(List<String> calls) {
-            this.calls = calls;
-        }
-
-        private void call(String sessionId, String call) {
-            assertEquals(SID, sessionId);
-            calls.add(call);
-        }
-
-        public void setVideoUrl(String sessionId, String url, float start, String type, String title, OnAirPlayEventListener l) {
-            call(sessionId, "setVideoUrl " + url + " " + start + " " + type);
-        }
-
-        public void play(String sessionId) { call(sessionId, "play"); }
-        public void pause(String sessionId) { call(sessionId, "pause"); }
-        public void stop(String sessionId) { call(sessionId, "stop"); }
-        public boolean isPlaying(String sessionId) { return false; }
-        public int getDuration(String sessionId) { return 0; }
-        public int getCurrentPosition(String sessionId) { return 0; }
-        public void seekTo(String sessionId, int msec) { call(sessionId, "seekTo " + msec); }
-        public void setVolume(String sessionId, int volume) { call(sessionId, "setVolume " + volume); }
-        public void setMute(String sessionId, boolean mute) { call(sessionId, "setMute " + mute); }
-        public void onScreenCodeShow(String screenCode, int timeout) { }
-        public void onScreenCodeDispose(String screenCode) { }
-        public void onPhotoDisplay(String sessionId, String photoPath, String deviceName) { call(sessionId, "photo " + photoPath); }
-        public void onPhotoDispose() { }
     }
 }

@@ -17,11 +17,11 @@ import java.util.regex.Pattern;
 /**
  * The receiver's tests start behind the native licence gate, which stays closed: mainServer is
  * created as the daemon starts it (its onCreate stops at initSockets), and each loopback
- * connection is handed to the server's handler as its accept loop would hand it.
+ * connection is handed to the server's handler (AirPlay, mirror, RAOP) as its accept loop would.
  */
-final class BehindGate {
+public final class BehindGate {
 
-    interface Handler {
+    public interface Handler {
         Runnable on(Socket accepted);
     }
 
@@ -35,7 +35,7 @@ final class BehindGate {
     }
 
     /** Accepts one loopback connection, runs the handler on it on its own thread and returns the sender's end. */
-    static Socket connect(Handler handler) throws IOException {
+    public static Socket connect(Handler handler) throws IOException {
         try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Socket sender = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
             sender.setSoTimeout(5000);
@@ -47,7 +47,7 @@ final class BehindGate {
     }
 
     /** Sends one request and reads the reply: its head up to the blank line and Content-Length bytes of body. */
-    static String exchange(Socket sender, String head, byte[] body) throws IOException {
+    public static String exchange(Socket sender, String head, byte[] body) throws IOException {
         sender.getOutputStream().write(head.getBytes("UTF-8"));
         sender.getOutputStream().write(body);
         InputStream in = sender.getInputStream();
@@ -67,7 +67,7 @@ final class BehindGate {
     }
 
     /** Polls the probe for up to 5 s until it gives a value other than null or false. */
-    static <T> T await(Callable<T> probe) throws Exception {
+    public static <T> T await(Callable<T> probe) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         T value = probe.call();
         while ((value == null || Boolean.FALSE.equals(value)) && System.currentTimeMillis() < end) {

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,9 +67,7 @@ public class MirrorStreamTest {
         out.write(("POST /stream HTTP/1.1\r\nContent-Type: application/x-apple-binary-plist\r\nContent-Length: " + plist.length + "\r\n\r\n").getBytes());
         out.write(plist);
 
-        byte[] sps = {0x67, 0x64, 0x00, 0x28};
-        byte[] pps = {0x68, (byte) 0xee, 0x3c};
-        byte[] avcc = {1, 0x64, 0, 0x28, (byte) 0xff, (byte) 0xe1, 0, 4, 0x67, 0x64, 0x00, 0x28, 1, 0, 3, 0x68, (byte) 0xee, 0x3c};
+        byte[] avcc = {1, 0x64, 0, 0x28, (byte) 0xff, (byte) 0xe1, 0, 4, 0x67, 0x64, 0, 0x28, 1, 0, 3, 0x68, (byte) 0xee, 0x3c};
         out.write(packet(1, avcc));
         // an IDR frame and a P frame, one AES-CTR stream across both, neither a whole number of blocks
         byte[] idr = nal(0x65, 13);
@@ -81,7 +81,7 @@ public class MirrorStreamTest {
         BehindGate.await(() -> decoder.units.size() >= 3);
         sender.close();
         assertEquals(3, decoder.units.size());
-        assertArrayEquals(concat(new byte[]{0, 0, 0, 1}, sps, new byte[]{0, 0, 0, 1}, pps), decoder.units.get(0));
+        assertArrayEquals(new byte[]{0, 0, 0, 1, 0x67, 0x64, 0, 0x28, 0, 0, 0, 1, 0x68, (byte) 0xee, 0x3c}, decoder.units.get(0));
         assertArrayEquals(annexB(idr), decoder.units.get(1));
         assertArrayEquals(annexB(slice), decoder.units.get(2));
 
@@ -91,13 +91,10 @@ public class MirrorStreamTest {
 
     // A 128-byte header (payload size and type, little endian; width and height as floats at 56 and 60), then the payload.
     private static byte[] packet(int type, byte[] payload) {
-        byte[] p = new byte[128 + payload.length];
-        putIntLE(p, 0, payload.length);
-        p[4] = (byte) type;
-        putIntLE(p, 56, Float.floatToIntBits(1280f));
-        putIntLE(p, 60, Float.floatToIntBits(720f));
-        System.arraycopy(payload, 0, p, 128, payload.length);
-        return p;
+        ByteBuffer p = ByteBuffer.allocate(128 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
+        p.putInt(0, payload.length).putShort(4, (short) type).putFloat(56, 1280f).putFloat(60, 720f);
+        p.position(128);
+        return p.put(payload).array();
     }
 
     // One NAL unit of the given header byte and size, behind its 4-byte big-endian length.
@@ -115,25 +112,5 @@ public class MirrorStreamTest {
         byte[] copy = unit.clone();
         copy[3] = 1;
         return copy;
-    }
-
-    private static void putIntLE(byte[] b, int offset, int value) {
-        for (int i = 0; i < 4; i++) {
-            b[offset + i] = (byte) (value >> (8 * i));
-        }
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        int length = 0;
-        for (byte[] part : parts) {
-            length += part.length;
-        }
-        byte[] all = new byte[length];
-        int at = 0;
-        for (byte[] part : parts) {
-            System.arraycopy(part, 0, all, at, part.length);
-            at += part.length;
-        }
-        return all;
     }
 }

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.media.AudioTrack;
 import android.util.Base64;
 
+import com.hpplay.happyplay.BehindGate;
 import com.hpplay.happyplay.aaceld;
 
 import org.junit.After;
@@ -21,13 +21,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +65,7 @@ public class RaopAudioTest {
 
     @Before
     public void setUp() throws Exception {
-        // the native decoder records the ALAC frames it is given and decodes each to its first byte
+        // the native decoder (aaceld's one instance) records each ALAC frame and decodes it to its first byte
         instance = aaceld.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         nativeDecoder = aaceld.getInstance();
@@ -93,43 +90,34 @@ public class RaopAudioTest {
 
     @Test
     public void rtpPacketIsDecryptedDecodedAndPlayed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-             DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            sender = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
-            sender.setSoTimeout(5000);
-            new RTSPResponder(app, listener.accept()).start();
-
+        try (DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            sender = BehindGate.connect(s -> new RTSPResponder(RuntimeEnvironment.getApplication(), s));
             byte[] iv = new byte[16];
             Arrays.fill(iv, (byte) 0x3c);
-            String sdp = "v=0\r\nm=audio 0 RTP/AVP 96\r\na=rtpmap:96 AppleLossless\r\na=fmtp:96 352 0 16 40 10 14 2 255 0 0 44100\r\n"
+            byte[] sdp = ("v=0\r\nm=audio 0 RTP/AVP 96\r\na=rtpmap:96 AppleLossless\r\na=fmtp:96 352 0 16 40 10 14 2 255 0 0 44100\r\n"
                     + "a=rsaaeskey:" + Base64.encodeToString(new byte[256], Base64.NO_WRAP) + "\r\n" // the native stand-in opens it to zeros
-                    + "a=aesiv:" + Base64.encodeToString(iv, Base64.NO_WRAP) + "\r\n";
-            assertTrue(rtsp("ANNOUNCE rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: 1\r\nContent-Type: application/sdp", sdp).startsWith("RTSP/1.0 200 OK"));
-            String reply = rtsp("SETUP rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: 2\r\nTransport: RTP/AVP/UDP;unicast;mode=record;control_port="
-                    + udp.getLocalPort() + ";timing_port=" + udp.getLocalPort(), "");
+                    + "a=aesiv:" + Base64.encodeToString(iv, Base64.NO_WRAP) + "\r\n").getBytes();
+            String reply = BehindGate.exchange(sender, "ANNOUNCE rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: 1\r\nContent-Length: " + sdp.length + "\r\n\r\n", sdp);
+            assertTrue(reply, reply.startsWith("RTSP/1.0 200 OK"));
+            reply = BehindGate.exchange(sender, "SETUP rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: 2\r\nTransport: RTP/AVP/UDP;unicast;mode=record;control_port="
+                    + udp.getLocalPort() + ";timing_port=" + udp.getLocalPort() + "\r\n\r\n", new byte[0]);
             Matcher port = Pattern.compile("server_port=(\\d+)").matcher(reply);
             assertTrue(reply, port.find());
 
             Cipher cbc = Cipher.getInstance("AES/CBC/NoPadding");
             for (int i = 0; i < PACKETS; i++) {
-                byte[] plain = plain(i);
-                cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "AES"), new IvParameterSpec(iv));
-                byte[] rtp = new byte[12 + plain.length];
+                byte[] rtp = new byte[12 + 35];
                 rtp[0] = (byte) 0x80;
                 rtp[1] = 96;
                 rtp[2] = (byte) ((1000 + i) >> 8);
                 rtp[3] = (byte) (1000 + i);
-                cbc.doFinal(plain, 0, 32, rtp, 12);
-                System.arraycopy(plain, 32, rtp, 44, 3);
+                cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "AES"), new IvParameterSpec(iv));
+                cbc.doFinal(plain(i), 0, 32, rtp, 12);
+                System.arraycopy(plain(i), 32, rtp, 44, 3);
                 udp.send(new DatagramPacket(rtp, rtp.length, InetAddress.getLoopbackAddress(), Integer.parseInt(port.group(1))));
             }
 
-            long end = System.currentTimeMillis() + 5000;
-            while (RecordingTrack.written.isEmpty() && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
-            assertTrue("nothing played", RecordingTrack.written.size() > 0);
+            assertTrue("nothing played", BehindGate.await(() -> !RecordingTrack.written.isEmpty()));
             for (int i = 0; i < decoded.size(); i++) {
                 assertArrayEquals("packet " + i, plain(i), decoded.get(i));
             }
@@ -147,20 +135,5 @@ public class RaopAudioTest {
             plain[k] = (byte) (i + 1 + k * 3);
         }
         return plain;
-    }
-
-    // One RTSP request; the reply head, up to its blank line (the replies used here have no body).
-    private String rtsp(String head, String body) throws Exception {
-        sender.getOutputStream().write((head + "\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
-        InputStream in = sender.getInputStream();
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        while (!reply.toString().endsWith("\r\n\r\n")) {
-            int c = in.read();
-            if (c < 0) {
-                break;
-            }
-            reply.write(c);
-        }
-        return reply.toString();
     }
 }
