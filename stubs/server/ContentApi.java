@@ -528,6 +528,7 @@ class ContentApi {
         return related.subList(0, Math.min(max, related.size()));
     }
 
+    // Pages of a VideoItem (star, subject, private channel, detail) show the rows of blocks[0].
     private Answer star(Request r) {
         Star p = data.star(r.param("id", ""));
         if (p == null) {
@@ -542,7 +543,7 @@ class ContentApi {
         return Answer.ok(obj("starinfo", obj("personid", p.id, "personname", p.name, "persondesc", p.desc,
                 "birthday", p.birthday, "nationality", p.nationality, "height", p.height, "occupation", p.occupation,
                 "background_img", img(r, "bg", p.id)),
-                "blocks", list(row(p.id + "_works", "参演作品", showCards(r, works), 5, POSTER))));
+                "blocks", list(page(p.id + "_page", p.name, list(row(p.id + "_works", "参演作品", showCards(r, works), 5, POSTER))))));
     }
 
     private Answer subject(Request r) {
@@ -564,7 +565,7 @@ class ContentApi {
                 "background_img", img(r, "bg", s.id), "layout_type", "poster",
                 "video_title", first == null ? "" : first.title, "videoid", first == null ? "" : first.videoId(1),
                 "display_fields", list(s.desc), "videos_list", videos),
-                "blocks", list(row(s.id + "_shows", s.title, showCards(r, shows), 5, POSTER))));
+                "blocks", list(page(s.id + "_page", s.title, list(row(s.id + "_shows", s.title, showCards(r, shows), 5, POSTER))))));
     }
 
     private Answer privateChannel(Request r) {
@@ -586,7 +587,7 @@ class ContentApi {
                 "description", c.desc, "last_update", c.subTitle, "followers_count", String.valueOf(followers),
                 "videos_count", String.valueOf(videos.size()), "vv_count", String.valueOf(vv),
                 "background_img", img(r, "bg", c.id), "is_subscribe", following ? 1 : 0),
-                "blocks", list(row(c.id + "_videos", "全部视频", videos, 4, LANDSCAPE))));
+                "blocks", list(page(c.id + "_page", c.title, list(row(c.id + "_videos", "全部视频", videos, 4, LANDSCAPE))))));
     }
 
     // ---- search ----
