@@ -1,5 +1,6 @@
 package com.elderix.sdk.events;
 
+import com.elderix.sdk.image.App;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -13,7 +14,6 @@ import com.elderix.sdk.device.Logger;
 import com.elderix.sdk.layout.AppContext;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -207,7 +207,7 @@ public class LifecycleHandler implements SdkController.MessageHandler {
         for (String name : names) {
             File target = new File(folder + name);
             if (!target.isFile()) {
-                download(config.getAssetBaseUrl() + name, target);
+                App.download(config.getAssetBaseUrl() + name, target);
             }
         }
     }
@@ -239,36 +239,6 @@ public class LifecycleHandler implements SdkController.MessageHandler {
         } catch (Exception e) {
             Logger.error(e);
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
-    }
-
-    private static boolean download(String url, File target) {
-        HttpURLConnection connection = null;
-        File partial = new File(target.getPath() + ".part");
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(30000);
-            connection.setReadTimeout(60000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(partial);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            out.close();
-            in.close();
-            return partial.renameTo(target);
-        } catch (Exception e) {
-            partial.delete();
-            return false;
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -109,7 +109,7 @@ public class App {
     /**
      * Returns 0 when the file was written, else an error code.
      */
-    private static int download(String url, File target) {
+    public static int download(String url, File target) {
         if (url == null || url.length() == 0) {
             return ERROR_NO_URL;
         }
