@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import java.util.Locale;
 
 /**
  * The centred prompt DialogBuilder lays out, asking whether to download the full receiver app.
@@ -56,13 +55,9 @@ public final class CustomDialog extends Dialog {
   }
 
   public static CharSequence getTitleText() {
-    String country = Locale.getDefault().getCountry();
-    if (country.equals("CN")) {
-      return "下载完整版投屏应用，获得更好的投屏体验？";
-    } else if (country.equals("TW") || country.equals("HK")) {
-      return "下載完整版投屏應用，獲得更好的投屏體驗？";
-    }
-    return "Download the full receiver app for a better casting experience?";
+    return daemonService.localized("下载完整版投屏应用，获得更好的投屏体验？",
+        "下載完整版投屏應用，獲得更好的投屏體驗？",
+        "Download the full receiver app for a better casting experience?");
   }
 
   public static CharSequence getPositiveText() {

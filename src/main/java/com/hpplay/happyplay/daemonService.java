@@ -502,33 +502,29 @@ public class daemonService extends Service {
     }
 
     static String getCancelText() {
-        String country = Locale.getDefault().getCountry();
-        if (country.equals("CN")) {
-            return "取消";
-        } else if (country.equals("TW") || country.equals("HK")) {
-            return "取消";
-        }
-        return "Cancel";
+        return localized("取消", "取消", "Cancel");
     }
 
     static String getOkText() {
-        String country = Locale.getDefault().getCountry();
-        if (country.equals("CN")) {
-            return "确定";
-        } else if (country.equals("TW") || country.equals("HK")) {
-            return "確定";
-        }
-        return "OK";
+        return localized("确定", "確定", "OK");
     }
 
     static String getDownloadFailedText() {
+        return localized(" 下载失败", " 下載失敗", " Download failed");
+    }
+
+    /**
+     * The text for the default locale's country: simplified Chinese for CN, traditional for TW
+     * and HK, else the other one.
+     */
+    static String localized(String cn, String tw, String other) {
         String country = Locale.getDefault().getCountry();
         if (country.equals("CN")) {
-            return " 下载失败";
+            return cn;
         } else if (country.equals("TW") || country.equals("HK")) {
-            return " 下載失敗";
+            return tw;
         }
-        return " Download failed";
+        return other;
     }
 
     /**

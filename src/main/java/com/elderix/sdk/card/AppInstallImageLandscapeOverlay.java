@@ -23,17 +23,26 @@ public class AppInstallImageLandscapeOverlay extends SkipButtonOverlay {
     @Override
     public void onLayout(RelativeLayout layout) {
         super.onLayout(layout);
+        this.installButton = addInstallButton(this, layout);
+    }
+
+    /**
+     * Adds the splash2 install button at the bottom right of the layout, with the card's click
+     * listener; shared by the landscape and portrait image cards.
+     */
+    static ImageButton addInstallButton(ImageAdView card, RelativeLayout layout) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, bitmapCache.getDimension(DisplayScaler.DimensionKey.APP_IMAGE_INSTALL_HEIGHT));
+                RelativeLayout.LayoutParams.WRAP_CONTENT, card.bitmapCache.getDimension(DisplayScaler.DimensionKey.APP_IMAGE_INSTALL_HEIGHT));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        this.installButton = new ImageButton(activity);
-        this.installButton.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.installButton.setLayoutParams(params);
-        this.installButton.setBackgroundDrawable(imageLoader.loadDrawable("btn_download_nm.jpg"));
-        this.installButton.setOnTouchListener(ViewUtils.createTouchListener(imageLoader.loadDrawable("btn_download_at.jpg"), imageLoader.loadDrawable("btn_download_nm.jpg")));
-        this.installButton.setOnClickListener(clickListener);
-        layout.addView(this.installButton);
+        ImageButton installButton = new ImageButton(card.activity);
+        installButton.setScaleType(ImageView.ScaleType.FIT_XY);
+        installButton.setLayoutParams(params);
+        installButton.setBackgroundDrawable(card.imageLoader.loadDrawable("btn_download_nm.jpg"));
+        installButton.setOnTouchListener(ViewUtils.createTouchListener(card.imageLoader.loadDrawable("btn_download_at.jpg"), card.imageLoader.loadDrawable("btn_download_nm.jpg")));
+        installButton.setOnClickListener(card.clickListener);
+        layout.addView(installButton);
+        return installButton;
     }
 
     public static class Factory implements CardFactory {

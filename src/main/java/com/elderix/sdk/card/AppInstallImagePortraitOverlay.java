@@ -2,11 +2,8 @@ package com.elderix.sdk.card;
 
 import android.app.Activity;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.device.ViewUtils;
-import com.elderix.sdk.layout.DisplayScaler;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
 
@@ -23,17 +20,7 @@ public class AppInstallImagePortraitOverlay extends SkipButtonWideOverlay {
     @Override
     public void onLayout(RelativeLayout layout) {
         super.onLayout(layout);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, bitmapCache.getDimension(DisplayScaler.DimensionKey.APP_IMAGE_INSTALL_HEIGHT));
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        this.installButton = new ImageButton(activity);
-        this.installButton.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.installButton.setLayoutParams(params);
-        this.installButton.setBackgroundDrawable(imageLoader.loadDrawable("btn_download_nm.jpg"));
-        this.installButton.setOnTouchListener(ViewUtils.createTouchListener(imageLoader.loadDrawable("btn_download_at.jpg"), imageLoader.loadDrawable("btn_download_nm.jpg")));
-        this.installButton.setOnClickListener(clickListener);
-        layout.addView(this.installButton);
+        this.installButton = AppInstallImageLandscapeOverlay.addInstallButton(this, layout);
     }
 
     public static class Factory implements CardFactory {
