@@ -77,6 +77,13 @@ class AccountApi {
     private final Map<String, UserState> states = new HashMap<String, UserState>();
     private PayResultSocket payResults;
     private int nextUid = 2001;
+    /** The VIP cards of the data set: card password and the VIP package it opens; each activates once. */
+    private final Map<String, String> vipCards = new HashMap<String, String>();
+
+    {
+        vipCards.put("880012345678", "vip_month");
+        vipCards.put("880087654321", "vip_year");
+    }
 
     AccountApi(ContentServer server, ContentData data, ContentApi content) {
         this.server = server;
@@ -690,7 +697,7 @@ class AccountApi {
         List<Object> results = new ArrayList<Object>();
         for (ContentData.VipPackage p : data.vipPackages) {
             results.add(obj("title", p.title, "price", p.price, "sale_price", String.valueOf(p.salePrice),
-                    "timespan", p.days, "periods", 1, "discount", p.price == 0 ? 1.0f : (float) p.salePrice / p.price));
+                    "timespan", p.days, "periods", Math.max(1, p.days / 30), "discount", p.price == 0 ? 1.0f : (float) p.salePrice / p.price));
         }
         return Answer.ok(obj("status", "success", "results", results));
     }
@@ -776,15 +783,23 @@ class AccountApi {
         return true;
     }
 
+    /** Codes as VipCardDialog reads them: 1 activated, -106 captcha (marks its field), -339 card (marks its field). */
     synchronized Answer activateVipCard(Request r) {
         Boolean captcha = captchaPasses(r, "sessionid", "img_code");
         if (captcha == null || !captcha) {
-            return Answer.ok(obj("status", "failed", "code", 2, "desc", "图形验证码错误"));
+            return Answer.ok(obj("status", "failed", "code", -106, "desc", "图形验证码错误"));
         }
-        if (userOf(r) == null) {
+        User u = userOf(r);
+        if (u == null) {
             return Answer.ok(obj("status", "failed", "code", 3, "desc", "请先登录"));
         }
-        return Answer.ok(obj("status", "failed", "code", 4, "desc", "卡号或密码无效"));
+        String packageId = vipCards.remove(r.param("code", "").trim());
+        if (packageId == null) {
+            return Answer.ok(obj("status", "failed", "code", -339, "desc", "卡号或密码无效"));
+        }
+        UserState s = state(u);
+        s.vipUntil = Math.max(now(), s.vipUntil) + data.vipPackage(packageId).days * 86400L;
+        return Answer.ok(obj("status", "success", "code", 1, "desc", "激活成功", "time_end", s.vipUntil));
     }
 
     // ---- helpers ----

@@ -96,9 +96,14 @@ class ContentApi {
         server.route("/token/get.json", this::playLogToken);
         server.route("/sdkconfig.xml", this::sdkConfig);
         server.route("/tv/user/feedback/info", this::feedbackInfo);
-        Route feedback = r -> r.param("json_data") == null
-                ? Answer.ok(obj("msg", "json_data missing", "error_code", 1))
-                : Answer.ok(obj("msg", "ok", "error_code", 0));
+        // a report is taken when json_data holds an object with its issue type; FeedbackFragment
+        // thanks the user only for msg "success"
+        Route feedback = r -> {
+            List<Map<String, String>> sent = Json.flatObjects(r.param("json_data"));
+            return sent.isEmpty() || sent.get(0).get("issuetype") == null
+                    ? Answer.ok(obj("msg", "json_data missing", "error_code", 1))
+                    : Answer.ok(obj("msg", "success", "error_code", 0));
+        };
         server.route("/ykew/cibn/feedback/message", feedback);
         server.route("/service/feedback", feedback);
         // report uploads (analytics, player log): kept by the server for tests to read back
@@ -235,6 +240,10 @@ class ContentApi {
         List<Object> subjects = new ArrayList<Object>();
         for (ShowList s : data.subjects) {
             subjects.add(item(s.id, s.title, s.subTitle, "subject:poster", "tv/v3/subject/detail?id=" + s.id,
+                    img(r, "thumb", s.id)));
+        }
+        for (ShowList s : data.playSubjects) {
+            subjects.add(item(s.id, s.title, s.subTitle, "subject:play", "tv/v3/subject/detail?id=" + s.id,
                     img(r, "thumb", s.id)));
         }
         pickRows.add(row("pick_subjects", "专题", subjects, 4, LANDSCAPE));
@@ -558,14 +567,34 @@ class ContentApi {
                     "display_fields", list("评分：" + show.rating)));
         }
         Show first = shows.isEmpty() ? null : shows.get(0);
+        // a poster subject's header follows the selected card (SubjectPosterPresenter's
+        // "changeable"); a play subject lists one show per row, each card the video it plays
+        List<Object> rows = list(row(s.id + "_shows", s.title, showCards(r, shows), 5, POSTER));
+        if (data.playSubjects.contains(s)) {
+            rows = new ArrayList<Object>();
+            for (Show show : shows) {
+                rows.add(subjectPlayRow(r, s, show));
+            }
+        }
         return Answer.ok(obj("subjectinfo", obj("subjectid", s.id, "subject_title", s.title,
                 "subject_sub_title", s.subTitle, "default_title", first == null ? "" : first.title,
                 "default_sub_title", first == null ? "" : channelTitle(first),
                 "default_desc", first == null ? s.desc : first.desc, "cover_img", img(r, "thumb", s.id),
-                "background_img", img(r, "bg", s.id), "layout_type", "poster",
+                "background_img", img(r, "bg", s.id), "layout_type", shows.isEmpty() ? "fixed" : "changeable",
                 "video_title", first == null ? "" : first.title, "videoid", first == null ? "" : first.videoId(1),
                 "display_fields", list(s.desc), "videos_list", videos),
-                "blocks", list(page(s.id + "_page", s.title, list(row(s.id + "_shows", s.title, showCards(r, shows), 5, POSTER))))));
+                "blocks", list(page(s.id + "_page", s.title, rows))));
+    }
+
+    /** One row of a play subject: the show's first episode, which SpecialVedioActivity plays when clicked. */
+    private Map<String, Object> subjectPlayRow(Request r, ShowList subject, Show show) {
+        Map<String, Object> card = item(show.videoId(1), show.title, channelTitle(show), "subject:play",
+                "tv/v3/subject/detail?id=" + subject.id, img(r, "thumb", show.videoId(1)));
+        card.put("videoid", show.videoId(1));
+        card.put("ui_type", obj("name", "block_grid_subject_play"));
+        Map<String, Object> row = row(show.id + "_play", "", list(card), 1, LANDSCAPE);
+        row.put("ui_type", obj("name", "block_grid_subject_play", "unitary", true, "columns", 1, "ratio", LANDSCAPE));
+        return row;
     }
 
     private Answer privateChannel(Request r) {

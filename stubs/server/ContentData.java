@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A few channels, shows (with their episodes), stars, a subject, a private channel, live-like
- * carousel channels, one account, one start-page ad, one app and the latest release. The fields
- * are public so that a test may change them before it asks.
+ * A few channels, shows (with their episodes), stars, two subjects (poster and play), a private
+ * channel, live-like carousel channels, one account, one start-page ad, one app and the latest
+ * release. The fields are public so that a test may change them before it asks.
  */
 public class ContentData {
 
@@ -245,6 +245,10 @@ public class ContentData {
     public final List<ShowList> subjects = new ArrayList<ShowList>(Arrays.asList(
             new ShowList("sj1", "暑期科幻特辑", "星际与远航", "这个夏天去看星星。", "s1001", "s3001", "s2001")));
 
+    /** Subjects that play their shows one after another in a small window (subject:play). */
+    public final List<ShowList> playSubjects = new ArrayList<ShowList>(Arrays.asList(
+            new ShowList("sj2", "动画放映厅", "一口气看完", "两部动画连着播。", "s3001", "s3002")));
+
     public final List<ShowList> privateChannels = new ArrayList<ShowList>(Arrays.asList(
             new ShowList("u9001", "旅行日记", "每周更新", "用镜头记录路上的风景。", "s2002", "s3002")));
 
@@ -334,6 +338,11 @@ public class ContentData {
 
     public ShowList subject(String id) {
         for (ShowList c : subjects) {
+            if (c.id.equals(id)) {
+                return c;
+            }
+        }
+        for (ShowList c : playSubjects) {
             if (c.id.equals(id)) {
                 return c;
             }

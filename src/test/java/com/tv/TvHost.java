@@ -30,17 +30,17 @@ import server.ContentServer;
  * loopback port with the app pointed at it, activities started from the intents the app sends
  * (implicit ones resolved through the manifest), keys, and bounded waits for background work.
  */
-final class TvHost {
+public final class TvHost {
     final Application app = RuntimeEnvironment.getApplication();
-    final ContentServer server = new ContentServer();
+    public final ContentServer server = new ContentServer();
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
-    TvHost() throws Exception {
+    public TvHost() throws Exception {
         server.start(0);
         server.pointApp(app);
     }
 
-    static Intent link(String uri) {
+    public static Intent link(String uri) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
 
@@ -57,7 +57,7 @@ final class TvHost {
     }
 
     /** Starts the activity the intent resolves to, up to resumed. */
-    Activity start(Intent intent) throws Exception {
+    public Activity start(Intent intent) throws Exception {
         ComponentName cn = resolve(intent);
         Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> c =
@@ -68,7 +68,7 @@ final class TvHost {
     }
 
     /** Waits for the activity (or the app) to start another activity; returns its intent. */
-    Intent nextIntent(Activity from) throws InterruptedException {
+    public Intent nextIntent(Activity from) throws InterruptedException {
         Intent[] next = new Intent[1];
         waitFor(from.getClass().getSimpleName() + " starts an activity", () -> {
             next[0] = shadowOf(from).getNextStartedActivity();
@@ -79,7 +79,7 @@ final class TvHost {
     }
 
     /** Waits for the activity to start another one and starts it. */
-    Activity follow(Activity from) throws Exception {
+    public Activity follow(Activity from) throws Exception {
         return start(nextIntent(from));
     }
 
@@ -88,10 +88,19 @@ final class TvHost {
     }
 
     /** Runs the main looper until the condition holds; the server and Volley answer on real threads. */
-    void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        waitFor(what, condition, 20);
+    }
+
+    /** As waitFor, with the app's clock running 100 ms a round: for polling, renewals and retries. */
+    public void runClock(String what, BooleanSupplier condition) throws InterruptedException {
+        waitFor(what, condition, 100);
+    }
+
+    private void waitFor(String what, BooleanSupplier condition, long stepMs) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting: " + what);
             Thread.sleep(20);
@@ -150,7 +159,7 @@ final class TvHost {
         return t == null ? null : String.valueOf(t.getText());
     }
 
-    void close() {
+    public void close() {
         for (int i = started.size() - 1; i >= 0; i--) {
             try {
                 started.get(i).pause().stop().destroy();

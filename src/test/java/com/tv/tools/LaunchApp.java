@@ -188,16 +188,17 @@ public final class LaunchApp {
                 return;
             }
             if (top == null) throw new IllegalStateException("no activity is running for the step " + step);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean inDialog = dialog != null && dialog.isShowing();
             if (step.startsWith("text:")) {
-                View focus = top.getWindow().getDecorView().findFocus();
+                View focus = (inDialog ? dialog.getWindow() : top.getWindow()).getDecorView().findFocus();
                 if (!(focus instanceof TextView)) throw new IllegalStateException("no text field has the focus");
                 ((TextView) focus).append(step.substring(5));
                 return;
             }
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + step);
             if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown step " + step);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            if (inDialog) {
                 dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             } else {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.tv.TvApplication;
 import com.youku.tv.player.mode.settings.Settings;
@@ -17,28 +18,35 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import org.robolectric.android.controller.ServiceController;
+
+import com.tv.TvHost;
 
 import server.ContentServer;
 
 /** Sign-in and sign-out through HttpLoginManager against the replacement server's account data. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpLoginManagerTest {
+    private TvHost host;
     private ContentServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ContentServer();
-        server.start(0);
-        server.pointApp(app);
+        host = new TvHost();
+        server = host.server;
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        host.close();
     }
 
     @Test
@@ -107,5 +115,41 @@ public class HttpLoginManagerTest {
         assertEquals(Settings.SettingOption.FORMAT_HD2.getValue(), TvApplication.getPrefString(Settings.quality, null));
         assertEquals(ValidateCookieService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void cookieRefreshServiceRenewsTheCookieEveryHalfHourAndSignsOutWhenRefused() throws Exception {
+        assertTrue(SignIn.login("tester", "tv123456", null, null).success);
+        Intent start;
+        do {
+            start = shadowOf(app).getNextStartedService();
+        } while (!ValidateCookieService.class.getName().equals(start.getComponent().getClassName()));
+        ServiceController<ValidateCookieService> service =
+                Robolectric.buildService(ValidateCookieService.class, start).create().startCommand(0, 1);
+        try {
+            // the user info at once, the cookie only after half an hour
+            host.runClock("condition", () -> server.received("/tv/user/info").size() == 1);
+            assertTrue(server.received("/user/cookie/update").isEmpty());
+            String cookie = TvApplication.cookie;
+            TvApplication.putPrefLong("refresh_cookie_time", 0);
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+            host.runClock("condition", () -> !cookie.equals(TvApplication.cookie));
+            assertEquals(1, server.received("/user/cookie/update").size());
+            assertEquals(TvApplication.cookie, TvApplication.getPrefStringOrEmpty("cookie"));
+            assertTrue(TvApplication.getPrefLong("refresh_cookie_time", 0) > 0);
+            assertTrue(TvApplication.isLogined);
+
+            // the server refuses the cookie: signed out, and the app is told
+            server.failPath("/user/cookie/update", 401);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+            host.runClock("condition", () -> !TvApplication.isLogined);
+            assertEquals(2, server.received("/user/cookie/update").size());
+            assertEquals("", TvApplication.getPrefStringOrEmpty("cookie"));
+            assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                    .anyMatch(i -> "action_cookie_invalidate".equals(i.getAction())));
+        } finally {
+            service.destroy();
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tv.R;
+import com.tv.download.ProgressWheel;
 import com.youku.util.log.Logger;
 
 /**

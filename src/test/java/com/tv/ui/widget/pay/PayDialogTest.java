@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tv.R;
 import com.tv.TvApplication;
 import com.tv.autobahn.WebSocketConnection;
 import com.tv.service.login.SignIn;
+import com.tv.ui.widget.AutoScollEdittext;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -25,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.tv.TvHost;
 
 import server.ContentServer;
 
@@ -34,14 +41,14 @@ import server.ContentServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayDialogTest {
+    private TvHost host;
     private ContentServer server;
     private PayDialog dialog;
 
     @Before
     public void setUp() throws Exception {
-        server = new ContentServer();
-        server.start(0);
-        server.pointApp(RuntimeEnvironment.getApplication());
+        host = new TvHost();
+        server = host.server;
     }
 
     @After
@@ -50,7 +57,7 @@ public class PayDialogTest {
             dialog.dismiss();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        server.stop();
+        host.close();
     }
 
     @Test
@@ -98,6 +105,60 @@ public class PayDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(paid[0]);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void vipCardFromTheUserCenterActivatesOnlyACardTheServerHolds() throws Exception {
+        assertTrue(SignIn.login("tester", "tv123456", null, null).success);
+        Activity center = host.follow(host.start(TvHost.link("yktv://api/usercenter?url=tv/v3/user/info&vipdialog=true")));
+        // the VIP dialog the link opens offers the server's packages, each with its months
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ViewGroup slots = (ViewGroup) pay.findViewById(R.id.layout_pay_dialog_vip_price);
+        host.runClock("condition", () -> "12个月".contentEquals(((TextView) slots.getChildAt(2)
+                .findViewById(R.id.txv_pay_dialog_vip_price_item_periods)).getText()));
+        assertEquals("3个月", ((TextView) slots.getChildAt(1)
+                .findViewById(R.id.txv_pay_dialog_vip_price_item_periods)).getText().toString());
+        pay.findViewById(R.id.btn_activate_vip_card).performClick();
+        VipCardDialog card = (VipCardDialog) ShadowDialog.getLatestDialog();
+        AutoScollEdittext password = (AutoScollEdittext) card.findViewById(R.id.ase_edt_pwd);
+
+        // a card the server does not hold: refused, the password field shows why
+        activate(card, "880000000000");
+        TextView passwordLabel = (TextView) password.findViewById(R.id.auto_scoll_edittext_tv_top);
+        host.runClock("condition", () -> "卡号或密码无效".contentEquals(passwordLabel.getText()));
+        assertFalse(TvApplication.isVip);
+
+        card.findViewById(R.id.btn_change_captcha_img).performClick();
+        activate(card, "880012345678");
+        View result = card.findViewById(R.id.layout_result);
+        host.runClock("condition", () -> result.getVisibility() == View.VISIBLE);
+        String expiry = ((TextView) card.findViewById(R.id.txv_pay_dialog_result_expiry_date)).getText().toString();
+        assertTrue(expiry, expiry.matches(".*\\d{4}年\\d{2}月\\d{2}日"));
+        // the sign-in that follows refreshes the VIP flag; after 5 s the user center reopens
+        host.runClock("condition", () -> TvApplication.isVip);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(card.isShowing());
+        Intent reopen = host.nextIntent(center);
+        assertEquals("yktv://tv/usercenter?rid=1", reopen.getDataString());
+    }
+
+    /** Types the card password and the code of the captcha the dialog holds, and presses confirm. */
+    private void activate(VipCardDialog card, String password) throws Exception {
+        Field f = VipCardDialog.class.getDeclaredField("captcha");
+        f.setAccessible(true);
+        String[] key = new String[1];
+        host.runClock("condition", () -> {
+            try {
+                com.tv.data.VipCardPwdCaptcha c = (com.tv.data.VipCardPwdCaptcha) f.get(card);
+                key[0] = c == null ? null : c.results.sessionid;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            return key[0] != null && server.captchaCode(key[0]) != null;
+        });
+        ((AutoScollEdittext) card.findViewById(R.id.ase_edt_pwd)).getEditText().setText(password);
+        ((AutoScollEdittext) card.findViewById(R.id.ase_edt_captcha)).getEditText().setText(server.captchaCode(key[0]));
+        card.findViewById(R.id.btn_ensure).performClick();
     }
 
     private Object field(String name) {
