@@ -128,26 +128,28 @@ public class HttpLoginManagerTest {
                 Robolectric.buildService(ValidateCookieService.class, start).create().startCommand(0, 1);
         try {
             // the user info at once, the cookie only after half an hour
-            host.runClock("condition", () -> server.received("/tv/user/info").size() == 1);
+            host.runClock("the user info", () -> server.received("/tv/user/info").size() == 1);
             assertTrue(server.received("/user/cookie/update").isEmpty());
             String cookie = TvApplication.cookie;
             TvApplication.putPrefLong("refresh_cookie_time", 0);
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-            host.runClock("condition", () -> !cookie.equals(TvApplication.cookie));
+            // the refresh time is stored last, after the new cookie
+            host.runClock("the cookie refreshed", () -> TvApplication.getPrefLong("refresh_cookie_time", 0) > 0);
             assertEquals(1, server.received("/user/cookie/update").size());
+            assertFalse(cookie.equals(TvApplication.cookie));
             assertEquals(TvApplication.cookie, TvApplication.getPrefStringOrEmpty("cookie"));
-            assertTrue(TvApplication.getPrefLong("refresh_cookie_time", 0) > 0);
             assertTrue(TvApplication.isLogined);
 
             // the server refuses the cookie: signed out, and the app is told
             server.failPath("/user/cookie/update", 401);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-            host.runClock("condition", () -> !TvApplication.isLogined);
-            assertEquals(2, server.received("/user/cookie/update").size());
-            assertEquals("", TvApplication.getPrefStringOrEmpty("cookie"));
-            assertTrue(shadowOf(app).getBroadcastIntents().stream()
+            // the broadcast goes out after the sign-out
+            host.runClock("the cookie refused", () -> shadowOf(app).getBroadcastIntents().stream()
                     .anyMatch(i -> "action_cookie_invalidate".equals(i.getAction())));
+            assertEquals(2, server.received("/user/cookie/update").size());
+            assertFalse(TvApplication.isLogined);
+            assertEquals("", TvApplication.getPrefStringOrEmpty("cookie"));
         } finally {
             service.destroy();
         }

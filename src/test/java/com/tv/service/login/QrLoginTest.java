@@ -49,13 +49,13 @@ public class QrLoginTest {
     @Test
     public void loginDialogPollsItsQrRenewsItAfterSixMinutesAndSignsInOnceConfirmed() throws Exception {
         Activity center = host.follow(host.start(TvHost.link("yktv://api/usercenter?url=tv/v3/user/info")));
-        host.runClock("condition", () -> center.findViewById(R.id.btn_usercenter_error) != null
+        host.runClock("the login button", () -> center.findViewById(R.id.btn_usercenter_error) != null
                 && center.findViewById(R.id.btn_usercenter_error).isShown());
         center.findViewById(R.id.btn_usercenter_error).performClick();
         LoginDialog dialog = (LoginDialog) ShadowDialog.getLatestDialog();
 
         // unconfirmed, the code is polled again and again
-        host.runClock("condition", () -> server.received("/tv/v3/verify/qrcode").size() >= 2);
+        host.runClock("the QR polled", () -> server.received("/tv/v3/verify/qrcode").size() >= 2);
         String first = qrCode(dialog);
         assertTrue(server.received("/tv/v3/verify/qrcode").get(1).query.contains("qrcode=" + first));
         assertEquals("请使用手机客户端扫码登录", ((TextView) dialog.findViewById(R.id.txtQrTitle)).getText().toString());
@@ -63,11 +63,11 @@ public class QrLoginTest {
 
         // after six minutes a new code replaces it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
-        host.runClock("condition", () -> !first.equals(qrCode(dialog)));
+        host.runClock("a new QR", () -> !first.equals(qrCode(dialog)));
         assertEquals(2, server.received("/tv/v3/user/login/qrcode").size());
 
         assertTrue(server.confirmQrLogin(qrCode(dialog), "tester", "tv123456"));
-        host.runClock("condition", () -> !dialog.isShowing());
+        host.runClock("signed in", () -> !dialog.isShowing());
         assertTrue(TvApplication.isLogined);
         assertEquals("tester", TvApplication.userName);
         assertTrue(TvApplication.cookie.startsWith("yktk="));

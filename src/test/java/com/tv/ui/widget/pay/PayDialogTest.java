@@ -114,7 +114,7 @@ public class PayDialogTest {
         // the VIP dialog the link opens offers the server's packages, each with its months
         Dialog pay = ShadowDialog.getLatestDialog();
         ViewGroup slots = (ViewGroup) pay.findViewById(R.id.layout_pay_dialog_vip_price);
-        host.runClock("condition", () -> "12个月".contentEquals(((TextView) slots.getChildAt(2)
+        host.runClock("the VIP packages", () -> "12个月".contentEquals(((TextView) slots.getChildAt(2)
                 .findViewById(R.id.txv_pay_dialog_vip_price_item_periods)).getText()));
         assertEquals("3个月", ((TextView) slots.getChildAt(1)
                 .findViewById(R.id.txv_pay_dialog_vip_price_item_periods)).getText().toString());
@@ -125,17 +125,17 @@ public class PayDialogTest {
         // a card the server does not hold: refused, the password field shows why
         activate(card, "880000000000");
         TextView passwordLabel = (TextView) password.findViewById(R.id.auto_scoll_edittext_tv_top);
-        host.runClock("condition", () -> "卡号或密码无效".contentEquals(passwordLabel.getText()));
+        host.runClock("the card refused", () -> "卡号或密码无效".contentEquals(passwordLabel.getText()));
         assertFalse(TvApplication.isVip);
 
         card.findViewById(R.id.btn_change_captcha_img).performClick();
         activate(card, "880012345678");
         View result = card.findViewById(R.id.layout_result);
-        host.runClock("condition", () -> result.getVisibility() == View.VISIBLE);
+        host.runClock("the activation result", () -> result.getVisibility() == View.VISIBLE);
         String expiry = ((TextView) card.findViewById(R.id.txv_pay_dialog_result_expiry_date)).getText().toString();
         assertTrue(expiry, expiry.matches(".*\\d{4}年\\d{2}月\\d{2}日"));
         // the sign-in that follows refreshes the VIP flag; after 5 s the user center reopens
-        host.runClock("condition", () -> TvApplication.isVip);
+        host.runClock("the VIP flag", () -> TvApplication.isVip);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(card.isShowing());
         Intent reopen = host.nextIntent(center);
@@ -147,7 +147,7 @@ public class PayDialogTest {
         Field f = VipCardDialog.class.getDeclaredField("captcha");
         f.setAccessible(true);
         String[] key = new String[1];
-        host.runClock("condition", () -> {
+        host.runClock("the captcha", () -> {
             try {
                 com.tv.data.VipCardPwdCaptcha c = (com.tv.data.VipCardPwdCaptcha) f.get(card);
                 key[0] = c == null ? null : c.results.sessionid;

@@ -59,7 +59,7 @@ public class PromotionPayTest {
     private void openPage() throws Exception {
         page = host.follow(host.start(TvHost.link("yktv://api/promotion")));
         assertTrue(page instanceof PromotionActivity);
-        host.runClock("condition", () -> field("mCurrentQrCode") != null && socketOpen()
+        host.runClock("the price and pay QR", () -> field("mCurrentQrCode") != null && socketOpen()
                 && page.findViewById(R.id.promotion_loading).getVisibility() == View.GONE);
         assertEquals(1, server.received("/tv/pay/vip/price").size());
         assertTrue(server.received("/tv/pay/qrcode").get(0).query.contains("pstype=101"));
@@ -82,31 +82,30 @@ public class PromotionPayTest {
 
         // after 15 minutes the QR code and its session are renewed
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
-        host.runClock("condition", () -> !firstQr.equals(field("mCurrentQrCode")) && socketOpen());
+        host.runClock("a new pay QR", () -> !firstQr.equals(field("mCurrentQrCode")) && socketOpen());
         assertEquals(2, server.received("/tv/pay/qrcode").size());
         assertNotEquals(firstSession, field("sessionID"));
 
         assertTrue(server.markPaid((String) field("mCurrentQrCode"), "tester", "tv123456"));
-        host.runClock("condition", () -> ShadowToast.getLatestToast() != null);
+        host.runClock("the pay result", () -> ShadowToast.getLatestToast() != null);
         assertEquals(page.getString(R.string.vip_card_pwd_dialog_result_success_vip),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString());
         assertEquals("yktv://tv/usercenter?id=0", host.nextIntent(page).getDataString());
         assertTrue(page.isFinishing());
-        host.runClock("condition", () -> TvApplication.isVip);
+        host.runClock("the VIP flag", () -> TvApplication.isVip);
     }
 
     @Test
     public void guestIsSignedInThroughThePayQrItPolls() throws Exception {
         openPage();
-        host.runClock("condition", () -> server.received("/tv/v3/verify/qrcode").size() >= 2);
+        host.runClock("the pay QR polled", () -> server.received("/tv/v3/verify/qrcode").size() >= 2);
         assertTrue(server.received("/tv/v3/verify/qrcode").get(0).query.contains("qrcode=" + field("mCurrentQrCode")));
         assertFalse(TvApplication.isLogined);
 
         // the phone user who scans the code signs in and pays there
         assertTrue(server.markPaid((String) field("mCurrentQrCode"), "tester", "tv123456"));
-        host.runClock("condition", () -> TvApplication.isLogined);
+        host.runClock("signed in with VIP", () -> TvApplication.isLogined && TvApplication.isVip);
         assertEquals("1001", TvApplication.uid);
-        assertTrue(TvApplication.isVip);
     }
 
     private boolean socketOpen() {
