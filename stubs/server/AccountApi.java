@@ -487,6 +487,17 @@ class AccountApi {
         }
         Map<String, Object> account = obj("id", "user_account", "title", "账户", "ui_type", obj("name", "block_list"),
                 "user_info", displayUserInfo(r, u), "items", list());
+        if (u != null) {
+            // the page shows its user-info row only beside a row with items: signed in, the shows VIP members watch free
+            List<Show> vipShows = new ArrayList<Show>();
+            for (Show show : data.shows) {
+                if (show.payType == 1) {
+                    vipShows.add(show);
+                }
+            }
+            account.put("blocks", list(ContentApi.row("user_account_vip", "会员专享", content.showCards(r, vipShows), 5,
+                    ContentApi.POSTER)));
+        }
         Map<String, Object> subscribe = ContentApi.page("user_subscribe", "订阅", list(subscribeRow(r)));
         subscribe.put("src", "tv/v3/user/subscribe");
         Map<String, Object> upload = ContentApi.page("user_upload", "我的上传",

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -53,6 +54,10 @@ public class SubjectPagesTest {
         assertEquals("星河守望者", text(poster, R.id.tv_title));
         assertEquals("评分：8.6", text(poster, R.id.tv_fields));
         host.waitForText(poster, "暑期科幻特辑");
+        // the focused card shows its sub title and stays within the row: the next card is laid out
+        host.waitFor("the first card has the focus", () -> "星河守望者".equals(TvHost.focusedTitle(poster)));
+        host.key(poster, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("小熊远航", TvHost.focusedTitle(poster));
 
         Activity play = open("yktv://api/subject_play?id=sj2&url=tv/v3/subject/detail%3Fid%3Dsj2");
         assertTrue(play instanceof SpecialVedioActivity);

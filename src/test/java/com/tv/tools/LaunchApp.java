@@ -8,12 +8,14 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -124,6 +126,13 @@ public final class LaunchApp {
             }
             Intent explicit = new Intent(intent).setComponent(cn);
             Activity prev = top();
+            ActivityInfo info = app.getPackageManager().getActivityInfo(cn, 0);
+            if (prev != null && prev.getClass() == cls && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)) {
+                stack.get(stack.size() - 1).newIntent(explicit);
+                System.out.println("new intent to " + cls.getName());
+                return;
+            }
             if (prev != null) stack.get(stack.size() - 1).pause().stop();
             stack.add(Robolectric.buildActivity(cls, explicit).setup());
             System.out.println("started " + cls.getName() + (prev == null ? "" : " from " + prev.getClass().getName()));
@@ -188,8 +197,8 @@ public final class LaunchApp {
                 return;
             }
             if (top == null) throw new IllegalStateException("no activity is running for the step " + step);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            boolean inDialog = dialog != null && dialog.isShowing();
+            Dialog dialog = topDialog();
+            boolean inDialog = dialog != null;
             if (step.startsWith("text:")) {
                 View focus = (inDialog ? dialog.getWindow() : top.getWindow()).getDecorView().findFocus();
                 if (!(focus instanceof TextView)) throw new IllegalStateException("no text field has the focus");
@@ -199,17 +208,18 @@ public final class LaunchApp {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + step);
             if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown step " + step);
             if (inDialog) {
-                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                boolean handled = dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                if (!handled) moveFocus(dialog.getWindow(), code);
             } else {
                 boolean handled = top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-                if (!handled) moveFocus(top, code);
+                if (!handled) moveFocus(top.getWindow(), code);
             }
         }
 
         /** What the window does with a direction key that no view handled: focus moves to the next view. */
-        private static void moveFocus(Activity top, int code) {
+        private static void moveFocus(Window window, int code) {
             int direction;
             switch (code) {
                 case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
@@ -218,7 +228,7 @@ public final class LaunchApp {
                 case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
                 default: return;
             }
-            View focused = top.getWindow().getDecorView().findFocus();
+            View focused = window.getDecorView().findFocus();
             View next = focused == null ? null : focused.focusSearch(direction);
             if (next != null) next.requestFocus(direction);
         }
@@ -227,11 +237,20 @@ public final class LaunchApp {
             Activity top = top();
             System.out.println("== after " + step + ": " + (top == null ? "no activity" : top.getClass().getName()));
             if (top != null) dump(top.getWindow().getDecorView(), "  ");
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            Dialog dialog = topDialog();
+            if (dialog != null) {
                 System.out.println("  dialog " + dialog.getClass().getName());
                 dump(dialog.getWindow().getDecorView(), "    ");
             }
+        }
+
+        /** The last shown dialog that still shows: the window that has the keys. */
+        private static Dialog topDialog() {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).isShowing()) return shown.get(i);
+            }
+            return null;
         }
 
         private static void dump(View v, String indent) {
