@@ -13,6 +13,7 @@ import com.elderix.sdk.device.AppInfo;
 import com.elderix.sdk.device.Logger;
 import com.elderix.sdk.layout.AppContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -226,16 +227,14 @@ public class LifecycleHandler implements SdkController.MessageHandler {
                 return null;
             }
             InputStream in = connection.getInputStream();
-            StringBuilder sb = new StringBuilder();
             byte[] buffer = new byte[4096];
             int n;
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
             in.close();
-            sb.append(new String(out.toByteArray(), "UTF-8"));
-            return new JSONObject(sb.toString());
+            return new JSONObject(new String(out.toByteArray(), "UTF-8"));
         } catch (Exception e) {
             Logger.error(e);
             return null;
