@@ -15,6 +15,7 @@ import com.elderix.sdk.device.AppInfo;
 import com.elderix.sdk.device.DeviceInfo2;
 import com.elderix.sdk.device.ExtrasUtils;
 import com.elderix.sdk.device.Logger;
+import com.elderix.sdk.device.StringUtils2;
 import com.elderix.sdk.event.AdEventJson;
 import com.elderix.sdk.event.AdEventType;
 import com.elderix.sdk.image.App;
@@ -31,8 +32,6 @@ import com.torrobex.sdk.SplashAdActivity;
 import com.torrobex.sdk.queue.OfferQueue;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -80,7 +79,6 @@ public class AdManager {
     private final OfferQueue offerQueue = new OfferQueue();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private WeakReference<Activity> activityRef = null;
     private Object activeDelegate = null;
     private boolean sessionOpen = false;
     private long sessionStart = 0;
@@ -171,7 +169,6 @@ public class AdManager {
     // ---- session ----
 
     public void attachActivity(Activity activity) {
-        this.activityRef = new WeakReference<Activity>(activity);
         resume();
     }
 
@@ -303,8 +300,7 @@ public class AdManager {
      */
     public synchronized boolean hasReachedAdLimit(String placement) {
         AdConfig2 config = getAdConfig();
-        JSONObjectHolder limits = new JSONObjectHolder(config != null ? config.getPlacementSettings() : null);
-        int limit = limits.getInt(placement, "session_limit");
+        int limit = config != null ? config.getSessionLimit(placement) : 0;
         Integer views = this.sessionViews.get(placement);
         return limit > 0 && views != null && views.intValue() >= limit;
     }
@@ -385,16 +381,8 @@ public class AdManager {
      */
     public String getRequestToken(String placement, int index) {
         String text = getDeviceId() + "|" + placement + "|" + index + "|" + this.sessionStart;
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return String.valueOf(text.hashCode());
-        }
+        String token = StringUtils2.md5Hex(text);
+        return token != null ? token : String.valueOf(text.hashCode());
     }
 
     private String getClickParams() {
@@ -477,16 +465,20 @@ public class AdManager {
      * Queues the ad and opens the offer screen on it.
      */
     public void showOffer(Context from, AdData ad, String placement, OfferQueue.OfferListener listener) {
-        synchronized (this) {
-            this.heldPlacements.add(placement);
-        }
-        this.offerQueue.add(new OfferQueue.Offer(ad, placement, getRequestToken(placement, 1), listener));
+        queueOffer(ad, placement, listener);
         Intent intent = new Intent(from, SplashAdActivity.class);
         intent.putExtra("ACTIVITY_TYPE", ActivityType.SINGLE_OFFER.ordinal());
         if (!(from instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         from.startActivity(intent);
+    }
+
+    private void queueOffer(AdData ad, String placement, OfferQueue.OfferListener listener) {
+        synchronized (this) {
+            this.heldPlacements.add(placement);
+        }
+        this.offerQueue.add(new OfferQueue.Offer(ad, placement, getRequestToken(placement, 1), listener));
     }
 
     /**
@@ -498,10 +490,7 @@ public class AdManager {
         if (request != null) {
             AdData ad = this.loader.fetchAd(request.getPlacementId(), request.getPlacementId(), request.getIndex(), null);
             if (ad != null) {
-                synchronized (this) {
-                    this.heldPlacements.add(request.getPlacementId());
-                }
-                this.offerQueue.add(new OfferQueue.Offer(ad, request.getPlacementId(), getRequestToken(request.getPlacementId(), 1), null));
+                queueOffer(ad, request.getPlacementId(), null);
             }
         }
         return hasPendingOffer();
@@ -574,22 +563,6 @@ public class AdManager {
                     list.remove(i);
                 }
             }
-        }
-    }
-
-    /**
-     * Reads an int of a placement's settings.
-     */
-    private static class JSONObjectHolder {
-        private final org.json.JSONObject json;
-
-        JSONObjectHolder(org.json.JSONObject json) {
-            this.json = json;
-        }
-
-        int getInt(String placement, String key) {
-            org.json.JSONObject placementJson = this.json != null && placement != null ? this.json.optJSONObject(placement) : null;
-            return placementJson != null ? placementJson.optInt(key, 0) : 0;
         }
     }
 }

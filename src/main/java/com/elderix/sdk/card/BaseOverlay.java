@@ -314,9 +314,6 @@ public abstract class BaseOverlay extends BaseAdView {
      */
     protected void finishLayout() {
         layoutOverlay();
-        if (this.tickListener != null && !this.timerListeners.contains(this.tickListener)) {
-            this.timerListeners.add(this.tickListener);
-        }
     }
 
     /**

@@ -56,12 +56,6 @@ public class RotatingVideoOverlay extends PausableVideoOverlay {
         ViewUtils.addViews(containerView, new View[]{overlayView, fadeView, closeView, skipButton});
     }
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-        pauseVideo();
-    }
-
     public static class Factory implements CardFactory {
         @Override
         public BaseAdView create(Activity activity, AdFormat adType, AdData ad, CardFactory.AdCallback callback) {

@@ -209,6 +209,14 @@ public class AdConfig2 {
     }
 
     /**
+     * How many ads a placement may show in one session; 0 for no limit.
+     */
+    public int getSessionLimit(String placementId) {
+        JSONObject placement = placement(placementId);
+        return placement != null ? placement.optInt("session_limit", 0) : 0;
+    }
+
+    /**
      * The least time between two ads on a placement; 0 for none.
      */
     public long getPlacementInterval(String placementId) {

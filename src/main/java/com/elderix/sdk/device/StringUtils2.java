@@ -1,5 +1,7 @@
 package com.elderix.sdk.device;
 
+import java.security.MessageDigest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -38,5 +40,21 @@ public class StringUtils2 {
             values[i] = array.optString(i);
         }
         return values;
+    }
+
+    /**
+     * The MD5 digest of the UTF-8 text as 32 lower-case hex digits; null when it cannot be made.
+     */
+    public static String md5Hex(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -31,7 +31,6 @@ public class EventReporter {
 
     private Handler handler = null;
     private SdkController sdk = null;
-    private JSONObject reportConfig = null;
     private String reportUrl = null;
     private File offlineDir = null;
     private DebugServer debugServer = null;
@@ -51,7 +50,6 @@ public class EventReporter {
     public EventReporter(Handler handler, SdkController sdk, JSONObject reportConfig) {
         this.handler = handler;
         this.sdk = sdk;
-        this.reportConfig = reportConfig;
         if (reportConfig != null) {
             this.reportUrl = reportConfig.optString("url", null);
         }

@@ -15,6 +15,7 @@ import com.elderix.sdk.config.AdConfig2;
 import com.elderix.sdk.device.AppInfo;
 import com.elderix.sdk.device.AssetChecker;
 import com.elderix.sdk.device.Logger;
+import com.elderix.sdk.device.StringUtils2;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdInfo;
 import com.elderix.sdk.model.AdList;
@@ -25,7 +26,6 @@ import com.elderix.sdk.model.RequestHistory;
 import com.elderix.sdk.model.TagSetting;
 
 import java.io.File;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -280,19 +280,10 @@ public class AppContext implements AdSelector.Source {
     public String getAndroidIdMd5() {
         try {
             String id = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return id != null ? md5(id) : null;
+            return id != null ? StringUtils2.md5Hex(id) : null;
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 
     public long getNowMs() {
@@ -630,14 +621,21 @@ public class AppContext implements AdSelector.Source {
     }
 
     private ImpressionWindow windowOf(int adId, int hours) {
+        ImpressionWindow window = findWindow(adId, hours);
+        if (window == null) {
+            window = new ImpressionWindow(adId, hours);
+            this.windows.add(window);
+        }
+        return window;
+    }
+
+    private ImpressionWindow findWindow(int adId, int hours) {
         for (ImpressionWindow window : this.windows) {
             if (window.getAdId() == adId && window.getWindowHours() == hours) {
                 return window;
             }
         }
-        ImpressionWindow window = new ImpressionWindow(adId, hours);
-        this.windows.add(window);
-        return window;
+        return null;
     }
 
     /**
@@ -649,12 +647,7 @@ public class AppContext implements AdSelector.Source {
             return false;
         }
         for (Map.Entry<Integer, AdData.FrequencyCap.Rule> cap : ad.getFrequencyCaps().entrySet()) {
-            ImpressionWindow window = null;
-            for (ImpressionWindow w : this.windows) {
-                if (w.getAdId() == ad.getId() && w.getWindowHours() == cap.getKey().intValue()) {
-                    window = w;
-                }
-            }
+            ImpressionWindow window = findWindow(ad.getId(), cap.getKey().intValue());
             if (window != null && window.countAt(now) >= cap.getValue().getMaxImpressions()) {
                 return true;
             }
