@@ -40,8 +40,7 @@ public final class CustomDialog extends Dialog {
   }
 
   public static int dpToPx(Context context, int dp) {
-    final float scale = context.getResources().getDisplayMetrics().density;
-    return (int) (dp * scale + 0.5f);
+    return CornerDialog.dpToPx(context, dp);
   }
 
   /**

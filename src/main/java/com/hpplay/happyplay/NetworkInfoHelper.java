@@ -74,7 +74,7 @@ public final class NetworkInfoHelper
     return instance;
   }
 
-  private static String getLocalIpAddress()
+  static String getLocalIpAddress()
   {
     // Keeps the last non-loopback IPv4 address found across all interfaces; empty when none or on
     // error.

@@ -363,22 +363,7 @@ public class daemonService extends Service {
      * The last non-loopback IPv4 address of any interface, or "".
      */
     static String getLocalIp(daemonService ds) {
-        String ip = "";
-        try {
-            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-            while (interfaces != null && interfaces.hasMoreElements()) {
-                Enumeration<InetAddress> addresses = interfaces.nextElement().getInetAddresses();
-                while (addresses.hasMoreElements()) {
-                    InetAddress address = addresses.nextElement();
-                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
-                        ip = address.getHostAddress();
-                    }
-                }
-            }
-        } catch (SocketException e) {
-            e.printStackTrace();
-        }
-        return ip;
+        return NetworkInfoHelper.getLocalIpAddress();
     }
 
     /**
@@ -837,7 +822,7 @@ public class daemonService extends Service {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
         layout.setBackgroundColor(Color.BLACK);
-        int pad = CustomDialog.dpToPx(appContext, 20);
+        int pad = CornerDialog.dpToPx(appContext, 20);
         layout.setPadding(pad, pad, pad, pad);
         progressText = new TextView(appContext);
         progressText.setTextColor(Color.WHITE);
@@ -845,7 +830,7 @@ public class daemonService extends Service {
         layout.addView(progressText);
         progressBar = new ProgressBar(appContext, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
-        layout.addView(progressBar, new LinearLayout.LayoutParams(CustomDialog.dpToPx(appContext, 360),
+        layout.addView(progressBar, new LinearLayout.LayoutParams(CornerDialog.dpToPx(appContext, 360),
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setContentView(layout);
         dialog.setOnCancelListener(new ServiceCancelListener(this));

@@ -1759,23 +1759,24 @@ public class mainServer extends Service {
      * 0 for a live stream (an HLS playlist), 1 for a file with an end.
      */
     int getPlayMode(String sessionId) {
-        for (int i = 0; i < playList.size(); i++) {
-            MediaInfo item = playList.get(i);
-            if (item.path != null && item.path.equals(sessionId)) {
-                return item.title != null && item.title.contains(".m3u8") ? 0 : 1;
-            }
-        }
-        return 1;
+        MediaInfo item = findPlaylistItem(sessionId);
+        return item != null && item.title != null && item.title.contains(".m3u8") ? 0 : 1;
     }
 
     /**
      * The item id of the session's current playlist entry, or null.
      */
     String getCurrentItem(String sessionId) {
+        MediaInfo item = findPlaylistItem(sessionId);
+        return item != null ? item.subtitle : null;
+    }
+
+    // The session's first playlist entry, or null.
+    private MediaInfo findPlaylistItem(String sessionId) {
         for (int i = 0; i < playList.size(); i++) {
             MediaInfo item = playList.get(i);
             if (item.path != null && item.path.equals(sessionId)) {
-                return item.subtitle;
+                return item;
             }
         }
         return null;

@@ -136,7 +136,7 @@ public final class RTSPResponder extends Thread {
             closed = true;
         } else if (method.equals("POST") && body.length > 0 && (body.length == 16 || body.length == 164)) {
             // FairPlay setup (POST /fp-setup), answered by the native library
-            replyBody = fairPlayReply(body);
+            replyBody = fairPlayReply(registry, body);
             reply.append("Content-Type: application/octet-stream\r\n");
         } else {
             status = "404 Not Found";
@@ -253,14 +253,19 @@ public final class RTSPResponder extends Thread {
         return Base64.encodeToString(signature, Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
-    private byte[] fairPlayReply(byte[] message) {
+    /**
+     * The reply to a FairPlay setup message (POST /fp-setup, here and on the AirPlay and mirror
+     * ports): 142 bytes to the 16-byte first one, 32 to the 164-byte second one.
+     */
+    public static byte[] fairPlayReply(aaceld registry, byte[] message) {
         int[] lengths = new int[]{message.length};
-        byte[] out = new byte[message.length == 16 ? 142 : 32];
         if (message.length == 16) {
+            byte[] out = new byte[142];
             registry.FdkDecodeAudioFun8(message, out.length, out, lengths, 0);
-        } else {
-            registry.FdkDecodeAudioFun9(message, out.length, out, lengths, 1);
+            return out;
         }
+        byte[] out = new byte[32];
+        registry.FdkDecodeAudioFun9(message, out.length, out, lengths, 1);
         return out;
     }
 
@@ -295,7 +300,10 @@ public final class RTSPResponder extends Thread {
         }
     }
 
-    private static String readLine(InputStream in) throws IOException {
+    /**
+     * One line of an RTSP or HTTP head without its CR LF; null at the end of the stream.
+     */
+    public static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int c;
         while ((c = in.read()) >= 0) {
