@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.tv.api.ServerUrls;
+import com.tv.util.AppUtils;
+import com.tv.util.CommonUtil;
 import com.youku.util.log.Logger;
 
 /**
@@ -114,17 +114,11 @@ public class BaseApplication extends Application {
     }
 
     public static boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return CommonUtil.isNetworkAvailable(appContext);
     }
 
     public static int getVersionCode() {
-        try {
-            return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionCode;
-        } catch (Exception e) {
-            return 0;
-        }
+        return AppUtils.getVersionCode(appContext);
     }
 
     /** The channel (pid) the app reports itself under. */

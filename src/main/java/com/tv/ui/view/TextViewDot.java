@@ -19,10 +19,6 @@ public class TextViewDot extends TextView {
     }
 
     /**
-     * Leaves the text unchanged when it already fits, and also when no prefix of length 1 or more
-     * plus "..." fits.
-     */
-    /**
      * Shows the text, cut with "..." when it is wider than maxWidth pixels. Null shows nothing.
      */
     public void setTextWithMaxWidth(String text, int maxWidth) {
@@ -34,6 +30,10 @@ public class TextViewDot extends TextView {
         setEllipsizedText(text, maxWidth);
     }
 
+    /**
+     * Leaves the text unchanged when it already fits, and also when no prefix of length 1 or more
+     * plus "..." fits.
+     */
     public void setEllipsizedText(String originalText, int componentWidth) {
         Paint textPaint = getPaint();
         float textSizeLength = textPaint.measureText(originalText);

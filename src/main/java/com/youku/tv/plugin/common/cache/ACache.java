@@ -1,5 +1,7 @@
 package com.youku.tv.plugin.common.cache;
 
+import com.youku.tv.plugin.common.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -45,7 +47,7 @@ public class ACache {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            close(out);
+            IOUtils.closeQuietly(out);
         }
     }
 
@@ -60,18 +62,12 @@ public class ACache {
         InputStream in = null;
         try {
             in = new FileInputStream(file);
-            byte[] data = new byte[(int) file.length()];
-            int offset = 0;
-            int len;
-            while (offset < data.length && (len = in.read(data, offset, data.length - offset)) != -1) {
-                offset += len;
-            }
-            return new String(data, 0, offset, "UTF-8");
+            return IOUtils.readAsString(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         } finally {
-            close(in);
+            IOUtils.closeQuietly(in);
         }
     }
 
@@ -86,15 +82,5 @@ public class ACache {
 
     private File newFile(String key) {
         return new File(cacheDir, String.valueOf(key.hashCode()));
-    }
-
-    private static void close(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 }

@@ -103,7 +103,10 @@ public class IOUtils {
         return out.toString("UTF-8");
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    /**
+     * Closes the stream, if any, and only logs a failure.
+     */
+    public static void closeQuietly(java.io.Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
