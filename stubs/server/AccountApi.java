@@ -106,10 +106,8 @@ class AccountApi {
         server.route("/tv/v2/user/register", this::registerUser);
         server.route("/tv/user/info", this::userInfo);
         server.route("/tv/v3/user/info", this::userCenter);
-        server.route("/tv/v3/user/subscribe", r -> Answer.ok(ContentApi.page("user_subscribe", "订阅",
-                list(subscribeRow(r)))));
-        server.route("/tv/v3/user/upload", r -> Answer.ok(ContentApi.page("user_upload", "我的上传",
-                list(ContentApi.row("user_upload_videos", "我的上传", list(), 4, ContentApi.LANDSCAPE)))));
+        server.route("/tv/v3/user/subscribe", r -> Answer.ok(subscribePage(r)));
+        server.route("/tv/v3/user/upload", r -> Answer.ok(uploadPage()));
         server.route("/tv/user/favorites", this::favorites);
         server.route("/user/favorites/add", r -> changeFavorites(r, true, false));
         server.route("/user/favorites/batchadd", r -> changeFavorites(r, true, true));
@@ -198,6 +196,12 @@ class AccountApi {
         return java.util.Base64.getEncoder().encodeToString(Placeholder.digits(captchas.get(key), width, height));
     }
 
+    /** A new captcha of the given length, as the "results" of the login and register forms read it. */
+    private Map<String, Object> newCaptchaResults(int length) {
+        String key = newCaptcha(length);
+        return obj("captchaKey", key, "captchaData", captchaImage(key, 117, 70));
+    }
+
     /** True when the request carries no captcha key, or the right code for one (which is used up). */
     private Boolean captchaPasses(Request r, String keyName, String codeName) {
         String key = r.param(keyName);
@@ -208,25 +212,35 @@ class AccountApi {
         return code != null && code.equalsIgnoreCase(r.param(codeName, "").trim());
     }
 
+    /**
+     * The captcha step of the login and register forms: 512 for a wrong code, 511 with a new
+     * captcha when failureKey has failed too often and no code came, or null to go on.
+     */
+    private Answer captchaRefusal(Request r, String failureKey) {
+        Boolean captcha = captchaPasses(r, "captchaKey", "captchaCode");
+        if (captcha != null && !captcha) {
+            return Answer.ok(obj("status", "failed", "code", 512, "desc", "验证码错误"));
+        }
+        Integer failed = failures.get(failureKey);
+        if (captcha == null && failed != null && failed >= MAX_LOGIN_FAILURES) {
+            return Answer.ok(obj("status", "failed", "code", 511, "desc", "请输入验证码", "results", newCaptchaResults(4)));
+        }
+        return null;
+    }
+
     synchronized Answer login(Request r) {
         String third = r.param("third");
         if (third != null && third.length() > 0) {
             return loginWithToken(r, third);
         }
         String name = r.param("uname", "");
-        Boolean captcha = captchaPasses(r, "captchaKey", "captchaCode");
-        if (captcha != null && !captcha) {
-            return Answer.ok(obj("status", "failed", "code", 512, "desc", "验证码错误"));
-        }
-        Integer failed = failures.get(name);
-        if (captcha == null && failed != null && failed >= MAX_LOGIN_FAILURES) {
-            String key = newCaptcha(4);
-            return Answer.ok(obj("status", "failed", "code", 511, "desc", "请输入验证码",
-                    "results", obj("captchaKey", key, "captchaData", captchaImage(key, 117, 70))));
+        Answer refusal = captchaRefusal(r, name);
+        if (refusal != null) {
+            return refusal;
         }
         User u = data.userByName(name);
         if (u == null || !passwordMatches(u, r.param("pwd", ""))) {
-            failures.put(name, failed == null ? 1 : failed + 1);
+            failures.merge(name, 1, Integer::sum);
             return Answer.error(400, -101, "用户名或密码错误");
         }
         failures.remove(name);
@@ -308,9 +322,7 @@ class AccountApi {
     }
 
     synchronized Answer captchaRefresh(Request r) {
-        String key = newCaptcha(r.intParam("count", 4));
-        return Answer.ok(obj("status", "success", "code", 0,
-                "results", obj("captchaKey", key, "captchaData", captchaImage(key, 117, 70))));
+        return Answer.ok(obj("status", "success", "code", 0, "results", newCaptchaResults(r.intParam("count", 4))));
     }
 
     synchronized Answer vipCardCaptcha(Request r) {
@@ -334,19 +346,13 @@ class AccountApi {
 
     synchronized Answer registerUser(Request r) {
         String mobile = r.param("mobile", "");
-        Boolean captcha = captchaPasses(r, "captchaKey", "captchaCode");
-        if (captcha != null && !captcha) {
-            return Answer.ok(obj("status", "failed", "code", 512, "desc", "验证码错误"));
-        }
-        Integer failed = failures.get("register:" + mobile);
-        if (captcha == null && failed != null && failed >= MAX_LOGIN_FAILURES) {
-            String key = newCaptcha(4);
-            return Answer.ok(obj("status", "failed", "code", 511, "desc", "请输入验证码",
-                    "results", obj("captchaKey", key, "captchaData", captchaImage(key, 117, 70))));
+        Answer refusal = captchaRefusal(r, "register:" + mobile);
+        if (refusal != null) {
+            return refusal;
         }
         String sent = passportCodes.get(mobile);
         if (sent == null || !sent.equals(r.param("code", ""))) {
-            failures.put("register:" + mobile, failed == null ? 1 : failed + 1);
+            failures.merge("register:" + mobile, 1, Integer::sum);
             return Answer.ok(obj("status", "failed", "code", -2, "desc", "短信验证码错误"));
         }
         if (data.userByName(mobile) != null) {
@@ -442,6 +448,15 @@ class AccountApi {
         return list;
     }
 
+    private Map<String, Object> subscribePage(Request r) {
+        return ContentApi.page("user_subscribe", "订阅", list(subscribeRow(r)));
+    }
+
+    private static Map<String, Object> uploadPage() {
+        return ContentApi.page("user_upload", "我的上传",
+                list(ContentApi.row("user_upload_videos", "我的上传", list(), 4, ContentApi.LANDSCAPE)));
+    }
+
     private Map<String, Object> subscribeRow(Request r) {
         User u = userOf(r);
         List<Object> items = new ArrayList<Object>();
@@ -498,10 +513,9 @@ class AccountApi {
             account.put("blocks", list(ContentApi.row("user_account_vip", "会员专享", content.showCards(r, vipShows), 5,
                     ContentApi.POSTER)));
         }
-        Map<String, Object> subscribe = ContentApi.page("user_subscribe", "订阅", list(subscribeRow(r)));
+        Map<String, Object> subscribe = subscribePage(r);
         subscribe.put("src", "tv/v3/user/subscribe");
-        Map<String, Object> upload = ContentApi.page("user_upload", "我的上传",
-                list(ContentApi.row("user_upload_videos", "我的上传", list(), 4, ContentApi.LANDSCAPE)));
+        Map<String, Object> upload = uploadPage();
         upload.put("src", "tv/v3/user/upload");
         return Answer.ok(obj("status", 0, "block_index", index, "id", "usercenter", "title", "个人中心",
                 "ui_type", obj("name", "top_nav_user"), "blocks", list(account,

@@ -487,18 +487,12 @@ class ContentApi {
                     "show_videotype", "正片", "position", e, "video_stage", e,
                     "is_new_release", e == s.episodes ? 1 : 0, "is_trailer", 0, "pay_type", s.payType));
         }
-        List<String> names = new ArrayList<String>();
-        for (String id : s.stars) {
-            if (data.star(id) != null) {
-                names.add(data.star(id).name);
-            }
-        }
         return obj("showid", s.id, "showname", s.title, "videoid", vid, "title", s.title,
                 "category", channelTitle(s), "desc", s.desc, "img_h", img(r, "thumb", s.id),
                 "img_v", img(r, "poster", s.id), "posterurl", img(r, "poster", s.id), "provider", "内容服务",
                 "pk_odshow", s.id, "stripe_bottom", s.episodes > 1 ? "全" + s.episodes + "集" : s.year + "",
                 "total_vv", String.valueOf(s.vv), "audience_ages", "",
-                "display_fields", list("地区：" + s.area, "年份：" + s.year, "主演：" + join(names)),
+                "display_fields", list("地区：" + s.area, "年份：" + s.year, "主演：" + starNames(s)),
                 "rating", s.rating, "duration", s.episodeSeconds, "completed", 1, "seriesnow", s.episodes,
                 "series", series);
     }
@@ -919,20 +913,14 @@ class ContentApi {
     private Answer rotateVideos(Request r) {
         RotateChannel c = data.rotateChannel(r.param("channel_id", ""));
         if (c == null) {
-            return Answer.json(404, obj("status", "failed", "code", 404, "desc", "no such channel"));
+            return Answer.error(404, "no such channel");
         }
         long now = now();
         List<Object> results = new ArrayList<Object>();
         for (Program p : schedule(c, now, 6)) {
-            List<String> names = new ArrayList<String>();
-            for (String id : p.show.stars) {
-                if (data.star(id) != null) {
-                    names.add(data.star(id).name);
-                }
-            }
             results.add(obj("begin_time", p.begin, "end_time", p.end, "title", episodeTitle(p.show, p.episode),
                     "thumb_hd", img(r, "thumb", p.show.videoId(p.episode)), "type", "video",
-                    "vid", p.show.videoId(p.episode), "showid", p.show.id, "star_info", join(names),
+                    "vid", p.show.videoId(p.episode), "showid", p.show.id, "star_info", starNames(p.show),
                     "genre", p.show.genre));
         }
         return Answer.ok(obj("status", "success", "channel_id", c.id, "channel_name", c.name, "cur_time", (int) now,
@@ -990,15 +978,15 @@ class ContentApi {
         return fen % 100 == 0 ? String.valueOf(fen / 100) : String.format(Locale.ROOT, "%.2f", fen / 100.0);
     }
 
-    static String join(List<String> parts) {
-        StringBuilder b = new StringBuilder();
-        for (String p : parts) {
-            if (b.length() > 0) {
-                b.append(" / ");
+    /** The names of the show's stars that the data set holds, joined by " / ". */
+    private String starNames(Show s) {
+        List<String> names = new ArrayList<String>();
+        for (String id : s.stars) {
+            if (data.star(id) != null) {
+                names.add(data.star(id).name);
             }
-            b.append(p);
         }
-        return b.toString();
+        return String.join(" / ", names);
     }
 
     static String urlEncode(String s) {

@@ -17,7 +17,7 @@ import java.util.zip.ZipOutputStream;
  * Writes small PNG images (a plain colour from the name, a QR-like pattern, or the digits of a
  * captcha) and placeholder APK files, all made in memory.
  */
-final class Placeholder {
+public final class Placeholder {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
@@ -196,7 +196,7 @@ final class Placeholder {
     }
 
     /** A zip whose first (and only) entry is the given file. */
-    static byte[] zip(String entryName, byte[] content) {
+    public static byte[] zip(String entryName, byte[] content) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ZipOutputStream zip = new ZipOutputStream(bytes);
@@ -212,7 +212,7 @@ final class Placeholder {
         }
     }
 
-    static String md5(byte[] data) {
+    public static String md5(byte[] data) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(data);
             StringBuilder hex = new StringBuilder();

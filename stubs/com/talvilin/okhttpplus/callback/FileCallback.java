@@ -8,13 +8,14 @@ package com.talvilin.okhttpplus.callback;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 public abstract class FileCallback extends AbsCallback<File> {
 
@@ -51,18 +52,8 @@ public abstract class FileCallback extends AbsCallback<File> {
         if (body == null) {
             throw new IOException("server response body is empty.");
         }
-        InputStream in = body.byteStream();
-        FileOutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.flush();
-        } finally {
-            out.close();
-            in.close();
+        try (BufferedSink out = Okio.buffer(Okio.sink(file)); BufferedSource in = body.source()) {
+            out.writeAll(in);
         }
         return file;
     }

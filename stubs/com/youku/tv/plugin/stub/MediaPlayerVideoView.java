@@ -50,8 +50,6 @@ public class MediaPlayerVideoView extends AbsVideoView implements SurfaceHolder.
     private boolean prepared;
     private boolean playWhenPrepared;
     private boolean resumeOnActivityResume;
-    private boolean skipHeader;
-    private boolean skipTail;
 
     private IMediaPlayer.OnPreparedListener preparedListener;
     private IMediaPlayer.OnCompletionListener completionListener;
@@ -125,8 +123,6 @@ public class MediaPlayerVideoView extends AbsVideoView implements SurfaceHolder.
         playSource = source != null && !TextUtils.isEmpty(source.toString()) ? source.toString() : vid;
         startPosition = intParam("yk_player_event_video_start_position", 0) * 1000;
         resolution = intParam("yk_player_event_pre_definition", resolution);
-        skipHeader = Boolean.parseBoolean(String.valueOf(sourceParams.get("yk_player_event_pre_jump_header")));
-        skipTail = Boolean.parseBoolean(String.valueOf(sourceParams.get("yk_player_event_pre_jump_tail")));
         Log.d(TAG, "setDataSource " + vid + " -> " + playSource + " from " + startPosition + " ms");
     }
 
@@ -362,14 +358,13 @@ public class MediaPlayerVideoView extends AbsVideoView implements SurfaceHolder.
         }
     }
 
+    /** The placeholder media has no header or tail to skip. */
     @Override
     public void setSkipVideoHeader(boolean isSkip) {
-        skipHeader = isSkip;
     }
 
     @Override
     public void setSkipVideoTail(boolean isSkip) {
-        skipTail = isSkip;
     }
 
     /**

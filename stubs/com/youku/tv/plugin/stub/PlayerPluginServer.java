@@ -9,18 +9,14 @@
  */
 package com.youku.tv.plugin.stub;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -29,6 +25,7 @@ import server.ContentData;
 import server.ContentServer;
 import server.ContentServer.Answer;
 import server.ContentServer.Request;
+import server.Placeholder;
 
 public final class PlayerPluginServer {
 
@@ -44,50 +41,22 @@ public final class PlayerPluginServer {
 
     /** Adds the plug-in paths to server. */
     public static void install(final ContentServer server) {
-        server.route("/api/plugins/latest", new ContentServer.Route() {
-            @Override
-            public Answer answer(Request r) throws Exception {
-                return latest(r);
-            }
-        });
-        server.route(FILE_PATH, new ContentServer.Route() {
-            @Override
-            public Answer answer(Request r) throws Exception {
-                return pluginFile(r);
-            }
-        });
-        server.route("/player/cpplayinfo", new ContentServer.Route() {
-            @Override
-            public Answer answer(Request r) throws Exception {
-                return cpPlayInfo(r, server.data());
-            }
-        });
-        server.route(MEDIA_PATH, new ContentServer.Route() {
-            @Override
-            public Answer answer(Request r) throws Exception {
-                return media(r, server.data());
-            }
-        });
+        server.route("/api/plugins/latest", PlayerPluginServer::latest);
+        server.route(FILE_PATH, PlayerPluginServer::pluginFile);
+        server.route("/player/cpplayinfo", r -> cpPlayInfo(r, server.data()));
+        server.route(MEDIA_PATH, r -> media(r, server.data()));
     }
 
     /** The zip the plug-in info of cpId points at; its MD5 is the info's md5. */
     public static byte[] pluginZip(String cpId) throws IOException {
-        return zip(fileName(cpId), pluginApk(cpId));
+        return Placeholder.zip(fileName(cpId), pluginApk(cpId));
     }
 
     /** The length in ms of a video of the data set, or -1 for an unknown video id. */
     public static int durationMs(ContentData data, String vid) {
-        if (vid == null) {
-            return -1;
-        }
-        for (ContentData.Show show : data.shows) {
-            for (int episode = 1; episode <= show.episodes; episode++) {
-                if (vid.equals(show.videoId(episode))) {
-                    return show.episodeSeconds * 1000;
-                }
-            }
-        }
-        return -1;
+        ContentData.Show show = data.showOfVideo(vid);
+        // showOfVideo also takes "s_01" for "s_1"; a play source names the exact id
+        return show != null && show.videoId(data.episodeOf(vid)).equals(vid) ? show.episodeSeconds * 1000 : -1;
     }
 
     /**
@@ -119,7 +88,7 @@ public final class PlayerPluginServer {
         info.put("id", cpId);
         info.put("name", cpId + " player");
         info.put("url", r.base() + FILE_PATH + cpId + ".zip");
-        info.put("md5", md5(pluginZip(cpId)));
+        info.put("md5", Placeholder.md5(pluginZip(cpId)));
         info.put("version_name", PLUGIN_VERSION_NAME);
         info.put("version", PLUGIN_VERSION);
         info.put("force_upgrade", false);
@@ -220,27 +189,7 @@ public final class PlayerPluginServer {
     private static byte[] pluginApk(String cpId) throws IOException {
         String properties = "cp_id=" + cpId + "\nclass_name=" + MediaPlayerVideoView.class.getName()
                 + "\nversion=" + PLUGIN_VERSION + "\nversion_name=" + PLUGIN_VERSION_NAME + "\n";
-        return zip("plugin.properties", properties.getBytes("UTF-8"));
-    }
-
-    private static byte[] zip(String entryName, byte[] content) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ZipOutputStream zip = new ZipOutputStream(bytes);
-        ZipEntry entry = new ZipEntry(entryName);
-        entry.setTime(0);
-        zip.putNextEntry(entry);
-        zip.write(content);
-        zip.closeEntry();
-        zip.close();
-        return bytes.toByteArray();
-    }
-
-    private static String md5(byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return Placeholder.zip("plugin.properties", properties.getBytes("UTF-8"));
     }
 
     private static String decode(String s) throws UnsupportedEncodingException {
