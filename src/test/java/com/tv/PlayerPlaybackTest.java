@@ -2,7 +2,6 @@ package com.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +9,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.tv.database.PlayHistory;
 import com.tv.service.PlayHistoryService;
-import com.youku.tv.Youku;
-import com.youku.tv.player.broadcast.PlayerManager;
 import com.youku.tv.player.ui.viewsupport.PlayerView;
-import com.youku.tv.plugin.application.PluginContext;
-import com.youku.tv.plugin.common.singleton.SingletonManager;
-import com.youku.tv.plugin.stub.PlayerPluginServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -48,19 +39,8 @@ public class PlayerPlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        // The plug-in and player singletons are process-wide: the host starts a new Application for
-        // each test, so they start again on it as Youku does, now that the app points at the server.
-        for (Class<?> c : new Class<?>[] {PluginContext.class, SingletonManager.class, PlayerManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         host = new TvHost();
-        ((Youku) host.app).initModules();
-        PluginContext.getInstance().initialize();
-        for (Map.Entry<String, Integer> e : PlayerPluginServer.mediaDurations(host.server).entrySet()) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(e.getKey()), new ShadowMediaPlayer.MediaInfo(e.getValue(), 200));
-        }
+        host.startPlayer();
     }
 
     @After

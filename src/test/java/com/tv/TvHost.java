@@ -14,6 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tv.tools.LaunchApp;
+import com.youku.tv.Youku;
+import com.youku.tv.player.broadcast.PlayerManager;
+import com.youku.tv.plugin.application.PluginContext;
+import com.youku.tv.plugin.common.singleton.SingletonManager;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +75,7 @@ public final class TvHost {
     }
 
     /** Waits for the activity (or the app) to start another activity; returns its intent. */
-    public Intent nextIntent(Activity from) throws InterruptedException {
+    public Intent nextIntent(Activity from) {
         Intent[] next = new Intent[1];
         waitFor(from.getClass().getSimpleName() + " starts an activity", () -> {
             next[0] = shadowOf(from).getNextStartedActivity();
@@ -88,26 +95,38 @@ public final class TvHost {
     }
 
     /** Runs the main looper until the condition holds; the server and Volley answer on real threads. */
-    public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, condition, 20);
+    public void waitFor(String what, BooleanSupplier condition) {
+        until(what, condition, 8000, 20);
     }
 
     /** As waitFor, with the app's clock running 100 ms a round: for polling, renewals and retries. */
-    public void runClock(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, condition, 100);
+    public void runClock(String what, BooleanSupplier condition) {
+        until(what, condition, 8000, 100);
     }
 
-    private void waitFor(String what, BooleanSupplier condition, long stepMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
+    /**
+     * Runs the main looper until the condition holds, for up to ms of real time: each round the clock
+     * moves stepMs, or, with 0, stands and only what is due runs.
+     */
+    public static void until(String what, BooleanSupplier condition, long ms, long stepMs) {
+        long end = System.currentTimeMillis() + ms;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            if (stepMs > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting: " + what);
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
-    TextView waitForText(Activity a, String text) throws InterruptedException {
+    TextView waitForText(Activity a, String text) {
         TextView[] found = new TextView[1];
         try {
             waitFor("\"" + text + "\" on " + a.getClass().getSimpleName(),
@@ -132,12 +151,7 @@ public final class TvHost {
     void key(Activity a, int code) {
         boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        View focused = a.getWindow().getDecorView().findFocus();
-        int dir = code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : code == KeyEvent.KEYCODE_DPAD_LEFT
-                ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
-                : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : 0;
-        View next = handled || dir == 0 || focused == null ? null : focused.focusSearch(dir);
-        if (next != null) next.requestFocus(dir);
+        if (!handled) LaunchApp.moveFocus(a.getWindow(), code);
         idle();
     }
 
@@ -157,6 +171,21 @@ public final class TvHost {
         View f = a.getWindow().getDecorView().findFocus();
         TextView t = f == null ? null : (TextView) f.findViewById(R.id.card_title);
         return t == null ? null : String.valueOf(t.getText());
+    }
+
+    /**
+     * The player as Youku starts it, on this host: the plug-in and player singletons are process-wide, so
+     * they start again on each test's Application, now that it points at the server.
+     */
+    public void startPlayer() throws Exception {
+        for (Class<?> c : new Class<?>[] {PluginContext.class, SingletonManager.class, PlayerManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ((Youku) app).initModules();
+        PluginContext.getInstance().initialize();
+        LaunchApp.addServerMedia(server);
     }
 
     public void close() {

@@ -1,21 +1,18 @@
 package com.elderix.sdk;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.elderix.sdk.cache.AdManager;
 import com.elderix.sdk.image.App;
 import com.elderix.sdk.model.AdData;
+import com.tv.TvHost;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,17 +39,12 @@ public final class AdTestSupport {
     }
 
     /** Idles the main looper until the condition holds, for up to 10 s of real time. */
-    public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.call()) {
-            assertTrue("timed out waiting for " + what, System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    public static void await(String what, BooleanSupplier condition) {
+        TvHost.until(what, condition, 10_000, 0);
     }
 
     /** Waits until the SDK, started by an app screen, has the ad and all its creatives. */
-    public static void awaitReady(final Context context, final int adId) throws Exception {
+    public static void awaitReady(final Context context, final int adId) {
         await("ad " + adId + " ready", () -> {
             AdData ad = AdManager.getInstance(context).getSettings().getAdById(adId);
             return ad != null && ad.getState() == AdData.State.READY;

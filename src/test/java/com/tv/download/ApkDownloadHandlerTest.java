@@ -14,10 +14,10 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import com.tv.R;
+import com.tv.TvHost;
 import com.tv.action.ItemNavigator;
 import com.tv.api.GsonProvider;
 import com.tv.api.ServerUrls;
-import com.tv.service.login.SignIn;
 import com.tv.ui.model.DisplayItem;
 import com.tv.util.FileUtils;
 
@@ -88,7 +88,7 @@ public class ApkDownloadHandlerTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof ApkDownloadAlertDialog);
         prompt.findViewById(R.id.apk_download_ok).performClick();
-        SignIn.until(() -> DownloadManager.getInstance().getWorker(url) == null, 10000);
+        TvHost.until("the download ends", () -> DownloadManager.getInstance().getWorker(url) == null, 10000, 0);
         File apk = new File(FileUtils.getThirdApkDownloadPath(activity, url));
 
         Intent install = shadowOf(activity).getNextStartedActivity();
@@ -119,7 +119,7 @@ public class ApkDownloadHandlerTest {
                 });
 
         DownloadManager.getInstance().startDownload(task, listener).start2();
-        SignIn.until(() -> DownloadManager.getInstance().getWorker(url) == null, 10000);
+        TvHost.until("the download ends", () -> DownloadManager.getInstance().getWorker(url) == null, 10000, 0);
 
         assertEquals(1, server.received("/apk/com.example.tvgame.apk").size());
         assertEquals("onDownloadError 1", events.get(events.size() - 1));

@@ -12,8 +12,8 @@ import android.content.pm.PackageInfo;
 import androidx.core.content.FileProvider;
 
 import com.tv.TvApplication;
+import com.tv.TvHost;
 import com.tv.api.ServerUrls;
-import com.tv.service.login.SignIn;
 import com.tv.util.ApkFileUtils;
 import com.tv.util.AppUtils;
 
@@ -75,7 +75,7 @@ public class UpdateManagerTest {
         checkUpdate();
 
         final Intent[] install = new Intent[1];
-        SignIn.until(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
+        TvHost.until("the install intent", () -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000, 0);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("com.tv.xl.fileprovider", install[0].getData().getAuthority());
@@ -96,7 +96,7 @@ public class UpdateManagerTest {
         assertTrue(old.createNewFile());
         checkUpdate();
 
-        SignIn.until(() -> !last.exists() && !old.exists(), 5000);
+        TvHost.until("the old packages purged", () -> !last.exists() && !old.exists(), 5000, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(server.received("/apk/com.tv-" + server.data().release.vercode + ".apk").isEmpty());
         assertTrue(results.isEmpty());

@@ -18,9 +18,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.youku.tv.plugin.stub.PlayerPluginServer;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import server.ContentServer;
 
@@ -42,7 +47,7 @@ import server.ContentServer;
  * DPAD_CENTER, BACK, MENU, text:... typed into the focused field, wait:MS to let the clock run). After each
  * step it runs the main looper and background work, starts what the app asked to start, and prints the top
  * activity with its view tree. The app's hosts point at the replacement content server on a loopback port.
- * Run with: mvn -q test-compile exec:java -Dexec.args="..."
+ * Run with: mvn -q test-compile exec:exec -Dlaunch="..."
  */
 public final class LaunchApp {
     static final String ARGS = "launchapp.args";
@@ -56,6 +61,28 @@ public final class LaunchApp {
             System.err.println(f.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The host's media: the fake media player knows the server's videos and their lengths. */
+    public static void addServerMedia(ContentServer server) {
+        for (Map.Entry<String, Integer> e : PlayerPluginServer.mediaDurations(server).entrySet()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(e.getKey()), new ShadowMediaPlayer.MediaInfo(e.getValue(), 200));
+        }
+    }
+
+    /** What the window does with a direction key that no view handled: focus moves to the next view. */
+    public static void moveFocus(Window window, int code) {
+        int direction;
+        switch (code) {
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            default: return;
+        }
+        View focused = window.getDecorView().findFocus();
+        View next = focused == null ? null : focused.focusSearch(direction);
+        if (next != null) next.requestFocus(direction);
     }
 
     /** Runs inside Robolectric's sandbox; not picked up by surefire (nested class). */
@@ -73,11 +100,7 @@ public final class LaunchApp {
             ContentServer server = new ContentServer();
             server.start(0);
             server.pointApp(app);
-            // The host's media: the fake media player knows the server's videos and their lengths.
-            for (java.util.Map.Entry<String, Integer> e : com.youku.tv.plugin.stub.PlayerPluginServer.mediaDurations(server).entrySet()) {
-                org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(e.getKey()),
-                        new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(e.getValue(), 200));
-            }
+            addServerMedia(server);
             System.out.println("content server: http://127.0.0.1:" + server.getPort());
             String appName = app.getApplicationInfo().className;
             if (appName != null && !app.getClass().getName().equals(appName)) {
@@ -216,21 +239,6 @@ public final class LaunchApp {
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 if (!handled) moveFocus(top.getWindow(), code);
             }
-        }
-
-        /** What the window does with a direction key that no view handled: focus moves to the next view. */
-        private static void moveFocus(Window window, int code) {
-            int direction;
-            switch (code) {
-                case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
-                case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
-                case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
-                case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
-                default: return;
-            }
-            View focused = window.getDecorView().findFocus();
-            View next = focused == null ? null : focused.focusSearch(direction);
-            if (next != null) next.requestFocus(direction);
         }
 
         private void print(String step) {

@@ -1,6 +1,5 @@
 package com.tv.util;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.tv.MainActivity;
+import com.tv.TvHost;
 import com.youku.tv.WelcomeActivity;
 import com.youku.util.log.Logger;
 
@@ -49,13 +49,10 @@ public class PageStatEventsTest {
         server.start(0);
         server.pointApp(app);
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            settle(1);
-            next = shadowOf(welcome.get()).getNextStartedActivity();
-        }
-        assertNotNull("the welcome page went on to the home page", next);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Intent[] next = new Intent[1];
+        TvHost.until("the welcome page going on to the home page",
+                () -> (next[0] = shadowOf(welcome.get()).getNextStartedActivity()) != null, 10000, 0);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         settle(20);
         // the app turns its log off; the events are seen only there
         Logger.setDebug(true);

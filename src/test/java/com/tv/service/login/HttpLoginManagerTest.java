@@ -63,10 +63,16 @@ public class HttpLoginManagerTest {
         assertEquals("1001", TvApplication.getPrefStringOrEmpty("uid"));
         assertEquals(TvApplication.cookie, TvApplication.getPrefStringOrEmpty("cookie"));
         // and the cookie refresh service is started
-        Intent service;
+        cookieServiceStart();
+    }
+
+    /** The start of the cookie refresh service among the services the app started. */
+    private Intent cookieServiceStart() {
+        Intent start;
         do {
-            service = shadowOf(app).getNextStartedService();
-        } while (!ValidateCookieService.class.getName().equals(service.getComponent().getClassName()));
+            start = shadowOf(app).getNextStartedService();
+        } while (!ValidateCookieService.class.getName().equals(start.getComponent().getClassName()));
+        return start;
     }
 
     @Test
@@ -120,10 +126,7 @@ public class HttpLoginManagerTest {
     @Test
     public void cookieRefreshServiceRenewsTheCookieEveryHalfHourAndSignsOutWhenRefused() throws Exception {
         assertTrue(SignIn.login("tester", "tv123456", null, null).success);
-        Intent start;
-        do {
-            start = shadowOf(app).getNextStartedService();
-        } while (!ValidateCookieService.class.getName().equals(start.getComponent().getClassName()));
+        Intent start = cookieServiceStart();
         ServiceController<ValidateCookieService> service =
                 Robolectric.buildService(ValidateCookieService.class, start).create().startCommand(0, 1);
         try {

@@ -1,12 +1,7 @@
 package com.tv.service.login;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.tv.TvHost;
 import com.tv.vo.LoginResult;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * A sign-in as LoginDialog sends it (LoginManager -> HttpLoginManager), waited for until the code's
@@ -21,25 +16,8 @@ public final class SignIn implements LoginApi.LoginCallback {
     public static SignIn login(String user, String password, String captchaKey, String captchaCode) {
         SignIn s = new SignIn();
         LoginManager.getInstance().login(user, password, null, null, true, null, captchaKey, captchaCode, s);
-        until(() -> s.done, 10000);
+        TvHost.until("the sign-in callback", () -> s.done, 10000, 0);
         return s;
-    }
-
-    /** Runs the main looper until the condition holds (background work and the server are real). */
-    public static void until(BooleanSupplier condition, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Override

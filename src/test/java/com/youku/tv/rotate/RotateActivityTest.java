@@ -3,84 +3,45 @@ package com.youku.tv.rotate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.youku.tv.Youku;
-import com.youku.tv.player.broadcast.PlayerManager;
-import com.youku.tv.player.mode.PlayEpisodeItem;
+import com.tv.TvHost;
 import com.youku.tv.player.control.PlayerMediaState;
-import com.youku.tv.plugin.application.PluginContext;
+import com.youku.tv.player.mode.PlayEpisodeItem;
 import com.youku.tv.plugin.common.singleton.SingletonManager;
-import com.youku.tv.plugin.stub.PlayerPluginServer;
 import com.youku.tv.rotate.ui.activity.RotateActivity;
 import com.youku.tv.rotate.utils.ChannelListDataProvider;
 import com.youku.tv.rotate.utils.ChannelPreference;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import server.ContentServer;
 
 /** [rotate] the carousel opened through the app's rotateplayvideo link, as ItemNavigator starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class RotateActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final ContentServer server = new ContentServer();
-    private ActivityController<? extends Activity> controller;
+    private TvHost host;
 
     @Before
     public void setUp() throws Exception {
-        // The plug-in and player singletons are process-wide; each test has a new Application.
-        for (Class<?> c : new Class<?>[] {PluginContext.class, SingletonManager.class, PlayerManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        server.start(0);
-        server.pointApp(app);
-        ((Youku) app).initModules();
-        PluginContext.getInstance().initialize();
-        for (Map.Entry<String, Integer> e : PlayerPluginServer.mediaDurations(server).entrySet()) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(e.getKey()), new ShadowMediaPlayer.MediaInfo(e.getValue(), 200));
-        }
+        host = new TvHost();
+        host.startPlayer();
     }
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
+        host.close();
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting: " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+    private static void waitFor(String what, BooleanSupplier condition) {
+        TvHost.until(what, condition, 8000, 50);
     }
 
     private static String playing() {
@@ -103,14 +64,10 @@ public class RotateActivityTest {
             }
         });
         waitFor("the channel list", () -> listed[0]);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yktv://tv/rotateplayvideo?id=r102"))
-                .setPackage(app.getPackageName())
-                .putExtra("url", "yktv://tv/rotate?channel_id=102");
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(link, 0);
-        assertEquals(RotateActivity.class.getName(), found.get(0).activityInfo.name);
-        controller = Robolectric.buildActivity(RotateActivity.class,
-                new Intent(link).setComponent(new ComponentName(app, RotateActivity.class))).setup();
-        RotateActivity rotate = (RotateActivity) controller.get();
+        Intent link = TvHost.link("yktv://tv/rotateplayvideo?id=r102").putExtra("url", "yktv://tv/rotate?channel_id=102");
+        Activity started = host.start(link);
+        assertEquals(RotateActivity.class, started.getClass());
+        RotateActivity rotate = (RotateActivity) started;
 
         waitFor("channel 102 plays", () -> rotate.getVideoView().isPlaying() && playing() != null);
         assertEquals("102", ChannelPreference.getChannelID());

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.tv.TvHost;
@@ -81,8 +80,8 @@ public class PayDialogTest {
             }
         });
         dialog.show();
-        SignIn.until(() -> field("qrCode") != null && field("wsClient") != null
-                && ((WebSocketConnection) field("wsClient")).isConnected(), 5000);
+        TvHost.until("the pay QR and its socket", () -> field("qrCode") != null && field("wsClient") != null
+                && ((WebSocketConnection) field("wsClient")).isConnected(), 5000, 0);
         TextView price = (TextView) dialog.findViewById(R.id.txv_pay_dialog_vip_price_item_num);
         assertEquals("19.90", price.getText().toString());
         assertTrue(server.received("/tv/pay/qrcode").get(0).query.contains("pstype=101"));
@@ -97,11 +96,11 @@ public class PayDialogTest {
         assertFalse(paid[0]);
 
         assertTrue(server.markPaid((String) field("qrCode"), "tester", "tv123456"));
-        SignIn.until(() -> result.getVisibility() == View.VISIBLE, 5000);
+        TvHost.until("the pay result", () -> result.getVisibility() == View.VISIBLE, 5000, 0);
         assertEquals(activity.getString(R.string.pay_dialog_result_success_vip),
                 ((TextView) dialog.findViewById(R.id.txv_pay_dialog_result_tips)).getText().toString());
         // the sign-in that follows the result refreshes the VIP flag
-        SignIn.until(() -> TvApplication.isVip, 5000);
+        TvHost.until("the VIP flag", () -> TvApplication.isVip, 5000, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(paid[0]);
         assertFalse(dialog.isShowing());
