@@ -348,14 +348,9 @@ public class ContentServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Answer answer;
+        Request request = null;
         try {
-            Request request = read(exchange);
-            synchronized (received) {
-                received.add(new Received(request.method, request.path, request.query, request.body));
-                if (received.size() > MAX_RECEIVED) {
-                    received.remove(0);
-                }
-            }
+            request = read(exchange);
             Integer failure = failures.get(request.path);
             Route route = failure != null ? null : find(request.path);
             if (failure != null) {
@@ -368,6 +363,15 @@ public class ContentServer {
         } catch (Exception e) {
             e.printStackTrace();
             answer = Answer.error(500, String.valueOf(e));
+        }
+        // kept once answered, so a test that sees a request also sees what it changed
+        if (request != null) {
+            synchronized (received) {
+                received.add(new Received(request.method, request.path, request.query, request.body));
+                if (received.size() > MAX_RECEIVED) {
+                    received.remove(0);
+                }
+            }
         }
         for (Map.Entry<String, String> header : answer.headers.entrySet()) {
             exchange.getResponseHeaders().add(header.getKey(), header.getValue());
