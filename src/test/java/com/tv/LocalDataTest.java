@@ -93,6 +93,9 @@ public class LocalDataTest {
         assertEquals("s2001_3", ((CloudPlayHistory) loaded[1]).results[0].getVideoid());
         assertEquals(600, ((CloudPlayHistory) loaded[1]).results[0].getPoint());
 
+        // the code stores the cloud page on a thread of its own after telling the listener
+        host.waitFor("the cloud page stored", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(ConcernService.class.getName() + "$")));
         concerns.removeConcern(show("s2002"));
         assertFalse(concerns.isConcerned("s2002"));
         loaded[1] = null;

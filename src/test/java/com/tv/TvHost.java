@@ -45,6 +45,7 @@ public final class TvHost {
     public TvHost() throws Exception {
         server.start(0);
         server.pointApp(app);
+        LaunchApp.deviceHost(app);
     }
 
     public static Intent link(String uri) {

@@ -7,10 +7,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.youku.tv.plugin.stub.PlayerPluginServer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import server.ContentServer;
@@ -70,6 +74,12 @@ public final class LaunchApp {
         }
     }
 
+    /** The device's part: storage with free space, and Wi-Fi that has scanned (no networks in range). */
+    public static void deviceHost(Application app) {
+        ShadowStatFs.registerStats(new File("/"), 1000000, 500000, 500000);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+    }
+
     /** What the window does with a direction key that no view handled: focus moves to the next view. */
     public static void moveFocus(Window window, int code) {
         int direction;
@@ -101,6 +111,10 @@ public final class LaunchApp {
             server.start(0);
             server.pointApp(app);
             addServerMedia(server);
+            deviceHost(app);
+            // the network's part: names the code fixes (the feedback host) reach the server; loopback stays direct
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
             System.out.println("content server: http://127.0.0.1:" + server.getPort());
             String appName = app.getApplicationInfo().className;
             if (appName != null && !app.getClass().getName().equals(appName)) {
