@@ -75,6 +75,8 @@ class AccountApi {
     private final Map<String, String> passportCodes = new HashMap<String, String>();
     private final Map<String, Qr> qrs = new LinkedHashMap<String, Qr>();
     private final Map<String, UserState> states = new HashMap<String, UserState>();
+    /** Device guid -> uid of the user last signed in on it or who paid an order from it. */
+    private final Map<String, String> deviceUsers = new HashMap<String, String>();
     private PayResultSocket payResults;
     private int nextUid = 2001;
     /** The VIP cards of the data set: card password and the VIP package it opens; each activates once. */
@@ -181,6 +183,7 @@ class AccountApi {
     private Answer signedIn(Request r, User u) {
         String token = newToken();
         sessions.put(token, u.uid);
+        deviceUsers.put(r.param("guid", ""), u.uid);
         Map<String, Object> results = userResults(r, u);
         return Answer.ok(obj("status", "success", "code", 0, "desc", "", "results", results))
                 .header("Set-Cookie", SESSION_COOKIE + "=" + token + "; Path=/");
@@ -750,14 +753,31 @@ class AccountApi {
         if (s == null) {
             return Answer.error(404, "no such video");
         }
-        User u = payer(r);
-        boolean bought = u != null && state(u).bought.contains(s.id);
-        boolean open = s.payType == 0 || bought || (s.payType == 1 && u != null && isVip(u));
+        int permit = permitSeconds(payer(r), s);
+        // a paid show not yet bought comes with its order, whose QR code the trial's pay dialog shows
+        Qr q = s.payType == 2 && permit < s.episodeSeconds ? newQr(r, true) : null;
+        if (q != null) {
+            q.pstype = 1;
+            q.psid = s.id;
+        }
         return Answer.ok(obj("status", "success", "code", 0, "result", obj("tcode", "", "movie_ticket_num", 0,
-                "permit_duration", open ? s.episodeSeconds : 300, "discount_vod_price", s.price,
+                "permit_duration", permit, "discount_vod_price", s.price,
                 "display_template", s.payType, "vod_price", s.price,
                 "buy_desc", s.payType == 2 ? "单片购买 " + ContentApi.yuan(s.price) + " 元，48小时内有效" : "",
-                "qrcode", "", "product_desc", s.title)));
+                "qrcode", q == null ? "" : q.code, "qrcodeid_link", q == null ? null : ContentApi.img(r, "qr", q.code),
+                "product_desc", s.title)));
+    }
+
+    /** Seconds of the show the user (or null) may watch: all of it when free, bought or free for a VIP, else the trial. */
+    private int permitSeconds(User u, Show s) {
+        boolean bought = u != null && state(u).bought.contains(s.id);
+        boolean open = s.payType == 0 || bought || (s.payType == 1 && u != null && isVip(u));
+        return open ? s.episodeSeconds : 300;
+    }
+
+    /** permit_duration for the user last signed in on the device with guid, or who paid an order from it. */
+    synchronized int devicePermitSeconds(String guid, Show s) {
+        return permitSeconds(data.userById(deviceUsers.get(guid)), s);
     }
 
     synchronized Answer payQr(Request r) {
@@ -788,6 +808,7 @@ class AccountApi {
         }
         q.paid = true;
         q.confirmedUid = u.uid;
+        deviceUsers.put(q.guid, u.uid);
         UserState s = state(u);
         long begin = now();
         long end;

@@ -279,6 +279,12 @@ class ContentApi {
                 pages.add(page(c.id, c.title, rows));
             }
         }
+        // the 搜索 header shows its two icons in place of a title (HomeTopNavHeaderPresenter), its page a search box
+        Map<String, Object> search = page("home_search", "搜索", list(obj("id", "search_box", "title", "",
+                "ui_type", obj("name", "block_grid_search_box"))));
+        search.put("images", obj("normal_icon", image(img(r, "icon", "search_normal")),
+                "focused_icon", image(img(r, "icon", "search_focused"))));
+        pages.add(search);
         return Answer.ok(obj("status", 0, "ver", data.version, "block_index", 1, "id", "home", "title", "首页",
                 "ui_type", obj("name", lite ? "left_nav" : "top_nav_home"), "blocks", pages));
     }
@@ -562,8 +568,10 @@ class ContentApi {
         }
         Show first = shows.isEmpty() ? null : shows.get(0);
         // a poster subject's header follows the selected card (SubjectPosterPresenter's
-        // "changeable"); a play subject lists one show per row, each card the video it plays
-        List<Object> rows = list(row(s.id + "_shows", s.title, showCards(r, shows), 5, POSTER));
+        // "changeable"), in a horizontal row; a play subject lists one show per row, each card the video it plays
+        Map<String, Object> showsRow = row(s.id + "_shows", s.title, showCards(r, shows), 5, POSTER);
+        showsRow.put("ui_type", obj("name", "block_grid_classic_h", "unitary", true, "columns", 5, "ratio", POSTER));
+        List<Object> rows = list(showsRow);
         if (data.playSubjects.contains(s)) {
             rows = new ArrayList<Object>();
             for (Show show : shows) {
@@ -744,7 +752,7 @@ class ContentApi {
         return Answer.ok(answer);
     }
 
-    /** The placeholder APK of an app ("pkg.apk", or "pkg.zip" with it inside) or of the release. */
+    /** The placeholder APK of an app ("pkg.apk", or "pkg.zip" with it inside) or the release's APK built from stubs/server/apk. */
     byte[] apkFile(String name) {
         if (name.endsWith(".zip")) {
             byte[] apk = apkFile(name.substring(0, name.length() - 4) + ".apk");
@@ -756,7 +764,7 @@ class ContentApi {
         String base = name.substring(0, name.length() - 4);
         ContentData.Release rel = data.release;
         if (rel != null && base.equals(rel.packageName + "-" + rel.vercode)) {
-            return Placeholder.apk(rel.packageName, rel.vercode, rel.version);
+            return Placeholder.apk(base);
         }
         ContentData.App app = data.app(base);
         return app == null ? null : Placeholder.apk(app.packageName, app.versionCode, app.versionName);

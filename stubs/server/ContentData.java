@@ -184,7 +184,7 @@ public class ContentData {
         public int vercode;
         public String version;
         public String desc;
-        /** 0 optional, 1 mandatory (UpdateInfo.type); other values as UpdateManager reads them. */
+        /** What UpdateManager does with the downloaded file: 3 a mandatory dialog, 2 an optional one, 1 installs at once, 0 nothing. */
         public int type;
         public String packageName;
 
@@ -253,8 +253,9 @@ public class ContentData {
             new ShowList("u9001", "旅行日记", "每周更新", "用镜头记录路上的风景。", "s2002", "s3002")));
 
     public final List<RotateChannel> rotateChannels = new ArrayList<RotateChannel>(Arrays.asList(
-            new RotateChannel("101", "电影轮播", "电影", "s1001", "s1002", "s1003"),
-            new RotateChannel("102", "剧场", "电视剧", "s2001", "s2002"),
+            new RotateChannel("001", "热播精选", "综合", "s1002", "s3002"),
+            new RotateChannel("101", "电影轮播", "电影", "s1002"),
+            new RotateChannel("102", "剧场", "电视剧", "s2002"),
             new RotateChannel("103", "动画乐园", "动漫", "s3001", "s3002")));
 
     public final List<User> users = new ArrayList<User>(Arrays.asList(
@@ -266,7 +267,8 @@ public class ContentData {
             new App("com.example.tvgame", "com.example.tvgame.MainActivity", "欢乐消消看",
                     "遥控器就能玩的休闲游戏。", 3, "1.2")));
 
-    public Release release = new Release(1000, "9.0.0", "修复了一些问题，播放更流畅。", 0, "com.tv");
+    /** Its APK is built from stubs/server/apk/com.tv-1000. */
+    public Release release = new Release(1000, "9.0.0", "修复了一些问题，播放更流畅。", 2, "com.tv");
 
     public final List<VipPackage> vipPackages = new ArrayList<VipPackage>(Arrays.asList(
             new VipPackage("vip_month", "月卡", 3000, 1990, 30),

@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.zip.GZIPInputStream;
 
 /**
  * The replacement content server. Usage:
@@ -206,6 +207,7 @@ public class ContentServer {
         content.register();
         account.register();
         new AdApi(this).register();
+        new CastApi(this).register();
         com.youku.tv.plugin.stub.PlayerPluginServer.install(this);
     }
 
@@ -305,6 +307,14 @@ public class ContentServer {
      */
     public boolean markPaid(String qrcode, String userName, String password) {
         return account.markPaid(qrcode, userName, password);
+    }
+
+    /**
+     * The seconds of a show that the user of the device with guid (null: no user) may watch, the
+     * permit_duration of /tv/pay/video/info: the whole episode, or the trial.
+     */
+    public int permitSeconds(String guid, ContentData.Show show) {
+        return account.devicePermitSeconds(guid, show);
     }
 
     /** The code drawn in the captcha image of the given key (or VIP-card session id). */
@@ -413,7 +423,8 @@ public class ContentServer {
         String query = exchange.getRequestURI().getRawQuery();
         Map<String, String> params = new LinkedHashMap<String, String>();
         parseForm(query, params);
-        String body = readBody(exchange.getRequestBody());
+        String body = readBody("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))
+                ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (body != null && (contentType == null || contentType.contains("x-www-form-urlencoded"))
                 && !body.trim().startsWith("{") && !body.trim().startsWith("[")) {

@@ -16,6 +16,7 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -24,7 +25,8 @@ import java.util.Map;
 /**
  * Takes the device's pay-result connections: the query carries guid and uid, and the first text
  * message the session id (as JSON or name=value pairs). A result is pushed only when an order of
- * that device or user is marked paid (ContentServer.markPaid), carrying the connection's session id.
+ * that device or user is marked paid (ContentServer.markPaid), carrying the connection's session id;
+ * one with no such connection yet is kept until a connection of that device or user sends its session id.
  */
 class PayResultSocket {
 
@@ -41,6 +43,8 @@ class PayResultSocket {
     }
 
     private final List<Connection> connections = new ArrayList<Connection>();
+    /** Results not yet delivered: guid, uid and the result. */
+    private final List<Object[]> pending = new ArrayList<Object[]>();
     private ServerSocket serverSocket;
 
     void start() throws IOException {
@@ -85,26 +89,41 @@ class PayResultSocket {
         }
     }
 
-    /** Sends the result to every open connection of the device (guid) or user, with its session id. */
+    /**
+     * Sends the result to every open connection of the device (guid) or user that has sent its
+     * session id, with that id; with none, keeps it for the first such connection.
+     */
     void push(String guid, String uid, Map<String, Object> result) {
         List<Connection> targets = new ArrayList<Connection>();
         synchronized (connections) {
             for (Connection c : connections) {
-                boolean device = guid != null && guid.length() > 0 && guid.equals(c.guid);
-                boolean user = uid != null && uid.length() > 0 && uid.equals(c.uid);
-                if ((device || user) && c.sessionId != null) {
+                if (matches(c, guid, uid) && c.sessionId != null) {
                     targets.add(c);
                 }
             }
+            if (targets.isEmpty()) {
+                pending.add(new Object[]{guid, uid, result});
+                return;
+            }
         }
         for (Connection c : targets) {
-            Map<String, Object> message = new LinkedHashMap<String, Object>(result);
-            message.put("sessionid", c.sessionId);
-            try {
-                send(c, 0x1, Json.write(message).getBytes(UTF8));
-            } catch (IOException e) {
-                close(c.socket);
-            }
+            deliver(c, result);
+        }
+    }
+
+    private static boolean matches(Connection c, String guid, String uid) {
+        boolean device = guid != null && guid.length() > 0 && guid.equals(c.guid);
+        boolean user = uid != null && uid.length() > 0 && uid.equals(c.uid);
+        return device || user;
+    }
+
+    private static void deliver(Connection c, Map<String, Object> result) {
+        Map<String, Object> message = new LinkedHashMap<String, Object>(result);
+        message.put("sessionid", c.sessionId);
+        try {
+            send(c, 0x1, Json.write(message).getBytes(UTF8));
+        } catch (IOException e) {
+            close(c.socket);
         }
     }
 
@@ -215,6 +234,19 @@ class PayResultSocket {
         }
         if ((c.guid == null || c.guid.length() == 0) && fields.get("guid") != null) {
             c.guid = fields.get("guid");
+        }
+        List<Map<String, Object>> kept = new ArrayList<Map<String, Object>>();
+        synchronized (connections) {
+            for (Iterator<Object[]> i = pending.iterator(); c.sessionId != null && i.hasNext(); ) {
+                Object[] p = i.next();
+                if (matches(c, (String) p[0], (String) p[1])) {
+                    kept.add((Map<String, Object>) p[2]);
+                    i.remove();
+                }
+            }
+        }
+        for (Map<String, Object> result : kept) {
+            deliver(c, result);
         }
     }
 

@@ -6,6 +6,7 @@ package server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.zip.CRC32;
@@ -15,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Writes small PNG images (a plain colour from the name, a QR-like pattern, or the digits of a
- * captcha) and placeholder APK files, all made in memory.
+ * captcha) and placeholder APK files, all made in memory; apk(name) reads an APK the build made.
  */
 public final class Placeholder {
 
@@ -193,6 +194,26 @@ public final class Placeholder {
         String manifest = "package=" + packageName + "\nversionCode=" + versionCode
                 + "\nversionName=" + versionName + "\n";
         return zip("AndroidManifest.xml", manifest.getBytes(UTF8));
+    }
+
+    /**
+     * The APK the build's aapt makes from stubs/server/apk/NAME/AndroidManifest.xml (a package the
+     * host's package parser reads), or null if there is none of that name.
+     */
+    public static byte[] apk(String name) {
+        try (InputStream in = Placeholder.class.getResourceAsStream("/server-apk/" + name + ".apk")) {
+            if (in == null) {
+                return null;
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A zip whose first (and only) entry is the given file. */

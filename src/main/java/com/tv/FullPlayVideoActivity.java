@@ -223,6 +223,7 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
         
         params.put("play_episode_item", playEpisodeItem);
         params.put("isMultiScreen", "true");
+        params.put("is_multi_screen", "true");
         setDataSource(playEpisodeItem.videoId, params);
     }
     

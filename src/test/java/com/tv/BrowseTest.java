@@ -97,6 +97,8 @@ public class BrowseTest {
 
     @Test
     public void settingsSwitchTheHomeToDesktopMode() throws Exception {
+        Activity main = host.start(TvHost.link("yktv://tv/home"));
+        host.waitForText(main, "暑期科幻特辑");
         Activity settings = host.follow(host.start(TvHost.link("yktv://api/setting")));
         assertTrue(settings instanceof SettingsActivity);
         host.waitForText(settings, "用户反馈");
@@ -105,10 +107,11 @@ public class BrowseTest {
         ListView options = (ListView) on.getParent();
         options.performItemClick(on, options.getPositionForView(on), 0);
         assertTrue(AppSettings.isDesktopSwitchOn());
-        // the home now loads the desktop-mode home, in single-page mode
-        Activity main = host.start(TvHost.link("yktv://tv/home"));
+        // back on the running home, it loads the desktop-mode home, in single-page mode
+        host.resume(main);
+        host.waitFor("the desktop-mode home is asked for", () -> host.server.received("/tv/v3/lite/home").size() == 1);
+        host.waitFor("the desktop-mode home shows", () -> !main.findViewById(R.id.main_loading_view).isShown());
         host.waitForText(main, "暑期科幻特辑");
-        assertEquals(1, host.server.received("/tv/v3/lite/home").size());
     }
 
     @Test

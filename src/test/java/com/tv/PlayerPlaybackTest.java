@@ -6,14 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.tv.autobahn.WebSocketConnection;
+import com.tv.data.PayInfo;
 import com.tv.service.PlayHistoryService;
+import com.tv.ui.widget.pay.PayDialog;
+import com.youku.tv.player.mode.settings.Settings;
 import com.youku.tv.player.ui.viewsupport.PlayerView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -23,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,7 +45,7 @@ import server.ContentServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPlaybackTest {
-    private static final String LINK = "cykew://detail?showid=s1001&videoid=s1001_1";
+    private static final String LINK = "cykew://detail?showid=s1002&videoid=s1002_1";
     private TvHost host;
 
     @Before
@@ -63,6 +74,16 @@ public class PlayerPlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private static Object field(Class<?> owner, Object o, String name) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void anEpisodePlaysToItsEndThenTheNextFollowsWithHistorySaved() throws Exception {
         PlayerView player = play("cykew://detail?showid=s2002&videoid=s2002_1");
@@ -75,6 +96,13 @@ public class PlayerPlaybackTest {
             clock(500);
             return player.isPlaying() && histories.getVideoHistory("s2002_2") != null;
         });
+        // leaving (BACK, then the pause that follows once the player has stopped) keeps its length in the history
+        clock(5000);
+        DetailActivity detail = (DetailActivity) player.getActivity();
+        host.key(detail, KeyEvent.KEYCODE_BACK);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
+        shadowOf(((HandlerThread) field(YKAbsPlayerActivity.class, detail, "handlerThread")).getLooper()).idle();
+        assertEquals(2700, histories.getVideoHistory("s2002_2").getDuration());
     }
 
     @Test
@@ -96,8 +124,47 @@ public class PlayerPlaybackTest {
     }
 
     @Test
+    public void rightMovesAcrossTheSettingsPanelAndARatioChangeIsStored() throws Exception {
+        DetailActivity detail = (DetailActivity) play().getActivity();
+        detail.switchPlayerScreenSize(1);
+        host.idle();
+        host.key(detail, KeyEvent.KEYCODE_MENU);
+        for (String title : new String[] {"画面比例", "跳过片头片尾", "收藏"}) {
+            host.key(detail, KeyEvent.KEYCODE_DPAD_RIGHT);
+            View item = (View) detail.getWindow().getDecorView().findFocus().getParent();
+            assertEquals(title, ((TextView) item.findViewById(R.id.item_title)).getText().toString());
+        }
+        for (int code : new int[] {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT,
+                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            host.key(detail, code);
+        }
+        assertEquals("fullscreen", BaseApplication.getPrefString(Settings.aspectRatio, null));
+    }
+
+    @Test
+    public void anUnpaidShowStopsAtItsTrialWithThePayDialogAndPlaysOnOncePaid() throws Exception {
+        PlayerView player = play("cykew://detail?showid=s1001&videoid=s1001_1");
+        player.seekTo(player.getDuration() - 8000);
+        host.waitFor("the trial pauses near its end and the pay dialog shows", () -> {
+            clock(500);
+            return ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        assertFalse(player.isPlaying());
+        PayDialog pay = (PayDialog) ShadowDialog.getLatestDialog();
+        host.waitFor("the pay-result socket", () -> field(PayDialog.class, pay, "wsClient") != null
+                && ((WebSocketConnection) field(PayDialog.class, pay, "wsClient")).isConnected());
+        // the order whose QR code the dialog shows came with the video's pay info
+        assertTrue(host.server.markPaid(PayInfo.payVideoInfo.result.qrcode, "tester", "tv123456"));
+        host.waitFor("the whole show plays on from the end of the trial", () -> {
+            clock(1000);
+            return player.isPlaying() && player.getDuration() == 7200000;
+        });
+        assertTrue(player.getCurrentPosition() > 290000);
+    }
+
+    @Test
     public void anErrorDuringPlaybackIsRetried() throws Exception {
-        String src = "http://127.0.0.1:" + host.server.getPort() + "/media/s1001_1.mp4";
+        String src = "http://127.0.0.1:" + host.server.getPort() + "/media/s1002_1.mp4";
         ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(7200000, 200);
         failing.scheduleErrorAtOffset(1000, 1, -1004);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(src), failing);

@@ -53,6 +53,8 @@ public class StartTest {
         host.waitForText(main, "电视剧");
         host.waitForText(main, "推荐");
         host.waitForText(main, "暑期科幻特辑");
+        // the 搜索 header's two icons come in, and the loading text goes
+        host.waitFor("the loading text hides", () -> !main.findViewById(R.id.main_loading_view).isShown());
         host.waitFor("a card has the focus", () -> TvHost.focusedTitle(main) != null);
         String first = TvHost.focusedTitle(main);
         host.key(main, KeyEvent.KEYCODE_DPAD_RIGHT);

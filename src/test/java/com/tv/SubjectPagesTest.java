@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.tv.database.MySubjectDatabase;
 import com.tv.ui.model.DisplayItem;
 
 import org.junit.After;
@@ -58,6 +59,12 @@ public class SubjectPagesTest {
         host.waitFor("the first card has the focus", () -> "星河守望者".equals(TvHost.focusedTitle(poster)));
         host.key(poster, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("小熊远航", TvHost.focusedTitle(poster));
+        assertEquals("the header follows the card", "小熊远航", text(poster, R.id.tv_title));
+        // up to the header's store button, which keeps the subject
+        host.key(poster, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(poster.findViewById(R.id.btn_store), poster.getWindow().getDecorView().findFocus());
+        host.key(poster, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(new MySubjectDatabase(poster).isExistById("sj1"));
 
         Activity play = open("yktv://api/subject_play?id=sj2&url=tv/v3/subject/detail%3Fid%3Dsj2");
         assertTrue(play instanceof SpecialVedioActivity);

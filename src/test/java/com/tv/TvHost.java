@@ -86,6 +86,15 @@ public final class TvHost {
         return next[0];
     }
 
+    /** BACK to the activity from those started over it: it stops while they show, then comes to the front. */
+    void resume(Activity a) {
+        idle();
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get() == a) c.pause().stop().restart().resume();
+        }
+        idle();
+    }
+
     /** Waits for the activity to start another one and starts it. */
     public Activity follow(Activity from) throws Exception {
         return start(nextIntent(from));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.hpplay.happyplay.AppConfig;
@@ -13,6 +11,7 @@ import com.hpplay.happyplay.OnAirPlayEventListener;
 import com.hpplay.happyplay.PlayerConfig;
 import com.hpplay.happyplay.iControl;
 import com.hpplay.lelink.ReportManager;
+import com.tv.tools.LaunchApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -40,7 +38,7 @@ public class DlnaRenderTest {
     public void eachActionReachesIControl() {
         Application app = RuntimeEnvironment.getApplication();
         // the daemon's report manager, whose network type reads the scan results
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.emptyList());
+        LaunchApp.deviceHost(app);
         ReportManager.getInstance().init(app, AppConfig.channel, "", app.getPackageName());
         List<String> calls = new ArrayList<>();
         // the player AllCast was given, recording each command with its arguments

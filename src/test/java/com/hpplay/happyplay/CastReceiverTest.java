@@ -13,9 +13,14 @@ import android.os.Looper;
 
 import com.hpplay.dlna.dlnaRender;
 import com.hpplay.lelink.LeLinkService;
+import com.hpplay.lelink.TcpRemoteServer;
+import com.hpplay.premium.AdActivity;
+import com.tv.FullPlayVideoActivity;
 import com.tv.ShowMultiScreenPhotoActivity;
-import com.tv.multiscreen2.MediaPlayerProxy;
+import com.tv.TvHost;
 import com.tv.multiscreen2.MultiScreenProxy;
+import com.tv.tools.LaunchApp;
+import com.youku.tv.player.ui.viewsupport.PlayerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,18 +31,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import server.ContentServer;
+
 /**
  * The cast receiver as the app starts it: the daemon and the servers its broadcasts start and stop,
  * the closed licence gate, and AirPlay video and photo requests handed to AirPlayClientThread as
- * mainServer's accept loop would, reaching the iControl the app's MultiScreenManager gave AllCast.
+ * mainServer's accept loop would, reaching the iControl the app's MultiScreenManager gave AllCast; the
+ * receiver's own hosts (the switches a video play fetches, ad control, companion download) on the
+ * replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastReceiverTest {
@@ -45,11 +56,14 @@ public class CastReceiverTest {
     private ShadowApplication shadowApp;
     private mainServer server;
     private Socket sender;
+    private final ContentServer hosts = new ContentServer();
+    private final PlayerConfig config = PlayerConfig.getInstance();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
+        LaunchApp.deviceHost(app);
     }
 
     @After
@@ -58,11 +72,17 @@ public class CastReceiverTest {
         if (sender != null) {
             sender.close();
         }
+        hosts.stop();
+        // what the receiver's hosts switched on stays in the shared PlayerConfig
+        config.adEnabled = false;
+        config.adFlags = config.adTypeFlags = 0;
+        config.floatWindowEnabled = config.qrCodeEnabled = false;
+        config.keyVector.clear();
+        config.valueVector.clear();
     }
 
-    @Test
-    public void daemonBroadcastsStartAndStopTheServers() throws Exception {
-        // the app's own start: TvApplication -> MultiScreenManager.startDaemon -> AllCast.startDaemonService
+    /** The daemon as the app starts it: TvApplication -> MultiScreenManager.startDaemon -> AllCast.startDaemonService. */
+    private ServiceController<daemonService> startDaemon() {
         Intent start = null;
         for (Intent i = shadowApp.getNextStartedService(); i != null; i = shadowApp.getNextStartedService()) {
             start = daemonService.class.getName().equals(i.getComponent().getClassName()) ? i : start;
@@ -70,6 +90,12 @@ public class CastReceiverTest {
         assertNotNull("the app started no daemon", start);
         ServiceController<daemonService> daemon = Robolectric.buildService(daemonService.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        return daemon;
+    }
+
+    @Test
+    public void daemonBroadcastsStartAndStopTheServers() throws Exception {
+        ServiceController<daemonService> daemon = startDaemon();
         assertTrue(daemon.get().serverRunning);
         List<String> servers = Arrays.asList(LeLinkService.class.getName(), mainServer.class.getName(), dlnaRender.class.getName());
         List<String> started = services(true); // with AllCast's SdkServiceForRestart when its 2 s delay has run
@@ -97,35 +123,69 @@ public class CastReceiverTest {
 
     @Test
     public void videoPlayReachesThePlayerAndScrubAnswersItsPosition() throws Exception {
-        final int[] seekedTo = {-1};
-        // the player screen the app opens registers itself (FullPlayVideoActivity)
-        MultiScreenProxy.getInstance().registerMediaPlayerProxy(new MediaPlayerProxy() {
-            public int getCurrentPosition() { return 30500; }
-            public void seekTo(int msec) { seekedTo[0] = msec; }
-            public int getDuration() { return 120000; }
-            public boolean isPlaying() { return true; }
-            public void start() { }
-            public void pause() { }
-            public void stop() { }
-        });
-        server = BehindGate.server(app);
-        sender = BehindGate.connect(s -> new AirPlayClientThread(server, s));
-        String url = "http://127.0.0.1/movies/trailer.mp4";
-        byte[] body = ("Content-Location: " + url + "\nStart-Position: 0.25\n").getBytes();
-        String reply = BehindGate.exchange(sender, "POST /play HTTP/1.1\r\nContent-Type: text/parameters\r\nContent-Length: "
-                + body.length + "\r\nX-Apple-Session-ID: s-1\r\n\r\n", body);
-        assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK"));
-        Intent player = BehindGate.await(shadowApp::getNextStartedActivity);
-        assertNotNull("no player screen started", player);
-        assertEquals("yktv://tv/fullplayvideo?id=0", player.getDataString());
-        assertEquals(url, player.getStringExtra("uri"));
-        assertEquals(0.25f, player.getFloatExtra("position", -1f), 0.0001f);
+        TvHost host = new TvHost();
+        try {
+            host.startPlayer();
+            startDaemon(); // its receiver fetches the switches that a play's CHECK_MINI_APK_ENABLE asks for
+            server = BehindGate.server(app);
+            sender = BehindGate.connect(s -> new AirPlayClientThread(server, s));
+            // one of the server's media (6000 s long), cast from a phone
+            String url = "http://127.0.0.1:" + host.server.getPort() + "/media/s1002_1.mp4";
+            byte[] body = ("Content-Location: " + url + "\nStart-Position: 0.25\n").getBytes();
+            String reply = BehindGate.exchange(sender, "POST /play HTTP/1.1\r\nContent-Type: text/parameters\r\nContent-Length: "
+                    + body.length + "\r\nX-Apple-Session-ID: s-1\r\n\r\n", body);
+            assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK"));
+            Intent player = BehindGate.await(shadowApp::getNextStartedActivity);
+            assertNotNull("no player screen started", player);
+            assertEquals("yktv://tv/fullplayvideo?id=0", player.getDataString());
+            assertEquals(url, player.getStringExtra("uri"));
+            assertEquals(0.25f, player.getFloatExtra("position", -1f), 0.0001f);
+            host.waitFor("the receiver's switches from its host", () -> config.qrCodeEnabled);
 
-        reply = BehindGate.exchange(sender, "GET /scrub HTTP/1.1\r\nContent-Length: 0\r\nX-Apple-Session-ID: s-1\r\n\r\n", new byte[0]);
-        assertTrue(reply, reply.endsWith("duration: 120.000000\r\nposition: 30.000000\r\n"));
-        reply = BehindGate.exchange(sender, "POST /scrub?position=42.5 HTTP/1.1\r\nContent-Length: 0\r\nX-Apple-Session-ID: s-1\r\n\r\n", new byte[0]);
-        assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK"));
-        assertEquals(42500, seekedTo[0]);
+            // the player screen it opens plays the URL from a quarter of its length
+            PlayerView video = ((FullPlayVideoActivity) host.start(player)).getVideoView();
+            host.waitFor("the cast plays from 1500 s", () -> video.isPlaying() && video.getCurrentPosition() >= 1500000);
+            reply = BehindGate.exchange(sender, "GET /scrub HTTP/1.1\r\nContent-Length: 0\r\nX-Apple-Session-ID: s-1\r\n\r\n", new byte[0]);
+            assertTrue(reply, reply.matches("(?s).*\r\nduration: 6000\\.000000\r\nposition: 150\\d\\.\\d+\r\n"));
+            reply = BehindGate.exchange(sender, "POST /scrub?position=42.5 HTTP/1.1\r\nContent-Length: 0\r\nX-Apple-Session-ID: s-1\r\n\r\n", new byte[0]);
+            assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK"));
+            host.waitFor("the seek to 42.5 s", () -> video.isPlaying() && video.getCurrentPosition() / 1000 == 42);
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void adControlOfTheReceiverHostPutsThePrerollBeforeALeLinkVideo() throws Exception {
+        hosts.start(0);
+        hosts.pointApp(app);
+        ServiceController<daemonService> daemon = startDaemon();
+        daemon.get().startUpdateCheck(); // as a network coming up does (StartTasksRunnable)
+        assertTrue(BehindGate.await(() -> config.adTypeFlags != 0));
+        new AllCast(app, config.controlHandler).setmIsOpenAD(true); // the host app's call that opens the pre-roll
+
+        // a LeLink play to the daemon's TCP remote server, whose listener hands it to HttpResponder
+        TcpRemoteServer remote = ReflectionHelpers.getField(daemon.get(), "tcpRemoteServer");
+        sender = new Socket(InetAddress.getLoopbackAddress(), remote.getLocalPort());
+        String body = "Content-Location: http://127.0.0.1/movies/trailer.mp4\r\nStart-Position: 0\r\n";
+        sender.getOutputStream().write(("POST /play HTTP/1.1\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
+        Intent ad = BehindGate.await(shadowApp::getNextStartedActivity);
+        assertNotNull("no pre-roll started", ad);
+        assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals("LELINK", ad.getStringExtra("TYPE"));
+    }
+
+    @Test
+    public void downApkInstallsTheCompanionFromTheUpdateHost() throws Exception {
+        hosts.start(0);
+        hosts.pointApp(app);
+        daemonService daemon = startDaemon().get();
+        app.sendBroadcast(new Intent("com.hpplaysdk.happyplay.aw.DOWN_APK")); // the float window's download button
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = BehindGate.await(shadowApp::getNextStartedActivity);
+        assertNotNull("no installer opened", install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.hpplay.happyplay.aw", daemon.apkName);
     }
 
     @Test

@@ -2,10 +2,14 @@ package com.hpplay.happyplay;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.dd.plist.BinaryPropertyListWriter;
 import com.dd.plist.NSData;
@@ -14,6 +18,7 @@ import com.hpplay.player.Mirror;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,6 +92,10 @@ public class MirrorStreamTest {
 
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals(Mirror.class.getName(), screen.getComponent().getClassName());
+        // the screen's Wi-Fi icon and its panel come from the app's assets (wifi1.png, wifiback.png)
+        ImageView wifiIcon = Robolectric.buildActivity(Mirror.class, screen).create().get().findViewById(3);
+        assertNotNull(((BitmapDrawable) wifiIcon.getDrawable()).getBitmap());
+        assertNotNull(((BitmapDrawable) ((View) wifiIcon.getParent()).getBackground()).getBitmap());
     }
 
     // A 128-byte header (payload size and type, little endian; width and height as floats at 56 and 60), then the payload.

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 
 import com.hpplay.happyplay.AppConfig;
 import com.hpplay.happyplay.PlayerConfig;
+import com.tv.tools.LaunchApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.Collections;
 
 /**
  * The TCP remote protocol as the daemon serves it: TcpRemoteServer accepts, HttpResponder parses
@@ -48,7 +46,7 @@ public class TcpRemoteServerTest {
     public void playLoadsTheUrlAndKeyCommandIsBroadcast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the daemon's start: its report manager (whose network type reads the scan results), then the server
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.emptyList());
+        LaunchApp.deviceHost(app);
         ReportManager.getInstance().init(app, AppConfig.channel, "", app.getPackageName());
         server = new TcpRemoteServer(app);
         sender = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());

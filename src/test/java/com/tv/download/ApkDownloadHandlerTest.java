@@ -18,6 +18,7 @@ import com.tv.TvHost;
 import com.tv.action.ItemNavigator;
 import com.tv.api.GsonProvider;
 import com.tv.api.ServerUrls;
+import com.tv.tools.LaunchApp;
 import com.tv.ui.model.DisplayItem;
 import com.tv.util.FileUtils;
 
@@ -42,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import server.ContentServer;
 
@@ -69,8 +69,7 @@ public class ApkDownloadHandlerTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        // the host's part: Robolectric's StatFs knows no free space until told
-        ShadowStatFs.registerStats(FileUtils.getDownloadDir(activity), 100000, 100000, 100000);
+        LaunchApp.deviceHost(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.tv.R;
 import com.tv.TvApplication;
 import com.tv.TvHost;
 import com.tv.api.ServerUrls;
+import com.tv.ui.widget.dialog.UpgradeDialog;
 import com.tv.util.ApkFileUtils;
 import com.tv.util.AppUtils;
 
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ContentServer;
 
@@ -65,23 +69,20 @@ public class UpdateManagerTest {
     }
 
     @Test
-    public void newerReleaseIsDownloadedCheckedAndInstalled() {
-        server.data().release.type = 1; // install directly
-        // the host's part: Robolectric's package parser can't read the server's placeholder APK
-        String url = "http://127.0.0.1:" + server.getPort() + "/apk/com.tv-1000.apk";
-        PackageInfo parsed = new PackageInfo();
-        parsed.packageName = "com.tv";
-        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(ApkFileUtils.getApkCachePath(activity, url), parsed);
+    public void newerReleaseIsDownloadedCheckedOfferedAndInstalled() {
         checkUpdate();
 
-        final Intent[] install = new Intent[1];
-        TvHost.until("the install intent", () -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000, 0);
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals("com.tv.xl.fileprovider", install[0].getData().getAuthority());
+        TvHost.until("the upgrade dialog", () -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog, 10000, 0);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("9.0.0\n" + server.data().release.desc, ((TextView) offer.findViewById(R.id.upgrade_message)).getText().toString());
+        offer.findViewById(R.id.upgrade_positive_button).performClick();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.tv.xl.fileprovider", install.getData().getAuthority());
         File apk = new File(TvApplication.getPrefStringOrEmpty("key_current_upgraded_apk_file_name"));
         assertTrue(apk.getPath(), apk.isFile());
-        assertEquals(apk.getName(), install[0].getData().getLastPathSegment());
+        assertEquals(apk.getName(), install.getData().getLastPathSegment());
         assertTrue(results.isEmpty());
     }
 

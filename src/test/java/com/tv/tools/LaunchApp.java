@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.youku.tv.plugin.stub.PlayerPluginServer;
 
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import server.ContentServer;
@@ -50,7 +52,7 @@ import server.ContentServer;
  * then takes the other arguments as remote-control steps (DPAD_UP, DPAD_DOWN, DPAD_LEFT, DPAD_RIGHT,
  * DPAD_CENTER, BACK, MENU, text:... typed into the focused field, wait:MS to let the clock run). After each
  * step it runs the main looper and background work, starts what the app asked to start, and prints the top
- * activity with its view tree. The app's hosts point at the replacement content server on a loopback port.
+ * activity with its view tree (and a showing dialog, and a toast shown since the last step). The app's hosts point at the replacement content server on a loopback port.
  * Run with: mvn -q test-compile exec:exec -Dlaunch="..."
  */
 public final class LaunchApp {
@@ -100,6 +102,7 @@ public final class LaunchApp {
     public static class Launch {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private Application app;
+        private int toastsShown;
 
         @Test
         public void launch() throws Exception {
@@ -152,7 +155,12 @@ public final class LaunchApp {
             ComponentName cn = intent.getComponent();
             if (cn == null) {
                 List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
-                if (found.isEmpty()) throw new IllegalStateException("no activity in the manifest for " + intent);
+                if (found.isEmpty() && intent.getPackage() != null) throw new IllegalStateException("no activity in the manifest for " + intent);
+                if (found.isEmpty()) {
+                    // the device's part: another app (the package installer, ...) takes it
+                    System.out.println("intent to another app: " + intent.toUri(0));
+                    return;
+                }
                 cn = new ComponentName(app.getPackageName(), found.get(0).activityInfo.name);
             }
             Class<? extends Activity> cls;
@@ -263,6 +271,12 @@ public final class LaunchApp {
             if (dialog != null) {
                 System.out.println("  dialog " + dialog.getClass().getName());
                 dump(dialog.getWindow().getDecorView(), "    ");
+            }
+            Toast toast = ShadowToast.getLatestToast();
+            if (ShadowToast.shownToastCount() > toastsShown && toast.getView() != null) {
+                toastsShown = ShadowToast.shownToastCount();
+                System.out.println("  toast");
+                dump(toast.getView(), "    ");
             }
         }
 

@@ -3,8 +3,9 @@
  * as a plug-in file and loads by the class_name of its plug-in info; it is not rebuilt here). A plain
  * player that lets the code run: it plays the play source the cp play-info answer gives
  * ("cp_playsource") with android.media.MediaPlayer (SystemMediaPlayer) from the start position the app
- * asks for, and reports loading, prepared, progress (every second), seek, completion and errors
- * through the com.youku.videoplayer listeners; a seek goes on playing from the new point. No ads, one
+ * asks for, and reports loading, prepared, the video type (1, a trial, for a play source that holds
+ * only the trial; else 0), progress (every second), seek, completion and errors through the
+ * com.youku.videoplayer listeners; a seek goes on playing from the new point. No ads, one
  * audio language; every quality code asked for plays the same source. The progress callback carries
  * (position, buffered position, duration), the order PlayerView reads.
  */
@@ -45,6 +46,7 @@ public class MediaPlayerVideoView extends AbsVideoView implements SurfaceHolder.
     private String videoId;
     private String playSource;
     private int startPosition;
+    private int duration;
     private int resolution = 2;
     private int bufferPercent;
     private boolean prepared;
@@ -122,6 +124,7 @@ public class MediaPlayerVideoView extends AbsVideoView implements SurfaceHolder.
         Object source = sourceParams.get("cp_playsource");
         playSource = source != null && !TextUtils.isEmpty(source.toString()) ? source.toString() : vid;
         startPosition = intParam("yk_player_event_video_start_position", 0) * 1000;
+        duration = 0;
         resolution = intParam("yk_player_event_pre_definition", resolution);
         Log.d(TAG, "setDataSource " + vid + " -> " + playSource + " from " + startPosition + " ms");
     }
@@ -217,7 +220,8 @@ public class MediaPlayerVideoView extends AbsVideoView implements SurfaceHolder.
             player.seekTo(startPosition);
         }
         if (typeListener != null) {
-            typeListener.onVideoType(0);
+            // a play source that holds only the trial names it (PlayerPluginServer): type 1, a trial
+            typeListener.onVideoType(Uri.parse(playSource).getQueryParameter("trial") != null ? 1 : 0);
         }
         if (preparedListener != null) {
             preparedListener.onPrepared(player);
@@ -242,12 +246,14 @@ public class MediaPlayerVideoView extends AbsVideoView implements SurfaceHolder.
     }
 
     /**
-     * Stops and lets the player go; a later start() opens the source again where it stopped.
+     * Stops and lets the player go, keeping its position and duration as a stopped MediaPlayer does;
+     * a later start() opens the source again where it stopped.
      */
     @Override
     public void stop() {
         if (player != null && prepared) {
             startPosition = player.getCurrentPosition();
+            duration = player.getDuration();
             player.stop();
         }
         closePlayer();
@@ -291,7 +297,7 @@ public class MediaPlayerVideoView extends AbsVideoView implements SurfaceHolder.
 
     @Override
     public int getDuration() {
-        return player != null && prepared ? player.getDuration() : 0;
+        return player != null && prepared ? player.getDuration() : duration;
     }
 
     @Override

@@ -5,7 +5,8 @@
  * app reaches them when the "host_plugin" preference names that server (host:port). Answers are
  * computed from the request, which must carry a valid sign, and from the server's data set: the plug-in
  * is MediaPlayerVideoView, packed as a file inside a zip whose MD5 the info carries; a video of the data
- * set plays from a /media/ path of this server.
+ * set plays from a /media/ path of this server (only its trial where the device's user may not watch
+ * it all), a cast from its own URL.
  */
 package com.youku.tv.plugin.stub;
 
@@ -35,6 +36,8 @@ public final class PlayerPluginServer {
     private static final String PLUGIN_VERSION_NAME = "1.0.0";
     private static final String FILE_PATH = "/api/plugins/file/";
     private static final String MEDIA_PATH = "/media/";
+    /** Added to a play source that holds only the trial: its length in seconds. */
+    private static final String TRIAL = "?trial=";
 
     private PlayerPluginServer() {
     }
@@ -43,7 +46,7 @@ public final class PlayerPluginServer {
     public static void install(final ContentServer server) {
         server.route("/api/plugins/latest", PlayerPluginServer::latest);
         server.route(FILE_PATH, PlayerPluginServer::pluginFile);
-        server.route("/player/cpplayinfo", r -> cpPlayInfo(r, server.data()));
+        server.route("/player/cpplayinfo", r -> cpPlayInfo(r, server));
         server.route(MEDIA_PATH, r -> media(r, server.data()));
     }
 
@@ -60,15 +63,20 @@ public final class PlayerPluginServer {
     }
 
     /**
-     * The play source of every video of the data set on server, with its length in ms, for a host
-     * that has to tell its media player about them (e.g. Robolectric's ShadowMediaPlayer.addMediaInfo).
+     * The play source of every video of the data set on server, and of its trial where a user
+     * without rights gets one, with its length in ms, for a host that has to tell its media player
+     * about them (e.g. Robolectric's ShadowMediaPlayer.addMediaInfo).
      */
     public static Map<String, Integer> mediaDurations(ContentServer server) {
         Map<String, Integer> durations = new LinkedHashMap<String, Integer>();
         for (ContentData.Show show : server.data().shows) {
+            int trial = server.permitSeconds(null, show);
             for (int episode = 1; episode <= show.episodes; episode++) {
-                durations.put("http://127.0.0.1:" + server.getPort() + MEDIA_PATH + show.videoId(episode) + ".mp4",
-                        show.episodeSeconds * 1000);
+                String source = "http://127.0.0.1:" + server.getPort() + MEDIA_PATH + show.videoId(episode) + ".mp4";
+                durations.put(source, show.episodeSeconds * 1000);
+                if (trial < show.episodeSeconds) {
+                    durations.put(source + TRIAL + trial, trial * 1000);
+                }
             }
         }
         return durations;
@@ -114,21 +122,30 @@ public final class PlayerPluginServer {
     }
 
     /**
-     * {"status":"success","results":[{cpid, cpname, desc, playsource}]} for a video of the data set;
-     * an unknown video has no result.
+     * {"status":"success","results":[{cpid, cpname, desc, playsource}]} for a video of the data set,
+     * whose play source holds only the trial when the user of the device (guid) may watch no more
+     * (the permit_duration of the pay data), or for a cast (is_multiple_screen), whose vid is the
+     * URL to play; an unknown video has no result.
      */
-    private static Answer cpPlayInfo(Request r, ContentData data) throws Exception {
+    private static Answer cpPlayInfo(Request r, ContentServer server) throws Exception {
         if (!signed(r)) {
             return Answer.error(403, "sign error");
         }
         String vid = r.param("vid");
+        boolean cast = "true".equals(r.param("is_multiple_screen"));
         List<Object> results = new ArrayList<Object>();
-        if (durationMs(data, vid) > 0) {
+        if (cast || durationMs(server.data(), vid) > 0) {
             Map<String, Object> cp = new LinkedHashMap<String, Object>();
             cp.put("cpid", r.param("plugin_default_cp_youku", "cp_youku"));
             cp.put("cpname", "youku");
             cp.put("desc", r.param("main_app_type", ""));
-            cp.put("playsource", mediaUrl(r, vid));
+            String source = vid;
+            if (!cast) {
+                ContentData.Show show = server.data().showOfVideo(vid);
+                int permit = server.permitSeconds(r.param("guid"), show);
+                source = mediaUrl(r, vid) + (permit < show.episodeSeconds ? TRIAL + permit : "");
+            }
+            cp.put("playsource", source);
             results.add(cp);
         }
         Map<String, Object> answer = new LinkedHashMap<String, Object>();

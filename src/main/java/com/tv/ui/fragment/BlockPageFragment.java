@@ -22,7 +22,7 @@ import com.youku.util.log.Logger;
 /**
  * One page of block rows. Each row is presented by the CustomRowPresenter its block's ui_type
  * selects; the page hands its item click and selection listeners to every row, marks the row
- * holding the selection as focused, and appends the next part of the page when a "more" URL
+ * holding the selection as selected, and appends the next part of the page when a "more" URL
  * delivers it.
  */
 public class BlockPageFragment extends BaseRowsFragment {
@@ -219,7 +219,7 @@ public class BlockPageFragment extends BaseRowsFragment {
         Presenter presenter = vh.getPresenter();
         if (presenter instanceof CustomRowPresenter) {
             CustomRowPresenter rowPresenter = (CustomRowPresenter) presenter;
-            rowPresenter.setFocused(vh.getViewHolder(), focused);
+            rowPresenter.setSelected(vh.getViewHolder(), focused);
             if (mRowScaling) {
                 rowPresenter.setItemAlpha(vh.getViewHolder(), focused ? 1.0f : 0.0f);
             }

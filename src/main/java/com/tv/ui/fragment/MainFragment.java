@@ -1469,7 +1469,11 @@ public class MainFragment extends BaseFragment {
 
     // 导航获得焦点时展开到全宽，失去焦点时收起到 2/3
     private void doHeaderAnimator(boolean isFouce) {
+        if (null == mHeadersFragment)
+            return;
         final VerticalGridView gridView = mHeadersFragment.mVerticalGridView;
+        if (null == gridView)
+            return;
         // The width is read only while it is still zero or less. After that it stays fixed, so the
         // collapsed width at the next call does not become the full width. If the grid has not
         // been laid out yet, this reads 0 and is read again on the next call.

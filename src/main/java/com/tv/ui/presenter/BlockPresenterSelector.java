@@ -47,7 +47,11 @@ public class BlockPresenterSelector extends PresenterSelector {
                 presenter = userInfoPresenter;
             }
         } else if (item instanceof DisplayItem.SubjectInfo) {
-            subjectPresenter = new SubjectPosterPresenter(activity);
+            // One presenter for the page: a new one is a new view type, so each layout would build
+            // the poster row again, and with its store button focused the layouts never end.
+            if (subjectPresenter == null) {
+                subjectPresenter = new SubjectPosterPresenter(activity);
+            }
             presenter = subjectPresenter;
         } else if (item instanceof DisplayItem.StarInfo) {
             starPresenter = new StarPresenter(activity);

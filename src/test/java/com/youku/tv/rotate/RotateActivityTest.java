@@ -80,4 +80,11 @@ public class RotateActivityTest {
                 && playing() != null && !playing().startsWith("s200") && rotate.getVideoView().isPlaying());
         assertNotEquals(first, playing());
     }
+
+    @Test
+    public void aColdLinkPlaysTheDefaultChannel() throws Exception {
+        RotateActivity rotate = (RotateActivity) host.start(TvHost.link("yktv://tv/rotateplayvideo"));
+        waitFor("the default channel plays", () -> rotate.getVideoView().isPlaying() && playing() != null);
+        assertEquals("001", ChannelPreference.getChannelID());
+    }
 }
