@@ -126,7 +126,13 @@ class CastApi {
         if (!"/".equals(r.path) || !"POST".equals(r.method) || r.body == null) {
             return Answer.error(404, "no such path: " + r.path);
         }
-        String report = new String(XorEncoder.xorEncode(r.body), UTF8).trim();
+        // XOR with the code's own key, taken from XorEncoder (a run of zero bytes comes back as the key)
+        byte[] key = XorEncoder.xorEncode(new String(new char[r.bytes.length]));
+        byte[] plain = new byte[r.bytes.length];
+        for (int i = 0; i < plain.length; i++) {
+            plain[i] = (byte) (r.bytes[i] ^ key[i]);
+        }
+        String report = new String(plain, UTF8).trim();
         if (report.startsWith("{")) {
             JSONArray items = new JSONObject(report).optJSONArray("items");
             if (items == null || items.length() == 0) {

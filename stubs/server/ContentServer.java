@@ -80,18 +80,21 @@ public class ContentServer {
         public final String path;
         public final String query;
         public final String body;
+        /** The body's bytes as they came (a binary or XOR-coded body is not UTF-8 text). */
+        public final byte[] bytes;
         /** host:port as the app addressed it; links in answers point back at it. */
         public final String host;
         public final String remoteAddress;
         private final Map<String, String> params;
         private final Map<String, String> cookies;
 
-        Request(String method, String path, String query, String body, String host, String remoteAddress,
+        Request(String method, String path, String query, byte[] bytes, String host, String remoteAddress,
                 Map<String, String> params, Map<String, String> cookies) {
             this.method = method;
             this.path = path;
             this.query = query;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = bytes == null ? null : new String(bytes, UTF8);
             this.host = host;
             this.remoteAddress = remoteAddress;
             this.params = params;
@@ -423,8 +426,9 @@ public class ContentServer {
         String query = exchange.getRequestURI().getRawQuery();
         Map<String, String> params = new LinkedHashMap<String, String>();
         parseForm(query, params);
-        String body = readBody("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))
+        byte[] bytes = readBody("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))
                 ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody());
+        String body = bytes == null ? null : new String(bytes, UTF8);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (body != null && (contentType == null || contentType.contains("x-www-form-urlencoded"))
                 && !body.trim().startsWith("{") && !body.trim().startsWith("[")) {
@@ -446,7 +450,7 @@ public class ContentServer {
         if (host == null || host.length() == 0) {
             host = "127.0.0.1:" + exchange.getLocalAddress().getPort();
         }
-        return new Request(exchange.getRequestMethod(), path, query, body, host,
+        return new Request(exchange.getRequestMethod(), path, query, bytes, host,
                 exchange.getRemoteAddress().getAddress().getHostAddress(), params, cookies);
     }
 
@@ -475,7 +479,7 @@ public class ContentServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
@@ -483,6 +487,6 @@ public class ContentServer {
             bytes.write(buffer, 0, n);
         }
         in.close();
-        return bytes.size() == 0 ? null : new String(bytes.toByteArray(), UTF8);
+        return bytes.size() == 0 ? null : bytes.toByteArray();
     }
 }
