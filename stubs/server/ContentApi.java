@@ -570,7 +570,7 @@ class ContentApi {
         // a poster subject's header follows the selected card (SubjectPosterPresenter's
         // "changeable"), in a horizontal row; a play subject lists one show per row, each card the video it plays
         Map<String, Object> showsRow = row(s.id + "_shows", s.title, showCards(r, shows), 5, POSTER);
-        showsRow.put("ui_type", obj("name", "block_grid_classic_h", "unitary", true, "columns", 5, "ratio", POSTER));
+        ((Map<String, Object>) showsRow.get("ui_type")).put("name", "block_grid_classic_h");
         List<Object> rows = list(showsRow);
         if (data.playSubjects.contains(s)) {
             rows = new ArrayList<Object>();

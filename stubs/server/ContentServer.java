@@ -479,7 +479,8 @@ public class ContentServer {
         }
     }
 
-    private static byte[] readBody(InputStream in) throws IOException {
+    /** The stream's bytes, or null when it holds none; closes it. */
+    static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

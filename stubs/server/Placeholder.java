@@ -201,16 +201,9 @@ public final class Placeholder {
      * host's package parser reads), or null if there is none of that name.
      */
     public static byte[] apk(String name) {
-        try (InputStream in = Placeholder.class.getResourceAsStream("/server-apk/" + name + ".apk")) {
-            if (in == null) {
-                return null;
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toByteArray();
+        InputStream in = Placeholder.class.getResourceAsStream("/server-apk/" + name + ".apk");
+        try {
+            return in == null ? null : ContentServer.readBody(in);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -155,8 +155,8 @@ public final class LaunchApp {
             ComponentName cn = intent.getComponent();
             if (cn == null) {
                 List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
-                if (found.isEmpty() && intent.getPackage() != null) throw new IllegalStateException("no activity in the manifest for " + intent);
                 if (found.isEmpty()) {
+                    if (intent.getPackage() != null) throw new IllegalStateException("no activity in the manifest for " + intent);
                     // the device's part: another app (the package installer, ...) takes it
                     System.out.println("intent to another app: " + intent.toUri(0));
                     return;
