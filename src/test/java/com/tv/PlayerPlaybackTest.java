@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tv.autobahn.WebSocketConnection;
 import com.tv.data.PayInfo;
+import com.tv.database.PlayHistory;
 import com.tv.service.PlayHistoryService;
 import com.tv.ui.widget.pay.PayDialog;
 import com.youku.tv.player.mode.settings.Settings;
@@ -150,6 +151,11 @@ public class PlayerPlaybackTest {
             return ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing();
         });
         assertFalse(player.isPlaying());
+        // the history saved at the trial's end counts against the whole show (7200 s), not the trial
+        shadowOf(((HandlerThread) field(YKAbsPlayerActivity.class, player.getActivity(), "handlerThread")).getLooper()).idle();
+        PlayHistory trial = new PlayHistoryService(host.app).getVideoHistory("s1001_1");
+        assertEquals(7200, trial.getDuration());
+        assertTrue(trial.getPlayPercent() < 10);
         PayDialog pay = (PayDialog) ShadowDialog.getLatestDialog();
         host.waitFor("the pay-result socket", () -> field(PayDialog.class, pay, "wsClient") != null
                 && ((WebSocketConnection) field(PayDialog.class, pay, "wsClient")).isConnected());

@@ -374,14 +374,16 @@ public class MediaPlayerVideoView extends AbsVideoView implements SurfaceHolder.
     }
 
     /**
-     * "video_info": the video's length in seconds; "version_info": which player plays it.
+     * "video_info": the whole video's length in ms; "version_info": which player plays it.
      */
     @Override
     public Map<Object, Object> getPlayerAction(String action, Map<Object, Object> params) {
         Map<Object, Object> result = new HashMap<Object, Object>();
         if ("video_info".equals(action)) {
             result.put("showid", stringParam("showid"));
-            result.put("totalseconds", getDuration() / 1000);
+            // in ms, as PlayerView reads it for a trial: the whole video's, which a trial's play source names
+            String total = playSource != null ? Uri.parse(playSource).getQueryParameter("total") : null;
+            result.put("totalseconds", total != null ? Integer.parseInt(total) * 1000 : getDuration());
             result.put("show_vthumburl", "");
             result.put("img_hd", "");
             result.put("prompt_reason", "");

@@ -36,8 +36,9 @@ public final class PlayerPluginServer {
     private static final String PLUGIN_VERSION_NAME = "1.0.0";
     private static final String FILE_PATH = "/api/plugins/file/";
     private static final String MEDIA_PATH = "/media/";
-    /** Added to a play source that holds only the trial: its length in seconds. */
+    /** Added to a play source that holds only the trial: its length in seconds, then the whole video's. */
     private static final String TRIAL = "?trial=";
+    private static final String TOTAL = "&total=";
 
     private PlayerPluginServer() {
     }
@@ -75,7 +76,7 @@ public final class PlayerPluginServer {
                 String source = "http://127.0.0.1:" + server.getPort() + MEDIA_PATH + show.videoId(episode) + ".mp4";
                 durations.put(source, show.episodeSeconds * 1000);
                 if (trial < show.episodeSeconds) {
-                    durations.put(source + TRIAL + trial, trial * 1000);
+                    durations.put(source + TRIAL + trial + TOTAL + show.episodeSeconds, trial * 1000);
                 }
             }
         }
@@ -143,7 +144,7 @@ public final class PlayerPluginServer {
             if (!cast) {
                 ContentData.Show show = server.data().showOfVideo(vid);
                 int permit = server.permitSeconds(r.param("guid"), show);
-                source = mediaUrl(r, vid) + (permit < show.episodeSeconds ? TRIAL + permit : "");
+                source = mediaUrl(r, vid) + (permit < show.episodeSeconds ? TRIAL + permit + TOTAL + show.episodeSeconds : "");
             }
             cp.put("playsource", source);
             results.add(cp);
