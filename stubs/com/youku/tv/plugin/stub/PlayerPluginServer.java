@@ -76,11 +76,16 @@ public final class PlayerPluginServer {
                 String source = "http://127.0.0.1:" + server.getPort() + MEDIA_PATH + show.videoId(episode) + ".mp4";
                 durations.put(source, show.episodeSeconds * 1000);
                 if (trial < show.episodeSeconds) {
-                    durations.put(source + TRIAL + trial + TOTAL + show.episodeSeconds, trial * 1000);
+                    durations.put(source + trialQuery(trial, show), trial * 1000);
                 }
             }
         }
         return durations;
+    }
+
+    /** What a play source that holds only the trial of show's video adds. */
+    private static String trialQuery(int trialSeconds, ContentData.Show show) {
+        return TRIAL + trialSeconds + TOTAL + show.episodeSeconds;
     }
 
     /** The play source of a video id, on the server that answered request. */
@@ -144,7 +149,7 @@ public final class PlayerPluginServer {
             if (!cast) {
                 ContentData.Show show = server.data().showOfVideo(vid);
                 int permit = server.permitSeconds(r.param("guid"), show);
-                source = mediaUrl(r, vid) + (permit < show.episodeSeconds ? TRIAL + permit + TOTAL + show.episodeSeconds : "");
+                source = mediaUrl(r, vid) + (permit < show.episodeSeconds ? trialQuery(permit, show) : "");
             }
             cp.put("playsource", source);
             results.add(cp);
