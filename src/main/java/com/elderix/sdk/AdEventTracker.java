@@ -110,7 +110,7 @@ public abstract class AdEventTracker {
 	}
 
 	private void dispatchEvent(String landingUrl, AdEventType eventType, int slotIndex) {
-		store.trackEvent(ad.getId(), this.slotIndex, slotId, trackingKey, landingUrl, trackingKey, eventType, ad);
+		store.trackEvent(ad.getId(), this.slotIndex, slotId, trackingKey, landingUrl, sessionId, eventType, ad);
 	}
 
 }
