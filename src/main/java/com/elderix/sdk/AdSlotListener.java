@@ -163,7 +163,7 @@ public class AdSlotListener implements ViewPager.OnPageChangeListener {
 		entry = pageEntries.get(position);
 		// The shown flag makes show and hide idempotent, so repeated calls never resume or pause
 		// twice.
-		if (entry != null && !entry.shown) {
+		if (entry != null && !entry.shown && entry.view != null) {
 			entry.view.resume();
 			entry.view.show();
 
@@ -175,7 +175,7 @@ public class AdSlotListener implements ViewPager.OnPageChangeListener {
 		PageEntry entry;
 
 		entry = pageEntries.get(position);
-		if (entry != null && entry.shown) {
+		if (entry != null && entry.shown && entry.view != null) {
 			entry.view.pause();
 			entry.view.hide();
 
