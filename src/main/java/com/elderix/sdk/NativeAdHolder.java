@@ -221,7 +221,8 @@ public class NativeAdHolder extends AdEventTracker {
 
 									@Override
 									public void run() {
-										NativeAdHolder.this.adListener.onLoaded();
+										if ( NativeAdHolder.this.adListener != null )
+											NativeAdHolder.this.adListener.onLoaded();
 									}
 								});
 							else;
@@ -235,7 +236,8 @@ public class NativeAdHolder extends AdEventTracker {
 
 									@Override
 									public void run() {
-										NativeAdHolder.this.adListener.onError(AdError.NO_FILL);
+										if ( NativeAdHolder.this.adListener != null )
+											NativeAdHolder.this.adListener.onError(AdError.NO_FILL);
 									}
 								});
 							else;
@@ -387,6 +389,8 @@ public class NativeAdHolder extends AdEventTracker {
 							try {
 								if ( holder != null )
 									holder.trackClick();
+								if ( NativeAdRenderer.this.listener != null )
+									NativeAdRenderer.this.listener.onClick2();
 							} catch ( final Exception e ) {
 							}
 						}
