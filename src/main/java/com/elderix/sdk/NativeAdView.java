@@ -71,8 +71,16 @@ public class NativeAdView {
 			this.request = request;
 			this.loadedAt = System.currentTimeMillis();
 
-			// The card is built only on the first load; later loads update ad, request and
-			// loadedAt but keep the existing card.
+			// A later load releases the existing card and builds a new one for the new ad, so the
+			// card shown matches ad, request and loadedAt.
+			if (player != null) {
+				player.hide();
+				player.release();
+				if (container != null) {
+					container.removeAllViews();
+				}
+				player = null;
+			}
 			if (player == null) {
 				// content must be an AdData and request must be non-null; both are dereferenced
 				// here.
