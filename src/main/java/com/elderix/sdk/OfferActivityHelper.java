@@ -69,10 +69,6 @@ public class OfferActivityHelper {
                     this.lifecycle.onStop();
                 this.stopped = true;
             }
-            if ( this.lifecycle != null )
-                this.lifecycle.onStart();
-            // Registers the current delegate with the manager; onDestroy clears it again.
-            AdManager.getInstance((Context)this.activity).setActiveDelegate(this.lifecycle);
         } catch ( final Exception e ) {
             Logger.error(e);
             this.handleError(e);
@@ -91,6 +87,10 @@ public class OfferActivityHelper {
 
     public void onResume() {
         try {
+            if ( this.lifecycle != null && this.stopped == true )
+                this.lifecycle.onStart();
+            // Registers the current delegate with the manager; onDestroy clears it again.
+            AdManager.getInstance((Context)this.activity).setActiveDelegate(this.lifecycle);
             if ( this.lifecycle != null )
                 this.lifecycle.onResume();
         } catch ( final Exception e ) {
