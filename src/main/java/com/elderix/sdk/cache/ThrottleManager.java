@@ -32,12 +32,13 @@ public class ThrottleManager {
     }
 
     public void recordShow(int adId, int adSource, String adUniqueHash, String placementId, String retrigger, String retriggerVal, AdEventType eventType, String type, String nativeKey, String creativeId, String screenUrl, String regionCode) {
-        // The tracker binds the ad of the first show on this placement. Later shows with another
-        // adId still use that first ad.
+        // The tracker is kept per placement and always uses the ad of the current show.
         ThrottleManager.ShowTracker tracker = cache.get(placementId);
         if (tracker == null) {
             tracker = new ThrottleManager.ShowTracker(session.getAdById(adId));
             cache.put(placementId, tracker);
+        } else {
+            tracker.ad = session.getAdById(adId);
         }
 
         tracker.tryShow(adSource, adUniqueHash, retrigger, retriggerVal, eventType, type, nativeKey, creativeId, screenUrl, regionCode);
