@@ -162,6 +162,8 @@ public class VideoPlayer {
 			this.mediaPlayer.setDataSource(videoUrl);
 			this.mediaPlayer.prepareAsync();
 		} catch (Exception e) {
+			if(errorListener != null)
+				errorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
