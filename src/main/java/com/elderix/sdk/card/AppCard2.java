@@ -145,7 +145,7 @@ public class AppCard2 extends VideoCard {
 		int height;
 
 		// unknown
-		if (mediaWidth == 0 && mediaHeight == 0) {
+		if (mediaWidth == 0) {
 			height = 0;
 		}
 		// known width and height

@@ -45,9 +45,8 @@ public class BrandCard extends BannerCard {
       int originW = covr.getWidth();
       int originH = covr.getHeight();
       int height = 0;
-      // If width is 0 but height is not, the division yields infinity and the int cast clamps it
-      // to Integer.MAX_VALUE.
-      if((originW != 0) || (originH != 0)) {
+      // A width of 0 leaves the height at 0, since the scale cannot be computed.
+      if(originW != 0) {
          // scaled image height plus the brand bar below it
          this.contentHeight = (int)((float)originH * ((float)this.cardWidth / (float)originW)) + this.sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_CARD_HEIGHT);
          height = this.contentHeight;

@@ -62,7 +62,7 @@ public class CustomImageCard extends ImageSlideCard {
 		AdData.CoverResource imageAsset = (AdData.CoverResource) adData.getAsset(AssetType.IMAGE1);
 		int imageNativeWidth = imageAsset.getWidth();
 		int imageNativeHeight = imageAsset.getHeight();
-		if (imageNativeWidth == 0 && imageNativeHeight == 0)
+		if (imageNativeWidth == 0)
 			return 0;
 		float scale = (float) cardWidth / imageNativeWidth;
 		// Same scale as IMAGE1, e.g. IMAGE1 600 wide on a 300 px card halves a 200 px custom image

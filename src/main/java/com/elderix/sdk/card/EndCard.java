@@ -80,7 +80,7 @@ public class EndCard extends VideoCard {
 
         int result;
         // With no known cover size the height is zero, avoiding division by a zero width.
-        if(coverWidth == 0 && coverHeight == 0) {
+        if(coverWidth == 0) {
             result = 0;
         } else {
             float scale = (float)cardWidth / (float)coverWidth;

@@ -117,7 +117,7 @@ public class ExpandableAppCard extends ImageSlideCard {
 		AdData.CoverResource imageAsset = (AdData.CoverResource) adData.getAsset(AssetType.IMAGE1);
 		int imageNativeWidth = imageAsset.getWidth();
 		int imageNativeHeight = imageAsset.getHeight();
-		if (imageNativeWidth == 0 && imageNativeHeight == 0)
+		if (imageNativeWidth == 0)
 			return 0;
 		// Image height scaled to card width plus the fixed panel height, e.g. 600x400 on 300 px
 		// with a 100 px panel gives 300.

@@ -85,7 +85,7 @@ public class ExpandableBrandCard extends ImageSlideCard {
 		AdData.CoverResource imageAsset = (AdData.CoverResource) adData.getAsset(AssetType.IMAGE1);
 		int imageNativeWidth = imageAsset.getWidth();
 		int imageNativeHeight = imageAsset.getHeight();
-		if (imageNativeWidth == 0 && imageNativeHeight == 0)
+		if (imageNativeWidth == 0)
 			return 0;
 		// Scaled image height plus the fixed brand panel height.
 		contentHeight = (int) (imageNativeHeight * ((float) cardWidth / imageNativeWidth)) + sizeConfig.getSize(SizeKey.EXPANDABLE_BRANDCARD_CARD_HEIGHT);

@@ -75,7 +75,7 @@ public class ExpandableVideoView extends BaseAdView {
         int width = -1;
         if (layout.getLayoutParams() != null && layout.getLayoutParams().width > 0 && layout.getLayoutParams().height < 0) {
             AdData.CoverResource cover = (AdData.CoverResource) adData.getAsset(AdData.AssetType.COVER);
-            if (cover != null) {
+            if (cover != null && cover.getWidth() != 0) {
                 int originWidth = cover.getWidth();
                 int originHeight = cover.getHeight();
                 width = layout.getLayoutParams().width;

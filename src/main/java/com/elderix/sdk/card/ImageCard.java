@@ -48,7 +48,7 @@ public class ImageCard extends BannerCard {
       int originW = covr.getWidth();
       int originH = covr.getHeight();
       int height = 0;
-      if((originW != 0) || (originH != 0)) {
+      if(originW != 0) {
          // scale the image height to the card width
          this.contentHeight = (int)((float)originH * ((float)this.cardWidth / (float)originW));
          height = this.contentHeight;

@@ -131,9 +131,8 @@ public class ImageSlideCard extends BannerCard {
 		AdData.CoverResource imageAsset = (AdData.CoverResource) adData.getAsset(AssetType.IMAGE1);
 		int imageNativeWidth = imageAsset.getWidth();
 		int imageNativeHeight = imageAsset.getHeight();
-		// Returns 0 only when both sizes are 0; a width of 0 with a nonzero height still reaches
-		// the division.
-		if (imageNativeWidth == 0 && imageNativeHeight == 0)
+		// Returns 0 when the width is 0, since the scale cannot be computed.
+		if (imageNativeWidth == 0)
 			return 0;
 		// Scales the image to the card width, e.g. 600x400 on a 300 px card gives 200.
 		contentHeight = (int) (imageNativeHeight * ((float) cardWidth / imageNativeWidth));

@@ -147,7 +147,7 @@ public class SplitImageCard extends BannerCard {
 		AdData.CoverResource imageAsset = (AdData.CoverResource) adData.getAsset(AssetType.IMAGE1);
 		int imageNativeWidth = imageAsset.getWidth();
 		int imageNativeHeight = imageAsset.getHeight();
-		if (imageNativeWidth == 0 && imageNativeHeight == 0)
+		if (imageNativeWidth == 0)
 			return 0;
 		contentHeight = (int) Math.floor(imageNativeHeight * ((float)(cardWidth / 2) / imageNativeWidth));
 		return contentHeight;

@@ -343,7 +343,7 @@ public class SynchCard extends VideoCard {
         int coverHeight = coverResource.getHeight();
 
         int result;
-        if(coverWidth == 0 && coverHeight == 0) {
+        if(coverWidth == 0) {
             result = 0;
         } else {
             float scale = (float)cardWidth / (float)coverWidth;
