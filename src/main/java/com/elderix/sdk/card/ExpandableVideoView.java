@@ -800,6 +800,10 @@ public class ExpandableVideoView extends BaseAdView {
         if (message != null && !expandDirection.equals(message)) {
             expandDirection = message;
 
+            if (expandAnimator == null) {
+                return;
+            }
+
             if (expandDirection.equals("LEFT_SIDE_UP")) {
                 animateExpand(TextureTransition.rotateTo);
             } else if (expandDirection.equals("RIGHT_SIDE_UP")) {
