@@ -239,9 +239,9 @@ public class ImageCarouselOverlay extends BaseAdView {
     /**
      * Adds wall-clock time to elapsedTime. Once more than displayTime has built up, it fades to
      * the next slide and wraps around. For example, with the defaults, a new slide is shown every
-     * 3000 + 500 ms. This method always returns true. An empty slides list would make the modulo
-     * throw, and so would a single slide reaching this point, since both crossfade ends would be
-     * the same view.
+     * 3000 + 500 ms. This method always returns true. An empty slides list never advances. A
+     * single slide reaching this point would still be a problem, since both crossfade ends would
+     * be the same view.
      */
     protected boolean advanceTimeline(long time) {
         if (this.lastTickTime == -1) {
@@ -251,7 +251,7 @@ public class ImageCarouselOverlay extends BaseAdView {
             this.elapsedTime += deltaTime;
             this.lastTickTime = time;
 
-            if (this.elapsedTime > this.displayTime) {
+            if (this.elapsedTime > this.displayTime && this.slides.size() > 0) {
                 int before = this.currentIndex;
                 this.currentIndex = (this.currentIndex + 1) % this.slides.size();
                 this.crossfade(before, this.currentIndex);

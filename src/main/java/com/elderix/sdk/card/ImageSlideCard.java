@@ -211,7 +211,7 @@ public class ImageSlideCard extends BannerCard {
 			long deltaTime = timeMillis - lastTimeMillis;
 			elapsedMillis += deltaTime;
 			lastTimeMillis = timeMillis;
-			if (elapsedMillis > displayMillis) {
+			if (elapsedMillis > displayMillis && shadowViews.size() > 0) {
 				int vindex = currentIndex;
 				currentIndex = (currentIndex + 1) % shadowViews.size();
 				int uindex = currentIndex;

@@ -216,9 +216,9 @@ public class SplitImageCard extends BannerCard {
 			elapsedMillis += deltaTime;
 			lastTimeMillis = timeMillis;
 			// Same timing as ImageSlideCard.advance: a switch every displayMillis plus
-			// transitionMillis; with no image loaded the modulo divides by zero. Always returns
+			// transitionMillis; with no image loaded it never switches. Always returns
 			// true so the tick re-posts until hide().
-			if (elapsedMillis > displayMillis) {
+			if (elapsedMillis > displayMillis && shadowViews.size() > 0) {
 				int vindex = currentIndex;
 				currentIndex = (currentIndex + 1) % shadowViews.size();
 				int uindex = currentIndex;
