@@ -176,7 +176,7 @@ public class RotatingImageAd extends BaseAdView implements TickListener {
 			this.elapsedMillis += (currTime - this.lastTickTime);
 			this.lastTickTime = currTime;
 
-			if (this.elapsedMillis > this.displayMillis) {
+			if (this.elapsedMillis > this.displayMillis && this.currentIndex != -1) {
 				int oldIndex = this.currentIndex;
 				// Wraps to the first image, e.g. index 2 of 3 goes to 0.
 				this.currentIndex = (this.currentIndex + 1) % this.imageViews.size();
