@@ -119,6 +119,11 @@ public class SlideAdView extends ImageAdView {
 		if(activity != null) {
 			if(pageStrip.getChildCount() > 1) {
 				handler.removeCallbacks(slideTask);
+				Animation running = pageStrip.getAnimation();
+				if(running != null) {
+					running.setAnimationListener(null);
+					pageStrip.clearAnimation();
+				}
 			}	
 		}
 		
