@@ -140,7 +140,9 @@ public class SynchCard extends VideoCard {
                     // Elapsed time going down means playback restarted or seeked back, so display
                     // restarts at the first card.
                     if (lastTickTime > elapseTime) {
-                        cardViews.get(currentIndex).setVisibility(View.GONE);
+                        if (currentIndex >= 0) {
+                            cardViews.get(currentIndex).setVisibility(View.GONE);
+                        }
 
                         // playback went back: show the first card again
                         cardViews.get(0).setVisibility(View.VISIBLE);
