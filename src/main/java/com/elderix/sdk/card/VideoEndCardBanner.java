@@ -372,9 +372,9 @@ public class VideoEndCardBanner extends BaseAdView {
 
                         // transition between endcards
                         final View oldCard = endCardViews.get(VideoEndCardBanner.this.currentEndCard);
-                        // The new card fades in over 1000 ms while the old one fades out, and the
-                        // old one is set to GONE only when the fade-in ends. Both animators are
-                        // kept so hide can cancel them.
+                        // The new card fades in over 1000 ms while the old one, unless it is the
+                        // new card itself, fades out and is set to GONE only when the fade-in
+                        // ends. Both animators are kept so hide can cancel them.
                         VideoEndCardBanner.this.fadeInAnimator = ViewPropertyAnimator.animate(newCard).alpha(1.0f).setDuration(1000).setListener(new Animator.AnimatorListener() {
 
                             @Override
@@ -387,7 +387,9 @@ public class VideoEndCardBanner extends BaseAdView {
 
                             @Override
                             public void onAnimationEnd(final Animator animation) {
-                                oldCard.setVisibility(RelativeLayout.GONE);
+                                if (oldCard != newCard) {
+                                    oldCard.setVisibility(RelativeLayout.GONE);
+                                }
                             }
 
                             @Override
@@ -395,7 +397,9 @@ public class VideoEndCardBanner extends BaseAdView {
                             }
                         });
 
-                        VideoEndCardBanner.this.fadeOutAnimator = ViewPropertyAnimator.animate(oldCard).alpha(0.0f).setDuration(1000);
+                        if (oldCard != newCard) {
+                            VideoEndCardBanner.this.fadeOutAnimator = ViewPropertyAnimator.animate(oldCard).alpha(0.0f).setDuration(1000);
+                        }
                         VideoEndCardBanner.this.currentEndCard = newEndCard;
                     }
                 }
