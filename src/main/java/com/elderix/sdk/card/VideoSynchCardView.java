@@ -228,6 +228,7 @@ public class VideoSynchCardView extends ReplayOverlay
                                 currentCard = 0;
                                 wrapPending = false;
                                 showCurrentEndCard();
+                                return;
                             } else {
                                 return;
                             }
