@@ -149,7 +149,7 @@ public class WebCardView extends BaseAdView
     private void openExternalUrl(String url)
     {
         try {
-            if (url.indexOf("http") == -1) {
+            if (Uri.parse(url).getScheme() == null) {
                 url = "http://" + url;
             }
 
