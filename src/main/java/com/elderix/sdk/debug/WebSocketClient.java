@@ -2,6 +2,7 @@ package com.elderix.sdk.debug;
 
 import com.elderix.sdk.device.Logger;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,7 +48,7 @@ public class WebSocketClient {
 		try{
 			URI uri = new URI(this.url);
 			this.host = uri.getHost();
-			this.port = uri.getPort();
+			this.port = uri.getPort() != -1 ? uri.getPort() : ("wss".equalsIgnoreCase(uri.getScheme()) ? 443 : 80);
 			
 			connectSocket(3);
 			
@@ -175,7 +176,15 @@ public class WebSocketClient {
 
 	private void writeHandshakeRequest() throws IOException {
 		String secWsKey = UUID.randomUUID().toString().replaceAll("-", "");
-		writeString("GET / HTTP/1.1\n");
+		URI uri = URI.create(this.url);
+		String path = uri.getRawPath();
+		if(path == null || path.isEmpty()){
+			path = "/";
+		}
+		if(uri.getRawQuery() != null){
+			path += "?" + uri.getRawQuery();
+		}
+		writeString("GET " + path + " HTTP/1.1\n");
 		writeString("Host: " + this.host + ":" + this.port + "\n");
 		writeString("User-Agent: Dalvik/1.6.0 (Linux; U; Android 4.2.2; HTC One X Build/JDQ39)\n");
 		writeString("Accept-Encoding: gzip, deflate\n");
@@ -334,6 +343,31 @@ public class WebSocketClient {
 		}
 		return buff;
 	}
+
+	private byte[] readFrameBytes(DataInputStream in) throws IOException {
+		int b0 = in.read();
+		if (b0 == -1)
+			return null;
+		int b1 = in.readUnsignedByte();
+		int lenBytes = (b1 & 0x7F) == 126 ? 2 : ((b1 & 0x7F) == 127 ? 8 : 0);
+		byte[] ext = new byte[lenBytes];
+		in.readFully(ext);
+		long length = b1 & 0x7F;
+		if (lenBytes > 0) {
+			length = 0;
+			for (byte b : ext)
+				length = (length << 8) | (b & 0xFF);
+		}
+		int maskLen = (b1 & 0x80) != 0 ? 4 : 0;
+		if (length < 0 || length > Integer.MAX_VALUE - (2 + lenBytes + maskLen))
+			throw new IOException("Frame too large: " + length);
+		byte[] msg = new byte[2 + lenBytes + maskLen + (int) length];
+		msg[0] = (byte) b0;
+		msg[1] = (byte) b1;
+		System.arraycopy(ext, 0, msg, 2, lenBytes);
+		in.readFully(msg, 2 + lenBytes, maskLen + (int) length);
+		return msg;
+	}
 	
 	public void setMessageListener(MessageListener messageListener){
 		this.messageListener = messageListener;
@@ -360,14 +394,15 @@ public class WebSocketClient {
 			
 			try{
 				input = this.socket.getInputStream();
+				DataInputStream in = new DataInputStream(input);
 				while(this.socket.isConnected() && connected){
-					readLen = input.read(buffer);
-					if(readLen == -1){
+					byte[] msg = readFrameBytes(in);
+					if(msg == null){
 						connected = false;
 						break;
 					}
 					
-					frame = parseFrame(buffer);
+					frame = parseFrame(msg);
 					
 					switch(frame.opcode){
 					case 0x08:
@@ -407,6 +442,13 @@ public class WebSocketClient {
 			}
 			catch(Exception ex){
 				Logger.error(ex);
+				connected = false;
+				try{
+					this.socket.close();
+				}
+				catch(IOException closeEx){
+					Logger.error(closeEx);
+				}
 			}
 		}
 	}
