@@ -24,6 +24,7 @@ import com.torrobex.sdk.NativeAdListener;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /**
  * Holds one native ad for a placement and forwards its events to the app's NativeAdListener;
@@ -561,7 +562,7 @@ public class NativeAdHolder extends AdEventTracker {
 				if ( this.renderer == null || mode == null )
 					break;
 				// The mode goes to the card as its upper-case name.
-				this.renderer.onMessage(mode.toString().toUpperCase());
+				this.renderer.onMessage(mode.toString().toUpperCase(Locale.ROOT));
 			} while ( false );
 		}
 

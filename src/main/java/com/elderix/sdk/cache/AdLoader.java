@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -630,7 +631,7 @@ public class AdLoader implements EventDispatcher.Listener, SdkController.Profile
                                 // Works on a JSON copy, so the cached original ad is not modified.
                                 data = new JSONObject(ad.getJson().toString());
                                 JSONObject effectSettings = data.optJSONObject("effect_setting");
-                                effectSettings.put(EngageFlag.DISMISS_TIME.toString().toLowerCase(), dismissTime);
+                                effectSettings.put(EngageFlag.DISMISS_TIME.toString().toLowerCase(Locale.ROOT), dismissTime);
                             } catch (Exception e) {
                                 // a copy that could not take the dismiss time is still used
                             }

@@ -1,5 +1,7 @@
 package com.elderix.sdk.event;
 
+import java.util.Locale;
+
 /**
  * What happened to an ad. The ordinal travels in Bundles under "ad_event_type", so the order is
  * part of the protocol between sender and handler.
@@ -26,6 +28,6 @@ public enum AdEventType {
      * The action name reported for the event, for example FIRST_QUARTILE gives "first_quartile".
      */
     public static String toActionName(AdEventType type) {
-        return type != null ? type.toString().toLowerCase() : "none";
+        return type != null ? type.toString().toLowerCase(Locale.ROOT) : "none";
     }
 }

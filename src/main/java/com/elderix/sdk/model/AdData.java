@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -199,7 +200,7 @@ public class AdData {
         protected int adId = 0;
 
         static Asset fromJson(int adId, AssetType type, JSONObject json) {
-            String kind = json.optString("type", "text").toLowerCase();
+            String kind = json.optString("type", "text").toLowerCase(Locale.ROOT);
             Asset asset;
             if (kind.equals("image")) {
                 asset = new CoverResource(json.optString("name", null), json.optInt("width"), json.optInt("height"));
@@ -350,7 +351,7 @@ public class AdData {
                         continue;
                     }
                     try {
-                        AssetType type = AssetType.valueOf(key.toUpperCase());
+                        AssetType type = AssetType.valueOf(key.toUpperCase(Locale.ROOT));
                         layout.assets.put(type, Asset.fromJson(adId, type, value));
                     } catch (IllegalArgumentException e) {
                         // an asset type this SDK does not draw
@@ -373,15 +374,15 @@ public class AdData {
         }
 
         public boolean hasFlag(EngageFlag flag) {
-            return this.json.has(flag.toString().toLowerCase());
+            return this.json.has(flag.toString().toLowerCase(Locale.ROOT));
         }
 
         public double getValue(EngageFlag flag) {
-            return this.json.optDouble(flag.toString().toLowerCase(), 0);
+            return this.json.optDouble(flag.toString().toLowerCase(Locale.ROOT), 0);
         }
 
         public EngageArea getArea() {
-            JSONObject area = this.json.optJSONObject(EngageFlag.ENGAGE_AREA.toString().toLowerCase());
+            JSONObject area = this.json.optJSONObject(EngageFlag.ENGAGE_AREA.toString().toLowerCase(Locale.ROOT));
             return area != null ? new EngageArea(area.optInt("left"), area.optInt("top"), area.optInt("width"), area.optInt("height")) : null;
         }
 
@@ -594,7 +595,7 @@ public class AdData {
         ad.json = json;
         ad.id = json.optInt("id", 0);
         try {
-            ad.format = TemplateType.valueOf(json.optString("template", "").toUpperCase());
+            ad.format = TemplateType.valueOf(json.optString("template", "").toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             return null;
         }
@@ -608,7 +609,7 @@ public class AdData {
         }
 
         try {
-            ad.kind = Kind.valueOf(json.optString("kind", Kind.CLASS2_CPM.toString()).toUpperCase());
+            ad.kind = Kind.valueOf(json.optString("kind", Kind.CLASS2_CPM.toString()).toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             ad.kind = Kind.CLASS2_CPM;
         }
@@ -678,7 +679,7 @@ public class AdData {
                 while (names.hasNext()) {
                     String name = names.next();
                     try {
-                        AdEventType type = AdEventType.valueOf(name.toUpperCase());
+                        AdEventType type = AdEventType.valueOf(name.toUpperCase(Locale.ROOT));
                         TriggerResponse response = TriggerResponseFactory.create(true, events.optJSONObject(name));
                         if (response != null) {
                             responses.put(type, response);

@@ -2,6 +2,8 @@ package com.elderix.sdk.model;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * One placement of the placement config: the name the app asks for, the id the server knows it by,
  * the ad source and how it is delivered.
@@ -18,7 +20,7 @@ public class AdInfo {
         info.placementId = json.optString("id", info.name);
         info.sourceId = json.optString("source_id", null);
         try {
-            info.delivery = Delivery.valueOf(json.optString("delivery", "NORMAL").toUpperCase());
+            info.delivery = Delivery.valueOf(json.optString("delivery", "NORMAL").toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             info.delivery = Delivery.NORMAL;
         }

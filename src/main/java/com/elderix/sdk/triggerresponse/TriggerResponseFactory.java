@@ -6,6 +6,8 @@ import com.elderix.sdk.event.AdEventType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class TriggerResponseFactory {
 	
 	/**
@@ -15,7 +17,7 @@ public class TriggerResponseFactory {
 		String type = json.getString("action");
 		// Matching is case-insensitive, so "redirect" maps to REDIRECT; only an empty action maps
 		// to NONE.
-		return StringUtils2.isEmpty(type) ? ResponseType.NONE : ResponseType.valueOf(type.toUpperCase());
+		return StringUtils2.isEmpty(type) ? ResponseType.NONE : ResponseType.valueOf(type.toUpperCase(Locale.ROOT));
 	}
 	
 	public static TriggerResponse createFromLibrary(boolean foreground, AdEventType type, boolean repeatable) {

@@ -3,6 +3,8 @@ package com.elderix.sdk.config.profile;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * A placement's override of how long its ads stay up, for the asset types it names ("VIDEO",
  * "IMAGE").
@@ -20,7 +22,7 @@ public class ProfileSettings {
         JSONArray types = json.optJSONArray("asset_types");
         settings.assetTypes = new String[types != null ? types.length() : 0];
         for (int i = 0; i < settings.assetTypes.length; i++) {
-            settings.assetTypes[i] = types.optString(i).toUpperCase();
+            settings.assetTypes[i] = types.optString(i).toUpperCase(Locale.ROOT);
         }
         return settings;
     }
