@@ -1,5 +1,7 @@
 package com.elderix.sdk.event;
 
+import java.util.Locale;
+
 public enum EventKey {
 	TYPE,
 	CAT,
@@ -19,6 +21,6 @@ public enum EventKey {
 	public static String keyName(EventKey key)
 	{
 		// Wire key is the lower-cased constant name, for example DEVICE_ID becomes "device_id".
-		return key.toString().toLowerCase();
+		return key.toString().toLowerCase(Locale.ROOT);
 	}
 }

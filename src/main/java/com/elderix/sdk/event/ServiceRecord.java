@@ -1,5 +1,7 @@
 package com.elderix.sdk.event;
 
+import java.util.Locale;
+
 /**
  * Keys of the "props" object of a reported event.
  */
@@ -32,6 +34,6 @@ public enum ServiceRecord {
      * The wire key is the lower-cased name, for example AD_LIST_REF gives "ad_list_ref".
      */
     public static String keyOf(ServiceRecord key) {
-        return key.toString().toLowerCase();
+        return key.toString().toLowerCase(Locale.ROOT);
     }
 }
