@@ -52,14 +52,14 @@ public class LoadingDelegate implements OfferActivityHelper.OfferLifecycle {
 			}
 
 			final String status = AdManager.getInstance((Context) activity).getLoadingStatus();
-			// For these states the task returns without posting again, so polling stops and the
+			// For these states the task posts again, so polling continues while the
 			// dialog stays open.
-			if (status.equals("NONE") || status.equals("GETTING_ASSETS") || status.equals("COMPLETE_ASSETS")) {
-				// polling stops in these states
-				return;
-			} else if (status.equals("COMPLETE_ADLIST")) {
-				// Once the ad list is complete, only the dialog is closed; loading stays true, and
-				// that affects onDestroy.
+			if (status.equals("NONE") || status.equals("GETTING_ASSETS")) {
+				// polling continues in these states
+			} else if (status.equals("COMPLETE_ADLIST") || status.equals("COMPLETE_ASSETS")) {
+				// Once the ad list or its assets are complete, loading is cleared and the dialog is
+				// closed, so onDestroy does not end the process.
+				loading = false;
 				dismissProgressDialog();
 				OfferNavigator.onAdListReady(activity);
 				return;

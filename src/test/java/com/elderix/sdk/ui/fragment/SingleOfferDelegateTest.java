@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.elderix.sdk.AdTestSupport;
+import com.elderix.sdk.device.ExtrasUtils;
 import com.hpplay.premium.BaseActivity;
+import com.torrobex.sdk.ActivityType;
 import com.torrobex.sdk.SplashAdActivity;
 import com.torrobex.sdk.j;
 
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A click on the offer screen's ad takes the action the ad names. */
+/** The offer screen: a click on its ad takes the action the ad names; its loading form waits for the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleOfferDelegateTest {
     private final AdTestSupport ads = new AdTestSupport();
@@ -50,5 +52,16 @@ public class SingleOfferDelegateTest {
         Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, landing.getAction());
         assertEquals("http://127.0.0.1:" + ads.server.getPort() + "/ad/landing/101", landing.getDataString());
+    }
+
+    @Test
+    public void theLoadingScreenClosesOnceTheAdsAreReady() throws Exception {
+        Activity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        AdTestSupport.awaitReady(home, 101);
+        // as AdManager.showAd opens it while the SDK is still getting the ads
+        Intent intent = new Intent(home, SplashAdActivity.class)
+                .putExtra("ACTIVITY_TYPE", ActivityType.SINGLE_OFFER.ordinal()).putExtra(ExtrasUtils.KEY_LOADING, true);
+        SplashAdActivity loading = Robolectric.buildActivity(SplashAdActivity.class, intent).setup().get();
+        AdTestSupport.await("the loading screen closes", loading::isFinishing);
     }
 }
