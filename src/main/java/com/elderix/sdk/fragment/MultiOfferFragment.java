@@ -430,8 +430,8 @@ public class MultiOfferFragment extends Fragment
   public void onResume()
   {
     super.onResume();
-    // This assumes adPresenter was created; readArguments failing leaves it null here.
-    if (this.currentIndex == this.index)
+    // readArguments failing leaves adPresenter null, so it is checked here.
+    if (this.currentIndex == this.index && this.adPresenter != null)
     {
       this.adPresenter.show();
       this.adPresenter.resume();
@@ -442,7 +442,7 @@ public class MultiOfferFragment extends Fragment
   public void onPause()
   {
     super.onPause();
-    if (this.index == this.currentIndex)
+    if (this.index == this.currentIndex && this.adPresenter != null)
     {
       this.adPresenter.hide();
       this.adPresenter.pause();
