@@ -41,7 +41,8 @@ public class OfferPagerAdapter extends FragmentStatePagerAdapter
   public Fragment getItem(int i)
   {
     Fragment fragment = null;
-    if (this.fragmentCache.get(Integer.valueOf(i)) != null)
+    Fragment cached = (Fragment)this.fragmentCache.get(Integer.valueOf(i));
+    if (cached != null && !cached.isAdded() && !cached.isRemoving())
     {
       fragment = (Fragment)this.fragmentCache.get(Integer.valueOf(i));
     }
