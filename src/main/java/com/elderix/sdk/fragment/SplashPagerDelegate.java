@@ -421,15 +421,17 @@ public class SplashPagerDelegate implements OfferActivityHelper.OfferLifecycle {
 
 		pagerAdapter = new OfferPagerAdapter(activity.getSupportFragmentManager(), pageCallback, profiles, placements, token);
 
-		// The adapter always starts at position 0, even when currentIndex was restored to another
-		// value.
-		pagerAdapter.selectedPosition = 0;
+		// The adapter starts at currentIndex, which may have been restored to a page other than
+		// the first.
+		pagerAdapter.selectedPosition = currentIndex;
 
 		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(currentIndex, false);
 		viewPager.setOffscreenPageLimit(2);
 		viewPager.setOnPageChangeListener(pageListener);
 
 		pageIndicator.resetPage(pagerAdapter.getCount());
+		pageIndicator.setCurrentPage(currentIndex);
 
 		if (titleBar != null) {
 			rootLayout.addView(titleBar);
@@ -499,11 +501,10 @@ public class SplashPagerDelegate implements OfferActivityHelper.OfferLifecycle {
 					OfferNavigator.onSplashClosed(activity, profile, placement);
 				}
 
-				// When no offer queue is available, nothing is finished, yet finishRequested stays
-				// true, so later calls do nothing.
+				// When no offer queue is available, only the activity is finished.
 				oQueue.onFinish();
-				activity.finish();
 			}
+			activity.finish();
 		}
 	}
 
@@ -526,6 +527,7 @@ public class SplashPagerDelegate implements OfferActivityHelper.OfferLifecycle {
 
 	@Override
 	public void onDestroy() {
+		cancelAutoAdvance();
 		activity = null;
 	}
 
