@@ -87,8 +87,9 @@ public class App {
         this.executor.execute(new Runnable() {
             @Override
             public void run() {
-                File file = new File(folder + key);
-                if (!file.exists()) {
+                File file = key != null ? new File(folder + key)
+                        : new File(folder + ".nokey" + Thread.currentThread().getId());
+                if (key == null || !file.exists()) {
                     int error = download(callback.getUrl(), file);
                     if (error != 0) {
                         callback.onError(error, key);
@@ -96,11 +97,16 @@ public class App {
                     }
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                if (key == null) {
+                    file.delete();
+                }
                 if (bitmap == null) {
                     callback.onError(ERROR_DECODE, key);
                     return;
                 }
-                memory.put(key, bitmap);
+                if (key != null) {
+                    memory.put(key, bitmap);
+                }
                 callback.onLoaded(bitmap);
             }
         });
