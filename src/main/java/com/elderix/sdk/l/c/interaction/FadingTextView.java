@@ -100,6 +100,7 @@ public class FadingTextView extends TextView implements TickListener {
 	public void onPause() {
 		// Resets the cycle so the next tick starts it again from zero.
 		this.clearAnimation();
+		ViewPropertyAnimator.animate(this).cancel();
 
 		this.fadeStarted = false;
 		this.startMillis = 0;
@@ -113,6 +114,7 @@ public class FadingTextView extends TextView implements TickListener {
 
 			if (this.childViews != null) {
 				for (View view : this.childViews) {
+					ViewPropertyAnimator.animate(view).cancel();
 					ViewHelper.setAlpha(view, 0.0f);
 				}
 			}
