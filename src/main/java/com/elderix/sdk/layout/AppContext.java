@@ -128,7 +128,7 @@ public class AppContext implements AdSelector.Source {
         String adListText = this.fileStore.readFile(".adlist");
         if (adListText != null) {
             try {
-                this.ads = parseAds(new JSONObject(adListText));
+                this.ads = parseAds(new JSONObject(adListText), false);
             } catch (Exception e) {
                 Logger.error(e);
             }
@@ -431,7 +431,7 @@ public class AppContext implements AdSelector.Source {
             this.loadingStatus = "ERROR";
             return false;
         }
-        List<AdData> parsed = parseAds(json);
+        List<AdData> parsed = parseAds(json, true);
         synchronized (this) {
             this.ads = parsed;
         }
@@ -441,7 +441,7 @@ public class AppContext implements AdSelector.Source {
         return true;
     }
 
-    private List<AdData> parseAds(JSONObject json) {
+    private List<AdData> parseAds(JSONObject json, boolean fresh) {
         List<AdData> list = new ArrayList<AdData>();
         JSONArray array = json.optJSONArray("ads");
         String ref = json.optString("ref", null);
@@ -463,8 +463,9 @@ public class AppContext implements AdSelector.Source {
             AdRecord record = this.records.get(Integer.valueOf(ad.getId()));
             if (record != null) {
                 AdData.State state = AdData.State.values()[record.getState()];
-                // a READY ad whose files went missing waits for them again
-                if (state == AdData.State.READY && !AssetChecker.check(this.context, ad.getLayout())) {
+                // a deleted ad named again by a newly fetched list, or a READY ad whose files went missing,
+                // waits for them again
+                if ((fresh && state == AdData.State.MARK_DELETED) || (state == AdData.State.READY && !AssetChecker.check(this.context, ad.getLayout()))) {
                     state = AdData.State.NEED_CREATIVE;
                 }
                 ad.setState(state);
