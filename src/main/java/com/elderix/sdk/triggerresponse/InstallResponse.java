@@ -52,7 +52,7 @@ public class InstallResponse extends TriggerResponse {
 			value = jsonObject.optString("value");
 			
 			if (!StringUtils2.isEmpty(value)) {
-				isHttpLink = value.indexOf("http://") != -1 ? true : false;
+				isHttpLink = (value.indexOf("http://") != -1 || value.indexOf("https://") != -1) ? true : false;
 			}			
 		}
 		
