@@ -74,12 +74,12 @@ public class ScalableImageView extends ImageView implements Resizable, TickListe
 		params.width = (int)(Math.floor(params.width * scaleX));
 		params.height = (int)(Math.floor(params.height * scaleY));
 		
-		// Left and right margins scale by scaleY, top and bottom by scaleX; zero margins stay
-		// zero. Example: leftMargin 10 with scaleY 1.5 becomes 15.
-		params.leftMargin = params.leftMargin != 0 ? (int)(Math.floor(params.leftMargin * scaleY)) : 0;
-		params.topMargin = params.topMargin != 0 ? (int)(Math.floor(params.topMargin * scaleX)) : 0;
-		params.rightMargin = params.rightMargin != 0 ? (int)(Math.floor(params.rightMargin * scaleY)) : 0;
-		params.bottomMargin = params.bottomMargin != 0 ? (int)(Math.floor(params.bottomMargin * scaleX)) : 0;
+		// Left and right margins scale by scaleX, top and bottom by scaleY; zero margins stay
+		// zero. Example: leftMargin 10 with scaleX 1.5 becomes 15.
+		params.leftMargin = params.leftMargin != 0 ? (int)(Math.floor(params.leftMargin * scaleX)) : 0;
+		params.topMargin = params.topMargin != 0 ? (int)(Math.floor(params.topMargin * scaleY)) : 0;
+		params.rightMargin = params.rightMargin != 0 ? (int)(Math.floor(params.rightMargin * scaleX)) : 0;
+		params.bottomMargin = params.bottomMargin != 0 ? (int)(Math.floor(params.bottomMargin * scaleY)) : 0;
 		
 		// The stored size must follow the params, because onMeasure reports only the stored
 		// fields.
