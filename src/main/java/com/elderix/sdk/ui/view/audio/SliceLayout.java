@@ -80,6 +80,7 @@ public class SliceLayout extends RelativeLayout implements Resizable, TickListen
 		private float middleHeight = 0;
 		private float middleTop = 0;
 
+		private double scale = 1.0d;
 		private int width = 0;
 		private int sliceHeight = 0;
 		private int totalHeight = 0;
@@ -121,6 +122,8 @@ public class SliceLayout extends RelativeLayout implements Resizable, TickListen
 				return;
 			}
 
+			// Ratios are relative to the previous size, so they accumulate against the source size.
+			rate = this.scale *= rate;
 			this.width = (int)Math.floor(this.source.getWidth() * rate);
 			sliceHeight = (int)Math.floor(this.source.getTopSliceHeight() * rate);
 			totalHeight = (int)Math.floor(this.source.getHeight() * rate);
