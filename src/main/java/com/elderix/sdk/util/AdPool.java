@@ -64,7 +64,7 @@ public class AdPool
     }
 
     /**
-     * Ads that do not match are stopped and destroyed but remain in the list.
+     * Ads that do not match are stopped, destroyed and removed from the list.
      */
     public void expireAds(String placement, int width, int height)
     {
@@ -74,6 +74,7 @@ public class AdPool
         if (!ad.matches(placement, width, height)) {
           ad.stop();
           ad.destroy();
+          iterator.remove();
         }
       }
     }
