@@ -51,7 +51,7 @@ public class WebViewHelper
     if (wv == null)
       return;
 
-    if (this.supportsZoomControls) {
+    if (this.supportsZoomControls || which.equals("onDestroy")) {
       if (which.equals("onResume")) {
         wv.onResume();
       } else if (which.equals("onPause")) {
