@@ -130,6 +130,10 @@ public class dlnaRender extends Service implements DlnaReflection.ActionReflecti
                 String action = intent.getAction();
                 // getAction may return null here, which would throw. processAction guards against
                 // that, but this receiver does not.
+                if ("com.hpplaysdk.devicename.CHANGED".equals(action)) {
+                    stopEngine();
+                    startEngine();
+                }
                 if (action.equals(
                         "com.hpplaysdk.happyplay.QUERY_DLNA_STATUS")
                         || action.equals(
@@ -213,7 +217,7 @@ public class dlnaRender extends Service implements DlnaReflection.ActionReflecti
                                 // On these channels, fewer than 2 units left before the end is
                                 // treated as finished, and STOPPED is sent with the position
                                 // reset.
-                                if (callback.getDuration("dlna_with_no_session_id") - callback.getCurrentPosition("dlna_with_no_session_id") < 2) {
+                                if (callback.getDuration("dlna_with_no_session_id") > 0 && callback.getDuration("dlna_with_no_session_id") - callback.getCurrentPosition("dlna_with_no_session_id") < 2) {
                                     DlnaJniProxy.responseGenaEvent(
                                             257,
                                             "00:00:00",
@@ -319,6 +323,8 @@ public class dlnaRender extends Service implements DlnaReflection.ActionReflecti
         issend = false;
         msnedHandler.removeMessages(0);
         isadjump = false;
+        statushandle.removeMessages(111);
+        mHandler.removeCallbacksAndMessages(null);
         stopEngine();
         unRegisterReceivers();
         mPlaybackService.dlnaRunning = false;
@@ -845,6 +851,7 @@ public class dlnaRender extends Service implements DlnaReflection.ActionReflecti
                 // A new URI first stops whatever is playing, then turns the poll loop on with a
                 // fresh PLAYING counter.
                 onRenderStop(null, null);
+                msnedHandler.removeMessages(0);
                 issend = true;
                 sendplaynum = 0;
                 if (AppConfig.mode == 1 && !AppConfig.channel.equals("")) {
