@@ -135,6 +135,7 @@ public final class DialogBuilder {
         negativeButton.setLayoutParams(buttonNegativeParams);
 
         buttonParent.addView(positiveButton);
+        buttonParent.addView(negativeButton);
 
         controlParent.addView(buttonParent);
 
