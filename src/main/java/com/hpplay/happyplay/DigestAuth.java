@@ -56,16 +56,21 @@ final class DigestAuth {
         }
         StringBuilder sb = new StringBuilder("Digest ");
         boolean first = true;
+        boolean replaced = false;
         for (Map.Entry<String, String> e : f.entrySet()) {
             if (!first) {
                 sb.append(", ");
             }
             first = false;
             String value = e.getValue();
-            if (e.getKey().equals("response")) {
+            if (e.getKey().equalsIgnoreCase("response")) {
                 value = value.startsWith("\"") ? "\"" + response + "\"" : response;
+                replaced = true;
             }
             sb.append(e.getKey()).append('=').append(value);
+        }
+        if (!replaced) {
+            sb.append(first ? "" : ", ").append("response=\"").append(response).append('"');
         }
         return sb.toString();
     }
