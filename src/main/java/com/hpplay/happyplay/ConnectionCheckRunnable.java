@@ -23,7 +23,7 @@ final class ConnectionCheckRunnable
     try
     {
       // Interval is given in seconds and converted to milliseconds for postDelayed.
-      if (this.owner.server.isConnectionAlive((Socket)this.owner.server.clientList.get(0), this.sessionId))
+      if (!this.owner.server.clientList.isEmpty() && this.owner.server.isConnectionAlive((Socket)this.owner.server.clientList.get(0), this.sessionId))
       {
         this.owner.server.handler.postDelayed(this.owner.server.runnable, 1000 * this.owner.server.checkIntervalSeconds);
         return;

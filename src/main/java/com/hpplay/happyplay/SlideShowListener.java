@@ -33,7 +33,7 @@ final class SlideShowListener implements OnSlideShowEventListener {
 		boolean result = false;
 		// Only the first client socket is used. get(0) throws on an empty list rather than
 		// returning null.
-		if (server.clientList.get(0) != null) {
+		if (!server.clientList.isEmpty() && server.clientList.get(0) != null) {
 			result = server.sendSlideShowRequest((Socket) server.clientList.get(0), sessionId,
 					direction);
 		} else {
