@@ -249,7 +249,7 @@ public final class HttpResponder extends Thread {
 					}
 					playbackState.backgroundPlay = true;
 					return response;	
-				}else if(mpp.getPath().contains("/FpsShow")){
+				}else if(mpp.getPath().contains("/FpsShow") && !mpp.getPath().contains("/FpsShow_status")){
 					response = new HttpHeaderBuilder("HTTP/1.1 101 Switching Protocaols");
 					response.appendHeader("ResponseEvent", "FpsShow");
 					response.appendHeader("Date", getHttpDate());
@@ -805,7 +805,7 @@ public final class HttpResponder extends Thread {
 	}
 
 	private void playVideo(String requestBody) {
-		Pattern p = Pattern.compile("^([\\w-]+):\\W(.+)\r\n", Pattern.MULTILINE); 
+		Pattern p = Pattern.compile("^([\\w-]+):\\W(.+)$", Pattern.MULTILINE); 
 		Matcher m = p.matcher(requestBody); 
 		Vector<String> npair = new Vector<String>();
 		Vector<String> epair = new Vector<String>();
@@ -828,7 +828,7 @@ public final class HttpResponder extends Thread {
 		
 		playbackState.urlPlayStarted = true;
 		playbackState.playUrl = epair.elementAt(0);
-		playbackState.playParam = epair.elementAt(1);
+		playbackState.playParam = epair.size() > 1 ? epair.elementAt(1) : "";
 		playbackState.bonjourTimestamp = System.currentTimeMillis();
 
 		byte b[] = intToBytes(playbackState.adFlags);
@@ -908,6 +908,11 @@ public final class HttpResponder extends Thread {
 			mException.printStackTrace();
 		}
 	}
+	private static boolean isBodyComplete(String data, int length) {
+		int bodyStart = data.indexOf("\r\n\r\n");
+		return bodyStart >= 0 && data.substring(bodyStart + 4).getBytes().length >= length;
+	}
+
 	private boolean isPackageInstalled(String packageName) {  
 		boolean ret = false;  
 		List<PackageInfo> pinfo = context.getPackageManager().getInstalledPackages(0);
@@ -959,9 +964,9 @@ public final class HttpResponder extends Thread {
 				String temp[] = tmpNetString.split("Content-Length: ");
 				String contenttemp[] = temp[1].split("\r\n");
 				contentLength = Integer.valueOf(contenttemp[0]);
-				if(contentLength <= total){
+				if(isBodyComplete(tmpNetString, contentLength)){
 					contentString = tmpNetString;
-					contentLength = total;
+					contentLength = 0;
 					pendingData = "";
 				}
 				else {
@@ -972,8 +977,9 @@ public final class HttpResponder extends Thread {
 			else {
 				pendingData = pendingData + tmpNetString;
 				Logger.debug("", "tmpNetString.length() ="+pendingData.length() + "len=" + contentLength);
-				if(pendingData.length() >= contentLength){
+				if(contentLength == 0 || isBodyComplete(pendingData, contentLength)){
 					contentString = pendingData;
+					contentLength = 0;
 					pendingData = "";
 				}
 				else {

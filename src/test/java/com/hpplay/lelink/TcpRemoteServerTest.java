@@ -58,6 +58,10 @@ public class TcpRemoteServerTest {
         assertEquals(url, PlayerConfig.getInstance().playUrl);
         assertEquals("0.5", PlayerConfig.getInstance().playParam);
         assertNotNull(broadcast(app, "com.hpplay.happyplay.aw.START_VIDEOPLAYACTIVITY"));
+        // a body of one line with no line break after it
+        reply = send("POST /play HTTP/1.1", "Content-Location: " + url + "?2");
+        assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK\r\nResponseEvent: play\r\n"));
+        assertEquals(url + "?2", PlayerConfig.getInstance().playUrl);
 
         reply = send("POST /app_yaokong HTTP/1.1", "{\"keycode\":\"19\"}");
         assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK\r\nResponseEvent: app_yaokong_2.0\r\n"));
