@@ -21,6 +21,7 @@ import com.hpplay.happyplay.PlayerConfig;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -124,7 +125,7 @@ public class LeLinkService extends Service {
 						HttpHeaderBuilder message = new HttpHeaderBuilder("POST /event HTTP/1.1");
 						message.appendHeader("Date", getHttpDate());
 						message.appendHeader("Content-Type", "text/x-apple-plist+xml");
-						message.appendHeader("Content-Length", "" + body.length());
+						message.appendHeader("Content-Length", "" + body.getBytes(Charset.forName("UTF-8")).length);
 						message.appendHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
 						message.finalize();
 						message.appendRaw(body);
@@ -215,7 +216,7 @@ public class LeLinkService extends Service {
 							+ service.playbackState.deviceName + "</string>\r\n</dict>\r\n</plist>\r\n";
 					HttpHeaderBuilder message = new HttpHeaderBuilder("POST /netAlarm HTTP/1.1");
 					message.appendHeader("Date", getHttpDate());
-					message.appendHeader("Content-Length", "" + body.length());
+					message.appendHeader("Content-Length", "" + body.getBytes(Charset.forName("UTF-8")).length);
 					message.appendHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
 					message.finalize();
 					message.appendRaw(body);
@@ -241,7 +242,7 @@ public class LeLinkService extends Service {
 				HttpHeaderBuilder message = new HttpHeaderBuilder("POST /game_url_push HTTP/1.1");
 				message.appendHeader("Date", getHttpDate());
 				message.appendHeader("Content-Type", "text/x-apple-plist+xml");
-				message.appendHeader("Content-Length", "" + body.length());
+				message.appendHeader("Content-Length", "" + body.getBytes(Charset.forName("UTF-8")).length);
 				message.appendHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
 				message.finalize();
 				message.appendRaw(body);
@@ -264,7 +265,7 @@ public class LeLinkService extends Service {
 				HttpHeaderBuilder message = new HttpHeaderBuilder("POST /device_name_change HTTP/1.1");
 				message.appendHeader("Date", getHttpDate());
 				message.appendHeader("Content-Type", "text/x-apple-plist+xml");
-				message.appendHeader("Content-Length", "" + body.length());
+				message.appendHeader("Content-Length", "" + body.getBytes(Charset.forName("UTF-8")).length);
 				message.appendHeader("X-Apple-Session-ID", "1bd6ceeb-fffd-456c-a09c-996053a7a08c");
 				message.finalize();
 				message.appendRaw(body);
