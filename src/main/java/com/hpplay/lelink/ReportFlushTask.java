@@ -43,6 +43,8 @@ final class ReportFlushTask extends TimerTask {
             this.owner.reportAccessFile = new RandomAccessFile(this.owner.reportFile, "rw");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ReportManager.reportLock.unlock();
+            return;
         }
         try {
             // failCount records the file length read here; the later length check uses it to find
@@ -132,6 +134,14 @@ final class ReportFlushTask extends TimerTask {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (this.owner.reportAccessFile != null) {
+                try {
+                    this.owner.reportAccessFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                this.owner.reportAccessFile = null;
             }
             // The file is recreated empty, then refilled with kept lines followed by the newer
             // data.
