@@ -18,6 +18,7 @@ import java.net.DatagramSocket;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.channels.ClosedByInterruptException;
+import java.security.GeneralSecurityException;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -207,10 +208,10 @@ public final class AacAudioPlayer extends Thread {
                                     | (udpBuffer[3 + aeshdrlen] & 0xFF);
 
                             // Drops packets numbered below the next expected one. For example,
-                            // with prev 100, seq 99 is dropped and 101 is kept. Sequence 0 is
-                            // always accepted, so wrapping from 0xFFFF continues.
-                            if ((seqNum & 0xFFFF) < ((prevSeqNum + 1) & 0xFFFF)
-                                    && (seqNum & 0xFFFF) != 0) {
+                            // with prev 100, seq 99 is dropped and 101 is kept. The comparison
+                            // is modulo 0x10000, so wrapping from 0xFFFF continues.
+                            if ((short) (seqNum - prevSeqNum - 1) < 0
+                                    && prevSeqNum != 0) {
                                 continue;
                             }
                             // 跳过 [0x0,0x68,0x34,0x0] 的4字节包
@@ -222,8 +223,21 @@ public final class AacAudioPlayer extends Thread {
                             }
                             // Payload length is len - 12 - aeshdrlen. For example, a 1000-byte
                             // type 0x56 datagram stores 984 bytes.
-                            System.arraycopy(udpBuffer, 12 + aeshdrlen,
-                                    frames[(writeIndex % 512)].bytes, 0, len - 12 - aeshdrlen);
+                            if (cipher != null) {
+                                final int payloadLen = len - 12 - aeshdrlen;
+                                final int encLen = payloadLen / 16 * 16;
+                                try {
+                                    cipher.doFinal(udpBuffer, 12 + aeshdrlen, encLen,
+                                            frames[(writeIndex % 512)].bytes, 0);
+                                } catch (final GeneralSecurityException e) {
+                                    continue;
+                                }
+                                System.arraycopy(udpBuffer, 12 + aeshdrlen + encLen,
+                                        frames[(writeIndex % 512)].bytes, encLen, payloadLen - encLen);
+                            } else {
+                                System.arraycopy(udpBuffer, 12 + aeshdrlen,
+                                        frames[(writeIndex % 512)].bytes, 0, len - 12 - aeshdrlen);
+                            }
                             frames[(writeIndex % 512)].length = len - 12 - aeshdrlen;
                             frames[(writeIndex % 512)].valid = true;
                             writeIndex++;
