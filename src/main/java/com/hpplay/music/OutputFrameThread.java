@@ -20,7 +20,7 @@ final class OutputFrameThread extends Thread {
         // until stopped.
         Logger.info(owner.tag, "start outputFrame...");
         final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        final byte[] outData = new byte[4096];
+        byte[] outData = new byte[4096];
         while (!owner.stopped) {
             try {
                 synchronized (owner.lock) {
@@ -56,7 +56,10 @@ final class OutputFrameThread extends Thread {
                     final ByteBuffer buffer = owner.outputBuffers[outIndex];
                     buffer.position(info.offset);
                     buffer.limit(info.offset + info.size);
-                    // Assumes each decoded chunk fits the 4096-byte outData array.
+                    // Grows outData when a decoded chunk exceeds its current size.
+                    if (info.size > outData.length) {
+                        outData = new byte[info.size];
+                    }
                     buffer.get(outData, 0, info.size);
                     owner.audioTrack.write(outData, 0, info.size);
                     owner.codec.releaseOutputBuffer(outIndex, false);
