@@ -147,8 +147,8 @@ public final class RtpSession implements DataListener, ControlListener {
 		}
 
 		this.controlThread = new UdpReceiveThread(this.controlSocket, this);
-		this.settings.audioPort = this.rtpSocket.getPort();
-		this.settings.bufferSize = this.controlSocket.getPort();
+		this.settings.audioPort = this.rtpSocket.getLocalPort();
+		this.settings.bufferSize = this.controlSocket.getLocalPort();
 		return 0;
 	}
 
