@@ -608,11 +608,8 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
                     this.state.previewSurface = null;
                 }
             } else {
-                if (this.state.mediaCodec != null) {
+                if (this.state.mediaCodec != null && this.state.codecStarted) {
                     Logger.info(TAG, "stop");
-                    if (!this.state.codecStarted) {
-                        return;
-                    }
                     this.state.codecStarted = false;
                     try {
                         this.state.mediaCodec.stop();
@@ -670,15 +667,9 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
             } else {
                 if (AppConfig.mode == 1 && AppConfig.channel.equals("letv")) {
                     Logger.info(TAG, "** stop");
-                    if (!this.state.codecStarted) {
-                        return;
-                    }
                     this.state.codecStarted = false;
-                } else if (this.state.mediaCodec != null) {
+                } else if (this.state.mediaCodec != null && this.state.codecStarted) {
                     Logger.info(TAG, "stop");
-                    if (!this.state.codecStarted) {
-                        return;
-                    }
                     this.state.codecStarted = false;
                     try {
                         this.state.mediaCodec.stop();
@@ -875,11 +866,8 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
                     this.state.previewSurface = null;
                 }
             } else {
-                if (this.state.mediaCodec != null) {
+                if (this.state.mediaCodec != null && this.state.codecStarted) {
                     Logger.info(TAG, "stop");
-                    if (!this.state.codecStarted) {
-                        return;
-                    }
                     this.state.codecStarted = false;
                     try {
                         this.state.mediaCodec.stop();
