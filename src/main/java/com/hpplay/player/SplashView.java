@@ -166,7 +166,8 @@ public final class SplashView extends LinearLayout {
 					byte[] b = new byte[4096];
 					int temp = 0;
 					int size = 0;
-					while ((temp = inStream.read(b)) > 0) {
+					while (size < buff.length && (temp = inStream.read(b)) > 0) {
+						temp = Math.min(temp, buff.length - size);
 						System.arraycopy(b, 0, buff, size, temp);
 						size += temp;
 					}
