@@ -19,7 +19,9 @@ final class TutorialHandler extends Handler {
 		switch (msg.what) {
 		case 101:
 			TextView tv = null;
-			tv.setText("检测完成，您的路由器信号不佳！");
+			if (tv != null) {
+				tv.setText("检测完成，您的路由器信号不佳！");
+			}
 			break;
 		}
 	}
