@@ -16,10 +16,12 @@ final class SplashUrlTask implements Runnable {
 
 		String url = SplashView.getNetworkUrl();
 		String flag = "http";
-		// Keeps only the text after the first "http" and puts the prefix back. An empty reply
-		// leaves no second element.
+		// Keeps only the text after the first "http" and puts the prefix back; an empty reply
+		// leaves no second element and downloads nothing.
 		String[] urls = url.split(flag);
-		splash.content = SplashView.downloadBytes(flag + urls[1]);
+		if (urls.length > 1) {
+			splash.content = SplashView.downloadBytes(flag + urls[1]);
+		}
 		splash.handler.sendEmptyMessage(0);
 	}
 }

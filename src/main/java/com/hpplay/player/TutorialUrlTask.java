@@ -18,7 +18,9 @@ final class TutorialUrlTask implements Runnable {
 
 		String flag = "http";
 		String[] urls = url.split(flag);
-		tutorial.content = TutorialView.downloadBytes(flag + urls[1]);
+		if (urls.length > 1) {
+			tutorial.content = TutorialView.downloadBytes(flag + urls[1]);
+		}
 		tutorial.handler.sendEmptyMessage(0);
 	}
 }
