@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Two-page tutorial. Enter or centre moves forward, and back moves backward or closes it.
@@ -124,6 +125,9 @@ public final class TutorialView extends LinearLayout {
 					int temp = 0;
 					int size = 0;
 					while ((temp = inStream.read(b)) > 0) {
+						if (size + temp > buff.length) {
+							buff = Arrays.copyOf(buff, Math.max(buff.length * 2, size + temp));
+						}
 						System.arraycopy(b, 0, buff, size, temp);
 						size += temp;
 					}
