@@ -98,6 +98,10 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
     }
     
     private synchronized void insertAD(AdData ad) {
+        if (appADListener == null || activity == null) {
+            loading = false;
+            return;
+        }
         // Target lies past both the pages the pager keeps off screen and the preload gap after the
         // last ad: selected 4, limit 2, last 5, count 3 gives max(7, 8) + 1 = 9.
         int availableIndex = Math.max(selectedPosition + offScreenPageLimit + 1, lastLoadedIndex + preloadCount) + 1;
@@ -195,11 +199,13 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
                 loadNextAD();
             }
         } else {
-            currentAD = cachedAd.ad;
-            retAD = currentAD;
-            if (currentPosition == position && !paused) {
-                currentAD.play();
-                currentAD.resume();
+            retAD = cachedAd.ad;
+            if (currentPosition == position) {
+                currentAD = cachedAd.ad;
+                if (!paused) {
+                    currentAD.play();
+                    currentAD.resume();
+                }
             }
         }
         
