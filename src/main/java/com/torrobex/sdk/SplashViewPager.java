@@ -229,7 +229,7 @@ public class SplashViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         boolean handled = false;
         if (swipeEnabled) {
-            switch (ev.getAction()) {
+            switch (ev.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     lastTouchX = ev.getX();
                     activePointerId = MotionEventCompat.getPointerId(ev, 0);
