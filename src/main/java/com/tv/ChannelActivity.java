@@ -270,6 +270,10 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
                 // Before anything else, Back expands a collapsed filter into the full filter view.
                 if (mMainFragment.isShowingFilters() && !mMainFragment.isShownFullFilter()) {
                     mMainFragment.showFullFilterData();
+                    if (mMainFragment.getAdapter() == null || mMainFragment.getAdapter().size() == 1
+                            && mMainFragment.getChannelFilterFragment().hasFocus()) {
+                        return true;
+                    }
                 }
                 // With a single page in the adapter, Back first moves focus to the filter when the
                 // filter is showing but not focused, and otherwise finishes the activity. With
