@@ -693,12 +693,12 @@ public class DetailActivity extends YKAbsPlayerActivity implements LoaderManager
             }
         }
         // 全屏播放参数
-        if (displayItem != null && displayItem.target.params != null && displayItem.target.params.fullscreen()) {
+        if (displayItem != null && displayItem.target != null && displayItem.target.params != null && displayItem.target.params.fullscreen()) {
             isFullScreen = true;
             isFinish = displayItem.target.params.fullback();
         }
         // fromCykew 时返回键回到首页
-        if (displayItem != null && displayItem.target.params != null && displayItem.target.params.fromCykew()){
+        if (displayItem != null && displayItem.target != null && displayItem.target.params != null && displayItem.target.params.fromCykew()){
             isFromCykew = true;
         }
         if (displayItem != null && displayItem.images != null
