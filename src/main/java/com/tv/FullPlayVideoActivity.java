@@ -154,9 +154,11 @@ public class FullPlayVideoActivity extends YKAbsPlayerActivity {
                     String extra = intent.getStringExtra("url");
 
                     if (extra.indexOf("id=")!= -1) {
-                        // Everything after the first "id=" is used as the id, including any later
-                        // parameters.
+                        // Everything after the first "id=" up to the next "&" is used as the id.
                         String vid  = extra.substring(extra.indexOf("id=")+3);
+                        if (vid.indexOf("&")!=-1) {
+                            vid = vid.substring(0,vid.indexOf("&"));
+                        }
                         startPlay(target, 11, vid);
                         // Related videos are fetched only for UGC items without media data.
                         if (target != null && target.media == null && target.target.params != null
