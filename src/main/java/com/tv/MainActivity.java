@@ -330,7 +330,7 @@ public class MainActivity extends BaseMainActivity implements LoaderManager.Load
         // A home block passed in the intent is shown right away without starting the loader, and
         // is then cleared so a later refresh goes to the loader instead.
         if (home_block != null) {
-            if ((home_block.status == 0) && home_block.blocks != null && home_block.blocks.size() > 0) {
+            if ((home_block.status == 0) && home_block.blocks != null && home_block.ui_type != null && home_block.blocks.size() > 0) {
                 // CIBN builds rename the "left_nav" layout to "left_nav_home" before the fragment
                 // is built from it; onLoadFinished does the same.
                 if (AppSettings.cibnBuild && "left_nav".equals(home_block.ui_type.name())) {
