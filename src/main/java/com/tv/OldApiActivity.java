@@ -74,7 +74,8 @@ public class OldApiActivity extends BaseActivity {
         String uri = getIntent().getDataString();
         if(null != uri) {
             try {
-                restString = uri.substring(uri.indexOf("://") + 3, uri.indexOf("?"));
+                int queryStart = uri.indexOf("?");
+                restString = uri.substring(uri.indexOf("://") + 3, queryStart < 0 ? uri.length() : queryStart);
                 Logger.e(TAG, "ssp=" + restString);
             }catch (Exception e){
                 e.printStackTrace();

@@ -61,6 +61,7 @@ public class DeepLinkTest {
 
         assertEquals(DebugActivity.class.getName(), dispatch("yktv://api/debug").getComponent().getClassName());
         assertEquals(SettingsActivity.class.getName(), dispatch("cykew://setting?from=x").getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), dispatch("cykew://setting").getComponent().getClassName());
     }
 
     @Test
