@@ -145,7 +145,7 @@ public class PresenterRegistry {
 			register(blockPresenter, imageCardPresenter, "block_grid_button");
 			register(gridPresenter, basicCardPresenter, "block_grid_button", false);
 			register(blockPresenter, imageCardPresenter, "block_grid_button_same");
-			register(gridPresenter, basicCardPresenter, "block_grid_classic", false);
+			register(gridPresenter, basicCardPresenter, "block_grid_button_same", false);
 
 			register(blockPresenter, card3Presenter, "block_grid_star");
 			register(gridPresenter, basicCardPresenter, "block_grid_star", false);
