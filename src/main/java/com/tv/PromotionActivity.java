@@ -545,7 +545,9 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        mHandler.sendEmptyMessage(MSG_QRCODE_SHOW_FAIL);
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessage(MSG_QRCODE_SHOW_FAIL);
+                        }
                         Logger.debug(TAG, "PayQRCodeInfo onFailed " + error);
                     }
                 });
@@ -598,6 +600,9 @@ public class PromotionActivity extends BaseActivity implements LoaderManager.Loa
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
+        }
+        if (wsCon4PayResult != null) {
+            wsCon4PayResult.disconnect();
         }
         super.onDestroy();
     }
