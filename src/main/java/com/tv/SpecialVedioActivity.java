@@ -375,9 +375,11 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
                 mPlayEpisodeItem = new PlayEpisodeItem();
                 mPlayEpisodeItem.title = item.title;
                 mPlayEpisodeItem.type = 0;
-                // This assumes the item has images with a poster, whereas the background lookup
-                // above checks each step for null.
-                mPlayEpisodeItem.imgUrl = item.images.poster().url;
+                // The poster is only used when the item has images with a poster, checking each
+                // step for null like the background lookup above.
+                if (item.images != null && item.images.poster() != null) {
+                    mPlayEpisodeItem.imgUrl = item.images.poster().url;
+                }
                 // The list position is recorded so that onEpisodeChanged can later match the
                 // playing episode back to a row.
                 mPlayEpisodeItem.index = ((BlockPageWithLoaderFragment) mBlockFragment).getRowPosition();
@@ -515,9 +517,9 @@ public class SpecialVedioActivity extends YKAbsPlayerActivity implements LoaderM
                     mVideoList = item.blocks.get(0).blocks;
                 }
             }
-            // item.blocks is only checked for null, not for being empty. An empty list makes
-            // get(0) throw here, outside the try block below.
-            mVideoAdapter = new BlockAdapter(item.blocks != null ? item.blocks.get(0)
+            // item.blocks is checked for null and for being empty, since get(0) runs here,
+            // outside the try block below.
+            mVideoAdapter = new BlockAdapter(item.blocks != null && item.blocks.size() > 0 ? item.blocks.get(0)
                     : null, new BlockPresenterSelector(this));
 
             mBlockFragment.setAdapter(mVideoAdapter);
