@@ -151,12 +151,11 @@ public class UserCenterActivity extends BaseMainActivity implements
     }
 
    /**
-    * Expects item.target to be non-null. A null target throws here before onCreate checks
-    * item.target.
+    * A null item.target is treated as an unknown entity and selects tab 0.
     */
    private void parseItem(DisplayItem item) {
        
-        String entity = item.target.entity;
+        String entity = item.target != null ? item.target.entity : null;
         if ("usercenter:history".equals(entity)) {
             headerIndex = 1;
         }else if("usercenter:fav".equals(entity)){
