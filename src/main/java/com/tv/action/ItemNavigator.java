@@ -326,7 +326,7 @@ public class ItemNavigator {
                 }
                 // 6. 取mime
                 if (item.target != null && item.target.params != null && !TextUtils.isEmpty(item.target.params.android_mime())) {
-                    intent.setType(item.target.params.android_mime());
+                    intent.setDataAndType(intent.getData(), item.target.params.android_mime());
                 }
                 // setFlags replaces all flags, including any from a launch intent substituted
                 // above. NEW_TASK is needed because the context may not be an Activity.
