@@ -47,8 +47,8 @@ public abstract class BoardLoader extends BaseLoader {
 
     @Override
     public void setLoaderUrl(DisplayItem item) {
-        // If item is non-null but has a null target, this log line throws.
-        com.youku.util.log.Logger.debug(TAG, "setLoaderURL " + (item != null ? item.ui_type + " " + item.target.url : ""));
+        // If item is non-null but has a null target, this log line shows no target url.
+        com.youku.util.log.Logger.debug(TAG, "setLoaderURL " + (item != null ? item.ui_type + " " + (item.target != null ? item.target.url : "") : ""));
         // The url does not depend on item. An empty result is reported to stats and nothing is
         // requested.
         url = ServerUrls.getVipPromotionUrl();
