@@ -360,6 +360,7 @@ public class ServerUrls
     private static void saveActiveTime()
     {
     	String atime = TvApplication.getPrefStringOrEmpty("active_time");
+    	activeTime = atime;
     	
     	if(TextUtils.isEmpty(atime)){
     		activeTime = String.valueOf(System.currentTimeMillis());
