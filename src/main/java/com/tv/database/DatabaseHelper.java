@@ -1,6 +1,7 @@
 package com.tv.database;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -112,6 +113,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     
     /**
+     * Version 6 layout of play_history: always delete & create.
+     */
+    private void onCreateLocalHistoryTablesV6(SQLiteDatabase db) {
+        Logger.info(TAG, "createTable[" + TABLE_PLAY_HISTORY + "]");
+        db.execSQL("drop table if exists " + TABLE_PLAY_HISTORY);
+        String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_PLAY_HISTORY + " ("
+                + "ID INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "title \t\t\tVARCHAR NOT NULL ON CONFLICT REPLACE DEFAULT '',"
+                + "videoid \t\t\tVARCHAR NOT NULL ON CONFLICT REPLACE DEFAULT '' ,"
+                + " showid \t\t\tVARCHAR NOT NULL ON CONFLICT REPLACE DEFAULT '',"
+                + " img \t\t\t\tVARCHAR NOT NULL ON CONFLICT REPLACE  DEFAULT '',"
+                + " point \t\t\tINTEGER NOT NULL ON CONFLICT REPLACE   DEFAULT 0,"
+                + "stage \t\t\tINTEGER NOT NULL ON CONFLICT REPLACE  DEFAULT 0,"
+                + "videoinfo \t\tVARCHAR NOT NULL ON CONFLICT REPLACE  DEFAULT '',"
+                + " duration \t\tINTEGER NOT NULL ON CONFLICT REPLACE  DEFAULT 0,"
+                + " playtime \t\tTIMESTAMP NOT NULL ON CONFLICT REPLACE DEFAULT (datetime('now')),"
+                + "videoseq \t\tINTEGER NOT NULL ON CONFLICT REPLACE  DEFAULT 0,"
+                + "cats \t\t\tVARCHAR NOT NULL ON CONFLICT REPLACE  DEFAULT '',"
+                + "is_native \t\tINTEGER NOT NULL ON CONFLICT REPLACE  DEFAULT 0,"
+                + "episode_total \tINTEGER NOT NULL ON CONFLICT REPLACE  DEFAULT 0,"
+                + "is_free \t\tVARCHAR NOT NULL ON CONFLICT REPLACE  DEFAULT '0',"
+                + "account \t\tVARCHAR NOT NULL ON CONFLICT REPLACE  DEFAULT '',"
+                + " UNIQUE (videoid, showid, account) ON CONFLICT REPLACE "
+                + ")";
+        db.execSQL(sql);
+    }
+    
+    /**
      * create local search history
      * @param db
      */
@@ -165,7 +194,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     
     /**
-     * Version 6 layout of my_concerns. No path in this class calls it.
+     * Version 6 layout of my_concerns, used by the 5-to-6 step.
      */
     private void onCreateMyConcernTablesV6(SQLiteDatabase db) {
         Logger.info(TAG, "createTable[" + TABLE_MY_CONCERNS + "]");
@@ -328,9 +357,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(sql);
             sql = "alter table " + TABLE_PLAY_HISTORY + " RENAME TO "  + "playhistorybak";
             db.execSQL(sql);
-            // Recreates every table at the current schema. The copies below then move data back
-            // from the renamed tables by column position.
-            onCreate(db);
+            // Recreates the renamed tables at the version 6 layout. The copies below then move data
+            // back from the renamed tables by column position.
+            onCreateMyConcernTablesV6(db);
+            onCreateMyFavoritesTablesV6(db);
+            onCreateMyUploadTablesV6(db);
+            onCreateLocalHistoryTablesV6(db);
+            if(!hasTable(db, TABLE_SEARCH_HISTORY)) {
+                onCreateSearchHistoryTablesV6(db);
+            }
+            if(!hasTable(db, TABLE_MY_AREA_IDS)) {
+                onCreateMyAreaIdsTablesV6(db);
+            }
             
             sql = "insert "
                     + " into " + TABLE_MY_CONCERNS + " select * from " + "concernbak";
@@ -357,7 +395,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 sql = "update " + TABLE_MY_FAVORITES + " SET prepare1 = ?" ;
                 db.execSQL(sql, new Object[] {userName});
                 // In play_history the account was held in prepare2 before it got its own column.
-                sql = "update " + TABLE_PLAY_HISTORY + " SET prepare2 = ?" ;
+                sql = "update " + TABLE_PLAY_HISTORY + " SET account = ?" ;
                 db.execSQL(sql, new Object[] {userName});                
             }             
             db.execSQL("drop table if exists " + "concernbak");
@@ -617,11 +655,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             break;
         default:
             try {
-                // Any other old version loses play, search and area data. These tables are not
-                // recreated here.
+                // Any other old version loses play, search and area data. Play history, and the
+                // concern, favourite and upload tables if missing, are recreated empty here; the
+                // 5-to-6 step creates the other two if missing.
                 db.execSQL("drop table if exists " + TABLE_PLAY_HISTORY);
                 db.execSQL("drop table if exists " + TABLE_SEARCH_HISTORY);
                 db.execSQL("drop table if exists " + TABLE_MY_AREA_IDS);
+                onCreateLocalHistoryTablesV6(db);
+                if(!hasTable(db, TABLE_MY_CONCERNS)) {
+                    onCreateMyConcernTablesV6(db);
+                }
+                if(!hasTable(db, TABLE_MY_FAVORITES)) {
+                    onCreateMyFavoritesTablesV6(db);
+                }
+                if(!hasTable(db, TABLE_MY_UPLOADS)) {
+                    onCreateMyUploadTablesV6(db);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -634,6 +683,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Logger.info(TAG, "onDowngrade. oldVersion: " + oldVersion + " newVersion: " + newVersion);
         onCreate(db);
+    }
+    
+    private boolean hasTable(SQLiteDatabase db, String table) {
+        return DatabaseUtils.queryNumEntries(db, "sqlite_master", "type='table' AND name=?",
+                new String[] {table}) > 0;
     }
     
     private void dump(SQLiteDatabase db, String table, int version) {
