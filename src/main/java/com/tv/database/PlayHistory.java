@@ -298,7 +298,7 @@ public class PlayHistory implements Serializable {
 
     /**
      * Two records are equal when showid, videoid and point all match, and null equals null. The
-     * id, title and other fields are ignored. hashCode is not overridden.
+     * id, title and other fields are ignored. hashCode uses the same three fields.
      */
     @Override
     public boolean equals(Object o) {
@@ -321,6 +321,14 @@ public class PlayHistory implements Serializable {
         }
         boolean result_point = (this.point == rhs.getPoint());
         return (result_showid) && (result_videoid) && (result_point);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (this.showid != null) ? this.showid.hashCode() : 0;
+        result = 31 * result + ((this.videoid != null) ? this.videoid.hashCode() : 0);
+        result = 31 * result + this.point;
+        return result;
     }
 
     /**
