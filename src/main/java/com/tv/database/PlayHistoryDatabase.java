@@ -589,10 +589,13 @@ public class PlayHistoryDatabase {
 		item.target.entity = "play:full";
 
 		item.ui_type.put("name", "display_item");
-		// This expects the item to already hold a "poster" image. A newly created item is not
-		// given one here.
+		// A "poster" image is added when the item does not already hold one.
 		Image image = item.images
 				.get("poster");
+		if (image == null) {
+			image = new Image();
+			item.images.put("poster", image);
+		}
 		image.url = result.getImg();
 		item.id = "video:" + result.getVideoid();
 		item.title = result.getTitle();
