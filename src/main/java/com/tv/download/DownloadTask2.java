@@ -148,7 +148,7 @@ public class DownloadTask2 {
                             raf.write(buffer, 0, length);
                             downloadedBytes += length;
 
-                            if (downloadedBytes >= totalBytes) {
+                            if (totalBytes > 0 && downloadedBytes >= totalBytes) {
                                 break;
                             }
 
@@ -163,7 +163,7 @@ public class DownloadTask2 {
 
                         if (cancelled.get()) {
                             sendStatus(0, 3);
-                        } else if (downloadedBytes >= totalBytes && totalBytes > 0) {
+                        } else if ((downloadedBytes >= totalBytes && totalBytes > 0) || totalBytes < 0) {
                             if (isFileValid()) {
                                 sendStatus(0, 2);
                             } else {

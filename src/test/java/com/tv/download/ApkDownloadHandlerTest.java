@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tv.R;
 import com.tv.TvHost;
 import com.tv.action.ItemNavigator;
@@ -26,6 +27,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -123,6 +126,35 @@ public class ApkDownloadHandlerTest {
         assertEquals(1, server.received("/apk/com.example.tvgame.apk").size());
         assertEquals("onDownloadError 1", events.get(events.size() - 1));
         assertFalse(events.contains("onDownloadComplete"));
+    }
+
+    @Test
+    public void downloadWithoutAContentLengthReadsToTheEnd() throws Exception {
+        // a server that streams the file chunked, with no Content-Length
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[20000]);
+            exchange.close();
+        });
+        chunked.start();
+        String url = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/apk/com.example.tvgame.apk";
+        DownloadTask task = new DownloadTask.Builder().setUrl(url).setPath(FileUtils.getThirdApkDownloadPath(activity, url))
+                .build();
+        final List<String> events = new ArrayList<String>();
+        DownloadListener listener = (DownloadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DownloadListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                });
+        try {
+            DownloadManager.getInstance().startDownload(task, listener).start2();
+            TvHost.until("the download ends", () -> DownloadManager.getInstance().getWorker(url) == null, 10000, 0);
+        } finally {
+            chunked.stop(0);
+        }
+        assertEquals("onDownloadComplete", events.get(events.size() - 1));
+        assertEquals(20000, new File(FileUtils.getThirdApkDownloadPath(activity, url)).length());
     }
 
     /** The home page's "intent:app" card as the server sends it, read with the loaders' Gson. */
