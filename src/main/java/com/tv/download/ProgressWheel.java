@@ -131,12 +131,10 @@ public class ProgressWheel extends View {
 		offsetLeft = getPaddingLeft() + offsetWidth / 2;
 		offsetRight = getPaddingRight() + offsetWidth / 2;
 		
-		// The right and bottom edges use the layout params, not the measured size, so this needs
-		// explicit pixel width and height; MATCH_PARENT or WRAP_CONTENT are negative and give an
-		// inverted rect.
+		// The right and bottom edges use the actual view size passed to onSizeChanged.
 		arcBounds = new RectF(offsetLeft + progressBarWidth, offsetTop + progressBarWidth, 
-				(getLayoutParams().width - offsetRight - progressBarWidth),
-				(getLayoutParams().height - offsetBottom - progressBarWidth));
+				(viewWidth - offsetRight - progressBarWidth),
+				(viewHeight - offsetBottom - progressBarWidth));
 	}
 
 	@Override
