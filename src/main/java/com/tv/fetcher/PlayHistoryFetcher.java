@@ -68,11 +68,12 @@ public class PlayHistoryFetcher {
             public void onSuccess(CloudPlayHistory cloudHistory) {
                 List<PlayHistory> fetchedHistories;
                 if (null == filter) {
-                    // Arrays.asList throws on a null results array, so a filter-free fetch with
-                    // null results ends in an exception inside the callback.
-                    fetchedHistories = Arrays.asList(cloudHistory.results);
+                    // A null results array is treated as an empty page.
+                    fetchedHistories = null == cloudHistory.results
+                            ? new ArrayList<PlayHistory>() : Arrays.asList(cloudHistory.results);
                 } else {
-                    fetchedHistories = filter.filter(Arrays.asList(cloudHistory.results));
+                    fetchedHistories = filter.filter(null == cloudHistory.results
+                            ? new ArrayList<PlayHistory>() : Arrays.asList(cloudHistory.results));
                 }
                 histories.addAll(fetchedHistories);
 
@@ -81,10 +82,10 @@ public class PlayHistoryFetcher {
                 Logger.debug(TAG, "total : " + cloudHistory.total);
                 Logger.debug(TAG, "return history total : " + fetchedCount);
 
-                // Recursive page fetches build up histories and fetchedCount across calls and drop
+                // Recursive page fetches build up histories and fetchedCount across calls and keep
                 // the original filter; state is kept until the final page.
                 if (hasMorePages(cloudHistory.next)) {
-                    fetchHistory(currentPage + 1, PlayHistoryFetcher.this.context);
+                    fetchHistory(currentPage + 1, PlayHistoryFetcher.this.context, filter);
                 } else {
                     PlayHistoryWrap wrap = new PlayHistoryWrap();
                     wrap.total = fetchedCount;
@@ -108,6 +109,7 @@ public class PlayHistoryFetcher {
 
             @Override
             public void onFailure() {
+                resetState();
                 if (null != listener) listener.onFinished(PlayHistoryFetcher.WorkType.GETHISTORY, page);
                 Logger.error(TAG, "fetchPlayHistory fail.  run times: " + (System.currentTimeMillis() - start));
             }
