@@ -64,8 +64,8 @@ public class RequestManager {
 
 
     /**
-     * Parsing runs inside the success listener, so any runtime error from parse or onSuccess
-     * reaches Volley instead of onFail; only ParseException is turned into onFail.
+     * Parsing runs inside the success listener; a ParseException or runtime error from parse is
+     * turned into onFail, while a runtime error from onSuccess reaches Volley.
      */
     public static JsonObjectRequest createRequestWithMethod(int requestMethod, final RequestMessage requestMessage, final HttpCallback callback) {
 
@@ -73,16 +73,22 @@ public class RequestManager {
 
             @Override
             public void onResponse(JSONObject responseJO) {
+                Object obj;
                 try {
                     if (false) {
                         throw (ParseException) null;
                     }
-                    Object obj = callback.parse(responseJO);
-                    callback.onSuccess(obj);
+                    obj = callback.parse(responseJO);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     callback.onFail(e.getMessage());
+                    return;
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    callback.onFail(e.getMessage());
+                    return;
                 }
+                callback.onSuccess(obj);
             }
 
         }, new Response.ErrorListener() {
