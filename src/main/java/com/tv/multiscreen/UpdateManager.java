@@ -616,7 +616,7 @@ public class UpdateManager {
             }
         }
 
-        String args = "chmod 777 " + apkFile.getAbsolutePath();
+        String args = "chmod 644 " + apkFile.getAbsolutePath();
         Runtime.getRuntime().exec(args);
         Intent intent = new Intent(
                 "android.intent.action.VIEW");
@@ -771,6 +771,9 @@ public class UpdateManager {
                             activityRef.get().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (progressDialog == null) {
+                                        return;
+                                    }
                                     progressDialog.setMessage("网络异常，下载失败");
                                     progressDialog.setFailed(true);
                                 }
@@ -784,6 +787,9 @@ public class UpdateManager {
                             activityRef.get().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (progressDialog == null) {
+                                        return;
+                                    }
                                     progressDialog.setMessage(e.getMessage());
                                     progressDialog.setFailed(true);
                                 }
@@ -928,8 +934,10 @@ public class UpdateManager {
                             || activityRef.get().isFinishing() || activityRef.get().isDestroyed()) {
                         return;
                     }
-                    progressDialog.setMessage("文件不合法");
-                    progressDialog.setFailed(true);
+                    if (progressDialog != null) {
+                        progressDialog.setMessage("文件不合法");
+                        progressDialog.setFailed(true);
+                    }
                     break;
                 case DOWNLOAD_FINISHED:
                     if (activityRef == null || activityRef.get() == null
