@@ -138,14 +138,16 @@ public class ConcernService {
 	 * upload list of favorite to server
 	 */
 	private void uploadBatch(final List<Favorite> favorites) {
+		if (favorites.isEmpty()) {
+			return;
+		}
 		String append = "";
 		for (Favorite favorite : favorites) {
 			append = append + "," + favorite.pk_odshow;
 		}
 
-		// Drops the leading comma, so three items give "a,b,c". An empty list leaves an empty
-		// string, and substring(1) then throws StringIndexOutOfBoundsException before any request
-		// is made.
+		// Drops the leading comma, so three items give "a,b,c". An empty list has already
+		// returned above, so append is never empty here.
 		append = append.substring(1);
 
 		String url = ServerUrls.getBatchAddFavoritesUrl() + ServerUrls.buildCommonParams() + "&pk_odshows=" + append;
@@ -302,8 +304,8 @@ public class ConcernService {
 				favorite.accountLocally = TvApplication.userName;
 			}
 
-			// The account is stamped on every item before insert. uploadBatch throws on an empty
-			// list, and it does so after the local insert has already been done.
+			// The account is stamped on every item before insert. uploadBatch does nothing for an
+			// empty list.
 			database.insert(concerns);
 			uploadBatch(concerns);
 		} else {

@@ -173,13 +173,15 @@ public class FavoriteService {
 	 * @param favorites
 	 */
 	private void uploadBatch(final List<Favorite> favorites) {
+		if (favorites.isEmpty()) {
+			return;
+		}
 		String append = "";
 		for (Favorite favorite : favorites) {
 			append = append + "," + favorite.videoid;
 		}
 
-		// Drops the leading comma. An empty list throws StringIndexOutOfBoundsException here, and
-		// because addFavorites calls this before its insert, nothing is stored locally either.
+		// Drops the leading comma. An empty list has already returned above.
 		append = append.substring(1);
 
 		String url = ServerUrls.getBatchAddFavoritesUrl() + ServerUrls.buildCommonParams() + "&vids=" + append;
@@ -286,8 +288,7 @@ public class FavoriteService {
 				favorite.accountLocally = TvApplication.userName;
 			}
 
-			// Called before the insert, so an empty list throws here and nothing is written
-			// locally.
+			// Called before the insert; an empty list uploads nothing.
 			uploadBatch(favorites);
 			database.insert(favorites);
 		} else {
