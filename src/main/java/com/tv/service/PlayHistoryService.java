@@ -315,11 +315,11 @@ public class PlayHistoryService {
 			}
 			uploadHistoryBatch(list);
 
-		}
-
-		// This runs in both cases, so when logged in every item is inserted twice.
-		for( PlayHistory history : list ){
-			database.insert(history);
+		} else {
+			// This runs only when logged out, so each item is inserted once.
+			for( PlayHistory history : list ){
+				database.insert(history);
+			}
 		}
 	}
 
