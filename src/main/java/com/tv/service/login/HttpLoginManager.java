@@ -196,7 +196,7 @@ public class HttpLoginManager extends LoginManager {
                             // 会员用户标示
                             TvApplication.isVip = result.results.is_vip;
                             TvApplication.avatarUrl = result.results.avatar_url;
-                            BaseApplication.isDemoMode = true;
+                            BaseApplication.isDemoMode = false;
                             Logger.e("cookie", "username=" + TvApplication.userName);
                             Logger.e("cookie", "userid=" + userId);
                             TvApplication.putPrefString("userName",
