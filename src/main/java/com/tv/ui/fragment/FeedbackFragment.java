@@ -277,8 +277,8 @@ public class FeedbackFragment extends SettingBaseFragment{
         // cancel it.
         toast = new Toast((SettingsActivity) getActivity());
         showContactInfo();
-        // Every start issues a fresh load; buildGridviewData appends results, so a second
-        // successful load adds the options again to the same list.
+        // Every start issues a fresh load; buildGridviewData replaces the list contents with the
+        // results of each successful load.
         loadFeedbackOptionsList();
     }
 
@@ -413,6 +413,7 @@ public class FeedbackFragment extends SettingBaseFragment{
      */
     protected void buildGridviewData(FeedbackData data){
         if(data != null && data.results != null && data.results.size() > 0){
+            mFeedbackOptionsList.clear();
             mFeedbackOptionsList.addAll(data.results);
             mFeedbackOptionsAdapter = new FeedbackOptionsAdapter(getActivity(), mFeedbackOptionsList);
             mOptionsGridView.setAdapter(mFeedbackOptionsAdapter);
