@@ -285,9 +285,9 @@ public class HeadersFragment extends Fragment {
             mHorizontalGridView.setHorizontalMargin(0);
         }
 
-        // Applies an adapter that setAdapter got before the navigator type was known. Now the
-        // grids exist to receive it.
-        if (mDelayUpdateAdapter) {
+        // Applies an adapter that setAdapter got before this view existed, whether or not the
+        // navigator type was known then. Now the grids exist to receive it.
+        if (mDelayUpdateAdapter || mAdapter != null) {
             updateAdapter();
         }
 
