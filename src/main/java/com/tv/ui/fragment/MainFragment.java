@@ -1948,7 +1948,7 @@ public class MainFragment extends BaseFragment {
      */
     public boolean onBackPressed() {
         boolean result = false;
-        if (("top_nav_channel".equals(mNavigatorType) || SINGLE_PAGE_MODE.equals(mNavigatorType) ) && mAdapter.size() == 1) {
+        if (("top_nav_channel".equals(mNavigatorType) || SINGLE_PAGE_MODE.equals(mNavigatorType) ) && (mAdapter == null || mAdapter.size() == 1)) {
             return false;
         }
         if (null != mHeadersFragment) {
