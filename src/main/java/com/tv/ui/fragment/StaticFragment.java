@@ -34,7 +34,7 @@ public class StaticFragment extends Fragment {
         if (id != R.layout.no_data_fragment) {
             return inflater.inflate(id, container, false);
         }
-        // Returning null gives the fragment no view at all.
-        return null;
+        // Otherwise the no-data layout is shown.
+        return inflater.inflate(R.layout.no_data_fragment, container, false);
     }
 }
