@@ -448,7 +448,7 @@ public class UserCenterFragment extends MainFragment {
 									block.hasHeads = false;
 
 								if (block.items.size() > 0)
-									displayItemBlock.add(2, block);
+									displayItemBlock.add(block);
 							} else if ("节目".equals(title0)
 									&& "专题".equals(title1)) { // 视频数据没了
 								fillData(displayItemBlock);
@@ -573,7 +573,7 @@ public class UserCenterFragment extends MainFragment {
 								if (items.size() > 0 && items1.size() > 0) {
 									block.position = 0;
 									displayItemBlock.add(0, block);
-									displayItemBlock.add(2, block1);
+									displayItemBlock.add(1, block1);
 								} else if (items.size() > 0
 										&& items1.size() == 0) {
 									block.position = 0;
