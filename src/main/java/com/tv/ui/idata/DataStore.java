@@ -76,9 +76,11 @@ public class DataStore {
             workThread = new HandlerThread("idate_bg_thread");
             workThread.start();
             workHandler = new Handler(workThread.getLooper());
-            // Reads the stored limit through instance, so getInstance must have run before the
-            // first getHandler call, or this throws a NullPointerException.
-            maxStorageCount = instance.getInt("max_storage_count", 80);
+            // Reads the stored limit through instance when it has been built; otherwise the
+            // default limit stays.
+            if (instance != null) {
+                maxStorageCount = instance.getInt("max_storage_count", 80);
+            }
         }
         return workHandler;
     }
