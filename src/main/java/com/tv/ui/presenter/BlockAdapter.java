@@ -175,15 +175,19 @@ public class BlockAdapter extends ArrayObjectAdapter {
 
         // The first child is marked "begin" and the last "end", with the rest cleared. The writes
         // go into ui_type objects shared with the source blocks and their pages, so a one-element
-        // list ends up as "begin". Any child with a null ui_type throws here.
+        // list ends up as "begin". Any child with a null ui_type is left unmarked.
         if (this.block != null && this.block.blocks != null && this.block.blocks.size() > 0) {
             int i = 1;
             while(i < this.block.blocks.size() - 1){
-                this.block.blocks.get(i).ui_type.put("in_parent_pos", null);
+                if (this.block.blocks.get(i).ui_type != null)
+                    this.block.blocks.get(i).ui_type.put("in_parent_pos", null);
                 i++;
             }
-            this.block.blocks.get(this.block.blocks.size() - 1).ui_type.put("in_parent_pos", "end");
-            this.block.blocks.get(0).ui_type.put("in_parent_pos", "begin");
+            Block<DisplayItem> last = this.block.blocks.get(this.block.blocks.size() - 1);
+            if (last.ui_type != null)
+                last.ui_type.put("in_parent_pos", "end");
+            if (this.block.blocks.get(0).ui_type != null)
+                this.block.blocks.get(0).ui_type.put("in_parent_pos", "begin");
         }
 
         if(this.block != null && this.block.blocks != null){
