@@ -127,10 +127,11 @@ public class BlockGridPresenter extends CustomRowPresenter {
             Block<DisplayItem> block = (Block<DisplayItem>) item;
             headsEnabled = block.hasHeads;
             int position = block.position;
-            // An empty or null item list still binds the header, then stops before clearing or
-            // filling the grid.
+            // An empty or null item list still binds the header and clears the grid, then stops
+            // before filling it.
             if (block.items == null || block.items.size() < 1) {
                 super.bindItem(viewHolder, new Row(new androidx.leanback.widget.HeaderItem(0, block.title)));
+                gridHolder.gridView.removeAllViews();
                 return;
             }
 
