@@ -12,15 +12,15 @@ public class BlockItemSizePresenter extends BlockBasePresenter2 {
     @Override
     protected int getRowPadding(Block<DisplayItem> block, BlockPresenter.BlockViewHolder vh) {
         int[] itemSize = computeItemSizes(block);
-        // Both overrides return the height element; defaults apply only when the block or its
-        // ui_type is null.
+        // Row padding returns the height element and item offset the width; defaults apply only
+        // when the block or its ui_type is null.
         return (itemSize != null && itemSize.length == 2) ? itemSize[1] : vh.view.getResources().getDimensionPixelOffset(R.dimen.px240);
     }
 
     @Override
     protected int getItemOffset(Block<DisplayItem> block, BlockPresenter.BlockViewHolder vh) {
         int[] itemSize = computeItemSizes(block);
-        return (itemSize != null && itemSize.length == 2) ? itemSize[1] : vh.view.getResources().getDimensionPixelOffset(R.dimen.px360);
+        return (itemSize != null && itemSize.length == 2) ? itemSize[0] : vh.view.getResources().getDimensionPixelOffset(R.dimen.px360);
     }
     private int[] computeItemSizes(Block<DisplayItem> block) {
         int[] sizes = null;
