@@ -810,9 +810,9 @@ public class BlockPresenter extends CustomRowPresenter {
     public void onRowSelected(RowViewHolder holder, boolean selected) {
         BlockViewHolder viewHolder = (BlockViewHolder) holder;
         if (viewHolder.gridView instanceof HorizontalGridView) {
-            ((HorizontalGridView) viewHolder.gridView).setScrollEnabled(selected ? false : true);
+            ((HorizontalGridView) viewHolder.gridView).setScrollEnabled(selected);
         } else if (viewHolder.gridView instanceof VerticalGridView) {
-            ((VerticalGridView) viewHolder.gridView).setScrollEnabled(selected ? false : true);
+            ((VerticalGridView) viewHolder.gridView).setScrollEnabled(selected);
         }
     }
     
