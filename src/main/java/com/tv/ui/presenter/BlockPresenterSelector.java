@@ -31,19 +31,24 @@ public class BlockPresenterSelector extends PresenterSelector {
             DisplayItem.UI ui = ((DisplayItem)item).ui_type;
             presenter = presenterRegistry.getRowPresenter(ui);
         } else if (item instanceof DisplayItem.Media) {
-            // A new presenter is built on every call and stored in its field; the field holds only
-            // the latest one.
-            mediaPresenter = new MediaPresenter(activity);
+            // One presenter is built on first use and kept in its field for later calls.
+            if (mediaPresenter == null) {
+                mediaPresenter = new MediaPresenter(activity);
+            }
             presenter = mediaPresenter;
         } else if (item instanceof DisplayItem.UserInfo) {
             // The application flag decides between the full user info presenter and the login one
             // on each call.
             boolean useFullUserInfoPresenter = TvApplication.useUserInfoPresenter;
             if (!useFullUserInfoPresenter) {
-                userInfoSimplePresenter = new UserInfoLoginPresenter(activity);
+                if (userInfoSimplePresenter == null) {
+                    userInfoSimplePresenter = new UserInfoLoginPresenter(activity);
+                }
                 presenter = userInfoSimplePresenter;
             } else {
-                userInfoPresenter = new UserInfoPresenter(activity);
+                if (userInfoPresenter == null) {
+                    userInfoPresenter = new UserInfoPresenter(activity);
+                }
                 presenter = userInfoPresenter;
             }
         } else if (item instanceof DisplayItem.SubjectInfo) {
@@ -54,10 +59,14 @@ public class BlockPresenterSelector extends PresenterSelector {
             }
             presenter = subjectPresenter;
         } else if (item instanceof DisplayItem.StarInfo) {
-            starPresenter = new StarPresenter(activity);
+            if (starPresenter == null) {
+                starPresenter = new StarPresenter(activity);
+            }
             presenter = starPresenter;
         } else if (item instanceof DisplayItem.PrivateChannelInfo) {
-            privateChannelPresenter = new SubscribeHeaderPresenter(activity);
+            if (privateChannelPresenter == null) {
+                privateChannelPresenter = new SubscribeHeaderPresenter(activity);
+            }
             presenter = privateChannelPresenter;
         }
 
