@@ -337,8 +337,8 @@ public class CardPresenter3 extends CardPresenter2 {
         }
 
         if (holder.iconImage != null) {
-            // The icon is never hidden here, so a reused holder whose new item has no icon keeps
-            // its previous visibility.
+            // The icon is hidden with GONE when the item has none, so a reused holder does not
+            // show the previous item's icon.
             if (displayItem.images != null && displayItem.images.icon() != null && !TextUtils.isEmpty(displayItem.images.icon().url)) {
                 String breakUrl = displayItem.images.icon().url;
                 com.bumptech.glide.Glide.with(holder.iconImage.getContext())
@@ -347,6 +347,8 @@ public class CardPresenter3 extends CardPresenter2 {
                         .into(holder.iconImage);
                 holder.iconImage.setVisibility(View.VISIBLE);
 
+            } else {
+                holder.iconImage.setVisibility(View.GONE);
             }
         }
         if (holder.centerHintText != null) {
