@@ -74,8 +74,10 @@ public class CicleStarPresenter extends CardPresenter {
             holder.title.setVisibility(View.GONE);
         }
 
-        // With no poster URL the image view is left as it was, so a recycled card can show the
-        // previous item's avatar.
+        // A recycled card drops any earlier request and shows the default avatar until a poster
+        // URL is loaded.
+        com.bumptech.glide.Glide.clear(holder.image);
+        holder.image.setImageResource(R.drawable.img_cicle_default);
         if (displayItem.images != null && displayItem.images.poster() != null) {
             String url = displayItem.images.poster().url;
             if (url != null) {

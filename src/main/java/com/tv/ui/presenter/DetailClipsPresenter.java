@@ -104,10 +104,13 @@ public class DetailClipsPresenter extends CardPresenter {
             }
         }
 
+        // A reused holder drops any earlier request and picture before the new item's urls load.
+        com.bumptech.glide.Glide.clear(holder.poster);
+        holder.poster.setImageDrawable(null);
+        com.bumptech.glide.Glide.clear(holder.icon);
+        holder.icon.setImageDrawable(null);
         if (displayItem.images != null && displayItem.images.poster() != null) {
             String imgUrl = displayItem.images.poster().url;
-            // With no poster or icon url the previous image stays, so a reused holder may still
-            // show the last item's picture.
             if (imgUrl != null) {
                 com.bumptech.glide.Glide.with(holder.poster.getContext())
                         .load(imgUrl)
