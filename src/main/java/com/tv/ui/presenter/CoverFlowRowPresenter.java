@@ -55,7 +55,7 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
             }
         });
 
-        if(rowAdapter != null) {
+        if(rowAdapter != null && rowAdapter.getRealCount() > 0) {
             // start in the middle of the looping range, aligned to the first real item
             int pos = (rowAdapter.getRealCount() * (rowAdapter.size() / rowAdapter.getRealCount() / 2));
             // Scrolling first brings the far position into the laid-out range before selecting it,
@@ -127,7 +127,7 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
         public int size(){
             // The endless size lets the user scroll in either direction from the middle without
             // reaching an edge.
-            return Integer.MAX_VALUE;
+            return super.size() == 0 ? 0 : Integer.MAX_VALUE;
         }
 
         /**
@@ -140,7 +140,7 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
         @Override
         public Object get(int i){
             // The modulo folds any virtual position back onto a real item. An empty backing list
-            // makes this divide by zero.
+            // reports size 0, so no position is requested.
             return super.get(i % super.size());
         }
     }
