@@ -226,7 +226,8 @@ public abstract class CustomRowPresenter extends Presenter {
         }
 
 		// A row counts as selected only when its header text is non-empty.
-		if(TextUtils.isEmpty(holder.item.getHeaderItem().getName())){
+		if(holder.item.getHeaderItem() == null
+				|| TextUtils.isEmpty(holder.item.getHeaderItem().getName())){
 			setSelected(holder, false);
 		}else{
 			setSelected(holder, true);
