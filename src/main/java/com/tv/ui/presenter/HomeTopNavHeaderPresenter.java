@@ -170,10 +170,9 @@ public class HomeTopNavHeaderPresenter extends CardPresenter {
           updateSelection(holder2, blockAdapter);
         } else {
           // When no grid was captured at creation, it is taken from MainFragment's headers
-          // fragment. The cast to MainActivity throws for a BaseMainActivity that is not a
-          // MainActivity.
+          // fragment. Only a MainActivity provides that fragment.
           Context context = holder.view.getContext();
-          if (context instanceof BaseMainActivity) {
+          if (context instanceof MainActivity) {
             MainFragment mainFragment = ((MainActivity) context).getMainFragment();
             if (mainFragment != null) {
               gridView = mainFragment.getHeadersFragment().getHorizontalGridView();
@@ -194,7 +193,7 @@ public class HomeTopNavHeaderPresenter extends CardPresenter {
           e.printStackTrace();
         }
       } else {
-        ((TextView) holder.view).setText(null);
+        holder2.titleView.setText(null);
         if (hideWhenEmpty) {
           holder.view.setVisibility(View.GONE);
         }
