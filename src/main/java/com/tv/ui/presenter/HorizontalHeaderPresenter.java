@@ -178,7 +178,7 @@ public class HorizontalHeaderPresenter extends Presenter {
 
 				onBindHeaderItem(holder, wrapper);
 			} else {
-				((TextView) vh.view).setText(null);
+				holder.titleView.setText(null);
 				if (hideWhenEmpty) {
 					vh.view.setVisibility(View.GONE);
 				}
