@@ -245,7 +245,7 @@ public class MainHeaderPresenter extends Presenter {
 				}
 
 			} else {
-				((TextView) vh.view).setText(null);
+				holder.titleView.setText(null);
 				if (hideWhenEmpty) {
 					vh.view.setVisibility(View.GONE);
 				}
