@@ -382,11 +382,11 @@ public class MediaPresenter extends BlockBasePresenter {
 		DisplayItem.Serie currentSerie = null;
 		int count = 0;
 		// Finds the index of the playing video in media.series. If none matches, currentSerie
-		// stays null and count 0, and startPlay falls back to media.videoid. vid must be non-null
-		// here.
+		// stays null and count 0, and startPlay falls back to media.videoid. A null vid matches
+		// nothing.
 		for(int index = 0; index < media.series.size(); index++) {
 			DisplayItem.Serie tmp = media.series.get(index);
-			if(vid.equals(tmp.videoid)) {
+			if(vid != null && vid.equals(tmp.videoid)) {
 				currentSerie = tmp;
 				count = index;
 				break;
@@ -644,8 +644,8 @@ public class MediaPresenter extends BlockBasePresenter {
 								currentSerie = null;
 							}
 						}
-						startPlay(activity, currentSerie, count);
 					}
+					startPlay(activity, currentSerie, count);
 				} else {
 					if (media.series.size() > 0) {
 						currentSerie = media.series.get(0);
