@@ -64,7 +64,7 @@ public class SeriesPresenter extends CardPresenter {
             // The playing icon is set only inside a DetailActivity; elsewhere it keeps whatever
             // was set before.
             int playingSeq = ((DetailActivity) context).isPlaying;
-            if (serie.position == playingSeq) {
+            if (serie != null && serie.position == playingSeq) {
                 holder.playingIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.playingIcon.setVisibility(View.GONE);
