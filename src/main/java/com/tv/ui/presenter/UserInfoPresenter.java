@@ -112,6 +112,7 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
                 // The zero-minute check that would hide this field has no effect here.
                 // String.valueOf of an int is never empty, so setTextOrHide always shows the
                 // number, even when vip_dura is 0.
+                viewHolder.duraView.setVisibility(View.VISIBLE);
                 setTextOrHide(viewHolder.duraView, String.valueOf(info.vip_dura));
                 viewHolder.duraTipBeginView.setVisibility(View.VISIBLE);
                 viewHolder.duraTipEndView.setVisibility(View.VISIBLE);
@@ -129,9 +130,10 @@ public class UserInfoPresenter extends BaseUserCenterPresenter {
             setTextOrHide(viewHolder.nameView, info.name);
             // vip名字
             String vipname = info.vip_name;
-            // Views are hidden here but never made visible again. If a holder is rebound after
-            // vipNameView was hidden, it stays GONE even for a known VIP name.
+            // vipNameView is hidden for an empty or unknown VIP name and shown again for a known
+            // one when the holder is rebound.
             if (!TextUtils.isEmpty(vipname)) {
+                viewHolder.vipNameView.setVisibility(View.VISIBLE);
                 if ("优酷土豆黄金会员".equals(vipname)) {
                     viewHolder.vipNameView.setImageResource(R.drawable.userinfo_vip_gold);
                 } else if ("优酷土豆白银会员".equals(vipname)) {
