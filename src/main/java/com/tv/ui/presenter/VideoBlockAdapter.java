@@ -10,8 +10,8 @@ import com.tv.ui.model.VideoItem;
 public class VideoBlockAdapter extends BlockAdapter {
     VideoItem video;
     public VideoBlockAdapter(VideoItem videoItem, PresenterSelector blockPresenter) {
-        // Only the first block is shown. An empty but non-null list throws here.
-        super(videoItem.blocks != null ? videoItem.blocks.get(0) : null, blockPresenter);
+        // Only the first block is shown. A missing or empty list passes null.
+        super(videoItem.blocks != null && !videoItem.blocks.isEmpty() ? videoItem.blocks.get(0) : null, blockPresenter);
         this.video = videoItem;
     }
 

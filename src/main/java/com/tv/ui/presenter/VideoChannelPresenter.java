@@ -11,9 +11,9 @@ public class VideoChannelPresenter extends BlockAdapter {
   VideoItem video;
 
   public VideoChannelPresenter(VideoItem video, PresenterSelector presenterSelector) {
-    // Only blocks.get(0) is used. An empty non-null list throws, and a null video throws before
-    // the null check in size().
-    super(video.blocks != null ? video.blocks.get(0) : null, presenterSelector);
+    // Only blocks.get(0) is used; an empty list passes null. A null video throws before the null
+    // check in size().
+    super(video.blocks != null && !video.blocks.isEmpty() ? video.blocks.get(0) : null, presenterSelector);
     this.video = video;
   }
 

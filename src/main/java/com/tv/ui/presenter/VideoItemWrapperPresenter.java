@@ -10,9 +10,9 @@ public class VideoItemWrapperPresenter extends BlockAdapter {
     VideoItem videoItem;
 
     public VideoItemWrapperPresenter(VideoItem videoItem, androidx.leanback.widget.PresenterSelector PresenterSelector) {
-        // Only the first block is adapted. A non-null but empty blocks list throws here, and a
-        // null videoItem throws before the check in size() is ever reached.
-        super(videoItem.blocks != null ? videoItem.blocks.get(0) : null, PresenterSelector);
+        // Only the first block is adapted; an empty blocks list passes null. A null videoItem
+        // throws before the check in size() is ever reached.
+        super(videoItem.blocks != null && !videoItem.blocks.isEmpty() ? videoItem.blocks.get(0) : null, PresenterSelector);
         this.videoItem = videoItem;
     }
 

@@ -5,9 +5,9 @@ import com.tv.ui.model.VideoItem;
 public class VideoStarAdapter extends BlockAdapter{
     VideoItem videoItem;
     public VideoStarAdapter(VideoItem videoItem, androidx.leanback.widget.PresenterSelector presenter) {
-        // Only the first block backs the list. An empty blocks list throws, and a null videoItem
+        // Only the first block backs the list; an empty blocks list passes null. A null videoItem
         // throws here before the null check in size() can help.
-        super(videoItem.blocks != null ? videoItem.blocks.get(0) : null, presenter);
+        super(videoItem.blocks != null && !videoItem.blocks.isEmpty() ? videoItem.blocks.get(0) : null, presenter);
         this.videoItem = videoItem;
     }
 
