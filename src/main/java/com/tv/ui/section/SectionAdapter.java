@@ -27,6 +27,7 @@ public class SectionAdapter extends ArrayObjectAdapter {
             super.onChanged();
             Log.d(TAG, "section changed " + Log.getStackTraceString(new Throwable("")));
             // Any section change is reported as a whole-list change.
+            recountItems();
             SectionAdapter.this.notifyChanged();
         }
         @Override
@@ -74,14 +75,20 @@ public class SectionAdapter extends ArrayObjectAdapter {
     private SectionChangeListener listener;
     private String selectedTag = null;
     /**
-     * Added to in addSection and never reduced; replacing a section adds its new size again on top
-     * of the old one.
+     * Total size of all sections; recounted when a section is replaced or changes its size.
      */
     private int itemCount = 0;
     @Override
     public int size() {
         // With sections of 3 and 2 items, size() is 6 and position 5 is the MORE row.
         return itemCount + 1;// 1 for the trailing MORE row
+    }
+    private void recountItems() {
+        int count = 0;
+        for (ObjectAdapter s : this.sections.values()) {
+            count += s.size();
+        }
+        this.itemCount = count;
     }
     @Override
     public Object get(int position) {
@@ -104,9 +111,9 @@ public class SectionAdapter extends ArrayObjectAdapter {
         if (section == null) {
             return;
         }
-        // The old size() includes the MORE row, so the append notification begins one past the
-        // last section row.
-        int sectionOldItemCount = size();
+        // The old item count excludes the MORE row, so the append notification begins at the
+        // first new section row.
+        int sectionOldItemCount = this.itemCount;
         this.itemCount += section.size();
         
         section.registerObserver(observer);
@@ -115,6 +122,7 @@ public class SectionAdapter extends ArrayObjectAdapter {
         if (oldSection != null) {// already section
             int sectionIndex = getSectionOffset(tag);
             this.sections.put(tag, section);
+            recountItems();
             // A replaced section keeps its place in the map, so the change is reported at its old
             // offset.
             notifyItemRangeChanged(sectionIndex, section.size());
