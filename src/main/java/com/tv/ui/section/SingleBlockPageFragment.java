@@ -42,8 +42,8 @@ public class SingleBlockPageFragment extends BlockPageFragment implements
 	 */
 	private LinkedHashMap<String, String> mMoreUrls = new LinkedHashMap<String, String>();
 	/**
-	 * Section index last passed to setSectionSelected; -1 until the first call, and
-	 * checkPageStatus(-1) then finds no section and shows the error view.
+	 * Section index last passed to setSectionSelected; -1 until the first call, and setAdapter
+	 * then skips the page status check.
 	 */
 	private int mCurrentSelectedIndex = -1;
 	private Runnable runnable = null;
@@ -211,7 +211,7 @@ public class SingleBlockPageFragment extends BlockPageFragment implements
 	}
 
 	/**
-	 * With checkMore false (from setAdapter) an empty section shows the error view even when it
+	 * With checkMore false an empty section shows the error view even when it
 	 * has a src to load from.
 	 */
 	private void checkPageStatus(int index, boolean checkMore) {
@@ -299,9 +299,10 @@ public class SingleBlockPageFragment extends BlockPageFragment implements
 			}
 		}
 
-		// Uses the last selected section; before any selection that is -1, which shows the error
-		// view.
-		checkPageStatus(mCurrentSelectedIndex, false);
+		// Uses the last selected section; before any selection there is none to check.
+		if (mCurrentSelectedIndex >= 0) {
+			checkPageStatus(mCurrentSelectedIndex, true);
+		}
 	}
 
 	@Override
