@@ -30,6 +30,7 @@ abstract class ScrollRunnable implements Runnable {
 		}
 
 		this.distance = distance;
+		finished = false;
 
 		scroller.startScroll(0, 0, 0, distance, duration);
 		view.post(this);
