@@ -49,9 +49,11 @@ public class AnimImageView extends ImageView {
 		} else {
 			setPivotX(getWidth() / 2);
 		}
-		// Throws if the view has no parent, so call only after it is attached.
-		getParent().requestLayout();
-		((View) getParent()).invalidate();
+		// The parent is relaid out and redrawn only while the view has one.
+		if (getParent() != null) {
+			getParent().requestLayout();
+			((View) getParent()).invalidate();
+		}
 	}
 
 	@Override
