@@ -18,6 +18,10 @@ public class ChildFocusGridLayout extends GridLayout {
 
     protected OnChildFocusListener childFocusListener;
 
+    public ChildFocusGridLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ChildFocusGridLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setChildrenDrawingOrderEnabled(true);
