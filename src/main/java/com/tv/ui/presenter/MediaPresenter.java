@@ -801,8 +801,6 @@ public class MediaPresenter extends BlockBasePresenter {
 					if ("正片".equals(serie.show_videotype)) {
 						series.add(serie);
 					}
-					// videoid is still the history video even on a miss, so the fallback keeps the
-					// history id and only the title and position change.
 					if (videoid.equals(serie.videoid)) {
 						count++;
 						position = i;
@@ -819,6 +817,7 @@ public class MediaPresenter extends BlockBasePresenter {
 						position = 0;
 					}
 
+					videoid = serie.videoid;
 					videoTitle = serie.title;
 				} else {
 					lastPoint = playHistory.getPoint();

@@ -449,7 +449,7 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
         }
         for (int i = 0; i < media.series.size(); ++i) {
             final Serie item = media.series.get(i);
-            if (videoId.equals(item.videoid)){
+            if (videoId != null && videoId.equals(item.videoid)){
                 serie = item;
                 position = i;
                 break;
@@ -807,6 +807,7 @@ public class DetailMediaBlock extends BrowseFrameLayout implements View.OnClickL
                             series = media.series.get(0);
                             adaptposition = 0;
                         }
+                        vid = series.videoid;
                         vtitle = series.title;
                     } else {
                         playPoint = playHistory.getPoint();
