@@ -75,7 +75,7 @@ public class FocusOrderLayout extends ChildFocusGridLayout {
 
 
         // Unless the direction is up, visible children are tried in order, forward or backward.
-        if ( ( direction & FOCUS_UP ) == 0 ) {
+        if ( direction != FOCUS_UP ) {
 
             for ( int i = index; i != end; i += increment ) {
                 View child = getChildAt( i );
