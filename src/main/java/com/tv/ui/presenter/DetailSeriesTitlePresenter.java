@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.tv.R;
 import com.tv.DetailActivity;
 import com.tv.ui.view.MarqueeTextView;
-import com.youku.tv.player.ui.activitys.AbsPlayerActivity;
 
 /**
  * Card presenter for episode-range titles such as "21-40"; the card whose range holds the
@@ -50,9 +49,7 @@ public class DetailSeriesTitlePresenter extends CardPresenter {
         if(item instanceof String){
             String title = (String) item;
             Context context = holder.view.getContext();
-            if(context instanceof AbsPlayerActivity) {
-                // Guarded by an AbsPlayerActivity check but cast to DetailActivity, so the context
-                // must be a DetailActivity or this throws ClassCastException.
+            if(context instanceof DetailActivity) {
                 DetailActivity appCompatActivity = (DetailActivity) context;
                 int isSelect = appCompatActivity.isSelect;
                 if(!TextUtils.isEmpty(title)){

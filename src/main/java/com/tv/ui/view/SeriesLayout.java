@@ -18,7 +18,6 @@ import com.tv.ui.presenter.NewSeriesPresenter;
 import com.tv.ui.presenter.SeriesPresenter;
 import com.tv.ui.presenter.VarietySeriesPresenter;
 import com.youku.util.log.Logger;
-import com.youku.tv.player.ui.activitys.AbsPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,9 +55,8 @@ public class SeriesLayout extends LinearLayout {
             if (null != titleGrid && titleGrid.getVisibility() == View.VISIBLE) {
                 titleGrid.setSelectedPosition(titlePosition);
                 Context context = titleGrid.getContext();
-                // The check is against AbsPlayerActivity but the cast is to DetailActivity; the
-                // cast only succeeds if the context is both.
-                if (context instanceof AbsPlayerActivity) {
+                // The check and the cast are both against DetailActivity.
+                if (context instanceof DetailActivity) {
                     DetailActivity activity = (DetailActivity) context;
                     Logger.log(TAG, "titlePosition:" + titlePosition + "--lastSelect:" + activity.lastSelect + "--isSelect:"
                             + activity.isSelect);
