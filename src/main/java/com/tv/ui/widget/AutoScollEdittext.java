@@ -127,7 +127,7 @@ public class AutoScollEdittext extends FrameLayout {
 				if ("textNoSuggestions".equalsIgnoreCase(inputType)) {
 					// Only these two names are recognised, case-insensitively. Any other value
 					// leaves the layout's input type unchanged.
-					editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+					editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT);
 				} else if ("textPassword".equalsIgnoreCase(inputType)) {
 					editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				}
