@@ -56,14 +56,14 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 	}
 
 	/**
-	 * setChecked already syncs the children to the new state. Calling toggle on each of them
-	 * afterwards flips them again, so the children end up opposite to this layout.
+	 * setChecked already syncs the children to the new state. Each of them is set to the
+	 * same state as this layout again afterwards.
 	 */
 	@Override
 	public void toggle() {
 		setChecked(!checked);
 		for (Checkable c : checkables) {
-			c.toggle();
+			c.setChecked(checked);
 		}
 		refreshDrawableState();
 	}
