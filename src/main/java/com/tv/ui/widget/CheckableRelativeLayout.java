@@ -55,14 +55,13 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 	}
 
 	/**
-	 * setChecked syncs the children and then each child toggles again, so the children end up
-	 * opposite to this layout.
+	 * setChecked syncs the children, so the children end up matching this layout.
 	 */
 	@Override
 	public void toggle() {
 		setChecked(!checked);
 		for (Checkable c : checkables) {
-			c.toggle();
+			c.setChecked(checked);
 		}
 		refreshDrawableState();
 	}
