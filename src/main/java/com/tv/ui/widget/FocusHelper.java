@@ -256,7 +256,7 @@ public class FocusHelper {
     }
 
     /**
-     * The card zooms to a fixed 1.16 whatever its size. The overlay image handled by the parent
+     * The card zooms to the scale given at construction whatever its size. The overlay image handled by the parent
      * still scales from getScale(view).
      */
     public static class FocusScaleEffect extends DefaultFocusHelper {
@@ -270,7 +270,7 @@ public class FocusHelper {
 
         @Override
         protected float getFocusScale(View view) {
-            return 1.16f;
+            return focusScale;
         }
 
         /**
