@@ -85,7 +85,7 @@ public class FocusVerticalGridView extends VerticalGridView {
 								previouslyFocusedRect)) {
 					return true;
 				} 
-			} else if ((direction & FOCUS_UP) != 0) {
+			} else if (direction == FOCUS_UP) {
 				if (getChildCount() > 0) {
 					index = 0;  
 		            Rect tempRect = new Rect();  
