@@ -543,6 +543,9 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
                             QRCodeVerify qrCodeVerifyResult = JSON.parseObject(response.toString(), QRCodeVerify.class);
                             if (qrCodeVerifyResult != null && qrCodeVerifyResult.results != null && qrCodeVerifyResult.results.token != null) {
                                 login(true, qrCodeVerifyResult.results.token);
+                            } else if (refreshHandler != null) {
+                                refreshHandler.removeMessages(MESSAGE_WHAT_POLLING_VERIFY);
+                                refreshHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_POLLING_VERIFY, 3000);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -671,10 +674,14 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
                     public void onResponse(JSONObject response) {
                         Logger.debug(TAG, "response=" + response);
                         Logger.debug(TAG, "register result : " + response.toString());
-                        LoginCaptcha enInfo = JSON.parseObject(response.toString(), LoginCaptcha.class);
-                        if (enInfo != null) {
-                            captcha = enInfo;
-                            showCaptcha();
+                        try {
+                            LoginCaptcha enInfo = JSON.parseObject(response.toString(), LoginCaptcha.class);
+                            if (enInfo != null && enInfo.results != null && enInfo.results.captchaData != null) {
+                                captcha = enInfo;
+                                showCaptcha();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 

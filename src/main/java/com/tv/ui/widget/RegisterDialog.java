@@ -729,10 +729,14 @@ public class RegisterDialog extends RouteDialog implements
 					public void onResponse(JSONObject response) {
 						Logger.d(TAG, "response=" + response);
 						Logger.d(TAG, "register result : " + response.toString());
-						LoginCaptcha loginCaptcha = JSON.parseObject(response.toString(), LoginCaptcha.class);
-						if(loginCaptcha != null){
-							captcha = loginCaptcha;
-							showCaptcha();
+						try {
+							LoginCaptcha loginCaptcha = JSON.parseObject(response.toString(), LoginCaptcha.class);
+							if(loginCaptcha != null && loginCaptcha.results != null && loginCaptcha.results.captchaData != null){
+								captcha = loginCaptcha;
+								showCaptcha();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				}, 
