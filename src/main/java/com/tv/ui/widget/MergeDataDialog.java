@@ -100,8 +100,8 @@ public class MergeDataDialog extends Dialog implements View.OnClickListener {
 
     /**
      * clickHandled makes only the first click act, so a second press cannot start a second
-     * migration or deletion. Both buttons call onSkip straight away, before listener is
-     * null-checked.
+     * migration or deletion. Both buttons call onSkip straight away when a listener is
+     * set.
      */
     @Override
     public void onClick(View v) {
@@ -112,7 +112,9 @@ public class MergeDataDialog extends Dialog implements View.OnClickListener {
         clickHandled = true;
         if (v.getId() == R.id.ok) {
             this.dismiss();
-            listener.onSkip();
+            if (listener != null) {
+                listener.onSkip();
+            }
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
@@ -130,7 +132,9 @@ public class MergeDataDialog extends Dialog implements View.OnClickListener {
             }.execute();
         } else if (v.getId() == R.id.cancel) {
             this.dismiss();
-            listener.onSkip();
+            if (listener != null) {
+                listener.onSkip();
+            }
             // Local data is deleted only when keepLocalData is false. onCancel fires after the
             // background work is done.
             new AsyncTask<Void, Void, Void>() {
