@@ -477,10 +477,10 @@ public class RegisterDialog extends RouteDialog implements
 										showCaptcha();
 									}
 								}else if(registerResult.code == 512){
-									// Code 512 only fetches a new captcha image. The registering
-									// flag is not cleared here, so submitRegister keeps ignoring
-									// clicks until showMessage, loginAfterRegister or onStop
-									// resets it.
+									// Code 512 fetches a new captcha image and clears the
+									// registering flag, so the user can submit again.
+									registering = false;
+									registerButton.setText(context.getString(R.string.register));
 									refreshCaptcha();
 								}else if (registerResult.status.equals("success")) {
 									// Success is routed through the handler as message 100. That
