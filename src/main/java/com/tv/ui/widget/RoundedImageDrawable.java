@@ -103,10 +103,14 @@ public class RoundedImageDrawable extends Drawable {
 			if (wrapDrawable instanceof LayerDrawable) {
 				LayerDrawable layerDrawable = (LayerDrawable) wrapDrawable;
 				final int layerCount = layerDrawable.getNumberOfLayers();
+				final int tempId = unusedLayerId(layerDrawable);
 				Drawable layerItem;
 				for (int layerIndex = 0; layerIndex < layerCount; layerIndex++) {
 					layerItem = layerDrawable.getDrawable(layerIndex);
-					layerDrawable.setDrawableByLayerId(layerDrawable.getId(layerIndex), wrap(layerItem));
+					int layerId = layerDrawable.getId(layerIndex);
+					layerDrawable.setId(layerIndex, tempId);
+					layerDrawable.setDrawableByLayerId(tempId, wrap(layerItem));
+					layerDrawable.setId(layerIndex, layerId);
 				}
 
 				wrapDrawable = layerDrawable;
@@ -120,6 +124,14 @@ public class RoundedImageDrawable extends Drawable {
 			}
 		}
 		return wrapDrawable;
+	}
+
+	private static int unusedLayerId(final LayerDrawable layerDrawable) {
+		int id = 0;
+		for (int i = 0; i < layerDrawable.getNumberOfLayers(); i++) {
+			id = Math.max(id, layerDrawable.getId(i) + 1);
+		}
+		return id;
 	}
 
 	/**
