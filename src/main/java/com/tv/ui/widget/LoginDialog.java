@@ -518,7 +518,7 @@ public class LoginDialog extends RouteDialog implements View.OnClickListener, Lo
     private void loadQrCodeImage(String url) {
         Logger.debug(TAG, "loadQRCodeImage url=" + url);
         qrImage.setBackgroundColor(Color.WHITE);
-        com.bumptech.glide.Glide.with(getContext()).load(url).centerCrop().dontAnimate().into(qrImage);
+        com.bumptech.glide.Glide.with(getContext().getApplicationContext()).load(url).centerCrop().dontAnimate().into(qrImage);
     }
 
     /**

@@ -95,7 +95,7 @@ public class BoardDialog extends Dialog {
 						// whatever the layout defines.
 						if (vipBoardInfo != null) {
 							if (!TextUtils.isEmpty(vipBoardInfo.image)) {
-								Glide.with(getContext())
+								Glide.with(getContext().getApplicationContext())
 										.load(vipBoardInfo.image).centerCrop()
 										.into(boardImage);
 							}
