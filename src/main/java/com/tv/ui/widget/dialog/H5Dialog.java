@@ -78,11 +78,26 @@ public class H5Dialog extends Dialog{
 
     private void loadUrl(){
         Logger.log(TAG, "H5 loadUrl url :" + url);
+        releaseWebView();
         // Built from the Activity, so the WebView is tied to that Activity's lifetime.
         webView = new WebView(activity);
         webView.setWebViewClient(new H5WebViewClient());
         webView.loadUrl(url);
         container.addView(webView);
+    }
+
+    private void releaseWebView() {
+        if (webView != null) {
+            container.removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        releaseWebView();
     }
 
     @Override
