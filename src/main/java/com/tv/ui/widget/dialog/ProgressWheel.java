@@ -113,12 +113,11 @@ public class ProgressWheel extends View {
         arcRight = getPaddingRight() + horizontalMargin / 2;
         
         // Insetting by the stroke width keeps the stroke inside the view. The far edges use
-        // getLayoutParams() width and height, so the bounds rely on the layout giving explicit
-        // pixel sizes rather than MATCH_PARENT or WRAP_CONTENT.
+        // the view's actual width and height as given to onSizeChanged.
         arcBounds = new RectF(arcLeft + progressBarWidth,
                 arcTop + progressBarWidth,
-                getLayoutParams().width - arcRight - progressBarWidth,
-                getLayoutParams().height - arcBottom - progressBarWidth);
+                viewWidth - arcRight - progressBarWidth,
+                viewHeight - arcBottom - progressBarWidth);
     }
 
     @Override
