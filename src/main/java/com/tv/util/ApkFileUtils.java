@@ -65,7 +65,7 @@ public class ApkFileUtils {
     }
 
     public static void grantFilePermission(File file) throws IOException {
-        String cmdStr = "chmod 777 " + file.getAbsolutePath();
+        String cmdStr = "chmod 755 " + file.getAbsolutePath();
         Runtime.getRuntime().exec(cmdStr);
     }
 
