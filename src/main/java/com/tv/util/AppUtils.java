@@ -58,7 +58,7 @@ public class AppUtils {
         // 设备型号
         sb.append("dn:").append(Build.MODEL).append("|");
         // 系统构建ID
-        sb.append("di").append(Build.ID).append("|");
+        sb.append("di:").append(Build.ID).append("|");
         // 操作系统
         sb.append("do:").append("Android").append("|");
         // 操作系统版本
