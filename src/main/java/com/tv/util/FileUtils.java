@@ -211,7 +211,7 @@ public class FileUtils {
     }
 
     public static void grantFilePermission(File file) throws IOException {
-        String cmdStr = "chmod 777 " + file.getAbsolutePath();
+        String cmdStr = "chmod 755 " + file.getAbsolutePath();
         Runtime.getRuntime().exec(cmdStr);
     }
 
