@@ -54,6 +54,7 @@ public class OptionMapping {
         optionMap.put(TvApplication.getStringById(R.string.lib_option_value_dlna_name_largescreen), TvApplication.getStringById(R.string.lib_option_title_dlna_name_largescreen));
 
         optionMap.put(TvApplication.getStringById(R.string.lib_option_value_format_auto), TvApplication.getStringById(R.string.lib_option_title_format_auto));
+        optionMap.put(TvApplication.getStringById(R.string.lib_option_value_format_4K), TvApplication.getStringById(R.string.lib_option_title_format_4K));
         optionMap.put(TvApplication.getStringById(R.string.lib_option_value_format_1080P), TvApplication.getStringById(R.string.lib_option_title_format_1080P));
         optionMap.put(TvApplication.getStringById(R.string.lib_option_value_format_hd2), TvApplication.getStringById(R.string.lib_option_title_format_hd2));
         optionMap.put(TvApplication.getStringById(R.string.lib_option_value_format_hd), TvApplication.getStringById(R.string.lib_option_title_format_hd));
