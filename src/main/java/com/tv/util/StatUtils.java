@@ -20,6 +20,9 @@ public class StatUtils {
         String attr = null;
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(string)){
             int start = string.indexOf(key + "=");
+            while (start > 0 && string.charAt(start - 1) != '&' && string.charAt(start - 1) != '?'){
+                start = string.indexOf(key + "=", start + 1);
+            }
             if (start != -1){
                 attr = string.substring(start + key.length() + 1);
                 if (attr.indexOf("&") != -1){
