@@ -244,6 +244,7 @@ public class FileUtils {
             }
 
             ZipFile zipfile = new ZipFile(zipFile);
+            try {
             Enumeration<? extends ZipEntry> e = zipfile.entries();
             if (!e.hasMoreElements()) {
                 return null;
@@ -278,6 +279,9 @@ public class FileUtils {
             ins.close();
             outstream.close();
             return outFilePath;
+            } finally {
+                zipfile.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             throw e;

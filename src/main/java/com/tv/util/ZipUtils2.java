@@ -30,6 +30,7 @@ public final class ZipUtils2 {
             }
 
             ZipFile zip = new ZipFile(zipFile);
+            try {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             if (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
@@ -60,13 +61,19 @@ public final class ZipUtils2 {
 
                 // Opening the stream truncates an existing file of the same name.
                 OutputStream out = new FileOutputStream(file_path);
-                int len;
-                byte[] buffer = new byte[1024 * 1024];
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
+                try {
+                    int len;
+                    byte[] buffer = new byte[1024 * 1024];
+                    while ((len = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    in.close();
+                    out.close();
                 }
-                in.close();
-                out.close();
+            }
+            } finally {
+                zip.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
