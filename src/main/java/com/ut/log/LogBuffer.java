@@ -69,7 +69,9 @@ public class LogBuffer {
         // The record's time is its enqueue time in epoch milliseconds, overwriting any earlier
         // value.
         record.time = time + "";
-        logs.add(record);
+        synchronized (logs) {
+            logs.add(record);
+        }
         if(logs.size() >= MAX_SIZE) {
             // The pending delayed flush is removed first, so only one flush message stays queued.
             handler.removeMessages(MSG_FLUSH);
