@@ -446,7 +446,7 @@ public class AnalyticsImp extends AnalyticsBase implements IThrowableHandler {
      * may have replaced it with an empty value.
      */
     public void setUserAgent(final Context context, final String agent) {
-        mUserAgent = new String(agent);
+        mUserAgent = agent;
         if(!TextUtils.isEmpty(agent)) {
             mActionHandler.post(new Runnable() {
                 public void run() {
