@@ -230,7 +230,7 @@ public class PlayerControlFragment extends AbsFragment {
             // receive the same message in showCommonErrorLayout.
             if (((tvCommonErrorBig.isShown() && getString(R.string.dialog_msg_no_network).equals(tvCommonErrorBig.getText()))
                     || (tvCommonErrorSmall.isShown() && (getString(R.string.dialog_msg_no_network)).equals(tvCommonErrorBig.getText()))
-                   || (isNoneNetwork == true && videoView.isPlaying() == false && videoView.isAdPlaying() == false))
+                   || (isNoneNetwork == true && videoView != null && videoView.isPlaying() == false && videoView.isAdPlaying() == false))
                     && videoView != null) {
                 // Resumes at once with the ad flag saved when the network was lost.
                 videoView.playDelayedWithAd(0, isNoNetworkPlayAd);
