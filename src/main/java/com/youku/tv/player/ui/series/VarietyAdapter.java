@@ -56,8 +56,8 @@ public class VarietyAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
     @Override
     public void bindItemView(final ItemViewHolder holder, final int position) {
         final VarietyViewHolder viewHolder = (VarietyViewHolder) holder;
-        // Unlike the series adapter, this one never re-enables the item view, so a recycled cell
-        // that was disabled for a blank title stays disabled after it is rebound with a real
+        // This adapter re-enables the item view for a real title, so a recycled cell that was
+        // disabled for a blank title is usable again after it is rebound with a real
         // title.
         final DisplayItem.Serie serie = items.get(position);
         final PlayerMediaState playerState = SingletonManager.getInstance().getSingleton(PlayerMediaState.class);
@@ -69,6 +69,7 @@ public class VarietyAdapter extends AbsBeanAdapter<DisplayItem.Serie> {
                 viewHolder.titleView.setText(R.string.unable_series);
                 viewHolder.playingIcon.setVisibility(View.GONE);
             } else {
+                viewHolder.itemView.setEnabled(true);
                 viewHolder.titleView.setFocusable(false);
                 viewHolder.titleView.setText(serie.title);
                 viewHolder.titleView.setTextColor(context.getResources().getColor(R.color.white));
