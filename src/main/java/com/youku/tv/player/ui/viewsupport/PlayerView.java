@@ -695,6 +695,9 @@ public class PlayerView extends FrameLayout {
 
         // The runnable is dropped if destroy clears the handler first. It is not dropped if the
         // view is merely detached.
+        if (handler == null) {
+            return;
+        }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -721,6 +724,9 @@ public class PlayerView extends FrameLayout {
         if (isPlaying()) {
             stopPlayer();
             releasePlayer();
+        }
+        if (handler == null) {
+            return;
         }
         handler.postDelayed(new Runnable() {
             @Override
