@@ -107,7 +107,7 @@ public class PosSeekBar extends SeekBar {
 
     private void drawDot(Canvas canvas, int progress) {
         // The 0.5f offset rounds the x position to the nearest pixel.
-        float centerX = trackWidth*getFraction(progress)+0.5f;
+        float centerX = getPaddingLeft() + trackWidth*getFraction(progress)+0.5f;
         canvas.drawCircle(centerX, centerY, dotRadius, paint);
     }
 }
