@@ -110,8 +110,10 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 
 		menuContainer = (LinearLayout) findViewById(R.id.menu_item_container_layout);
 		firstDisplayView = (TextView) findViewById(R.id.first_display_focus_view);
-		// Runs before the empty-list check below, so a null or empty list fails here first.
-		firstDisplayView.setText(options.get(currentPosition));
+		// Skipped for a null or empty list, which the check below also handles.
+		if (options != null && !options.isEmpty()) {
+			firstDisplayView.setText(options.get(currentPosition));
+		}
 		firstDisplayLayout = (RelativeLayout) findViewById(R.id.first_display_focus_view_layout);
 		firstDisplayTip = (ImageView) findViewById(R.id.first_display_tip);
 		firstDisplayTip.setVisibility(View.VISIBLE);
@@ -234,9 +236,8 @@ public class BottomSettingItemView extends RelativeLayout implements OnClickList
 		// Only one option per row is focused: it is drawn larger and white, the rest smaller and
 		// grey, and focus moves drive the scroll.
 		if (menuContainer.getVisibility() == View.VISIBLE) {
-			 // Assumes the container holds exactly one child per option; a list replaced through
-			 // setList with a different size breaks this.
-			 for (int i = 0; i< options.size(); i++) {
+			 // Walks the rows actually in the container, which setList does not rebuild.
+			 for (int i = 0; i< menuContainer.getChildCount(); i++) {
 				TextView tv = (TextView) menuContainer.getChildAt(i);
 				if(menuContainer.getChildAt(i).isFocused()){
 					tv.setTextColor(Color.WHITE);
