@@ -130,6 +130,7 @@ public class PlayerPlaybackTest {
         detail.switchPlayerScreenSize(1);
         host.idle();
         host.key(detail, KeyEvent.KEYCODE_MENU);
+        clock(400);
         for (String title : new String[] {"画面比例", "跳过片头片尾", "收藏"}) {
             host.key(detail, KeyEvent.KEYCODE_DPAD_RIGHT);
             View item = (View) detail.getWindow().getDecorView().findFocus().getParent();

@@ -66,9 +66,9 @@ public class MenuItemController {
 			}
 			animatorSet = new AnimatorSet();
 			animatorSet.playTogether(buildShowAnimations());
-			// The set duration is 0, so each child's own duration and start delay apply; for
-			// example, the third view starts 60 ms after the first.
-			animatorSet.setDuration(0);
+			// The set duration applies to every child, while each child's own start delay still
+			// applies; for example, the third view starts 60 ms after the first.
+			animatorSet.setDuration(animDuration);
 			animatorSet.start();
 		}
 	}
