@@ -91,6 +91,7 @@ public final class ZipUtils {
 	        }
 			String desDirPath = desDir.getCanonicalPath();
 			ZipFile zip = new ZipFile(zipFile);
+			try {
 	        for (zipEntries = zip.entries(); zipEntries.hasMoreElements();) {
 	            ZipEntry zipEntry = (ZipEntry) zipEntries.nextElement();
 	            //读到的压缩包内的文件名字,重新写到另一个路径的文件中
@@ -104,7 +105,13 @@ public final class ZipUtils {
 	                Log.w(TAG, "Skipping zip entry outside destination folder: " + zipEntry.getName());
 	                continue;
 	            }
+	            if (zipEntry.isDirectory()) {
+	                file.mkdirs();
+	                continue;
+	            }
 	            InputStream in = zip.getInputStream(zipEntry);
+	            OutputStream out = null;
+	            try {
 	            if (!file.exists()) {
 	                File fileParentDir = file.getParentFile();
 	                if (!fileParentDir.exists()) {
@@ -113,15 +120,25 @@ public final class ZipUtils {
 	                file.createNewFile();
 	            }
 	            
-	            OutputStream out = new FileOutputStream(file);
+	            out = new FileOutputStream(file);
 	            byte[] buff = new byte[BUFF_SIZE];
 	            int len;
 	            while ((len = in.read(buff)) > 0) {
 	                out.write(buff, 0, len);
 	            }
-	            in.close();
-	            out.close();
+	            } finally {
+	                try {
+	                    in.close();
+	                } finally {
+	                    if (out != null) {
+	                        out.close();
+	                    }
+	                }
+	            }
 	        }
+			} finally {
+				zip.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw e;
