@@ -139,6 +139,7 @@ public class ExternalPluginInfoStore {
     private void handleOnResponse(List<PlayerPluginInfo> response, String cpId) {
         PlayerPluginStatisticManager playerPluginStatisticManager = SingletonManager.getInstance().getSingleton(PlayerPluginStatisticManager.class);
         if (response != null && response.size() > 0) {
+            boolean found = false;
             for (PlayerPluginInfo info : response) {
                 if (info == null || TextUtils.isEmpty(info.id)) {
                     continue;
@@ -146,6 +147,7 @@ public class ExternalPluginInfoStore {
                 // The requested cp is answered with a broadcast either way; other cp ids in the
                 // same list are stored and downloaded only when newer, with no broadcast.
                 if (info.id.equals(cpId)) {
+                    found = true;
                     if (needUpdatePlayerPluginInfo(info)) {
                         updatePlayerPluginInfo(info);
                         sendPlayerPluginInfoUpdateBroadcast(info.id);
@@ -158,7 +160,9 @@ public class ExternalPluginInfoStore {
                     }
                 }
             }
-
+            if (!found) {
+                sendPlayerPluginInfoFailBroadcast(cpId, "plugin info for this cp id is not in the list.");
+            }
         } else {
             // An empty or null list is reported as code 103 and a fail broadcast for the requested
             // cp.
@@ -181,7 +185,7 @@ public class ExternalPluginInfoStore {
             PLog.e(TAG, "tlw json content : " + json);
             if (!TextUtils.isEmpty(json)) {
                 List<PlayerPluginInfo> infos = GsonPlus.toList(json, PlayerPluginInfo.class);
-                PLog.e(TAG, "tlw, infos : " + infos.toString());
+                PLog.e(TAG, "tlw, infos : " + infos);
                 if (infos != null && infos.size() > 0) {
                     // The cache is only overwritten with a list that parsed to at least one entry,
                     // so a bad response never wipes the last good local copy.
