@@ -448,6 +448,9 @@ public final class PlayerPluginManager extends AbsManager implements ISingleton 
             }
 
             PlayerPluginInfo pluginInfo = externalPackageManager.getEpInfoStore().getPlayerPluginInfo(cpId);
+            if (pluginInfo == null) {
+                return null;
+            }
             String pluginPath = externalPackageManager.getPluginFilePath(cpId);
             String apkFile = pluginPath + File.separator + pluginInfo.file_name;
             PLog.e(TAG, "ygd classloadtask doInBackground  apkFile : " + apkFile);
@@ -504,6 +507,7 @@ public final class PlayerPluginManager extends AbsManager implements ISingleton 
                 }
             } catch (Exception e) {
                 PLog.e(TAG, "ygd_classloaer error 444444444444444444444444444");
+                apkClassLoaders.remove(currentCpId);
                 classloaderFailedFromAssetsReload(currentCpId);
                 e.printStackTrace();
                 PLog.e(TAG, "getVideoView cpId classLoader exception");
