@@ -275,11 +275,11 @@ public class YoukuUtils {
     }
 
     public static String formatDuration(String duration) {
-        String[] dur = duration.split(".");
+        String[] dur = duration.split("\\.");
         if(dur.length == 2) {
-            return String.format("%1$02d:%2$02d", dur[0], dur[1]);
+            return String.format("%1$02d:%2$02d", Integer.parseInt(dur[0]), Integer.parseInt(dur[1]));
         } else if(dur.length == 3) {
-            return String.format("%1$02d:%2$02d:%3$02d", dur[0], dur[1], dur[2]);
+            return String.format("%1$02d:%2$02d:%3$02d", Integer.parseInt(dur[0]), Integer.parseInt(dur[1]), Integer.parseInt(dur[2]));
         }
         return "";
     }
