@@ -12,6 +12,7 @@ import com.youku.tv.plugin.common.localbroadcast.DataBroadcast;
 
 public abstract class AbsDexVideoView extends RelativeLayout implements DataBroadcast.DataBroadcastListener{
     private BroadcastReceiver receiver;
+    private boolean detached;
 
     public AbsDexVideoView(Context context) {
         this(context, null);
@@ -68,13 +69,22 @@ public abstract class AbsDexVideoView extends RelativeLayout implements DataBroa
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(detached){
+            detached = false;
+            init();
+        }
+    }
+
     /**
-     * Detaching unregisters, but reattaching does not register again since registration happens
-     * only in the constructor.
+     * Detaching unregisters, and reattaching registers again.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         unRegisterReceiver();
+        detached = true;
     }
 }
