@@ -602,12 +602,13 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
         // compared. Entries ending after the old list's last end time are returned. For example,
         // old end times 100, 200, 300 and fresh 200, 300, 400 give a sub-list holding only 400.
         long mRotateVideosLastVideoEndTime = mRotateVideos.results.get(allNumber - 1).end_time;
-        for (int i = 0; i < allNumber; i++) {
-            // The fresh list is indexed up to the old list's size, so it must be at least as long
-            // as the old list. A NullPointerException thrown on the way is caught by
-            // setRotateVideos, which treats it as a channel error.
+        int scanNumber = Math.min(allNumber, srcVideos.results.size());
+        for (int i = 0; i < scanNumber; i++) {
+            // The fresh list is indexed up to the shorter of the two lists' sizes. A
+            // NullPointerException thrown on the way is caught by setRotateVideos, which treats
+            // it as a channel error.
             if (srcVideos.results.get(i).end_time > mRotateVideosLastVideoEndTime) {
-                return srcVideos.results.subList(i, allNumber);
+                return srcVideos.results.subList(i, scanNumber);
             }
         }
         // Null means nothing newer was found. The caller logs this and leaves the current list
@@ -635,6 +636,12 @@ public class RotateActivity extends AbsPlayerActivity implements PlayerPayListen
         Logger.debug(TAG,"playNextVideo");
         RotateVideo rotateVideo = getNextRotateVideo();
         Logger.debug(TAG, "next video title is " + (rotateVideo == null ? null : rotateVideo.title));
+        if (rotateVideo == null) {
+            showLoading(mCurrentSubChannel);
+            mRotateVideos = null;
+            playVideoBySubChannel(mCurrentSubChannel);
+            return;
+        }
         mLoadingView.setLoadingData(mCurrentSubChannel, rotateVideo);
         mLoadingView.setVisibility(View.VISIBLE);
         request2Play(rotateVideo);
