@@ -249,7 +249,7 @@ public class ChannelListAdapterSecond extends ChannelListAdapter implements Adap
         }
 
         List<SubChannel> sourceList = ChannelListDataProvider.instance().getSourceData().get(position).subChannels;
-        limit = sourceList.size();
+        limit = sourceList != null ? sourceList.size() : 0;
 
         int toPostion = pos;
         boolean playPos = false;
@@ -321,6 +321,8 @@ public class ChannelListAdapterSecond extends ChannelListAdapter implements Adap
         // result is -1 if a match is not itself in mSubChannelData, and 0 if nothing matches.
         for(int i=0; i< sourceList.size(); i++) {
             SourceData source = sourceList.get(i);
+            if(source.subChannels == null)
+                continue;
             for(SubChannel mchannel : source.subChannels) {
                 if(mchannel.channel_id.equals(curr_id)) {
                     position1 = mSubChannelData.indexOf(mchannel);
