@@ -280,14 +280,14 @@ public class SubChannelModule extends AbsGridModules {
         // The plain tag holds the video list and the keyed tag holds the index, and the click
         // handler reads both back.
         itemContainer.setTag(mVideoList);
+        final int videoIndex = columnIndex;
         itemContainer.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 ArrayList<SubChannel> mVideoList = ((ArrayList<SubChannel>) v.getTag());
-                // The click indexes the list with the flat tag index rather than the column index,
-                // so this lookup is meant to work only while it stays within the list size.
-                mCallBack.changeChannel(mVideoList.get((int) v.getTag(ITEM_POSITION)));
+                // The click indexes the row's list with the card's column index.
+                mCallBack.changeChannel(mVideoList.get(videoIndex));
             }
         });
 
