@@ -280,7 +280,9 @@ public class ChannelListDataProvider {
             fillHeadSource(mSourceData);
             fillAllSource(mSourceData, channels);
             fillChannelList(mSourceData, cur_time);
-            listener.onSuccess();
+            if (listener != null) {
+                listener.onSuccess();
+            }
         }
     }
 
