@@ -211,11 +211,11 @@ public class ChannelPreference {
     }
 
     /**
-     * A position out of range falls back to the first channel, but position equal to
-     * mArrayListSize is not caught.
+     * A position out of range, including one equal to mArrayListSize, falls back to the first
+     * channel.
      */
     public static SubChannel getSubChannelByPos(int position) {
-        if (position < 0 || position > mArrayListSize) {
+        if (position < 0 || position >= mArrayListSize) {
             return mChannels.get(0).updateProgress((((int) mLastServerStamp)));
         } else {
             return mChannels.get(position).updateProgress((((int) mLastServerStamp)));
