@@ -25,8 +25,8 @@ public class RotateRequestHelper {
                     public void onSuccess(final RotateChannels response) {
 
                         // A response counts as success only when it is present, its status is
-                        // "success" and its results are non-empty; a null status throws.
-                        if (response != null && response.status.equals("success") && response.results != null && !response.results.isEmpty()) {
+                        // "success" and its results are non-empty; a null status counts as failure.
+                        if (response != null && "success".equals(response.status) && response.results != null && !response.results.isEmpty()) {
                             listener.onSuccess(response);
 
                         } else {
@@ -42,7 +42,7 @@ public class RotateRequestHelper {
                 (new RequestMessage(strURL), new ObjectCallback<HotChannels>() {
                     @Override
                     public void onSuccess(final HotChannels response) {
-                        if (response != null && response.status.equals("success") && response.results != null && !response.results.isEmpty()) {
+                        if (response != null && "success".equals(response.status) && response.results != null && !response.results.isEmpty()) {
                             listener.onSuccess(response);
 
                         } else {
@@ -59,7 +59,7 @@ public class RotateRequestHelper {
                 (new RequestMessage(strURL), new ObjectCallback<RotateVideos>() {
                     @Override
                     public void onSuccess(final RotateVideos response) {
-                        if (response != null && response.status.equals("success") && response.results != null && !response.results.isEmpty()) {
+                        if (response != null && "success".equals(response.status) && response.results != null && !response.results.isEmpty()) {
                             // Sets the derived playback fields and the channel id before the
                             // listener sees the response.
                             response.computeCurrent();
