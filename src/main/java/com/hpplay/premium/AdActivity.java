@@ -18,9 +18,9 @@ import com.hpplay.happyplay.iControl;
 import com.hpplay.lelink.FloatWindowManager;
 import com.hpplay.lelink.ReportManager;
 import com.torrobex.sdk.NativeAd;
-import com.torrobex.sdk.c;
-import com.torrobex.sdk.d;
-import com.torrobex.sdk.e;
+import com.torrobex.sdk.AppAd;
+import com.torrobex.sdk.AppAdError;
+import com.torrobex.sdk.AppNativeAdListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -29,9 +29,9 @@ import java.util.HashMap;
  * Plays a preroll native ad, then hands the pending video to the player through message 100 or
  * finishes on a double back press.
  */
-public class AdActivity extends BaseActivity implements e {
+public class AdActivity extends BaseActivity implements AppNativeAdListener {
 	private NativeAd nativeAd =  null;
-	private NativeAd.a  nativeAdView = null;
+	private NativeAd.CardView  nativeAdView = null;
 	
 	private DisplayScale adLayoutHelper=null;
 	
@@ -130,7 +130,7 @@ public class AdActivity extends BaseActivity implements e {
 					adEnded = true;
 					// Status 2 is reported here and on pause, while onVideoEnd reports 1; nativeAd
 					// must already exist at this point.
-					ReportManager.getInstance().reportAdvertise(nativeAd.b(), 1, totalDuration, 1, type, playUrl, 2, currentPosition);
+					ReportManager.getInstance().reportAdvertise(nativeAd.getTitle(), 1, totalDuration, 1, type, playUrl, 2, currentPosition);
 					messageHandler.sendEmptyMessage(100);
 					return true;
 				} else {
@@ -151,7 +151,7 @@ public class AdActivity extends BaseActivity implements e {
 						// Two presses can come before the ad is loaded, when there is no ad to report.
 						if (nativeAd != null) {
 							ReportManager.getInstance().reportAdvertise(
-									nativeAd.b(), 1, totalDuration, 1, type,
+									nativeAd.getTitle(), 1, totalDuration, 1, type,
 									playUrl, 2, currentPosition);
 						}
 						this.finish();						
@@ -178,7 +178,7 @@ public class AdActivity extends BaseActivity implements e {
 		{
 			if(nativeAd != null)
 			{
-				ReportManager.getInstance().reportAdvertise(nativeAd.b(), 1, totalDuration, 1, type, playUrl, 2, currentPosition);
+				ReportManager.getInstance().reportAdvertise(nativeAd.getTitle(), 1, totalDuration, 1, type, playUrl, 2, currentPosition);
 			}
 		}
 		if (!AppConfig.channel.equals("letv")
@@ -220,7 +220,7 @@ public class AdActivity extends BaseActivity implements e {
 	}
 
 	@Override
-	public void onAdClicked(c arg0) {
+	public void onAdClicked(AppAd arg0) {
 		Log.e("AdActivity", "onAdClicked");
 		if(arg0 != nativeAd)
 		{
@@ -228,11 +228,11 @@ public class AdActivity extends BaseActivity implements e {
 	}
 
 	@Override
-	public void onAdImpression(c arg0) {
+	public void onAdImpression(AppAd arg0) {
 	}
 
 	@Override
-	public void onAdLoaded(c arg0) {
+	public void onAdLoaded(AppAd arg0) {
 		Log.e("AdActivity", "Ad onAdLoaded");
 		// Callbacks for any ad other than the current one are ignored.
 		if(arg0 == nativeAd){
@@ -240,7 +240,7 @@ public class AdActivity extends BaseActivity implements e {
 			if (nativeAdView != null) {
 				// The previous view is released before the container is rebuilt, so only one ad
 				// view exists at a time.
-				nativeAdView.a();
+				nativeAdView.release();
 			}
 		
 			adContainer.removeAllViews();
@@ -251,9 +251,9 @@ public class AdActivity extends BaseActivity implements e {
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			
-			nativeAdView = new NativeAd.a(this);
+			nativeAdView = new NativeAd.CardView(this);
 			nativeAdView.setLayoutParams(params);
-			nativeAd.a(true);
+			nativeAd.setEnabled(true);
 			nativeAdView.setNativeAd(nativeAd);
 			
 			 nativeAdView.setClickable(true);
@@ -261,7 +261,7 @@ public class AdActivity extends BaseActivity implements e {
 			 nativeAdView.requestFocus();
 			
 				nativeAdView.setAutoplay(true);
-				nativeAdView.c();
+				nativeAdView.play();
 			
 			// The fixed id 100 allows the view to be looked up from the container.
 			int id = 100;
@@ -274,18 +274,18 @@ public class AdActivity extends BaseActivity implements e {
 	}
 
 	@Override
-	public void onAdMute(c arg0) {
+	public void onAdMute(AppAd arg0) {
 		Log.e("AdActivity", "Ad onAdMute");
 	}
 
 	@Override
-	public void onAdUnmute(c arg0) {
+	public void onAdUnmute(AppAd arg0) {
 		Log.e("AdActivity", "Ad onAdUnmute");
 	}
 
 	@Override
-	public void onError(c arg0, d arg1) {
-		Log.e("AdActivity", "Ad onError="+arg1.a());
+	public void onError(AppAd arg0, AppAdError arg1) {
+		Log.e("AdActivity", "Ad onError="+arg1.getMessage());
 		adEnded = true;
 		// Sleeping 500 ms here blocks the thread that delivers the callback.
 		if(retryPending){
@@ -304,7 +304,7 @@ public class AdActivity extends BaseActivity implements e {
 	}
 
 	@Override
-	public void onVideoEnd(c arg0) {
+	public void onVideoEnd(AppAd arg0) {
 		Log.e("AdActivity", "onVideoEnd");
 		try{FloatWindowManager.hideSkipView(this);}catch(Exception e){e.printStackTrace();}
 		detachSdk();
@@ -320,12 +320,12 @@ public class AdActivity extends BaseActivity implements e {
 		}
 		Log.e("AdActivity", "******************is end*********************");
 		adEnded=true;
-		ReportManager.getInstance().reportAdvertise(nativeAd.b(), 1, totalDuration, 1, type, playUrl, 1, currentPosition);
+		ReportManager.getInstance().reportAdvertise(nativeAd.getTitle(), 1, totalDuration, 1, type, playUrl, 1, currentPosition);
 		messageHandler.sendEmptyMessage(100);
 	}
 
 	@Override
-	public void onVideoProgress(c arg0, int arg1, int arg2) {
+	public void onVideoProgress(AppAd arg0, int arg1, int arg2) {
 		Log.e("AdActivity", "Ad onVideoProgress"+arg1+"**"+arg2);
 		// arg1 is treated as the total duration and arg2 as the played position, both in ms;
 		// updates where the position is past the total are dropped.
@@ -392,7 +392,7 @@ public class AdActivity extends BaseActivity implements e {
 	}
 
 	@Override
-	public void onVideoStart(c arg0) {
+	public void onVideoStart(AppAd arg0) {
 		Log.e("AdActivity", "onVideoStart");
 		
 	}
@@ -402,8 +402,8 @@ public class AdActivity extends BaseActivity implements e {
 	private void detachSdk(){
 		if(nativeAdView != null)
 		{
-			nativeAdView.b();
-			nativeAdView.a();
+			nativeAdView.pause();
+			nativeAdView.release();
 		}
 	}
 	void attachSdk(){
@@ -421,7 +421,7 @@ public class AdActivity extends BaseActivity implements e {
 		{
 			nativeAd = new NativeAd(this, "PREROLL_AD");
 		}
-		nativeAd.a(this);
-		nativeAd.a(0L);
+		nativeAd.setListener(this);
+		nativeAd.load(0L);
 	}
 }

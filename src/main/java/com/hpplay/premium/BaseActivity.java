@@ -6,14 +6,14 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.hpplay.happyplay.AppConfig;
-import com.torrobex.sdk.g;
-import com.torrobex.sdk.j;
+import com.torrobex.sdk.AdLifecycle;
+import com.torrobex.sdk.SplashAd;
 
 /**
- * Ties each activity's lifetime to the ad SDK through g.a and g.b, whatever the debug flag is.
+ * Ties each activity's lifetime to the ad SDK through AdLifecycle.attach and AdLifecycle.detach, whatever the debug flag is.
  */
 public class BaseActivity extends Activity { 
-	private j interstitialAd = null;
+	private SplashAd interstitialAd = null;
 	private boolean started = false;
 	private boolean paused = false;
 	private boolean interstitialShown = false;
@@ -25,9 +25,9 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The exact string "debuge" is the only value that turns debug mode on.
 		if(AppConfig.buildType.equals("debuge")){
-			g.a(this,true);//is debuge mode
+			AdLifecycle.init(this,true);//is debuge mode
 		}else{
-			g.a(this,false);
+			AdLifecycle.init(this,false);
 		}
 		Context context = getApplicationContext();
 
@@ -71,7 +71,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// attachSdk is called from both onStart and onResume; the started flag stops g.a from
+		// attachSdk is called from both onStart and onResume; the started flag stops AdLifecycle.attach from
 		// running twice.
 		attachSdk();
 	}
@@ -88,7 +88,7 @@ public class BaseActivity extends Activity {
 	private void attachSdk() {
 		if(!started) {
 			started = true;
-			g.a(this);
+			AdLifecycle.attach(this);
 		}
 		paused = false;
 	}
@@ -99,7 +99,7 @@ public class BaseActivity extends Activity {
 	private void detachSdk() {
 		if(!paused) {
 			paused = true;
-			g.b(this);
+			AdLifecycle.detach(this);
 		}
 		started = false;
 	}

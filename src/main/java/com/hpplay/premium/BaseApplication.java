@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.torrobex.sdk.SplashAdActivity;
 import com.torrobex.sdk.WebViewActivity;
-import com.torrobex.sdk.j;
+import com.torrobex.sdk.SplashAd;
 
 /**
  * Counts visible activities so that a splash ad can be shown on the first foreground entry and
@@ -41,7 +41,7 @@ public class BaseApplication extends Application {
      * SplashHideTask from discarding it.
      */
     boolean deferSplash = false;
-    j splashAd = null;
+    SplashAd splashAd = null;
 
     Runnable hideSplashTask = new SplashHideTask(this);
 

@@ -2,11 +2,11 @@ package com.hpplay.premium;
 
 import android.app.Activity;
 
-import com.torrobex.sdk.c;
-import com.torrobex.sdk.d;
-import com.torrobex.sdk.j;
+import com.torrobex.sdk.AppAd;
+import com.torrobex.sdk.AppAdError;
+import com.torrobex.sdk.SplashAd;
 
-final class SplashAdListener implements j.a {
+final class SplashAdListener implements SplashAd.Listener {
 	private final Activity activity;
 	private SplashAdLoader loader;
 
@@ -16,21 +16,21 @@ final class SplashAdListener implements j.a {
 	}
 
 	@Override
-	public final void onAdClicked(c ad) {
+	public final void onAdClicked(AppAd ad) {
 	}
 
 	@Override
-	public final void onAdImpression(c ad) {
+	public final void onAdImpression(AppAd ad) {
 	}
 
 	@Override
-	public final void onAdLoaded(c ad) {
+	public final void onAdLoaded(AppAd ad) {
 		// Ignores callbacks from a splash ad that has since been replaced or cleared.
 		if (this.loader.app.splashAd != null && this.loader.app.splashAd == ad) {
 			// The app went to the background during loading, so the ad is dropped.
 			if (this.loader.app.activeCount == 0) {
 				if (this.loader.app.splashAd != null) {
-					this.loader.app.splashAd.c();
+					this.loader.app.splashAd.release();
 					this.loader.app.splashAd = null;
 				}
 			} else if (this.activity != null && !this.activity.isFinishing()) {
@@ -39,59 +39,59 @@ final class SplashAdListener implements j.a {
 				if (!this.loader.app.currentActivityName
 						.equals(this.activity.getClass().getName())) {
 					if (this.loader.app.splashAd != null) {
-						this.loader.app.splashAd.c();
+						this.loader.app.splashAd.release();
 						this.loader.app.splashAd = null;
 					}
 				} else if (this.loader.app.splashAd != null) {
 					this.loader.app.deferSplash = true;
 				}
 			} else if (this.loader.app.splashAd != null) {
-				this.loader.app.splashAd.c();
+				this.loader.app.splashAd.release();
 				this.loader.app.splashAd = null;
 			}
 		}
 	}
 
 	@Override
-	public final void onAdMute(c ad) {
+	public final void onAdMute(AppAd ad) {
 	}
 
 	@Override
-	public final void onAdUnmute(c ad) {
+	public final void onAdUnmute(AppAd ad) {
 	}
 
 	@Override
-	public final void onError(c ad, d err) {
+	public final void onError(AppAd ad, AppAdError err) {
 		if (this.loader.app.splashAd != null) {
-			this.loader.app.splashAd.c();
+			this.loader.app.splashAd.release();
 			this.loader.app.splashAd = null;
 		}
 	}
 
 	@Override
-	public final void onInterstitialDismissed(c ad) {
+	public final void onInterstitialDismissed(AppAd ad) {
 	}
 
 	@Override
-	public final void onInterstitialDisplayed(c ad) {
+	public final void onInterstitialDisplayed(AppAd ad) {
 		// Once the ad has been shown, the SDK object is released and later hide tasks are free to
 		// run.
 		this.loader.app.deferSplash = false;
 		if (this.loader.app.splashAd != null) {
-			this.loader.app.splashAd.c();
+			this.loader.app.splashAd.release();
 			this.loader.app.splashAd = null;
 		}
 	}
 
 	@Override
-	public final void onVideoEnd(c ad) {
+	public final void onVideoEnd(AppAd ad) {
 	}
 
 	@Override
-	public final void onVideoProgress(c ad, int duration, int watched) {
+	public final void onVideoProgress(AppAd ad, int duration, int watched) {
 	}
 
 	@Override
-	public final void onVideoStart(c ad) {
+	public final void onVideoStart(AppAd ad) {
 	}
 }

@@ -2,7 +2,7 @@ package com.hpplay.premium;
 
 import android.app.Activity;
 
-import com.torrobex.sdk.j;
+import com.torrobex.sdk.SplashAd;
 
 final class SplashAdLoader implements Runnable {
 	BaseApplication app;
@@ -15,12 +15,12 @@ final class SplashAdLoader implements Runnable {
 
 	@Override
 	public final void run() {
-		this.app.splashAd = new j(this.activity, "OPEN_SPLASH_FOREGROUND");
-		// Always true right after the constructor; b() starts the load, and the listener handles
+		this.app.splashAd = new SplashAd(this.activity, "OPEN_SPLASH_FOREGROUND");
+		// Always true right after the constructor; load() starts the load, and the listener handles
 		// the outcome.
 		if (this.app.splashAd != null) {
-			this.app.splashAd.a(new SplashAdListener(this, activity));
-			this.app.splashAd.b();
+			this.app.splashAd.setListener(new SplashAdListener(this, activity));
+			this.app.splashAd.load();
 		}
 	}
 }

@@ -14,7 +14,7 @@ final class SplashHideTask implements Runnable {
 		this.app.firstLaunch = (this.app.activeCount == 0);
 		if (!this.app.deferSplash) {
 			if (this.app.splashAd != null) {
-				this.app.splashAd.c();
+				this.app.splashAd.release();
 				this.app.splashAd = null;
 			}
 		}

@@ -3,7 +3,7 @@ package com.torrobex.sdk;
 /**
  * Why no ad came.
  */
-public class AdError extends d {
+public class AdError extends AppAdError {
     public static final AdError INVALID_PLACEMENT = new AdError(1, "invalid placement");
     public static final AdError INVALID_SLOT = new AdError(2, "invalid slot");
     public static final AdError NOT_READY = new AdError(3, "ad not ready");

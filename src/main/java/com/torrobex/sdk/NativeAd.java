@@ -7,11 +7,11 @@ import android.widget.RelativeLayout;
 import com.elderix.sdk.NativeAdHolder;
 
 /**
- * A native ad for the app: a(listener) sets the listener, a(timeout) loads (0 loads at once from
- * what is cached and ready), a(enabled) turns touch on the card on or off, b() gives the ad's
- * title. The ad is drawn by a NativeAd.a view.
+ * A native ad for the app: setListener(listener) sets the listener, load(timeout) loads (0 loads at
+ * once from what is cached and ready), setEnabled(enabled) turns touch on the card on or off,
+ * getTitle() gives the ad's title. The ad is drawn by a NativeAd.CardView view.
  */
-public class NativeAd implements c {
+public class NativeAd implements AppAd {
 
     /**
      * How a video card is turned: NONE inline, or full screen with the left or right side up.
@@ -24,7 +24,7 @@ public class NativeAd implements c {
 
     private final NativeAdHolder holder;
     private final String placement;
-    private e listener = null;
+    private AppNativeAdListener listener = null;
     private boolean impressionSent = false;
 
     public NativeAd(Context context, String placement) {
@@ -35,7 +35,7 @@ public class NativeAd implements c {
     /**
      * Sets the listener; callbacks for this ad name this object.
      */
-    public void a(final e listener) {
+    public void setListener(final AppNativeAdListener listener) {
         this.listener = listener;
         if (listener == null) {
             this.holder.setAdListener(null);
@@ -86,18 +86,18 @@ public class NativeAd implements c {
         });
     }
 
-    public void a(long timeout) {
+    public void load(long timeout) {
         this.holder.load(timeout);
     }
 
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.holder.setEnabled(enabled);
     }
 
     /**
      * The ad's title, null when none is loaded.
      */
-    public String b() {
+    public String getTitle() {
         return this.holder.getTitle();
     }
 
@@ -129,18 +129,18 @@ public class NativeAd implements c {
 
     @Override
     public void destroy() {
-        a((e) null);
+        setListener(null);
     }
 
     /**
      * The view a NativeAd is drawn in: the card becomes this layout's child. setAutoplay lets it
-     * start again when the window comes back, c() plays, b() pauses, a() destroys.
+     * start again when the window comes back, play() plays, pause() pauses, release() destroys.
      */
-    public static class a extends RelativeLayout {
+    public static class CardView extends RelativeLayout {
         private final NativeAdHolder.NativeAdRenderer renderer;
         private NativeAd nativeAd = null;
 
-        public a(Activity activity) {
+        public CardView(Activity activity) {
             super(activity);
             this.renderer = new NativeAdHolder.NativeAdRenderer(this);
         }
@@ -158,18 +158,18 @@ public class NativeAd implements c {
             this.renderer.setFullScreenMode(mode);
         }
 
-        public void c() {
+        public void play() {
             this.renderer.play();
             if (this.nativeAd != null) {
                 this.nativeAd.onPlayed();
             }
         }
 
-        public void b() {
+        public void pause() {
             this.renderer.pause();
         }
 
-        public void a() {
+        public void release() {
             this.renderer.destroy();
         }
 

@@ -11,8 +11,8 @@ import com.elderix.sdk.AdTestSupport;
 import com.elderix.sdk.device.ExtrasUtils;
 import com.hpplay.premium.BaseActivity;
 import com.torrobex.sdk.ActivityType;
+import com.torrobex.sdk.SplashAd;
 import com.torrobex.sdk.SplashAdActivity;
-import com.torrobex.sdk.j;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +41,7 @@ public class SingleOfferDelegateTest {
     public void clickOnTheSplashOpensTheLandingPageTheAdNames() throws Exception {
         Activity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
         AdTestSupport.awaitReady(home, 101);
-        new j(home, "OPEN_SPLASH_FOREGROUND").b();
+        new SplashAd(home, "OPEN_SPLASH_FOREGROUND").load();
         AdTestSupport.await("splash screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();

@@ -3,11 +3,11 @@ package com.torrobex.sdk;
 /**
  * The error handed to the app's listeners.
  */
-public class d {
+public class AppAdError {
     private final int code;
     private final String message;
 
-    public d(int code, String message) {
+    public AppAdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
@@ -19,7 +19,7 @@ public class d {
     /**
      * The error's message.
      */
-    public String a() {
+    public String getMessage() {
         return this.message;
     }
 

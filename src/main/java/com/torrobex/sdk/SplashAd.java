@@ -10,27 +10,27 @@ import com.elderix.sdk.model.AdData;
 import com.torrobex.sdk.queue.OfferQueue;
 
 /**
- * A full-screen (splash) ad for the app: a(listener) sets the listener, b() loads it and, once
- * loaded, shows it on the offer screen; c() destroys it. The listener hears of the load, the show
- * (onInterstitialDisplayed) and the close (onInterstitialDismissed).
+ * A full-screen (splash) ad for the app: setListener(listener) sets the listener, load() loads it
+ * and, once loaded, shows it on the offer screen; release() destroys it. The listener hears of the
+ * load, the show (onInterstitialDisplayed) and the close (onInterstitialDismissed).
  */
-public class j implements c {
+public class SplashAd implements AppAd {
 
     /**
-     * The app's listener of a j.
+     * The app's listener of a SplashAd.
      */
-    public interface a {
-        void onAdClicked(c ad);
-        void onAdImpression(c ad);
-        void onAdLoaded(c ad);
-        void onAdMute(c ad);
-        void onAdUnmute(c ad);
-        void onError(c ad, d error);
-        void onInterstitialDismissed(c ad);
-        void onInterstitialDisplayed(c ad);
-        void onVideoEnd(c ad);
-        void onVideoProgress(c ad, int duration, int position);
-        void onVideoStart(c ad);
+    public interface Listener {
+        void onAdClicked(AppAd ad);
+        void onAdImpression(AppAd ad);
+        void onAdLoaded(AppAd ad);
+        void onAdMute(AppAd ad);
+        void onAdUnmute(AppAd ad);
+        void onError(AppAd ad, AppAdError error);
+        void onInterstitialDismissed(AppAd ad);
+        void onInterstitialDisplayed(AppAd ad);
+        void onVideoEnd(AppAd ad);
+        void onVideoProgress(AppAd ad, int duration, int position);
+        void onVideoStart(AppAd ad);
     }
 
     /** How long a load may wait for an ad to become ready, in ms. */
@@ -39,23 +39,23 @@ public class j implements c {
     private Activity activity;
     private final String placement;
     private InterstitialAdLoader loader = null;
-    private a listener = null;
+    private Listener listener = null;
     private boolean destroyed = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public j(Activity activity, String placement) {
+    public SplashAd(Activity activity, String placement) {
         this.activity = activity;
         this.placement = placement;
     }
 
-    public void a(a listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
     /**
      * Loads the ad; callbacks come on the main thread.
      */
-    public void b() {
+    public void load() {
         if (this.destroyed || this.activity == null) {
             return;
         }
@@ -70,7 +70,7 @@ public class j implements c {
                             return;
                         }
                         if (listener != null) {
-                            listener.onAdLoaded(j.this);
+                            listener.onAdLoaded(SplashAd.this);
                         }
                         // the listener may have destroyed the ad
                         if (!destroyed) {
@@ -86,7 +86,7 @@ public class j implements c {
                     @Override
                     public void run() {
                         if (!destroyed && listener != null) {
-                            listener.onError(j.this, error);
+                            listener.onError(SplashAd.this, error);
                         }
                     }
                 });
@@ -104,24 +104,24 @@ public class j implements c {
             @Override
             public void onDisplayed() {
                 if (listener != null) {
-                    listener.onInterstitialDisplayed(j.this);
+                    listener.onInterstitialDisplayed(SplashAd.this);
                 }
                 if (listener != null) {
-                    listener.onAdImpression(j.this);
+                    listener.onAdImpression(SplashAd.this);
                 }
             }
 
             @Override
             public void onClicked() {
                 if (listener != null) {
-                    listener.onAdClicked(j.this);
+                    listener.onAdClicked(SplashAd.this);
                 }
             }
 
             @Override
             public void onDismissed() {
                 if (listener != null) {
-                    listener.onInterstitialDismissed(j.this);
+                    listener.onInterstitialDismissed(SplashAd.this);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class j implements c {
     /**
      * Destroys the ad: no more callbacks. An offer screen already showing stays until closed.
      */
-    public void c() {
+    public void release() {
         this.destroyed = true;
         this.listener = null;
         if (this.loader != null) {
@@ -147,11 +147,11 @@ public class j implements c {
 
     @Override
     public void stop() {
-        c();
+        release();
     }
 
     @Override
     public void destroy() {
-        c();
+        release();
     }
 }
