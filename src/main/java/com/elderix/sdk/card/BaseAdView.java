@@ -20,8 +20,8 @@ import com.elderix.sdk.layout.BitmapCache;
 import com.elderix.sdk.layout.ScreenLayout;
 import com.elderix.sdk.ui.view.ScalableImageView;
 import com.elderix.sdk.card.CardFactory.AdCallback;
-import com.elderix.sdk.l.c.interaction.FadingTextView;
-import com.elderix.sdk.l.c.interaction.IdleTimer;
+import com.elderix.sdk.interaction.FadingTextView;
+import com.elderix.sdk.interaction.IdleTimer;
 
 import java.util.List;
 

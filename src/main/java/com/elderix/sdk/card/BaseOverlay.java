@@ -19,7 +19,7 @@ import com.elderix.sdk.device.ViewUtils;
 import com.elderix.sdk.layout.DisplayScaler;
 import com.elderix.sdk.layout.ScreenLayout;
 import com.elderix.sdk.layout.ScreenLayout2;
-import com.elderix.sdk.l.c.interaction.CountdownTextView;
+import com.elderix.sdk.interaction.CountdownTextView;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.ui.AudioPlayer;

@@ -29,8 +29,8 @@ import com.elderix.sdk.ui.VideoPlayer;
 import com.elderix.sdk.util.TextureTransition;
 import com.elderix.sdk.ui.view.ScalableImageView;
 import com.elderix.sdk.ui.view.audio.SliceLayout;
-import com.elderix.sdk.l.c.interaction.CountdownTextView;
-import com.elderix.sdk.l.c.interaction.TouchTracker;
+import com.elderix.sdk.interaction.CountdownTextView;
+import com.elderix.sdk.interaction.TouchTracker;
 
 import java.util.ArrayList;
 import java.util.List;

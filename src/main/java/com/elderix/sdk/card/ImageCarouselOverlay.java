@@ -11,7 +11,7 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.layout.ScreenLayout;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.l.c.interaction.TouchTracker;
+import com.elderix.sdk.interaction.TouchTracker;
 
 import java.util.ArrayList;
 

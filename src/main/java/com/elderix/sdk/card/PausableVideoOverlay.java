@@ -12,7 +12,7 @@ import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdData.AssetType;
 import com.elderix.sdk.model.AdData.VideoAsset;
-import com.elderix.sdk.l.c.interaction.CountdownTextView;
+import com.elderix.sdk.interaction.CountdownTextView;
 
 /**
  * Video overlay whose pause control toggles playback and whose skip button backs out of the

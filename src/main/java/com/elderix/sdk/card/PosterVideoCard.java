@@ -19,8 +19,8 @@ import com.elderix.sdk.ui.AudioPlayer;
 import com.elderix.sdk.ui.VideoPlayer;
 import com.elderix.sdk.ui.view.ScalableImageView;
 import com.elderix.sdk.ui.view.audio.SliceLayout;
-import com.elderix.sdk.l.c.interaction.CountdownTextView;
-import com.elderix.sdk.l.c.interaction.FadingTextView;
+import com.elderix.sdk.interaction.CountdownTextView;
+import com.elderix.sdk.interaction.FadingTextView;
 
 /**
  * Engage card variant with its own poster width, bottom-left countdown, top-left audio wave and an

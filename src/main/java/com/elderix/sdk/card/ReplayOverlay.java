@@ -13,7 +13,7 @@ import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdData.AssetType;
 import com.elderix.sdk.model.AdData.VideoAsset;
-import com.elderix.sdk.l.c.interaction.CountdownTextView;
+import com.elderix.sdk.interaction.CountdownTextView;
 
 /**
  * Overlay variant whose sizes come from dimenResolverReplay and dimenResolverSpacing instead of

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.elderix.sdk.layout.ScreenLayout;
 import com.elderix.sdk.model.AdData;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.l.c.interaction.TouchTracker;
+import com.elderix.sdk.interaction.TouchTracker;
 
 /**
  * Shows a single IMAGE1 asset. Pressing on it can show a tinted overlay.

@@ -22,7 +22,7 @@ import com.elderix.sdk.model.AdData.AssetType;
 import com.elderix.sdk.model.AdData.VideoAsset;
 import com.elderix.sdk.ui.AudioPlayer;
 import com.elderix.sdk.ui.VideoPlayer;
-import com.elderix.sdk.l.c.interaction.CountdownTextView;
+import com.elderix.sdk.interaction.CountdownTextView;
 import com.elderix.sdk.ui.view.ScalableImageView;
 import com.elderix.sdk.ui.view.audio.SliceLayout;
 import com.elderix.sdk.device.AppInfo;

@@ -1,4 +1,4 @@
-package com.elderix.sdk.l.c.interaction;
+package com.elderix.sdk.interaction;
 
 import android.view.MotionEvent;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.elderix.sdk.l.c.interaction;
+package com.elderix.sdk.interaction;
 
 import com.elderix.sdk.card.CardFactory;
 import com.elderix.sdk.card.TickListener;
