@@ -389,9 +389,6 @@ public class WebSocketClient {
 		
 		@Override
 		public void run(){
-			byte[] buffer = new byte[4096];
-			int readLen = 0;
-			
 			try{
 				input = this.socket.getInputStream();
 				DataInputStream in = new DataInputStream(input);

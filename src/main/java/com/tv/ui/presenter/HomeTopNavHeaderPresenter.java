@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
-import com.tv.BaseMainActivity;
 import com.tv.MainActivity;
 import com.tv.R;
 import com.tv.ui.fragment.MainFragment;
