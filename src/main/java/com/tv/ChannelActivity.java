@@ -262,9 +262,9 @@ public class ChannelActivity extends BaseMainActivity implements LoadCallbackMan
         if (mMainFragment == null) {
             return super.onKeyDown(keyCode, event);
         }
-        // Key code 4 is BACK. Back is only handled here while the headers do not have focus;
-        // otherwise the default handling runs.
-        if (keyCode == 4) {
+        // Back is only handled here while the headers do not have focus; otherwise the default
+        // handling runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mMainFragment != null && mMainFragment.getHeadersFragment() != null && !mMainFragment.getHeadersFragment()
                     .hasFocus()) {
                 // Before anything else, Back expands a collapsed filter into the full filter view.

@@ -208,7 +208,9 @@ public class PlayerSettingFragment extends AbsFragment {
      */
     @Override
     public boolean onKeyDownForFragment(int keyCode, KeyEvent event) {
-        if (keyCode == 19 || keyCode == 22 || keyCode == 23 || keyCode == 57 || keyCode == 20) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
+                || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ALT_LEFT
+                || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             this.lastHideTime = System.currentTimeMillis();
         }
         return false;
