@@ -164,7 +164,7 @@ public class ReplayOverlay
         replayButton.setScaleType(ImageView.ScaleType.FIT_XY);
         replayButton.setLayoutParams(params);
         // 8 is View.GONE, so the replay button stays hidden until something makes it visible.
-        replayButton.setVisibility(8);
+        replayButton.setVisibility(View.GONE);
         replayButton.setOnClickListener(createReplayClickListener());
         replayButton.setBackgroundDrawable(imageLoader.loadDrawable("btn_play_nm.png"));
         replayButton.setOnTouchListener(ViewUtils.createTouchListener(imageLoader.loadDrawable("btn_play_at.png"), imageLoader.loadDrawable("btn_play_nm.png")));

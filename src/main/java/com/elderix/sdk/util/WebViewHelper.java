@@ -3,6 +3,7 @@ package com.elderix.sdk.util;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Handler;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -36,7 +37,7 @@ public class WebViewHelper
       webView.getSettings().setDisplayZoomControls(false);
     }
     // 8 is View.GONE.
-    webView.setVisibility(8);
+    webView.setVisibility(View.GONE);
     dispatchLifecycle(webView, "onDestroy");
 
     if (callback != null)
