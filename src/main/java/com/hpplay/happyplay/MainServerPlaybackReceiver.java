@@ -8,12 +8,12 @@ import android.content.Intent;
  * Receiver that passes every intent to the server it was built with. It applies no filtering of
  * its own; it handles only the actions its registration filter lets through.
  */
-public class mainServer$PlaybackReceiver extends BroadcastReceiver{
+public class MainServerPlaybackReceiver extends BroadcastReceiver{
 	 private mainServer server;
 	 /**
 	  * The server must not be null, or every onReceive call throws.
 	  */
-	 public mainServer$PlaybackReceiver(mainServer _server)
+	 public MainServerPlaybackReceiver(mainServer _server)
 	    {
 	        server=_server;
 }

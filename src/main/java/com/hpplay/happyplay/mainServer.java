@@ -139,7 +139,7 @@ public class mainServer extends Service {
     int retryLimit = 5;
     int slideIndex = 1;
     String pendingSessionId = "";
-    private mainServer$PlaybackReceiver playbackReceiver;
+    private MainServerPlaybackReceiver playbackReceiver;
     private IntentFilter receiverFilter;
     private boolean receiverRegistered;
     String pendingTag;
@@ -213,7 +213,7 @@ public class mainServer extends Service {
 
     public mainServer() {
         RuntimeSetup.init();
-        playbackReceiver = new mainServer$PlaybackReceiver(this);
+        playbackReceiver = new MainServerPlaybackReceiver(this);
         receiverFilter = null;
         receiverRegistered = false;
         pendingTag = "";

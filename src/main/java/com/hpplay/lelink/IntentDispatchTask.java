@@ -6,10 +6,10 @@ import android.content.Intent;
  * Runs dispatchIntent for a captured intent on whatever thread executes this Runnable.
  */
 final class IntentDispatchTask implements Runnable {
-	private LeLinkService$PlaybackReceiver receiver;
+	private LeLinkServicePlaybackReceiver receiver;
 	private final Intent intent;
 	
-	IntentDispatchTask(LeLinkService$PlaybackReceiver receiver, Intent intent) {
+	IntentDispatchTask(LeLinkServicePlaybackReceiver receiver, Intent intent) {
 		this.receiver = receiver;
 		this.intent = intent;
 	}

@@ -41,7 +41,7 @@ public class LeLinkService extends Service {
 	private boolean packageReceiverRegistered = false;
 	private String appLabel = "";
 	private BroadcastReceiver packageReceiver = new PackageChangeReceiver(this);
-	private LeLinkService$PlaybackReceiver playbackReceiver = new LeLinkService$PlaybackReceiver(this);
+	private LeLinkServicePlaybackReceiver playbackReceiver = new LeLinkServicePlaybackReceiver(this);
 	SharedPreferences preferences;
 	Context appContext;
 	Handler handler = new ServiceMessageHandler(this);

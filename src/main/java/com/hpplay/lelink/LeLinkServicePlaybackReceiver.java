@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class LeLinkService$PlaybackReceiver extends BroadcastReceiver {
+public class LeLinkServicePlaybackReceiver extends BroadcastReceiver {
 	
 	LeLinkService service;
 	
-	public LeLinkService$PlaybackReceiver(LeLinkService service){
+	public LeLinkServicePlaybackReceiver(LeLinkService service){
 		this.service = service;
 	}
 	

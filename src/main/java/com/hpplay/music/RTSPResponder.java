@@ -28,7 +28,7 @@ public final class RTSPResponder extends Thread {
     private final Socket socket;
     private final aaceld registry = aaceld.getInstance();
     private final PlayerConfig config = PlayerConfig.getInstance();
-    private final RTSPResponder$PlaybackReceiver receiver = new RTSPResponder$PlaybackReceiver(this);
+    private final RTSPResponderPlaybackReceiver receiver = new RTSPResponderPlaybackReceiver(this);
     private boolean receiverRegistered;
     private RtpSession session;
     private byte[] aesKey;

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class RTSPResponder$PlaybackReceiver extends BroadcastReceiver {
+public class RTSPResponderPlaybackReceiver extends BroadcastReceiver {
     private RTSPResponder responder;
 
-    public RTSPResponder$PlaybackReceiver(RTSPResponder responder) {
+    public RTSPResponderPlaybackReceiver(RTSPResponder responder) {
         super();
         this.responder = responder;
     }

@@ -31,6 +31,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
@@ -96,7 +97,7 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
     int screenHeight;
     int displayMode;
     private IntentFilter receiverFilter = null;
-    private Mirror$MirrorReceiver receiver = new Mirror$MirrorReceiver(this);
+    private MirrorReceiver receiver = new MirrorReceiver(this);
     private boolean receiverRegistered = false;
     PlayerConfig state = PlayerConfig.getInstance();
     int lastAudioBytes = 0;
@@ -248,7 +249,7 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.wifiPanel.getLayoutParams();
         params.gravity = 83;
         this.wifiPanel.setLayoutParams(params);
-        this.wifiTipText.setVisibility(0);
+        this.wifiTipText.setVisibility(View.VISIBLE);
         this.keyArmed = armed;
     }
 
@@ -373,7 +374,7 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
         this.rootLayout.addView(this.fpsText);
         this.optionView = new ImageView(this);
         this.optionView.setBackgroundColor(Color.BLACK);
-        this.optionView.setVisibility(4);
+        this.optionView.setVisibility(View.INVISIBLE);
         this.rootLayout.addView(this.optionView);
         if (getMetaOrDefault("InstallChannel", "sdk").equalsIgnoreCase(this.vendorChannel) && this.surfaceType.equals("textureView")) {
             Matrix matrix = new Matrix();
@@ -461,7 +462,7 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
             FrameLayout.LayoutParams bparam = new FrameLayout.LayoutParams(145, 145, 17);
             this.loadingBar.setLayoutParams(bparam);
             this.rootLayout.addView(this.loadingBar);
-            this.loadingBar.setVisibility(0);
+            this.loadingBar.setVisibility(View.VISIBLE);
             this.eventHandler.sendEmptyMessageDelayed(CHECK_TCL_PORT, 0);
         }
         this.wifiPanel = new RelativeLayout(this);
@@ -505,7 +506,7 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
         this.wifiPanel.addView(this.wifiIcon, iconParam);
         FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(-2, 150, 83);
         this.rootLayout.addView(this.wifiPanel, layout);
-        this.wifiPanel.setVisibility(4);
+        this.wifiPanel.setVisibility(View.INVISIBLE);
         setContentView(this.rootLayout);
         this.jdns = JDNS.getInstance();
         if (this.jdns == null) {
@@ -769,7 +770,7 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
             if (this.state.showFps) {
                 this.fpsText.setText("" + this.bytesDelta + "/" + (this.videoRate / 2) + "/" + (this.audioRate / 2048) + "K");
             } else {
-                this.fpsText.setVisibility(4);
+                this.fpsText.setVisibility(View.INVISIBLE);
             }
             this.eventHandler.sendEmptyMessage(3);
             if (this.firstResume) {
@@ -777,7 +778,7 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
                     this.eventHandler.sendEmptyMessageDelayed(1, 100L);
                 } else {
                     if (this.fpsText.getVisibility() == 4) {
-                        this.fpsText.setVisibility(0);
+                        this.fpsText.setVisibility(View.VISIBLE);
                     }
                     String country = Locale.getDefault().getCountry();
                     if (country.equals("CN")) {
@@ -807,7 +808,7 @@ public class Mirror extends Activity implements TextureView.SurfaceTextureListen
             StatService.onResume(this);
         }
         if (AppConfig.mode == 1 && AppConfig.channel.equals("tcl")) {
-            this.loadingBar.setVisibility(0);
+            this.loadingBar.setVisibility(View.VISIBLE);
             this.eventHandler.sendEmptyMessageDelayed(CHECK_TCL_PORT, 0);
         }
         if (AppConfig.mode == 1 && AppConfig.channel.equals("letv")) {

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.SurfaceView;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -16,10 +17,10 @@ import com.hpplay.happyplay.AppConfig;
 import com.hpplay.happyplay.DebugLog;
 import com.youku.util.log.Logger;
 
-public class Mirror$MirrorReceiver extends BroadcastReceiver {
+public class MirrorReceiver extends BroadcastReceiver {
     private Mirror owner;
 
-    public Mirror$MirrorReceiver(Mirror mirror) {
+    public MirrorReceiver(Mirror mirror) {
         super();
         this.owner = mirror;
     }
@@ -35,7 +36,7 @@ public class Mirror$MirrorReceiver extends BroadcastReceiver {
                 this.owner.finish();
             } else if (action.equals("com.hpplaysdk.happyplay.MIRROR_TIPS_DISABLED")) {
                 if (this.owner.tipsView != null) {
-                    this.owner.tipsView.setVisibility(4);
+                    this.owner.tipsView.setVisibility(View.INVISIBLE);
                 }
             } else if (action.equals("com.hpplaysdk.happyplay.MIRROR_SIZE_ADJUST")) {
                 Bundle bundle = intent.getExtras();
@@ -60,14 +61,14 @@ public class Mirror$MirrorReceiver extends BroadcastReceiver {
             } else if (action.equals("com.hpplaysdk.happyplay.MIRROR_SIZE_CHANGED")) {
                 if (this.owner.logoView != null && this.owner.logoView.getVisibility() == 4) {
                     this.owner.logoView.bringToFront();
-                    this.owner.logoView.setVisibility(0);
+                    this.owner.logoView.setVisibility(View.VISIBLE);
                     if (this.owner.state.logoHideDelay != 0) {
                         this.owner.mainHandler.postDelayed(this.owner.tipsRunnable, this.owner.state.logoHideDelay);
                     }
                 }
 
                 if (this.owner.optionView.getVisibility() == 0) {
-                    this.owner.optionView.setVisibility(4);
+                    this.owner.optionView.setVisibility(View.INVISIBLE);
                 }
 
                 Bundle bundle1 = intent.getExtras();
@@ -151,9 +152,9 @@ public class Mirror$MirrorReceiver extends BroadcastReceiver {
                                 layoutParams.width = frameWidth;
                                 layoutParams.height = frameHeight;
                                 this.owner.engine.func15(null);
-                                this.owner.surfaceView.setVisibility(4);
+                                this.owner.surfaceView.setVisibility(View.INVISIBLE);
                                 this.owner.surfaceView.setLayoutParams(layoutParams);
-                                this.owner.surfaceView.setVisibility(0);
+                                this.owner.surfaceView.setVisibility(View.VISIBLE);
                             } else {
                                 SurfaceView surfaceView = this.owner.surfaceView;
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(frameWidth, frameHeight, 17);
@@ -261,11 +262,11 @@ public class Mirror$MirrorReceiver extends BroadcastReceiver {
                 }
             } else if (action.equals("com.hpplay.happyplay.MIRROR_OPTION_CHANGED")) {
                 this.owner.optionView.bringToFront();
-                this.owner.optionView.setVisibility(0);
+                this.owner.optionView.setVisibility(View.VISIBLE);
             } else if (action.equals("com.hpplaysdk.happyplay.aw.CHECK_NET_ALARM") && !AppConfig.channel.equals("fengxing") && this.owner.state.netCheckEnabled) {
                 this.owner.tipType = 3;
                 if (this.owner.wifiPanel != null) {
-                    this.owner.wifiPanel.setVisibility(0);
+                    this.owner.wifiPanel.setVisibility(View.VISIBLE);
                     this.owner.wifiPanel.bringToFront();
                 }
 
