@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import server.ContentServer;
 
 /**
- * [browse] jobs 7 (feedback page, error page) and 9 (window backgrounds): each from where the app opens
- * it, on the replacement content server.
+ * The feedback page, the error page and the window backgrounds: each from where the app opens it,
+ * on the replacement content server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundAndFeedbackTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ContentServer;
 
-/** [browse]: the screens of the app shell, each from where the app opens it, on the content server. */
+/** The screens of the app shell, each from where the app opens it, on the content server. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private TvHost host;

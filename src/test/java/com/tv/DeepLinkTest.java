@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** [browse] deep links: ApiActivity and OldApiActivity hand their links to ItemNavigator. */
+/** Deep links: ApiActivity and OldApiActivity hand their links to ItemNavigator. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private TvHost host;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * [browse] local favourites and play history: com.tv.database through ConcernService and
+ * Local favourites and play history: com.tv.database through ConcernService and
  * PlayHistoryService, kept on the device and, once signed in, synced with the server's account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import server.ContentServer;
 
 /**
- * [player] playback from the detail page through PlayerView, PlayerControlFragment and the plug-in
+ * Playback from the detail page through PlayerView, PlayerControlFragment and the plug-in
  * player that PluginContext / PlayerPluginManager / DexVideoView load from the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** [start]: the launcher's WelcomeActivity fetches the home data and opens MainActivity with it. */
+/** The launcher's WelcomeActivity fetches the home data and opens MainActivity with it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private TvHost host;

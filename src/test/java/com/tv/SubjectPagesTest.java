@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * [browse] job 3: the subject, star, private-channel, promotion, full-description and H5 pages,
+ * The subject, star, private-channel, promotion, full-description and H5 pages,
  * each opened through the app's own links (ApiActivity hands them to ItemNavigator).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** [rotate] the carousel opened through the app's rotateplayvideo link, as ItemNavigator starts it. */
+/** The carousel opened through the app's rotateplayvideo link, as ItemNavigator starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class RotateActivityTest {
     private TvHost host;
