@@ -432,29 +432,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             sql = "alter table " + TABLE_PLAY_HISTORY + " RENAME TO "  + "playhistorybak";
             db.execSQL(sql);
             
-            sql = "CREATE TABLE IF NOT EXISTS " + TABLE_PLAY_HISTORY + " ("
-                + "ID INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + "title \t\t\tVARCHAR NOT NULL ON CONFLICT REPLACE DEFAULT '',"
-                + "videoid \t\t\tVARCHAR NOT NULL ON CONFLICT REPLACE DEFAULT '' ,"
-                + " showid \t\t\tVARCHAR NOT NULL ON CONFLICT REPLACE DEFAULT '',"
-                + " img \t\t\t\tVARCHAR NOT NULL ON CONFLICT REPLACE  DEFAULT '',"
-                + " point \t\t\tINTEGER NOT NULL ON CONFLICT REPLACE   DEFAULT 0," 
-                + "stage \t\t\tINTEGER NOT NULL ON CONFLICT REPLACE  DEFAULT 0," 
-                + "videoinfo \t\tVARCHAR NOT NULL ON CONFLICT REPLACE  DEFAULT ''," 
-                + " duration \t\tINTEGER NOT NULL ON CONFLICT REPLACE  DEFAULT 0," 
-                + " playtime \t\tTIMESTAMP NOT NULL ON CONFLICT REPLACE DEFAULT (datetime('now'))," 
-                + "videoseq \t\tINTEGER NOT NULL ON CONFLICT REPLACE  DEFAULT 0,"
-                + "cats \t\t\tVARCHAR NOT NULL ON CONFLICT REPLACE  DEFAULT ''," 
-                + "is_native \t\tINTEGER NOT NULL ON CONFLICT REPLACE  DEFAULT 0," 
-                + "episode_total \tINTEGER NOT NULL ON CONFLICT REPLACE  DEFAULT 0," 
-                + "is_free \t\tVARCHAR NOT NULL ON CONFLICT REPLACE  DEFAULT '0',"
-                + "account \t\tVARCHAR NOT NULL ON CONFLICT REPLACE  DEFAULT ''," 
-                
-                + " UNIQUE (videoid, showid, account) ON CONFLICT REPLACE " 
-                + ")";
             // The new table must have the same number of columns as the renamed one, in the same
             // order, because the copy below uses select * by position.
-            db.execSQL(sql);
+            onCreateLocalHistoryTablesV6(db);
             
             sql = "insert "
                     + " into " + TABLE_PLAY_HISTORY + " select * from " + "playhistorybak";
