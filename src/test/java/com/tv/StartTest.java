@@ -5,18 +5,24 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.tv.multiscreen.DataManager;
 import com.youku.tv.WelcomeActivity;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.ContentServer;
 
 /** The launcher's WelcomeActivity fetches the home data and opens MainActivity with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +82,24 @@ public class StartTest {
         host.waitForText(main, "加载失败，请稍后再试");
         assertEquals(2, host.server.received("/tv/v3/home").size());
         assertNull(TvHost.findText(main.getWindow().getDecorView(), "热门"));
+    }
+
+    @Test
+    public void backBeforeTheHomeDataArrivesLeavesWithoutOpeningHome() throws Exception {
+        CountDownLatch late = new CountDownLatch(1);
+        host.server.route("/tv/v3/home", r -> {
+            late.await();
+            return ContentServer.Answer.error(500, "late");
+        });
+        DataManager.getInstance(host.app).setResponded(false);
+        Activity welcome = launcher();
+        host.key(welcome, KeyEvent.KEYCODE_BACK);
+        assertTrue(welcome.isFinishing());
+        late.countDown();
+        host.waitFor("the late home answer", () -> DataManager.getInstance(host.app).isResponded()
+                || shadowOf(welcome).peekNextStartedActivity() != null);
+        host.idle();
+        assertNull("no home after the user left", shadowOf(welcome).getNextStartedActivity());
+        assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 }

@@ -1555,8 +1555,9 @@ public class mainServer extends Service {
             } catch (IOException e) {
                 Logger.warn("Server", "IOException");
                 e.printStackTrace();
+                return bool;
             }
-            new Thread(new ServerWriteTask()).start();
+            new Thread(new ServerWriteTask(responseStream, pendingMessage)).start();
             if (pendingMessage == null) {
                 Logger.warn("Server", "Write End return false!");
             } else {

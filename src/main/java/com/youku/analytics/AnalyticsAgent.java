@@ -136,15 +136,15 @@ public class AnalyticsAgent {
 		final long time = System.currentTimeMillis();
 		final Context appContext = context.getApplicationContext();
 
-		// Both pending sources are cleared now, at call time, so the next playRequest does not
-		// reuse them. mCurrentPlaySource is left alone because this start event and the later end
-		// event still read it.
-		mAnalyticImp.mPageSource = null;
-		mAnalyticImp.mNextPlaySource = null;
-
 		IActionCreator o = new IActionCreator() {
 			@Override
 			public IOJson createAction() {
+				// Both pending sources are cleared when this start is built, after the queued play
+				// request has read them, so the next playRequest does not reuse them.
+				// mCurrentPlaySource is left alone because this start event and the later end
+				// event still read it.
+				mAnalyticImp.mPageSource = null;
+				mAnalyticImp.mNextPlaySource = null;
 				ActionBaseData baseData = new ActionBaseData(appContext, "A2002",
 						mAnalyticImp.getSession(), userID, time);
 
@@ -171,14 +171,13 @@ public class AnalyticsAgent {
 		final long time = System.currentTimeMillis();
 		final Context appContext = context.getApplicationContext();
 
-		// Same clearing as in the deprecated playStart, so every playStart overload resets the
-		// pending sources in the same way.
-		mAnalyticImp.mPageSource = null;
-		mAnalyticImp.mNextPlaySource = null;
-
 		IActionCreator o = new IActionCreator() {
 			@Override
 			public IOJson createAction() {
+				// Same clearing as in the deprecated playStart, so every playStart overload resets
+				// the pending sources in the same way.
+				mAnalyticImp.mPageSource = null;
+				mAnalyticImp.mNextPlaySource = null;
 				ActionBaseData baseData = new ActionBaseData(appContext, "A2002",
 						mAnalyticImp.getSession(), userID, time);
 

@@ -366,6 +366,7 @@ public class WelcomeActivity extends BaseActivity {
             mLoadCallbackManager = null;
         } 
         if(mAdInfoRequest != null) {
+            mAdInfoRequest.cancel();
             mAdInfoRequest = null;
         }
     }
@@ -685,9 +686,10 @@ public class WelcomeActivity extends BaseActivity {
      * 判断是否直接进入首页
      */
     private void decideGoHome() {
-        // Needs both a finished ad step and a home-data response. Resetting the responded flag
-        // afterwards makes a later call do nothing, so home opens once.
-        if (isADdone && DataManager.getInstance(getApplication()).isResponded()) {
+        // Needs both a finished ad step and a home-data response, while the user is still on this
+        // screen. Resetting the responded flag afterwards makes a later call do nothing, so home
+        // opens once.
+        if (!isFinishing() && isADdone && DataManager.getInstance(getApplication()).isResponded()) {
             goHome();
             DataManager.getInstance(getApplication()).setResponded(false);
         }

@@ -196,6 +196,27 @@ public class AnalyticsAgentTest {
         assertTrue(!actions.getJSONObject(2).getBoolean("l"));
     }
 
+    @Test
+    public void aPlayStartedRightAfterItsRequestKeepsThePageSourceInBoth() throws Exception {
+        HashMap<String, String> extend = new HashMap<String, String>();
+        extend.put("refercode", "home_row1");
+        AnalyticsAgent.trackExtendCustomEventWithSession(page, "click", "home", "target_play", "u1", "abc", extend);
+        AnalyticsAgent.playRequest(page, "v1", "1", "u1");
+        AnalyticsAgent.playStart(page, "v1", "", "u1");
+        AnalyticsAgent.trackExtendCustomEventWithSession(page, "after", "detail", null, "u1", "s9", null);
+        drain();
+        Map<String, String> sources = new HashMap<String, String>();
+        for (ContentServer.Received r : server.received(PATH)) {
+            JSONArray actions = decrypt(r).getJSONArray("a");
+            for (int i = 0; i < actions.length(); i++) {
+                JSONObject action = actions.getJSONObject(i);
+                sources.put(action.getString("t1"), action.optString("rp1", null));
+            }
+        }
+        assertEquals("refercode=home_row1", sources.get("A2001"));
+        assertEquals("refercode=home_row1", sources.get("A2002"));
+    }
+
     /** Waits until the agent's thread has run everything posted before. */
     private void drain() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);

@@ -145,11 +145,12 @@ public class ViewPagerFragment extends BaseFragment {
         // Single-page mode is only allowed when the host is MainActivity; on any other activity
         // the flag is false whatever the caller passes.
         singlePage = isSinglePage && (getActivity() instanceof MainActivity);
+        // Kept before the view exists too, so the pager that onCreateView builds shows it.
+        mAdapter = adapter;
         if (mPager != null) {
             // The old pager adapter is detached first so its pages are torn down before a new
             // adapter with the new data and mode is set.
             mPager.setAdapter(null);
-            mAdapter = adapter;
             mPageAdapter = new ViewPagerAdapter(getChildFragmentManager());
             mPager.setAdapter(mPageAdapter);
         }

@@ -80,15 +80,15 @@ public class PosSeekBar extends SeekBar {
     }
 
     /**
-     * Geometry is recomputed on every size change. centerY ignores the top padding offset, and
-     * trackWidth leaves room for one dot radius; for example width 500 with 10 padding each side
-     * and radius 4 gives 476.
+     * Geometry is recomputed on every size change. centerY is the middle of the padded track
+     * area, and trackWidth leaves room for one dot radius; for example width 500 with 10 padding
+     * each side and radius 4 gives 476.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         dotRadius = getResources().getDimensionPixelOffset(R.dimen.px4);
-        centerY = (getHeight() - getPaddingBottom()- getPaddingTop())/2f;
+        centerY = getPaddingTop() + (getHeight() - getPaddingBottom()- getPaddingTop())/2f;
         trackWidth = getWidth() - getPaddingLeft() - getPaddingRight() - dotRadius;
     }
 
