@@ -84,7 +84,6 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class mainServer extends Service {
-    static OutputStream responseStream;
     private static boolean closed = false;
     static int netTestSpace = 20;
     static int netTestTimes = 3;
@@ -1546,9 +1545,11 @@ public class mainServer extends Service {
         boolean bool = false;
         if (socket != null) {
             Logger.verbose("Server", "message=" + message);
-            pendingMessage = message.getBytes();
+            byte[] bytes = message.getBytes();
+            pendingMessage = bytes;
+            OutputStream stream;
             try {
-                responseStream = socket.getOutputStream();
+                stream = socket.getOutputStream();
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
                 return bool;
@@ -1557,7 +1558,7 @@ public class mainServer extends Service {
                 e.printStackTrace();
                 return bool;
             }
-            new Thread(new ServerWriteTask(responseStream, pendingMessage)).start();
+            new Thread(new ServerWriteTask(stream, bytes)).start();
             if (pendingMessage == null) {
                 Logger.warn("Server", "Write End return false!");
             } else {
