@@ -31,6 +31,7 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
 
     @Override
     protected void bindItem(final CustomRowPresenter.RowViewHolder viewHolder, Object item) {
+        rowAdapter = null;
         super.bindItem(viewHolder, item);
         final BlockPresenter.BlockViewHolder vh = (BlockPresenter.BlockViewHolder) viewHolder;
 
@@ -90,8 +91,8 @@ public class CoverFlowRowPresenter extends BlockBasePresenter2 {
     private LoopingAdapter rowAdapter;
     @Override
     protected ArrayObjectAdapter createAdapter(CardPresenter cardPresenter) {
-        // The adapter is kept in a field so bindItem can read the real count. Only the most
-        // recently created adapter is remembered.
+        // The adapter is kept in a field so bindItem can read the real count. bindItem clears it
+        // first, so it holds the bound row's adapter, or null when that row made none.
         rowAdapter = new LoopingAdapter(cardPresenter);
         return rowAdapter;
     }
